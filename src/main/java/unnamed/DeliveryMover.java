@@ -1,0 +1,116 @@
+package unnamed;
+
+public final class DeliveryMover extends AnimatedSprite {
+    private Combatant target = null;
+
+    private Creature mission;
+    private byte state = 0;
+
+    private int startX;
+    private int startY;
+    private int stepX;
+    private int stepY;
+    private int travelRange;
+
+    public DeliveryMover( SpriteAnimation missile, Combatant target, int posX, int posY, Creature quest ) {
+        super(missile);
+        this.target = target;
+        this.posX = posX;
+        this.posY = posY + 1;
+
+        this.mission = quest;
+
+        this.setAnimIdWithFrame(0, 0);
+    }
+
+
+    public final void advanceAnimation() {
+        super.advanceAnimation();
+
+        // All movement pauses while the target is gone, disabled or hidden.
+        if( this.target == null || this.target.isDepleted() || !this.target.enabled || !((Actor) this.target).visible ) {
+            return;
+        }
+
+        // State 0 plays the launch animation, 1 chases the target, 2 plays the arrival animation
+        // and pays out.
+        switch (this.state) {
+            case 0: {
+                if( this.isAnimationDone() ) {
+                    this.state = 1;
+                    this.setAnimIdWithFrame(3, -1);
+                    this.startX = this.target.posX;
+                    this.startY = this.target.posY;
+                    this.travelRange = FixedMath.divideByTen(240);
+
+                    int result[] = FixedMath.normalizeDelta(this.startX, this.startY, this.posX, this.posY
+                            , this.travelRange);
+                    this.stepX = result[0];
+                    this.stepY = result[1];
+                }
+                break;
+            }
+
+            case 1: {
+                this.posX += this.stepX;
+                this.posY += this.stepY;
+
+                // Re-aim at the target's current position
+                int result[] = FixedMath.normalizeDelta(this.target.posX, this.target.posY, this.posX, this.posY
+                        , this.travelRange);
+                this.stepX = result[0];
+                this.stepY = result[1];
+
+                if (this.collidesWith(this.target)) {
+                    this.state = 2;
+                    this.setAnimIdWithFrame(6, 0);
+                }
+
+                break;
+            }
+
+            case 2: {
+                if( this.isAnimationDone() ) {
+                	Game.instance.addQuestProgress(this.mission.getRecord().getQuestId(), 1);
+                    
+                    PlayerCharacter player = Game.instance.player;
+                    // Gold rises by one, clamped so the short stays within 0..9999.
+                    player.gold = (short) GameUtil.clamp(player.gold + 1, 9999, 0);
+
+                    ItemInfo rewardItem;
+                    // Items 13 and 14 are granted once each when gold reaches their value from
+                    // getDefense.
+                    if(!player.hasItem(13)
+                            && (rewardItem = GameResources.getCharacter(13)) != null
+                            && player.gold >= rewardItem.getDefense()) {
+                    	Game.instance.grantItem(rewardItem);
+                    }
+                    if(!player.hasItem(14)
+                            && (rewardItem = GameResources.getCharacter(14)) != null
+                            && player.gold >= rewardItem.getDefense()) {
+                    	Game.instance.grantItem(rewardItem);
+                    }
+                    
+                    
+				  	GameUtil.buffer.delete( 0, GameUtil.buffer.length() );
+	                GameUtil.buffer.append( TextTable.getText( 44 ) );
+	                GameUtil.buffer.append(" ");
+	                GameUtil.buffer.append( this.mission.getName() );
+	                GameUtil.buffer.append(" ");
+					GameUtil.buffer.append( TextTable.getText( 21 ) );
+					GameUtil.buffer.append(" x 1");
+					Game.showMessage( GameUtil.buffer.toString() );
+
+                    if (this.mission.getRecord().isRewardReady()) {
+                        Game.instance.grantReward(this.mission.getRecord().getRewardId(), true);
+                    }
+
+                    // Called once the arrival animation finishes; after this state 2 is not left.
+                    this.notifyOwner();
+                }
+                break;
+            }
+		}
+    }
+    
+}

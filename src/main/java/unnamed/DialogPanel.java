@@ -1,0 +1,401 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import game.GameScreen;
+
+/**
+ * <p> Title: 对话框主窗口 </p>
+ */
+public final class DialogPanel extends Widget
+{
+
+	/**	道具列表	*/
+	private ItemGrid			itemList;
+
+	/**	物品详细信息	*/
+	private ItemView			commandBar;
+
+	/**	显示物品名称	*/
+	private Tooltip				ticker;
+
+	/**	选择项	*/
+	private Drawable			selected;
+
+	/**	物品列表	*/
+	private Vector				items;
+
+	/**	对话框的全局父容器	*/
+	private Widget				owner;
+
+	/**	对话框使用的菜单ID	*/
+	private int		iconId;
+
+	/**	对话框菜单的高度	*/
+	private int		headerHeight;
+
+	/**	该对话框的背景信息栏Y坐标	*/
+	private int		bodyTop;
+
+	/**	物品列表栏的基准Y坐标	*/
+	private int		footerTop;
+
+	public DialogPanel(Widget parent, Vector items, int data)
+	{
+		itemList = null;
+		commandBar = null;
+		ticker = null;
+
+		selected = null;
+		this.items = null;
+		owner = null;
+
+		owner = parent;
+		this.items = items;
+
+		iconId = 72;
+	}
+
+	public final void init()
+	{
+		// 绘制模式改变
+		changed = true;
+
+		headerHeight = Game.getImage(iconId).getHeight() + 12;
+		bodyTop = headerHeight + 2;
+		// The body has 2 px padding, a 14 px number row and 2 px more, so the item grid starts 18
+		// px below bodyTop.
+		footerTop = bodyTop + 2 + 14 + 2;
+
+		itemList = new ItemGrid();
+		itemList.visibleRows = 4;
+
+		int h = itemList.visibleRows * (itemList.cellSize + itemList.cellGap);
+
+		// 计算该对话框物品列表栏的Y坐标
+		int y = footerTop + (((height - 50 - 2 - footerTop) - h) >> 1);
+
+		itemList.posX = 8;
+		itemList.posY = y;
+		itemList.width = width - 16;
+		itemList.height = h;
+		itemList.iconOffset = 0;
+
+		// 显示游标
+		itemList.setCursorVisible(true);
+
+		// 显示物品列表
+		itemList.setItems(items);
+
+		addChild(itemList);
+
+		commandBar = new ItemView();
+		commandBar.posX = 4;
+		commandBar.posY = height - 50 - 2;
+		commandBar.width = width - 8;
+		commandBar.height = 50;
+		commandBar.mode = ItemView.MODE_TRADE;
+		addChild(commandBar);
+
+		ticker = new Tooltip();
+		ticker.posX = offsetX;
+		ticker.posY = height - 50;
+		ticker.width = width;
+		ticker.height = GameUtil.fontHeight + 8;
+		ticker.loadIcon();
+		ticker.setLastTime(System.currentTimeMillis());
+		addChild(ticker);
+
+		//设置游标
+		updateSelection();
+	}
+
+	public final void destroy()
+	{
+	}
+
+	public final void paint(Graphics g, int x, int y)
+	{
+		// 绘制显示背景层
+		if (Game.resources != null && Game.resources.iconImage != null)
+		GameUtil.drawImageWidth(g, Game.resources.iconImage,
+			0,
+			0,
+			20);
+
+		// 绘制全局边框
+		FramedWidget.paintBevel(g, Palette.paletteBorder, x, y + headerHeight, width, height - headerHeight);
+		GameUtil.fillRectColor(g, 0x8cc892, x + 2, y + headerHeight + 2, width - 4, height - headerHeight
+				- 4);
+		GameUtil.drawBevelRect(g, 0xfaffa8, x + 4, y + bodyTop, width - 8, height - headerHeight - 50);
+
+		// 绘制菜单边框
+		FramedWidget.paintBox(g, 0x8cc892, x + 1, y + 1, width - 2, headerHeight - 2);
+
+		// 绘制对话框菜单
+		GameUtil.drawImageWidth(g, Game.getImage(iconId), x + ((width - Game.getImage(iconId).getWidth()) >> 1), y + ((headerHeight - Game.getImage(iconId).getHeight()) >> 1), 20);
+		FramedWidget.paintDefaultFrame(g, x, y, width, headerHeight);
+		FramedWidget.paintFrameImage(g, x, y, width, headerHeight);
+
+		// 绘制该对话框上面显示的道具信息
+		if (Game.resources != null)
+		{
+			final int jHeight = 14,	dy = ((jHeight - GameResources.imageNumBg.getHeight()) >> 1);
+			int cx = x + 8, cy = y + bodyTop + 8;
+
+			IconCell.drawCellAt(g, 1, 1, cx, cy, 20);
+			cx += ((jHeight + 4));
+
+			GameUtil.drawNumber(
+			g, GameResources.imageNumBg, GameResources.numberSpacing, Game.resources.getPrimaryId(), cx, cy + dy, 20);
+			cx = x + (width >> 1);
+
+			IconCell.drawCellAt(g, 1, 2, cx, cy, 20);
+			cx += ((jHeight + 4));
+
+			GameUtil.drawNumber(
+			g, GameResources.imageNumBg, GameResources.numberSpacing, Game.resources.getSecondaryId(), cx, cy + dy, 20);
+		}
+		paintChildren(g, x, y);
+	}
+
+	public final boolean hitTest(int keyCode, int flags)
+	{
+		boolean changed = false;
+
+		// Key handling needs the grid; after reset nulls it, keys are ignored, but the ticker
+		// below would be dereferenced.
+		if (itemList != null)
+		switch (keyCode)
+		{
+			case -7:	// Select
+			{
+				changed = true;
+				break;
+			}
+			case 35:	// #
+			{
+				if (commandBar.isActionMode())
+				commandBar.selectPrevious();
+				break;
+			}
+			case 42:	// *
+			{
+				if (commandBar.isActionMode())
+				commandBar.selectNext();
+				break;
+			}
+
+			// ---------------------------------------------------------------- 数字键 ----------------------------------------------------
+			case 50:	// 2
+			{
+				itemList.moveUp();
+				itemList.setCursorVisible(true);
+				updateSelection();
+				break;
+			}
+			case 52:	// 4
+			{
+				itemList.moveLeft();
+				updateSelection();
+				break;
+			}
+			case 54:	// 6
+			{
+				itemList.moveRight();
+				updateSelection();
+				break;
+			}
+			case 56:	// 8
+			{
+				itemList.moveDown();
+				updateSelection();
+				break;
+			}
+			case 53:	// 5
+			{
+				// Without an owner, the select key does nothing.
+				if (owner == null)	break;
+				updateSelection();
+				if (selected != null && selected instanceof Slot)
+				{
+					Item2 unit = ((Slot) selected).unit;
+					// A slot holding a unit uses it when Game allows, and never marks a change; an
+					// empty slot is handed to a card table owner as pending.
+					if (!unit.isEmpty())
+					{
+						byte item = 0;
+						if (unit instanceof Consumable2)
+						item = ((Consumable2) unit).getData().getCode();
+						else if (unit instanceof Animal)
+						item = ((Animal) unit).getData().getItemCode();
+						if (Game.canUse(item))	Game.use(item);
+						break;
+					}
+					if (owner instanceof CardTablePanel)
+					((CardTablePanel) owner).setPending((Slot) selected);
+					changed = true;
+				}
+				break;
+			}
+
+			// ----------------------------------------------------------------
+		}
+
+		long time = System.currentTimeMillis();
+		// The ticker is refreshed only when its delay has passed, so it appears only after the
+		// keys stop.
+		if (ticker.isDue(time))
+		{
+			ticker.setLastTime(time);
+
+			if (ticker != null && itemList != null)
+			{
+				// 无物品时，不显示Ticker
+				if (selected == null)
+				{
+					ticker.setText(null);
+					ticker.setVisible(false);
+				}
+				else	// 否则显示物品
+				{
+					String item = null;
+					if (selected instanceof Slot )
+					item = ((Slot) selected).unit.getName();
+					else if (selected instanceof Item2)
+					item = ((Item2) selected).getName();
+
+					ticker.setText(item);
+					ticker.setVisible(true);
+
+					int tx = GameUtil.font.stringWidth(item) + 12;
+					// 上游标位置
+					int x = itemList.cursorX(), y = itemList.cursorY();
+
+					// 精灵框体位置校正
+					if (x + tx >= offsetX + GameScreen.SCREEN_WIDTH)
+					{
+						// When the label would run past the right edge of the screen, it is moved
+						// to end at the cell's right side, but never left of offsetX.
+						tx = x - tx + itemList.cellSize;
+						x = Math.max(tx, offsetX);
+					}
+					// The label goes above the cursor for rows beyond 2 and below it otherwise, so
+					// it stays inside the grid area.
+					y = itemList.cursorRow() > 2 ? y - GameUtil.fontHeight - 4 : y + GameUtil.fontHeight;
+					// 设置框体坐标
+					ticker.setPosition(x, y);
+				}
+			}
+		}
+
+		// Any key press or flag hides the ticker and restarts its delay.
+		if (keyCode != 0 || flags != 0)
+		{
+			//	记录Ticker更新时间
+			ticker.setLastTime(time);
+			//	隐藏Ticker
+			ticker.setVisible(false);
+		}
+
+		return changed;
+	}
+
+	//	Updates the selected item from the ItemGrid and refreshes the command bar for it.
+	private Drawable updateSelection()
+	{
+		selected = null;
+		if (itemList != null && itemList.isCursorVisible())
+		{
+			selected = itemList.currentItem();
+		}
+
+		if (commandBar != null)
+		{
+			// Cleared first so that an unselected ObjectState leaves the bar with no target.
+			commandBar.setTarget(null);
+
+			if (selected instanceof ObjectState)
+			{
+				ObjectState index = (ObjectState) selected;
+				if (index.isSelected())
+				{
+					commandBar.setTarget(selected);
+					ObjectState fav = index;
+					if (fav != null && fav.hasSlots())
+					{
+						String favX = null, favY = null;
+						ObjectState picX = GameResources.findPicByKey(fav.getSlotX());
+						if (picX != null)
+						favX = picX.getName();
+						ObjectState picY = GameResources.findPicByKey(fav.getSlotY());
+						if (picY != null)
+						favY = picY.getName();
+						if (favX != null && favY != null)
+						{
+							GameUtil.buffer.delete(0, GameUtil.buffer.length());
+							GameUtil.buffer.append(TextTable.getText(49));
+							GameUtil.buffer.append(" ");
+							GameUtil.buffer.append(favX);
+							GameUtil.buffer.append(" + ");
+							GameUtil.buffer.append(favY);
+							GameUtil.buffer.append(" + ");
+							GameUtil.buffer.append(fav.getSlotZ());
+							GameUtil.buffer.append(TextTable.getText(22));
+							commandBar.setText(GameUtil.buffer.toString());
+						}
+					}
+				}
+			}
+			else
+			{
+				commandBar.setTarget(selected);
+				Item2 unit = null;
+				if (selected instanceof Slot)	unit = ((Slot) selected).unit;
+
+				if (unit instanceof Consumable2)
+				{
+					commandBar.mode = ItemView.MODE_TRADE;
+					commandBar.setDetail(Game.resources.animations.collectByType(0), null);
+				}
+				else if (unit instanceof Animal)
+				{
+					commandBar.mode = ItemView.MODE_CREATURE;
+					commandBar.setDetail(Game.resources.animations.collectByType(1), null);
+				}
+			}
+		}
+		return selected;
+	}
+
+	public final void reset()
+	{
+		// 释放全局物品栏
+		super.reset();
+
+		// The children are reset and then dropped, so init must run again before the panel is
+		// used.
+		if (itemList != null)
+		{
+			itemList.reset();
+			itemList = null;
+		}
+		// 重置对话框属性详细信息
+		if (commandBar != null)
+		{
+			commandBar.reset();
+			commandBar = null;
+		}
+		// 重置对话框图标提示栏
+		if (ticker != null)
+		{
+			ticker.reset();
+			ticker = null;
+		}
+
+		selected = null;
+	}
+
+}

@@ -1,0 +1,929 @@
+package unnamed;
+
+import java.util.Vector;
+
+import game.GameScreen;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shop panel with two modes: mode 0 lists the item ids passed in for buying, and mode equal to
+ * secondMode lists the party inventory for selling. Focus is on the tab bar while state is 0 and
+ * on the item grid while state equals activeState.
+ */
+public final class InventoryPanel extends Widget {
+
+	private ImageCarousel tabs = null;
+	private ItemGrid list = null;
+	private ItemView actionBar = null;
+	private Tooltip tooltip = null;
+	private Drawable selected = null;
+
+	private int[] itemIds = null;
+	
+	
+	private int headerHeight;
+	private int mode = 0;
+	private int spare = 0;
+	private int secondMode = 1;
+
+	private byte state = 0;
+	private byte maxCount = 0;
+	private byte activeState = 1;
+
+	private int listY;
+	private int listTop;
+
+	/**
+	 * The ids are kept by reference and resolved to items again on every refreshItems call. A null
+	 * array gives an empty buy list.
+	 */
+	public InventoryPanel(int[] ids) {
+		itemIds = ids;
+	}
+
+	public final void init() {
+		// The header is the height of image 79 plus 12 pixels of padding. All vertical positions
+		// below are measured from it.
+		headerHeight = Game.getImage(79).getHeight() + 12;
+
+		changed = true;
+		state = 0;
+		tabs = new ImageCarousel(new Image[] { Game.getImage(80),
+				Game.getImage(81) });
+		tabs.title = 2;
+		((Component) tabs).position = headerHeight + 2;
+		((Component) tabs).width = width - 4;
+		tabs.height = height - headerHeight - 4;
+		tabs.layout();
+		tabs.setState(ImageCarousel.VAL_PRIMARY);
+		addChild(tabs);
+
+		// The gold row sits 24 pixels into the tab area plus a 2 pixel gap. listTop adds a 2 + 14
+		// + 2 pixel strip for the 14 pixel icon row.
+		listY = ((Component) tabs).position + 24 + 2;
+		listTop = listY + 2 + 14 + 2;
+
+		list = new ItemGrid();
+		list.visibleRows = 3;
+		// The grid height is fixed to three rows. For example, cellSize 20 and cellGap 4 give 3 *
+		// 24 = 72 pixels.
+		int rowsHeight = list.visibleRows * (list.cellSize + list.cellGap);
+		// This is the space between listTop and the action bar, which occupies the bottom 50 + 2
+		// pixels. The grid is centred in it by halving the leftover space.
+		int totalHeight = height - 50 - 2 - listTop;
+		int listOffset = (totalHeight - rowsHeight) >> 1;
+		list.title = tabs.title + 8;
+		((Component) list).position = listTop + listOffset;
+		((Component) list).width = width - 20;
+		list.height = rowsHeight;
+		list.iconOffset = 0;
+		// The cursor starts hidden because focus begins on the tab bar. selectedItem returns null
+		// while the cursor is hidden.
+		list.setCursorVisible(false);
+		// This must run after the grid exists and before it is added, so the grid has items on its
+		// first paint.
+		refreshItems();
+		addChild(list);
+
+		actionBar = new ItemView();
+		actionBar.title = tabs.title + 2;
+		((Component) actionBar).position = height - 50 - 2;
+		((Component) actionBar).width = width - 8;
+		actionBar.height = 48;
+		addChild(actionBar);
+
+		tooltip = new Tooltip();
+		tooltip.title = offsetX;
+		((Component) tooltip).position = height - 50;
+		((Component) tooltip).width = width;
+		tooltip.height = GameUtil.fontHeight + 8;
+		tooltip.loadIcon();
+		// The tooltip timer starts at construction, so the first refresh waits a full interval.
+		tooltip.setLastTime(System.currentTimeMillis());
+		addChild(tooltip);
+	}
+
+	/**
+	 * Rebuilds the grid for the current mode and clears the selection, because the old entry may
+	 * not be in the new list.
+	 */
+	private void refreshItems() {
+		selected = null;
+		Vector vector = new Vector(); // build list per selected mode
+		if (mode == 0) {
+			if (itemIds != null) {
+				int i;
+				Item2 item;
+				for (i = 0; i < itemIds.length; i++)
+					if ((item = GameResources.resolveObject(itemIds[i])) != null)
+						vector.addElement(item);
+				if (!vector.isEmpty()) {
+					int size = vector.size();
+					for (i = 0; i < size; i++) {
+						item = (Item2) vector.elementAt(i);
+						item.setMarked(true);
+					}
+				}
+			}
+		} else if (mode == secondMode) {
+			// In sell mode the grid holds Slot entries, not Item2. Later code tells the modes
+			// apart by instanceof.
+			vector = Game.party.getInventory();
+			int i;
+			Slot slot;
+			if (!vector.isEmpty()) {
+				int size = vector.size();
+				for (i = 0; i < size; i++) {
+					slot = (Slot) vector.elementAt(i);
+					slot.unit.setMarked(true);
+				}
+			}
+			if (!vector.isEmpty()) {
+				int size = vector.size();
+				for (i = 0; i < size; i++) {
+					slot = (Slot) vector.elementAt(i);
+					slot.unit.setMarked(true);
+				}
+			}
+		}
+		list.setItems(vector); // replace items in the grid list
+	}
+
+	public final void destroy() {
+	}
+
+	public final void paint(Graphics graphics, int x, int y) {
+		int y1 = y, x1 = x;
+		Graphics gfx1 = graphics;
+		InventoryPanel self1 = this;
+		// paint party portrait icon at top-left
+		if (Game.party != null && Game.party.portrait != null)
+			GameUtil.drawImageWidth(gfx1, Game.party.portrait, 0, 0, 20);
+		// paint body panel background with border
+		FramedWidget.paintBevel(gfx1, Palette.paletteBorder,
+				x1, y1 + self1.headerHeight, ((Widget) self1).width, self1.height - self1.headerHeight);
+		GameUtil.fillRectColor(gfx1, 9226386,
+				x1 + 2, y1 + self1.headerHeight + 2,
+				((Widget) self1).width - 4, self1.height - self1.headerHeight - 4);
+		int y2 = y, x2 = x;
+		Graphics gfx2 = graphics;
+		InventoryPanel self2 = this;
+		// paint header panel
+		FramedWidget.paintBox(gfx2, 9226386, x2 + 1, y2 + 1, ((Widget) self2).width - 2, self2.headerHeight - 2);
+		// Shift binds looser than minus, so this is (width - imageWidth) / 2, which centres the
+		// header image.
+		int imgX = ((Widget) self2).width - Game.getImage(79).getWidth() >> 1;
+		int imgY = self2.headerHeight - Game.getImage(79).getHeight() >> 1;
+		GameUtil.drawImageWidth(gfx2, Game.getImage(79),
+				x2 + imgX, y2 + imgY, 20);
+		FramedWidget.paintDefaultFrame(gfx2, x2, y2, ((Widget) self2).width, self2.headerHeight);
+		FramedWidget.paintFrameImage(gfx2, x2, y2, ((Widget) self2).width, self2.headerHeight);
+		// Children are painted between the header and the gold row, so the gold and price numbers
+		// are drawn over the tab area.
+		paintChildren(graphics, x, y); // paint children (tabs, list, etc.)
+		int y3 = y, x3 = x;
+		Graphics gfx3 = graphics;
+		InventoryPanel self3 = this;
+		// paint gold amount and the selected item's value
+		if (Game.party != null) { // display gold amount
+			int iconX = x3 + 8, rowY = y3 + self3.listY + 4;
+			// This offset centres the digit image vertically in the 14 pixel icon row.
+			int iconPad = 14 - GameResources.bgImage.getHeight() >> 1;
+			IconCell.drawCellAt(gfx3, 1,
+					1, iconX, rowY, 20);
+			// The number starts past the 14 pixel icon plus a small gap.
+			iconX += 18;
+			GameUtil.drawNumber(gfx3, GameResources.bgImage,
+					GameResources.selectedIndex, Game.party.getGold(), iconX, rowY + iconPad,
+					20);
+			if (self3.mode == 0) {
+				int midX = x3 + (((Widget) self3).width >> 1);
+				GameUtil.drawImageWidth(gfx3, Game.getImage(27),
+						midX, rowY, 20);
+				if (self3.selected != null && self3.selected instanceof Item2
+						&& ((Item2) self3.selected).isUsable()) {
+					// In buy mode the number drawn is the selected item's getId(), the same value
+					// used as the unit price when buying.
+					int valueX = midX + (Game.getImage(27).getWidth() + 2);
+					GameUtil.drawNumber(gfx3, GameResources.bgImage,
+							GameResources.selectedIndex, ((Item2) self3.selected).getId(),
+							valueX, rowY + iconPad, 20);
+				}
+			} else if (self3.mode == self3.secondMode) {
+				int midX = x3 + (((Widget) self3).width >> 1);
+				GameUtil.drawImageWidth(gfx3, Game.getImage(28),
+						midX, rowY, 20);
+				if (self3.selected != null && self3.selected instanceof Slot) {
+					int valueX = midX + (Game.getImage(28).getWidth() + 2);
+					GameUtil.drawNumber(gfx3,
+							GameResources.bgImage,
+							GameResources.selectedIndex,
+							((Slot) self3.selected).unit.getBaseValue() >> 1,
+							valueX, rowY + iconPad,
+							20);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns true only for key -7 on the tab bar. Every other key, including all keys handled
+	 * while the grid has focus, reports false.
+	 */
+	public final boolean hitTest(int key, int extra) {
+		boolean handled = false;
+		// tab bar has focus
+		if (state == 0) {
+			switch (key) {
+				case -7:
+					handled = true;
+					break;
+				case -6:
+				// Key codes 53, 50, 52, 54, 56, 42 and 35 are the MIDP number-pad codes for 5, 2,
+				// 4, 6, 8, * and #.
+				case 53:
+				case 56:
+					InventoryPanel self = this;
+					self.tabs.setState(ImageCarousel.VAL_SECONDARY);
+					if (self.list != null) {
+						self.state = self.activeState; // move focus to the item list
+						self.list.setCursorVisible(true);
+						self.selectedItem();
+					}
+					break;
+				case 52:
+					InventoryPanel self2 = this;
+					self2.tabs.selectPrevious(); // navigate selector on tab bar
+					// The mode follows the tab index, so tab 0 is buy and tab 1 is sell while
+					// secondMode stays 1.
+					self2.mode = self2.tabs.getSelected();
+					self2.refreshItems();
+					break;
+				case 54:
+					InventoryPanel self3 = this;
+					self3.tabs.selectNext(); // navigate selector on tab bar
+					self3.mode = self3.tabs.getSelected();
+					self3.refreshItems();
+					break;
+			}
+		}
+		// item list has focus
+		else if (state == activeState)
+			if (list != null) {
+				switch (key) {
+					case -7: // return focus to the tab bar
+						list.setCursorVisible(false);
+						tabs.setState(ImageCarousel.VAL_PRIMARY);
+						state = 0;
+						selectedItem();
+						break;
+
+					case -6:
+					case 53:
+						InventoryPanel self4 = this;
+						// A break confirm from the prompts or the quantity loops jumps to the
+						// selectedItem refresh below. This skips whatever remains of this key's
+						// handling.
+						confirm: {
+							if (self4.selected != null) {
+								if (self4.mode == 0) { // buying
+									Item2 unit;
+
+									if (self4.selected instanceof Item2
+											&& (unit = (Item2) self4.selected).isUsable()) {
+										// An item the party already has is refused with a popup
+										// and is not bought again.
+										if (Game.party.hasItem(unit)) {
+											// prepare prompt
+											GameUtil.buffer.delete(0, GameUtil.buffer.length());
+											GameUtil.buffer.append(TextTable.getText(34));
+											GameUtil.buffer.append(TextTable.getText(35));
+											GameUtil.buffer.append("!");
+											new TextPopup(GameUtil.buffer.toString(), 2000L).start();
+										} else if (unit instanceof Item) {
+											// Unique items skip the quantity prompt and go
+											// straight to removeItem. They are not given to the
+											// party here.
+											if (!Game.isUnique(unit.getId())) {
+												// limit the quantity by the stack already owned
+												Slot owned = Game.party.findSlot(unit);
+												int maxLevel = 99;
+
+												if (owned != null) {
+													// A stack of 99 is full, so the purchase is refused
+													// before the prompt opens.
+													if (owned.level >= 99) {
+														// prepare prompt
+														GameUtil.buffer.delete(0, GameUtil.buffer.length());
+														GameUtil.buffer.append(unit.getName());
+														GameUtil.buffer.append(TextTable.getText(36));
+														GameUtil.buffer.append(TextTable.getText(35));
+														GameUtil.buffer.append(", ");
+														GameUtil.buffer.append(TextTable.getText(32));
+														GameUtil.buffer.append(TextTable.getText(37));
+														GameUtil.buffer.append("!");
+														new TextPopup(GameUtil.buffer.toString(), 2000L).start();
+														break confirm;
+													}
+													// The purchase is capped so the stack never goes
+													// past 99. For example, owning 95 allows at most 4
+													// more.
+													maxLevel = 99 - owned.level;
+												}
+												// The upper bound is how many the gold covers, for
+												// example 250 gold at a price of 30 gives 8, limited
+												// by maxLevel. The lower bound of 1 keeps the prompt
+												// usable even when the party cannot afford one.
+												int maxQuantity = GameUtil.clamp(
+														Game.party.getGold() / unit.getId(),
+														maxLevel, 1);
+												int spriteSize = Math.max(GameUtil.fontHeight + 4, 14);
+												int popWidth = self4.owner.width
+														- (FramedWidget.frameMargin << 1);
+												// The popup height is the name row plus two 18 pixel
+												// rows plus 8 pixels of padding.
+												int popHeight = spriteSize + 36 + 8;
+												int popX = ((Scene) self4.owner).posX
+														+ (self4.owner.width - popWidth) / 2;
+												int popY = ((Scene) self4.owner).posY
+														+ (((FramedWidget) self4.owner).height
+																- popHeight)
+																/ 2;
+												GameUtil.buffer.delete(0, GameUtil.buffer.length());
+												GameUtil.buffer.append(unit.getName());
+												int nameWidth = GameUtil.font.stringWidth(GameUtil.buffer.toString());
+												int blockWidth = 14 + 2 + nameWidth;
+												int contentWidth = popWidth - 8;
+												int quantity = 1;
+												int totalPrice = 1 * unit.getId();
+												int costWidth = countWidth(totalPrice);
+												Graphics gfx = GameScreen.graphics;
+												// pick buy quantity
+												int animGate = 0;
+												// This is a blocking modal loop: it reads keys,
+												// redraws and flushes the screen itself until
+												// confirm or -7 breaks out. Nothing else is painted
+												// while it runs.
+												do {
+													// The counter cycles 0..19. Shifting it right by 2
+													// moves the side arrows 0..4 pixels for the bounce
+													// effect.
+													animGate = (animGate + 1) % 20;
+													long frameTime = System.currentTimeMillis();
+													switch (GameScreen.consumeKey()) {
+														case -6:
+														case 53:
+															// A count of 0 is rejected by useSingle. After a
+															// successful buy the loop ends, and removeItem below
+															// is skipped.
+															if (useSingle(unit, quantity, totalPrice)) {
+																// exit prompt
+																break confirm;
+															}
+															break;
+
+														case 50:
+															// Steps up by 10 but never past maxQuantity and
+															// never below the current quantity.
+															quantity = GameUtil.clamp(
+																	quantity + 10, maxQuantity,
+																	quantity);
+															totalPrice = quantity * unit.getId();
+															costWidth = countWidth(totalPrice);
+															break;
+
+														case 56:
+															quantity = GameUtil.clamp(
+																	quantity - 10, quantity, 1);
+															totalPrice = quantity * unit.getId();
+															costWidth = countWidth(totalPrice);
+															break;
+
+														case 52:
+															// Stepping one at a time wraps around: going below 1
+															// jumps to maxQuantity, and going above maxQuantity
+															// returns to 1.
+															quantity--;
+															if (quantity <= 0)
+																quantity = maxQuantity;
+															else if (quantity > maxQuantity)
+																quantity = 1;
+															totalPrice = quantity * unit.getId();
+															costWidth = countWidth(totalPrice);
+															break;
+
+														case 54:
+															quantity++;
+															if (quantity <= 0)
+																quantity = maxQuantity;
+															else if (quantity > maxQuantity)
+																quantity = 1;
+															totalPrice = quantity * unit.getId();
+															costWidth = countWidth(totalPrice);
+															break;
+
+														case -7:
+															break confirm;
+													}
+													// render quantity panel
+													FramedWidget.paintBox(gfx, 16449448, popX, popY, popWidth, popHeight);
+													final int h = 4;
+													int itemY = popY + h;
+													FramedWidget.paintBox(gfx, 9226386, popX, itemY, popWidth, spriteSize);
+													int xOffset = contentWidth - blockWidth >> 1;
+													IconCell.drawSprite(gfx, unit, popX + xOffset,
+															itemY + (spriteSize - 14 >> 1), 20);
+													xOffset += 14 + 2;
+													int nameY = spriteSize - GameUtil.fontHeight >> 1;
+													GameUtil.drawOutlinedText(gfx, Palette.paletteButton[0],
+															Palette.paletteButton[1],
+															unit.getName(),
+															popX + xOffset, itemY + nameY,
+															20);
+													itemY += spriteSize;
+													int shopOffset = contentWidth - costWidth >> 1;
+													IconCell.drawCellAt(gfx, 1,
+															1,
+															popX + shopOffset, itemY + 2, 20);
+													shopOffset += 14 + 2;
+													int shopY = 18 - GameResources.bgImage.getHeight() >> 1;
+													GameUtil.drawNumber(gfx,
+															GameResources.bgImage,
+															GameResources.selectedIndex, totalPrice,
+															popX + shopOffset, itemY + shopY,
+															20);
+													itemY += 18;
+													FramedWidget.paintBox(gfx, 9226386,
+															popX, itemY, popWidth,
+															18);
+													int selY = 18 - GameResources.bgImage.getHeight() >> 1;
+													// The quantity is centred using digitCount times
+													// GameResources.selectedIndex, which serves as the
+													// per-digit width.
+													int selOffset = popWidth
+															- GameUtil.digitCount(quantity)
+																	* GameResources.selectedIndex
+															>> 1;
+													GameUtil.drawNumber(gfx,
+															GameResources.buttonImage,
+															GameResources.selectedIndex,
+															quantity, popX + selOffset,
+															itemY + selY, 20);
+													FramedWidget.paintBorder(gfx,
+															Palette.paletteBorder, popX, popY, popWidth,
+															popHeight);
+													int arrowY = 18 - GameResources.fontImage.getHeight() >> 1;
+													GameUtil.drawImage(gfx, GameResources.fontImage,
+															0,
+															popX + h + 5
+																	- (animGate >> 2),
+															itemY + arrowY, 20);
+													GameUtil.drawImage(
+															gfx,
+															GameResources.fontImage, 2,
+															popX + popWidth - h
+																	- GameResources.fontImage.getWidth() - 5
+																	+ (animGate >> 2),
+															itemY + arrowY, 20);
+													GameScreen.instance.flushGraphics();
+													// Each frame aims for 83 ms. For example, a 30 ms
+													// frame sleeps 53 ms, and any frame always sleeps at
+													// least 5 ms.
+													frameTime = 83L - (System.currentTimeMillis() - frameTime);
+													GameUtil.sleep(Math.max(5L, frameTime));
+												} while (true);
+											}
+											// This is reached only when the item is unique. Every
+											// non-unique path exits through break confirm.
+											Game.removeItem(unit.getId());
+										} else if (unit instanceof Consumable2
+												|| unit instanceof RecordItem
+												|| unit instanceof Animal) {
+											if (Game.isUnique(unit.getId())) {
+												Game.removeItem(unit.getId());
+											} else {
+												String[] texts = new String[] {
+														TextTable.getText(37),
+														TextTable.getText(4) };
+												PagedTextBox choice = new PagedTextBox(
+														texts, 4, 1, true);
+												choice.run();
+												String text = null;
+												// Only the first choice with the matching text buys
+												// exactly one at the unit price.
+												if (choice.getResult() == 0
+														&& (text = choice.getSelectedText())
+																.equals(TextTable.getText(37))) {
+													useSingle(unit, 1, unit.getId());
+												}
+											}
+										}
+									}
+								} else if (self4.mode == self4.secondMode) { // selling
+									Item2 unit;
+									if (self4.selected instanceof Slot
+											&& (unit = ((Slot) self4.selected).unit)
+													.isConsumable()) {
+										// Selling is refused while the inventory is reported full.
+										if (Game.party.isInventoryFull()) {
+											// prepare message
+											GameUtil.buffer.delete(0, GameUtil.buffer.length());
+											GameUtil.buffer.append(TextTable.getText(38));
+											GameUtil.buffer.append(TextTable.getText(35));
+											GameUtil.buffer.append("!");
+											new TextPopup(GameUtil.buffer.toString(), 2000L).start();
+										} else if (unit instanceof Item) {
+											InventoryPanel self5 = self4;
+											if (self4.selected != null && self5.selected instanceof Slot) {
+												// At most the whole stack can be sold.
+												int maxQuantity = ((Slot) self5.selected).level;
+												int spriteSize = Math.max(GameUtil.fontHeight + 4, 14);
+												int popWidth = self5.owner.width
+														- (FramedWidget.frameMargin << 1);
+												int popHeight = spriteSize + 36 + 8;
+												int popX = ((Scene) self5.owner).posX
+														+ (self5.owner.width - popWidth) / 2;
+												int popY = ((Scene) self5.owner).posY
+														+ (((FramedWidget) self5.owner).height
+																- popHeight)
+																/ 2;
+												GameUtil.buffer.delete(0, GameUtil.buffer.length());
+												GameUtil.buffer.append(((Slot) self5.selected).getName());
+												int nameWidth = GameUtil.font.stringWidth(GameUtil.buffer.toString());
+												int blockWidth = 14 + 2 + nameWidth;
+												int contentWidth = popWidth - 8;
+												// initialize sell quantity
+												int amount = 1;
+												// The starting price uses half the base value. Later
+												// steps recompute the price from getId() / 2.
+												int money = ((Slot) self5.selected).unit.getBaseValue() / 2;
+												int shopPrice = 1 * money;
+												int costWidth = countWidth(shopPrice);
+												Graphics gfx = GameScreen.graphics;
+												// pick sell quantity
+												int ticks = 0;
+												do {
+													ticks = (ticks + 1) % 20;
+													long frameTime = System.currentTimeMillis();
+													switch (GameScreen.consumeKey()) {
+														case -6:
+														case 53:
+															if (self5.applyItem((Slot) self5.selected, amount, shopPrice)) {
+																// exit prompt
+																break confirm;
+															}
+															break;
+
+														case 50:
+															amount = GameUtil.clamp(
+																	amount + 10, maxQuantity,
+																	amount);
+															shopPrice = amount * (((Slot) self5.selected).unit.getId() / 2);
+															costWidth = countWidth(shopPrice);
+															break;
+
+														case 56:
+															amount = GameUtil.clamp(
+																	amount - 10, amount, 1);
+															shopPrice = amount * (((Slot) self5.selected).unit.getId() / 2);
+															costWidth = countWidth(shopPrice);
+															break;
+
+														case 52:
+															amount--;
+															if (amount <= 0)
+																amount = maxQuantity;
+															else if (amount > maxQuantity)
+																amount = 1;
+															shopPrice = amount * (((Slot) self5.selected).unit.getId() / 2);
+															costWidth = countWidth(shopPrice);
+															break;
+
+														case 54:
+															amount++;
+															if (amount <= 0)
+																amount = maxQuantity;
+															else if (amount > maxQuantity)
+																amount = 1;
+															shopPrice = amount * (((Slot) self5.selected).unit.getId() / 2);
+															costWidth = countWidth(shopPrice);
+															break;
+
+														case -7:
+															break confirm;
+													}
+													// render quantity panel
+													FramedWidget.paintBox(gfx, 16449448, popX, popY, popWidth, popHeight);
+													final int h = 4;
+													int itemY = popY + h;
+													FramedWidget.paintBox(gfx, 9226386, popX, itemY, popWidth, spriteSize);
+													int xOffset = contentWidth - blockWidth >> 1;
+													IconCell.drawSprite(gfx,
+															((Slot) self5.selected).unit,
+															popX + xOffset,
+															itemY + (spriteSize - 14 >> 1),
+															20);
+													xOffset += 14 + 2;
+													int nameY = spriteSize - GameUtil.fontHeight >> 1;
+													GameUtil.drawOutlinedText(
+															gfx,
+															Palette.paletteButton[0],
+															Palette.paletteButton[1],
+															((Slot) self5.selected).getName(),
+															popX + xOffset,
+															itemY + nameY, 20);
+													itemY += spriteSize;
+													int shopOffset = contentWidth - costWidth >> 1;
+													IconCell.drawCellAt(gfx,
+															1,
+															1,
+															popX + shopOffset, itemY + 2,
+															20);
+													shopOffset += 14 + 2;
+													int shopY = 18 - GameResources.bgImage.getHeight() >> 1;
+													GameUtil.drawNumber(gfx,
+															GameResources.bgImage,
+															GameResources.selectedIndex, shopPrice,
+															popX + shopOffset, itemY + shopY,
+															20);
+													itemY += 18;
+													FramedWidget.paintBox(gfx, 9226386,
+															popX, itemY, popWidth, 18);
+													int selY = 18 - GameResources.bgImage.getHeight() >> 1;
+													int selOffset = popWidth
+															- GameUtil.digitCount(amount)
+																	* GameResources.selectedIndex
+															>> 1;
+													GameUtil.drawNumber(gfx,
+															GameResources.buttonImage,
+															GameResources.selectedIndex,
+															amount,
+															popX + selOffset,
+															itemY + selY, 20);
+													FramedWidget.paintBorder(
+															gfx,
+															Palette.paletteBorder,
+															popX, popY, popWidth,
+															popHeight);
+													int arrowY = 18 - GameResources.fontImage.getHeight() >> 1;
+													// animated arrows beside the quantity
+													GameUtil.drawImage(
+															gfx,
+															GameResources.fontImage, 0,
+															popX + h + 5
+																	- (ticks >> 2),
+															itemY + arrowY, 20);
+													GameUtil.drawImage(
+															gfx,
+															GameResources.fontImage,
+															2,
+															popX + popWidth - h
+																	- GameResources.fontImage.getWidth() - 5
+																	+ (ticks >> 2),
+															itemY + arrowY, 20);
+													GameScreen.instance.flushGraphics();
+													frameTime = 83L - (System.currentTimeMillis() - frameTime);
+													GameUtil.sleep(Math.max(5L, frameTime));
+												} while (true);
+											}
+										} else if (unit instanceof Consumable2
+												|| unit instanceof RecordItem
+												|| unit instanceof Animal
+												|| unit instanceof Creature) {
+											String[] names = new String[] {
+													TextTable.getText(42),
+													TextTable.getText(4) };
+											PagedTextBox choice = new PagedTextBox(
+													names, 4, 1, true);
+											choice.run();
+											String text = null;
+											if (choice.getResult() == 0
+													&& (text = choice.getSelectedText())
+															.equals(TextTable.getText(42))) {
+												// This sells exactly one at half the base value.
+												applyItem((Slot) self4.selected, 1,
+														unit.getBaseValue() / 2);
+											}
+										}
+									}
+								}
+							}
+						}
+						// Refreshing after any confirm keeps the action bar and price display in
+						// step with any change to the stack.
+						self4.selectedItem();
+						break;
+					case 42:
+						if (actionBar.isActionMode())
+							actionBar.selectPrevious();
+						break;
+
+					case 35:
+						if (actionBar.isActionMode())
+							actionBar.selectNext();
+						break;
+
+					case 50:
+						InventoryPanel self5 = this;
+						self5.list.moveUp();
+						// Moving up past the top row hides the cursor, so focus returns to the tab
+						// bar and the cursor is reset.
+						if (!self5.list.isCursorVisible()) {
+							self5.state = 0;
+							self5.tabs.setState(ImageCarousel.VAL_PRIMARY);
+							self5.list.resetCursor();
+						}
+						self5.selectedItem();
+						break;
+
+					case 52:
+						InventoryPanel self6 = this;
+						self6.list.moveLeft();
+						self6.selectedItem();
+						break;
+
+					case 54:
+						InventoryPanel self7 = this;
+						self7.list.moveRight();
+						self7.selectedItem();
+						break;
+
+					case 56:
+						InventoryPanel self8 = this;
+						self8.list.moveDown();
+						self8.selectedItem();
+						break;
+				}
+			}
+		int extra2 = extra, key2 = key;
+		InventoryPanel self8 = this;
+		// The tooltip is refreshed on every key call, including unhandled ones, once its interval
+		// has passed.
+		long idle = System.currentTimeMillis();
+		// refresh the tooltip when it is due
+		if (self8.tooltip.isDue(idle)) {
+			self8.tooltip.setLastTime(idle);
+			int x, y, tooltipWidth;
+			x = 0;
+			y = 0;
+			InventoryPanel self9 = self8;
+			if (self8.tooltip != null && self9.list != null) {
+				if (self9.selected == null) { // hide tooltip window
+					self9.tooltip.setText(null);
+					self9.tooltip.setVisible(false);
+				} else {
+					String text = null;
+					if (self9.selected instanceof Slot)
+						text = ((Slot) self9.selected).unit.getName();
+					else if (self9.selected instanceof Item2)
+						text = ((Item2) self9.selected).getName();
+					// show the selected item's name
+					self9.tooltip.setText(text);
+					self9.tooltip.setVisible(true);
+					tooltipWidth = GameUtil.font.stringWidth(text) + 12;
+					x = self9.list.cursorX(); // position next to the cursor
+					y = self9.list.cursorY();
+					// If the tooltip would run past the right edge of the screen, it is shifted
+					// left to end at the cell, but never left of offsetX.
+					if (x + tooltipWidth >= self9.offsetX + GameScreen.frameWidth) {
+						x = Math.max(x - tooltipWidth + self9.list.cellSize, self9.offsetX);
+					}
+					// Below row 2 the tooltip goes above the cursor, otherwise below it.
+					if (self9.list.cursorRow() > 2) {
+						y -= GameUtil.fontHeight + 4;
+					} else {
+						y += GameUtil.fontHeight;
+					}
+					self9.tooltip.setPosition(x, y);
+				}
+			}
+		}
+		// any key hides the tooltip
+		if (key2 != 0 || extra2 != 0) {
+			self8.tooltip.setLastTime(idle);
+			self8.tooltip.setVisible(false);
+		}
+		return handled;
+	}
+
+	/**
+	 * Sells count items from slot and reports success. A count of 0 does nothing.
+	 */
+	private boolean applyItem(Slot slot, int count, int cost) {
+		if (count == 0)
+			return false;
+		// The stack size is read before takeItem, so the comparison uses the size before the
+		// removal.
+		int mines = slot.level;
+		// receive the sale price
+		Game.party.changeMoney(cost);
+		// remove the sold items
+		Game.party.takeItem(slot.unit, count);
+		// whole stack sold
+		if (mines == count) {
+			list.clearCurrent();
+		}
+		// prepare message
+		GameUtil.buffer.delete(0, GameUtil.buffer.length());
+		GameUtil.buffer.append(slot.unit.getName()); // item name
+		GameUtil.buffer.append(" x");
+		GameUtil.buffer.append(count); // quantity
+		GameUtil.buffer.append(" ");
+		GameUtil.buffer.append(TextTable.getText(42));
+		GameUtil.buffer.append(TextTable.getText(40));
+		GameUtil.buffer.append("! ");
+		new TextPopup(GameUtil.buffer.toString(), 2000L).start();
+		return true;
+	}
+
+	/**
+	 * Width of a price block: digits times the digit width plus 16 pixels for the 14 pixel icon
+	 * and a 2 pixel gap. For example, 350 with 6 pixel digits gives 3 * 6 + 16 = 34.
+	 */
+	private static int countWidth(int i) {
+		int n = ((i = GameUtil.digitCount(i))
+				* GameResources.selectedIndex);
+		n += 16;
+		return n;
+	}
+
+	/**
+	 * Buys count items: the cost is deducted first, then the unwrapped item is given. A count of 0
+	 * does nothing.
+	 */
+	private static boolean useSingle(Item2 slot, int count, int cost) {
+		if (count == 0)
+			return false;
+		Game.party.changeMoney(-cost); // pay the price
+		// unwrap the item before giving it
+		Item2 item = slot;
+		// A Consumable2 is unwrapped first, and the result is checked again for Animal, so both
+		// layers are removed.
+		if (item instanceof Consumable2) {
+			item = Consumable2.unwrap(((Consumable2) slot).getInner());
+		}
+		if (item instanceof Animal) {
+			item = Animal.unwrap(((Animal) item).getInner());
+		}
+		Game.party.giveItem(item, count);
+		// prepare message
+		GameUtil.buffer.delete(0, GameUtil.buffer.length());
+		GameUtil.buffer.append(TextTable.getText(37));
+		GameUtil.buffer.append(TextTable.getText(40));
+		GameUtil.buffer.append("!");
+		new TextPopup(GameUtil.buffer.toString(), 2000L).start();
+		return true;
+	}
+
+	/**
+	 * Selection is null whenever the cursor is hidden, so tab-bar focus never leaves a stale
+	 * selection. In buy mode entries are not Slots, so the action bar mode is left as it was.
+	 */
+	private Drawable selectedItem() {
+		selected = null;
+		if (list != null && list.isCursorVisible())
+			selected = list.currentItem();
+		if (actionBar != null) { // stats panel selected item info
+			actionBar.setTarget(selected);
+			Item2 item = null;
+			if (selected instanceof Slot)
+				item = ((Slot) selected).unit;
+			if (item instanceof Consumable2) {
+				actionBar.mode = ItemView.MODE_TRADE;
+				actionBar.setDetail(Game.party.roster.getEntry(0), null);
+			} else if (item instanceof Animal) {
+				actionBar.mode = ItemView.MODE_CREATURE;
+				actionBar.setDetail(Game.party.roster.getEntry(1), null);
+			} else if (item instanceof Creature) {
+				actionBar.mode = ItemView.MODE_ACTIONS;
+			}
+		}
+		return selected;
+	}
+
+	/**
+	 * Children are reset and dropped, so init must run again before painting or handling keys.
+	 */
+	public final void reset() {
+		super.reset();
+		if (tabs != null) {
+			tabs.reset();
+			tabs = null;
+		}
+		if (list != null) {
+			list.reset();
+			list = null;
+		}
+		if (actionBar != null) {
+			actionBar.reset();
+			actionBar = null;
+		}
+		if (tooltip != null) {
+			tooltip.reset();
+			tooltip = null;
+		}
+		selected = null;
+		itemIds = null;
+	}
+}

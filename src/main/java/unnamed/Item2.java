@@ -1,0 +1,78 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/** 道具物品属性基类 */
+public abstract class Item2 extends IconCell
+{
+	/** 是否启用效果 */
+	protected boolean enabled = true;
+
+	/** 道具基类，定义道具的基本属性和接口 */
+	public Item2(byte type)
+	{
+		kind = type;
+	}
+
+	/** 读取道具状态数据 */
+	public abstract void readState(DataInputStream dis) throws IOException;
+	/** 保存道具状态数据 */
+	public abstract void writeState(DataOutputStream dos) throws IOException;
+
+	/* 用于子类调用, 读取道具基本属性 */
+	protected final void readBaseFields(DataInputStream dis) throws IOException
+	{
+		this.spriteIndex = dis.readShort();
+		this.name = dis.readUTF();
+		this.number = dis.readByte();
+		
+		this.resolveDrawMode();
+	}
+
+	/** 道具(工具等)是否被启用(开关) */
+	@Override
+	public boolean isEnabled()
+	{
+		return enabled;
+	}
+
+	/** 设置道具是否启用(开关) */
+	@Override
+	public void setEnabled(boolean flag)
+	{
+		this.enabled = flag;
+	}
+	
+	/** 道具是否可用 */
+	public boolean canUse()
+	{
+		return false;
+	}
+	
+	/** 道具是否可叠加 */
+	public boolean isConsumable()
+	{
+		return false;
+	}
+	
+	/** 消耗道具允许堆叠的最大数量 */
+	public int getMaxStack()
+	{
+		return 0;
+	}
+	
+	public int cellY()
+	{
+		return 0;
+	}
+	
+	/** 道具标签 */
+	public static void drawIcon(Graphics g, int x, int y)
+	{
+		IconCell.drawCellAt(g, 1, 7, x, y, 20);
+	}
+}

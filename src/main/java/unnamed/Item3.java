@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Item read from a stream. Its fields exist only after read() has been called.
+ */
+public final class Item3 extends Deck implements Drawable {
+	private short itemId = -1, power = 0, range = 0;
+	private byte rank = -1, speed = 0, damage = 0, cooldown = 0, armor = 0;
+
+	public Item3() {
+		super((byte) 5);
+	}
+
+	/**
+	 * The read order is the wire layout: base fields first, then three shorts, then five bytes.
+	 * Reordering these calls shifts every later value.
+	 */
+	public final void read(DataInputStream ds) throws IOException {
+		readBase(ds);
+		itemId = ds.readShort();
+		power = ds.readShort();
+		range = ds.readShort();
+		rank = ds.readByte();
+		speed = ds.readByte();
+		damage = ds.readByte();
+		cooldown = ds.readByte();
+		armor = ds.readByte();
+	}
+
+	/**
+	 * Only the kind and the sprite index are written. The stats filled in by read() are not
+	 * serialized here.
+	 */
+	public final void write(DataOutputStream output) throws IOException {
+		output.writeByte(kind);
+		output.writeShort(spriteIndex);
+	}
+
+	/**
+	 * Only positive ids count as valid, so the default of -1 and an id of 0 are both invalid.
+	 */
+	public final boolean isValid() {
+		if (itemId > 0)
+			return true;
+		return false;
+	}
+
+	public final short getItemId() {
+		return itemId;
+	}
+
+	public final boolean isTargetable() {
+		return true;
+	}
+
+	public final boolean isMovable() {
+		return true;
+	}
+
+	public final int getPower() {
+		return power;
+	}
+
+	public final short getRange() {
+		return range;
+	}
+
+	public final byte getSpeed() {
+		return speed;
+	}
+
+	public final byte getDamage() {
+		return damage;
+	}
+
+	public final byte getCooldown() {
+		return cooldown;
+	}
+
+	public final byte getArmor() {
+		return armor;
+	}
+
+	public final byte getRank() {
+		return rank;
+	}
+
+	public final void draw(Graphics g, int x, int y, int width, int height) {
+		drawSprite(g, this, x + (width - 14 >> 1), y + (width - 14 >> 1), 20);
+	}
+}

@@ -1,0 +1,272 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import game.GameScreen;
+
+/**
+ * Chooses one item from the selected entries of a list, showing its name, three stats and an
+ * animated preview; the left and right keys cycle through the choices.
+ */
+public final class ItemPicker extends Widget {
+
+    private ItemView optionMenu = null;
+    private ObjectState selectedItem = null;
+    private Animation previewSprite = null;
+    private Vector items = null;
+    private int itemCount;
+    private int selectedIndex;
+    private int blinkTimer;
+    private int savedState1 = 0;
+    private int savedState2 = 0;
+    private int savedState3 = 0;
+    private int previewX;
+    private int previewY;
+    private int buttonX;
+    private int buttonY;
+    private int iconIndex = 75;
+    /**
+     * Reads image 75 while the object is being built, so the image table must already be loaded;
+     * init() later overwrites this value with 28.
+     */
+    private int headerHeight = 6 + Game.getImage(75).getHeight() + 2;
+
+    public ItemPicker(Vector source, ObjectState selected, int iconIndex) {
+    this.iconIndex = iconIndex;
+        
+        Vector filtered = new Vector();
+        int count = source.size();
+        
+    // Only items reporting isSelected() are offered; an empty result leaves itemCount at 0.
+    for(int i = 0; i < count; i++) {  
+            ObjectState item;
+            
+            if((item = (ObjectState)source.elementAt(i)).isSelected()) {
+                
+                filtered.addElement(item);
+            }
+        }
+        
+        // Becomes -1 when the preselected item is not among the filtered ones, and loadPreview()
+        // then shows nothing until a key moves the index.
+        this.selectedIndex = filtered.indexOf(selected);
+        this.itemCount = filtered.size();
+        this.items = filtered;
+        
+        this.selectedItem = selected;
+    }
+
+    /**
+     * Stores the button bar's three states so that the cancel key can put them back when the
+     * picker closes.
+     */
+    public final void init() {
+        this.savedState1 = Game.gameScreen.buttonBar.state1;
+        this.savedState2 = Game.gameScreen.buttonBar.state2;
+        this.savedState3 = Game.gameScreen.buttonBar.state3;
+        headerHeight = 28;
+        this.optionMenu = new ItemView();
+        this.optionMenu.posX = 4;
+        // The option menu occupies a 50-pixel strip 4 pixels above the bottom edge, inset 4 pixels
+        // on each side.
+        this.optionMenu.posY = this.height - 50 - 4;
+        this.optionMenu.width = this.width - 8;
+        this.optionMenu.height = 50;
+        this.optionMenu.textColor = 0x486E66;
+        this.addChild(this.optionMenu);
+        // This must run after optionMenu is created so the menu receives the first selected item
+        // as its target.
+        this.loadPreview();
+        this.previewX = this.offsetX + 60;
+        this.previewY = this.offsetY + 130;
+        this.buttonX = this.offsetX + 102;
+        this.buttonY = this.offsetY + 60;
+        // On frames at least 240 wide, only the button column moves, from 102 to 106; the preview
+        // keeps its position.
+        if(GameScreen.frameWidth>=240)
+        {
+        	this.previewX = this.offsetX + 60;
+    	    this.previewY = this.offsetY + 130;
+    	    this.buttonX = this.offsetX + 106;
+    	    this.buttonY = this.offsetY + 60;
+        }
+    }
+
+    public final void destroy() {
+    }
+
+    public final void paint(Graphics graphics, int x, int y) {
+        GameUtil.drawBevelRect(graphics, 0x3D8073, x,y, this.width, this.height);
+        FramedWidget.paintBevel(graphics, Palette.paletteBackground, x + 2, y + this.headerHeight + 2, this.width - 4, this.height - this.headerHeight - 4);
+        GameUtil.fillRectColor(graphics, 0xFAFFA8, x + 8, y + this.headerHeight + 4, this.width - 16, this.height - this.headerHeight - 50);
+        this.paintChildren(graphics, x, y);
+        int rowY = y+6;
+        // The header frame is three icon widths wide and is centred horizontally; for example,
+        // width 176 with a 20-pixel icon gives frameWidth 60 and frameX 58.
+        int frameWidth = Game.getImage(iconIndex).getWidth() * 3;
+        int frameHeight = Game.getImage(iconIndex).getHeight()+2+8;
+        int frameX = this.width - frameWidth >> 1;
+        FramedWidget.paintBevel(graphics, Palette.paletteBackground, x + frameX, rowY + 1, frameWidth, frameHeight);
+        GameUtil.drawBevelRect(graphics, 0xFAFFA8, x + frameX + 2, rowY + 4, frameWidth - 4, frameHeight);
+        
+        int offset = this.width - Game.getImage(iconIndex).getWidth() >> 1;
+        GameUtil.drawImageWidth(graphics, Game.getImage(iconIndex), x + offset, rowY + 6, 0x14);
+
+        if(this.selectedItem != null) {
+            int barX = x + 8;
+            int barY = y + this.headerHeight + 3;
+            int barWidth = this.width - 16;
+            int barHeight = GameUtil.fontHeight + 4;
+            offset = barWidth - GameUtil.font.stringWidth(this.selectedItem.getName()) >> 1;
+            GameUtil.fillRectColor(graphics, 0xEDCC5E, barX, barY, barWidth, barHeight);
+            GameUtil.drawColoredText(graphics, Palette.paletteLabel[0], this.selectedItem.getName(), barX + offset, barY + 2, 0x14);
+            if(this.itemCount > 1) {
+                // arrows sway left and right while more than one item can be chosen
+                this.blinkTimer = (this.blinkTimer + 1) % 20;
+                // The blink timer cycles through 0 to 19, so each arrow drifts outward by 0 to 3
+                // pixels, moving one pixel every 5 frames.
+                offset = GameUtil.fontHeight - GameResources.fontImage.getHeight() >> 1;
+                GameUtil.drawImage(graphics, GameResources.fontImage, 0, x + 8 - this.blinkTimer / 5, barY + offset, 0x14);
+                GameUtil.drawImage(graphics, GameResources.fontImage, 2, x + this.width - GameResources.fontImage.getWidth() - 4 - 4 + this.blinkTimer / 5, barY + offset, 0x14);
+            }
+        }
+        if(this.selectedItem != null) {
+            int columnX = this.buttonX;
+            rowY = this.buttonY;
+            
+            // Vertically centres the digit strip against the stat icons; the same offset is reused
+            // on all three rows.
+            offset = Game.getImage(30).getHeight() - GameResources.bgImage.getHeight() >> 1;
+            GameUtil.drawImageWidth(graphics, Game.getImage(30), columnX, rowY, 0x14);
+            columnX += Game.getImage(30).getWidth() + 2;
+            GameUtil.drawNumber(graphics, GameResources.bgImage, GameResources.selectedIndex, this.selectedItem.getId(), columnX, rowY + offset, 0x14);
+            columnX = this.buttonX;
+            rowY += Game.getImage(30).getHeight() + 2;
+            GameUtil.drawImageWidth(graphics, Game.getImage(31), columnX, rowY, 0x14);
+            columnX += Game.getImage(31).getWidth() + 2;
+            GameUtil.drawNumber(graphics, GameResources.bgImage, GameResources.selectedIndex, this.selectedItem.getRow(), columnX, rowY + offset, 0x14);
+            columnX = this.buttonX;
+            rowY += Game.getImage(31).getHeight() + 2;
+            GameUtil.drawImageWidth(graphics, Game.getImage(22), columnX, rowY, 0x14);
+            columnX += Game.getImage(22).getWidth() + 2;
+            // Values of getCol() outside 0 to 3 draw only the label icon, with no value icon
+            // beside it.
+            switch(this.selectedItem.getCol()) {
+                case 0:
+                    GameUtil.drawImageWidth(graphics, Game.getImage(23), columnX, rowY, 0x14);
+                    break;
+                case 1:
+                    GameUtil.drawImageWidth(graphics, Game.getImage(24), columnX, rowY, 0x14);
+                    break;
+                case 2:
+                    GameUtil.drawImageWidth(graphics, Game.getImage(25), columnX, rowY, 0x14);
+                    break;
+                case 3:
+                    GameUtil.drawImageWidth(graphics, Game.getImage(26), columnX, rowY, 0x14);
+            }
+        }
+        
+        if (this.previewSprite != null) {
+            this.previewSprite.draw(graphics, this.previewX, this.previewY);
+            // The frame is advanced after drawing, so the animation speed is tied to the paint
+            // rate.
+            this.previewSprite.update();
+        }
+    }
+
+    /**
+     * Key -7 restores the saved button bar and returns true to close the picker; keys 52 and 54
+     * step backwards and forwards with wrap-around.
+     */
+    public final boolean hitTest(int keyCode, int extra) {
+        switch(keyCode) {
+            case -7:
+                Game.gameScreen.buttonBar.restoreState2(this.savedState2);
+                // The restore order here is 2, 1, 3, unlike the order in which the states were
+                // saved.
+                Game.gameScreen.buttonBar.restoreState1(this.savedState1);
+                Game.gameScreen.buttonBar.restoreState3(this.savedState3);
+                return true;
+            case 52:
+                // Adding itemCount keeps the result non-negative, for example (0 - 1 + 5) % 5 = 4.
+                // When itemCount is 0 this divides by zero and throws ArithmeticException.
+                this.selectedIndex = (this.selectedIndex - 1 + this.itemCount) % this.itemCount;
+                this.loadPreview();
+                break;
+            case 54:
+                this.selectedIndex = (this.selectedIndex + 1 + this.itemCount) % this.itemCount;
+                this.loadPreview();
+        }
+        return false;
+    }
+
+    /**
+     * Rebuilds selectedItem and previewSprite from selectedIndex; an index out of range clears
+     * both and sets the menu target to null.
+     */
+    private void loadPreview() {
+        this.selectedItem = null;
+        if(this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) {
+            this.selectedItem = (ObjectState)this.items.elementAt(this.selectedIndex);
+        }
+        this.previewSprite = null;
+        if(this.selectedItem != null) {
+            EquipmentLook look = null;
+            // The cast assumes every ObjectState here is an IconCell, otherwise ClassCastException
+            // is thrown.
+            if(!this.selectedItem.isActive() && ((IconCell) this.selectedItem).kind != 5) {
+                SpriteAnimation animationSet;
+                byte direction;
+                if((direction = this.selectedItem.getDirection()) > 0) {
+                    // The resource name is "r" followed by the X position, with "_" and the
+                    // direction appended only when the direction is positive.
+                    animationSet = SpriteAnimation.load("r" + this.selectedItem.getPosX() + "_" + direction);
+                } else {
+                    animationSet = SpriteAnimation.load("r" + this.selectedItem.getPosX());
+                }
+                if(animationSet != null) {
+                    this.previewSprite = animationSet.selectBone(0, false);
+                }
+            } else {
+                // Active items and items of kind 5 are drawn from the shared "rpic" look instead
+                // of their own sprite; active ones use weapon bone 0 and the rest use body bone 1.
+                look = new EquipmentLook();
+                look.setResource("rpic");
+                look.loadResource();
+                if(this.selectedItem.isActive()) {
+                    byte direction = this.selectedItem.getDirection();
+                    byte status = this.selectedItem.getStatus();
+                    look.setWeaponTop(direction);
+                    look.setWeapon(status);
+                    this.previewSprite = look.getSprite().selectBone(0, false);
+                } else {
+                    look.setBody(this.selectedItem.getDirection());
+                    this.previewSprite = look.getSprite().selectBone(1, false);
+                }
+            }
+        }
+        if(this.optionMenu != null) {
+            this.optionMenu.setTarget((Object) this.selectedItem);
+        }
+    }
+
+    /**
+     * Clears the items vector in place, which also empties the caller's elements only if they
+     * share it; here it is a private filtered copy.
+     */
+    public final void reset() {
+        super.reset();
+        if(this.optionMenu != null) {
+            this.optionMenu.reset();
+            this.optionMenu = null;
+        }
+        if(this.items != null) {
+            this.items.removeAllElements();
+            this.items = null;
+        }
+        this.selectedItem = null;
+        this.previewSprite = null;
+    }
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Single-line picker showing the selected string centred with blinking arrows; keys cycle through
+ * items with wrapping.
+ */
+public final class ListMenu2 extends Widget2
+{
+    private Vector items;
+    public static final int ROW_HEIGHT;
+    private int selected;
+    private int blinkTick;
+    public boolean enabled;
+    
+    public ListMenu2() {
+        super(12);
+        this.items = null;
+        this.selected = 0;
+        this.blinkTick = 0;
+        this.enabled = true;
+        this.items = new Vector();
+    }
+    
+    @Override
+    public final boolean handleKey(final int n) {
+        if (!this.enabled) {
+            return false;
+        }
+        switch (n) {
+            // Key codes 54 and 52 are phone keys 6 and 4. It always returns false, so the key is
+            // never reported as consumed.
+            case 54: {
+                final int size = this.items.size();
+                if (size > 0) {
+                    this.selected = (this.selected + 1) % size;
+                    break;
+                }
+                break;
+            }
+            case 52: {
+                final int size2 = this.items.size();
+                if (size2 > 0) {
+                    this.selected = (this.selected - 1 + size2) % size2;
+                    break;
+                }
+                break;
+            }
+        }
+        return false;
+    }
+    
+    @Override
+    public final void paint(final Graphics graphics, final int n, final int n2) {
+        if (this.items.size() == 0) {
+            return;
+        }
+        if (this.selected < 0 || this.selected >= this.items.size()) {
+            return;
+        }
+        final String s = (this.selected >= 0 && this.selected < this.items.size()) ? ((this.items.elementAt(this.selected) == null) ? null : (String) this.items.elementAt(this.selected)) : null;
+        if (this.enabled) {
+            GameUtil.drawBevelRect(graphics, 15584350, n, n2, super.width, super.height);
+        }
+        // The selected item is cast to String; null items are passed on to the width and text
+        // drawing calls.
+        final int n3 = super.width - GameUtil.font.stringWidth(s) >> 1;
+        GameUtil.drawOutlinedText(graphics, Palette.paletteButton[0], Palette.paletteButton[1], s, n + n3, n2, 20);
+        if (this.enabled) {
+            // blinkTick runs 0 to 19 and advances only per paint, so arrows move inward by up to 4
+            // pixels per 20 frames.
+            this.blinkTick = (this.blinkTick + 1) % 20;
+            final int n4 = super.height - GameResources.fontImage.getHeight() >> 1;
+            GameUtil.drawImage(graphics, GameResources.fontImage, 0, n + 4 + 5 - this.blinkTick / 4, n2 + n4, 20);
+            GameUtil.drawImage(graphics, GameResources.fontImage, 2, n + super.width - GameResources.fontImage.getWidth() - 4 - 5 + this.blinkTick / 4, n2 + n4, 20);
+        }
+    }
+    
+    public final void addItem(final String s) {
+        this.items.addElement(s);
+    }
+    
+    public final int getSelected() {
+        return this.selected;
+    }
+    
+    public final void setSelected(final int selected) {
+        // Out-of-range values are ignored, so the selection always points at an existing item.
+        if (this.items == null || selected < 0 || selected >= this.items.size()) {
+            return;
+        }
+        this.selected = selected;
+    }
+    
+    @Override
+    public final void reset() {
+        super.reset();
+        if (this.items != null) {
+            this.items.removeAllElements();
+        }
+        // After reset items is null and addItem or handleKey would throw until a new instance is
+        // made.
+        this.items = null;
+    }
+    
+    static {
+        ROW_HEIGHT = GameUtil.fontHeight + 4;
+    }
+}

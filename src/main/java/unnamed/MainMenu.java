@@ -1,0 +1,120 @@
+package unnamed;
+
+import game.GameScreen;
+import javax.microedition.lcdui.Graphics;
+
+public final class MainMenu extends Widget {
+
+   private ListMenu3 menu = null;
+   private int rowHeight = GameUtil.fontHeight + 8;
+
+
+   public MainMenu() {
+      this.title = TextTable.getText(83);
+   }
+
+   /**
+    * Layout reads width and height, so those must be set before init runs.
+    */
+   public final void init() {
+      this.rowHeight = GameUtil.fontHeight + 8;
+      this.menu = new ListMenu3();
+      this.menu.posX = 4;
+      this.menu.posY = this.rowHeight + 4;
+      this.menu.width = this.width - 8;
+      this.menu.height = this.height - this.rowHeight - 4;
+      this.menu.addItem(TextTable.getText(82), (String)null);
+      this.menu.addItem(TextTable.getText(54), (String)null);
+      this.menu.addItem(TextTable.getText(30), (String)null);
+      this.menu.addItem(TextTable.getText(66), (String)null);
+      this.menu.addItem(TextTable.getText(57), (String)null);
+      this.addChild(this.menu);
+   }
+
+   /**
+    * 50 and 56 move the selection; 53 activates the chosen item; -7 closes the menu.
+    */
+   public final boolean hitTest(int key, int unused) {
+      String selected;
+      switch(key) {
+      case -7:
+         return true;
+      case 50:
+         this.menu.moveUp();
+         return false;
+      case 53:
+         if((selected = this.menu.getSelectedItem()) != null) {
+            // Items are matched by their displayed text, so two entries with the same text would
+            // act as the first match.
+            if(selected.equals(TextTable.getText(57))) {
+               // Exit and new game only take effect if confirmed; declining keeps the menu open.
+               if(PagedTextBox.confirm(true)) {
+                  Game.current.exitRequested = true;
+                  return true;
+               }
+            } else {
+               WidgetHolder holder;
+               MessagePanel messagePanel;
+               if(selected.equals(TextTable.getText(82))) {
+                  if(PagedTextBox.confirm(true)) {
+                     // Saved data is cleared before the restart is flagged so the new game starts
+                     // empty.
+                     Game.current.saveData.clear();
+                     Game.current.continueRequested = true;
+                     return true;
+                  }
+               } else if(selected.equals(TextTable.getText(54))) {
+                  MenuPanel2 menuPanel = new MenuPanel2();
+                  (holder = new WidgetHolder(menuPanel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).open();
+               } else if(selected.equals(TextTable.getText(30))) {
+                  InfoScreen infoScreen = new InfoScreen();
+                  (holder = new WidgetHolder(infoScreen, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).open();
+               } else if(selected.equals(TextTable.getText(66))) {
+                  String helpText = GameUtil.readTextResource("/help2.dat");
+                  messagePanel = new MessagePanel(TextTable.getText(68), helpText);
+                  (holder = new WidgetHolder(messagePanel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).open();
+               }
+            }
+
+            return false;
+         }
+         // When nothing is selected, 53 falls through to return false.
+         break;
+      case 56:
+         this.menu.moveDown();
+         break;
+      }
+
+      return false;
+   }
+
+   public final void paint(Graphics graphics, int x, int y) {
+      if(Game.current != null && Game.current.backgroundImage != null) {
+         GameUtil.drawImageWidth(graphics, Game.current.backgroundImage, 0, 0, 20);
+      }
+
+      FramedWidget.paintBevel(graphics, Palette.paletteBorder, x, y + this.rowHeight, this.width, this.height - this.rowHeight);
+      GameUtil.fillRectColor(graphics, 9226386, x + 2, y + this.rowHeight + 2, this.width - 4, this.height - this.rowHeight - 4);
+      // Children are painted before the title bar so the bar is drawn on top.
+      this.paintChildren(graphics, x, y);
+      FramedWidget.paintBox(graphics, 9226386, x + 1, y + 1, this.width - 2, this.rowHeight - 2);
+      int titleX = this.width - GameUtil.font.stringWidth(this.title) >> 1;
+      int titleY = this.rowHeight - GameUtil.fontHeight >> 1;
+      GameUtil.drawOutlinedText(graphics, Palette.paletteButton[0], Palette.paletteButton[1], this.title, x + titleX, y + titleY, 20);
+      FramedWidget.paintDefaultFrame(graphics, x, y, this.width, this.rowHeight);
+      FramedWidget.paintFrameImage(graphics, x, y, this.width, this.rowHeight);
+   }
+
+   public final void destroy() {}
+
+   /**
+    * The menu is dropped here, so init must run again before hitTest is used.
+    */
+   public final void reset() {
+      if(this.menu != null) {
+         this.menu.reset();
+         this.menu = null;
+      }
+
+   }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public abstract class MapObject extends AnimatedSprite {
+	public int tileX = 0;
+	public int tileY = 0;
+	public int spriteIndex = -1;
+	public byte kind = -1;
+	public boolean active2 = false;
+	public boolean enabled = true;
+	public int power = 0;
+
+	public MapObject(byte type) {
+		super(type);
+	}
+
+    public abstract byte[] serialize();
+
+	public abstract void parseExtra( DataInputStream in );
+
+	/**
+	 * Positions are stored in tiles and scaled to pixels, 24 per tile; one byte and two shorts
+	 * after the level are read and ignored to keep the stream aligned.
+	 */
+	public void load(DataInputStream in) throws IOException {
+        id = in.readShort();
+        label = in.readUTF();
+        posX = in.readShort() * 24;
+        posY = in.readShort() * 24;
+        visible = in.readByte() == 1;
+        enabled = in.readByte() == 1;
+		setLevel(in.readByte());
+		// Only objects at level 0 start active.
+		active = level == 0;
+		in.readByte(); // Skip
+		in.readShort();
+		in.readShort();
+		tileX = getTileX();
+		tileY = getTileY();
+	}
+}

@@ -1,0 +1,302 @@
+package unnamed;
+
+import game.GameScreen;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuPanel extends Widget {
+    private ButtonStrip buttons = null;
+    private ItemView textBox = null;
+    private int selected;
+    private int blinkTick = 0;
+
+    private short[] layout;
+    private short[] hintPosition;
+    private int textX;
+    private int textY;
+
+    public MenuPanel() {
+    }
+
+    public MenuPanel(Image image, Image backImage) {
+        this.image = image;
+        this.backImage = backImage;
+    }
+
+    /**
+     * layout marks the catalog entry; hintPosition marks the selected item (tab 0) or the selected
+     * quest's sprite (later tabs).
+     */
+    private void refreshHint() {
+        layout = null;
+        hintPosition = null;
+
+        layout = GameResources.findSpriteRow(Game.instance.catalog.entries);
+
+        if( this.selected == 0 && Game.instance.selectedItemId != -1 ) {
+            hintPosition = GameResources.findSpriteRow(Game.instance.selectedItemId);
+        } else if( this.selected > 0 ) {
+            // Tab 0 is the first button, so quest tabs are offset by one.
+            QuestRecord record = Game.instance.getQuest(this.selected - 1);
+            if(record != null) {
+                hintPosition = GameResources.findSpriteRow(record.getSpriteId());
+            }
+        }
+    }
+
+    /**
+     * Builds one button for tab 0 plus one per event, and places the text box under the 24 pixel
+     * button row with a 2 pixel margin.
+     */
+    public final void init() {
+        this.selected = 0;
+        this.blinkTick = 0;
+
+        int iconHeight = Game.getImage(93).getHeight();
+        // Centres the header image horizontally.
+        this.textX = (this.width - Game.getImage(93).getWidth()) >> 1;
+        this.textY = 2;
+        Vector vector = new Vector();
+        vector.addElement(Game.getImage(91));
+        int count = Game.instance.events.size();
+        for ( int i = 0; i < count; i++ ) {
+			vector.addElement(Game.getImage(92));
+		}
+
+        // Buffer Image to Draw Content
+        Image[] images = new Image[vector.size()];
+
+        vector.copyInto(images);
+        vector.removeAllElements();
+
+        this.buttons = new ButtonStrip(images);
+
+        this.buttons.posX = 0;
+		this.buttons.posY = iconHeight;
+        this.buttons.width = this.width;
+        this.buttons.height = (this.height - iconHeight) ;
+        this.buttons.layout();
+        this.addChild(this.buttons);
+
+        this.textBox = new ItemView();
+        this.textBox.posX = this.buttons.posX + 2;
+        this.textBox.posY = this.buttons.posY + 24 + 2;
+        this.textBox.width = this.buttons.width - 4;
+        this.textBox.height = this.buttons.height - 24 - 4;
+        this.textBox.borderColor = 0xfaffa8;
+        this.textBox.textColor = 0x486e66;
+
+        this.addChild(this.textBox);
+        this.refreshHint();
+    }
+
+    public final void destroy() {
+        this.clearChildren();
+        if(this.buttons != null) {
+            this.buttons.release();
+            this.buttons = null;
+        }
+        if(this.textBox != null) {
+            this.textBox.release();
+            this.textBox = null;
+        }
+    }
+    
+    public final void reset() {
+        super.reset();
+
+        if(this.buttons != null) {
+            this.buttons.release();
+            this.buttons = null;
+        }
+        if(this.textBox != null) {
+            this.textBox.release();
+            this.textBox = null;
+        }
+    }
+
+    public final void paint( Graphics g, int x, int y ) {
+		GameUtil.fillRectColor( g, 0x3d8073, x, y, this.width, this.height );
+        this.paintChildren( g, x, y );
+        int baseX = x + this.textX;
+        int baseY = y + this.textY;
+
+        GameUtil.drawImage( g, Game.getImage(93), baseX, baseY, Graphics.TOP|Graphics.LEFT );
+
+        if(this.layout != null) {
+            GameUtil.drawImage( g, Game.getImage(94)
+                    , baseX + this.layout[1], baseY + this.layout[2], Graphics.TOP|Graphics.LEFT );
+        }
+        // blinkTick cycles 0..3, so the marker bobs up by 0 or 1 pixel every two paints.
+        if(this.changed && this.hintPosition != null) {
+            this.blinkTick = ( this.blinkTick + 1 ) % 4;
+            // Centres the marker over the image drawn at the layout position.
+            int offset = (Game.getImage(94).getWidth()
+                    - Game.getImage(95).getWidth()) >> 1;
+            GameUtil.drawImage( g, Game.getImage(95)
+                    , baseX + offset + this.hintPosition[1]
+                    , baseY + this.hintPosition[2]
+                    - Game.getImage(95).getHeight() - 2 - this.blinkTick / 2
+                    , Graphics.TOP|Graphics.LEFT );
+        }
+    }
+
+    /**
+     * Keys are only handled after markChanged has activated the panel; the method always reports
+     * the key as not consumed.
+     */
+    public final boolean hitTest( final int keyCode, final int param ) {
+        if(!this.changed) {
+            return false;
+        }
+
+        switch ( keyCode ) {
+            // The right soft key and UP both leave the panel and hand focus back to the owner.
+            case -7:
+            case Canvas.KEY_NUM2:
+            	if ( this.owner != null ) {
+		            this.owner.markChanged( true );
+		        }
+		        this.buttons.setState( ButtonStrip.STATE_IDLE );
+		        this.changed = false;
+		        this.refreshHint();
+		        this.refreshItems();
+            	break;
+            case Canvas.KEY_NUM4:
+                this.buttons.selectPrevious();
+                this.selected = this.buttons.getSelected();
+                this.refreshHint();
+                this.refreshItems();
+				break;
+            case Canvas.KEY_NUM6:
+                this.buttons.selectNext();
+                this.selected = this.buttons.getSelected();
+                this.refreshHint();
+                this.refreshItems();
+                break;
+            case Canvas.KEY_NUM5:
+		        if(this.selected == 0) {
+                    loadItems(Game.instance.scriptNodes);
+		        } else if(this.selected > 0) {
+                    QuestRecord record = Game.instance.getQuest(this.selected - 1);
+                    if(record != null) {
+			            ListMenu listMenu = new ListMenu(record);
+			            // The quest list opens in a box 30 pixels smaller than the frame, centred
+			            // inside it.
+			            int boxWidth = GameScreen.frameWidth - 30;
+			            int boxHeight = GameScreen.frameHeight - 30;
+			            int boxX = GameScreen.frameX + (GameScreen.frameWidth - boxWidth) / 2;
+			            int boxY = GameScreen.frameY + (GameScreen.frameHeight - boxHeight) / 2;
+			            WidgetHolder holder = new WidgetHolder(listMenu, boxX, boxY, boxWidth, boxHeight);
+			            holder.activate();
+		            }
+		        }
+		        break;
+		}
+        return false;
+    }
+
+    /**
+     * Tab 0 lists the dialogue lines of the script nodes; other tabs show the selected quest.
+     */
+    private void refreshItems() {
+        if(!this.changed) {
+            this.textBox.setPlainText(null);
+            return;
+        }
+        
+        if(this.selected == 0) {
+            String text;
+            if (Game.instance.scriptNodes != null && Game.instance.scriptNodes.length != 0) {
+                GameUtil.buffer.delete( 0, GameUtil.buffer.length() );
+
+                for ( int i = 0; i < Game.instance.scriptNodes.length; i++ ) {
+                    ScriptNode node = Game.instance.scriptNodes[ i ];
+
+                    String who = node.text2;
+                    Actor target = Game.instance.catalog.find(node.subId);
+                    // Bit 0 of targetId clear means the speaker name comes from the catalog actor,
+                    // or empty if it is not found.
+                    if((node.targetId & 1) == 0) {
+                        who = (target == null ? "" : target.label);
+                    }
+
+                    if (node.type == 1) {
+                        GameUtil.buffer.append(who);
+                        GameUtil.buffer.append("\n");
+                        GameUtil.buffer.append(node.text);
+                    }
+                    // This is always true, so every node, shown or not, adds a line break.
+                    if( i + 1 <= Game.instance.scriptNodes.length )
+                        GameUtil.buffer.append( "\n" );
+                }
+                text = GameUtil.buffer.toString();
+            } else {
+                text = null;
+            }
+            this.textBox.setPlainText(text);
+            return;
+        }
+        this.textBox.setTask(Game.instance.getQuest(this.selected - 1), true);
+    }
+
+    public final void markChanged( boolean initTimer ) {
+        this.changed = true;
+        this.buttons.setState( ButtonStrip.STATE_SELECTED );
+        this.refreshItems();
+    }
+
+    /**
+     * Plays each type 1 node as a dialog box in order; a null or empty array does nothing.
+     */
+    public static void loadItems( ScriptNode nodes[] ) {
+        if( nodes != null && nodes.length != 0 ) {
+            for ( int i = 0; i < nodes.length; i++ ) {
+                ScriptNode node = nodes[i];
+                if(node.type != 1) {
+                    continue;
+                }
+                MapObject target = Game.instance.catalog.find(node.subId);
+
+                if((node.targetId & 1) == 0) {
+                    node.text2 = (target == null ? "" : target.label);
+                }
+                // Bit 1 of targetId clear means the portrait comes from the catalog actor's
+                // sprite, or -1 without one.
+                if((node.targetId & 2) == 0) {
+                    node.mode = (target == null ? -1 : target.spriteIndex);
+                }
+
+                Object sprType = GameResources.getRecordHead(node.mode);
+                Scene scene = null;
+                if(null == sprType){
+                    new DialogBox(node.text2, node.text, node.option);
+                }
+                // An Image head gives a still portrait, a SpriteAnimation gives an animated one
+                // from bone node.amount, anything else a plain text box.
+                if (sprType instanceof Image){
+                     scene = new DialogBox( node.text2, node.text, (Image) sprType,node.option );
+                }else if(sprType instanceof SpriteAnimation){
+                    SpriteAnimation sprDrawable = (SpriteAnimation) sprType;
+                    Animation iterator = sprDrawable.selectBone(node.amount, false);
+                    if(iterator != null) {
+                        // A loop limit of 0 is set on the chosen animation before the dialog box
+                        // uses it.
+                        iterator.setLoopLimit(0);
+                    }
+                    scene = new DialogBox( node.text2, node.text, iterator,node.option );
+                }else{
+                    scene = new DialogBox( node.text2, node.text,node.option);
+                }
+                scene.run();
+
+            }
+
+        }
+
+    }
+}

@@ -1,0 +1,468 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import game.GameScreen;
+
+public final class MenuScreen extends Widget {
+
+	/**
+	 * the category tab bar for switching item types
+	 */
+	private ImageCarousel tabBar=null;
+	/**
+	 * a list for item selection
+	 */
+	private ItemGrid itemList=null;
+	/**
+	 * a panel to show the descriptions of the items
+	 */
+	private ItemView detailPanel=null;
+	/**
+	 * the tool tip showing the name of the selected item
+	 */
+	private Tooltip tooltip=null;
+	private Drawable selectedItem=null;
+	private Vector items=null;
+	private boolean confirmMode=false;
+	private int tabIndex=0;
+	private int titleHeight;
+	private int completionPercent;
+	
+	public MenuScreen()
+	{
+	}
+	
+	public MenuScreen(Image paramImage1, Image paramImage2)
+	{
+		icon=paramImage1;
+		backImage=paramImage2;
+	}
+	
+	/**
+	 * Initializes the menu screen.
+	 */
+	public final void init()
+	{
+		tabBar=new ImageCarousel(new Image[] {
+				Game.getImage(75), Game.getImage(76), Game.getImage(77)});
+		tabBar.posX=0;
+		tabBar.posY=0;
+		tabBar.width=width;
+		tabBar.height=height;
+		tabBar.layout();
+		addChild(tabBar);
+		// The title area is 24 pixels of tab bar plus a 2-pixel gap below the tab bar's top.
+		titleHeight=tabBar.posY+24+2;
+		itemList=new ItemGrid();
+		itemList.visibleRows=4;
+		int itemAreaHeight=itemList.visibleRows*(itemList.cellSize+itemList.cellGap);
+		// Centres the grid in the space between the title and the 50 pixels kept for the detail
+		// panel, minus a 2-pixel margin.
+		int itemAreaY=(height-50-2-titleHeight-itemAreaHeight)>>1;
+		itemList.posX=tabBar.posX+8;
+		itemList.posY=titleHeight+StripeBackground.stripeCount+itemAreaY;
+		itemList.width=width-16;
+		itemList.height=itemAreaHeight;
+		itemList.iconOffset=1;
+		itemList.setCursorVisible(false);
+		// refreshItems runs before the grid is added so that its first item set is in place.
+		refreshItems();
+		addChild(itemList);
+		detailPanel=new ItemView();
+		detailPanel.posX=tabBar.posX+4;
+		detailPanel.posY=height-50;
+		detailPanel.width=width-8;
+		detailPanel.height=48;
+		detailPanel.textColor=0x486E66;
+		addChild(detailPanel);
+		tooltip=new Tooltip();
+		tooltip.posX=offsetX;
+		// The tooltip starts over the detail panel. hitTest moves it next to the cursor before it
+		// is shown.
+		tooltip.posY=height-50;
+		tooltip.width=width;
+		tooltip.height=GameUtil.fontHeight+8;
+		tooltip.loadIcon();
+		// Seeding the timestamp stops the tooltip from updating on the very first input.
+		tooltip.setLastTime(System.currentTimeMillis());
+		addChild(tooltip);
+		chooseItem();
+	}
+	
+	/**
+	 * Reloads the items of the current tab and computes the completion percentage.
+	 */
+	private void refreshItems()
+	{
+		GameResources.resetPictures();
+		int itemType=4;
+		switch (tabIndex)
+		{
+		case 0:
+			itemType=4;
+			break;
+		case 1:
+			itemType=5;
+			break;
+		case 2:
+			itemType=11;
+			break;
+		}
+		if (items!=null)
+		{
+			items.removeAllElements();
+			items=null;
+		}
+		items=GameResources.collectByType(itemType);
+		// Entries in Game.recent whose ids match an item in this tab mark that item as selected.
+		if (items!=null&&!items.isEmpty()&&!Game.recent.ids.isEmpty())
+		{
+			int sz=items.size();
+			Game.recent.ids.rewind();
+			while (Game.recent.ids.hasNext())
+			{
+				short rid=((Short)Game.recent.ids.next()).shortValue();
+				for (int j=0;j<sz;j++)
+				{
+					ObjectState item=(ObjectState)items.elementAt(j);
+					if (rid==item.getId())
+					{
+						item.setSelected(true);
+					}
+				}
+			}
+		}
+		if (itemList!=null)
+		{
+			itemList.setItems(items);
+		}
+		if (items!=null&&!items.isEmpty())
+		{
+			int cnt=items.size();
+			int numSelected=0;
+			for (int j = 0; j < cnt; j++)
+			{
+				ObjectState item;
+				if ((item=(ObjectState)items.elementAt(j)).isSelected())
+					numSelected++;
+			}
+			// Integer percentage truncated toward zero. For example, 2 of 3 items gives 66. It is
+			// only updated for non-empty lists, so an empty tab keeps the previous value.
+			completionPercent=(numSelected*100/cnt);
+		}
+	}
+	
+	/**
+	 * Frees internal resources.
+	 */
+	public final void destroy()
+	{
+		tabIndex=0;
+		clearChildren();
+		if (tabBar!=null)
+		{
+			tabBar.reset();
+			tabBar=null;
+		}
+		if (itemList!=null)
+		{
+			itemList.reset();
+			itemList=null;
+		}
+		if (detailPanel!=null)
+		{
+			detailPanel.reset();
+			detailPanel=null;
+		}
+		if (tooltip!=null)
+		{
+			tooltip.reset();
+			tooltip=null;
+		}
+		if (items!=null)
+		{
+			items.removeAllElements();
+			items=null;
+		}
+		selectedItem=null;
+	}
+	
+	/**
+	 * Paints the widget.
+	 */
+	public final void paint(Graphics paramGraphics, int paramX, int paramY)
+	{
+		Graphics g = paramGraphics;
+		MenuScreen screen = this;
+		GameUtil.fillRectColor(paramGraphics, 0x3d8073, paramX, paramY, width, height);
+		g = paramGraphics;
+		screen = this;
+		if (Game.instance != null) {
+		    // Centres the icon, percentage digits and trailing glyph as one row. Each digit is
+		    // assumed to take about selectedIndex*3 pixels.
+		    int x = paramX + (screen.width - (Game.getImage(32).getWidth() + 2 + GameResources.selectedIndex * 3) >> 1);
+		    int y = paramY + screen.titleHeight + StripeBackground.stripeCount + 2;
+		    int dy = Game.getImage(32).getHeight() - GameResources.bgImage.getHeight() >> 1;
+		    x += GameUtil.drawImageWidth(g, Game.getImage(32), x, y, 20);
+		    x += 2;
+		    x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, screen.completionPercent, x, y + dy, 20);
+		    GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 20, x, y + dy, 20);
+		}
+		paintChildren(paramGraphics, paramX, paramY);
+	}
+	
+	/**
+	 * Performs the given action of user command or action from the base class.
+	 * <br>
+	 * @return always false
+	 */
+	public final boolean hitTest(int paramUserCmd, int paramAction)
+	{
+		// Input is ignored until markChanged activates the screen.
+		if (!changed)
+		{
+			return false;
+		}
+		// In confirm mode focus is on the tab bar. The up or back key (50 / -7) returns control to
+		// the owner, and left or right switches tabs.
+		if (confirmMode)
+		{
+			switch (paramUserCmd)
+			{
+			case -7:
+			case 50:
+				if (owner!=null)
+				{
+					owner.markChanged(true);
+				}
+				changed=false;
+				tabBar.setState(ImageCarousel.STATE_IDLE);
+				break;
+			case 53:
+			case 56:
+				if (itemList!=null)
+				{
+					confirmMode=false;
+					tabBar.setState(ImageCarousel.STATE_IDLE);
+					itemList.setCursorVisible(true);
+					chooseItem();
+				}
+				break;
+			case 52:
+				tabBar.selectPrevious();
+				tabIndex=tabBar.getSelected();
+				refreshItems();
+				break;
+			case 54:
+				tabBar.selectNext();
+				tabIndex=tabBar.getSelected();
+				refreshItems();
+				break;
+			}
+		}
+		else if (itemList!=null)
+		{
+			switch (paramUserCmd)
+			{
+			case 52:
+				itemList.moveLeft();
+				chooseItem();
+				break;
+			case 54:
+				itemList.moveRight();
+				chooseItem();
+				break;
+			case 50:
+				itemList.moveUp();
+				// Moving up past the top row hides the cursor, which hands focus back to the tab
+				// bar.
+				if (!itemList.isCursorVisible())
+				{
+					confirmMode=true;
+					tabBar.setState(ImageCarousel.STATE_SELECTED);
+					itemList.resetCursor();
+				}
+				chooseItem();
+				break;
+			case 56:
+				itemList.moveDown();
+				chooseItem();
+				break;
+			case -7:
+				itemList.setCursorVisible(false);
+				confirmMode=true;
+				tabBar.setState(ImageCarousel.STATE_SELECTED);
+				chooseItem();
+				break;
+			case 53:
+				// A picker opens only for items marked selected. It is a fixed 168 by 192 box
+				// centred in the game frame.
+				if (selectedItem!=null&&selectedItem instanceof ObjectState)
+				{
+					ObjectState item;
+					if ((item=(ObjectState)selectedItem).isSelected())
+					{
+						int spriteID=75;
+						switch (tabIndex)
+						{
+						case 0:
+							spriteID=75;
+							break;
+						case 1:
+							spriteID=76;
+							break;
+						case 2:
+							spriteID=77;
+							break;
+						}
+						ItemPicker picker=new ItemPicker(items,item,spriteID);
+						int x=GameScreen.frameX+(GameScreen.frameWidth-168>>1);
+						int y=GameScreen.frameY+(GameScreen.frameHeight-192>>1);
+						WidgetHolder holder;
+						(holder=new WidgetHolder(picker,x,y,168,192)).activate();
+					}
+				}
+				chooseItem();
+				break;
+			}
+		}
+		int action=paramAction;
+		int cmd=paramUserCmd;
+		MenuScreen screen = this;
+		long time=System.currentTimeMillis();
+		// The tooltip is recomputed at most once per delay period, even while keys repeat.
+		if (screen.tooltip.isDue(time))
+		{
+			screen.tooltip.setLastTime(time);
+			String text = null;
+			if (screen.tooltip!=null&&screen.itemList!=null)
+			{
+				int posX = 0;
+				int posY = 0;
+				if (screen.selectedItem == null)
+				{
+					screen.tooltip.setText(null);
+					screen.tooltip.setVisible(false);
+				}
+				else
+				{
+					if (screen.selectedItem instanceof ObjectState && ((ObjectState)screen.selectedItem).isSelected())
+					{
+						text = ((ObjectState)screen.selectedItem).getName();
+					}
+					if (text == null)
+					{
+						screen.tooltip.setText(null);
+					}
+					else
+					{
+						screen.tooltip.setText(text);
+						screen.tooltip.setVisible(true);
+						int boxWidth = GameUtil.font.stringWidth(text)+12;
+						posX = screen.itemList.cursorX();
+						posY = screen.itemList.cursorY();
+						// keep the tooltip inside the frame
+						if (posX+boxWidth >= screen.offsetX+GameScreen.frameWidth)
+						{
+							posX = Math.max(posX-boxWidth+screen.itemList.cellSize, screen.offsetX);
+						}
+						// Below the third row the tooltip goes above the cursor, so it does not
+						// fall off the bottom.
+						if (screen.itemList.cursorRow()>2)
+						{
+							posY -= GameUtil.fontHeight+4;
+						}
+						else
+						{
+							posY += GameUtil.fontHeight;
+						}
+						screen.tooltip.setPosition(posX, posY);
+					}
+				}
+			}
+		}
+		// Any key or action hides the tooltip and restarts the delay, so it shows again only after
+		// input pauses.
+		if (cmd!=0||action!=0)
+		{
+			screen.tooltip.setLastTime(time);
+			screen.tooltip.setVisible(false);
+		}
+		return false;
+	}
+	
+	public final void markChanged(boolean paramState)
+	{
+		changed=true;
+		confirmMode=true;
+		tabBar.setState(ImageCarousel.STATE_SELECTED);
+	}
+	
+	/**
+	 * Updates the selected item and the detail panel.
+	 * @return the selected item or null
+	 */
+	private Drawable chooseItem()
+	{
+		// Returns null without touching selectedItem while the screen is inactive.
+		if (!changed)
+		{
+			return null;
+		}
+		selectedItem=null;
+		// In confirm mode no item counts as selected, so the detail panel is cleared.
+		if (!confirmMode&&itemList!=null)
+		{
+			selectedItem=itemList.currentItem();
+		}
+		if (detailPanel!=null)
+		{
+			detailPanel.setTarget((Object) null);
+			if (selectedItem instanceof ObjectState&&
+				((ObjectState)selectedItem).isSelected())
+			{
+				detailPanel.setTarget(selectedItem);
+			}
+		}
+		return selectedItem;
+	}
+	
+	/**
+	 * Frees internal resources
+	 */
+	public final void reset()
+	{
+		super.reset();
+		if (tabBar!=null)
+		{
+			tabBar.reset();
+			tabBar=null;
+		}
+		if (itemList!=null)
+		{
+			itemList.reset();
+			itemList=null;
+		}
+		if (detailPanel!=null)
+		{
+			detailPanel.reset();
+			detailPanel=null;
+		}
+		if (tooltip!=null)
+		{
+			tooltip.reset();
+			tooltip=null;
+		}
+		if (items!=null)
+		{
+			items.removeAllElements();
+			items=null;
+		}
+		selectedItem=null;
+	}
+	
+}

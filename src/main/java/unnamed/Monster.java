@@ -1,0 +1,140 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Dropped item that falls, rests, flies to a nearby player and is collected, or vanishes after a
+ * timeout.
+ */
+public final class Monster
+  extends FloatingEffect
+{
+  private Item2 target = null;
+  private byte state = 1;
+  private Actor targetPlayer = null;
+
+  private int timer = 0;
+
+  public Monster(Item2 item, int x, int y, int targetX, int targetY)
+  {
+    super((byte)8);
+
+    this.target = item;
+    this.posX = (x + GameUtil.randomIntSigned(12));
+    this.posY = (y + GameUtil.randomIntSigned(24));
+    // Starts with an upward speed of 4 to 8 and a sideways drift of 1 to 3 pixels away from the
+    // target point.
+    this.speed = (-GameUtil.randomRange(4, 8));
+    this.stopY = this.posY;
+    this.direction = (-GameUtil.randomRange(1, 3));
+
+    this.direction = (targetX > x ? -this.direction : this.direction);
+
+    this.width = 14;
+    this.height = 14;
+  }
+
+  public final void paint(Graphics graphics, int x, int y)
+  {
+    if ((this.target == null) || (this.target.iconId == -1)) {
+      return;
+    }
+
+    // blink during the last part of the lifetime
+    if ((this.state == 0) && (this.timer > 144) &&
+      (this.timer % 4 == 0)) {
+      return;
+    }
+
+    IconCell.drawSprite(graphics, this.target, x, y, 33);
+  }
+
+  public final void update(int x, int y)
+  {
+    switch (this.state) {
+    case 1:
+      if (hasLanded()) {
+        this.state = 0;
+      } else {
+        // Reverses drift when the column at the landing row is not passable.
+        if (!Game.world.map.isPassable(getTileColumn(), this.stopY / 24)) {
+          this.direction = (-this.direction);
+        }
+      }
+      break;
+    case 0:
+      // Resting pickups neither attract nor time out while a stored script value is pending.
+      if (!ScriptNode.hasStoredValue())
+      {
+        Actor player = Game.world.player;
+        if (player != null)
+        {
+          int centerX = player.posX + player.width / 2;
+          int centerY = player.posY + player.height / 2;
+
+          int distance = GameUtil.squaredDistance(this.posX + this.width / 2, this.posY + this.height / 2, centerX, centerY);
+          // 3600 is a squared distance, so attraction starts within 60 pixels of the player's
+          // center.
+          if (distance < 3600)
+          {
+            this.targetPlayer = player;
+            this.state = 2;
+          }
+        }
+        if (this.state == 0)
+        {
+          this.timer += 1;
+          if (this.timer >= 216) {
+            returnToMenu();
+          }
+        }
+      }
+      break;
+
+    case 2:
+      if (this.targetPlayer == null) {
+        return;
+      }
+      int destX = this.targetPlayer.posX + (this.targetPlayer.width - this.width) / 2;
+      int destY = this.targetPlayer.posY + (this.targetPlayer.height - this.height) / 2;
+
+      // Positions ease until they equal the destination exactly; collection happens only then.
+      this.posX = GameUtil.easeToward(this.posX, destX, 5, 2);
+      this.posY = GameUtil.easeToward(this.posY, destY, 5, 2);
+      if ((this.posX != destX) || (this.posY != destY)) {
+        return;
+      }
+      if ((this.target instanceof Item)) {
+        Item item = (Item)this.target;
+        // Items of kind two take effect on the player at once instead of entering the inventory.
+        if (item.hasKindTwo())
+        {
+          item.applyEffect(Game.world.player, true);
+
+          returnToMenu();
+          return;
+        }
+      }
+      if (Game.world.rejectsItem(this.target))
+      {
+        StringBuffer message;
+        (message = new StringBuffer()).append(TextTable.getText(34));
+        message.append(TextTable.getText(35));
+        message.append('!');
+
+        Game.showMessage(message.toString());
+
+        returnToMenu();
+        return;
+      }
+      int result;
+      // A negative result from addItem is an error code shown as an alert.
+      if ((result = Game.world.addItem(this.target, 1)) < 0) {
+        Game.showAlert(this.target.getName() + Game.getErrorText(result), true);
+      } else {
+        Game.showGain(this.target.getName() + " +" + 1);
+      }
+      returnToMenu();
+    }
+  }
+}

@@ -1,0 +1,1582 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Monster2 extends Combatant
+{
+    public boolean showIcon;
+
+    protected Creature template;
+    public short typeId;
+    private short power2;
+    public byte moveSteps;
+    public byte behavior;
+    public byte mode;
+    public byte step = 1;
+    private int respawnRate;
+    private int lastSpawnTick;
+    public byte[] path;
+    public int pathIndex = -2;
+    public boolean hasPath;
+    public int queuedAction = -1;
+    public int nextAction = -1;
+    protected int targetX3 = -1;
+    protected int targetY3 = -1;
+    protected int lastTargetX;
+    protected int lastTargetY;
+    protected int lastActTick;
+    protected int maxSteps = 4;
+    public int cooldown = 24;
+    public int moveCredit;
+    public int pauseTicks;
+    public MoveController ai;
+    public static boolean isPathing = false;
+    public static boolean aggressive = false;
+    public static boolean fled = false;
+    protected int idleTicks;
+    protected boolean needsTurn;
+    public int lastMoveTick;
+    protected int nextNotifyTick;
+    private int baseDelay = 24;
+    protected int nextActionTick;
+    public boolean enraged;
+    private boolean hasAggro;
+    private boolean removing;
+    private boolean attacking;
+    private byte[] hitThresholds;
+    private short[][] drops;
+    private byte stage;
+    private int lastHitTick;
+
+    public final boolean isElite() {
+        final Creature template = this.template;
+        return template != null && template.getRecord() != null && this.template.getRecord().isActive();
+    }
+
+    public final boolean isRanged() {
+        final Creature template = this.template;
+        return template != null && template.getRecord() != null && this.template.getRecord().isIdle();
+    }
+
+    public Monster2() {
+        super((byte)3);
+        this.typeId = -1;
+        this.power2 = 0;
+        this.moveSteps = 0;
+        this.behavior = -1;
+        this.mode = 0;
+        this.respawnRate = -1;
+        this.lastSpawnTick = 0;
+        this.path = null;
+        this.lastTargetX = 0;
+        this.lastTargetY = 0;
+        this.lastActTick = 0;
+        this.ai = null;
+        this.idleTicks = 0;
+        this.lastMoveTick = 0;
+        this.nextNotifyTick = 0;
+        this.nextActionTick = 0;
+        this.enraged = false;
+        this.hasAggro = false;
+        this.removing = false;
+        this.attacking = false;
+        this.hitThresholds = null;
+        this.drops = null;
+        this.stage = 0;
+        this.lastHitTick = 0;
+    }
+
+    public Monster2(final byte kind) {
+        super((byte)9);
+        this.typeId = -1;
+        this.power2 = 0;
+        this.moveSteps = 0;
+        this.behavior = -1;
+        this.mode = 0;
+        this.respawnRate = -1;
+        this.lastSpawnTick = 0;
+        this.path = null;
+        this.lastTargetX = 0;
+        this.lastTargetY = 0;
+        this.lastActTick = 0;
+        this.ai = null;
+        this.idleTicks = 0;
+        this.lastMoveTick = 0;
+        this.nextNotifyTick = 0;
+        this.nextActionTick = 0;
+        this.enraged = false;
+        this.hasAggro = false;
+        this.removing = false;
+        this.attacking = false;
+        this.hitThresholds = null;
+        this.drops = null;
+        this.stage = 0;
+        this.lastHitTick = 0;
+    }
+
+    /**
+     * respawnRate is read as a signed byte. -1 means the monster never respawns; other values are
+     * multiplied by 12 ticks in onDefeated.
+     */
+    public final void load(final DataInputStream dataInputStream) throws IOException {
+        super.load(dataInputStream);
+        if (!this.enabled) {
+            this.visible = false;
+        }
+        this.typeId = dataInputStream.readShort();
+        this.respawnRate = dataInputStream.readByte();
+        this.applyTemplate();
+    }
+
+    /**
+     * Field order here must match the read order in parseExtra. Tile coordinates are written as
+     * shorts, and parseExtra multiplies them by the 24-pixel tile size. Returns null if the stream
+     * throws.
+     */
+    public final byte[] serialize() {
+        final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+        try {
+            dataOutputStream.writeShort((int)this.getTileX());
+            dataOutputStream.writeShort((int)this.getTileY());
+            // Packs three flags into the low bits: bit 2 visible, bit 1 active, bit 0 enabled. For
+            // example visible and enabled but not active gives 0b101 = 5. parseExtra unpacks them
+            // with the same masks, so the two must change together.
+            dataOutputStream.writeByte((int)((this.visible ? 1 : 0) << 2 | ((this.active ? 1 : 0) << 1 | (this.enabled ? 1 : 0))));
+            dataOutputStream.writeByte((int)this.level);
+            // -2 marks a depleted monster and -1 means nothing is equipped. parseExtra reads this
+            // byte back into pathMode and treats -2 as dead on load.
+            dataOutputStream.writeByte((int)(this.isDepleted() ? -2 : ((this.equipped == null) ? -1 : this.slot)));
+            final String text = this.getText();
+            String text2;
+            if (text == null) {
+                text2 = "";
+            }
+            else {
+                text2 = text;
+            }
+            dataOutputStream.writeUTF(text2);
+            dataOutputStream.writeByte((int)((this.equipped == null) ? -1 : this.equipped.getSlotIndex()));
+            dataOutputStream.writeBoolean(this.equipped != null && this.equipped.isLocked());
+            dataOutputStream.writeBoolean(this.revealed);
+            return byteArrayOutputStream.toByteArray();
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+        finally {
+            GameUtil.closeStream(byteArrayOutputStream);
+            GameUtil.closeStream(dataOutputStream);
+        }
+    }
+
+    /**
+     * Reads the layout written by serialize. An IOException is printed and whatever fields were
+     * already read stay set.
+     */
+    public final void parseExtra(final DataInputStream dataInputStream) {
+        try {
+            // Tiles are 24 pixels. For example tile 5 restores to pixel 120.
+            this.posX = dataInputStream.readShort() * 24;
+            this.posY = dataInputStream.readShort() * 24;
+            final byte byte1 = dataInputStream.readByte();
+            this.visible = ((byte1 & 0x4) != 0x0);
+            this.active = ((byte1 & 0x2) != 0x0);
+            this.enabled = ((byte1 & 0x1) != 0x0);
+            this.setLevel(dataInputStream.readByte());
+            this.pathMode = dataInputStream.readByte();
+            this.setText(dataInputStream.readUTF());
+            this.pathDir = dataInputStream.readByte();
+            this.selected = dataInputStream.readBoolean();
+            // A saved depleted monster comes back hidden with zero hp and tick 0. Any other
+            // monster gets tick -1. A respawning monster (respawnRate != -1) is also put back on
+            // its own tile position instead of the saved one.
+            if (this.pathMode == -2) {
+                this.visible = false;
+                this.tick = 0;
+                this.hp = 0;
+            }
+            else {
+                if (this.respawnRate != -1) {
+                    this.posX = this.tileX * 24;
+                    this.posY = this.tileY * 24;
+                }
+                this.tick = -1;
+            }
+            this.revealed = dataInputStream.readBoolean();
+            // Runs last so that template stats overwrite anything read above. Note that
+            // applyTemplate also resets hp to the template maximum.
+            this.applyTemplate();
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Ignores type ids of zero or below. Otherwise it rebuilds the monster as a fresh instance of
+     * the new type: stats, resource, facing, target and enrage stage are all reset.
+     */
+    public final void setType(final int typeId) {
+        if (typeId <= 0) {
+            return;
+        }
+        this.typeId = (short)typeId;
+        this.applyTemplate();
+        this.loadResource();
+        this.playDirectionWithOffset(0, this.level, -1, true);
+        this.idleTicks = 40;
+        this.setTarget(null);
+        this.reset();
+        this.enraged = false;
+        this.stage = 0;
+        this.showIcon = false;
+    }
+
+    /**
+     * Copies every base stat from the template record and clamps it: the main stats to 0..9999,
+     * luck and resist to 0..999, crit to at most 99. Returns early, keeping the old stats, if the
+     * type has no template or record.
+     */
+    private void applyTemplate() {
+        this.template = Creature.fromId(this.typeId);
+        if (this.template == null) {
+            return;
+        }
+        if (this.template.getRecord() == null) {
+            return;
+        }
+        final StageInfo record = this.template.getRecord();
+        this.power2 = record.getOffsetX();
+        final int stamp = record.getStamp();
+        // hp and maxHp both start at the record stamp, so a freshly applied monster is at full
+        // health.
+        final int hp = stamp;
+        this.maxHp = stamp;
+        this.hp = hp;
+        this.strength = record.getBoundsX();
+        this.agility = record.getBoundsY();
+        this.intellect = record.getBoundsW();
+        this.vitality = record.getBoundsH();
+        this.luck = record.getExtra();
+        this.resist = record.getTail();
+        this.stamina = record.getChecksum();
+        final byte b = (byte)(this.reserveB = record.getFrames());
+        this.reserveA = b;
+        this.crit = 5;
+        this.rage = 0;
+        this.strength = (short)GameUtil.clamp(this.strength, 9999, 0);
+        this.agility = (short)GameUtil.clamp(this.agility, 9999, 0);
+        this.intellect = (short)GameUtil.clamp(this.intellect, 9999, 0);
+        this.vitality = (short)GameUtil.clamp(this.vitality, 9999, 0);
+        this.luck = (short)GameUtil.clamp(this.luck, 999, 0);
+        this.resist = (short)GameUtil.clamp(this.resist, 999, 0);
+        this.crit = (byte)Math.min(this.crit, 99);
+        this.label = record.getLabel();
+        final byte level = record.getLevel();
+        if (level > 0) {
+            // The resource key is "r" + seed, with "_" + level appended only when the level is
+            // positive. For example seed 12 and level 3 give "r12_3". retaliate and applyItem
+            // compare against keys like "r501".
+            this.setText("r" + record.getSeed() + "_" + level);
+        }
+        else {
+            this.setText("r" + record.getSeed());
+        }
+        this.baseStat = record.getDelay();
+        this.width = record.getWidth();
+        this.moveSteps = record.getHeight();
+        this.behavior = record.getCols();
+        this.mp = record.getMp();
+        this.ai = MoveController.of(this.behavior);
+        this.stamina = record.getChecksum();
+        if (this.isElite()) {
+            this.hitThresholds = record.getData();
+        }
+        // A width of 0 means the monster does not walk: no path buffer is allocated, and planPath
+        // and findPath return at once. Otherwise the buffer holds moveSteps * 2 directions, for
+        // example 8 for moveSteps 4.
+        if (this.width == 0) {
+            this.step = (byte)(this.moveSteps / 2);
+        }
+        else {
+            this.path = new byte[this.moveSteps << 1];
+        }
+        // The wander cooldown is randomised between 24 and 48 ticks so that monsters of the same
+        // type do not move in lockstep.
+        this.cooldown = GameUtil.randomRange(24, 48);
+        if (this.ai != null) {
+            MoveController.prepare(this);
+        }
+        this.drops = this.template.getRecord().getTable();
+        this.template.refreshPassive();
+        this.updateMoveState(false);
+    }
+
+    public int getStat(final int n) {
+        switch (n) {
+            case 0: {
+                return this.baseStat;
+            }
+            case 1: {
+                return this.mp;
+            }
+            case 2: {
+                return this.sp;
+            }
+            case 3: {
+                return 0;
+            }
+            case 4: {
+                return this.hp;
+            }
+            case 5: {
+                return 0;
+            }
+            case 6: {
+                return this.maxHp;
+            }
+            case 7: {
+                return 0;
+            }
+            case 8: {
+                // Health percent, for example 30 of 120 hp gives 25. This divides by maxHp, which
+                // applyDamage keeps at 1 or more.
+                return this.hp * 100 / this.maxHp;
+            }
+            case 9: {
+                return 0;
+            }
+            case 10: {
+                return this.magic;
+            }
+            case 11: {
+                return this.attack;
+            }
+            case 12: {
+                return this.defense;
+            }
+            case 15: {
+                return this.strength;
+            }
+            case 16: {
+                return this.agility;
+            }
+            case 17: {
+                return this.intellect;
+            }
+            case 18: {
+                return this.vitality;
+            }
+            case 19: {
+                return this.luck;
+            }
+            case 20: {
+                return this.resist;
+            }
+            case 21: {
+                return this.crit;
+            }
+            case 22: {
+                return this.stamina;
+            }
+            case 23: {
+                return this.rage;
+            }
+            case 24: {
+                // Movement speed after status effects. Effect 91 halves it, 92 forces it to 1, and
+                // 90 forces it to 0. They are checked in that order, so a later match overrides an
+                // earlier one.
+                int width = super.width;
+                if (this.hasEffect((byte)91)) {
+                    width >>= 1;
+                }
+                if (this.hasEffect((byte)92)) {
+                    width = 1;
+                }
+                if (this.hasEffect((byte)90)) {
+                    width = 0;
+                }
+                return width;
+            }
+            case 25: {
+                return this.reserveA;
+            }
+            case 26: {
+                return this.reserveB;
+            }
+            case 27: {
+                return 0;
+            }
+            case 28: {
+                return this.power2;
+            }
+            case 29: {
+                return 0;
+            }
+            case 30: {
+                return 0;
+            }
+            case 31: {
+                return 0;
+            }
+            case 32: {
+                return 0;
+            }
+            default: {
+                return 0;
+            }
+        }
+    }
+
+    /**
+     * Sets stat n to the absolute value n2, using the same ids as getStat, clamped to each stat's
+     * range. hp is capped by the current maxHp, so set maxHp first when raising both. Negative ids
+     * and read-only ids such as 8 are ignored.
+     */
+    public void applyDamage(final int n, final int n2) {
+        if (n < 0) {
+            return;
+        }
+        switch (n) {
+            case 1: {
+                this.mp = GameUtil.clamp(n2, Integer.MAX_VALUE, 0);
+                return;
+            }
+            case 2: {
+                this.sp = GameUtil.clamp(n2, Integer.MAX_VALUE, 0);
+                return;
+            }
+            case 4: {
+                this.hp = GameUtil.clamp(n2, this.maxHp, 0);
+                return;
+            }
+            case 6: {
+                this.maxHp = GameUtil.clamp(n2, 99999, 1);
+                return;
+            }
+            case 8: {
+                return;
+            }
+            case 9: {
+                return;
+            }
+            case 10: {
+                this.magic = (short)GameUtil.clamp(n2, 999, 0);
+                return;
+            }
+            case 11: {
+                this.attack = (short)GameUtil.clamp(n2, 999, 0);
+                return;
+            }
+            case 12: {
+                this.defense = (short)GameUtil.clamp(n2, 999, 0);
+                return;
+            }
+            case 15: {
+                this.strength = (short)GameUtil.clamp(n2, 9999, 0);
+                return;
+            }
+            case 16: {
+                this.agility = (short)GameUtil.clamp(n2, 9999, 0);
+                return;
+            }
+            case 17: {
+                this.intellect = (short)GameUtil.clamp(n2, 9999, 0);
+                return;
+            }
+            case 18: {
+                this.vitality = (short)GameUtil.clamp(n2, 9999, 0);
+                return;
+            }
+            case 19: {
+                this.luck = (short)GameUtil.clamp(n2, 999, 0);
+                return;
+            }
+            case 20: {
+                this.resist = (short)GameUtil.clamp(n2, 999, 0);
+                return;
+            }
+            case 21: {
+                this.crit = (byte)GameUtil.clamp(n2, 99, 0);
+                return;
+            }
+            case 22: {
+                this.stamina = GameUtil.clamp(n2, Integer.MAX_VALUE, 0);
+                return;
+            }
+            case 23: {
+                this.rage = GameUtil.clamp(n2, Integer.MAX_VALUE, 0);
+                return;
+            }
+            case 24: {
+                this.width = (byte)GameUtil.clamp(n2, 99, 0);
+                return;
+            }
+            case 25: {
+                this.reserveA = (byte)GameUtil.clamp(n2, 99, 0);
+                return;
+            }
+            case 26: {
+                this.reserveB = (byte)GameUtil.clamp(n2, 99, 0);
+                return;
+            }
+            default: {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Adds n2 to stat n within range. Most stats here have a floor of 1 rather than 0. Changing
+     * maxHp also refills hp to the new maximum.
+     */
+    public void applyEffect(final int n, final int n2) {
+        if (n < 0) {
+            return;
+        }
+        switch (n) {
+            case 4: {
+                this.hp = GameUtil.clampOffset(this.hp, n2, this.maxHp, 0);
+                return;
+            }
+            case 6: {
+                this.maxHp = GameUtil.clampOffset(this.maxHp, n2, 99999, 1);
+                this.hp = this.maxHp;
+                return;
+            }
+            case 15: {
+                this.strength = (short)GameUtil.clampOffset(this.strength, n2, 9999, 1);
+                return;
+            }
+            case 16: {
+                this.agility = (short)GameUtil.clampOffset(this.agility, n2, 9999, 1);
+                return;
+            }
+            case 17: {
+                this.intellect = (short)GameUtil.clampOffset(this.intellect, n2, 9999, 1);
+                return;
+            }
+            case 18: {
+                this.vitality = (short)GameUtil.clampOffset(this.vitality, n2, 9999, 1);
+                return;
+            }
+            case 19: {
+                this.luck = (short)GameUtil.clampOffset(this.luck, n2, 999, 1);
+                return;
+            }
+            case 20: {
+                this.resist = (short)GameUtil.clampOffset(this.resist, n2, 999, 1);
+                return;
+            }
+            case 21: {
+                this.crit = (byte)GameUtil.clampOffset(this.crit, n2, 99, 1);
+                return;
+            }
+            case 22: {
+                this.stamina = GameUtil.clampOffset(this.stamina, n2, Integer.MAX_VALUE, 1);
+                return;
+            }
+            default: {
+                return;
+            }
+        }
+    }
+
+    public Creature getTemplate() {
+        return this.template;
+    }
+
+    /**
+     * Picks the hit-reaction animation. Variants 1 and 2 prefer frame 24 when the sprite has it.
+     * Resources r501 and r502 use animation 18 for the other variants.
+     */
+    public final void retaliate(final Combatant combatant) {
+        if ("r501".equals(this.getText()) || "r502".equals(this.getText())) {
+            final int n = this.directionTo(combatant, true);
+            if (this.template.getRecord().getVariant() == 1 || this.template.getRecord().getVariant() == 2) {
+                this.playDirection(15, n, 0);
+            }
+            else {
+                this.playDirection(18, n, 0);
+            }
+        }
+        else {
+            final int n2 = this.directionTo(combatant, true);
+            if (this.template.getRecord().getVariant() == 1 || this.template.getRecord().getVariant() == 2) {
+                if (this.hasFrame(24)) {
+                    this.setDirection(24);
+                }
+                else {
+                    this.playDirection(15, n2, 0);
+                }
+            }
+            else {
+                this.playDirection(15, n2, 0);
+            }
+        }
+    }
+
+    public void onAttackHit(final int n, final int n2) {
+        switch (n2) {
+            case 0: {
+                this.retaliate(this.linkedTarget);
+                this.clearPath();
+                return;
+            }
+            case 1: {
+                // Enraged monsters fire on every other tick counted from the last enrage. The
+                // getId() result here is unused.
+                if (this.enraged && (Game.tick - this.lastHitTick) % 2 == 0) {
+                    this.equipped.getId();
+                }
+                // Only variants 1 and 2 launch a projectile. All usable attacks then return the
+                // monster to state 0.
+                if (this.equipped == null || this.equipped.isUsable()) {
+                    if (this.template.getRecord().getVariant() == 1 || this.template.getRecord().getVariant() == 2) {
+                        final Projectile projectile = new Projectile(this, this.linkedTarget, this.template.getRecord().getVariant(), this.template.getRecord().getHeight());
+                        Game.current.addProjectile(projectile);
+                        Game.current.registerProjectile(projectile);
+                    }
+                    this.setState(0);
+                }
+                return;
+            }
+            // When the attack ends, any action queued for the next step is dropped and a new
+            // action delay starts.
+            case 2: {
+                this.nextAction = -1;
+                this.updateMoveState(true);
+                this.scheduleNextAction();
+                return;
+            }
+            default: {
+                return;
+            }
+        }
+    }
+
+    public void useSkill() {
+        if (this.template.getPassive() == null) {
+            return;
+        }
+        final Task passive;
+        if (!(passive = this.template.getPassive()).isReady()) {
+            return;
+        }
+        if (!passive.isFinished()) {
+            return;
+        }
+        // Passive tasks with an index of 100 or more repeat: once finished, they are reset instead
+        // of staying done.
+        if (passive.getIndex() >= 100) {
+            passive.reset();
+        }
+    }
+
+    public void applyItem(final Equipment equipment) {
+        if ("r501".equals(this.getText()) || "r502".equals(this.getText())) {
+            if (this.hasFrame(21)) {
+                this.setDirection(21);
+            }
+            else {
+                this.setDirection(15);
+            }
+        }
+        else if (this.hasFrame(24)) {
+            this.setDirection(24);
+        }
+        else {
+            this.setDirection(15);
+        }
+    }
+
+    /**
+     * Once a skill has been triggered (attacking is true), the next wait returns the monster to
+     * state 0. Otherwise, once the animation ends or a wait starts with a skill pending, the skill
+     * fires once and control is handed off.
+     */
+    protected final void onExit() {
+        final boolean done = this.getAnimation().isDone();
+        final boolean waiting;
+        if ((waiting = this.isWaiting()) && this.attacking) {
+            this.changeState(0, true);
+            return;
+        }
+        if ((done || waiting) && this.skillSource != null) {
+            this.attacking = true;
+            this.skillSource.getPassive().trigger();
+            Game.current.handOff(this.skillSource, this);
+            this.skillSource = null;
+            this.hasAggro = false;
+        }
+    }
+
+    protected final void onEnter() {
+        super.onEnter();
+        this.attacking = false;
+        this.updateMoveState(true);
+    }
+
+    protected final void updateEffect(final int nextAction, final boolean b) {
+        if (b) {
+            this.nextAction = nextAction;
+            return;
+        }
+        this.queuedAction = nextAction;
+    }
+
+    /**
+     * The arguments are unused. The monster always chases whichever of player or ally is nearer,
+     * and only when it is enabled, visible, has an AI, and is not type 11.
+     */
+    public final void moveTo(final int n, final int n2) {
+        if (this.type == 11) {
+            return;
+        }
+        if (!this.enabled || !this.visible) {
+            return;
+        }
+        if (this.ai == null) {
+            return;
+        }
+        this.targetNearestPlayer();
+        MoveController.applyTo(this, this.linkedTarget);
+    }
+
+    public final void targetNearestPlayer() {
+        this.setTarget(Game.current.player);
+        // Ties go to the player. The ally is chosen only when it is strictly closer.
+        if (Game.current.ally != null && distance(this, Game.current.player) > distance(this, Game.current.ally)) {
+            this.setTarget(Game.current.ally);
+        }
+    }
+
+    /**
+     * A power of 4 dispatches a command instead of respawning. A respawning monster revives only
+     * when it is more than 108 pixels from the player (11664 = 108^2) and more than respawnRate *
+     * 12 ticks have passed since its death. For example a rate of 5 waits over 60 ticks.
+     */
+    protected void onDefeated() {
+        if (this.power == 4) {
+            this.dispatchCommand(0, 0, this.power, 1);
+            return;
+        }
+        final Monster2 monster2 = this;
+        if (this.respawnRate != -1) {
+            final int currentIntDistanceTo;
+            if ((currentIntDistanceTo = monster2.squaredDistanceTo(Game.current.player)) <= 11664) {
+                return;
+            }
+            final int n;
+            if ((n = Game.tick) - monster2.lastSpawnTick <= monster2.respawnRate * 12) {
+                return;
+            }
+            monster2.idleTicks = 40;
+            monster2.setTarget(null);
+            monster2.lastSpawnTick = 0;
+            monster2.reset();
+            monster2.enraged = false;
+            monster2.stage = 0;
+            monster2.showIcon = false;
+        }
+    }
+
+    /**
+     * Releases the tile claimed by findPath before forgetting it. Calling this without a claim
+     * passes -1,-1 to the map.
+     */
+    private void clearPath() {
+        Game.current.map.adjustTileCounter(this.targetX3, this.targetY3, false);
+        this.targetX3 = -1;
+        this.targetY3 = -1;
+        this.pathIndex = -2;
+        this.hasPath = false;
+    }
+
+    /**
+     * The path is stored in reverse, so pathIndex points at the next step and counts down. -1
+     * means the path is used up and -2 means there is no path. A run of equal directions is merged
+     * into one move of 24 pixels per tile.
+     */
+    public final void walk(final Combatant combatant) {
+        if (this.hasPath) {
+            if (this.pathIndex == -1) {
+                this.updateAi(true, combatant);
+                return;
+            }
+            this.moveCredit = 0;
+            final byte b = this.path[this.pathIndex];
+            // Consume the run of identical directions at the end of the path
+            for (int n = this.pathIndex; n >= -1; --n) {
+                if (n == -1 || this.path[n] != b) {
+                    this.pathIndex = n;
+                    break;
+                }
+                this.moveCredit += 24;
+            }
+            if (b != this.level || this.slot < 3) {
+                this.setLevel(b);
+                this.setFacing(true);
+            }
+            int n2 = 0;
+            // The first step after an axis change finishes aligning to the grid, based on posX or
+            // posY modulo 12. Other steps take the offset from directionOffset.
+            if (this.needsTurn) {
+                switch (this.level) {
+                    case 0: {
+                        n2 = 24 - this.posX % 12;
+                        break;
+                    }
+                    case 1: {
+                        n2 = 12 + this.posX % 12;
+                        break;
+                    }
+                    case 2: {
+                        n2 = 24 - this.posY % 12;
+                        break;
+                    }
+                    case 3: {
+                        n2 = 12 + this.posY % 12;
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                this.needsTurn = false;
+            }
+            else {
+                n2 = Combatant.directionOffset(this, true);
+            }
+            this.moveCredit -= n2;
+            this.hasPath = false;
+        }
+        if (this.pathIndex > -2) {
+            int stat = this.getStat(24);
+            if (this.enraged) {
+                ++stat;
+            }
+            int moveCredit;
+            // Moves at most the current speed per tick, with one extra when enraged. If the
+            // remaining credit is below speed + 2, all of it is used, so a short leftover is not
+            // split over two ticks.
+            if (this.moveCredit < stat + 2) {
+                moveCredit = this.moveCredit;
+            }
+            else {
+                moveCredit = stat;
+            }
+            this.moveCredit -= moveCredit;
+            if (this.pathIndex > -2) {
+                final int posX = this.posX;
+                final int posY = this.posY;
+                this.move(this.level, moveCredit);
+                // A move into a blocked area, or into a target that is not depleted, is undone
+                // entirely. Credit is still spent, so the monster waits out the move instead of
+                // retrying.
+                if (!Game.current.map.isAreaFree(this.posX, this.posY, this.targetX, this.targetY) || (!combatant.isDepleted() && GameUtil.rectsOverlap(this.posX, this.posY, this.targetX, this.targetY, combatant.posX, combatant.posY, combatant.targetX, combatant.targetY))) {
+                    this.posX = posX;
+                    this.posY = posY;
+                }
+            }
+            if (this.moveCredit <= 0) {
+                this.moveCredit = 0;
+                if (this.pathIndex < 0) {
+                    this.setFacing(false);
+                    this.pathIndex = -2;
+                }
+                else {
+                    this.hasPath = true;
+                }
+            }
+        }
+        this.updateAi(this.pathIndex == -2, combatant);
+    }
+
+    /**
+     * The AI re-thinks at most every 2 ticks unless forced, and only while the monster is visible
+     * on the map.
+     */
+    private void updateAi(final boolean b, final Combatant combatant) {
+        if (!b && Game.tick < this.nextNotifyTick) {
+            return;
+        }
+        if (this.ai != null && Game.current.map.isVisible(this)) {
+            this.ai.think(this, combatant);
+            this.nextNotifyTick = Game.tick + 2;
+        }
+    }
+
+    public boolean isIdle() {
+        return this.pathIndex == -2;
+    }
+
+    public boolean isRetreating() {
+        return aggressive && this.pathIndex < 0;
+    }
+
+    public void setTarget(final Combatant linkedTarget) {
+        this.linkedTarget = linkedTarget;
+        if (linkedTarget != null) {
+            this.lastTargetX = linkedTarget.getNearestTileX();
+            this.lastTargetY = linkedTarget.getNearestTileY();
+        }
+    }
+
+    public boolean isFarFromTarget() {
+        if (this.linkedTarget == null) {
+            return false;
+        }
+        final int abs = Math.abs(this.linkedTarget.getNearestTileX() - this.lastTargetX);
+        final int abs2 = Math.abs(this.linkedTarget.getNearestTileY() - this.lastTargetY);
+        return abs > 2 || abs2 > 2;
+    }
+
+    public final boolean canAttack() {
+        final boolean attack = super.canAttack();
+        if (this.isElite() && this.power == 2) {
+            return false;
+        }
+        return attack;
+    }
+
+    /**
+     * Spending also restarts the timer: a true result stamps lastActTick. Chase pathing uses 12
+     * ticks (4 when enraged) instead of the random wander cooldown.
+     */
+    public boolean cooldownReady(final boolean b) {
+        final int n = Game.tick - this.lastActTick;
+        int n2 = this.cooldown;
+        if (b) {
+            n2 = (this.enraged ? 4 : 12);
+        }
+        if (n < n2) {
+            return false;
+        }
+        this.lastActTick = Game.tick;
+        return true;
+    }
+
+    /**
+     * Random wander of up to maxSteps tiles, written from index 3 downwards, so maxSteps must stay
+     * at most 4. Each step tries the four directions starting after a random one. If any step is
+     * fully blocked, the whole walk is dropped.
+     */
+    public void planPath() {
+        if (this.width == 0) {
+            return;
+        }
+        if (!this.cooldownReady(false)) {
+            return;
+        }
+        this.pathIndex = 3;
+        int[] array = { this.getTileX(), this.getTileY() };
+        int n = 0;
+        nextStep:
+        while (n < this.maxSteps) {
+            int direction = GameUtil.randomInt(4);
+            for (int i = 0; i < 4; ++i) {
+                direction = (direction + 1) % 4;
+                final int[] neighbourAt = TileMap.neighbourAt(array[0], array[1], direction);
+                if (Game.current.map.isTileFree(neighbourAt[0], neighbourAt[1])) {
+                    this.path[this.pathIndex - n] = (byte)direction;
+                    array = neighbourAt;
+                    ++n;
+                    continue nextStep;
+                }
+            }
+            this.clearPath();
+            return;
+        }
+        this.hasPath = true;
+    }
+
+    public final void findPath(final Combatant linkedTarget) {
+        if (this.width == 0) {
+            return;
+        }
+        if (linkedTarget == null || linkedTarget.isDepleted()) {
+            return;
+        }
+        if (!this.cooldownReady(true)) {
+            return;
+        }
+        // Only one monster may pathfind per frame; the static flag is presumably cleared elsewhere
+        // each tick.
+        if (Monster2.isPathing) {
+            return;
+        }
+        Monster2.isPathing = true;
+        this.clearPath();
+        this.setTarget(linkedTarget);
+        // Tries candidate tiles in order and keeps the first reachable one as the claimed target.
+        // If none can be reached by full pathfinding, it falls back to a direction path toward a
+        // free candidate.
+        final int[][] candidateTiles = MoveController.findPath(this, this.linkedTarget);
+        final Actor from = this;
+        final int[][] tiles = candidateTiles;
+        byte[] findPath;
+        final Monster2 monster2 = this;
+        if (tiles == null || from == null) {
+            findPath = null;
+        }
+        else {
+            final int nearestTileX = from.getNearestTileX();
+            final int nearestTileY = from.getNearestTileY();
+            final int[][] array = tiles;
+            int i = 0;
+            while (true) {
+                byte[] findPath2;
+                if (i >= array.length) {
+                    findPath2 = null;
+                    break;
+                }
+                final int n4;
+                final int n3 = n4 = array[i][0];
+                int n5 = array[i][1];
+                final byte[] path;
+                if ((path = Game.current.map.findPath(nearestTileX, nearestTileY, n4, n5, from)) != null) {
+                    monster2.targetX3 = n3;
+                    monster2.targetY3 = n5;
+                    findPath2 = path;
+                    break;
+                }
+                ++i;
+            }
+            findPath = findPath2;
+        }
+        byte[] findPath3 = findPath;
+        if (findPath == null) {
+            // Fall back to a direction-only path over free tiles
+            final Actor from2 = this;
+            final int[][] tiles2 = candidateTiles;
+            final Monster2 monster3 = this;
+            byte[] array3;
+            if (tiles2 == null || from2 == null) {
+                array3 = null;
+            }
+            else {
+                final TileMap map = Game.current.map;
+                int j = 0;
+                byte[] findDirectionPath;
+                while (true) {
+                    if (j >= tiles2.length) {
+                        findDirectionPath = null;
+                        break;
+                    }
+                    final int n6 = tiles2[j][0];
+                    int n7 = tiles2[j][1];
+                    final byte[] array2;
+                    if (map.isTileFree(n6, n7) && (array2 = map.findDirectionPath(from2.getNearestTileX(), from2.getNearestTileY(), n6, n7)) != null) {
+                        monster3.targetX3 = n6;
+                        monster3.targetY3 = n7;
+                        findDirectionPath = array2;
+                        break;
+                    }
+                    ++j;
+                }
+                array3 = findDirectionPath;
+            }
+            findPath3 = array3;
+        }
+        else if (findPath.length == 0) {
+            this.pathIndex = -2;
+            return;
+        }
+        // A path longer than the buffer is abandoned and the target is cleared.
+        if (findPath3 == null || findPath3.length > this.path.length) {
+            this.setTarget(null);
+            return;
+        }
+        this.pathIndex = findPath3.length - 1;
+        this.needsTurn = false;
+        // If the monster is off-grid on the axis crossed by the first step, an extra alignment
+        // step is pushed on top. That needs one free slot, which is why a path that fills the
+        // buffer is dropped.
+        byte b = 8;
+        if (findPath3.length > 0) {
+            switch (findPath3[0]) {
+                case 0:
+                case 1: {
+                    final int n8;
+                    if ((n8 = this.getNearestTileY() * 24) != this.posY) {
+                        this.needsTurn = true;
+                        if (n8 > this.posY) {
+                            b = 2;
+                            break;
+                        }
+                        b = 3;
+                        break;
+                    }
+                    break;
+                }
+                case 2:
+                case 3: {
+                    final int n9;
+                    if ((n9 = this.getNearestTileX() * 24) != this.posX) {
+                        this.needsTurn = true;
+                        if (n9 > this.posX) {
+                            b = 0;
+                        }
+                        if (n9 < this.posX) {
+                            b = 1;
+                        }
+                        break;
+                    }
+                    break;
+                }
+            }
+        }
+        if (this.needsTurn && findPath3.length == this.path.length) {
+            this.clearPath();
+            return;
+        }
+        for (int k = 0; k < findPath3.length; ++k) {
+            this.path[this.pathIndex - k] = findPath3[k];
+        }
+        if (this.needsTurn) {
+            ++this.pathIndex;
+            this.path[this.pathIndex] = b;
+        }
+        this.hasPath = true;
+        final TileMap map2;
+        (map2 = Game.current.map).adjustTileCounter(this.targetX3, this.targetY3, true);
+        if (map2.isTileMarked(this.targetX3, this.targetY3)) {
+            this.idleTicks = 6;
+        }
+    }
+
+    public final void updateEnrage() {
+        // Enrage wears off 360 ticks after the last threshold hit.
+        if (this.enraged && Game.tick - this.lastHitTick > 360) {
+            this.enraged = false;
+        }
+    }
+
+    protected void scheduleNextAction() {
+        int n;
+        if (this.enraged) {
+            // Enraged monsters act twice as often, for example every 12 ticks instead of 24.
+            n = this.baseDelay >> 1;
+        }
+        else {
+            n = this.baseDelay;
+        }
+        this.nextActionTick = Game.tick + n;
+    }
+
+    /**
+     * Rolls whether the next action is a skill. The chance doubles when enraged. An elite uses its
+     * skill only while enraged with aggro. Any other monster needs an unfinished passive and a
+     * successful roll. The chosen step count follows from the result.
+     */
+    public final void updateMoveState(final boolean b) {
+        if (b) {
+            this.scheduleNextAction();
+        }
+        this.skillSource = null;
+        this.lastMoveTick = Game.tick;
+        final Monster2 monster2 = this;
+        boolean useSkill;
+        if (monster2.template != null && monster2.template.getRecord() != null && monster2.template.getPassive() != null) {
+            int chance = monster2.template.getRecord().getChance();
+            if (monster2.enraged) {
+                chance <<= 1;
+            }
+            final boolean rolled = GameUtil.randomInt(100) < chance;
+            if (rolled) {
+                monster2.hasAggro = true;
+            }
+            boolean passiveReady = false;
+            if (monster2.template != null && monster2.template.getPassive() != null) {
+                passiveReady = !monster2.template.getPassive().isFinished();
+            }
+            if (monster2.isElite()) {
+                useSkill = monster2.enraged && monster2.hasAggro;
+            }
+            else {
+                useSkill = passiveReady && rolled;
+            }
+        }
+        else {
+            useSkill = false;
+        }
+        if (useSkill) {
+            monster2.skillSource = monster2.template;
+            monster2.step = monster2.moveSteps;
+            return;
+        }
+        if (monster2.behavior == 5) {
+            // Behaviour 5 moves two thirds of moveSteps, for example 4 for moveSteps 6.
+            monster2.step = (byte)((monster2.moveSteps << 1) / 3);
+            return;
+        }
+        if (monster2.template.getRecord().getVariant() != 1 && monster2.template.getRecord().getVariant() != 2) {
+            monster2.step = 1;
+            return;
+        }
+        monster2.step = monster2.moveSteps;
+    }
+
+    public final void paint(final Graphics graphics, final int n, final int n2) {
+        super.paint(graphics, n, n2);
+        if (this.hp != this.maxHp && !this.isDepleted() && this.visible) {
+            // The bar is shown only while damaged. Its colour is blended from 16711680 to 16756912
+            // by health percent.
+            GameUtil.drawHealthBar(graphics, 48, 6, n - 24, n2 - 48, this.getStat(8), 0, 16777215, GameUtil.lerpColor(16711680, 16756912, 100, this.getStat(8)));
+        }
+        if (this.showIcon && !this.isDepleted() && !Game.current.player.isGameOver() && this.isRanged()) {
+            GameUtil.drawOutlinedText(graphics, 0, -1, TextTable.getText(48), n - 12, n2 - 48, 20);
+        }
+    }
+
+    public void onStateChanged(final int n) {
+        switch (n) {
+            case 0: {
+                this.resetSkill();
+                if (this.equipped != null) {
+                    this.playDirection(9, this.level, 0);
+                }
+                this.retries = 0;
+                this.pendingSkill = -1;
+                this.active = true;
+                // Combatants not flagged as removing are taken out of the game here. die sets the
+                // flag so the monster stays.
+                if (!this.removing) {
+                    Game.current.removeCombatant(this);
+                    return;
+                }
+                break;
+            }
+            case 1: {
+                if (this.isWaiting()) {
+                    // Hides and stops the monster when it has no retries left or nothing equipped.
+                    // retries is decremented either way.
+                    if (this.retries == 0 || this.equipped == null) {
+                        this.visible = false;
+                        this.stopped = true;
+                        this.changeState(0, true);
+                    }
+                    --this.retries;
+                    return;
+                }
+                this.advanceAnimation();
+                return;
+            }
+            case 2: {
+                this.snapToGrid();
+                this.removing = false;
+                // A monster with no respawn rate is disabled for good once its removal finishes.
+                if (this.respawnRate == -1) {
+                    this.enabled = false;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Direct kill. It marks removing before the base defeat, which keeps the object in the game
+     * for the state-0 handling, and skips drops and kill counters.
+     */
+    public final void die() {
+        this.hp = 0;
+        this.removing = true;
+        super.onDefeat();
+        if (this.respawnRate != -1) {
+            this.lastSpawnTick = Game.tick;
+        }
+        this.setTarget(null);
+        this.clearPath();
+        this.resetSkill();
+        this.enraged = false;
+        this.pendingSkill = -1;
+    }
+
+    protected void onDefeat() {
+        super.onDefeat();
+        if (this.respawnRate != -1) {
+            this.lastSpawnTick = Game.tick;
+        }
+        this.setTarget(null);
+        this.clearPath();
+        this.resetSkill();
+        this.enraged = false;
+        if (Game.current.player.isGameOver()) {
+            return;
+        }
+        if (this.drops != null) {
+            for (int i = 0; i < this.drops.length; ++i) {
+                final byte baseStat = this.baseStat;
+                final int chance = PlayerCharacter.computeDropChance(Game.current.player.getStat(0), baseStat);
+                // Builds a debug string and discards it; the drop chance comes only from
+                // computeDropChance, and the roll succeeds when randomInt(100) falls below that
+                // value.
+                new StringBuffer().append("\u7269\u54c1\u51e0\u7387\u6389\u843d ").append(chance).toString();
+                final Item2 object;
+                if (GameUtil.randomInt(100) < chance && (object = GameResources.getObject(this.drops[i][0])) != null) {
+                    int n = 0;
+                    int n2 = 0;
+                    // Gives each drop a one-pixel nudge in the direction the monster faces, across
+                    // directions 0..7.
+                    switch (this.level) {
+                        case 0: {
+                            n = -1;
+                            break;
+                        }
+                        case 1: {
+                            n = 1;
+                            break;
+                        }
+                        case 2: {
+                            n2 = -1;
+                            break;
+                        }
+                        case 3: {
+                            n2 = 1;
+                            break;
+                        }
+                        case 4: {
+                            n = -1;
+                            n2 = 1;
+                            break;
+                        }
+                        case 5: {
+                            n = 1;
+                            n2 = 1;
+                            break;
+                        }
+                        case 6: {
+                            n = -1;
+                            n2 = -1;
+                            break;
+                        }
+                        case 7: {
+                            n = 1;
+                            n2 = -1;
+                            break;
+                        }
+                    }
+                    final int n3 = this.posX + this.targetX / 2;
+                    final int n4 = this.posY + this.targetY / 2;
+                    final Monster monster = new Monster(object, n3, n4, n3 + n, n4 + n2);
+                    monster.attachTo(Game.current);
+                    Game.current.addMonster(monster);
+                }
+            }
+        }
+        Game.current.markKilled(this.typeId);
+        // State 2 records count as boss kills and state 1 records as monster kills. Monster kills
+        // are capped at 9999.
+        if (this.template.getRecord().getState() == 2) {
+            final PlayerCharacter playerCharacter = Game.current.player;
+            ++playerCharacter.bossKills;
+            // Builds a debug string and discards it; each boss-kill achievement below is granted
+            // once, when bossKills reaches that achievement's getDefense() value and the player
+            // does not hold it yet.
+            new StringBuffer().append("---\u51fb\u8d25\u5934\u76ee\u6210\u5c31\u68c0\u6d4b---\u51fb\u8d25\u5934\u76ee\u6570:").append(playerCharacter.bossKills).toString();
+            final ItemInfo character;
+            if (!playerCharacter.hasAchievement(3) && (character = GameResources.getCharacter(3)) != null && playerCharacter.bossKills >= character.getDefense()) {
+                Game.current.grantItem(character);
+            }
+            final ItemInfo character2;
+            if (!playerCharacter.hasAchievement(4) && (character2 = GameResources.getCharacter(4)) != null && playerCharacter.bossKills >= character2.getDefense()) {
+                Game.current.grantItem(character2);
+            }
+            final ItemInfo character3;
+            if (!playerCharacter.hasAchievement(5) && (character3 = GameResources.getCharacter(5)) != null && playerCharacter.bossKills >= character3.getDefense()) {
+                Game.current.grantItem(character3);
+            }
+        }
+        if (this.template.getRecord().getState() == 1) {
+            final PlayerCharacter player2;
+            final PlayerCharacter playerCharacter5 = player2 = Game.current.player;
+            player2.monsterKills = (short)GameUtil.clamp(++player2.monsterKills, 9999, 0);
+            final ItemInfo character4;
+            if (!playerCharacter5.hasAchievement(11) && (character4 = GameResources.getCharacter(11)) != null && playerCharacter5.monsterKills >= character4.getDefense()) {
+                Game.current.grantItem(character4);
+            }
+            final ItemInfo character5;
+            if (!playerCharacter5.hasAchievement(12) && (character5 = GameResources.getCharacter(12)) != null && playerCharacter5.monsterKills >= character5.getDefense()) {
+                Game.current.grantItem(character5);
+            }
+        }
+        if (this.template.getRecord().hasOriginX()) {
+            Game.current.dropItem(this.template.getRecord().getOriginX(), true);
+        }
+    }
+
+    /**
+     * Knockback-style velocity applies only while autoAdvance is set, which also requires an
+     * equipped item. Diagonal directions move at half speed, at least 1.
+     */
+    protected final int getVelocityX() {
+        if (this.autoAdvance && this.equipped.getAttackBonus() != 0) {
+            final int abs = Math.abs(this.equipped.getAttackBonus());
+            final int max = Math.max(abs >> 1, 1);
+            switch (this.level) {
+                case 0: {
+                    return abs;
+                }
+                case 1: {
+                    return -abs;
+                }
+                case 2:
+                case 3: {
+                    return 0;
+                }
+                case 4: {
+                    return max;
+                }
+                case 5: {
+                    return -max;
+                }
+                case 6: {
+                    return max;
+                }
+                case 7: {
+                    return -max;
+                }
+            }
+        }
+        return 0;
+    }
+
+    protected final int getVelocityY() {
+        if (this.autoAdvance && this.equipped.getAttackBonus() != 0) {
+            final int abs = Math.abs(this.equipped.getAttackBonus());
+            final int max = Math.max(abs >> 1, 1);
+            switch (this.level) {
+                case 0:
+                case 1: {
+                    return 0;
+                }
+                case 2: {
+                    return abs;
+                }
+                case 3: {
+                    return -abs;
+                }
+                case 4: {
+                    return -max;
+                }
+                case 5: {
+                    return -max;
+                }
+                case 6: {
+                    return max;
+                }
+                case 7: {
+                    return max;
+                }
+            }
+        }
+        return 0;
+    }
+
+    public void takeHit(final AnimatedSprite attacker, final int n, final boolean b, final int n2) {
+        // Hits from type 2 attackers count toward attackCount. shouldIdle lets every tenth such
+        // hit break idling.
+        if (attacker.type == 2) {
+            ++this.attackCount;
+            Game.current.player.resetTarget();
+        }
+        super.takeHit(attacker, n, b, n2);
+        if (this.type == 11) {
+            return;
+        }
+        if (this.isDepleted()) {
+            return;
+        }
+        if (attacker.type == 2) {
+            this.setTarget(Game.current.player);
+        }
+        else if (attacker.type == 9) {
+            this.setTarget(Game.current.ally);
+        }
+        this.idleTicks = 0;
+        if (this.ai != null) {
+            MoveController.updateState(this);
+        }
+    }
+
+    protected boolean shouldIdle() {
+        return super.shouldIdle() && this.attackCount % 10 != 0;
+    }
+
+    /**
+     * Returns false while idle ticks remain. pauseTicks counts down independently of that.
+     */
+    public boolean tickCooldown() {
+        if (this.pauseTicks > 0) {
+            --this.pauseTicks;
+        }
+        if (this.idleTicks > 0) {
+            --this.idleTicks;
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Attacks or uses a skill when the action delay has passed, otherwise moves into position. The
+     * claimed path tile is released in both cases.
+     */
+    public void takeTurn(final Combatant target) {
+        this.setTarget(target);
+        if (this.isTimeToAct()) {
+            if (this.skillSource == null) {
+                this.setState(2);
+            }
+            else {
+                this.setLevel(this.directionTo(target, true));
+                this.setState(3);
+            }
+            Game.current.map.adjustTileCounter(this.targetX3, this.targetY3, false);
+            Monster2.fled = true;
+        }
+        else {
+            this.attackFrom(target);
+            this.setFacing(false);
+        }
+        this.clearPath();
+    }
+
+    public boolean isTimeToAct() {
+        return Game.tick >= this.nextActionTick;
+    }
+
+    public final void checkHpThreshold() {
+        if (this.hitThresholds == null || this.stage >= this.hitThresholds.length) {
+            return;
+        }
+        // Thresholds are hp percentages checked in order. Crossing the next one enrages the
+        // monster and advances the stage, so each threshold fires once.
+        if (this.getStat(8) < this.hitThresholds[this.stage]) {
+            this.resetSkill();
+            this.lastHitTick = Game.tick;
+            ++this.stage;
+            this.enraged = true;
+            this.hasAggro = true;
+            this.infoBar.setMode(5, -1);
+        }
+    }
+
+    public final boolean isImmune() {
+        return this.enraged;
+    }
+
+    protected boolean hasStatusIcon() {
+        return super.hasStatusIcon() || this.enraged;
+    }
+}

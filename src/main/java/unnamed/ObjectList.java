@@ -1,0 +1,180 @@
+package unnamed;
+
+/**
+ * Linked list where head is the first element and prev points toward the tail; next points back
+ * toward the head. Iteration goes head to tail through prev.
+ */
+public final class ObjectList {
+    private int size;
+    private ListNode head;
+    private ListNode tail;
+    private ListNode cursor;
+    private ListNode iterNext;
+
+    public final int size() {
+        return this.size;
+    }
+
+    public final boolean isEmpty() {
+        return this.head == null;
+    }
+
+    public final void clear() {
+        ListNode listNode = this.head;
+        // Walks from head along prev, cutting both links and the value of every node so none keeps
+        // others reachable.
+        while (listNode != null) {
+            listNode.next = null;
+            listNode.value = null;
+            final ListNode listNode2 = listNode;
+            listNode = listNode.prev;
+            listNode2.prev = null;
+        }
+        this.size = 0;
+        this.tail = (this.head = null);
+    }
+
+    public final Object get(int n) {
+        ListNode prev = null;
+        if (n >= 0 && this.head != null) {
+            // Walks n steps from head; a negative or too large index returns null.
+            for (prev = this.head; prev != null && n > 0; prev = prev.prev, --n) {}
+        }
+        if (prev == null) {
+            return null;
+        }
+        return prev.value;
+    }
+
+    public final void remove(final Object o) {
+        if (o == null || this.head == null) {
+            return;
+        }
+        // Removal compares by identity, not equals, and removes only the first match.
+        if (o == this.head.value) {
+            this.head.value = null;
+            this.head = this.head.prev;
+            if (this.head != null) {
+                this.head.next = null;
+            }
+            --this.size;
+            if (this.size == 0) {
+                this.tail = null;
+            }
+        }
+        else {
+            ListNode listNode = this.head;
+            while (listNode.prev != null) {
+                if (listNode.prev.value == o) {
+                    listNode.prev.next = null;
+                    listNode.prev.value = null;
+                    if (listNode.prev.equals(this.tail)) {
+                        this.tail = listNode;
+                    }
+                    listNode.prev = listNode.prev.prev;
+                    if (listNode.prev != null) {
+                        listNode.prev.next = listNode;
+                    }
+                    --this.size;
+                    break;
+                }
+                listNode = listNode.prev;
+            }
+        }
+    }
+
+    // inserts before the current iteration node, or starts the list when there is none
+    public final void addFirst(final Object o) {
+        if (o == null) {
+            return;
+        }
+        final ListNode listNode = new ListNode(this, o);
+        if (this.cursor != null) {
+            listNode.prev = this.cursor;
+            listNode.next = this.cursor.next;
+            this.cursor.next = listNode;
+            if (listNode.next != null) {
+                listNode.next.prev = listNode;
+            }
+            else {
+                this.head = listNode;
+            }
+        }
+        else {
+            this.head = listNode;
+            this.tail = this.head;
+            this.cursor = listNode;
+        }
+        ++this.size;
+    }
+
+    public final void addLast(final Object o) {
+        if (o == null) {
+            return;
+        }
+        final ListNode listNode = new ListNode(this, o);
+        // Nodes added here go behind the tail, so iteration reaches them last.
+        if (listNode != null) {
+            if (this.tail == null) {
+                this.head = listNode;
+                this.tail = listNode;
+            }
+            else {
+                listNode.next = this.tail;
+                this.tail.prev = listNode;
+                this.tail = listNode;
+            }
+            ++this.size;
+        }
+    }
+
+    public final void startIteration() {
+        this.cursor = null;
+        this.iterNext = this.head;
+    }
+
+    public final boolean hasNext() {
+        return this.iterNext != null;
+    }
+
+    public final Object next() {
+        // Calling next when hasNext is false throws NullPointerException.
+        this.cursor = this.iterNext;
+        final Object value = this.cursor.value;
+        this.iterNext = this.cursor.prev;
+        return value;
+    }
+
+    public final void removeCurrent() {
+        if (this.cursor == null) {
+            return;
+        }
+        this.cursor.value = null;
+        if (this.cursor == this.head) {
+            if (this.head.prev != null) {
+                // iterNext was already taken from the removed node, so iteration can continue
+                // after removal.
+                this.head = this.iterNext;
+                this.head.next = null;
+            }
+            else {
+                this.head = null;
+                this.tail = null;
+            }
+        }
+        else {
+            this.cursor.next.prev = this.cursor.prev;
+            this.cursor.prev = null;
+            // The cursor moves to the node before the removed one, so a second removeCurrent
+            // without next removes that node instead.
+            this.cursor = this.cursor.next;
+            if (this.cursor.prev != null) {
+                this.cursor.prev.next = this.cursor;
+            }
+            else {
+                this.tail = this.cursor;
+            }
+        }
+        --this.size;
+    }
+}

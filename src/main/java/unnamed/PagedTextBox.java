@@ -1,0 +1,247 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PagedTextBox extends FramedWidget {
+  /**
+   * Rows that fit inside the box: screen height less the 30-pixel margin and 8 pixels of padding,
+   * divided by the font height.
+   */
+  private int visibleRows = (game.canvas.screenHeight - 30 - 8) / GameUtil.fontHeight;
+  private boolean cancellable = true;
+  private String[][] pages = null;
+  private int textWidth = 0;
+  private int lineCount = 0;
+  private boolean scrollable = false;
+  private int selectedPage = 0;
+  private int topPage = 0;
+  private int topLine = 0;
+  private int blinkTick = 0;
+
+  /**
+   * The argument is ignored. Returns true only when the box is closed with mode 0 while the option
+   * text 80 is selected.
+   */
+  public static boolean confirm(boolean flag) {
+    boolean allowCancel = true;
+    String[] options = new String[]{TextTable.getText(80), TextTable.getText(41)};
+    PagedTextBox box = new PagedTextBox(options, 4, allowCancel ? 1 : 0, allowCancel);
+    box.reset();
+    return box.getMode() == 0 && box.getSelectedText().equals(TextTable.getText(80));
+  }
+
+  /**
+   * Each option is wrapped into its own list of lines (a "page"). The box is 30 pixels narrower
+   * than the screen. Text width leaves 8 pixels of padding and 6 pixels for the scroll bar.
+   */
+  public PagedTextBox(String[] options, int type, int style, boolean cancellable) {
+    this.cancellable = cancellable;
+    this.align = 4;
+    this.style = style;
+    PagedTextBox box = this;
+    int screenWidth = game.canvas.screenWidth;
+    int screenHeight = game.canvas.screenHeight;
+    int totalLines = 0;
+    int boxWidth = screenWidth - 30;
+    box.textWidth = boxWidth - 8 - 6;
+    if(options != null) {
+      box.pages = new String[options.length][];
+
+      for(int index = 0; index < options.length; ++index) {
+        box.pages[index] = GameUtil.wrapText(options[index], GameUtil.font, box.textWidth);
+        totalLines += box.pages[index].length;
+      }
+    }
+
+    box.lineCount = totalLines;
+    int maxRows = (screenHeight - 30 - 8) / GameUtil.fontHeight;
+    // When the lines do not fit, the height is capped at maxRows and the box widens by 6 pixels to
+    // make room for the scroll bar.
+    if(totalLines > maxRows) {
+      boxWidth += 6;
+      totalLines = maxRows;
+      box.scrollable = true;
+    } else {
+      box.scrollable = false;
+    }
+
+    int boxHeight = totalLines * GameUtil.fontHeight + 8;
+    // This works out to 15, so the box is centred horizontally, with 15 pixels on each side of a
+    // width of screenWidth - 30.
+    box.x = game.canvas.screenWidth - screenWidth + 15;
+    box.y = (screenHeight - boxHeight) / 2;
+    box.width = boxWidth;
+    box.height = boxHeight;
+  }
+
+  /**
+   * Scrolls so that the whole selected entry is visible. If the selection is above the view, or
+   * the view starts partway into it, the view jumps to the selection's first line. Otherwise it
+   * scrolls down only when the entry's last line would fall below the bottom.
+   */
+  private void keepSelectionVisible() {
+    if(this.selectedPage >= this.topPage && (this.selectedPage != this.topPage || this.topLine == 0)) {
+      int fromPage = this.topPage;
+      int fromLine = this.topLine;
+      int toPage = this.selectedPage;
+      // lines from the top of the view through the end of the selected entry, or -1 if out of range
+      int span;
+      if(fromPage >= 0 && fromPage < this.pages.length && toPage >= 0 && toPage < this.pages.length && fromLine >= 0 && fromLine < this.pages[fromPage].length) {
+        span = this.pages[fromPage].length - fromLine;
+        for(int page = fromPage + 1; page < toPage; ++page) {
+          span += this.pages[page].length;
+        }
+        span += this.pages[toPage].length;
+      } else {
+        span = -1;
+      }
+
+      if(span <= this.visibleRows) {
+        return;
+      }
+
+      // Walks backwards from the selected entry, filling visibleRows lines, so that the entry ends
+      // on the last row. Example: 5 rows and entries of 2 and 4 lines ending at the selection
+      // gives topPage at the 2-line entry with topLine 1.
+      int remaining = this.visibleRows;
+      this.topPage = this.selectedPage + 1;
+
+      while(remaining > 0) {
+        --this.topPage;
+        if(remaining < pages[this.topPage].length) {
+          this.topLine = pages[this.topPage].length - remaining;
+          break;
+        }
+
+        remaining -= pages[this.topPage].length;
+        this.topLine = 0;
+      }
+      return;
+    }
+
+    this.topPage = this.selectedPage;
+    this.topLine = 0;
+  }
+
+  public final String getSelectedText() {
+    // The length is read before the null check, so a null pages array throws here instead of
+    // returning null.
+    if(this.selectedPage >= 0 && this.selectedPage < this.pages.length && this.pages != null) {
+      StringBuffer buffer = new StringBuffer();
+
+      for(int index = 0; index < this.pages[this.selectedPage].length; ++index) {
+        buffer.append(this.pages[this.selectedPage][index]);
+      }
+
+      return buffer.toString();
+    } else {
+      return null;
+    }
+  }
+
+  public final int getSelectedPage() {
+    return this.selectedPage;
+  }
+
+  /**
+   * Returns true only when the box closes. Mode 1 means cancelled and happens only if cancellable.
+   * Mode 0 means accepted. Keys 50 and 56 move the selection with wraparound.
+   */
+  public final boolean onKey(int key, int action) {
+    switch(key) {
+    case -7:
+      if(this.cancellable) {
+        this.mode = 1;
+        return true;
+      }
+      break;
+    case -6:
+    case 53:
+      this.mode = 0;
+      return true;
+    case 50: {
+      PagedTextBox box = this;
+      // Adding pages.length keeps the dividend non-negative, so moving up from entry 0 wraps to
+      // the last entry.
+      box.selectedPage = (box.selectedPage - 1 + this.pages.length) % this.pages.length;
+      this.keepSelectionVisible();
+      break;
+    }
+    case 56: {
+      PagedTextBox box = this;
+      box.selectedPage = (box.selectedPage + 1) % this.pages.length;
+      this.keepSelectionVisible();
+    }
+    }
+
+    return false;
+  }
+
+  public final void render(Graphics g, int left, int top) {
+    int clipX = g.getClipX();
+    int clipY = g.getClipY();
+    int clipWidth = g.getClipWidth();
+    int clipHeight = g.getClipHeight();
+    g.clipRect(this.x, this.y, this.width, this.height);
+    FramedWidget.paintBox(g, 9226386, left + 1, top + 1, this.width - 2, this.height - 2);
+    // This returns before the saved clip is restored, so an empty box leaves the clip narrowed to
+    // itself.
+    if(this.lineCount == 0) {
+      return;
+    }
+
+    // The counter cycles 0..19. Dividing by 4 moves the selection marker left by 0 to 4 pixels.
+    this.blinkTick = (this.blinkTick + 1) % 20;
+    short topMargin = 4;
+    int selectedHeight = GameUtil.fontHeight * this.pages[this.selectedPage].length;
+    int rows = Math.min(this.visibleRows, this.lineCount);
+    int page = this.topPage;
+    int line = this.topLine;
+
+    for(int row = 0; row < rows; ++row) {
+      int lineY = this.y + topMargin + row * GameUtil.fontHeight;
+      // The highlight is drawn once, at the entry's first line, with the full entry height. Any
+      // rows of the entry that fall above the view get no highlight.
+      if(page == this.selectedPage && line == 0) {
+        FramedWidget.paintBox(g, 16449448, this.x + 8, lineY, this.width - 16, selectedHeight);
+      }
+
+      // page and line advance together across wrapped lines. rows never exceeds lineCount, so the
+      // walk stays inside pages only while the top position is valid.
+      int lineWidth = GameUtil.font.stringWidth(this.pages[page][line]);
+      if(page == this.selectedPage) {
+        GameUtil.drawOutlinedText(g, Palette.paletteButton[0], Palette.paletteButton[1], this.pages[page][line], this.x + 4 + (this.textWidth - lineWidth) / 2, lineY, 20);
+        if(line == 0) {
+          GameUtil.drawImage(g, GameResources.fontImage, 2, this.x + 4 + (this.textWidth - lineWidth) / 2 - GameResources.fontImage.getWidth() - this.blinkTick / 4, lineY + (selectedHeight - GameResources.fontImage.getHeight()) / 2, 20);
+        }
+      } else {
+        GameUtil.drawColoredText(g, 4746854, this.pages[page][line], this.x + 4 + this.textWidth / 2, lineY, 17);
+      }
+
+      ++line;
+      if(line >= this.pages[page].length) {
+        line = 0;
+        ++page;
+      }
+    }
+
+    if(this.scrollable) {
+      int firstPage = this.topPage;
+      PagedTextBox box = this;
+      int linesAbove = 0;
+      if(box.pages != null && firstPage >= 0 && firstPage < box.pages.length) {
+        for(int index = 0; index < firstPage; ++index) {
+          linesAbove += box.pages[index].length;
+        }
+      }
+
+      // The scroll bar position is the number of lines above the view: all lines of earlier
+      // entries plus topLine.
+      GameUtil.drawPercentLine(g, this.lineCount, linesAbove + this.topLine, this.visibleRows, this.x + this.width - 6 - 4 + 2, this.y + FramedWidget.frameBorder - 1, this.height - (FramedWidget.frameBorder << 1) + 2);
+    }
+
+    FramedWidget.paintDefaultFrame(g, left, top, this.width, this.height);
+    FramedWidget.paintFrameImage(g, left, top, this.width, this.height);
+    g.setClip(clipX, clipY, clipWidth, clipHeight);
+  }
+}

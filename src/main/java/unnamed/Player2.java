@@ -1,0 +1,426 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Combatant whose base stats come from a template record and which runs a linked script node.
+ */
+public final class Player2
+  extends Combatant
+{
+  public StageInfo equipment = null;
+
+  private short equipmentId = -1;
+  private int sourceIndex = -1;
+  private ScriptNode tile = null;
+  public int targetX4 = -1;
+  public int targetY4 = -1;
+  private int cooldown = 0;
+  private int invulnTimer = 0;
+  private int rechargeTimer = 0;
+  private int bonusTimer = 0;
+
+  private int fireResist = 0;
+
+  private int iceResist = 0;
+
+  private int poisonResist = 0;
+
+  private int shockResist = 0;
+
+  private int holyResist = 0;
+
+  private int darkResist = 0;
+
+  public Player2() {
+    super((byte)99);
+  }
+
+  /**
+   * Looks up a stat by numeric id; unknown ids give 0.
+   */
+  public final int getStat(int stat)
+  {
+    switch (stat) {
+    case 4:
+      return this.hp;
+    case 8:
+      // Health as a percent; maxHp of 0 would divide by zero.
+      return this.hp * 100 / this.maxHp;
+    case 15:
+      return this.attack;
+    case 16:
+      return this.defense;
+    case 17:
+      return this.magicAttack;
+    case 18:
+      return this.magicDefense;
+    case 24:
+      return this.luck;
+    case 25:
+      return this.speed;
+    case 26:
+      return this.baseSpeed;
+    case 29:
+      return this.cooldown;
+    case 30:
+      return this.invulnTimer;
+    case 31:
+      return this.rechargeTimer;
+    case 32:
+      return this.bonusTimer;
+    case 33:
+      return this.fireResist;
+    case 34:
+      return this.iceResist;
+    case 35:
+      return this.poisonResist;
+    case 36:
+      return this.shockResist;
+    case 37:
+      return this.holyResist;
+    case 38:
+      return this.darkResist;
+    }
+    return 0;
+  }
+
+  /**
+   * Sets a stat by id, clamping it to its range; negative ids are ignored.
+   */
+  public final void applyDamage(int stat, int value)
+  {
+    if (stat < 0) {
+      return;
+    }
+    switch (stat) {
+    case 1:
+      this.experience = GameUtil.clamp(value, 2147483647, 0);
+      break;
+    case 4:
+      // Health is clamped to the current maxHp, so set maxHp first when raising both.
+      this.hp = GameUtil.clamp(value, this.maxHp, 0);
+      break;
+    case 6:
+      this.maxHp = GameUtil.clamp(value, 99999, 0);
+      break;
+    case 15:
+      this.attack = ((short)GameUtil.clamp(value, 9999, 0));
+      break;
+    case 16:
+      this.defense = ((short)GameUtil.clamp(value, 9999, 0));
+      break;
+    case 17:
+      this.magicAttack = ((short)GameUtil.clamp(value, 9999, 0));
+      break;
+    case 18:
+      this.magicDefense = ((short)GameUtil.clamp(value, 9999, 0));
+      break;
+    case 19:
+      this.accuracy = ((short)GameUtil.clamp(value, 999, 0));
+      break;
+    case 20:
+      this.evasion = ((short)GameUtil.clamp(value, 999, 0));
+      break;
+    case 21:
+      this.critRate = ((byte)GameUtil.clamp(value, 99, 0));
+      break;
+    case 22:
+      this.gold = GameUtil.clamp(value, 2147483647, 0);
+      break;
+    case 23:
+      this.score = GameUtil.clamp(value, 2147483647, 0);
+      break;
+    case 24:
+      this.luck = ((byte)GameUtil.clamp(value, 99, 0));
+      break;
+    case 25:
+      this.speed = ((byte)GameUtil.clamp(value, 99, 0));
+      break;
+    case 26:
+      this.baseSpeed = ((byte)GameUtil.clamp(value, 99, 0));
+      break;
+    case 29:
+      this.cooldown = GameUtil.clamp(value, 2147483647, 0);
+      // Setting a positive cooldown triggers the linked script node at once.
+      if (!hasCooldown()) break;
+      updateEquipment(); break;
+
+    case 30:
+      this.invulnTimer = GameUtil.clamp(value, 2147483647, 0);
+      break;
+    case 31:
+      // The value is multiplied by 12 before storing, so 5 gives 60 ticks.
+      this.rechargeTimer = GameUtil.clamp(value * 12, 2147483647, 0);
+      break;
+    case 32:
+      this.bonusTimer = GameUtil.clamp(value, 2147483647, 0);
+      break;
+    case 33:
+      // Resistances are only capped at 127; values below -128 wrap in the byte cast.
+      this.fireResist = ((byte)Math.min(value, 127));
+      break;
+    case 34:
+      this.iceResist = ((byte)Math.min(value, 127));
+      break;
+    case 35:
+      this.poisonResist = ((byte)Math.min(value, 127));
+      break;
+    case 36:
+      this.shockResist = ((byte)Math.min(value, 127));
+      break;
+    case 37:
+      this.holyResist = ((byte)Math.min(value, 127));
+      break;
+    case 38:
+      this.darkResist = ((byte)Math.min(value, 127));
+      break;
+    }
+  }
+
+  public final void applyEffect(int stat, int value) {}
+
+  public final boolean canAttack()
+  {
+    if (canFly()) {
+      return false;
+    }
+
+    return true;
+  }
+
+  public final void onTick() {
+    if (this.rechargeTimer > 0) {
+      this.rechargeTimer -= 1;
+    } else
+      this.rechargeTimer = 0;
+  }
+
+  /**
+   * True while invulnTimer is positive; canAttack and takeHit treat such a combatant as out of
+   * reach.
+   */
+  public final boolean canFly()
+  {
+    if (this.invulnTimer > 0) {
+      return true;
+    }
+
+    return false;
+  }
+
+  private boolean hasCooldown()
+  {
+    if (this.cooldown > 0) {
+      return true;
+    }
+
+    return false;
+  }
+
+  public final void update(int x, int y)
+  {
+    if (!this.enabled) {
+      return;
+    }
+    onTick();
+    // While cooldown stays positive the script runs and the node triggers every tick.
+    if ((Game.world != null) && (this.tile != null) &&
+      (hasCooldown()))
+    {
+      Game.world.runScript(this.tile, true, false);
+
+      updateEquipment();
+    }
+    advanceAnimation();
+  }
+
+  public final void moveTo(int x, int y) {}
+
+  public final void takeHit(AnimatedSprite attacker, int damage, boolean critical, int hitType)
+  {
+    // Hits are ignored without an attacker or while invulnTimer is positive.
+    if ((attacker == null) || (canFly())) {
+      return;
+    }
+    GameResources.setMusicVolume(11, GameResources.volumeIndex);
+
+    // Damage is applied as a negative change.
+    takeDamage(-damage);
+
+    if (critical) {
+      FloatingEffect effect = AnimatedSprite.createEffect(damage, GameResources.bannerImage, GameResources.pageIndex, this.posX, this.posY);
+
+      Game.world.addEffect(effect);
+
+      Game.world.map.shake(4, 8);
+    } else if (hitType == 1) {
+      FloatingEffect effect = AnimatedSprite.createEffect(damage, GameResources.shadowImage, GameResources.frameIndex, this.posX, this.posY);
+
+      Game.world.addEffect(effect);
+    } else if (hitType == 2) {
+      FloatingEffect effect = AnimatedSprite.createEffect(damage, GameResources.borderImage, GameResources.frameIndex, this.posX, this.posY);
+
+      Game.world.addEffect(effect);
+    } else {
+      FloatingEffect effect = AnimatedSprite.createEffect(damage, GameResources.cursorImage, GameResources.frameIndex, this.posX, this.posY);
+
+      Game.world.addEffect(effect);
+    }
+    // A surviving combatant with a bonus timer returns to idle after the hit.
+    if (!isDepleted() && this.bonusTimer > 0)
+    {
+      idle();
+    }
+    if (attacker.ownerType == 2)
+    {
+      this.hitsTaken += 1;
+      Game.world.player.registerHit();
+    }
+  }
+
+  protected final void onDefeat() {}
+
+  protected final void updateEffect(int value, boolean vertical)
+  {
+    if (vertical)
+    {
+      this.targetY4 = value;
+    }
+    else {
+      this.targetX4 = value;
+    }
+  }
+
+  public final void paint(Graphics graphics, int x, int y)
+  {
+    if (!this.visible) {
+      return;
+    }
+    super.paint(graphics, x, y);
+    // The health bar is shown only when damaged and not invulnerable.
+    if ((this.hp == this.maxHp) ||
+      (canFly())) {
+      return;
+    }
+    int percent = getStat(8);
+
+    // health bar above the sprite
+    GameUtil.drawBar(graphics, 48, 6, x - 24, y - 96, percent, 0, 16777215, GameUtil.lerpColor(16711680, 16756912, 100, percent));
+  }
+
+  private void updateEquipment()
+  {
+    if (this.tile == null) {
+      return;
+    }
+    this.tile.trigger();
+  }
+
+  /**
+   * Same layout as serialize minus the trailing kind byte; positions are tiles scaled to pixels.
+   */
+  public final void parseExtra(DataInputStream in)
+  {
+    try {
+      this.posX = in.readShort() * 24;
+      this.posY = in.readShort() * 24;
+
+      byte b = in.readByte();
+
+      this.visible = ((b & 0x4) != 0);
+      this.active2 = ((b & 0x2) != 0);
+      this.enabled = ((b & 0x1) != 0);
+      setFacing(in.readByte());
+      this.savedBehaviorId = in.readByte();
+      this.sourceIndex = in.readByte();
+      setName(in.readUTF());
+      this.savedBehaviorStep = in.readByte();
+      this.active = in.readBoolean();
+      this.spriteIndex = in.readByte();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Writes kind last, which parseExtra does not read.
+   */
+  public final byte[] serialize()
+  {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    try {
+      out.writeShort(getTileX());
+      out.writeShort(getTileY());
+      // visible, active and enabled packed into bits 2, 1 and 0
+      byte b = (byte)((this.visible ? 1 : 0) << 2 | (this.active2 ? 1 : 0) << 1 | (this.enabled ? 1 : 0));
+      out.writeByte(b);
+      out.writeByte(this.facing);
+      out.writeByte(this.behavior == null ? -1 : this.behaviorId);
+      out.writeByte(this.sourceIndex);
+
+      String str = getName();
+      out.writeUTF(str == null ? "" : str);
+      out.writeByte(this.behavior == null ? -1 : this.behavior.getStep());
+      out.writeBoolean(this.behavior == null ? false : this.behavior.isActive());
+      out.writeByte(this.spriteIndex);
+      out.writeByte(this.kind);
+    } catch (IOException e) {
+      e.printStackTrace();
+
+      return null;
+    }
+    finally
+    {
+      GameUtil.closeStream(bytes);
+      GameUtil.closeStream(out);
+    }
+    return bytes.toByteArray();
+  }
+
+  public final void load(DataInputStream in)
+    throws IOException {
+    super.load(in);
+
+    setName(in.readUTF());
+
+    this.active2 = (in.readByte() == 1);
+
+    this.spriteIndex = in.readByte();
+
+    this.kind = in.readByte();
+
+    this.sourceIndex = in.readByte();
+
+    this.equipmentId = in.readShort();
+
+    // Needs Game.world to be loaded already.
+    this.tile = Game.world.map.getScriptNode(this.targetId);
+    // Equipment id 0 or below keeps the current template, which may be null.
+    if (this.equipmentId > 0) {
+      this.equipment = GameResources.getRouteObject(this.equipmentId);
+    }
+    // take base stats from the template
+    if (this.equipment != null)
+    {
+      this.experience = this.equipment.getExperience();
+
+      // Health starts full and speed equals base speed from the template.
+      this.maxHp = (this.hp = this.equipment.getMaxHp());
+      this.attack = this.equipment.getAttack();
+      this.defense = this.equipment.getDefense();
+      this.magicAttack = this.equipment.getMagicAttack();
+      this.magicDefense = this.equipment.getMagicDefense();
+      this.accuracy = this.equipment.getAccuracy();
+
+      this.evasion = this.equipment.getEvasion();
+      this.speed = (this.baseSpeed = this.equipment.getSpeed());
+    }
+  }
+}

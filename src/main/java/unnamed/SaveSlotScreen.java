@@ -1,0 +1,218 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Save and load slot screen; mode 0 loads the chosen slot and MODE_LOAD (1) saves into it, despite
+ * the constant names.
+ */
+public final class SaveSlotScreen extends Widget implements Tables {
+    private ScrollMenu layout;
+    private Sprite[] slots;
+    private static int[] pixels;
+    public static byte MODE_SAVE;
+    public static byte MODE_LOAD;
+    private byte mode;
+
+    public SaveSlotScreen(final int n, final String s) {
+        super(s);
+        this.layout = null;
+        this.slots = null;
+        this.mode = 0;
+        this.mode = (byte)n;
+    }
+
+    @Override
+    public final void init() {
+        this.slots = ScrollMenu.createDefaultItems();
+        (this.layout = new ScrollMenu(this.slots)).setBounds(4, 4, super.width - 8, super.height - 8);
+        this.addChild(this.layout);
+    }
+
+    @Override
+    public final void destroy() {
+        this.reset();
+    }
+
+    public final void paint(final Graphics graphics, final int n, final int n2) {
+        FramedWidget.paintBox(graphics, 9226386, n, n2, super.width, super.height);
+        super.paintChildren(graphics, n, n2);
+        FramedWidget.paintBorder(graphics, Palette.paletteBorder, n, n2, super.width, super.height);
+    }
+
+    @Override
+    public final boolean hitTest(final int n, final int n2) {
+        // Key codes 50, 56 and 53 are the phone keys 2, 8 and 5: up, down and select.
+        if (n == 50) {
+            this.layout.selectPrevious();
+        }
+        else if (n == 56) {
+            this.layout.selectNext();
+        }
+        else if (n == 53) {
+            final int selectedIndex = this.layout.getSelectedIndex();
+            boolean b;
+            // Mode 0 reads the slot's record 2 into MainMenuScreen.savedGame after confirmation;
+            // an empty slot shows a message and nothing changes.
+            if (this.mode == 0) {
+                if (this.slots[selectedIndex] == null) {
+                    GameUtil.buffer.delete(0, GameUtil.buffer.length());
+                    GameUtil.buffer.append(TextTable.getText(16));
+                    GameUtil.buffer.append(TextTable.getText(6));
+                    GameUtil.buffer.append("!");
+                    new TextPopup(GameUtil.buffer.toString(), -1L).start();
+                    b = false;
+                }
+                else {
+                    final String[] array = { TextTable.getText(7), TextTable.getText(4) };
+                    final PagedTextBox pagedTextBox = new PagedTextBox(array, 4, 1, true);
+                    pagedTextBox.start();
+                    if (pagedTextBox.getResult() == 0) {
+                        final String selectedText = pagedTextBox.getSelectedText();
+                        if (TextTable.getText(7).equals(selectedText)) {
+                            final int n3 = selectedIndex;
+                            MainMenuScreen.savedGame = null;
+                            // Slot 1 maps to record store arpg2_d1 and every other index to
+                            // arpg2_d0, so only two slots are told apart.
+                            final String s = (n3 == 1) ? "arpg2_d1" : "arpg2_d0";
+                            MainMenuScreen.savedGame = GameUtil.readRecord(s, 2);
+                            b = true;
+                        }
+                        else {
+                            b = false;
+                        }
+                    }
+                    else {
+                        b = false;
+                    }
+                }
+            }
+            else if (this.mode == SaveSlotScreen.MODE_LOAD) {
+                if (this.slots[selectedIndex] == null) {
+                    // An empty slot is saved without asking; an occupied one needs the overwrite
+                    // choice confirmed first.
+                    b = this.saveSlot(selectedIndex);
+                }
+                else {
+                    final String[] array2 = { TextTable.getText(5), TextTable.getText(4) };
+                    final PagedTextBox pagedTextBox2 = new PagedTextBox(array2, 4, 1, true);
+                    pagedTextBox2.start();
+                    if (pagedTextBox2.getResult() == 0) {
+                        final String selectedText2 = pagedTextBox2.getSelectedText();
+                        if (TextTable.getText(5).equals(selectedText2)) {
+                            b = this.saveSlot(selectedIndex);
+                        }
+                        else {
+                            b = false;
+                        }
+                    }
+                    else {
+                        b = false;
+                    }
+                }
+            }
+            else {
+                b = false;
+            }
+            if (b) {
+                // Returning true after a successful load or save locks the tab menu.
+                TabMenu.locked = true;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Writes record 1 as a thumbnail sprite and record 2 as the full snapshot into the store
+     * chosen by n; fails only when no game data is loaded.
+     */
+    public static boolean saveThumbnail(final int n) {
+        if (Game.saveData == null) {
+            return false;
+        }
+        final String s = (n == 1) ? "arpg2_d1" : "arpg2_d0";
+        final boolean b = n == 1;
+        if (Game.saveData.thumbnail != null) {
+            // A stored thumbnail is reused, otherwise 50x50 pixels are copied from the current map
+            // image around the player.
+            SaveSlotScreen.pixels = Game.saveData.thumbnail;
+        }
+        else {
+            SaveSlotScreen.pixels = grabPixels(Game.saveData.mapImage, Game.saveData.player, Game.saveData.map);
+        }
+        final Image rgbImage = Image.createRGBImage(SaveSlotScreen.pixels, 50, 50, false);
+        GameUtil.saveRecordAt(s, new Sprite(rgbImage, Game.saveData.player.getPortraitId(0), GameUtil.currentDateParts(), b).toBytes(), 1);
+        final PlayerCharacter player = Game.saveData.player;
+        // Each save adds one gold, capped at 9999 and floored at 0.
+        player.gold = (short) GameUtil.clamp(++player.gold, 9999, 0);
+        // Item 37 is granted once, when the player lacks it and gold reaches the value its
+        // getDefense returns.
+        if (!player.hasItem(37)) {
+            final ItemInfo character = GameResources.getCharacter(37);
+            if (character != null && player.gold >= character.getDefense()) {
+                Game.saveData.addItem(character);
+            }
+        }
+        // Refresh runs before the snapshot so the gold and item changes are in the saved record.
+        Game.saveData.refresh();
+        GameUtil.saveRecordAt(s, Game.saveData.snapshot().toBytes(), 2);
+        return true;
+    }
+
+    private boolean saveSlot(final int n) {
+        if (saveThumbnail(n)) {
+            this.slots = ScrollMenu.createDefaultItems();
+            this.layout.setItems(this.slots);
+            GameUtil.buffer.delete(0, GameUtil.buffer.length());
+            GameUtil.buffer.append(TextTable.getText(6));
+            GameUtil.buffer.append(TextTable.getText(40));
+            GameUtil.buffer.append("!");
+            new TextPopup(GameUtil.buffer.toString(), -1L).start();
+            return true;
+        }
+        return false;
+    }
+
+    // copies a 50x50 area of the map image around the player
+    public static int[] grabPixels(final Image image, final PlayerCharacter playerCharacter, final TileMap tileMap) {
+        final int[] array = new int[2500];
+        if (image != null && playerCharacter != null && tileMap != null) {
+            // The window is centred on the player (25 is half of 50) in screen coordinates, with
+            // 12 added on x.
+            final int n = playerCharacter.posX - tileMap.scrollX + 12 + tileMap.offsetX - 25;
+            final int n2 = playerCharacter.posY - tileMap.scrollY + tileMap.offsetY - 25;
+            // The origin is clamped into the image; an image under 50 pixels on a side gives a
+            // negative origin. Without all three inputs the result stays 2500 zeros.
+            image.getRGB(array, 0, 50, Math.min(Math.max(n, 0), image.getWidth() - 50), Math.min(Math.max(n2, 0), image.getHeight() - 50), 50, 50);
+        }
+        return array;
+    }
+
+    public static void clearPixels() {
+        SaveSlotScreen.pixels = null;
+    }
+
+    @Override
+    public final void reset() {
+        if (this.layout != null) {
+            this.layout.reset();
+        }
+        this.layout = null;
+        if (this.slots != null) {
+            for (int i = 0; i < this.slots.length; ++i) {
+                if (this.slots[i] != null) {
+                    this.slots[i].release();
+                }
+            }
+        }
+        this.slots = null;
+        SaveSlotScreen.pixels = null;
+    }
+
+    static {
+        SaveSlotScreen.MODE_SAVE = 0;
+        SaveSlotScreen.MODE_LOAD = 1;
+    }
+}

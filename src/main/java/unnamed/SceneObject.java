@@ -1,0 +1,133 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Map object whose extra overlay animation is chosen by kind; kind -1 means no overlay.
+ */
+public final class SceneObject
+  extends MapObject {
+  public int index = -1;
+  private AnimatedSprite animation2 = null;
+
+  public SceneObject() {
+    super((byte)10);
+  }
+
+  /**
+   * A state of -1 clears the overlay; any other value lazily loads the shared animation resource
+   * once and selects that animation id.
+   */
+  public final void setState(byte state) {
+    if (state == -1) {
+      this.kind = -1;
+      this.animation2 = null;
+      return;
+    }
+    if (this.animation2 == null) {
+      this.animation2 = new AnimatedSprite("r135");
+      this.animation2.loadResource();
+    }
+    // Guards the case where loading left the sprite unset, so kind stays unchanged.
+    if (this.animation2 == null) {
+      return;
+    }
+    this.kind = state;
+    this.animation2.setAnimIdWithFrame(state, -1);
+  }
+
+  public final void paint(Graphics graphics, int x, int y) {
+    super.paint(graphics, x, y);
+    // The overlay is skipped while a game overlay is open, which also freezes its animation
+    // because advancing happens only here.
+    if ((this.kind != -1) && (this.animation2 != null) && (Game.overlay == null)) {
+      this.animation2.advanceAnimation();
+      this.animation2.paint(graphics, x, y);
+    }
+  }
+
+  /**
+   * Reads the same field order that serialize writes; positions arrive in tiles and are scaled to
+   * pixels by the 24-pixel tile size.
+   */
+  public final void parseExtra(DataInputStream in) {
+    try {
+      this.posX = in.readShort() * 24;
+      this.posY = in.readShort() * 24;
+      byte b = in.readByte();
+      this.visible = ((b & 0x4) != 0);
+      this.active2 = ((b & 0x2) != 0);
+      this.enabled = ((b & 0x1) != 0);
+      // On a read error the fields read so far are kept and the rest stay as they were.
+      setFacing(in.readByte());
+      this.savedBehaviorId = in.readByte();
+      this.index = in.readByte();
+      setName(in.readUTF());
+      this.savedBehaviorStep = in.readByte();
+      this.active = in.readBoolean();
+      this.spriteIndex = in.readByte();
+      this.kind = in.readByte();
+      // Reapplies kind so the overlay animation matches the loaded value.
+      setState(this.kind);
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Field order here must match parseExtra exactly; a behavior id and step of -1 mean no behavior.
+   */
+  public final byte[] serialize() {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    try {
+      out.writeShort(getTileX());
+      out.writeShort(getTileY());
+      // visible, active and enabled packed into bits 2, 1 and 0
+      byte b = (byte)((this.visible ? 1 : 0) << 2 | (this.active2 ? 1 : 0) << 1 | (this.enabled ? 1 : 0));
+      out.writeByte(b);
+      out.writeByte(this.facing);
+      out.writeByte(this.behavior == null ? -1 : this.behaviorId);
+      out.writeByte(this.index);
+
+      String str = getName();
+      // writeUTF cannot take null, so a missing name is written as an empty string.
+      out.writeUTF(str == null ? "" : str);
+      out.writeByte(this.behavior == null ? -1 : this.behavior.getStep());
+      out.writeBoolean(this.behavior == null ? false : this.behavior.isActive());
+      out.writeByte(this.spriteIndex);
+      out.writeByte(this.kind);
+    } catch (IOException e) {
+      e.printStackTrace();
+
+      // Returns null on failure, so callers must check before storing the bytes.
+      return null;
+    }
+    finally
+    {
+      GameUtil.closeStream(bytes);
+      GameUtil.closeStream(out);
+    }
+    return bytes.toByteArray();
+  }
+
+  /**
+   * Reads the base fields first, then this class's fields in a fixed order.
+   */
+  public final void load(DataInputStream in)
+    throws IOException {
+    super.load(in);
+    setName(in.readUTF());
+    this.active2 = (in.readByte() == 1);
+    this.spriteIndex = in.readByte();
+    this.kind = in.readByte();
+    this.index = in.readByte();
+
+    setState(this.kind);
+  }
+}

@@ -1,0 +1,2651 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import game.GameScreen;
+import javax.microedition.lcdui.Image;
+
+public final class ScriptNode implements Tables {
+    private static int skipCount = 0;
+    public static boolean flushPending = false;
+
+    private boolean condition;
+
+    private static void resetTransition() {
+        // Game state is refreshed and held keys are dropped once after flushPending is set. This
+        // stops a key press from carrying over into the new screen.
+        if(flushPending) {
+            gameState.refresh();
+            GameScreen.clearKeys();
+            flushPending = false;
+        }
+    }
+
+    public static void clearAll(boolean flag) {
+        gameState.refresh();
+        GameScreen.clearKeys();
+    }
+
+    public int type;
+    private Object payload;
+    private int value;
+    private int value2;
+    public int amount;
+    private int amount2;
+    public int targetId;
+    public int subId;
+    public int mode;
+    public int option;
+    private int state;
+    private ScriptNode[] children;
+    private int childIndex;
+    public String text;
+    public String text2;
+    private int status;
+    private ScriptNode parent;
+
+    public static int aux = -99;
+    public static Game gameState = null;
+
+    private ScriptNode(int nodeType) {
+        type = -1;
+        payload = null;
+        value = -1;
+        value2 = -1;
+        amount = -1;
+        amount2 = -1;
+        targetId = -1;
+        subId = -1;
+        mode = -1;
+        option = -1;
+        state = 0;
+        children = null;
+        childIndex = 0;
+        text = null;
+        text2 = null;
+        status = 2;
+        parent = null;
+        type = nodeType;
+    }
+
+    // builds a single walk step (type 5)
+    private static ScriptNode createNode(int targetId, int mode, int value, int option, int subId) {
+        ScriptNode node;
+        (node = new ScriptNode(5)).targetId = targetId;
+        node.mode = mode;
+        node.value = value;
+        node.option = option;
+        node.subId = subId;
+        return node;
+    }
+
+    public final boolean isDone() {
+        if(status == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void reset() {
+        status = 2;
+        childIndex = 0;
+        state = 0;
+        if(children != null) {
+            for(int n = 0; n < children.length; n++) {
+                children[n].reset();
+            }
+        }
+    }
+
+    public static ScriptNode readNode(DataInputStream stream, ScriptNode parent) {
+        if(stream == null) {
+            return null;
+        }
+        ScriptNode r;
+        try {
+            switch(stream.readByte()) {
+                case 1: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(1)).text = d.readUTF();
+                    node.subId = GameUtil.toUnsignedByte(d.readByte());
+                    node.targetId = d.readByte();
+                    if((node.targetId & 1) != 0) {
+                        node.text2 = d.readUTF();
+                    }
+                    if((node.targetId & 2) != 0) {
+                        node.mode = d.readByte();
+                    }
+                    node.option = d.readByte();
+                    node.amount = d.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 2: {
+                    DataInputStream d = stream;
+                    ScriptNode node = new ScriptNode(2);
+                    byte count = d.readByte();
+                    ScriptNode[] kids = null;
+                    if(count > 0) {
+                        kids = new ScriptNode[count];
+                        for(int k = 0; k < count; k++) {
+                            kids[k] = readNode(d, node);
+                        }
+                    }
+                    node.children = kids;
+                    r = node;
+                    break;
+                }
+
+                case 3: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(3)).text = d.readUTF();
+                    short count;
+                    if((count = d.readShort()) > 0) {
+                        node.children = new ScriptNode[count];
+                        for(int k = 0; k < count; k++) {
+                            node.children[k] = readNode(d, node);
+                        }
+                    }
+                    r = node;
+                    break;
+                }
+
+                case 4: {
+                    DataInputStream d = stream;
+                    ScriptNode node = new ScriptNode(4);
+                    int count;
+                    if((count = d.readInt()) > 0) {
+                        node.children = new ScriptNode[count];
+                        for(int k = 0; k < count; k++) {
+                            node.children[k] = readNode(d, node);
+                        }
+                    }
+                    r = node;
+                    break;
+                }
+
+                case 5: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(5)).targetId = d.readShort();
+                    node.mode = d.readByte();
+                    node.value = d.readShort();
+                    node.option = d.readByte();
+                    node.subId = d.readShort();
+                    r = node;
+                    break;
+                }
+
+                case 6: {
+                    DataInputStream d = stream;
+                    byte first = d.readByte();
+                    byte second = d.readByte();
+                    ScriptNode node;
+                    (node = new ScriptNode(6)).mode = first;
+                    node.option = second;
+                    r = node;
+                    break;
+                }
+
+                case 7: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(7)).mode = d.readByte();
+                    node.targetId = d.readByte();
+                    node.value = d.readInt();
+                    node.value2 = d.readInt();
+                    node.subId = d.readShort();
+                    node.option = d.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 8: {
+                    DataInputStream d = stream;
+                    byte m = d.readByte();
+                    ScriptNode node;
+                    (node = new ScriptNode(8)).mode = m;
+                    r = node;
+                    break;
+                }
+
+                case 9: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(9)).value = d.readShort();
+                    node.value2 = d.readByte();
+                    if(node.value2 == 0) {
+                        node.amount = d.readShort();
+                        node.amount2 = d.readShort();
+                    } else {
+                        node.targetId = GameUtil.toUnsignedByte(d.readByte());
+                    }
+                    // Stored inverted: a true flag gives 0.
+                    node.subId = d.readBoolean() ? 0 : 1;
+                    r = node;
+                    break;
+                }
+
+                case 10: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(10)).targetId = d.readShort();
+                    node.subId = d.readShort();
+                    node.mode = d.readByte();
+                    node.amount2 = d.readShort();
+                    node.value = d.readBoolean() ? 1 : 0;
+                    node.value2 = d.readBoolean() ? 1 : 0;
+                    short count;
+                    if((count = d.readShort()) > 0) {
+                        node.children = new ScriptNode[count];
+                        for(int k = 0; k < count; k++) {
+                            node.children[k] = readNode(d, node);
+                        }
+                    }
+                    r = node;
+                    break;
+                }
+
+                case 12: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(12)).mode = GameUtil.toUnsignedByte(d.readByte());
+                    node.option = d.readByte();
+                    node.value = d.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 14: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(14)).targetId = d.readShort();
+                    node.mode = d.readByte();
+                    node.subId = d.readShort();
+                    node.amount2 = d.readShort();
+                    node.option = d.readByte();
+                    node.amount = d.readByte();
+                    if(node.amount == 1) {
+                        node.value = d.readShort();
+                        node.value2 = d.readShort();
+                    }
+                    node.text = d.readUTF();
+                    r = node;
+                    break;
+                }
+
+                case 15: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(15)).targetId = d.readShort();
+                    node.mode = d.readByte();
+                    node.subId = d.readShort();
+                    node.option = d.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 16: {
+                    DataInputStream d = stream;
+                    ScriptNode node = new ScriptNode(16);
+                    byte b = d.readByte();
+                    node.mode = b;
+                    switch(b) {
+                        case 0: {
+                            node.option = GameUtil.toUnsignedByte(d.readByte());
+                            break;
+                        }
+
+                        case 1: {
+                            node.targetId = d.readShort();
+                            node.option = GameUtil.toUnsignedByte(d.readByte());
+                            break;
+                        }
+
+                        case 2: {
+                            node.targetId = d.readShort();
+                            node.option = GameUtil.toUnsignedByte(d.readByte());
+                            break;
+                        }
+
+                        case 4: {
+                            node.targetId = d.readByte();
+                            break;
+                        }
+
+                        default: {
+                            break;
+                        }
+                    }
+                    node.amount = d.readByte();
+                    node.value = d.readShort();
+                    node.children = readChildren(d, node);
+                    r = node;
+                    break;
+                }
+
+                case 17: {
+                    DataInputStream d = stream;
+                    ScriptNode node = new ScriptNode(17);
+                    short count;
+                    // A count of 0 here still allocates an empty array, unlike the types that
+                    // leave children null. A negative count leaves children null.
+                    if((count = d.readShort()) >= 0) {
+                        node.children = new ScriptNode[count];
+                        for(int k = 0; k < count; k++) {
+                            node.children[k] = readNode(d, node);
+                        }
+                    }
+                    r = node;
+                    break;
+                }
+
+                case 18: {
+                    DataInputStream d = stream;
+                    ScriptNode node = new ScriptNode(18);
+                    short count;
+                    if((count = d.readShort()) >= 0) {
+                        node.children = new ScriptNode[count];
+                        for(int k = 0; k < count; k++) {
+                            node.children[k] = readNode(d, node);
+                        }
+                    }
+                    r = node;
+                    break;
+                }
+
+                case 19: {
+                    ScriptNode node;
+                    (node = new ScriptNode(19)).children = readChildren(stream, node);
+                    r = node;
+                    break;
+                }
+
+                case 20: {
+                    ScriptNode node;
+                    (node = new ScriptNode(20)).children = readChildren(stream, node);
+                    r = node;
+                    break;
+                }
+
+                case 24: {
+                    r = new ScriptNode(24);
+                    break;
+                }
+
+                case 25: {
+                    DataInputStream d = stream;
+                    ScriptNode node = new ScriptNode(25);
+                    node.mode = d.readByte();
+                    int count;
+                    // The count byte is read unsigned, so up to 255 children are allowed.
+                    if((count = GameUtil.toUnsignedByte(d.readByte())) > 0) {
+                        node.children = new ScriptNode[count];
+                        for(int k = 0; k < count; k++) {
+                            node.children[k] = readNode(d, node);
+                        }
+                    }
+                    r = node;
+                    break;
+                }
+
+                case 26: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(26)).text = d.readUTF();
+                    node.mode = d.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 27: {
+                    ScriptNode node;
+                    (node = new ScriptNode(27)).children = readChildren(stream, node);
+                    r = node;
+                    break;
+                }
+
+                case 28: {
+                    r = new ScriptNode(28);
+                    break;
+                }
+
+                case 32: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(32)).targetId = d.readShort();
+                    node.subId = d.readShort();
+                    node.value = d.readShort();
+                    node.mode = d.readByte();
+                    node.option = d.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 34: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(34)).mode = d.readByte();
+                    node.option = d.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 35: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(35)).mode = d.readByte();
+                    node.option = d.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 36: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(36)).targetId = d.readShort();
+                    node.mode = d.readByte();
+                    node.subId = d.readShort();
+                    r = node;
+                    break;
+                }
+
+                case 37: {
+                    ScriptNode node;
+                    (node = new ScriptNode(37)).mode = stream.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 38: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(38)).targetId = d.readShort();
+                    node.subId = d.readShort();
+                    node.mode = d.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 39: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(39)).text = d.readUTF();
+                    node.mode = d.readByte();
+                    node.option = d.readByte();
+                    node.subId = d.readShort();
+                    node.value = d.readShort();
+                    node.amount = d.readByte();
+                    node.value2 = d.readBoolean() ? 1 : 0;
+                    r = node;
+                    break;
+                }
+
+                case 40: {
+                    DataInputStream d = stream;
+                    ScriptNode node = new ScriptNode(40);
+                    short count;
+                    if((count = d.readShort()) > 0) {
+                        int[] arr = new int[count];
+                        for(int k = 0; k < count; k++) {
+                            arr[k] = d.readShort();
+                        }
+                        node.payload = arr;
+                    }
+                    r = node;
+                    break;
+                }
+
+                case 42: {
+                    ScriptNode node;
+                    (node = new ScriptNode(42)).mode = (byte) (stream.readBoolean() ? 1 : 0);
+                    r = node;
+                    break;
+                }
+
+                case 43: {
+                    DataInputStream d = stream;
+                    ScriptNode node = new ScriptNode(43);
+                    byte count = d.readByte();
+                    node.targetId = count;
+                    if(count > 0) {
+                        short[][] arr = new short[count][2];
+                        for(int k = 0; k < count; k++) {
+                            arr[k][0] = d.readShort();
+                            arr[k][1] = d.readShort();
+                        }
+                        node.payload = arr;
+                    }
+                    node.subId = d.readBoolean() ? 0 : 1;
+                    node.children = readChildren(d, node);
+                    r = node;
+                    break;
+                }
+
+                case 44: {
+                    r = new ScriptNode(44);
+                    break;
+                }
+
+                case 45: {
+                    r = new ScriptNode(45);
+                    break;
+                }
+
+                case 46: {
+                    r = new ScriptNode(46);
+                    break;
+                }
+
+                case 47: {
+                    r = new ScriptNode(47);
+                    break;
+                }
+
+                case 49: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(49)).text = d.readUTF();
+                    node.mode = d.readByte();
+                    node.children = readChildren(d, node);
+                    r = node;
+                    break;
+                }
+
+                case 50: {
+                    r = new ScriptNode(50);
+                    break;
+                }
+
+                case 51: {
+                    r = new ScriptNode(51);
+                    break;
+                }
+
+                case 52: {
+                    r = new ScriptNode(52);
+                    break;
+                }
+
+                case 53: {
+                    ScriptNode node;
+                    (node = new ScriptNode(53)).targetId = stream.readShort();
+                    r = node;
+                    break;
+                }
+
+                case 54: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(54)).mode = d.readByte();
+                    node.option = d.readByte();
+                    node.amount = d.readByte();
+                    node.targetId = d.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 55: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(55)).mode = d.readByte();
+                    node.option = d.readByte();
+                    node.value = d.readInt();
+                    r = node;
+                    break;
+                }
+
+                case 56: {
+                    r = new ScriptNode(56);
+                    break;
+                }
+
+                case 57: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(57)).mode = d.readByte();
+                    node.option = d.readByte();
+                    node.amount = d.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 58: {
+                    r = new ScriptNode(58);
+                    break;
+                }
+
+                case 60: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(60)).mode = d.readByte();
+                    node.option = d.readByte();
+                    node.amount = d.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 62: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(62)).text = d.readUTF();
+                    node.text2 = d.readUTF();
+                    node.value = d.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 63: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(63)).mode = d.readByte();
+                    node.value = d.readBoolean() ? 1 : 0;
+                    r = node;
+                    break;
+                }
+
+                case 64: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(64)).targetId = d.readByte();
+                    node.value = d.readByte();
+                    node.mode = d.readByte();
+                    node.option = d.readByte();
+                    node.value2 = d.readByte();
+                    node.amount = d.readByte();
+                    node.amount2 = d.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 65: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(65)).mode = GameUtil.toUnsignedByte(d.readByte());
+                    node.option = d.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 66: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(66)).value = d.readByte();
+                    byte arg = d.readByte();
+                    node.value2 = arg;
+                    // The option byte is present only when the second value is below 100.
+                    if(arg < 100) {
+                        node.option = d.readByte();
+                    }
+                    node.children = readChildren(d, node);
+                    r = node;
+                    break;
+                }
+
+                case 67: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(67)).targetId = d.readShort();
+                    if(d.readBoolean()) {
+                        node.value = 1;
+                        node.text = d.readUTF();
+                    }
+                    r = node;
+                    break;
+                }
+
+                case 69: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(69)).targetId = d.readShort();
+                    node.subId = d.readShort();
+                    node.value = d.readShort();
+                    node.amount2 = d.readShort();
+                    r = node;
+                    break;
+                }
+
+                case 70: {
+                    r = new ScriptNode(70);
+                    break;
+                }
+
+                case 71: {
+                    ScriptNode node;
+                    (node = new ScriptNode(71)).mode = stream.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 72: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(72)).value = d.readByte();
+                    node.children = readChildren(d, node);
+                    r = node;
+                    break;
+                }
+
+                case 73: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(73)).value = d.readShort();
+                    node.value2 = d.readByte();
+                    node.amount = d.readByte();
+                    r = node;
+                    break;
+                }
+
+                case 74: {
+                    r = new ScriptNode(74);
+                    break;
+                }
+
+                case 75: {
+                    r = new ScriptNode(75);
+                    break;
+                }
+
+                case 76: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(76)).value = d.readByte();
+                    node.value2 = GameUtil.toUnsignedByte(d.readByte());
+                    r = node;
+                    break;
+                }
+
+                case 77: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(77)).value = d.readByte();
+                    node.value2 = d.readShort();
+                    r = node;
+                    break;
+                }
+
+                case 78: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(78)).value = d.readUnsignedByte();
+                    if(node.value > 0) {
+                        node.value2 = d.readUnsignedByte();
+                        byte[] vals = new byte[node.value];
+                        for(int k = 0; k < vals.length; k++) {
+                            vals[k] = d.readByte();
+                        }
+                        node.payload = vals;
+                    }
+                    r = node;
+                    break;
+                }
+
+                case 79: {
+                    ScriptNode node;
+                    (node = new ScriptNode(79)).children = readChildren(stream, node);
+                    Vector vector = new Vector();
+                    if(node.children != null) {
+                        int length;
+                        // The reverse walk reverses the order of the keyed branches as they go
+                        // into the vector. selectChild also scans in reverse, so the first
+                        // matching key in the file is the one chosen.
+                        for(int i = (length = node.children.length) - 1; i >= 0; i--) {
+                            ScriptNode child;
+                            // the branch keyed 0 is the default branch
+                            if((child = node.children[i]).value == 0) {
+                                node.payload = child;
+                            } else {
+                                vector.addElement(child);
+                            }
+                        }
+                        if(node.payload != null) {
+                            // When a default branch (key 0) exists, it is taken out of children
+                            // and kept in payload, which leaves length - 1 keyed branches. Walking
+                            // the list in reverse keeps the last key-0 child as the default. With
+                            // two key-0 children, the arraycopy into a length-1 array would leave
+                            // one of them out of place.
+                            node.children = new ScriptNode[length - 1];
+                            vector.copyInto(node.children);
+                        }
+                    }
+                    r = node;
+                    break;
+                }
+
+                case 80: {
+                    DataInputStream d = stream;
+                    ScriptNode node = new ScriptNode(80);
+                    node.value = d.readByte();
+                    node.children = readChildren(d, node);
+                    r = node;
+                    break;
+                }
+
+                case 81: {
+                    r = new ScriptNode(81);
+                    break;
+                }
+
+                case 82: {
+                    ScriptNode node;
+                    (node = new ScriptNode(82)).children = readChildren(stream, node);
+                    r = node;
+                    break;
+                }
+
+                case 83: {
+                    r = new ScriptNode(83);
+                    break;
+                }
+
+                case 84: {
+                    ScriptNode node;
+                    (node = new ScriptNode(84)).value = stream.readShort();
+                    r = node;
+                    break;
+                }
+
+                case 85: {
+                    r = new ScriptNode(85);
+                    break;
+                }
+
+                case 86: {
+                    r = new ScriptNode(86);
+                    break;
+                }
+
+                case 87: {
+                    r = new ScriptNode(87);
+                    break;
+                }
+
+                case 88: {
+                    DataInputStream d = stream;
+                    ScriptNode node;
+                    (node = new ScriptNode(88)).mode = GameUtil.toUnsignedByte(d.readByte());
+                    node.option = d.readByte();
+                    r = node;
+                    break;
+                }
+
+                default: {
+                    return null;
+                }
+            }
+        } catch(Exception e) {
+            e.printStackTrace();
+            // Any read failure, including truncated data, gives null for this node. Parents still
+            // store that null child, which runChildren skips.
+            return null;
+        }
+        r.parent = parent;
+        return r;
+    }
+
+    private static ScriptNode[] readChildren(DataInputStream stream, ScriptNode parent) {
+        try {
+            short count;
+            // A count of zero or less gives null children, which the runners treat as already
+            // finished.
+            if((count = stream.readShort()) <= 0) {
+                return null;
+            }
+            ScriptNode[] result = new ScriptNode[count];
+            for(int n = 0; n < count; n++) {
+                result[n] = readNode(stream, parent);
+            }
+            return result;
+        } catch(IOException e2) {
+            e2.printStackTrace();
+            return null;
+        }
+    }
+
+    private ScriptNode root() {
+        ScriptNode node = this;
+        while(node.parent != null) {
+            node = node.parent;
+        }
+        return node;
+    }
+
+    public final void execute(int inputCode) {
+        if(isDone()) {
+            return;
+        }
+        // Pausing the game depends on the node that ran last this frame. Only the container types
+        // 4, 16, 27 and 28 keep the game paused.
+        switch(type) {
+            case 4:
+            case 16:
+            case 27:
+            case 28: {
+                gameState.setPaused(true);
+                break;
+            }
+            default: {
+                gameState.setPaused(false);
+                break;
+            }
+        }
+
+        switch(type) {
+            case 1: {
+                if(state == -1) {
+                    status = 1;
+                }
+                if(state == 0) {
+                    MapObject speaker = Game.instance.stage.getActor(subId);
+                    // The name and portrait are read from the file only when their flag bits are
+                    // set. Otherwise they come from the speaker actor, and a missing actor gives
+                    // an empty name and no portrait.
+                    if((targetId & 1) == 0) {
+                        text2 = speaker == null ? "" : speaker.name;
+                    }
+                    if((targetId & 2) == 0) {
+                        mode = speaker == null ? -1 : speaker.portraitId;
+                    }
+                    Object portrait;
+                    if((portrait = GameResources.getPortrait(mode)) == null) {
+                        new DialogBox(text2, text, option);
+                    }
+                    DialogBox box;
+                    if(portrait instanceof Image) {
+                        box = new DialogBox(text2, text, (Image) portrait, option);
+                    } else if(portrait instanceof SpriteAnimation) {
+                        Animation animation;
+                        if((animation = ((SpriteAnimation) portrait).getAnimation(amount, false)) != null) {
+                            animation.setLoop(0);
+                        }
+                        box = new DialogBox(text2, text, animation, option);
+                    } else {
+                        box = new DialogBox(text2, text, option);
+                    }
+                    box.layout();
+                    if(speaker != null) {
+                        AnimatedSprite talkIcon;
+                        (talkIcon = new AnimatedSprite("rtalk")).loadResource();
+                        talkIcon.setAnimId(1);
+                        gameState.addSprite(talkIcon);
+                        box.setSpeaker(speaker, talkIcon);
+                    }
+                    gameState.dialogs.addElement(box);
+                    payload = box;
+                    state++;
+                    resetTransition();
+                }
+                DialogBox box;
+                // Input goes to the dialog every frame, including the frame it opens. A dialog
+                // that reports it is finished is closed, and state -1 then ends the node on the
+                // next call.
+                if((box = (DialogBox) payload).update(inputCode, GameScreen.getKeys())) {
+                    box.close();
+                    gameState.dialogs.removeElement(payload);
+                    state = -1;
+                }
+                return;
+            }
+
+            case 2: {
+                if(state == 0) {
+                    if(children == null || children.length <= 0) {
+                        status = 1;
+                        return;
+                    }
+                    String[] array = new String[children.length];
+                    for(int j = 0; j < children.length; j++) {
+                        array[j] = children[j].text;
+                    }
+                    DialogChoice optionBox;
+                    (optionBox = new DialogChoice(array, 4, 0, false)).show();
+                    int selected = optionBox.getSelection();
+                    if(children != null && children.length > 0) {
+                        if(selected >= 0 && selected < children.length) {
+                            // The chosen option's children replace this node's children. An
+                            // out-of-range selection leaves nothing to run, so the node finishes.
+                            children = children[selected].children;
+                        } else {
+                            children = null;
+                        }
+                    }
+                    state++;
+                    resetTransition();
+                }
+                if(runChildren(inputCode)) {
+                    status = 1;
+                }
+                return;
+            }
+
+            case 4:
+            case 18:
+            case 19:
+            case 20: {
+                if(runChildren(inputCode)) {
+                    status = 1;
+                }
+                return;
+            }
+
+            case 5: {
+                if(state == 0) {
+                    MapObject mapObject;
+                    if((mapObject = Game.instance.stage.getActor(targetId)) == null) {
+                        status = 1;
+                        return;
+                    }
+                    payload = mapObject;
+                    if(subId == 0) {
+                        // A speed of 0 would make the division below fail, so it falls back to 4
+                        // pixels per frame.
+                        subId = 4;
+                    }
+                    int offset = Combatant.directionOffset(mapObject, option, false);
+                    int distance = value * 24 + offset;
+                    // The walk is split into frames. value is the tile count, and each tile is 24
+                    // pixels. distance / subId gives the number of full-speed frames, and the
+                    // remainder is covered by one extra short frame. Example: value 2, offset 0,
+                    // speed 5 gives distance 48, so 9 frames of 5 pixels plus one frame of 3
+                    // pixels, 10 frames in all.
+                    value2 = distance / subId;
+                    amount = 0;
+                    // targetId is reused here to hold the pixel remainder. The actor id it held
+                    // before is no longer needed, because the actor is already kept in payload.
+                    targetId = distance % subId;
+                    if(targetId != 0) {
+                        amount = 1;
+                        value2++;
+                    }
+                    resetTransition();
+                    if(option != mapObject.getDirection()) {
+                        mapObject.setDirection(option);
+                    }
+                    mapObject.setMoving(true);
+                }
+                MapObject mover = (MapObject) payload;
+                // the first step covers the remainder when the distance is not a multiple of the speed
+                if(amount == 1 && state == 0) {
+                    mover.step(mode, targetId);
+                } else {
+                    mover.step(mode, subId);
+                }
+                state++;
+                if(state >= value2) {
+                    status = 1;
+                    mover.setDirection(option);
+                    mover.setMoving(false);
+                }
+                return;
+            }
+
+            case 6: {
+                MapObject mapObject;
+                if((mapObject = Game.instance.stage.getActor(mode)) != null) {
+                    mapObject.setDirection(option);
+                    mapObject.setMoving(false);
+                }
+                status = 1;
+                return;
+            }
+
+            case 7: {
+                if(state == 0) {
+                    TileMap tileMap = Game.instance.stage;
+                    if((mode & 0xF) == 2) {
+                        Actor focus;
+                        if((focus = tileMap.getActor(subId)) != null) {
+                            value = focus.posX + 12 - GameScreen.viewCenterX;
+                            value2 = focus.posY - 12 - GameScreen.viewCenterY;
+                        } else {
+                            value = tileMap.scrollX;
+                            value2 = tileMap.scrollY;
+                        }
+                    } else {
+                        value = value * 24 + 12 - GameScreen.viewCenterX;
+                        value2 = value2 * 24 + 12 - GameScreen.viewCenterY;
+                    }
+                    GameResources.cameraMode = 2;
+                    // The camera target is clamped so the view stays inside the map. The later
+                    // checks force 0 on any axis where the map is smaller than the view, which
+                    // overrides the clamp to a negative value.
+                    if(value < 0) {
+                        value = 0;
+                    } else if(value + GameScreen.viewWidth > tileMap.getPixelWidth()) {
+                        value = tileMap.getPixelWidth() - GameScreen.viewWidth;
+                    }
+                    if(value2 < 0) {
+                        value2 = 0;
+                    } else if(value2 + GameScreen.viewHeight > tileMap.getPixelHeight()) {
+                        value2 = tileMap.getPixelHeight() - GameScreen.viewHeight;
+                    }
+                    if(GameScreen.viewWidth > tileMap.getPixelWidth()) {
+                        value = 0;
+                    }
+                    if(GameScreen.viewHeight > tileMap.getPixelHeight()) {
+                        value2 = 0;
+                    }
+                    state++;
+                    resetTransition();
+                }
+                TileMap tileMap = Game.instance.stage;
+                switch(mode >> 4 & 0xF) {
+                    case 1: {
+                        tileMap.scrollBy(value, value2);
+                        break;
+                    }
+
+                    case 2: {
+                        tileMap.scrollTo(value, value2, targetId);
+                        break;
+                    }
+
+                    case 3: {
+                        tileMap.scrollX = value;
+                        tileMap.scrollY = value2;
+                        break;
+                    }
+
+                    default: {
+                        break;
+                    }
+                }
+                // The scroll is complete once the stage has reached the target exactly. With mode
+                // 2 and option 1, the camera then follows the focused actor.
+                if(tileMap.scrollY == value2 && tileMap.scrollX == value) {
+                    MapObject focus;
+                    if((mode & 0xF) == 2 && option == 1 && (focus = tileMap.getActor(subId)) != null) {
+                        GameResources.cameraMode = 1;
+                        GameResources.cameraTarget = focus;
+                    }
+                    status = 1;
+                }
+                return;
+            }
+
+            case 8: {
+                status = 1;
+                MapObject focus;
+                if((focus = Game.instance.stage.getActor(mode)) != null) {
+                    GameResources.cameraMode = 1;
+                    GameResources.cameraTarget = focus;
+                }
+                return;
+            }
+
+            case 9: {
+                if(value != -1 && value != Game.instance.stage.mapId) {
+                    if(value2 == 0) {
+                        Game.instance.changeMap(value, amount, amount2);
+                    } else {
+                        Game.instance.setValue(value, targetId);
+                    }
+                    // Once a map change is started, the whole sequence is marked done, because the
+                    // current stage's script no longer applies.
+                    root().status = 1;
+                } else if(value2 == 0) {
+                    gameState.player.posX = amount * 24;
+                    gameState.player.posY = amount2 * 24;
+                } else {
+                    Actor actor;
+                    if((actor = Game.instance.stage.findObject(targetId)) != null) {
+                        gameState.player.posX = actor.getTileX() * 24;
+                        gameState.player.posY = actor.getTileY() * 24;
+                    }
+                }
+                status = 1;
+                return;
+            }
+
+            case 10: {
+                switch(state) {
+                    case 0: {
+                        AnimatedSprite animatedSprite;
+                        if((animatedSprite = Game.instance.stage.getActor(targetId)) != null && animatedSprite.getResource() != null) {
+                            payload = animatedSprite;
+                            animatedSprite.autoAdvance = false;
+                            animatedSprite.setAnimation(subId, 0, mode, animatedSprite.mirrored, true);
+                            if(animatedSprite.getAnimation() == null) {
+                                status = 1;
+                                return;
+                            }
+                            if(value == 1) {
+                                animatedSprite.getAnimation().setFlipped(true);
+                            } else {
+                                animatedSprite.getAnimation().setFlipped(false);
+                            }
+                            state++;
+                            // With mode -1 the animation is started and the node finishes at once,
+                            // without waiting for it to end.
+                            if(mode == -1) {
+                                animatedSprite.autoAdvance = true;
+                                status = 1;
+                                return;
+                            }
+                            break;
+                        }
+                        status = 1;
+                        return;
+                    }
+
+                    case 1: {
+                        MapObject mapObject;
+                        if((mapObject = (MapObject) payload).isAnimationDone()) {
+                            mapObject.autoAdvance = true;
+                            status = 1;
+                            state++;
+                            // The walk after the animation runs only when value2 is not 1, and
+                            // only when the animation has ended on a real frame (a frame index
+                            // other than -1) or has no animation at all.
+                            if(value2 != 1 && (mapObject.getAnimation() == null || mapObject.getFrameIndex() != -1)) {
+                                mapObject.walkTo(amount2, mapObject.getDirection(), -1);
+                            }
+                        }
+                        break;
+                    }
+
+                    default: {
+                        break;
+                    }
+                }
+                return;
+            }
+
+            case 12: {
+                switch(value) {
+                    case 1: {
+                        gameState.setValue(mode, GameUtil.toSignedByte(option));
+                        break;
+                    }
+
+                    case 2: {
+                        gameState.addValue(mode, GameUtil.toSignedByte(option));
+                        // The player may have just crossed the achievement thresholds, and the new
+                        // value is checked against them. The check uses option, the delta, rather
+                        // than the stored total.
+                        break;
+                    }
+
+                    default: {
+                        break;
+                    }
+                }
+                PlayerCharacter player = gameState.player;
+                if(mode == 2) {
+                    Achievement achievement;
+                    if(!player.hasFlag(6) && (achievement = GameResources.getAchievement(6)) != null && option >= achievement.getTarget()) {
+                        Game.instance.unlockAchievement(achievement);
+                    }
+                    Achievement achievement2;
+                    if(!player.hasFlag(7) && (achievement2 = GameResources.getAchievement(7)) != null && option >= achievement2.getTarget()) {
+                        Game.instance.unlockAchievement(achievement2);
+                    }
+                }
+                status = 1;
+                return;
+            }
+
+            case 14: {
+                status = 1;
+                MapObject mapObject;
+                if((mapObject = Game.instance.stage.findObject(targetId)) != null) {
+                    mapObject.shown = (mode & 0x1) != 0;
+                    mapObject.blocking = (mode >> 1 & 0x1) != 0;
+                    mapObject.interactive = (mode >> 2 & 0x1) != 0;
+                    if(text != null && !text.equals("") && mapObject.getText() != null && !mapObject.getText().equals(text)) {
+                        mapObject.clearResource();
+                        mapObject.setText(text);
+                    }
+                    if(mapObject.shown) {
+                        if(mapObject.getResource() == null) {
+                            mapObject.loadResource();
+                            mapObject.setMoving(false);
+                        }
+                    } else {
+                        mapObject.clearResource();
+                    }
+                    if(subId != -1) {
+                        mapObject.posX = subId * 24;
+                        mapObject.tileX = mapObject.posX / 24;
+                    }
+                    if(amount2 != -1) {
+                        mapObject.posY = amount2 * 24;
+                        mapObject.tileY = mapObject.posY / 24;
+                    }
+                    if(option != 4 && ((Actor) mapObject).kind == 10) {
+                        ((SceneObject) mapObject).index = option;
+                    }
+                }
+                return;
+            }
+
+            case 15: {
+                status = 1;
+                Combatant combatant = gameState.findCombatant(targetId);
+                switch(option) {
+                    case 0: {
+                        combatant.setAttribute(mode, subId);
+                        return;
+                    }
+
+                    case 1: {
+                        combatant.addAttribute(mode, subId);
+                        break;
+                    }
+
+                    default: {
+                        break;
+                    }
+                }
+                return;
+            }
+
+            case 16: {
+                if(state == 0) {
+                    int j = -1;
+                    switch(mode) {
+                        case 0: {
+                            j = gameState.lookupValue(option);
+                            break;
+                        }
+
+                        case 1: {
+                            Combatant combatant;
+                            if((combatant = gameState.findCombatant(targetId)) == null) {
+                                status = 1;
+                                return;
+                            }
+                            j = combatant.getStat(option);
+                            break;
+                        }
+
+                        case 2: {
+                            Actor actor;
+                            if((actor = gameState.stage.findObject(targetId)) != null && actor.kind != 10) {
+                                if(actor.kind == 3) {
+                                    Combatant combatant = (Combatant) actor;
+                                    if(!combatant.active) {
+                                        status = 1;
+                                        return;
+                                    }
+                                    j = combatant.getStat(option);
+                                }
+                                if(actor.kind == 99) {
+                                    j = ((Monster) actor).getStat(option);
+                                }
+                                break;
+                            }
+                            status = 1;
+                            return;
+                        }
+
+                        case 3: {
+                            j = gameState.stage.getProgress();
+                            break;
+                        }
+
+                        case 4: {
+                            j = Quest.getState((byte) targetId);
+                            break;
+                        }
+
+                        default: {
+                            break;
+                        }
+                    }
+                    boolean flag;
+                    switch(amount) {
+                        case 0: {
+                            flag = j > value;
+                            break;
+                        }
+
+                        case 1: {
+                            flag = j == value;
+                            break;
+                        }
+
+                        case 2: {
+                            flag = j < value;
+                            break;
+                        }
+
+                        default: {
+                            flag = false;
+                            break;
+                        }
+                    }
+                    if(!flag) {
+                        status = 1;
+                        return;
+                    }
+                    state = 1;
+                    childIndex = 0;
+                }
+                runParallel(inputCode);
+                return;
+            }
+
+            case 17: {
+                switch(state) {
+                    case 0: {
+                        if(children != null && children.length != 0) {
+                            for(int k = 0; k < children.length; k++) {
+                                children[k].execute(inputCode);
+                            }
+                            for(int k = 0; k < children.length; k++) {
+                                if(!children[k].isDone()) {
+                                    return;
+                                }
+                            }
+                            status = 1;
+                            state++;
+                            break;
+                        }
+                        status = 1;
+                        return;
+                    }
+
+                    default: {
+                        break;
+                    }
+                }
+                return;
+            }
+
+            case 24: {
+                this.endSequence();
+                return;
+            }
+
+            case 26: {
+                resetTransition();
+                switch(mode) {
+                    case 0: {
+                        new TextPopup(text, -1L).run();
+                        break;
+                    }
+
+                    case 1: {
+                        new TextScroller(text).run();
+                        break;
+                    }
+
+                    default: {
+                        break;
+                    }
+                }
+                status = 1;
+                return;
+            }
+
+            case 27: {
+                if(state == 0) {
+                    state = 1;
+                    childIndex = 0;
+                }
+                runParallel(inputCode);
+                return;
+            }
+
+            case 28: {
+                status = 1;
+                parent.status = 1;
+                parent.parent.status = 1;
+                // This node, its parent and its grandparent are all marked done. skipCount = 2
+                // makes two enclosing runParallel loops return at once instead of moving on to the
+                // next sibling.
+                skipCount = 2;
+                return;
+            }
+
+            case 29: {
+                status = 1;
+                return;
+            }
+
+            case 32: {
+                this.moveAlongPath(inputCode);
+                return;
+            }
+
+            case 34: {
+                GameResources.playMusic(mode, option, GameResources.volumeIndex);
+                status = 1;
+                return;
+            }
+
+            case 35: {
+                status = 1;
+                return;
+            }
+
+            case 36: {
+                int k = targetId;
+                switch(mode) {
+                    case 0: {
+                        if(k == -1) {
+                            gameState.addGold(subId);
+                            break;
+                        }
+                        if(k == -2) {
+                            gameState.addGems(subId);
+                            break;
+                        }
+                        Item2 item;
+                        if((item = GameResources.getItem(targetId)) != null) {
+                            String s;
+                            if((s = getString(item, subId)) != null && !"".equals(s)) {
+                                resetTransition();
+                                new TextPopup(s, -1L).run();
+                            }
+                            if(subId != 0) {
+                                gameState.applyDelta(item, subId);
+                            }
+                        }
+                        break;
+                    }
+
+                    case 1: {
+                        gameState.setVar(k, subId);
+                        break;
+                    }
+
+                    case 2: {
+                        if(k != -1 && k != -2) {
+                            Item2 item;
+                            if((item = GameResources.getItem(targetId)) == null || !(item instanceof Creature)) {
+                                break;
+                            }
+                            if(subId > 0) {
+                                gameState.addCreature((Creature) item);
+                                break;
+                            }
+                            gameState.removeCreature((Creature) item);
+                            break;
+                        }
+                        return;
+                    }
+
+                    default: {
+                        break;
+                    }
+                }
+                status = 1;
+                return;
+            }
+
+            case 37: {
+                if(state == 0) {
+                    state++;
+                    ScriptNode script;
+                    if((script = Game.instance.stage.getScript(mode)) == null) {
+                        status = 1;
+                        return;
+                    }
+                    // The stage script is wrapped as the only child, so runChildren can step it
+                    // one frame at a time.
+                    children = new ScriptNode[]{script};
+                }
+                if(runChildren(inputCode)) {
+                    status = 1;
+                }
+                return;
+            }
+
+            case 38: {
+                // With mode 1, the chest opens only when Settings.unlocked is set or flag 14 is
+                // set.
+                if(!Settings.unlocked && mode == 1 && !Settings.checkFlag(14, false)) {
+                    status = 1;
+                    return;
+                }
+                MapObject chest;
+                if((chest = Game.instance.stage.findObject(aux)) == null) {
+                    status = 1;
+                    return;
+                }
+                switch(state) {
+                    case 0:
+                    case 1: {
+                        // The first frame only switches the chest's animation. The contents are
+                        // given out on the next frame.
+                        chest.setAnimId(1);
+                        state = 2;
+                        return;
+                    }
+
+                    case 2: {
+                        resetTransition();
+                        String fallback = TextTable.getText(16);
+                        if(targetId == -1) {
+                            gameState.addGold(subId);
+                            GameUtil.buffer.delete(0, GameUtil.buffer.length());
+                            GameUtil.buffer.append(TextTable.getText(44));
+                            GameUtil.buffer.append(TextTable.getText(38));
+                            GameUtil.buffer.append(subId);
+                            String message = GameUtil.buffer.toString();
+                            new TextPopup(message, -1L).run();
+                        } else if(targetId == -2) {
+                            gameState.addGems(subId);
+                            GameUtil.buffer.delete(0, GameUtil.buffer.length());
+                            GameUtil.buffer.append(TextTable.getText(44));
+                            GameUtil.buffer.append(TextTable.getText(22));
+                            GameUtil.buffer.append(subId);
+                            String message = GameUtil.buffer.toString();
+                            new TextPopup(message, -1L).run();
+                        } else {
+                            Item2 item2;
+                            if((item2 = GameResources.getItem(targetId)) == null) {
+                                new TextPopup(fallback, -1L).run();
+                            } else {
+                                String s;
+                                if((s = getString(item2, subId)) != null && !"".equals(s)) {
+                                    new TextPopup(s, -1L).run();
+                                }
+                                if(subId != 0) {
+                                    gameState.applyDelta(item2, subId);
+                                }
+                            }
+                        }
+                        PlayerCharacter player = Game.instance.player;
+                        player.openedCount++;
+                        new StringBuffer().append("---打开宝箱数成就检测---打开宝箱数:").append(player.openedCount).toString();
+                        Achievement achievement;
+                        if(!player.hasFlag(21) && (achievement = GameResources.getAchievement(21)) != null && player.openedCount >= achievement.getTarget()) {
+                            Game.instance.unlockAchievement(achievement);
+                        }
+                        Achievement achievement2;
+                        if(!player.hasFlag(22) && (achievement2 = GameResources.getAchievement(22)) != null && player.openedCount >= achievement2.getTarget()) {
+                            Game.instance.unlockAchievement(achievement2);
+                        }
+                        Achievement achievement3;
+                        if(!player.hasFlag(23) && (achievement3 = GameResources.getAchievement(23)) != null && player.openedCount >= achievement3.getTarget()) {
+                            Game.instance.unlockAchievement(achievement3);
+                        }
+                        chest.interactive = false;
+                        chest.shown = false;
+                        status = 1;
+                        break;
+                    }
+
+                    default: {
+                        break;
+                    }
+                }
+                return;
+            }
+
+            case 39: {
+                if(state == 0) {
+                    AnimatedSprite animatedSprite;
+                    (animatedSprite = new AnimatedSprite(new StringBuffer().append("r").append(text).toString())).loadResource();
+                    if(value2 == 1) {
+                        animatedSprite.mirrored = true;
+                    }
+                    animatedSprite.setAction(mode, option);
+                    if(animatedSprite.getAnimation() == null) {
+                        status = 1;
+                        return;
+                    }
+                    payload = animatedSprite;
+                    gameState.addSprite(animatedSprite);
+                    animatedSprite.visible = true;
+                    if(amount == 0) {
+                        TileMap stage;
+                        if((stage = Game.instance.stage) == null) {
+                            status = 1;
+                            return;
+                        }
+                        animatedSprite.posX = subId * 24 + 12 + stage.offsetX;
+                        animatedSprite.posY = value * 24 + 24 + stage.offsetY;
+                    } else if(amount == 1) {
+                        animatedSprite.posX = subId;
+                        animatedSprite.posY = value;
+                    }
+                    state++;
+                    return;
+                }
+                AnimatedSprite animatedSprite;
+                if((animatedSprite = (AnimatedSprite) payload).isAnimationDone()) {
+                    status = 1;
+                    gameState.removeSprite(animatedSprite);
+                    payload = null;
+                }
+                return;
+            }
+
+            case 40: {
+                status = 1;
+                if(payload != null) {
+                    Game.instance.setBusy(true);
+                    ItemGrid itemGrid = new ItemGrid((int[]) payload);
+                    PanelWindow window;
+                    (window = new PanelWindow(itemGrid, GameScreen.menuX, GameScreen.menuY, GameScreen.menuWidth, GameScreen.menuHeight)).run();
+                    Game.instance.setBusy(false);
+                }
+                return;
+            }
+
+            case 41:
+            case 42: {
+                status = 1;
+                return;
+            }
+
+            case 43: {
+                this.checkPairs(inputCode);
+                return;
+            }
+
+            case 46: {
+                gameState.blocked = true;
+                status = 1;
+                return;
+            }
+
+            case 49: {
+                if(state == 0) {
+                    // When the option is already held, the branch is taken. Otherwise the option
+                    // is granted and saved only if tryLoad succeeds.
+                    if(Settings.hasOption(mode)) {
+                        condition = true;
+                    } else if(Settings.tryLoad(text, mode)) {
+                        condition = true;
+                        Settings.applyOption(mode);
+                        Settings.save();
+                    } else {
+                        condition = false;
+                    }
+                    state++;
+                }
+                if(runBranch(condition, inputCode)) {
+                    status = 1;
+                }
+                return;
+            }
+
+            case 50: {
+                status = 1;
+                return;
+            }
+
+            case 51: {
+                status = 1;
+                GameResources.initialized = true;
+                return;
+            }
+
+            case 52: {
+                status = 1;
+                GameResources.initialized = false;
+                return;
+            }
+
+            case 53: {
+                if(state >= targetId) {
+                    status = 1;
+                    return;
+                }
+                state++;
+                return;
+            }
+
+            case 54: {
+                MapObject actor = Game.instance.stage.getActor(mode);
+                if(state == 0) {
+                    if(amount <= 0) {
+                        status = 1;
+                        return;
+                    }
+                    if(actor == null) {
+                        status = 1;
+                        return;
+                    }
+                    // amount << 2 quarter turns are made in total, so amount counts full spins. A
+                    // turn happens every targetId + 1 frames, because subId counts down between
+                    // turns.
+                    value = amount << 2;
+                    subId = 0;
+                }
+                if(subId <= 0) {
+                    actor.setDirection(Actor.rotateDirection(actor.getDirection(), option));
+                    actor.setMoving(false);
+                    subId = targetId;
+                    state++;
+                } else {
+                    subId--;
+                }
+                if(state >= value) {
+                    status = 1;
+                }
+                return;
+            }
+
+            case 55: {
+                status = 1;
+                if(gameState.stage != null) {
+                    gameState.stage.transitionMode = 2;
+                    gameState.stage.transitionFrames = mode;
+                    gameState.stage.transitionDuration = option;
+                    gameState.stage.transitionArg = value;
+                }
+                return;
+            }
+
+            case 56: {
+                status = 1;
+                if(gameState.stage != null) {
+                    gameState.stage.transitionMode = 0;
+                }
+                return;
+            }
+
+            case 57: {
+                status = 1;
+                if(gameState.stage != null) {
+                    gameState.stage.transitionMode = 1;
+                    gameState.stage.transitionFrames = mode;
+                    gameState.stage.transitionDuration = option;
+                    gameState.stage.transitionArg = amount;
+                }
+                return;
+            }
+
+            case 58: {
+                status = 1;
+                if(gameState.stage != null) {
+                    gameState.stage.transitionMode = 0;
+                    GameScreen.graphics.translate(-GameScreen.graphics.getTranslateX(), -GameScreen.graphics.getTranslateY());
+                }
+                return;
+            }
+
+            case 60: {
+                // The actor is looked up every frame. If it disappears after state 0, the calls
+                // below throw.
+                AnimatedSprite animatedSprite = Game.instance.stage.getActor(mode);
+                if(state == 0) {
+                    if((animatedSprite = Game.instance.stage.getActor(mode)) == null) {
+                        status = 1;
+                        return;
+                    }
+                    value = animatedSprite.animId;
+                    state++;
+                    targetId = 0;
+                    subId = 0;
+                }
+                // blink: toggle the animation every `amount` frames, `option` times
+                if(subId < option) {
+                    targetId++;
+                    if(targetId >= amount) {
+                        targetId = 0;
+                        if(animatedSprite.getAnimation() == null) {
+                            animatedSprite.setAnimId(value);
+                        } else {
+                            animatedSprite.setAnimId(-1);
+                        }
+                        subId++;
+                        return;
+                    }
+                } else {
+                    animatedSprite.setAnimId(value);
+                    status = 1;
+                }
+                return;
+            }
+
+            case 61: {
+                status = 1;
+                return;
+            }
+
+            case 62: {
+                switch(value) {
+                    case 0: {
+                        Image image = GameUtil.loadImage(new StringBuffer().append("/").append(text2).append(".png").toString());
+                        new ScrollLabel(text, image).run();
+                        break;
+                    }
+
+                    case 1: {
+                        boolean isHead = text2.startsWith("r_head");
+                        SpriteAnimation spriteAnimation = SpriteAnimation.load(text2);
+                        Animation animation = null;
+                        if(spriteAnimation != null && (animation = spriteAnimation.getAnimation(0, false)) != null) {
+                            animation.setLoop(-1);
+                        }
+                        new ScrollLabel(text, animation, isHead).run();
+                        break;
+                    }
+
+                    default: {
+                        break;
+                    }
+                }
+                status = 1;
+                return;
+            }
+
+            case 63: {
+                status = 1;
+                return;
+            }
+
+            case 64: {
+                if(state == 0) {
+                    TileMap stage;
+                    Actor target;
+                    if((target = (stage = Game.instance.stage).getActor(value)) == null) {
+                        status = 1;
+                        return;
+                    }
+                    int x = target.getTileX();
+                    int y = target.getTileY();
+                    switch(value2) {
+                        case 0: {
+                            x += amount;
+                            break;
+                        }
+
+                        case 1: {
+                            x -= amount;
+                            break;
+                        }
+
+                        case 2: {
+                            y += amount;
+                            break;
+                        }
+
+                        case 3: {
+                            y -= amount;
+                            break;
+                        }
+
+                        default: {
+                            break;
+                        }
+                    }
+                    // The computed destination tile is written into subId (x) and value (y), the
+                    // fields moveAlongPath reads as the goal. The actor id is still taken from
+                    // targetId.
+                    value = y;
+                    subId = x;
+                }
+                moveAlongPath(inputCode);
+                // amount2 == 1 hides the actor at the end of the path while it still blocks
+                // movement and can no longer be interacted with.
+                if(isDone() && amount2 == 1) {
+                    MapObject mapObject;
+                    ((Actor) (mapObject = (MapObject) payload)).visible = false;
+                    mapObject.blocking = true;
+                    mapObject.interactive = false;
+                }
+                return;
+            }
+
+            case 65: {
+                if(state == 0) {
+                    Actor actor;
+                    if((actor = Game.instance.stage.getActor(mode)) == null) {
+                        status = 1;
+                        return;
+                    }
+                    AnimatedSprite animatedSprite;
+                    (animatedSprite = new AnimatedSprite("rface")).loadResource();
+                    if(animatedSprite.getResource() == null) {
+                        status = 1;
+                        return;
+                    }
+                    gameState.addSprite(animatedSprite);
+                    payload = animatedSprite;
+                    animatedSprite.setAction(option, 0);
+                    animatedSprite.posX = actor.posX + 8 + Game.instance.stage.offsetX;
+                    animatedSprite.posY = actor.posY - 36 + Game.instance.stage.offsetY;
+                    state++;
+                }
+                AnimatedSprite animatedSprite;
+                (animatedSprite = (AnimatedSprite) payload).advanceAnimation();
+                if(animatedSprite.isAnimationDone()) {
+                    status = 1;
+                    gameState.removeSprite(animatedSprite);
+                    payload = null;
+                }
+                return;
+            }
+
+            case 66: {
+                this.applyEffect();
+                return;
+            }
+
+            case 67: {
+                // This result is clamped by addClamped and then narrowed to a short.
+                gameState.gold = (short) GameUtil.addClamped(gameState.gold, targetId, 1000, 0);
+                status = 1;
+                return;
+            }
+
+            case 69: {
+                status = 1;
+                int result;
+                // The item given and the item taken are both validated before either change is
+                // made. subId is negated for the first check to match the call's sign.
+                if((result = gameState.validate(targetId, -subId)) < 0) {
+                    resetTransition();
+                    new TextPopup(Game.errorText(result), 2000L).run();
+                    return;
+                }
+                int result2;
+                if((result2 = gameState.validate(value, amount2)) < 0) {
+                    resetTransition();
+                    new TextPopup(Game.errorText(result2), 2000L).run();
+                    return;
+                }
+                if(subId != 0) {
+                    Item2 item2;
+                    if((item2 = GameResources.getItemByIndex(targetId)) == null) {
+                        return;
+                    }
+                    String s;
+                    if((s = getString(item2, subId)) != null && !"".equals(s)) {
+                        resetTransition();
+                        new TextPopup(s, -1L).run();
+                    }
+                    if(subId != 0) {
+                        gameState.applyDelta(item2, subId);
+                    }
+                }
+                Item2 item2;
+                if(amount2 != 0 && (item2 = GameResources.getItemByIndex(value)) != null) {
+                    String s;
+                    if((s = getString(item2, -amount2)) != null && !"".equals(s)) {
+                        resetTransition();
+                        new TextPopup(s, -1L).run();
+                    }
+                    if(amount2 != 0) {
+                        gameState.applyDelta(item2, -amount2);
+                    }
+                }
+                return;
+            }
+
+            case 70: {
+                status = 1;
+                resetTransition();
+                Game.instance.setBusy(true);
+                SaveSlotScreen saveSlotScreen = new SaveSlotScreen(SaveSlotScreen.MODE_LOAD, TextTable.getText(6));
+                SaveWindow window;
+                (window = new SaveWindow(saveSlotScreen, GameScreen.menuX, GameScreen.menuY, GameScreen.menuWidth, GameScreen.menuHeight)).run();
+                Game.instance.setBusy(false);
+                return;
+            }
+
+            case 71: {
+                status = 1;
+                return;
+            }
+
+            case 72: {
+                if(state == 0) {
+                    // The roll is made once, on the first frame, and kept in value2 so that later
+                    // frames keep following the same branch.
+                    value2 = GameUtil.randomRange(100) <= value ? 1 : 0;
+                    state = 1;
+                }
+                if(runBranch(value2 == 1, inputCode)) {
+                    status = 1;
+                }
+                return;
+            }
+
+            case 73: {
+                status = 1;
+                if(gameState != null) {
+                    gameState.setSwitch((short) value, true);
+                }
+                return;
+            }
+
+            case 74: {
+                status = 1;
+                Game.instance.setBusy(true);
+                InfoPanel infoPanel = new InfoPanel();
+                PanelWindow window;
+                (window = new PanelWindow(infoPanel, GameScreen.menuX, GameScreen.menuY, GameScreen.menuWidth, GameScreen.menuHeight)).run();
+                Game.instance.setBusy(false);
+                return;
+            }
+
+            case 75: {
+                Game.instance.waiting = true;
+                status = 1;
+                return;
+            }
+
+            case 76: {
+                status = 1;
+                if(gameState.stage.hasEnterScript) {
+                    boolean flag = false;
+                    if(value == 0) {
+                        flag = true;
+                    }
+                    Combatant combatant;
+                    if((combatant = gameState.findCombatant(value2)) != null) {
+                        combatant.active = flag;
+                    }
+                }
+                return;
+            }
+
+            case 77: {
+                if(state == 0) {
+                    Combatant combatant;
+                    if((combatant = gameState.findCombatant(value)) == null) {
+                        status = 1;
+                        return;
+                    }
+                    combatant.focusTarget = combatant;
+                    EffectData effect;
+                    if((effect = GameResources.getEffect(value2)) == null) {
+                        status = 1;
+                        return;
+                    }
+                    payload = gameState.createEntry(effect, combatant);
+                    state++;
+                }
+                LinkedEntry linkedEntry;
+                (linkedEntry = (LinkedEntry) payload).update(0, 0);
+                linkedEntry.tick();
+                if(linkedEntry.isFinished()) {
+                    linkedEntry.clearResource();
+                    gameState.effects.remove(linkedEntry);
+                    status = 1;
+                }
+                return;
+            }
+
+            case 78: {
+                if(state >= value) {
+                    status = 1;
+                    return;
+                }
+                byte[] steps = (byte[]) payload;
+                byte step = steps[state];
+                // Each step in payload is applied, and then value2 frames pass before the next
+                // one. amount counts the frames down to the next step.
+                if(amount <= 0) {
+                    // The parent's childIndex is saved here and restored when the steps are done.
+                    // This keeps the parent's resume point the same while this node spreads its
+                    // steps over several frames.
+                    amount2 = parent.childIndex;
+                    gameState.addValue((int) step, (int) step);
+                    amount = value2;
+                    state++;
+                } else {
+                    amount--;
+                }
+                // The same check as at the top is repeated here so that the node finishes in the
+                // frame that applies the last step.
+                if(state >= value) {
+                    status = 1;
+                    parent.childIndex = amount2;
+                }
+                return;
+            }
+
+            case 79: {
+                this.selectChild(inputCode);
+                return;
+            }
+
+            case 80: {
+                if(state == 0) {
+                    state = 1;
+                    childIndex = 0;
+                }
+                runParallel(0);
+                return;
+            }
+
+            case 81: {
+                this.markSiblingsDone();
+                return;
+            }
+
+            case 82: {
+                this.condition = true;
+                if(runBranch(condition, inputCode)) {
+                    status = 1;
+                }
+                return;
+            }
+
+            case 83: {
+                status = 1;
+                gameState.player.setRecord(38, gameState.stage.mapId);
+                Game.instance.setBusy(true);
+                BattleScreen battleScreen = new BattleScreen();
+                PanelWindow window;
+                (window = new PanelWindow(battleScreen, GameScreen.menuX, GameScreen.menuY, GameScreen.menuWidth, GameScreen.menuHeight)).run();
+                Game.instance.setBusy(false);
+                return;
+            }
+
+            case 84: {
+                this.broadcast();
+                return;
+            }
+
+            case 85: {
+                gameState.player.reset();
+                status = 1;
+                return;
+            }
+
+            case 86: {
+                status = 1;
+                return;
+            }
+
+            case 87: {
+                Game.instance.setBusy(true);
+                new TextPopup(TextTable.getText(142), 1000L, true).run();
+                Game.instance.setBusy(false);
+                status = 1;
+                return;
+            }
+
+            case 88: {
+                if(state == 0) {
+                    MapObject mapObject;
+                    if((mapObject = Game.instance.stage.getActor(mode)) != null && mapObject instanceof SceneObject) {
+                        ((SceneObject) mapObject).setIndex((byte) option);
+                    }
+                    status = 1;
+                }
+                return;
+            }
+
+            default: {
+                status = 1;
+                break;
+            }
+        }
+    }
+
+    private void markSiblingsDone() {
+        status = 1;
+        ScriptNode ancestor = this.parent;
+        int n = 1;
+        // mark every enclosing node done up to the nearest switch (type 79)
+        while(ancestor.type != 79) {
+            // Each node from this one up to the nearest type-79 ancestor is marked done, and n
+            // counts how many levels were marked. runParallel reads skipCount after a child
+            // returns and unwinds one enclosing level per decrement. If no type-79 node encloses
+            // this one, the loop reaches a null parent and throws.
+            ancestor.status = 1;
+            ancestor = ancestor.parent;
+            ++n;
+        }
+        ancestor.status = 1;
+        skipCount = n;
+    }
+
+    private void selectChild(int choice) {
+        if(state == 0) {
+            childIndex = -1;
+            // Input 0 selects nothing on the first frame, and childIndex stays -1. On the same
+            // call, the check below then runs the default branch, if there is one.
+            if(choice == 0) {
+                return;
+            }
+            for(int n = children.length - 1; n >= 0; n--) {
+                ScriptNode node;
+                if((node = children[n]).value == choice) {
+                    runChoice(n, node);
+                    return;
+                }
+            }
+        }
+        if(childIndex == -1) {
+            if(payload != null) {
+                ScriptNode defNode;
+                (defNode = (ScriptNode) payload).reset();
+                runChoice(-1, defNode);
+                return;
+            }
+        } else {
+            runChoice(childIndex, children[childIndex]);
+        }
+    }
+
+    private void runChoice(int index, ScriptNode node) {
+        // A child that is still running stores its index and sets state 1, so the next frame
+        // resumes that branch without reading input again. A child that finishes puts state back
+        // to 0, ready for a new selection.
+        node.execute(0);
+        if(!node.isDone()) {
+            this.childIndex = index;
+            state = 1;
+            return;
+        }
+        state = 0;
+    }
+
+    private void broadcast() {
+        if(this.value <= 0) {
+            status = 1;
+            return;
+        }
+        if(gameState.stage.gates == null) {
+            status = 1;
+            return;
+        }
+        for(int n2 = 0; n2 < gameState.stage.gates.length; n2++) {
+            if(gameState.stage.gates[n2] != null) {
+                gameState.stage.gates[n2].signal(this.value);
+            }
+        }
+        status = 1;
+    }
+
+    private void endSequence() {
+        root().status = 1;
+        status = 1;
+        // The root is marked done, and the large skipCount makes every enclosing runParallel frame
+        // return immediately. Each frame consumes one from the count, so 99 is enough for any
+        // realistic nesting depth.
+        skipCount = 99;
+    }
+
+    private void runParallel(int inputCode) {
+        if(children != null && children.length != 0) {
+            // skipCount is cleared before the loop so that a stale value from an earlier frame
+            // cannot cut this pass short. After each child runs, a positive count means a
+            // descendant asked for its enclosing levels to stop. This level takes one from the
+            // count and returns without recording its position.
+            skipCount = 0;
+            for(int n = childIndex; n < children.length; n++) {
+                if(!children[n].isDone()) {
+                    children[n].execute(inputCode);
+                    if(skipCount > 0) {
+                        skipCount--;
+                        return;
+                    }
+                    // A child that is still running becomes the resume point for the next frame. A
+                    // child that finished lets the loop go straight on to the next child within
+                    // the same frame.
+                    if(!children[n].isDone()) {
+                        childIndex = n;
+                        return;
+                    }
+                }
+            }
+            status = 1;
+            return;
+        }
+        status = 1;
+    }
+
+    private void checkPairs(int inputCode) {
+        if(state == 0) {
+            int count = targetId;
+            short[][] pairs = (short[][]) payload;
+            // When count is 0, value starts as subId. So the branch that runs with no pairs
+            // depends on subId alone.
+            value = subId;
+            for(int n = 0; n < count; n++) {
+                int result = gameState.validate(pairs[n][0], pairs[n][1]);
+                // With subId 0, every pair must validate to 0, and the first failure code becomes
+                // the result. With any other subId, a single pair that validates to 0 sets the
+                // result to 0. The type-19 branch runs when value ends at 0.
+                if(subId == 0) {
+                    if(result != 0) {
+                        value = result;
+                        break;
+                    }
+                } else if(result == 0) {
+                    value = 0;
+                    break;
+                }
+            }
+            state++;
+        }
+        if(runBranch(value == 0, inputCode)) {
+            status = 1;
+        }
+    }
+
+    // runs the type 19 child when cond holds, else the type 20 child
+    private boolean runBranch(boolean cond, int inputCode) {
+        // A branch runs only when there are exactly two children. In any other case, or when no
+        // child has the matching type, the node counts as finished straight away.
+        if(children != null && children.length == 2) {
+            for(int n = 0; n < children.length; n++) {
+                if(children[n].type == 19 && cond) {
+                    children[n].execute(inputCode);
+                    return children[n].isDone();
+                }
+                if(children[n].type == 20 && !cond) {
+                    children[n].execute(inputCode);
+                    return children[n].isDone();
+                }
+            }
+            return true;
+        }
+        return true;
+    }
+
+    public final byte[] toBytes() {
+        try {
+            ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
+            DataOutputStream output = new DataOutputStream(byteOutput);
+            try {
+                output.writeByte(1);
+                output.writeUTF(this.text == null ? "" : this.text);
+                // subId was read back unsigned by toUnsignedByte, so it is narrowed to a signed
+                // byte again for the write.
+                output.writeByte(GameUtil.toSignedByte(this.subId));
+                // This writes the type-1 record in the same field order and under the same
+                // targetId bit flags that readNode reads it back. If either side changes, the
+                // other must change with it.
+                output.writeByte(this.targetId);
+                if((this.targetId & 1) != 0) {
+                    output.writeUTF(this.text2 == null ? "" : this.text2);
+                }
+                if((this.targetId & 2) != 0) {
+                    output.writeByte(this.mode);
+                }
+                output.writeByte(this.option);
+                output.writeByte(this.amount);
+                return byteOutput.toByteArray();
+            } catch(Exception e) {
+                throw e;
+            } finally {
+                GameUtil.closeStream(byteOutput);
+                GameUtil.closeStream(output);
+            }
+        } catch(Throwable t) {
+            throw ScriptNode.<RuntimeException>sneakyThrow(t);
+        }
+    }
+
+    private static String getString(Item2 item, int i) {
+        // A quantity of 0 produces no message. A negative quantity uses the text for the opposite
+        // case, with the count shown as positive, so "x" is always followed by a positive number.
+        if(i == 0) {
+            return null;
+        }
+        GameUtil.buffer.delete(0, GameUtil.buffer.length());
+        if(i > 0) {
+            GameUtil.buffer.append(TextTable.getText(44));
+        } else {
+            GameUtil.buffer.append(TextTable.getText(74));
+            i = -i;
+        }
+        GameUtil.buffer.append(item.getName());
+        GameUtil.buffer.append(" x");
+        GameUtil.buffer.append(i);
+        return GameUtil.buffer.toString();
+    }
+
+    private void moveAlongPath(int inputCode) {
+        if(this.state == 0) {
+            TileMap map;
+            MapObject mapObject;
+            if((mapObject = (map = Game.instance.stage).getActor(this.targetId)) == null) {
+                this.status = 1;
+            } else {
+                byte[] dirs;
+                // If no path is found, the actor is placed directly on the goal tile and the node
+                // finishes in this same frame.
+                if((dirs = map.findPath(mapObject.getTileX(), mapObject.getTileY(), this.subId, this.value)) == null) {
+                    mapObject.posX = this.subId * 24;
+                    mapObject.posY = this.value * 24;
+                    mapObject.setDirection(this.mode);
+                    mapObject.setMoving(false);
+                    this.status = 1;
+                } else {
+                    this.payload = mapObject;
+                    int speed = this.option;
+                    Actor actr = mapObject;
+                    byte[] moves = dirs;
+                    ScriptNode[] nodes;
+                    if(dirs != null && moves.length != 0 && actr != null) {
+                        Vector tempList = new Vector();
+                        int cx = actr.posX;
+                        int cy = actr.posY;
+                        // align to the tile grid before following the path
+                        if(cx % 24 != 0 && moves[0] > 1) {
+                            tempList.addElement(createNode(actr.tileX, 1, 0, 1, speed));
+                        }
+                        if(cy % 24 != 0 && moves[0] < 2) {
+                            tempList.addElement(createNode(actr.tileX, 3, 0, 3, speed));
+                        }
+                        // merge consecutive equal directions into one step
+                        for(int j = 0; j < moves.length; j++) {
+                            byte dir = moves[j];
+                            short dur = 1;
+                            // Runs of the same direction collapse into one type-5 step whose value
+                            // is the run length. Example: the moves 2,2,2,0 become a step of 3
+                            // tiles in direction 2 followed by a step of 1 tile in direction 0.
+                            for(; j + 1 < moves.length && dir == moves[j + 1]; j++) {
+                                dur++;
+                            }
+                            tempList.addElement(createNode(actr.tileX, dir, dur, dir, speed));
+                        }
+                        if(tempList.isEmpty()) {
+                            nodes = null;
+                        } else {
+                            ScriptNode[] steps = new ScriptNode[tempList.size()];
+                            tempList.copyInto(steps);
+                            nodes = steps;
+                        }
+                    } else {
+                        nodes = null;
+                    }
+                    this.children = nodes;
+                }
+            }
+            if(this.isDone()) {
+                return;
+            }
+            this.state++;
+        }
+        if(this.runChildren(inputCode)) {
+            ((AnimatedSprite) this.payload).setDirection(this.mode);
+            ((AnimatedSprite) this.payload).setMoving(false);
+            this.status = 1;
+        }
+    }
+
+    private boolean runChildren(int i) {
+        // Children run one at a time, one step per frame, starting from childIndex. A null child
+        // is skipped at the cost of a frame. The method returns true when there are no children,
+        // or once the last child finishes.
+        if(children != null && children.length != 0 && childIndex < children.length) {
+            ScriptNode sNode;
+            if((sNode = children[childIndex]) == null) {
+                childIndex++;
+                return false;
+            }
+            sNode.execute(i);
+            if(sNode.isDone()) {
+                childIndex++;
+                if(childIndex >= children.length) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    private void applyEffect() {
+        this.status = 1;
+        if(this.value2 == 0) {
+            gameState.sortMode = (byte) this.option;
+            if(this.children == null) {
+                gameState.pendingNodes = null;
+                return;
+            }
+            Vector vector = new Vector();
+            for(int n = 0; n < this.children.length; n++) {
+                if(this.children[n].type == 1) {
+                    vector.addElement(this.children[n]);
+                }
+            }
+            if(vector.size() <= 0) {
+                gameState.pendingNodes = null;
+                return;
+            }
+            gameState.pendingNodes = new ScriptNode[vector.size()];
+            for(int n = 0; n < gameState.pendingNodes.length; n++) {
+                gameState.pendingNodes[n] = (ScriptNode) vector.elementAt(n);
+                // The pending dialog nodes are detached from this tree so that root() and parent
+                // lookups on them stop at themselves.
+                gameState.pendingNodes[n].parent = null;
+            }
+            return;
+        }
+        Quest quest;
+        if((quest = Quest.find((byte) this.value2)) == null) {
+            return;
+        }
+        if(this.value == 0) {
+            // When a save slot exists, a message is shown and the whole sequence ends instead of
+            // starting the quest.
+            if(Game.instance.hasSaveSlot()) {
+                new TextPopup(TextTable.getText(72), -1L).run();
+                this.endSequence();
+                return;
+            }
+            quest.start();
+            return;
+        }
+        quest.finish();
+    }
+
+    public static boolean hasAux() {
+        // -99 is the sentinel value that means no aux object id is set.
+        if(aux != -99) {
+            return true;
+        }
+        return false;
+    }
+
+    // rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+import game.GameScreen;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ScrollLabel extends FramedWidget
+{
+	private String text = null;
+	private int lineCount = 0;
+	private int scrollOffset = 0;
+	private int scrollStep = 1;
+	private byte mode2 = -1;
+	private Animation sprite = null;
+	private Image image = null;
+	private int height2 = 0;
+	private int frameCounter = 0;
+	private boolean wide = false;
+
+	public ScrollLabel(String text, Animation sprite, boolean wide)
+	{
+		this(text);
+		if (sprite != null)
+		{
+			mode2 = 1;
+			this.sprite = sprite;
+			height2 = 138;
+			this.wide = wide;
+			// In wide mode the text start depends on the screen size, 158 on screens larger than
+			// 176x220 and 96 on smaller ones.
+			if (wide)
+				if ((GameScreen.fullWidth > 176) && (GameScreen.fullHeight > 220))
+				{
+					height2 = 158;
+					return;
+				} else
+				{
+					height2 = 96;
+					return;
+				}
+		}
+	}
+
+	public ScrollLabel(String text, Image image)
+	{
+		this(text);
+		if (image != null)
+		{
+			mode2 = 0;
+			this.image = image;
+			// The text area starts below the image, with 12 extra pixels of spacing.
+			height2 = image.getHeight() + 2 + 10;
+		}
+	}
+
+	private ScrollLabel(String text)
+	{
+		offsetX = 0;
+		offsetY = 0;
+		width = GameScreen.screenWidth;
+		height = GameScreen.screenHeight;
+		scrollOffset = height;
+		this.text = text;
+		// Lines are counted at the wrapped width, leaving a 10 pixel margin on each side.
+		lineCount = GameUtil.countLines(text, width - 20);
+	}
+
+	public final boolean onKey(int key, int i)
+	{
+		if (text == null) return true;
+
+		switch (key)
+		{
+			case '8':
+				// Keys '8' and '2' change the speed, which is kept between 1 and 4 pixels per
+				// step.
+				scrollStep = GameUtil.clamp(--scrollStep, 4, 1);
+				break;
+			case '2':
+				scrollStep = GameUtil.clamp(++scrollStep, 4, 1);
+				break;
+			case -7:
+				return true;
+		}
+
+		if (mode2 == 1) sprite.update();
+
+		// finished once every line has scrolled above the top of the text area
+		if (offsetY + scrollOffset < offsetY + height2 - GameUtil.fontHeight * lineCount)
+		{
+			if (mode2 == 1) return true;
+			return true;
+		} else
+		{
+			scrollOffset -= scrollStep;
+			return false;
+		}
+	}
+
+	public final void render(Graphics g, int offsetX, int offsetY)
+	{
+		if (text == null) return;
+		GameScreen.fillRect(g, 0, offsetX, offsetY, width, height);
+		switch (mode2)
+		{
+			case 0:
+				image.getHeight();
+				final int halfHeight = height >> 1;
+				g.drawImage(image, width >> 1, 10, 17);
+				break;
+			case 1:
+				if (wide) sprite.paint(g, 10, height2 - 5);
+				else sprite.paint(g, width >> 1, 128);
+		}
+		final int textTop = offsetY + height2;
+		GameUtil.drawColorCodedText(g, text, 0x00FFFFFF, offsetY + scrollOffset, 10, textTop, width - 20, height - textTop);
+		// blinking prompt in the top right corner
+		frameCounter = (frameCounter + 1) % 20;
+		if ((frameCounter & 0x8) == 0) GameUtil.drawColoredText(g, 0x00FFFFFF, TextTable.getText(145), width - GameUtil.font.stringWidth(TextTable.getText(145)) - 2, 4, 20);
+	}
+}

@@ -1,0 +1,202 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/** 精灵存储模板 */
+public final class Sprite implements Tables
+{
+	/** 要合成精灵的图片 */
+	private Image image = null;
+
+	/** 等级 */
+	private int rank = 0;
+	/** 攻击值 */
+	private int attack;
+	/** 防御值 */
+	private int defense;
+	/** 智力 */
+	private int agility;
+	/** 术攻 */
+	private int magic;
+	/** 术防 */
+	private int spirit;
+
+	/** 是否锁定 */
+	private boolean locked = false;
+	
+	public Sprite()
+	{
+	}
+	
+	/** 精灵壳，包含图标信息和素质 */
+	public Sprite(Image icon, int grade, int[] data, boolean state)
+	{
+		this.image = icon;
+		this.rank = grade;
+		this.attack = data[0];
+		this.defense = data[1];
+		this.agility = data[2];
+		this.magic = data[3];
+		this.spirit = data[4];
+		this.locked = state;
+	}
+	
+	/** 序列化宠物数据 */
+	public final byte[] toBytes()
+	{
+		byte[] data = null;
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		int colorCount = 0;
+		int[] colors = null;
+		try
+		{
+			/* 宠物图标 */
+			if(image != null)
+			{
+				colorCount = 2500;
+				colors = new int[2500];
+				image.getRGB(colors, 0, 50, 0, 0, 50, 50);
+			}
+			/* 图标色彩数 */
+			dos.writeInt(colorCount);
+			if(colorCount > 0)
+			{
+				/* 图标色彩空间 */
+				for(int i=0; i<2500; i++)
+				{
+					dos.writeInt(colors[i]);
+				}
+			}
+
+			/* 宠物等级 */
+			dos.writeInt(rank);
+			/* 宠物攻击 */
+			dos.writeInt(attack);
+			/* 宠物防御 */
+			dos.writeInt(defense);
+			/* 宠物智力 */
+			dos.writeInt(agility);
+			/* 宠物术攻 */
+			dos.writeInt(magic);
+			/* 宠物术防 */
+			dos.writeInt(spirit);
+
+			/* 宠物是否锁定 */
+			dos.writeBoolean(locked);
+			
+			/* 获得宠物属性数据 */
+			data = baos.toByteArray();
+		}
+		catch(Exception e)
+		{
+			return data;
+		}
+		finally
+		{
+			GameUtil.closeStream(baos);
+			GameUtil.closeStream(dos);
+		}
+		return data;
+	}
+
+	/** 读取宠物数据 */
+	public final boolean readFrom(DataInputStream dis)
+	{
+		try
+		{
+			/* 读取图标 */
+			/* 图标色彩数 */
+			int colorCount = dis.readInt();
+			if(colorCount > 0)
+			{
+				/* 图标色彩空间 */
+				int[] iconColors = new int[colorCount];
+				for(int i=0; i<iconColors.length; i++)
+				{
+					iconColors[i] = dis.readInt();
+				}
+				this.image = Image.createRGBImage(iconColors, 50, 50, false);
+			}
+			/* 读取精灵的属性值 */
+			/* 宠物Level */
+			this.rank = dis.readInt();
+			/* 宠物攻击 */
+			this.attack = dis.readInt();
+			/* 宠物防御 */
+			this.defense = dis.readInt();
+			/* 宠物智力 */
+			this.agility = dis.readInt();
+			/* 宠物术攻 */
+			this.magic = dis.readInt();
+			/* 宠物术防 */
+			this.spirit = dis.readInt();
+
+			/* 宠物是否锁定 */
+			this.locked = dis.readBoolean();
+		}
+		catch(Exception e)
+		{
+			return false;
+		}
+		
+		return true;
+	}
+
+	/** 绘制精灵图标 */
+	public final void paint(Graphics g, int offsetX, int offsetY, boolean isSelected)
+	{
+		/* 图标位置 */
+		int iconX = offsetX + 4;
+		int iconY = offsetY;
+		
+		/* 宠物图标底框 */
+		if(this.image != null)
+		{
+			if(isSelected)
+			{
+				GameUtil.fillRectColor(g, 0x000000, iconX-1, iconY-1, 52, 52);
+			}
+			else
+			{
+				GameUtil.fillRectColor(g, Palette.paletteButton[0], iconX-1, iconY-1, 52, 52);
+			}
+		}
+
+		/* 绘制精灵头像, 右侧为属性区起点 */
+		int infoX = iconX + GameUtil.drawImageWidth(g, this.image, iconX, iconY, 20) + 2;
+		
+		/* 星级图标 */
+		int rankX = infoX + GameUtil.drawImageWidth(g, GameResources.hudImage, infoX, iconY, 20);
+		/* 数字相对图标行的垂直居中偏移 */
+		int numberOffsetY = GameResources.hudImage.getHeight() - GameResources.bgImage.getHeight() >> 1;
+		rankX += 2;
+		/* 绘制精灵等级 */
+		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, this.rank, rankX, iconY + numberOffsetY, 20);
+		
+		/* 换行 */
+		int rowY = iconY + (GameResources.hudImage.getHeight() + 2);
+		int x = infoX + GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, this.attack, infoX, rowY + numberOffsetY, 20);
+		x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 14, x, rowY + numberOffsetY, 20);
+		x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, this.defense, x, rowY + numberOffsetY, 20);
+		x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 14, x, rowY + numberOffsetY, 20);
+		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, this.agility, x, rowY + numberOffsetY, 20);
+		
+		/* 换行 */
+		rowY += GameResources.hudImage.getHeight() + 2;
+		x = infoX + GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, this.magic, infoX, rowY + numberOffsetY, 20);
+		x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 16, x, rowY + numberOffsetY, 20);
+		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, this.spirit, x, rowY + numberOffsetY, 20);
+	}
+
+	/** 图片资源清空 */
+	public final void clearImage()
+	{
+		this.image = null;
+	}
+}

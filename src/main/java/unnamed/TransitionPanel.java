@@ -1,0 +1,124 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Runs three phases. Phase 1 grows from a small centred box toward the target bounds. Phase 2
+ * waits for input. Phase 3 is finished.
+ */
+public class TransitionPanel extends FramedWidget {
+  protected int phase = 1;
+  protected int targetX = 0;
+  protected int targetY = 0;
+  protected int targetWidth = 0;
+  protected int targetHeight = 0;
+  private long lastTickMillis = 0L;
+
+  public final void startTransition() {
+    // The bounds set before this call become the target, so x, y, width and height must already
+    // hold the final layout.
+    this.targetX = this.x;
+    this.targetY = this.y;
+    this.targetWidth = this.width;
+    this.targetHeight = this.height;
+    // start as a small box centred on the screen and grow towards the target bounds
+    int startWidth = GameUtil.fontHeight << 1;
+    int startHeight = GameUtil.fontHeight;
+    this.x = game.canvas.screenWidth - startWidth >> 1;
+    this.y = game.canvas.screenHeight - startHeight >> 1;
+    this.width = startWidth;
+    this.height = startHeight;
+    this.lastTickMillis = System.currentTimeMillis();
+  }
+
+  public boolean onKey(int key, int action) {
+    switch(this.phase) {
+    case 1:
+      TransitionPanel panel = this;
+      long now;
+      // The panel eases only when at least 12 ms have passed. This makes the speed depend on time,
+      // not on how often keys are delivered.
+      if((now = System.currentTimeMillis()) - panel.lastTickMillis >= 12L) {
+        panel.width = GameUtil.easeToward(panel.width, panel.targetWidth);
+        panel.height = GameUtil.easeToward(panel.height, panel.targetHeight);
+        panel.x = GameUtil.easeToward(panel.x, panel.targetX);
+        panel.y = GameUtil.easeToward(panel.y, panel.targetY);
+        panel.lastTickMillis = now;
+      }
+
+      // beginHold runs only after all four values reach their targets exactly.
+      if(panel.width == panel.targetWidth && panel.x == panel.targetX && panel.y == panel.targetY && panel.height == panel.targetHeight) {
+        panel.beginHold();
+      }
+      break;
+    case 2:
+      this.onKeyInput(key, action);
+      break;
+    case 3:
+      return true;
+    default:
+      return false;
+    }
+
+    return false;
+  }
+
+  protected void onKeyInput(int key, int action) {
+    // Any non-zero key, or action 48, ends the hold phase.
+    if(key != 0 || action == 48) {
+      TransitionPanel panel = this;
+      panel.phase = 3;
+    }
+
+  }
+
+  protected void beginHold() {
+    this.phase = 2;
+  }
+
+  protected final void finish() {
+    this.phase = 3;
+  }
+
+  public final void render(Graphics g, int left, int top) {
+    if(this.phase == 1) {
+      this.paintMoving(g);
+    } else if(this.phase == 2) {
+      this.paintHold(g, left, top);
+    } else if(this.phase == 3) {
+      this.paintFinal(g, left, top);
+    }
+
+  }
+
+  public void paintMoving(Graphics g) {
+    int clipX = g.getClipX();
+    int clipY = g.getClipY();
+    int clipWidth = g.getClipWidth();
+    int clipHeight = g.getClipHeight();
+    g.clipRect(this.x, this.y, this.width, this.height);
+    this.drawContent(g);
+    g.setClip(clipX, clipY, clipWidth, clipHeight);
+  }
+
+  public void paintHold(Graphics g, int left, int top) {
+    int clipX = g.getClipX();
+    int clipY = g.getClipY();
+    int clipWidth = g.getClipWidth();
+    int clipHeight = g.getClipHeight();
+    g.clipRect(this.x, this.y, this.width, this.height);
+    FramedWidget.paintBox(g, 4030579, this.x, this.y, this.width, this.height);
+    this.drawContent(g);
+    g.setClip(clipX, clipY, clipWidth, clipHeight);
+  }
+
+  public void paintFinal(Graphics g, int left, int top) {
+    int clipX = g.getClipX();
+    int clipY = g.getClipY();
+    int clipWidth = g.getClipWidth();
+    int clipHeight = g.getClipHeight();
+    g.clipRect(this.x, this.y, this.width, this.height);
+    this.drawContent(g);
+    g.setClip(clipX, clipY, clipWidth, clipHeight);
+  }
+}

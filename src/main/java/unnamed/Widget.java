@@ -1,0 +1,99 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class Widget implements Tables {
+
+    public String title;
+    public Image icon;
+    public Image backImage;
+    public ActiveWidget owner;
+
+    private Vector children;
+    public int offsetX;
+    public int offsetY;
+    public int width;   public int height;
+
+    public boolean changed;
+
+    public Widget() {
+        title = null;
+        icon = null;
+        backImage = null;
+        owner = null;
+
+        children = new Vector();
+        offsetX = 0;
+        offsetY = 0;
+        width = height = 0;
+
+        changed = false;
+    }
+
+    public Widget(String title) {
+        this();
+        this.title = title;
+    }
+
+    public Widget(Image icon) {
+        this();
+        this.icon = icon;
+    }
+
+    public abstract void init();
+    public abstract void destroy();
+
+    public abstract void paint(Graphics g, int markerPos, int markerId);
+    public abstract boolean hitTest(int dx, int dy);
+
+    // === global methods ===
+
+    public final void addChild(Widget2 c) {
+        // Null children are ignored, so paintChildren and clearChildren never see them from here.
+        if (c != null)
+        children.addElement(c);
+    }
+
+    /**
+     * Each child paints at the start point plus its own posX and posY.
+     */
+    protected final void paintChildren(Graphics g, int	startX, int startY) {
+        for (int i=0 ; i<children.size() ; i++) {
+            Widget2 c;   
+            if ((c = (Widget2)children.elementAt(i)) != null)
+                c.paint(g, startX + c.posX, startY + c.posY);
+        }
+    }
+
+    /**
+     * The argument is ignored; any call sets changed to true.
+     */
+    public void markChanged(boolean a) {
+        changed = true;
+    }
+
+    public final void clearChildren() {
+        // Resets every child before removing them, so child state is released as well.
+        if (children != null && !children.isEmpty()) {
+            for (int i=0 ; i<children.size() ; i++)
+            ((Widget2)children.elementAt(i)).reset();
+            children.removeAllElements();
+        }
+    }
+
+    public void reset() {
+        title = null;
+        icon = null;
+        backImage = null;
+        owner = null;
+
+        clearChildren();
+        // Once this is null, addChild and paintChildren throw on this widget; clearChildren alone
+        // checks for null.
+        children = null;
+    }
+
+} // Widget

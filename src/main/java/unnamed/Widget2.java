@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for positioned, sized widgets. The constructor argument is ignored here.
+ */
+public abstract class Widget2 implements Tables {
+	public int posX = 0;
+	public int posY = 0;
+	public int width = 0;
+	public int height = 0;
+
+	public abstract void paint(Graphics paramGraphics, int paramInt1, int paramInt2);
+
+	public Widget2(int paramInt)
+	{
+	}
+
+	public void reset()
+	{
+	}
+}
