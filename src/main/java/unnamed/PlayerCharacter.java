@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Hero extends Combatant {
+public final class PlayerCharacter extends Combatant {
 
     private int baseHp;
     private int baseMp;
@@ -100,7 +100,7 @@ public final class Hero extends Combatant {
     private LayerFragment weaponTopImage;
     private LayerFragment bodyImage;
 
-    public Hero() {
+    public PlayerCharacter() {
         super((byte) 2);
         mp = 1;
         maxMp = 1;
