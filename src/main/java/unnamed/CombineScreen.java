@@ -373,22 +373,22 @@ public final class CombineScreen extends Widget
 			GameUtil.drawImageWidth(g, Game.session.background, 0, 0, 20);
 		}
 
-		Painter.drawPanel(g, Palette.paletteBorder, offsetX, offsetY + headerHeight, width, height - headerHeight);
+		FramedWidget.paintBevel(g, Palette.paletteBorder, offsetX, offsetY + headerHeight, width, height - headerHeight);
 
 		GameUtil.fillRectColor(g, 9226386, offsetX + 2, offsetY + headerHeight + 2, width - 4, height - headerHeight - 4);
 
 		GameUtil.fillRectColor(g, 16449448, offsetX + 4, offsetY + contentTop, width - 8, height - headerHeight - 50);
 
-		Painter.drawBox(g, 9226386, offsetX + 1, offsetY + 1, width - 2, headerHeight - 2);
+		FramedWidget.paintBox(g, 9226386, offsetX + 1, offsetY + 1, width - 2, headerHeight - 2);
 
 		int headerX = (width - Game.getImage(82).getWidth()) >> 1;
 		int headerY = (headerHeight - Game.getImage(82).getHeight()) >> 1;
 
 		GameUtil.drawImageWidth(g, Game.getImage(82), offsetX + headerX, offsetY + headerY, 20);
 
-		Painter.drawFrame(g, offsetX, offsetY, width, headerHeight);
+		FramedWidget.paintDefaultFrame(g, offsetX, offsetY, width, headerHeight);
 
-		Painter.drawFrameBorder(g, offsetX, offsetY, width, headerHeight);
+		FramedWidget.paintFrameImage(g, offsetX, offsetY, width, headerHeight);
 
 		if (Game.session != null)
 		{

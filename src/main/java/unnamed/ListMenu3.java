@@ -55,7 +55,7 @@ public final class ListMenu3 extends BaseView {
      * - 4 + 1 = 2, which puts the selection on the bottom row.
      */
     private void ensureSelectionVisible() {
-        int i = height / DrawUtil.fontHeight;
+        int i = height / GameUtil.fontHeight;
         if (selectedIndex < topIndex) {
             topIndex = selectedIndex;
             return;
@@ -83,7 +83,7 @@ public final class ListMenu3 extends BaseView {
         // An empty list, or columns of different lengths, draws nothing.
         if (leftTexts.size() == 0 || leftTexts.size() != rightTexts.size())
             return;
-        int visibleRows = height / DrawUtil.fontHeight;
+        int visibleRows = height / GameUtil.fontHeight;
         // A view shorter than one font line has no rows to draw.
         if (visibleRows <= 0)
             return;
@@ -91,11 +91,11 @@ public final class ListMenu3 extends BaseView {
         // left to leave room for it.
         boolean hasScrollBar = visibleRows < leftTexts.size();
         for (int row = 0; row < visibleRows; ) {
-            int rowY = y + row * DrawUtil.fontHeight;
+            int rowY = y + row * GameUtil.fontHeight;
             int index = row + topIndex;
             if (index >= 0 && index < leftTexts.size()) {
                 if (index == selectedIndex && focused)
-                    Painter.fillRect(graphics, 16449448, x, rowY, width, DrawUtil.fontHeight);
+                    GameUtil.fillRectColor(graphics, 16449448, x, rowY, width, GameUtil.fontHeight);
                 String left = getLeftText(index);
                 String right = getRightText(index);
                 // Left text alone is centred with anchor 17. With a right column present it is
@@ -103,12 +103,12 @@ public final class ListMenu3 extends BaseView {
                 if (left != null)
                     if (right == null) {
                         if (index == selectedIndex && focused) {
-                            DrawUtil.drawOutlinedText(graphics, Palette.paletteButton[0], Palette.paletteButton[1], left, x + width / 2, rowY, 17);
+                            GameUtil.drawOutlinedText(graphics, Palette.paletteButton[0], Palette.paletteButton[1], left, x + width / 2, rowY, 17);
                         } else {
-                            DrawUtil.drawColoredText(graphics, 4746854, left, x + width / 2, rowY, 17);
+                            GameUtil.drawColoredText(graphics, 4746854, left, x + width / 2, rowY, 17);
                         }
                     } else if (index == selectedIndex && focused) {
-                        DrawUtil.drawOutlinedText(graphics, 7425361, 16774873, left, x + 4, rowY, 20);
+                        GameUtil.drawOutlinedText(graphics, 7425361, 16774873, left, x + 4, rowY, 20);
                     } else {
                         graphics.setColor(4812133);
                         graphics.drawString(left, x + 4, rowY, 20);
@@ -116,14 +116,14 @@ public final class ListMenu3 extends BaseView {
                 if (right != null)
                     if (left == null) {
                         if (index == selectedIndex && focused) {
-                            DrawUtil.drawOutlinedText(graphics, 7425361, 16774873, left, x + width / 2, rowY, 17);
+                            GameUtil.drawOutlinedText(graphics, 7425361, 16774873, left, x + width / 2, rowY, 17);
                         } else {
                             graphics.setColor(4812133);
                             graphics.drawString(right, x + width / 2, rowY, 17);
                         }
                     } else if (index == selectedIndex && focused) {
                         // Anchor 24 right-aligns the text against the row's right edge.
-                        DrawUtil.drawOutlinedText(graphics, 7425361, 16774873, right, x + width - 4 - (hasScrollBar ? 6 : 0), rowY, 24);
+                        GameUtil.drawOutlinedText(graphics, 7425361, 16774873, right, x + width - 4 - (hasScrollBar ? 6 : 0), rowY, 24);
                     } else {
                         graphics.setColor(4812133);
                         graphics.drawString(right, x + width - 4 - (hasScrollBar ? 6 : 0), rowY, 24);
@@ -132,7 +132,7 @@ public final class ListMenu3 extends BaseView {
             row++;
         }
         if (hasScrollBar)
-            DrawUtil.drawPercentLine(graphics, leftTexts.size(), topIndex, visibleRows, x + width - 6, y, height);
+            GameUtil.drawPercentLine(graphics, leftTexts.size(), topIndex, visibleRows, x + width - 6, y, height);
     }
 
     public final void addItem(String leftText, String rightText) {

@@ -181,7 +181,7 @@ public final class PlayerCharacter extends Combatant {
         intellect = baseInt;
 
         for (int i = 0; i < 3; i++) {
-            Item2 template = GameData.getItem(dis.readShort());
+            Item2 template = GameResources.resolveObject(dis.readShort());
             if (template != null)
                 slots[i] = new Slot(template, 1);
 
@@ -284,7 +284,7 @@ public final class PlayerCharacter extends Combatant {
                     if (itemId < 0) {
                         continue;
                     }
-                    template = GameData.getItem(itemId);
+                    template = GameResources.resolveObject(itemId);
                 }
 
                 if (template != null)
@@ -411,8 +411,8 @@ public final class PlayerCharacter extends Combatant {
             e.printStackTrace();
             return null;
         } finally {
-            Util.closeStream(baos);
-            Util.closeStream(dos);
+            GameUtil.closeStream(baos);
+            GameUtil.closeStream(dos);
         }
     }
 
@@ -437,9 +437,9 @@ public final class PlayerCharacter extends Combatant {
                     }
                     val = attack + attack * bonusPercent / 100;
                 }
-                // Util.clamp takes the value, then the upper bound, then the lower bound. With the
+                // GameUtil.clamp takes the value, then the upper bound, then the lower bound. With the
                 // base value as the lower bound, a bonus can only raise a stat, never lower it.
-                return Util.clamp(val, 9999, attack);
+                return GameUtil.clamp(val, 9999, attack);
             }
             case 19:
                 return magicDefense;
@@ -448,35 +448,35 @@ public final class PlayerCharacter extends Combatant {
                 if (hasFlagBit(56) && bonusPercent != 0) {
                     val = defense + defense * bonusPercent / 100;
                 }
-                return Util.clamp(val, 9999, defense);
+                return GameUtil.clamp(val, 9999, defense);
             }
             case 21: {
                 int val = blockRate;
                 if (hasFlagBit(50) && bonusPercent != 0) {
                     val = blockRate + blockRate * bonusPercent / 100;
                 }
-                return Util.clamp(val, 99, blockRate);
+                return GameUtil.clamp(val, 99, blockRate);
             }
             case 20: {
                 int val = critPower;
                 if (hasFlagBit(51) && bonusPercent != 0) {
                     val = critPower + critPower * bonusPercent / 100;
                 }
-                return Util.clamp(val, 999, critPower);
+                return GameUtil.clamp(val, 999, critPower);
             }
             case 17: {
                 int val = precision;
                 if (hasFlagBit(65) && bonusPercent != 0) {
                     val = precision + precision * bonusPercent / 100;
                 }
-                return Util.clamp(val, 9999, precision);
+                return GameUtil.clamp(val, 9999, precision);
             }
             case 18: {
                 int val = reflex;
                 if (hasFlagBit(64) && bonusPercent != 0) {
                     val = reflex + reflex * bonusPercent / 100;
                 }
-                return Util.clamp(val, 9999, reflex);
+                return GameUtil.clamp(val, 9999, reflex);
             }
             case 29:
                 return charges;
@@ -529,7 +529,7 @@ public final class PlayerCharacter extends Combatant {
                 if (hasFlagBit(57) && bonusPercent != 0) {
                     val = speed + speed * bonusPercent / 100;
                 }
-                val = Util.clamp(val, 99, speed);
+                val = GameUtil.clamp(val, 99, speed);
                 if (hasStatus((byte) 91))
                     val >>= 1;
                 if (hasStatus((byte) 92))
@@ -566,40 +566,40 @@ public final class PlayerCharacter extends Combatant {
             return;
         switch (type) {
             case 10:
-                baseStr = (short) Util.clamp(val, 999, 0);
+                baseStr = (short) GameUtil.clamp(val, 999, 0);
                 recalculate(true);
                 break;
             case 11:
-                baseAgi = (short) Util.clamp(val, 999, 0);
+                baseAgi = (short) GameUtil.clamp(val, 999, 0);
                 recalculate(true);
                 break;
             case 12:
-                baseInt = (short) Util.clamp(val, 999, 0);
+                baseInt = (short) GameUtil.clamp(val, 999, 0);
                 recalculate(true);
                 break;
             case 15:
-                attack = (short) Util.clamp(val, 9999, 0);
+                attack = (short) GameUtil.clamp(val, 9999, 0);
                 break;
             case 19:
-                magicDefense = (short) Util.clamp(val, 999, 0);
+                magicDefense = (short) GameUtil.clamp(val, 999, 0);
                 break;
             case 21:
-                blockRate = (byte) Util.clamp(val, 99, 0);
+                blockRate = (byte) GameUtil.clamp(val, 99, 0);
                 break;
             case 20:
-                critPower = (short) Util.clamp(val, 999, 0);
+                critPower = (short) GameUtil.clamp(val, 999, 0);
                 break;
             case 16:
-                defense = (short) Util.clamp(val, 9999, 0);
+                defense = (short) GameUtil.clamp(val, 9999, 0);
                 break;
             case 17:
-                precision = (short) Util.clamp(val, 9999, 0);
+                precision = (short) GameUtil.clamp(val, 9999, 0);
                 break;
             case 18:
-                reflex = (short) Util.clamp(val, 9999, 0);
+                reflex = (short) GameUtil.clamp(val, 9999, 0);
                 break;
             case 29:
-                charges = Util.clamp(val, Integer.MAX_VALUE,
+                charges = GameUtil.clamp(val, Integer.MAX_VALUE,
                         0);
                 break;
             case 8:
@@ -607,7 +607,7 @@ public final class PlayerCharacter extends Combatant {
             case 9:
                 break;
             case 39:
-                baseHp = Util.clamp(val, 9999, 0);
+                baseHp = GameUtil.clamp(val, 9999, 0);
                 recalculate(true);
                 break;
             // Level can only be raised here. Each step runs levelUp, so thresholds, food and
@@ -619,28 +619,28 @@ public final class PlayerCharacter extends Combatant {
                 }
                 break;
             case 1:
-                exp = Util.clamp(val, Integer.MAX_VALUE,
+                exp = GameUtil.clamp(val, Integer.MAX_VALUE,
                         0);
                 applyExpOverflow();
                 break;
             case 2:
-                expToNext = Util.clamp(val, Integer.MAX_VALUE,
+                expToNext = GameUtil.clamp(val, Integer.MAX_VALUE,
                         0);
                 break;
             case 3:
-                food = (short) Util.clamp(val, 9999, 0);
+                food = (short) GameUtil.clamp(val, 9999, 0);
                 break;
             case 4:
-                hp = Util.clamp(val, maxHp, 0);
+                hp = GameUtil.clamp(val, maxHp, 0);
                 break;
             case 5:
-                mp = Util.clamp(val, maxMp, 0);
+                mp = GameUtil.clamp(val, maxMp, 0);
                 break;
             case 6:
-                maxHp = Util.clamp(val, 99999, 1);
+                maxHp = GameUtil.clamp(val, 99999, 1);
                 break;
             case 7:
-                maxMp = Util.clamp(val, 99999, 1);
+                maxMp = GameUtil.clamp(val, 99999, 1);
                 break;
             case 32:
                 break;
@@ -662,19 +662,19 @@ public final class PlayerCharacter extends Combatant {
                     hunger = (byte) Math.min(val,
                             127);
                     if (!hasFlag(15)) {
-                        Achievement feat = GameData.getAchievement(15);
+                        Achievement feat = GameResources.getCharacter(15);
                         if (feat != null
                                 && hunger >= feat.getThreshold())
                             Game.instance.unlockAchievement(feat);
                     }
                     if (!hasFlag(16)) {
-                        Achievement feat = GameData.getAchievement(16);
+                        Achievement feat = GameResources.getCharacter(16);
                         if (feat != null
                                 && hunger >= feat.getThreshold())
                             Game.instance.unlockAchievement(feat);
                     }
                     if (!hasFlag(17)) {
-                        Achievement feat = GameData.getAchievement(17);
+                        Achievement feat = GameResources.getCharacter(17);
                         if (feat != null
                                 && hunger >= feat.getThreshold())
                             Game.instance.unlockAchievement(feat);
@@ -690,36 +690,36 @@ public final class PlayerCharacter extends Combatant {
                         127);
                 break;
             case 22:
-                money = Util.clamp(val, Integer.MAX_VALUE,
+                money = GameUtil.clamp(val, Integer.MAX_VALUE,
                         0);
                 break;
             case 23:
-                status = Util.clamp(val, Integer.MAX_VALUE,
+                status = GameUtil.clamp(val, Integer.MAX_VALUE,
                         0);
                 break;
             case 24:
-                speed = (byte) Util.clamp(val, 99, 0);
+                speed = (byte) GameUtil.clamp(val, 99, 0);
                 break;
             case 25:
-                hitRate = (byte) Util.clamp(val, 99, 0);
+                hitRate = (byte) GameUtil.clamp(val, 99, 0);
                 break;
             case 26:
-                evadeRate = (byte) Util.clamp(val, 99, 0);
+                evadeRate = (byte) GameUtil.clamp(val, 99, 0);
                 break;
             case 27:
                 break;
             case 28:
                 break;
             case 30:
-                invCount = Util.clamp(val, Integer.MAX_VALUE,
+                invCount = GameUtil.clamp(val, Integer.MAX_VALUE,
                         0);
                 break;
             case 31:
-                buffTimer = Util.clamp(val, Integer.MAX_VALUE,
+                buffTimer = GameUtil.clamp(val, Integer.MAX_VALUE,
                         0);
                 break;
             case 40:
-                baseMp = Util.clamp(val, 9999, 0);
+                baseMp = GameUtil.clamp(val, 9999, 0);
                 recalculate(true);
                 break;
         }
@@ -742,55 +742,55 @@ public final class PlayerCharacter extends Combatant {
                     levelUp();
                 break;
             case 1:
-                exp = Util.addClamp(exp, val, Integer.MAX_VALUE,
+                exp = GameUtil.clampOffset(exp, val, Integer.MAX_VALUE,
                         0);
                 applyExpOverflow();
                 break;
             case 2:
-                expToNext = Util.addClamp(expToNext, val, Integer.MAX_VALUE,
+                expToNext = GameUtil.clampOffset(expToNext, val, Integer.MAX_VALUE,
                         0);
                 break;
             case 3:
-                food = (short) Util.addClamp(food, val, 9999, 0);
+                food = (short) GameUtil.clampOffset(food, val, 9999, 0);
                 break;
             case 4:
-                hp = Util.addClamp(hp, val, maxHp, 0);
+                hp = GameUtil.clampOffset(hp, val, maxHp, 0);
                 recalculate(false);
                 break;
             case 5:
-                mp = Util.addClamp(mp, val, maxMp, 0);
+                mp = GameUtil.clampOffset(mp, val, maxMp, 0);
                 recalculate(false);
                 break;
             case 6:
-                maxHp = Util.addClamp(maxHp, val, 99999, 1);
+                maxHp = GameUtil.clampOffset(maxHp, val, 99999, 1);
                 recalculate(false);
                 break;
             case 7:
-                maxMp = Util.addClamp(maxMp, val, 99999, 1);
+                maxMp = GameUtil.clampOffset(maxMp, val, 99999, 1);
                 recalculate(false);
                 break;
             case 32:
                 break;
             case 33:
-                stamina = (byte) Util.addClamp(stamina, val, 127, 0);
+                stamina = (byte) GameUtil.clampOffset(stamina, val, 127, 0);
                 break;
             case 34:
-                will = (byte) Util.addClamp(will, val, 127, 0);
+                will = (byte) GameUtil.clampOffset(will, val, 127, 0);
                 break;
             case 35:
-                luck = (byte) Util.addClamp(luck, val, 127, 0);
+                luck = (byte) GameUtil.clampOffset(luck, val, 127, 0);
                 break;
             case 36:
-                hunger = (byte) Util.addClamp(hunger, val, 127, 0);
+                hunger = (byte) GameUtil.clampOffset(hunger, val, 127, 0);
                 break;
             case 37:
-                thirst = (byte) Util.addClamp(thirst, val, 127, 0);
+                thirst = (byte) GameUtil.clampOffset(thirst, val, 127, 0);
                 break;
             case 38:
-                fatigue = (byte) Util.addClamp(fatigue, val, 127, 0);
+                fatigue = (byte) GameUtil.clampOffset(fatigue, val, 127, 0);
                 break;
             case 22:
-                money = Util.addClamp(money, val, Integer.MAX_VALUE,
+                money = GameUtil.clampOffset(money, val, Integer.MAX_VALUE,
                         0);
                 break;
             case 23:
@@ -798,70 +798,70 @@ public final class PlayerCharacter extends Combatant {
                 setStatus((byte) val);
                 break;
             case 24:
-                speed = (byte) Util.addClamp(speed, val, 99, 0);
+                speed = (byte) GameUtil.clampOffset(speed, val, 99, 0);
                 break;
             case 25:
-                hitRate = (byte) Util.addClamp(hitRate, val, 99, 0);
+                hitRate = (byte) GameUtil.clampOffset(hitRate, val, 99, 0);
                 break;
             case 26:
-                evadeRate = (byte) Util.addClamp(evadeRate, val, 99, 0);
+                evadeRate = (byte) GameUtil.clampOffset(evadeRate, val, 99, 0);
                 break;
             case 27:
                 break;
             case 28:
                 break;
             case 10:
-                baseStr = (short) Util.addClamp(baseStr, val, 999,
+                baseStr = (short) GameUtil.clampOffset(baseStr, val, 999,
                         0);
                 recalculate(false);
                 break;
             case 11:
-                baseAgi = (short) Util.addClamp(baseAgi, val, 999, 0);
+                baseAgi = (short) GameUtil.clampOffset(baseAgi, val, 999, 0);
                 recalculate(false);
                 break;
             case 12:
-                baseInt = (short) Util.addClamp(baseInt, val, 999, 0);
+                baseInt = (short) GameUtil.clampOffset(baseInt, val, 999, 0);
                 recalculate(false);
                 break;
             case 15:
-                attack = (short) Util.addClamp(attack, val, 9999, 0);
+                attack = (short) GameUtil.clampOffset(attack, val, 9999, 0);
                 break;
             case 19:
-                magicDefense = (short) Util.addClamp(magicDefense, val, 999, 0);
+                magicDefense = (short) GameUtil.clampOffset(magicDefense, val, 999, 0);
                 break;
             case 21:
-                blockRate = (byte) Util.addClamp(blockRate, val, 99, 0);
+                blockRate = (byte) GameUtil.clampOffset(blockRate, val, 99, 0);
                 break;
             case 20:
-                critPower = (short) Util.addClamp(critPower, val, 999, 0);
+                critPower = (short) GameUtil.clampOffset(critPower, val, 999, 0);
                 break;
             case 16:
-                defense = (short) Util.addClamp(defense, val, 9999, 0);
+                defense = (short) GameUtil.clampOffset(defense, val, 9999, 0);
                 break;
             case 17:
-                precision = (short) Util.addClamp(precision, val, 9999, 0);
+                precision = (short) GameUtil.clampOffset(precision, val, 9999, 0);
                 break;
             case 18:
-                reflex = (short) Util.addClamp(reflex, val, 9999, 0);
+                reflex = (short) GameUtil.clampOffset(reflex, val, 9999, 0);
                 break;
             case 29:
-                charges = Util.addClamp(charges, val, Integer.MAX_VALUE,
+                charges = GameUtil.clampOffset(charges, val, Integer.MAX_VALUE,
                         0);
                 break;
             case 30:
-                invCount = Util.addClamp(invCount, val, Integer.MAX_VALUE,
+                invCount = GameUtil.clampOffset(invCount, val, Integer.MAX_VALUE,
                         0);
                 break;
             case 31:
-                buffTimer = Util.addClamp(buffTimer, val, Integer.MAX_VALUE,
+                buffTimer = GameUtil.clampOffset(buffTimer, val, Integer.MAX_VALUE,
                         0);
                 break;
             case 39:
-                baseHp = Util.addClamp(baseHp, val, 9999, 0);
+                baseHp = GameUtil.clampOffset(baseHp, val, 9999, 0);
                 recalculate(true);
                 break;
             case 40:
-                baseMp = Util.addClamp(baseMp, val, 9999, 0);
+                baseMp = GameUtil.clampOffset(baseMp, val, 9999, 0);
                 recalculate(true);
                 break;
         }
@@ -901,7 +901,7 @@ public final class PlayerCharacter extends Combatant {
                 if (slots[i] == null)
                     return;
             }
-            Achievement feat = GameData.getAchievement(30);
+            Achievement feat = GameResources.getCharacter(30);
             if (feat != null)
                 Game.instance.unlockAchievement(feat);
         }
@@ -1062,8 +1062,8 @@ public final class PlayerCharacter extends Combatant {
         blockRate = (byte) Math.min(blockRate, 99);
         // maxHp and maxMp are capped at 9999 here, though setStat and addStat allow up to 99999
         // until the next recalculation.
-        maxHp = Util.clamp(maxHp, 9999, 1);
-        maxMp = Util.clamp(maxMp, 9999, 1);
+        maxHp = GameUtil.clamp(maxHp, 9999, 1);
+        maxMp = GameUtil.clamp(maxMp, 9999, 1);
         hp = Math.min(oldHp, maxHp);
         mp = Math.min(oldMp, maxMp);
         onStatsChanged();
@@ -1109,31 +1109,31 @@ public final class PlayerCharacter extends Combatant {
                 60);
         int cap = level * 11;
         expToNext += cap;
-        food = (short) Util.addClamp(food, foodRate,
+        food = (short) GameUtil.clampOffset(food, foodRate,
                 9999, 0);
         if (!hasFlag(2)) {
-            Achievement feat = GameData.getAchievement(2);
+            Achievement feat = GameResources.getCharacter(2);
             if (feat != null && level >= feat.getThreshold())
                 Game.instance.unlockAchievement(feat);
         }
         if (!hasFlag(1)) {
-            Achievement f = GameData.getAchievement(1);
+            Achievement f = GameResources.getCharacter(1);
             if (f != null && level >= f.getThreshold())
                 Game.instance.unlockAchievement(f);
         }
         if (!hasFlag(0)) {
-            Achievement f = GameData.getAchievement(0);
+            Achievement f = GameResources.getCharacter(0);
             if (f != null && level >= f.getThreshold())
                 Game.instance.unlockAchievement(f);
         }
 
         recalculate(true);
-        StringBuffer sb = Util.buffer;
+        StringBuffer sb = GameUtil.buffer;
         sb.delete(0, sb.length());
-        sb.append(Strings.get(76));
-        sb.append(Strings.get(77));
+        sb.append(TextTable.getText(76));
+        sb.append(TextTable.getText(77));
         sb.append(",");
-        sb.append(Strings.get(78));
+        sb.append(TextTable.getText(78));
         sb.append("!");
         Game.showMessage(sb.toString());
         showingBar = true;
@@ -1264,7 +1264,7 @@ public final class PlayerCharacter extends Combatant {
             int limit = 18;
             if (hasFlagBit(60) && bonusPercent != 0)
                 limit = 18 - 18 * bonusPercent / 100;
-            limit = Util
+            limit = GameUtil
                     .clamp(limit, 18, 0);
             int elapsed = chargeNow - chargeStart;
             // Divides by limit, so the bar is drawn only while the clamp leaves it above 0.
@@ -1283,7 +1283,7 @@ public final class PlayerCharacter extends Combatant {
                 if (gates[i] != null && gates[i].visible && !gates[i].isDead() && gates[i].isRanged()) {
                     int xPos = gates[i].posX - map.scrollX + 12 + map.offsetX;
                     int yPos = gates[i].posY - map.scrollY + 24 + map.offsetY;
-                    if (Util.intersects(xOffset - (targetRadius >> 1), yOffset - (targetRadius >> 1),
+                    if (GameUtil.rectsOverlap(xOffset - (targetRadius >> 1), yOffset - (targetRadius >> 1),
                             targetRadius, targetRadius, xPos - 12, yPos - 12, 24, 24)
                             && gates[i].getStat(4) <= gates[i].getStat(6) * hpPercent / 100 + hpFlat) {
                         gates[i].showIcon = true;
@@ -1303,8 +1303,8 @@ public final class PlayerCharacter extends Combatant {
     public static void drawBar(Graphics g, int index, int propertyRef,
             int textRef, int imageIndex, int heightIndex, int[] arrayRef) {
 
-        Util.fillRectColor(g, 0, index, propertyRef, textRef, imageIndex);
-        Util.fillRectColor(g, arrayRef[3], index + 1, propertyRef + 1, textRef - 2,
+        GameUtil.fillRectColor(g, 0, index, propertyRef, textRef, imageIndex);
+        GameUtil.fillRectColor(g, arrayRef[3], index + 1, propertyRef + 1, textRef - 2,
                 imageIndex - 2);
 
         if ((arrayRef != null) && (heightIndex > 0)) {
@@ -1313,12 +1313,12 @@ public final class PlayerCharacter extends Combatant {
             int fill = Math.max(
                     1, textRef * heightIndex / 100 - 2);
 
-            Util.drawLine(g, arrayRef[0], index + 1, propertyRef + 1,
+            GameUtil.drawLine(g, arrayRef[0], index + 1, propertyRef + 1,
                     index + fill, propertyRef + 1);
-            Util.drawLine(g, arrayRef[1], index + 1, propertyRef + 2,
+            GameUtil.drawLine(g, arrayRef[1], index + 1, propertyRef + 2,
                     index + fill, propertyRef + 2);
 
-            Util.fillRectColor(g, arrayRef[2], index + 1,
+            GameUtil.fillRectColor(g, arrayRef[2], index + 1,
                     propertyRef + 3, fill, imageIndex - 4);
         }
     }
@@ -1361,7 +1361,7 @@ public final class PlayerCharacter extends Combatant {
                 return;
         }
         int angle = rule.getProgress();
-        Util.drawPieArc(g, 24, 24, x, y, angle, 5066061);
+        GameUtil.drawPieArc(g, 24, 24, x, y, angle, 5066061);
     }
 
     public final void onIdle() {
@@ -1419,7 +1419,7 @@ public final class PlayerCharacter extends Combatant {
 
     protected final boolean rollBlock() {
 
-        return Util.randomInt(100) < getStat(21);
+        return GameUtil.randomInt(100) < getStat(21);
     }
 
     /**
@@ -1437,7 +1437,7 @@ public final class PlayerCharacter extends Combatant {
         if (hasFlagBit(59) && bonusPercent > 0) {
             baseEffect += baseEffect * bonusPercent / 100;
         }
-        int effect = Util
+        int effect = GameUtil
                 .clamp(baseEffect, 9999, baseEffect);
 
         int usedCount = 1;
@@ -1446,9 +1446,9 @@ public final class PlayerCharacter extends Combatant {
 
         int add = effect * usedCount;
 
-        StringBuffer sb = Util.buffer;
+        StringBuffer sb = GameUtil.buffer;
         sb.delete(0, sb.length());
-        sb.append(Strings.get(0));
+        sb.append(TextTable.getText(0));
         sb.append(slot.unit.getName());
         sb.append(" ");
         sb.append("x");
@@ -1476,7 +1476,7 @@ public final class PlayerCharacter extends Combatant {
         if (hasFlagBit(59) && bonusPercent > 0) {
             baseEffect += baseEffect * bonusPercent / 100;
         }
-        int effect = Util
+        int effect = GameUtil
                 .clamp(baseEffect, 9999, baseEffect);
 
         int usedCount = 1;
@@ -1484,9 +1484,9 @@ public final class PlayerCharacter extends Combatant {
             usedCount++;
         int cost = effect * usedCount;
         addStat(5, cost);
-        StringBuffer sb = Util.buffer;
+        StringBuffer sb = GameUtil.buffer;
         sb.delete(0, sb.length());
-        sb.append(Strings.get(0));
+        sb.append(TextTable.getText(0));
         sb.append(slot.unit.getName());
         sb.append(" ");
         sb.append("x");
@@ -1519,18 +1519,18 @@ public final class PlayerCharacter extends Combatant {
             addStat(4, hpRecover);
             addStat(5, mpRecover);
             setStat(29, 0);
-            tolerance = (byte) Util.clamp(++tolerance, 9999, 0);
+            tolerance = (byte) GameUtil.clamp(++tolerance, 9999, 0);
             if (!hasFlag(40)) {
-                Achievement feat = GameData.getAchievement(40);
+                Achievement feat = GameResources.getCharacter(40);
                 if (feat != null && tolerance >= feat.getThreshold())
                     Game.instance.unlockAchievement(feat);
             }
             new StringBuffer().append("使用宝瓶回复hp ").append(hpRecover).toString();
             new StringBuffer().append("使用宝瓶回复mp ").append(mpRecover).toString();
             Game.instance.hud.hideTimer = 60;
-            StringBuffer sb = Util.buffer;
+            StringBuffer sb = GameUtil.buffer;
             sb.delete(0, sb.length());
-            sb.append(Strings.get(0));
+            sb.append(TextTable.getText(0));
             sb.append(slots[4].unit.getName());
             sb.append("!");
             Game.showMessage(sb.toString(), true);
@@ -1593,9 +1593,9 @@ public final class PlayerCharacter extends Combatant {
 
                     String[] options;
                     if (Settings.saveExists) {
-                        options = new String[] { Strings.get(107), Strings.get(57) };
+                        options = new String[] { TextTable.getText(107), TextTable.getText(57) };
                     } else {
-                        options = new String[] { Strings.get(57) };
+                        options = new String[] { TextTable.getText(57) };
                     }
 
                     // Loops until a choice resolves. A failed load shows the menu again, and
@@ -1606,20 +1606,20 @@ public final class PlayerCharacter extends Combatant {
                         popup.show();
                         if (popup.getResult() == 0) {
                             String choice = popup.getSelectedText();
-                            if (choice.equals(Strings.get(57))) {
+                            if (choice.equals(TextTable.getText(57))) {
                                 i = 0;
-                            } else if (choice.equals(Strings.get(106))) {
+                            } else if (choice.equals(TextTable.getText(106))) {
                                 if (Settings.tryLoad(11, false))
                                     i = 1;
                                 else
                                     i = -1;
-                            } else if (choice.equals(Strings.get(107))) {
+                            } else if (choice.equals(TextTable.getText(107))) {
                                 if (Settings.tryLoad(12, false))
                                     i = 1;
                                 else
                                     i = -1;
                             } else {
-                                choice.equals(Strings.get(7));
+                                choice.equals(TextTable.getText(7));
                             }
                         } else {
                             i = 0;
@@ -1762,7 +1762,7 @@ public final class PlayerCharacter extends Combatant {
         if (Settings.hardMode)
             damage *= 3;
 
-        return Util.clamp(damage, 99999, 1);
+        return GameUtil.clamp(damage, 99999, 1);
 
     }
 
@@ -1778,7 +1778,7 @@ public final class PlayerCharacter extends Combatant {
         } else if (attLevel < defLevel) {
             mult = 100 + (attLevel - defLevel) * 10;
         }
-        return Util.clamp(mult, 150, 20);
+        return GameUtil.clamp(mult, 150, 20);
     }
 
     public final boolean isAttackHeld() {
@@ -1786,7 +1786,7 @@ public final class PlayerCharacter extends Combatant {
     }
 
     public final void addExp(int amount) {
-        exp = Util.clamp(exp + amount, 99999, 1);
+        exp = GameUtil.clamp(exp + amount, 99999, 1);
         applyExpOverflow();
     }
 
@@ -1798,7 +1798,7 @@ public final class PlayerCharacter extends Combatant {
         if (baseCost == 0)
             return 0;
         int cost = baseCost * levelMultiplier(level, defLevel) / 100;
-        return Util.clamp(cost, 999999, 1);
+        return GameUtil.clamp(cost, 999999, 1);
     }
 
     public final void takeHit(AnimatedSprite skill, int dmgType, boolean knockback,
@@ -1874,7 +1874,7 @@ public final class PlayerCharacter extends Combatant {
                 return;
         }
         if (!hasFlag(46)) {
-            Achievement feat = GameData.getAchievement(46);
+            Achievement feat = GameResources.getCharacter(46);
             if (feat != null)
                 Game.instance.unlockAchievement(feat);
         }
@@ -1924,7 +1924,7 @@ public final class PlayerCharacter extends Combatant {
     public final void checkFirstSkill() {
         if (hasFlag(26))
             return;
-        Achievement feat = GameData.getAchievement(26);
+        Achievement feat = GameResources.getCharacter(26);
         if (feat != null)
             Game.instance.unlockAchievement(feat);
     }
@@ -1935,7 +1935,7 @@ public final class PlayerCharacter extends Combatant {
         int slot = Game.instance.countItem(21);
         if (slots[0] != null)
             slot++;
-        Achievement f = GameData.getAchievement(27);
+        Achievement f = GameResources.getCharacter(27);
         if (f != null && slot >= f.getThreshold())
             Game.instance.unlockAchievement(f);
 
@@ -1948,7 +1948,7 @@ public final class PlayerCharacter extends Combatant {
         int stats = Game.instance.countItem(22);
         if (slots[1] != null)
             stats++;
-        Achievement feat = GameData.getAchievement(28);
+        Achievement feat = GameResources.getCharacter(28);
         if (feat != null && stats >= feat.getThreshold())
             Game.instance.unlockAchievement(feat);
     }
@@ -1962,7 +1962,7 @@ public final class PlayerCharacter extends Combatant {
             stats++;
         if (slots[3] != null)
             stats++;
-        Achievement feat = GameData.getAchievement(29);
+        Achievement feat = GameResources.getCharacter(29);
         if (feat != null && stats >= feat.getThreshold()) {
             Game.instance.unlockAchievement(feat);
         }
@@ -1970,12 +1970,12 @@ public final class PlayerCharacter extends Combatant {
 
     public final void checkStatTitle() {
 
-        this.critRate = (short) Util.clamp(Math.max(hitStreak, critRate), 9999, 0);
+        this.critRate = (short) GameUtil.clamp(Math.max(hitStreak, critRate), 9999, 0);
 
         if (hasFlag(35))
             return;
 
-        Achievement feat = GameData.getAchievement(35);
+        Achievement feat = GameResources.getCharacter(35);
 
         if (feat != null && this.critRate >= feat.getThreshold()) {
             Game.instance.unlockAchievement(feat);
@@ -2180,22 +2180,22 @@ public final class PlayerCharacter extends Combatant {
                     }
                 }
                 if (mp < cost) {
-                    StringBuffer sb = Util.buffer;
+                    StringBuffer sb = GameUtil.buffer;
                     sb.delete(0, sb.length());
-                    sb.append(Strings.get(18));
-                    sb.append(Strings.get(39));
+                    sb.append(TextTable.getText(18));
+                    sb.append(TextTable.getText(39));
                     sb.append("!");
                     sb.append("(");
-                    sb.append(Strings.get(49));
+                    sb.append(TextTable.getText(49));
                     sb.append(cost);
                     sb.append(")");
                     Game.showMessage(sb.toString());
                     return;
                 }
                 if (locked) {
-                    StringBuffer sb = Util.buffer;
+                    StringBuffer sb = GameUtil.buffer;
                     sb.delete(0, sb.length());
-                    sb.append(Strings.get(81));
+                    sb.append(TextTable.getText(81));
                     sb.append("!");
                     Game.showMessage(sb.toString());
                     return;
@@ -2292,7 +2292,7 @@ public final class PlayerCharacter extends Combatant {
                     int limit = 18;
                     if (hasFlagBit(60) && bonusPercent != 0)
                         limit = 18 - 18 * bonusPercent / 100;
-                    limit = Util
+                    limit = GameUtil
                             .clamp(limit, 18, 0);
                     if (chargeNow - chargeStart > limit) {
                         resetInput();
@@ -2356,17 +2356,17 @@ public final class PlayerCharacter extends Combatant {
                 continue;
             if (Game.instance.hasItem((Item2) gates[i].getTemplate())) {
                 StringBuffer sb = new StringBuffer();
-                sb.append(Strings.get(21));
-                sb.append(Strings.get(34));
-                sb.append(Strings.get(35));
+                sb.append(TextTable.getText(21));
+                sb.append(TextTable.getText(34));
+                sb.append(TextTable.getText(35));
                 sb.append("!");
                 Game.showMessage(sb.toString());
                 return;
             }
             int xPos = gates[i].posX - map.scrollX + 12 + map.offsetX;
             int yPos = gates[i].posY - map.scrollY + 24 + map.offsetY;
-            int dist = Util
-                    .distance(xPos, yPos, posX, posY);
+            int dist = GameUtil
+                    .squaredDistance(xPos, yPos, posX, posY);
             if (dist < minRange) {
                 minRange = dist;
                 bestIndex = i;
@@ -2385,10 +2385,10 @@ public final class PlayerCharacter extends Combatant {
         }
 
         if (mp < cost) {
-            StringBuffer sb = Util.buffer;
+            StringBuffer sb = GameUtil.buffer;
             sb.delete(0, sb.length());
-            sb.append(Strings.get(18));
-            sb.append(Strings.get(39));
+            sb.append(TextTable.getText(18));
+            sb.append(TextTable.getText(39));
             sb.append("!");
             Game.showMessage(sb.toString());
             return;

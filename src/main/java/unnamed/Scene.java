@@ -60,7 +60,7 @@ public abstract class Scene {
 			// Each tick targets 83 ms, plus frameDelay after a redraw request. Work time is
 			// subtracted, with a floor of 5 ms. For example, 20 ms of work sleeps 63 ms.
 			time = Math.max(5L, i + 83 - (System.currentTimeMillis() - time));
-			DrawUtil.sleep(time);
+			GameUtil.sleep(time);
 		}
 		hide();
 	}

@@ -201,7 +201,7 @@ public final class TileMap {
                     case 1:
                         // Shift the screen by a shake offset
                         g.translate(-g.getTranslateX(), -g.getTranslateY());
-                        g.translate(Utils.shakeOffset(transitionArg), Utils.shakeOffset(transitionArg));
+                        g.translate(GameUtil.randomIntSigned(transitionArg), GameUtil.randomIntSigned(transitionArg));
                         break;
 
                     case 2:
@@ -236,7 +236,7 @@ public final class TileMap {
             // shakeDirection flips sign every tick, and addClamped keeps the shaken scroll inside
             // the map's pixel range.
             if (self.shakeTicks > 0 && self.shakeDirection != 0) {
-                self.scrollX = Utils.addClamped(self.scrollX, self.shakeDirection,
+                self.scrollX = GameUtil.clampOffset(self.scrollX, self.shakeDirection,
                         self.mapWidth * TILE - GameScreen.viewWidth, 0);
             }
 
@@ -336,25 +336,25 @@ public final class TileMap {
                 c.fillRect(0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
 
                 // Buffer top-left to screen bottom-right
-                Utils.drawRegion(c, self.backBuffer,
+                GameUtil.drawImageRegion(c, self.backBuffer,
                         0, 0, self.shiftX, self.shiftY, 0,
                         GameScreen.viewWidth + self.offsetX, GameScreen.viewHeight + self.offsetY,
                         Graphics.BOTTOM | Graphics.RIGHT);
 
                 // Buffer top-right to screen bottom-left
-                Utils.drawRegion(c, self.backBuffer,
+                GameUtil.drawImageRegion(c, self.backBuffer,
                         self.shiftX, 0, vw - self.shiftX, self.shiftY, 0,
                         self.offsetX, GameScreen.viewHeight + self.offsetY,
                         Graphics.BOTTOM | Graphics.LEFT);
 
                 // Buffer bottom-left to screen top-right
-                Utils.drawRegion(c, self.backBuffer,
+                GameUtil.drawImageRegion(c, self.backBuffer,
                         0, self.shiftY, self.shiftX, vh - self.shiftY, 0,
                         GameScreen.viewWidth + self.offsetX, self.offsetY,
                         Graphics.TOP | Graphics.RIGHT);
 
                 // Buffer bottom-right to screen top-left
-                Utils.drawRegion(c, self.backBuffer,
+                GameUtil.drawImageRegion(c, self.backBuffer,
                         self.shiftX, self.shiftY, vw - self.shiftX, vh - self.shiftY, 0,
                         self.offsetX, self.offsetY,
                         Graphics.TOP | Graphics.LEFT);
@@ -406,7 +406,7 @@ public final class TileMap {
             // Temporarily apply camera shake for tile drawing
             int savedScroll = m.scrollX;
             if (m.shakeTicks > 0 && m.shakeDirection != 0) {
-                m.scrollX = Utils.addClamped(m.scrollX, m.shakeDirection,
+                m.scrollX = GameUtil.clampOffset(m.scrollX, m.shakeDirection,
                         m.mapWidth * TILE - GameScreen.viewWidth, 0);
             }
 
@@ -593,7 +593,7 @@ public final class TileMap {
     /** Draw the walkability map, one pixel per cell */
     private void drawGrid(Graphics g, int w, int h) {
         if (w == 0 || h == 0) return;
-        int[] clip = Utils.saveClip(g);
+        int[] clip = GameUtil.saveClip(g);
         g.clipRect(0, 0, w, h);
 
         for (int x = 0; x < w; x++) {
@@ -607,7 +607,7 @@ public final class TileMap {
             }
         }
 
-        Utils.restoreClip(g, clip);
+        GameUtil.restoreClip(g, clip);
     }
 
     /** Mark the cover bit for a single cell */
@@ -858,23 +858,23 @@ public final class TileMap {
         // The actor is centred on its middle, posX+12. The clamp keeps the view inside the map,
         // with 0 as the lower bound.
         int cx = actor.posX + 12 - GameScreen.viewCenterX;
-        scrollX = Utils.clamp(cx, mapWidth * TILE - GameScreen.viewWidth, 0);
+        scrollX = GameUtil.clamp(cx, mapWidth * TILE - GameScreen.viewWidth, 0);
 
         int cy = actor.posY - 12 - GameScreen.viewCenterY;
-        scrollY = Utils.clamp(cy, mapHeight * TILE - GameScreen.viewHeight, 0);
+        scrollY = GameUtil.clamp(cy, mapHeight * TILE - GameScreen.viewHeight, 0);
     }
 
     /** Move the camera by (dx, dy) */
     public final void scrollBy(int dx, int dy) {
-        int[] result = Utils.easePair(scrollX, scrollY, dx, dy);
+        int[] result = GameUtil.easePair(scrollX, scrollY, dx, dy);
         scrollX = result[0];
         scrollY = result[1];
     }
 
     /** Smoothly advance camera one step toward (x, y) */
     public final void scrollTo(int x, int y, int step) {
-        if (x != scrollX) scrollX = Utils.moveToward(scrollX, x, step);
-        if (y != scrollY) scrollY = Utils.moveToward(scrollY, y, step);
+        if (x != scrollX) scrollX = GameUtil.moveToward(scrollX, x, step);
+        if (y != scrollY) scrollY = GameUtil.moveToward(scrollY, y, step);
     }
 
     /**
@@ -1048,7 +1048,7 @@ public final class TileMap {
                 // rawData is kept after the first read, so a second call parses the cached bytes
                 // and does not read the resource again.
                 String path = "/map/" + mapId + ".m2";
-                rawData = Utils.readResource(path);
+                rawData = GameUtil.readResource(path);
             }
 
             if (rawData != null) {
@@ -1093,8 +1093,8 @@ public final class TileMap {
             // failure keep their values.
             e.printStackTrace();
         } finally {
-            Utils.closeStream(bais);
-            Utils.closeStream(dis);
+            GameUtil.closeStream(bais);
+            GameUtil.closeStream(dis);
         }
     }
 
@@ -1173,17 +1173,17 @@ public final class TileMap {
                                 byte[] pngBuffer = new byte[pngData.length];
                                 System.arraycopy(pngData, 0, pngBuffer, 0, pngData.length);
 
-                                byte[] plteChunk = Utils.readResource("/map/" + currLabel + ".pl");
-                                loaded = Utils.patchPngPalette(pngBuffer, plteChunk);
+                                byte[] plteChunk = GameUtil.readResource("/map/" + currLabel + ".pl");
+                                loaded = GameUtil.patchPngPalette(pngBuffer, plteChunk);
                             }
                         } else {
-                            loaded = Utils.loadMaskedImage("/map/" + currName + ".png",
+                            loaded = GameUtil.loadMaskedImage("/map/" + currName + ".png",
                                     "/map/" + currLabel + ".pl");
                         }
                     } else {
                         loaded = currentPack != null
                                 ? currentPack.getImage(currName + ".png")
-                                : Utils.loadImage("/map/" + currName + ".png");
+                                : GameUtil.loadImage("/map/" + currName + ".png");
                     }
                 } else {
                     loaded = null;
@@ -1234,15 +1234,15 @@ public final class TileMap {
         if (dis == null) return;
 
         this.layerCount = dis.readByte();
-        this.mapWidth = Utils.toUnsignedByte(dis.readByte());
-        this.mapHeight = Utils.toUnsignedByte(dis.readByte());
+        this.mapWidth = GameUtil.toUnsignedByte(dis.readByte());
+        this.mapHeight = GameUtil.toUnsignedByte(dis.readByte());
 
         // Pixel offset to centre the map if it is smaller than the viewport
         this.offsetX = Math.max(0, (GameScreen.viewWidth - mapWidth * TILE) / 2);
         this.offsetY = Math.max(0, (GameScreen.viewHeight - mapHeight * TILE) / 2);
 
         // Read tile type headers
-        this.tileTypes = new ImageTile[Utils.toUnsignedByte(dis.readByte())];
+        this.tileTypes = new ImageTile[GameUtil.toUnsignedByte(dis.readByte())];
 
         int totalFrames = 0;
         this.hasAnimatedTiles = false;
@@ -1255,8 +1255,8 @@ public final class TileMap {
             // 1.
             this.tileTypes[i].frame = totalFrames;
             ImageTile tt = this.tileTypes[i];
-            tt.name = String.valueOf(Utils.toUnsignedByte(dis.readByte()));
-            tt.frameCount = Utils.toUnsignedByte(dis.readByte());
+            tt.name = String.valueOf(GameUtil.toUnsignedByte(dis.readByte()));
+            tt.frameCount = GameUtil.toUnsignedByte(dis.readByte());
             tt.tileWidth = dis.readUnsignedByte();
             tt.tileHeight = dis.readUnsignedByte();
             tt.flags = dis.readByte();
@@ -1326,7 +1326,7 @@ public final class TileMap {
 
             // Colour-cycling entries: (frame offset, frame count, current step)
             int paletteCount;
-            if ((paletteCount = Utils.toUnsignedByte(dis.readByte())) > 0) {
+            if ((paletteCount = GameUtil.toUnsignedByte(dis.readByte())) > 0) {
                 tt.colorMap = new byte[paletteCount * 3];
 
                 for (int i2 = 0; i2 < paletteCount; i2++) {
@@ -1396,7 +1396,7 @@ public final class TileMap {
                 {
                     // A code that falls in no type's range, or the empty code, becomes the pair
                     // (-1, -1), so readers treat it as an empty cell.
-                    if ((mappedCode = Utils.toUnsignedByte(code)) != 255) {
+                    if ((mappedCode = GameUtil.toUnsignedByte(code)) != 255) {
                         for (int i2 = 0; i2 < this.tileTypes.length; i2++) {
                             if (mappedCode >= this.tileTypes[i2].frame
                                     && mappedCode < this.tileTypes[i2].frame
@@ -1404,7 +1404,7 @@ public final class TileMap {
                                 int frame = mappedCode - this.tileTypes[i2].frame;
 
                                 mapped = new byte[]{
-                                        (byte) i2, Utils.toSignedByte(frame)};
+                                        (byte) i2, GameUtil.toSignedByte(frame)};
                                 break label135;
                             }
                         }
@@ -1693,7 +1693,7 @@ public final class TileMap {
             int ex = e.posX - (e.targetX - TILE) / 2;
             int ey = e.posY - (e.targetY - TILE);
 
-            if (Utils.rectsOverlap(x, y, w, h, ex, ey, e.targetX, e.targetY)) {
+            if (GameUtil.rectsOverlap(x, y, w, h, ex, ey, e.targetX, e.targetY)) {
                 if (entity.type == 2) {
                     entityBlocked = true;
                 }
@@ -1729,7 +1729,7 @@ public final class TileMap {
         if (monsterPhase) {
             MapObject hero = GameWorld.current.hero;
 
-            if (Utils.rectsOverlap(hero.posX, hero.posY, hero.targetX, hero.targetY,
+            if (GameUtil.rectsOverlap(hero.posX, hero.posY, hero.targetX, hero.targetY,
                     x, y, w, h)) {
                 return false;
             }
@@ -2046,7 +2046,7 @@ public final class TileMap {
         ObjectList open = new ObjectList();
 
         // [x, y, cost, direction]
-        int[] current = new int[]{x1, y1, Utils.manhattanDistance(x1, y1, x2, y2),
+        int[] current = new int[]{x1, y1, GameUtil.manhattanDistance(x1, y1, x2, y2),
                 8};
         open.addLast(current);
 
@@ -2097,7 +2097,7 @@ public final class TileMap {
 
         // Cost is the distance from the start plus the distance to the goal. Nodes over 50, or
         // over 20 during the gate phase, are pruned, which caps how far the search strays.
-        int f = Utils.manhattanDistance(x, y, x1, y1) + Utils.manhattanDistance(x, y, x2, y2);
+        int f = GameUtil.manhattanDistance(x, y, x1, y1) + GameUtil.manhattanDistance(x, y, x2, y2);
         int maxF = 50;
         if (monsterPhase) maxF = 20;
         if (f > maxF) return;
@@ -2201,7 +2201,7 @@ public final class TileMap {
             // -- Read script index --
             int scriptCount;
 
-            if ((scriptCount = Utils.toUnsignedByte(dis.readByte())) <= 0) {
+            if ((scriptCount = GameUtil.toUnsignedByte(dis.readByte())) <= 0) {
                 return null;
             }
 
@@ -2237,8 +2237,8 @@ public final class TileMap {
             e.printStackTrace();
             return null;
         } finally {
-            Utils.closeStream(dis);
-            Utils.closeStream(bais);
+            GameUtil.closeStream(dis);
+            GameUtil.closeStream(bais);
         }
     }
 
@@ -2252,7 +2252,7 @@ public final class TileMap {
         DataOutputStream dos = new DataOutputStream(baos);
 
         try {
-            dos.writeByte(Utils.toSignedByte(mapId));
+            dos.writeByte(GameUtil.toSignedByte(mapId));
             dos.writeBoolean(finished);
 
             // Write all NPCs
@@ -2278,8 +2278,8 @@ public final class TileMap {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            Utils.closeStream(baos);
-            Utils.closeStream(dos);
+            GameUtil.closeStream(baos);
+            GameUtil.closeStream(dos);
         }
 
         return null;
@@ -2303,7 +2303,7 @@ public final class TileMap {
             int itemCount;
             // The count is written as one byte. Here it is widened through toUnsignedShort and
             // tested against < 0 before the loop.
-            if ((itemCount = Utils.toUnsignedShort(dis.readByte())) < 0) {
+            if ((itemCount = GameUtil.toUnsignedShort(dis.readByte())) < 0) {
                 return;
             }
 
@@ -2319,8 +2319,8 @@ public final class TileMap {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            Utils.closeStream(bais);
-            Utils.closeStream(dis);
+            GameUtil.closeStream(bais);
+            GameUtil.closeStream(dis);
         }
     }
 
