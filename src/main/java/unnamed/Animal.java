@@ -34,11 +34,11 @@ public final class Animal extends Item2 implements Interactable, Drawable
 		return new Animal(slot);
 	}
 
-	public final void readState(DataInputStream dis)
+	public final void load(DataInputStream dis)
 	{
 	}
 	
-	public final void writeState(DataOutputStream dos) throws IOException
+	public final void save(DataOutputStream dos) throws IOException
 	{
 		/* 保存宠物序列化信息 */
 		dos.writeByte(kind);
@@ -49,7 +49,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 		dos.writeByte(useCount);
 	}
 	
-	public static Animal load(DataInputStream dis) throws IOException
+	public static Animal read(DataInputStream dis) throws IOException
 	{
 		/* 读取宠物信息 */
 		short spriteIndex = dis.readShort();
@@ -74,22 +74,22 @@ public final class Animal extends Item2 implements Interactable, Drawable
 		return pet;
 	}
 	
-	public final Item3 cellX()
+	public final Item3 getItem()
 	{
 		return slot;
 	}
 	
-	public final byte getQuality()
+	public final byte getEffect()
 	{
 		return quality;
 	}
 	
-	public final short getBonus()
+	public final short getCurrent()
 	{
 		return bonus;
 	}
 	
-	public final short getExtraBonus()
+	public final short getMax()
 	{
 		return extraBonus;
 	}
@@ -102,10 +102,9 @@ public final class Animal extends Item2 implements Interactable, Drawable
 		this.extraBonus = pet.extraBonus;
 	}
 
-	@Override
 	public final byte getItemType()
 	{
-		return slot == null ? 1 : slot.getItemType();
+		return slot == null ? 1 : slot.getDamage();
 	}
 	
 	@Override
@@ -126,16 +125,14 @@ public final class Animal extends Item2 implements Interactable, Drawable
 		return slot == null ? -1 : slot.getNumber();
 	}
 	
-	@Override
 	public final byte getPower()
 	{
-		return slot == null ? 0 : slot.getBasePower();
+		return slot == null ? 0 : slot.getCooldown();
 	}
 	
-	@Override
 	public final short getWeight()
 	{
-		return slot == null ? 0 : slot.getBaseWeight();
+		return slot == null ? 0 : slot.getValue();
 	}
 	
 	/** 召唤物可用 */
@@ -153,9 +150,9 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	}
 	
 	@Override
-	public final int cellY()
+	public final int getBaseValue()
 	{
-		return slot == null ? 0 : slot.getCapacity();
+		return slot == null ? 0 : slot.getPower();
 	}
 	
 	@Override
@@ -165,7 +162,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 		{
 			return 0;
 		}
-		int missionMax = slot.getCapacity();
+		int missionMax = slot.getPower();
 		if(Settings.reducedLimit)
 		{
 			return missionMax * 6/10;
@@ -203,7 +200,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	/** 获取召唤物的最大驱动次数 */
 	public final byte getKind()
 	{
-		return slot == null ? 0 : slot.getMaxUses();
+		return slot == null ? 0 : slot.getSpeed();
 	}
 	
 	/** 获取召唤物使用次数 */
@@ -213,7 +210,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	}
 	
 	/** 召唤物是否具有能力值 */
-	public final boolean isQualified()
+	public final boolean hasEffect()
 	{
 		return quality != -1;
 	}
@@ -221,18 +218,18 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	/** 召唤物使用次数是否已达上限 */
 	public final boolean isActive()
 	{
-		return useCount >= (slot == null ? 0 : slot.getMaxUses());
+		return useCount >= (slot == null ? 0 : slot.getSpeed());
 	}
 	
 	/** 完成任务之后: 更新能力值，次数 */
 	public final void setMission(Creature charecter)
 	{
 		this.useCount = (byte)Math.min(++this.useCount, getKind());
-		this.quality = charecter.getQuality();
+		this.quality = charecter.getVariant();
 		this.bonus += charecter.getBonus();
-		if(charecter.hasExtraBonus())
+		if(charecter.hasBonus())
 		{
-			this.extraBonus += charecter.getExtraBonus();
+			this.extraBonus += charecter.getBonus();
 		}
 	}
 }

@@ -181,8 +181,8 @@ public class AnimatedSprite extends Actor {
         // update, which is 8 steps.
         int jitterX = GameUtil.randomRange(-10, 20-10);
         int jitterY = GameUtil.randomRange(-10, 20-10);
-        effect.posX = x + Game.gameScreen.ready.originX + jitterX;
-        effect.posY = y + Game.gameScreen.ready.originY + jitterY;
+        effect.posX = x + Game.instance.stage.offsetX + jitterX;
+        effect.posY = y + Game.instance.stage.offsetY + jitterY;
         effect.stopY = effect.posY - 48;
         effect.speed = -6;
         return effect;
@@ -193,7 +193,7 @@ public class AnimatedSprite extends Actor {
             return null;
         } else {
             FloatingEffect effect;
-            (effect = new FloatingEffect(image)).posX = x + Game.gameScreen.ready.originX;
+            (effect = new FloatingEffect(image)).posX = x + Game.instance.stage.offsetX;
             // Directions 0, 3, 4 and 6 put the effect 6 pixels to the left; the rest put it image
             // width plus 6 pixels to the right.
             if(direction == 0 || direction == 6 || direction == 4 || direction == 3) {
@@ -204,7 +204,7 @@ public class AnimatedSprite extends Actor {
 
             // This stopY is overwritten below, and the speed of -8 is replaced by -4, so the
             // effect rises 48 pixels in 12 steps.
-            effect.stopY = effect.posY = y + Game.gameScreen.ready.originY;
+            effect.stopY = effect.posY = y + Game.instance.stage.offsetY;
             effect.speed = -8;
             if(direction == 0 || direction == 6 || direction == 4 || direction == 3) {
                 effect.direction = -1;

@@ -35,17 +35,17 @@ public final class BattleAi extends Combatant {
 		if (!isReady()) {
 			return;
 		}
-		linkedTarget = Game.state.hero;
-		mp = target.mp;
+		linkedTarget = Game.instance.player;
+		exp = target.exp;
 		// hp starts full, at the target's current hp.
 		maxHp = hp = target.hp;
-		strength = ((Combatant) target).strength;
-		agility = ((Combatant) target).agility;
-		vitality = ((Combatant) target).vitality;
-		dexterity = ((Combatant) target).dexterity;
-		wisdom = ((Combatant) target).wisdom;
-		luck = target.luck;
-		mood = base = target.mood;
+		attack = ((Combatant) target).attack;
+		defense = ((Combatant) target).defense;
+		precision = ((Combatant) target).precision;
+		reflex = ((Combatant) target).reflex;
+		magicDefense = ((Combatant) target).magicDefense;
+		critPower = target.critPower;
+		hitRate = evadeRate = target.hitRate;
 		sprite = SpriteAnimation.load("r702");
 		if (target.equip != null) {
 			targetCharacter = GameResources.getEventObject(target.equip.getTypeId());
@@ -56,9 +56,9 @@ public final class BattleAi extends Combatant {
 
 	public final int getStat(int key) {
 		switch (key) {
-			case 0: return level;
-			case 1: return mp;
-			case 2: return maxMp;
+			case 0: return baseStat;
+			case 1: return exp;
+			case 2: return expToNext;
 			case 3: return 0;
 			case 4: return hp;
 			case 5: return 0;
@@ -67,35 +67,35 @@ public final class BattleAi extends Combatant {
 			// Divides by maxHp, so it fails if maxHp is 0, for example before onInit has run.
 			case 8: return hp * 100 / maxHp;
 			case 9: return 0;
-			case 10: return defense;
-			case 11: return attack;
-			case 12: return speed;
-			case 15: return strength;
-			case 16: return agility;
-			case 17: return vitality;
-			case 18: return dexterity;
-			case 19: return wisdom;
-			case 20: return luck;
-			case 21: return spirit;
-			case 22: return shield;
-			case 23: return evade;
+			case 10: return weaponPower;
+			case 11: return agility;
+			case 12: return intellect;
+			case 15: return attack;
+			case 16: return defense;
+			case 17: return precision;
+			case 18: return reflex;
+			case 19: return magicDefense;
+			case 20: return critPower;
+			case 21: return blockRate;
+			case 22: return money;
+			case 23: return status;
 			case 24: {
 				// The effect checks run in order, and later ones take priority: 90 forces 0, 92
 				// forces 1, and 91 halves the value.
-				int v = health;
-				if (hasEffect((byte) 91)) {
+				int v = speed;
+				if (isUsingSkill((byte) 91)) {
 					v >>= 1;
 				}
-				if (hasEffect((byte) 92)) {
+				if (isUsingSkill((byte) 92)) {
 					v = 1;
 				}
-				if (hasEffect((byte) 90)) {
+				if (isUsingSkill((byte) 90)) {
 					v = 0;
 				}
 				return v;
 			}
-			case 25: return mood;
-			case 26: return base;
+			case 25: return hitRate;
+			case 26: return evadeRate;
 			case 27: return 0;
 			case 29: return 0;
 			case 30: return 0;
@@ -130,10 +130,10 @@ public final class BattleAi extends Combatant {
 	}
 
 	/**
-	 * Clears any graphics translation so later drawing uses screen coordinates again.
+	 * Stops the screen shake and clears any graphics translation so later drawing uses screen coordinates again.
 	 */
 	private static void resetCamera() {
-		Game.state.ui.menuIndex = 0;
+		Game.instance.stage.shake(0, 0);
 		GameScreen.graphics.translate(-GameScreen.graphics.getTranslateX(),
 						 -GameScreen.graphics.getTranslateY());
 	}
@@ -201,8 +201,8 @@ public final class BattleAi extends Combatant {
 					case 1:
 						if (primaryAction.isAnimationDone()) {
 							Projectile p = new Projectile(this, linkedTarget, (byte) 2, 4, sprite, 0);
-							Game.state.register(p);
-							Game.state.add(p);
+							Game.instance.registerProjectile(p);
+							Game.instance.addProjectile(p);
 							setState(0);
 						}
 						return;
@@ -220,8 +220,8 @@ public final class BattleAi extends Combatant {
 					case 1:
 						if (primaryAction.isAnimationDone()) {
 							Projectile p = new Projectile(this, linkedTarget, (byte) 2, 4, sprite, 11);
-							Game.state.register(p);
-							Game.state.add(p);
+							Game.instance.registerProjectile(p);
+							Game.instance.addProjectile(p);
 							setState(0);
 						}
 						return;
@@ -237,13 +237,13 @@ public final class BattleAi extends Combatant {
 						setAllAnimations(4, 0);
 						return;
 					case 1:
-						// Can switch the UI mode on every tick while it waits for the animation.
+						// Can restart the screen shake on every tick while it waits for the animation.
 						if (secondaryAction.getCooldown().isReady()) {
-							Game.state.ui.setMode(4, 7);
+							Game.instance.stage.shake(4, 7);
 						}
 						if (primaryAction.isAnimationDone()) {
 							resetCamera();
-							Game.state.applyItem(targetCharacter, this);
+							Game.instance.applyItem(targetCharacter, this);
 							setState(0);
 						}
 						return;

@@ -30,8 +30,8 @@ public final class BattleScreen extends Widget {
 	public final void init() {
 		state = 0;
 		dialog = new ImageCarousel(new Image[] { Game.getImage(71), Game.getImage(72), Game.getImage(73), Game.getImage(74) });
-		dialog.title = 0;
-		dialog.y = 0;
+		dialog.posX = 0;
+		dialog.posY = 0;
 		dialog.width = width;
 		dialog.height = height;
 		dialog.layout();
@@ -40,25 +40,25 @@ public final class BattleScreen extends Widget {
 		cardHand.visibleRows = 4;
 		int totalGridHeight = cardHand.visibleRows * (cardHand.cellSize + cardHand.cellGap);
 		// Vertical space left after the 28-pixel top band and the 50-pixel bottom strip, halved
-		// below to centre the grid; with height 320 and a 4x(40+4) grid, (320-50-28-176)>>1 = 33.
+		// below to centre the grid; with height 240 and a 4x(20+4) grid, (240-50-28-96)>>1 = 33.
 		int freeSpace = height - 50 - 28 - totalGridHeight;
 		int offsetY = freeSpace >> 1;
-		cardHand.title = 8;
-		cardHand.y = 28 + offsetY;
+		cardHand.posX = 8;
+		cardHand.posY = 28 + offsetY;
 		cardHand.width = width - 16;
 		cardHand.height = totalGridHeight;
 		cardHand.setCursorVisible(false);
 		addChild(cardHand);
 		this.cursor = new ItemView();
-		this.cursor.title = 4;
-		this.cursor.y = height - 50;
+		this.cursor.posX = 4;
+		this.cursor.posY = height - 50;
 		this.cursor.width = width - 8;
 		this.cursor.height = 48;
 		this.cursor.textColor = 4746854;
 		addChild(this.cursor);
 		messageBox = new Tooltip();
-		messageBox.title = offsetX;
-		messageBox.y = height - 50;
+		messageBox.posX = offsetX;
+		messageBox.posY = height - 50;
 		messageBox.width = width;
 		messageBox.height = GameUtil.fontHeight + 8;
 		messageBox.loadIcon();
@@ -74,32 +74,32 @@ public final class BattleScreen extends Widget {
 		// before branching.
 		state = dialog.getSelected();
 		if (state == 0) {
-			Vector sideboard = Game.resources.getRecordHead(1);
+			Vector sideboard = Game.instance.getRecordHead(1);
 			for (int j = sideboard.size(), i = 0; i < j; i++)
 				cardStack.addElement(sideboard.elementAt(i));
 			// The source vector is emptied after copying, so collecting the same page twice in a
 			// row yields no cards the second time.
 			sideboard.removeAllElements();
 		} else if (state == STATE_SELECT) {
-			Vector permanents = Game.resources.getRecordHead(21);
+			Vector permanents = Game.instance.getRecordHead(21);
 			for (int j = permanents.size(), i = 0; i < j; i++)
 				cardStack.addElement(permanents.elementAt(i));
-			permanents = Game.resources.getRecordHead(22);
+			permanents = Game.instance.getRecordHead(22);
 			for (int j = permanents.size(), i = 0; i < j; i++)
 				cardStack.addElement(permanents.elementAt(i));
-			permanents = Game.resources.getRecordHead(6);
+			permanents = Game.instance.getRecordHead(6);
 			for (int j = permanents.size(), i = 0; i < j; i++)
 				cardStack.addElement(permanents.elementAt(i));
 			// Only the last of the three gathered heads is cleared; the first two keep their
 			// elements.
 			permanents.removeAllElements();
 		} else if (state == STATE_ATTACK) {
-			Vector temporaries = Game.resources.getRecordHead(3);
+			Vector temporaries = Game.instance.getRecordHead(3);
 			for (int j = temporaries.size(), i = 0; i < j; i++)
 				cardStack.addElement(temporaries.elementAt(i));
 			temporaries.removeAllElements();
 		} else if (state == STATE_DEFEND) {
-			Vector spellDeck = Game.resources.getRecordHead(2);
+			Vector spellDeck = Game.instance.getRecordHead(2);
 			for (int j = spellDeck.size(), i = 0; i < j; i++)
 				cardStack.addElement(spellDeck.elementAt(i));
 			spellDeck.removeAllElements();
@@ -154,7 +154,7 @@ public final class BattleScreen extends Widget {
 				case -7:
 				case 50:
 					if (owner != null)
-						owner.markChanged(true);
+						owner.setEnabled(true);
 					dialog.setState(ImageCarousel.STATE_IDLE);
 					changed = false;
 					break;
@@ -188,13 +188,13 @@ public final class BattleScreen extends Widget {
 					updateSelection();
 					break;
 				case 35:
-					if (cursor.getSelected()) {
+					if (cursor.isActionMode()) {
 						cursor.selectPrevious();
 						break;
 					}
 					break;
 				case 42:
-					if (cursor.getSelected()) {
+					if (cursor.isActionMode()) {
 						cursor.selectNext();
 						break;
 					}
@@ -244,61 +244,61 @@ public final class BattleScreen extends Widget {
 										if (Game.isOwned((item = (Consumable2)((Slot)selected).unit).getDefinition().getId())) {
 											Game.grantItem(item.getDefinition().getId());
 										} else {
-											Slot slotEmpty = Game.resources.animations.getSlot(0);
+											Slot slotEmpty = Game.instance.player.getSlot(0);
 											Slot slotCurrent = (Slot)selected;
 											cardHand.setCurrent(slotEmpty);
 											selected = slotEmpty;
 											// The chosen slot and the character's slot 0 trade
 											// places, and the grid cursor follows to the slot that
 											// comes back.
-											Game.resources.animations.setSlot(slotCurrent, 0);
-											Game.resources.animations.setFlag(false);
-											Game.resources.animations.setCount(item.getDefinition().getCount());
-											Game.resources.animations.setKind(item.getDefinition().getKind());
-											Game.resources.swapSlot(slotEmpty, slotCurrent);
+											Game.instance.player.setSlot(slotCurrent, 0);
+											Game.instance.player.setFlag(false);
+											Game.instance.player.setCount(item.getDefinition().getCount());
+											Game.instance.player.setKind(item.getDefinition().getKind());
+											Game.instance.swapSlot(slotEmpty, slotCurrent);
 										}
 									} else if (((Slot)selected).unit instanceof Animal) {
 										Animal creature;
 										if (Game.isOwned((creature = (Animal)((Slot)selected).unit).getDefinition().getId())) {
 											Game.grantItem(creature.getDefinition().getId());
 										} else {
-											Slot slotId = Game.resources.animations.getSlot(1);
+											Slot slotId = Game.instance.player.getSlot(1);
 											Slot slotCurrent = (Slot)selected;
 											cardHand.setCurrent(slotId);
 											selected = slotId;
-											Game.resources.animations.setSlot(slotCurrent, 1);
-											Game.resources.animations.setFlag(false);
-											Game.resources.animations.setLevel(creature.getDefinition().getLevel());
-											Game.resources.swapSlot(slotId, slotCurrent);
+											Game.instance.player.setSlot(slotCurrent, 1);
+											Game.instance.player.setFlag(false);
+											Game.instance.player.setBodyFrame(creature.getDefinition().getLevel());
+											Game.instance.swapSlot(slotId, slotCurrent);
 										}
 									} else if (((Slot)selected).unit instanceof RecordItem) {
 										// Record items can go into character slot 2 or 3, picked
 										// from a second menu.
-										Slot[] modeSet = new Slot[] { Game.resources.animations.getSlot(2), Game.resources.animations.getSlot(3) };
+										Slot[] modeSet = new Slot[] { Game.instance.player.getSlot(2), Game.instance.player.getSlot(3) };
 										OptionList menu = new OptionList(modeSet, true, true, false);
 										menu.run();
 										if (menu.getMode() == 0) {
 											Slot item = null;
 											Slot selectedSlot = (Slot)selected;
 											if (menu.getSelected() == 0) {
-												item = Game.resources.animations.getSlot(2);
-												Game.resources.animations.setSlot(selectedSlot, 2);
+												item = Game.instance.player.getSlot(2);
+												Game.instance.player.setSlot(selectedSlot, 2);
 											} else if (menu.getSelected() == 1) {
-												item = Game.resources.animations.getSlot(3);
-												Game.resources.animations.setSlot(selectedSlot, 3);
+												item = Game.instance.player.getSlot(3);
+												Game.instance.player.setSlot(selectedSlot, 3);
 											}
 											cardHand.setCurrent(item);
 											selected = item;
-											Game.resources.animations.setFlag(false);
-											Game.resources.swapSlot(item, selectedSlot);
+											Game.instance.player.setFlag(false);
+											Game.instance.swapSlot(item, selectedSlot);
 										}
 									}
 								}
 							} else if (picked.equals(TextTable.getText(33))) {
 								Slot slot;
-								if (selected != null && selected instanceof Slot && (slot = (Slot)selected).unit instanceof Item && Game.resources != null && Game.resources.animations != null) {
+								if (selected != null && selected instanceof Slot && (slot = (Slot)selected).unit instanceof Item && Game.instance != null && Game.instance.player != null) {
 									Item item = (Item)slot.unit;
-									PlayerCharacter creature = Game.resources.animations;
+									PlayerCharacter creature = Game.instance.player;
 									if (item.isEquippable()) {
 										if (creature.isFull()) {
 											GameUtil.buffer.delete(0, GameUtil.buffer.length());
@@ -324,13 +324,13 @@ public final class BattleScreen extends Widget {
 										new TextPopup(GameUtil.buffer.toString(), 2000L).show();
 										break handleMenu;
 									}
-									item.applyEffect(Game.resources.animations, false);
-									Game.resources.renderTo(GameScreen.graphics);
+									item.applyEffect(Game.instance.player, false);
+									Game.instance.draw(GameScreen.graphics);
 									GameScreen.instance.flushGraphics();
 									// Each use takes one from the stack; at zero the slot is
 									// removed and the hand rebuilt so it disappears from the grid.
 									if (--slot.level <= 0) {
-										Game.resources.removeSlot(slot);
+										Game.instance.removeSlot(slot);
 										collectCards();
 									}
 								}
@@ -362,7 +362,7 @@ public final class BattleScreen extends Widget {
 													// so a shortage leaves all counts untouched.
 													for (i = 0; i < j; i++) {
 														lookup = GameResources.resolveObject(ingredients[i][0]);
-														if (display != null && ingredients[i][1] > Game.resources.getCount(lookup)) {
+														if (display != null && ingredients[i][1] > Game.instance.countOf(lookup)) {
 															GameUtil.buffer.delete(0, GameUtil.buffer.length());
 															GameUtil.buffer.append(lookup.getName());
 															GameUtil.buffer.append(TextTable.getText(39));
@@ -372,13 +372,13 @@ public final class BattleScreen extends Widget {
 														}
 													}
 													for (i = 0; i < j; i++)
-														Game.resources.addCount(ingredients[i][0], ingredients[i][1]);
+														Game.instance.spend(ingredients[i][0], ingredients[i][1]);
 													// The product replaces the record in the same place
 													// in the hand with a count of 1.
 													selected = new Slot(product, 1);
 													cardHand.setCurrent(selected);
-													Game.resources.swapSlot((Slot)selected, slot);
-													Game.resources.animations.refresh();
+													Game.instance.swapSlot((Slot)selected, slot);
+													Game.instance.player.refresh();
 												} else {
 													Game.setFlag(info.getKind());
 												}
@@ -478,7 +478,7 @@ public final class BattleScreen extends Widget {
 		if (!inDialog && cardHand != null)
 			selected = cardHand.currentItem();
 		if (cursor != null) {
-			cursor.setItem(selected);
+			cursor.setTarget(selected);
 			Item2 unit = null;
 			if (selected instanceof Slot) {
 				unit = ((Slot)selected).unit;
@@ -487,10 +487,10 @@ public final class BattleScreen extends Widget {
 			// slots they are swapped into.
 			if (unit instanceof Consumable2) {
 				cursor.mode = ItemView.MODE_ITEM;
-				cursor.setComparison(Game.resources.animations.getSlot(0), null);
+				cursor.setDetail(Game.instance.player.getSlot(0), null);
 			} else if (unit instanceof Animal) {
 				cursor.mode = ItemView.MODE_CREATURE;
-				cursor.setComparison(Game.resources.animations.getSlot(1), null);
+				cursor.setDetail(Game.instance.player.getSlot(1), null);
 			}
 		}
 		return selected;

@@ -119,7 +119,7 @@ public final class CardTablePanel extends Widget
 		this.tooltip.loadIcon();
 		this.tooltip.setLastTime(System.currentTimeMillis());
 		this.addChild(this.tooltip);
-		this.playerState = Game.session.player;
+		this.playerState = Game.instance.player;
 		this.spinner = new AnimatedSprite(this.playerState.getSpriteIndex());
 		this.spinner.setLevel(2);
 		this.spinner.setFacing(false);
@@ -150,7 +150,7 @@ public final class CardTablePanel extends Widget
 		int oldClipW = g.getClipWidth();
 		int oldClipH = g.getClipHeight();
 		g.setClip(x, y, this.width, this.height);
-		if (Game.state != null)
+		if (Game.instance != null)
 		{
 			int stepV = 1;
 			int stepH = 2;
@@ -166,18 +166,18 @@ public final class CardTablePanel extends Widget
 			}
 			// left edge shared by all rows
 			int rowX = curX;
-			GameUtil.drawImageWidth(g, Game.getIcon(15), curX, curY, Graphics.LEFT | Graphics.TOP);
-			curX += Game.getIcon(15).getWidth() + stepH;
-			GameUtil.drawImageWidth(g, Game.getIcon(0), curX, curY, Graphics.LEFT | Graphics.TOP);
-			curX += Game.getIcon(0).getWidth() + stepH;
+			GameUtil.drawImageWidth(g, Game.getImage(15), curX, curY, Graphics.LEFT | Graphics.TOP);
+			curX += Game.getImage(15).getWidth() + stepH;
+			GameUtil.drawImageWidth(g, Game.getImage(0), curX, curY, Graphics.LEFT | Graphics.TOP);
+			curX += Game.getImage(0).getWidth() + stepH;
 			GameUtil.drawNumber(g, GameResources.bgImage,
 				GameResources.selectedIndex, this.playerState.getStat(0), curX, curY,
 				Graphics.LEFT | Graphics.TOP);
-			int nextY = curY + Game.getIcon(15).getHeight() + stepV;
+			int nextY = curY + Game.getImage(15).getHeight() + stepV;
 
 			curX = rowX;
 			curY = nextY;
-			curX += GameUtil.drawImageWidth(g, Game.getIcon(3), curX, curY, Graphics.LEFT | Graphics.TOP);
+			curX += GameUtil.drawImageWidth(g, Game.getImage(3), curX, curY, Graphics.LEFT | Graphics.TOP);
 			curX += stepH;
 			curY += 6;
 			PlayerCharacter.drawPercentLine(g, curX, curY, GameResources.selectedIndex * 9 + 2, 7, this.playerState.getPercent(), Palette.paletteHint);
@@ -186,11 +186,11 @@ public final class CardTablePanel extends Widget
 			GameUtil.drawNumber(g, GameResources.bgImage,
 				GameResources.selectedIndex, this.playerState.getStat(2) - this.playerState.getStat(1), curX, curY,
 				Graphics.LEFT | Graphics.TOP);
-			nextY = curY + Game.getIcon(3).getHeight() + stepV;
+			nextY = curY + Game.getImage(3).getHeight() + stepV;
 			curX = rowX;
 			curY = nextY;
-			GameUtil.drawImageWidth(g, Game.getIcon(1), curX, curY, Graphics.LEFT | Graphics.TOP);
-			curX += Game.getIcon(1).getWidth() + stepH;
+			GameUtil.drawImageWidth(g, Game.getImage(1), curX, curY, Graphics.LEFT | Graphics.TOP);
+			curX += Game.getImage(1).getWidth() + stepH;
 			curY += 6;
 			// the bar colour depends on the player's active state
 			if (playerState.isActive())
@@ -200,7 +200,7 @@ public final class CardTablePanel extends Widget
 			{
 				PlayerCharacter.drawPercentLine(g, curX, curY, GameResources.selectedIndex * 9 + 2, 7, this.playerState.getStat(8), Palette.paletteMenu);
 			}
-			curX = rowX + Game.getIcon(1).getWidth() + stepH;
+			curX = rowX + Game.getImage(1).getWidth() + stepH;
 			curY = nextY;
 			curX++;
 			GameUtil.drawNumber(g, GameResources.bgImage,
@@ -214,12 +214,12 @@ public final class CardTablePanel extends Widget
 			GameUtil.drawNumber(g, GameResources.bgImage,
 				GameResources.selectedIndex, this.playerState.getStat(6), curX, curY,
 				Graphics.LEFT | Graphics.TOP);
-			nextY = curY + Game.getIcon(1).getHeight() + stepV;
+			nextY = curY + Game.getImage(1).getHeight() + stepV;
 			curX = rowX;
 			curY = nextY;
-			GameUtil.drawImageWidth(g, Game.getIcon(2), curX, curY, Graphics.LEFT | Graphics.TOP);
-			PlayerCharacter.drawPercentLine(g, curX + Game.getIcon(2).getWidth() + stepH, curY + 6, GameResources.selectedIndex * 9 + 2, 7, this.playerState.getStat(9), Palette.paletteTitle);
-			curX = rowX + Game.getIcon(2).getWidth() + stepH;
+			GameUtil.drawImageWidth(g, Game.getImage(2), curX, curY, Graphics.LEFT | Graphics.TOP);
+			PlayerCharacter.drawPercentLine(g, curX + Game.getImage(2).getWidth() + stepH, curY + 6, GameResources.selectedIndex * 9 + 2, 7, this.playerState.getStat(9), Palette.paletteTitle);
+			curX = rowX + Game.getImage(2).getWidth() + stepH;
 			curY = nextY;
 			curX++;
 			GameUtil.drawNumber(g, GameResources.bgImage,
@@ -235,7 +235,7 @@ public final class CardTablePanel extends Widget
 				Graphics.LEFT | Graphics.TOP);
 		}
 		// draw player slots
-		if (Game.state != null && Game.getIcon(0) != null)
+		if (Game.instance != null && Game.getImage(0) != null)
 		{
 			int curX = x;
 			int curY = y + this.headerHeight + StripeBackground.stripeCount + 1;
@@ -319,13 +319,13 @@ public final class CardTablePanel extends Widget
 			}
 		}
 		// draw player hand cursor buttons
-		if (Game.state != null && Game.getIcon(4) != null)
+		if (Game.instance != null && Game.getImage(4) != null)
 		{
 			int stepVer = 1;
 			int labelScale = GameResources.selectedIndex << 1;
 			int baseX = x + 2;
 			int baseY = y + this.sectionHeight;
-			int textOffsetY = Game.getIcon(4).getHeight() - GameResources.bgImage.getHeight() >> 1;
+			int textOffsetY = Game.getImage(4).getHeight() - GameResources.bgImage.getHeight() >> 1;
 			if (GameScreen.frameWidth >= 240)
 			{
 				stepVer = 2;
@@ -338,8 +338,8 @@ public final class CardTablePanel extends Widget
 				baseY++;
 			}
 			int nextY;
-			GameUtil.drawImageWidth(g, Game.getIcon(4), baseX, baseY, Graphics.LEFT | Graphics.TOP);
-			int countX = baseX + Game.getIcon(4).getWidth() + 2;
+			GameUtil.drawImageWidth(g, Game.getImage(4), baseX, baseY, Graphics.LEFT | Graphics.TOP);
+			int countX = baseX + Game.getImage(4).getWidth() + 2;
 			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex,
 				this.playerState.getStat(3), countX, baseY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 			// cached positions
@@ -349,16 +349,16 @@ public final class CardTablePanel extends Widget
 				{
 					int curX = this.handPositions[i << 1];
 					int curY = this.handPositions[(i << 1) + 1];
-					curX += GameUtil.drawImageWidth(g, Game.getIcon(i + 5), curX, curY, Graphics.LEFT | Graphics.TOP);
+					curX += GameUtil.drawImageWidth(g, Game.getImage(i + 5), curX, curY, Graphics.LEFT | Graphics.TOP);
 					// highlight the selected counter
 					if (this.changed && this.mode == MODE_HAND && this.cursorX != Integer.MAX_VALUE && this.cursorY != Integer.MAX_VALUE && this.cursor == i)
 					{
-						GameUtil.drawBevelRect(g, 0, curX + 1, curY + 1, GameResources.selectedIndex * 7, Game.getIcon(5).getHeight());
-						GameUtil.drawBevelRect(g, 15763719, curX, curY, GameResources.selectedIndex * 7, Game.getIcon(5).getHeight());
+						GameUtil.drawBevelRect(g, 0, curX + 1, curY + 1, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
+						GameUtil.drawBevelRect(g, 15763719, curX, curY, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
 					}
 					else
 					{
-						GameUtil.drawBevelRect(g, Palette.paletteButton[0], curX, curY, GameResources.selectedIndex * 7, Game.getIcon(5).getHeight());
+						GameUtil.drawBevelRect(g, Palette.paletteButton[0], curX, curY, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
 					}
 					curX += labelScale;
 					int offsetX = 0;
@@ -368,11 +368,11 @@ public final class CardTablePanel extends Widget
 					{
 						offsetX = 1;
 					}
-					// Counters that got points in this session are drawn with fontImage, the rest
+					// Counters that got points in this session are drawn with titleImage, the rest
 					// with bgImage.
 					if (handCounts[i] > 0)
 					{
-						GameUtil.drawNumber(g, GameResources.fontImage, GameResources.selectedIndex,
+						GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex,
 							this.playerState.getStat(i + 10), curX + (GameResources.selectedIndex * offsetX), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 					} else
 					{
@@ -381,28 +381,28 @@ public final class CardTablePanel extends Widget
 					}
 				}
 				// Money and days rows go below the last hand counter, taken from the cached y.
-				nextY = this.handPositions[this.handPositions.length - 1] + Game.getIcon(5).getHeight() + stepVer;
+				nextY = this.handPositions[this.handPositions.length - 1] + Game.getImage(5).getHeight() + stepVer;
 			} else
 			{
 				// First pass: counters start one icon row below the pool counter and each
 				// following one moves down by the same delta.
-				nextY = baseY + (Game.getIcon(4).getHeight() + stepVer);
-				int delta = Game.getIcon(4).getHeight() + stepVer;
+				nextY = baseY + (Game.getImage(4).getHeight() + stepVer);
+				int delta = Game.getImage(4).getHeight() + stepVer;
 				for (int i = 0; i < this.handCounts.length; i++)
 				{
 					this.handPositions[i << 1] = baseX;
 					this.handPositions[(i << 1) + 1] = nextY;
 					int curX = this.handPositions[i << 1];
 					int curY = this.handPositions[(i << 1) + 1];
-					curX += GameUtil.drawImageWidth(g, Game.getIcon(i + 5), this.handPositions[i << 1], this.handPositions[(i << 1) + 1], Graphics.LEFT | Graphics.TOP);
+					curX += GameUtil.drawImageWidth(g, Game.getImage(i + 5), this.handPositions[i << 1], this.handPositions[(i << 1) + 1], Graphics.LEFT | Graphics.TOP);
 					// highlight the selected counter
 					if (this.changed && this.mode == MODE_HAND && this.cursor == i)
 					{
-						GameUtil.drawBevelRect(g, 0, curX + 1, curY + 1, GameResources.selectedIndex * 7, Game.getIcon(5).getHeight());
-						GameUtil.drawBevelRect(g, 15763719, curX, curY, GameResources.selectedIndex * 7, Game.getIcon(5).getHeight());
+						GameUtil.drawBevelRect(g, 0, curX + 1, curY + 1, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
+						GameUtil.drawBevelRect(g, 15763719, curX, curY, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
 					} else
 					{
-						GameUtil.drawBevelRect(g, Palette.paletteButton[0], curX, curY, GameResources.selectedIndex * 7, Game.getIcon(5).getHeight());
+						GameUtil.drawBevelRect(g, Palette.paletteButton[0], curX, curY, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
 					}
 					curX += labelScale;
 					int offsetX = 0;
@@ -412,7 +412,7 @@ public final class CardTablePanel extends Widget
 					}
 					if (handCounts[i] > 0)
 					{
-						GameUtil.drawNumber(g, GameResources.fontImage, GameResources.selectedIndex,
+						GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex,
 							this.playerState.getStat(i + 10), curX + (GameResources.selectedIndex * offsetX), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 					} else
 					{
@@ -428,40 +428,40 @@ public final class CardTablePanel extends Widget
 			IconCell.drawCellAt(g, 1, 1, curX, curY, Graphics.LEFT | Graphics.TOP);
 			curX += 18;
 			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex,
-				Game.session.getGold(), curX, curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
+				Game.instance.getGold(), curX, curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 			// draw days
 			curX = baseX;
 			curY = nextY + (stepVer + 14);
 			IconCell.drawCellAt(g, 1, 2, curX, curY, Graphics.LEFT | Graphics.TOP);
 			curX += 18;
 			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex,
-				Game.session.getDays(), curX, curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
+				Game.instance.getGems(), curX, curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 			// draw animated cursor
-			if (this.mode == MODE_HAND && cursorX != Integer.MAX_VALUE && cursorY != Integer.MAX_VALUE && GameResources.arrowImage != null && this.canAct())
+			if (this.mode == MODE_HAND && cursorX != Integer.MAX_VALUE && cursorY != Integer.MAX_VALUE && GameResources.fontImage != null && this.canAct())
 			{
 				// frame runs 0..19, so frame / 5 moves each arrow outward by 0 to 3 pixels before
 				// it snaps back.
 				frame = (frame + 1) % 20;
 				int posX = baseX;
-				posX += Game.getIcon(5).getWidth();
+				posX += Game.getImage(5).getWidth();
 				posX += GameResources.selectedIndex;
 				// left arrow
-				GameUtil.drawImage(g, GameResources.arrowImage, 0, posX - (frame / 5), cursorY + textOffsetY, Graphics.LEFT | Graphics.TOP);
+				GameUtil.drawImage(g, GameResources.fontImage, 0, posX - (frame / 5), cursorY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 				posX += GameResources.selectedIndex << 2;
 				// right arrow
-				GameUtil.drawImage(g, GameResources.arrowImage, 2, posX + (frame / 5), cursorY + textOffsetY, Graphics.LEFT | Graphics.TOP);
-				Pulse.getInstance().setBounds(baseX + Game.getIcon(5).getWidth(), cursorY + textOffsetY, GameResources.selectedIndex * 7, Game.getIcon(5).getHeight());
+				GameUtil.drawImage(g, GameResources.fontImage, 2, posX + (frame / 5), cursorY + textOffsetY, Graphics.LEFT | Graphics.TOP);
+				Pulse.getInstance().setBounds(baseX + Game.getImage(5).getWidth(), cursorY + textOffsetY, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
 				Pulse.getInstance().draw(g);
 			}
 		}
 		// draw player stats
-		if (Game.state != null && Game.getIcon(8) != null)
+		if (Game.instance != null && Game.getImage(8) != null)
 		{
 			int stepVer = 1;
 			int stepHor = 5;
 			int curX = x + this.wideOffset + StripeBackground.stripeCount;
 			int curY = y + this.sectionHeight;
-			int offsetY = Game.getIcon(8).getHeight() - GameResources.bgImage.getHeight() >> 1;
+			int offsetY = Game.getImage(8).getHeight() - GameResources.bgImage.getHeight() >> 1;
 			// wide screens
 			if (GameScreen.frameWidth >= 240)
 			{
@@ -477,11 +477,11 @@ public final class CardTablePanel extends Widget
 			}
 			for (int i = 0; i < 6; i++)
 			{
-				GameUtil.drawImageWidth(g, Game.getIcon(i + 8), curX, curY, Graphics.LEFT | Graphics.TOP);
-				int numberX = curX + Game.getIcon(i + 8).getWidth();
+				GameUtil.drawImageWidth(g, Game.getImage(i + 8), curX, curY, Graphics.LEFT | Graphics.TOP);
+				int numberX = curX + Game.getImage(i + 8).getWidth();
 				GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex,
 					playerState.getStat(i + 15), numberX + stepHor, curY + offsetY, Graphics.LEFT | Graphics.TOP);
-				curY += Game.getIcon(8).getHeight() + stepVer;
+				curY += Game.getImage(8).getHeight() + stepVer;
 			}
 		}
 		// draw spinner
@@ -541,7 +541,7 @@ public final class CardTablePanel extends Widget
 				{
 					if (this.owner != null)
 					{
-						this.owner.markChanged(true);
+						this.owner.setEnabled(true);
 					}
 					this.changed = false;
 					break;
@@ -590,8 +590,8 @@ public final class CardTablePanel extends Widget
 										TextTable.getText(10), TextTable.getText(12), TextTable.getText(14), TextTable.getText(4)
 								};
 								PagedTextBox box;
-								(box = new PagedTextBox(options, 4, 1, true)).open();
-								if (box.getResult() == 0)
+								(box = new PagedTextBox(options, 4, 1, true)).run();
+								if (box.getMode() == 0)
 								{
 									String choice;
 									// The result is matched by its display text, so the menu
@@ -610,16 +610,16 @@ public final class CardTablePanel extends Widget
 										// remove existing recipe
 										if (this.selectedSlot != null && this.selectedSlot.unit instanceof RecordItem)
 										{
-											// Taking a recipe out needs bag room; when the session
+											// Taking a recipe out needs bag room; when the bag
 											// is full, only a message is shown and the slot stays
 											// unchanged.
-											if (Game.session.isFull())
+											if (Game.instance.isFull(this.selectedSlot.unit))
 											{
 												GameUtil.buffer.delete(0, GameUtil.buffer.length());
 												GameUtil.buffer.append(TextTable.getText(34));
 												GameUtil.buffer.append(TextTable.getText(35));
 												GameUtil.buffer.append("!");
-												new TextPopup(GameUtil.buffer.toString(), 2000).open();
+												new TextPopup(GameUtil.buffer.toString(), 2000).run();
 											} else
 											{
 												// The slot is cleared in both the local array and
@@ -631,7 +631,7 @@ public final class CardTablePanel extends Widget
 												this.playerState.markChanged(false);
 												// move the recipe back to the
 												// bag
-												Game.session.removeItem(this.selectedSlot.unit, 1);
+												Game.instance.addItem(this.selectedSlot.unit, 1);
 												this.selectedSlot = null;
 											}
 										}
@@ -822,7 +822,7 @@ public final class CardTablePanel extends Widget
 				TileObject tile;
 				TileObject replacement = (TileObject) GameResources.resolveObject((tile = (TileObject) this.selectedSlot.unit).getPosX());
 				InfoBox infoBox;
-				(infoBox = new InfoBox(tile, replacement)).open();
+				(infoBox = new InfoBox(tile, replacement)).run();
 				// accept
 				if (infoBox.getMode() == 0)
 				{
@@ -837,7 +837,7 @@ public final class CardTablePanel extends Widget
 				ItemSlot itemSlot;
 				ItemSlot replacement = (ItemSlot) GameResources.resolveObject((itemSlot = (ItemSlot) this.selectedSlot.unit).getItemId());
 				InfoBox infoBox;
-				(infoBox = new InfoBox(itemSlot, replacement)).open();
+				(infoBox = new InfoBox(itemSlot, replacement)).run();
 				// accept
 				if (infoBox.getMode() == 0)
 				{
@@ -853,7 +853,7 @@ public final class CardTablePanel extends Widget
 				RecordItem selectedRecord;
 				RecordItem recordItem = (RecordItem) GameResources.resolveObject((selectedRecord = (RecordItem) this.selectedSlot.unit).getKind());
 				InfoBox infoBox;
-				(infoBox = new InfoBox(selectedRecord, recordItem)).open();
+				(infoBox = new InfoBox(selectedRecord, recordItem)).run();
 				// accept
 				if (infoBox.getMode() == 0)
 				{
@@ -863,7 +863,7 @@ public final class CardTablePanel extends Widget
 						// ingredients are spent.
 						if (Game.isBlocked(selectedRecord.getRequirement()))
 						{
-							Game.consume(selectedRecord.getRequirement());
+							Game.discard(selectedRecord.getRequirement());
 							return;
 						}
 						short[][] costs = selectedRecord.getEntries();
@@ -873,25 +873,25 @@ public final class CardTablePanel extends Widget
 						for (int i = 0; i < length; i++)
 						{
 							Item2 ingredient = GameResources.resolveObject(costs[i][0]);
-							if (recordItem != null && costs[i][1] > Game.session.countOf(ingredient))
+							if (recordItem != null && costs[i][1] > Game.instance.countOf(ingredient))
 							{
 								GameUtil.buffer.delete(0, GameUtil.buffer.length());
 								GameUtil.buffer.append(ingredient.getName());
 								GameUtil.buffer.append(TextTable.getText(39));
 								GameUtil.buffer.append("!");
-								new TextPopup(GameUtil.buffer.toString(), 2000).open();
+								new TextPopup(GameUtil.buffer.toString(), 2000).run();
 								return;
 							}
 						}
 						for (int i = 0; i < length; i++)
 						{
-							Game.session.spend(costs[i][0], costs[i][1]);
+							Game.instance.spend(costs[i][0], costs[i][1]);
 						}
 						// The slot gets the crafted item and selectedSlot points to that new slot.
 						this.slots[this.cursor] = this.selectedSlot = new Slot(recordItem, 1);
 						this.playerState.setSlot(this.selectedSlot, this.cursor);
 						this.playerState.markChanged(false);
-						Game.session.player.refresh();
+						Game.instance.player.refresh();
 					}
 				}
 			}
@@ -911,36 +911,36 @@ public final class CardTablePanel extends Widget
 		} else
 		{
 			// Stat 0 must reach requiredLevel, otherwise a message is shown and no gold is taken.
-			if (Game.session.player.getStat(0) < requiredLevel)
+			if (Game.instance.player.getStat(0) < requiredLevel)
 			{
 				GameUtil.buffer.delete(0, GameUtil.buffer.length());
 				GameUtil.buffer.append(TextTable.getText(76));
 				GameUtil.buffer.append(TextTable.getText(39));
 				GameUtil.buffer.append("!");
-				new TextPopup(GameUtil.buffer.toString(), 2000).open();
+				new TextPopup(GameUtil.buffer.toString(), 2000).run();
 			} else
 			{
 				// deduct gold for the purchase
-				Game.session.addGold(-price);
+				Game.instance.addGold(-price);
 				this.slots[this.cursor] = this.selectedSlot = new Slot(item, 1);
 				this.playerState.setSlot(this.selectedSlot, this.cursor);
 				if (item instanceof ItemSlot)
 				{
 					PlayerCharacter player;
-					AttackData character;
-					// The first placed item card adds character 44 to the session once; tile cards
+					ItemInfo character;
+					// The first placed item card unlocks achievement 44 once; tile cards
 					// add character 42 below.
-					if (!(player = Game.session.player).hasItem(44) && (character = GameResources.getCharacter(44)) != null)
+					if (!(player = Game.instance.player).hasItem(44) && (character = GameResources.getCharacter(44)) != null)
 					{
-						Game.session.addItem(character);
+						Game.instance.unlockAchievement(character);
 					}
 				} else if (item instanceof TileObject)
 				{
 					PlayerCharacter player;
-					AttackData character;
-					if (!(player = Game.session.player).hasItem(42) && (character = GameResources.getCharacter(42)) != null)
+					ItemInfo character;
+					if (!(player = Game.instance.player).hasItem(42) && (character = GameResources.getCharacter(42)) != null)
 					{
-						Game.session.addItem(character);
+						Game.instance.unlockAchievement(character);
 					}
 				}
 			}
@@ -967,7 +967,7 @@ public final class CardTablePanel extends Widget
 				choices.addElement(this.playerState.getSlot(0));
 			}
 			Vector items = null;
-			int count = (items = Game.session.getItems(21)).size();
+			int count = (items = Game.instance.getRecordHead(21)).size();
 			for (int i = 0; i < count; i++)
 			{
 				choices.addElement(items.elementAt(i));
@@ -980,17 +980,17 @@ public final class CardTablePanel extends Widget
 				choices.addElement(this.playerState.getSlot(1));
 			}
 			Vector items = null;
-			int count = (items = Game.session.getItems(22)).size();
+			int count = (items = Game.instance.getRecordHead(22)).size();
 			for (int i = 0; i < count; i++)
 			{
 				choices.addElement(items.elementAt(i));
 			}
 		} else if (this.cursor == 2)
 		{
-			choices = Game.session.getItems(6);
+			choices = Game.instance.getRecordHead(6);
 		} else if (this.cursor == 3)
 		{
-			choices = Game.session.getItems(6);
+			choices = Game.instance.getRecordHead(6);
 		}
 		if (choices.isEmpty())
 		{
@@ -1009,7 +1009,7 @@ public final class CardTablePanel extends Widget
 				GameUtil.buffer.append(TextTable.getText(26));
 			}
 			GameUtil.buffer.append("!");
-			new TextPopup(GameUtil.buffer.toString(), 2000).open();
+			new TextPopup(GameUtil.buffer.toString(), 2000).run();
 		} else
 		{
 			if (!choices.isEmpty())
@@ -1029,7 +1029,7 @@ public final class CardTablePanel extends Widget
 						cost = animal.getDefinition().getCost();
 					}
 					// Choices that cost more than stat 0 stay in the list but are shown disabled.
-					if (Game.session.player.getStat(0) < cost)
+					if (Game.instance.player.getStat(0) < cost)
 					{
 						slot.unit.setEnabled(false);
 					} else
@@ -1040,7 +1040,7 @@ public final class CardTablePanel extends Widget
 			}
 			DialogPanel panel = new DialogPanel(this, choices, 72);
 			WidgetHolder holder;
-			(holder = new WidgetHolder(panel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).open();
+			(holder = new WidgetHolder(panel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).run();
 			this.playerState.setChanged(false);
 			if (this.pendingSlot == null)
 			{
@@ -1087,9 +1087,9 @@ public final class CardTablePanel extends Widget
 						this.playerState.setBonusC(bonusC);
 					}
 				}
-				// The session swaps the old and new cards before selectedSlot is moved to the new
+				// The game swaps the old and new cards before selectedSlot is moved to the new
 				// one, so both are still known at the swap.
-				Game.session.swapSlots(this.selectedSlot, this.pendingSlot);
+				Game.instance.swapSlot(this.selectedSlot, this.pendingSlot);
 				this.selectedSlot = this.pendingSlot;
 			}
 		}

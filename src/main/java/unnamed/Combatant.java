@@ -12,24 +12,24 @@ public abstract class Combatant extends MapObject implements Tables
 	{
 		super(type);
 
-		tier = 1;
-		bonusA = 1;
-		bonusB = 1;
-		bonusC = 1;
-		accuracy = 1;
-		evasion = 1;
-		critChance = 5;
+		attack = 1;
+		defense = 1;
+		precision = 1;
+		reflex = 1;
+		magicDefense = 1;
+		critPower = 1;
+		blockRate = 5;
 		element = 0;
 		element2 = 0;
-		spare = 1;
-		weaponKind = 1;
+		hitRate = 1;
+		evadeRate = 1;
 		hp = 1;
 		maxHp = 1;
-		defBonus = 0;
-		atkBonus = 0;
-		speedBonus = 0;
-		extraF = 0;
-		extraG = 0;
+		weaponPower = 0;
+		agility = 0;
+		intellect = 0;
+		money = 0;
+		status = 0;
 		flags = 0;
 		debugView = null;
 		idleFlag = true;
@@ -182,7 +182,7 @@ public abstract class Combatant extends MapObject implements Tables
 		}
 
 		/*  Compute the initial hit probability (accuracy scaled):  */
-		int hitChance = this.accuracy * 100 / (this.accuracy + target.getStat(20));
+		int hitChance = this.magicDefense * 100 / (this.magicDefense + target.getStat(20));
 
 		/*  Apply bounds (max 95%, min 25%):  */
 		hitChance = GameUtil.clamp(hitChance, 95, 25);
@@ -237,7 +237,7 @@ public abstract class Combatant extends MapObject implements Tables
 	protected boolean rollCritical()
 	{
 		int critRoll = GameUtil.randomInt(100);
-		if (critRoll < critChance)
+		if (critRoll < blockRate)
 		{
 			return true;
 		}
@@ -260,10 +260,10 @@ public abstract class Combatant extends MapObject implements Tables
 			defender.updateEffect(initiative, false);
 			this.updateEffect(initiative, true);
 			boolean isCritical = this.rollCritical();
-			// Defenders with weaponKind 0 are not pushed. Otherwise a critical pushes 24 pixels
+			// Defenders with evadeRate 0 are not pushed. Otherwise a critical pushes 24 pixels
 			// and a normal hit 8 pixels, which is 6 or 2 steps of 4.
-			int kbDistance = defender.weaponKind != 0 ? (isCritical ? 24 : 8) : 0;
-			this.knockback(defender, this.directionOffset(defender, false), kbDistance);
+			int kbDistance = defender.evadeRate != 0 ? (isCritical ? 24 : 8) : 0;
+			this.knockback(defender, this.directionTo(defender, false), kbDistance);
 			int elementMatch = elementMatchup(this.element, defender.element2);
 
 			/*  Attacker's stat 15, reduced by the defender's stat 16 as a percentage (at most 90):  */
@@ -309,9 +309,9 @@ public abstract class Combatant extends MapObject implements Tables
 
 			if (this.type == 2)
 			{
-				if (Game.current.combatLog != null)
+				if (Game.instance.worker != null)
 				{
-					Game.current.combatLog.record(defender);
+					Game.instance.worker.onHit(defender);
 				}
 			}
 
@@ -326,6 +326,11 @@ public abstract class Combatant extends MapObject implements Tables
 	protected boolean hasSpecial()
 	{
 		return false;
+	}
+
+	protected int getSpeedBonus()
+	{
+		return intellect;
 	}
 
 	protected void updateEffect(int param1, boolean param2)
@@ -380,7 +385,7 @@ public abstract class Combatant extends MapObject implements Tables
 
 			int accumX = 0;
 			int accumY = 0;
-			TileMap map = Game.current.map;
+			TileMap map = Game.instance.stage;
 			for (int s = 0; s < steps; ++s)
 			{
 				if (xNegated)
@@ -509,7 +514,7 @@ public abstract class Combatant extends MapObject implements Tables
 			return false;
 		}
 
-		byte[] frameBounds = animation.getBounds();
+		byte[] frameBounds = animation.getFrameData();
 		if (frameBounds == null || frameBounds.length != 4)
 		{
 			return false;
@@ -556,17 +561,17 @@ public abstract class Combatant extends MapObject implements Tables
 			cg = AnimatedSprite.createEffect(dmg, GameResources.bannerImage,
 						GameResources.pageIndex,
 						this.posX, this.posY);
-			Game.current.addEffect(cg);
+			Game.instance.addEffect(cg);
 			int shakeDx = 4;
 			int shakeDy = 8;
-			Game.current.map.shake(shakeDx, shakeDy);
+			Game.instance.stage.shake(shakeDx, shakeDy);
 		}
 		else if (elementMatch == 1)
 		{
 			cg = AnimatedSprite.createEffect(dmg, GameResources.shadowImage,
 						GameResources.frameIndex,
 						this.posX, this.posY);
-			Game.current.addEffect(cg);
+			Game.instance.addEffect(cg);
 		}
 		else
 		{
@@ -576,14 +581,14 @@ public abstract class Combatant extends MapObject implements Tables
 				cgn = AnimatedSprite.createEffect(dmg, GameResources.borderImage,
 						GameResources.frameIndex,
 						this.posX, this.posY);
-				Game.current.addEffect(cgn);
+				Game.instance.addEffect(cgn);
 			}
 			else
 			{
 				cgn = AnimatedSprite.createEffect(dmg, GameResources.cursorImage,
 						GameResources.frameIndex,
 						this.posX, this.posY);
-				Game.current.addEffect(cgn);
+				Game.instance.addEffect(cgn);
 			}
 		}
 
@@ -693,7 +698,7 @@ public abstract class Combatant extends MapObject implements Tables
 		}
 
 		/*  Latch onto the skill for the duration-tracking timer:  */
-		skillStartTime = Game.frameTime;
+		skillStartTime = Game.tick;
 		currentSkill = (int)skill;
 	}
 
@@ -717,9 +722,9 @@ public abstract class Combatant extends MapObject implements Tables
 
 	public void retaliate(Combatant attacker)
 	{
-		int dir = directionOffset(attacker, true);
+		int dir = directionTo(attacker, true);
 		Combatant self = this;
-		self.sendCommand(15, dir, 0);
+		self.playDirection(15, dir, 0);
 	}
 
 	public final void attackFrom(Actor attacker)
@@ -730,7 +735,7 @@ public abstract class Combatant extends MapObject implements Tables
 		}
 
 		/*  Apply the attacker's direction offset:  */
-		int dir = directionOffset(attacker, false);
+		int dir = directionTo(attacker, false);
 		Combatant self = this;
 		self.setLevel(dir);
 	}
@@ -774,13 +779,13 @@ public abstract class Combatant extends MapObject implements Tables
 			// idleFlag alternates each frame, so skill 91 plays its animation at half speed.
 			if (idleFlag)
 			{
-				animation.advance();
+				animation.update();
 			}
 			idleFlag = !idleFlag;
 		}
 		if (!isUsingSkill((byte)91))
 		{
-			animation.advance();
+			animation.update();
 		}
 		/*  Move by the animation's offset:  */
 		if (animation.getOffsetX() != 0 || animation.getOffsetY() != 0)
@@ -807,7 +812,7 @@ public abstract class Combatant extends MapObject implements Tables
 			{
 				return;
 			}
-			if (Game.current.map.moveEntity(this, moveX, moveY, slideTag))
+			if (Game.instance.stage.moveEntity(this, moveX, moveY, slideTag))
 			{
 				this.posX += moveX;
 				this.posY += moveY;
@@ -843,7 +848,7 @@ public abstract class Combatant extends MapObject implements Tables
 	public final void defend()
 	{
 		Combatant self = this;
-		self.sendCommand(6, self.level, 0);
+		self.playDirection(6, self.level, 0);
 	}
 
 	public void applyItem(Equipment item)
@@ -860,7 +865,7 @@ public abstract class Combatant extends MapObject implements Tables
 			return;
 		}
 
-		setAction(affinity);
+		setState(affinity);
 	}
 
 	public void reset()
@@ -1008,16 +1013,16 @@ public abstract class Combatant extends MapObject implements Tables
 					case 0: 
 					{
 						Combatant self = this;
-						self.setAction(12);
+						self.setState(12);
 						break;
 					}
 					case 1: 
 					{
-						if (this.isReady())
+						if (this.isAnimationDone())
 						{
 							if (this.speed < 9)
 							{
-								this.setAction(0);
+								this.setState(0);
 							}
 							else
 							{
@@ -1074,21 +1079,21 @@ public abstract class Combatant extends MapObject implements Tables
 
 				if (animation != null)
 				{
-					sendCommand(9, this.level, 0);
+					playDirection(9, this.level, 0);
 				}
 				repeatCount = 0;
 				actionDelay = -1;
 				super.active2 = true;
 
-				if (Game.current.battle != null && this.type == 3)
+				if (Game.instance.battle != null && this.type == 3)
 				{
-					Game.current.handleDefeat(this);
+					Game.instance.handleDefeat(this);
 				}
 				break;
 			}
 			case 1: 
 			{
-				if (this.isReady())
+				if (this.isAnimationDone())
 				{
 					/*  Hide and reset once the repeats are used up:  */
 					if (repeatCount == 0 || animation == null)
@@ -1111,7 +1116,7 @@ public abstract class Combatant extends MapObject implements Tables
 		if (hasExitScript && exitPending)
 		{
 			TileMap.scriptPending = true;
-			Game.current.map.runExitScript();
+			Game.instance.stage.runExitScript();
 			exitPending = false;
 		}
 		/*  Snap world position to grid: tile * 24  */
@@ -1129,7 +1134,7 @@ public abstract class Combatant extends MapObject implements Tables
 		{
 			case 1: 
 			{
-				if (this.isReady())
+				if (this.isAnimationDone())
 				{
 					this.setState(0);
 				}
@@ -1186,7 +1191,7 @@ public abstract class Combatant extends MapObject implements Tables
 			}
 			case 1: 
 			{
-				if (this.isReady())
+				if (this.isAnimationDone())
 				{
 					this.changeState(0, true);
 				}
@@ -1233,7 +1238,7 @@ public abstract class Combatant extends MapObject implements Tables
 		if (hasStatusIcon() && currentSkill != 0)
 		{
 			/*  End the skill once its duration has passed:  */
-			int elapsed = Game.frameTime - skillStartTime;
+			int elapsed = Game.tick - skillStartTime;
 			int requirement = getSkillDuration();
 			if (elapsed >= requirement)
 			{
@@ -1284,7 +1289,7 @@ public abstract class Combatant extends MapObject implements Tables
 		/*  Hidden without a skill, when dead, or while a value is stored:  */
 		if (currentSkill == 0) return false;
 		if (isDepleted()) return false;
-		if (ScriptNode.hasStoredValue()) return false;
+		if (ScriptNode.hasAux()) return false;
 		return true;
 	}
 
@@ -1344,24 +1349,29 @@ public abstract class Combatant extends MapObject implements Tables
 		this.flags = 0;
 	}
 
-	protected short tier;
-	protected short bonusA;
-	protected short bonusB;
-	protected short bonusC;
-	protected short accuracy;
-	protected short evasion;
-	protected byte critChance;
+	/*  One field per stat index of getStat: level 0, exp 1, expToNext 2, hp 4, maxHp 6, 10..12, 15..26:  */
+	protected byte baseStat;
+	protected int exp;
+	protected int expToNext;
+	protected short attack;
+	protected short defense;
+	protected short precision;
+	protected short reflex;
+	protected short magicDefense;
+	protected short critPower;
+	protected byte blockRate;
 	protected byte element;
 	protected byte element2;
-	protected byte spare;
-	protected byte weaponKind;
+	protected byte speed;
+	protected byte hitRate;
+	protected byte evadeRate;
 	protected int hp;
 	protected int maxHp;
-	protected short defBonus;
-	protected short atkBonus;
-	protected short speedBonus;
-	protected int extraF;
-	protected int extraG;
+	protected short weaponPower;
+	protected short agility;
+	protected short intellect;
+	protected int money;
+	protected int status;
 	protected int flags;
 	protected int currentSkill;
 

@@ -17,7 +17,7 @@ public final class CombineScreen extends Widget
 
 	private Drawable selectedItem = null;
 
-	private InfoLabel hintLabel = null;
+	private ScrollingLabel3 hintLabel = null;
 
 	private Drawable[] slots = null;
 
@@ -116,7 +116,7 @@ public final class CombineScreen extends Widget
 
 		addChild(tooltip);
 
-		hintLabel = new InfoLabel();
+		hintLabel = new ScrollingLabel3();
 
 		hintLabel.posX = offsetX;
 		hintLabel.posY = offsetY;
@@ -189,7 +189,7 @@ public final class CombineScreen extends Widget
 
 				Vector container;
 
-				if (!(container = Game.session.getRecordHead(kind)).isEmpty())
+				if (!(container = Game.instance.getRecordHead(kind)).isEmpty())
 				{
 					int count = container.size();
 
@@ -223,7 +223,7 @@ public final class CombineScreen extends Widget
 
 				Vector container;
 
-				if (!(container = Game.session.getRecordHead(25)).isEmpty())
+				if (!(container = Game.instance.getRecordHead(25)).isEmpty())
 				{
 					int i = 0;
 					int count = container.size();
@@ -278,7 +278,7 @@ public final class CombineScreen extends Widget
 			return;
 		}
 
-		Game.session.addItem(card, 1);
+		Game.instance.addItem(card, 1);
 
 		GameUtil.buffer.delete(0, GameUtil.buffer.length());
 
@@ -288,28 +288,28 @@ public final class CombineScreen extends Widget
 		GameUtil.buffer.append(card.getName());
 		GameUtil.buffer.append("!");
 
-		new TextPopup(GameUtil.buffer.toString(), 2000L).display();
+		new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 
 		if (card instanceof Consumable2)
 		{
 			PlayerCharacter player;
 
-			StatusEffect entry;
+			ItemInfo entry;
 
-			if (!(player = Game.session.player).hasState(24) && (entry = GameResources.getCharacter(24)) != null)
+			if (!(player = Game.instance.player).hasState(24) && (entry = GameResources.getCharacter(24)) != null)
 			{
-				Game.session.addInfo(entry);
+				Game.instance.unlockAchievement(entry);
 			}
 		}
 		else if (card instanceof Animal)
 		{
 			PlayerCharacter player;
 
-			StatusEffect entry;
+			ItemInfo entry;
 
-			if (!(player = Game.session.player).hasState(25) && (entry = GameResources.getCharacter(25)) != null)
+			if (!(player = Game.instance.player).hasState(25) && (entry = GameResources.getCharacter(25)) != null)
 			{
-				Game.session.addInfo(entry);
+				Game.instance.unlockAchievement(entry);
 			}
 		}
 
@@ -322,13 +322,13 @@ public final class CombineScreen extends Widget
 	}
 
 	/**
-	 * The confirm popup blocks on the player's answer. It returns false with no session, with
+	 * The confirm popup blocks on the player's answer. It returns false with no running game, with
 	 * Settings disabled, when the player declines, or when the inventory is full; the full case
 	 * also shows its own popup. Otherwise the result is option 15.
 	 */
 	public static boolean canCraft(Item2 card)
 	{
-		if (Game.session == null)
+		if (Game.instance == null)
 		{
 			return false;
 		}
@@ -338,14 +338,14 @@ public final class CombineScreen extends Widget
 			return false;
 		}
 
-		new TextPopup(TextTable.getText(147), -1L).display();
+		new TextPopup(TextTable.getText(147), -1L).run();
 
 		if (!PagedTextBox.confirm(true))
 		{
 			return false;
 		}
 
-		if (Game.session.isFull(card))
+		if (Game.instance.isFull(card))
 		{
 			GameUtil.buffer.delete(0, GameUtil.buffer.length());
 
@@ -353,12 +353,12 @@ public final class CombineScreen extends Widget
 			GameUtil.buffer.append(TextTable.getText(87));
 			GameUtil.buffer.append(" !");
 
-			new TextPopup(GameUtil.buffer.toString(), 2000L).display();
+			new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 
 			return false;
 		}
 
-		return Settings.isOptionSet(15, false);
+		return Settings.tryLoad(15, false);
 	}
 
 	public final void destroy()
@@ -368,9 +368,9 @@ public final class CombineScreen extends Widget
 
 	public final void paint(Graphics g, int offsetX, int offsetY)
 	{
-		if (Game.session != null && Game.session.background != null)
+		if (Game.instance != null && Game.instance.backgroundImage != null)
 		{
-			GameUtil.drawImageWidth(g, Game.session.background, 0, 0, 20);
+			GameUtil.drawImageWidth(g, Game.instance.backgroundImage, 0, 0, 20);
 		}
 
 		FramedWidget.paintBevel(g, Palette.paletteBorder, offsetX, offsetY + headerHeight, width, height - headerHeight);
@@ -390,7 +390,7 @@ public final class CombineScreen extends Widget
 
 		FramedWidget.paintFrameImage(g, offsetX, offsetY, width, headerHeight);
 
-		if (Game.session != null)
+		if (Game.instance != null)
 		{
 			int cx = offsetX + 8;
 			int cy = offsetY + contentTop + 2;
@@ -400,14 +400,14 @@ public final class CombineScreen extends Widget
 			IconCell.drawCellAt(g, 1, 1, cx, cy, 20);
 			cx += 18;
 
-			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, Game.session.getGold(), cx, cy + textY, 20);
+			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, Game.instance.getGold(), cx, cy + textY, 20);
 
 			int cx2 = offsetX + (width / 2);
 
 			IconCell.drawCellAt(g, 1, 2, cx2, cy, 20);
 			cx2 += 18;
 
-			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, Game.session.getGems(), cx2, cy + textY, 20);
+			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, Game.instance.getGems(), cx2, cy + textY, 20);
 		}
 
 		int firstX = offsetX + slotGap;
@@ -505,7 +505,7 @@ public final class CombineScreen extends Widget
 			hintLabel.setText(TextTable.getText(157));
 		}
 
-		hintLabel.setVisible(hintLabel.getText() != null);
+		hintLabel.setShowing(hintLabel.getText() != null);
 	}
 
 	// Key codes: digits 2/4/6/8 move, 5 selects, '*' and '#' page the command bar
@@ -721,7 +721,7 @@ public final class CombineScreen extends Widget
 
 		int matches = 0;
 
-		if (Game.isExhausted(cond))
+		if (Game.isBlocked(cond))
 		{
 			slots[thirdSlot] = null;
 			Game.discard(cond);
@@ -764,7 +764,7 @@ public final class CombineScreen extends Widget
 			GameUtil.buffer.append(TextTable.getText(47));
 			GameUtil.buffer.append("!");
 
-			new TextPopup(GameUtil.buffer.toString(), 2000L).display();
+			new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 
 			return;
 		}
@@ -786,13 +786,14 @@ public final class CombineScreen extends Widget
 			((Animal) card1).merge((Animal) other1.unit);
 		}
 
-		// Gold and food are deducted only after every check has passed, just before the
-		// ingredients are stored and the item is granted.
-		Game.session.adjustGold(-cost);
-		Game.session.adjustFood(-cond);
+		// Both prices are deducted only after every check has passed, just before the
+		// ingredients are removed and the item is granted. cost (getSlotZ) is shown with icon cell
+		// 2 and cond (getPosY) with icon cell 1 (ItemView.drawCommodityPair).
+		Game.instance.addGems(-cost);
+		Game.instance.addGold(-cond);
 
-		Game.session.store(other1);
-		Game.session.store(other2);
+		Game.instance.removeSlot(other1);
+		Game.instance.removeSlot(other2);
 
 		completeCraft(card1);
 	}

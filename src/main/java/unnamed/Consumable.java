@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Stackable consumable item read from a stream; only kind and refId are written back.
+ * Stackable consumable item read from a stream; only kind and id are written back.
  */
 public final class Consumable extends Item2 implements Drawable {
 
@@ -23,7 +23,6 @@ public final class Consumable extends Item2 implements Drawable {
         return this.id;
     }
 
-    @Override
 	public final boolean isStackable() {
         return true;
     }
@@ -35,14 +34,13 @@ public final class Consumable extends Item2 implements Drawable {
 
     private short quantity = 0;
 
-    @Override
 	public final int getQuantity() {
         return this.quantity;
     }
 
     private short price = 0;
 
-    public final short getPrice() {
+    public final short getValue() {
         return this.price;
     }
 
@@ -72,7 +70,7 @@ public final class Consumable extends Item2 implements Drawable {
 
     private byte element = 0;
 
-    public final byte getElement() {
+    public final byte getLevel() {
         return this.element;
     }
 
@@ -99,7 +97,7 @@ public final class Consumable extends Item2 implements Drawable {
     }
 
     @Override
-    public final void readState(final DataInputStream dataInputStream) throws IOException {
+    public final void load(final DataInputStream dataInputStream) throws IOException {
         // Read order must match the stream: base, then id, quantity and price as shorts, then
         // seven bytes from effect to stack.
         this.readBase(dataInputStream);
@@ -116,9 +114,9 @@ public final class Consumable extends Item2 implements Drawable {
     }
 
     @Override
-    public final void writeState(final DataOutputStream dataOutputStream) throws IOException {
+    public final void save(final DataOutputStream dataOutputStream) throws IOException {
         // Only the reference is written; quantity and other stats are not saved here.
         dataOutputStream.writeByte(super.kind);
-        dataOutputStream.writeShort(super.refId);
+        dataOutputStream.writeShort(super.spriteIndex);
     }
 }

@@ -30,11 +30,11 @@ public final class Consumable2 extends Item2 implements Interactable, Drawable
 		return new Consumable2(t);
 	}
 	
-	public final void readState(DataInputStream in)
+	public final void load(DataInputStream in)
 	{
 	}
 	
-	public final void writeState(DataOutputStream out) throws IOException
+	public final void save(DataOutputStream out) throws IOException
 	{
 		// Field order is kind, sprite index, slot, ammo, charge, uses. read expects the same
 		// fields after the kind byte.
@@ -47,7 +47,7 @@ public final class Consumable2 extends Item2 implements Interactable, Drawable
 	}
 	
 	/**
-	 * Reads a consumable written by writeState, without its kind byte.
+	 * Reads a consumable written by save, without its kind byte.
 	 * @param in The stream to read from.
 	 * @return The consumable, or null if its type is unknown.
 	 * @throws IOException
@@ -62,7 +62,7 @@ public final class Consumable2 extends Item2 implements Interactable, Drawable
 		
 		// Every field is read before the lookup, so an unknown type still consumes its whole
 		// record and the stream stays aligned.
-		Consumable type = GameResources.getTileObject(typeId);
+		Consumable type = GameResources.getConsumable(typeId);
 		if (type == null)
 			return null;
 		Consumable2 instance = new Consumable2(type);
@@ -75,7 +75,7 @@ public final class Consumable2 extends Item2 implements Interactable, Drawable
 	
 	//=== Methods specific to consumable =====================================//
 	
-	public final Consumable cellX()
+	public final Consumable getItem()
 	{
 		return type;
 	}
@@ -105,7 +105,7 @@ public final class Consumable2 extends Item2 implements Interactable, Drawable
 	{
 		if (type == null)
 			return 0;
-		return type.getPrice();
+		return type.getValue();
 	}
 
 	public final byte getMaxAmmo()
@@ -122,17 +122,17 @@ public final class Consumable2 extends Item2 implements Interactable, Drawable
 		return type.getCooldown();
 	}
 	
-	public final byte getDirection()
+	public final byte getEffect()
 	{
 		return slot;
 	}
 	
-	public final short getAmmo()
+	public final short getCurrent()
 	{
 		return ammo;
 	}
 	
-	public final short getCharge()
+	public final short getMax()
 	{
 		return charge;
 	}
@@ -157,7 +157,7 @@ public final class Consumable2 extends Item2 implements Interactable, Drawable
 	/**
 	 * Determines if the consumable type has been assigned to a slot.
 	 */
-	public final boolean hasSlot()
+	public final boolean hasEffect()
 	{
 		// A slot of -1 means unassigned.
 		if (slot != -1)
@@ -175,7 +175,7 @@ public final class Consumable2 extends Item2 implements Interactable, Drawable
 		return true;
 	}
 	
-	public final int cellY()
+	public final int getBaseValue()
 	{
 		if (type == null)
 			return 0;
@@ -219,14 +219,14 @@ public final class Consumable2 extends Item2 implements Interactable, Drawable
 	
 	//== Uses ================================================================//
 	
-	public final byte getBonusKind()
+	public final byte getKind()
 	{
 		if (type == null)
 			return 0;
 		return type.getBonus();
 	}
 	
-	public final byte getUses()
+	public final byte getDirection()
 	{
 		return uses;
 	}
@@ -241,8 +241,8 @@ public final class Consumable2 extends Item2 implements Interactable, Drawable
 	
 	public final void setMission(Creature unit)
 	{
-		// Uses are capped at the bonus kind, so bonus 3 counts 1, 2, 3, 3.
-		uses = (byte)Math.min(uses + 1, getBonusKind());
+		// Uses are capped at getKind(), so bonus 3 counts 1, 2, 3, 3.
+		uses = (byte)Math.min(uses + 1, getKind());
 		slot = unit.getVariant();
 		ammo += unit.getPower();
 		if (unit.hasBonus())

@@ -87,7 +87,7 @@ public final class CooldownTimer2 implements Task
 	}
 
 	/** 开始充能 */
-	public final void startIfReady()
+	public final void start()
 	{
 		if(!isReady())
 		{

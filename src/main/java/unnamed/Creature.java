@@ -21,8 +21,8 @@ public final class Creature extends Item2 implements Drawable {
     private short rateA;
     private short rateB;
     private short rateC;
-    private Ability activeAbility = null;
-    private Movement movement = null;
+    private ChargeTimer activeAbility = null;
+    private CooldownTimer2 movement = null;
     private CooldownTimer passive = null;
 
     /**
@@ -64,25 +64,25 @@ public final class Creature extends Item2 implements Drawable {
         return record == null ? null : new Creature(record);
     }
 
-    public final void loadState(DataInputStream in) {
+    public final void load(DataInputStream in) {
     }
 
     /**
      * This writes the kind byte first. SaveData reads that byte before it calls read(), so read()
-     * starts at the level short. The write order must match read(): level, variant, power, bonus.
+     * starts at the id short. The write order must match read(): id, variant, power, bonus.
      */
     public final void save(DataOutputStream out) throws IOException {
         out.writeByte(this.kind);
         // This throws NullPointerException when the template is null. Only instances with a record
         // are meant to be saved.
-        out.writeShort(this.template.getLevel());
+        out.writeShort(this.template.getSpriteIndex());
         out.writeByte(this.variant);
         out.writeShort(this.power);
         out.writeShort(this.bonus);
     }
 
     /**
-     * The id read here is the value save() wrote from getLevel(). The constructor rolls its own
+     * The id read here is the value save() wrote from getSpriteIndex(). The constructor rolls its own
      * values, and this method then overwrites variant, power and bonus with the stored ones.
      */
     public static Creature read(DataInputStream in) throws IOException {
@@ -125,7 +125,7 @@ public final class Creature extends Item2 implements Drawable {
         return this.power;
     }
 
-    public final short getActiveAbility() {
+    public final short getBonus() {
         return this.bonus;
     }
 
@@ -150,18 +150,18 @@ public final class Creature extends Item2 implements Drawable {
     }
 
     public final short getWeaponRange() {
-        return this.weapon == null ? 0 : this.weapon.getLevel();
+        return this.weapon == null ? 0 : this.weapon.getAmount();
     }
 
     public final short getCost() {
         return this.template == null ? 0 : (short) this.template.getPriority();
     }
 
-    public final Ability getActiveAbilityObject() {
+    public final ChargeTimer getActiveAbility() {
         return this.activeAbility;
     }
 
-    public final Movement getMovementRule() {
+    public final CooldownTimer2 getMovementRule() {
         return this.movement;
     }
 
@@ -172,13 +172,13 @@ public final class Creature extends Item2 implements Drawable {
     public final void disposeAbilities() {
         if (this.activeAbility != null) {
             this.activeAbility.reset();
-            this.activeAbility.dispose();
+            this.activeAbility.detach();
             this.activeAbility = null;
         }
 
         if (this.movement != null) {
             this.movement.reset();
-            this.movement.dispose();
+            this.movement.detach();
             this.movement = null;
         }
 
@@ -198,13 +198,13 @@ public final class Creature extends Item2 implements Drawable {
         this.disposeAbilities();
         switch (type) {
             case 0:
-                this.activeAbility = Ability.create(this);
+                this.activeAbility = ChargeTimer.wrap(this);
                 if (this.activeAbility != null) {
                     this.activeAbility.start();
                 }
                 break;
             case 1:
-                this.movement = Movement.create(this.weapon);
+                this.movement = CooldownTimer2.wrap(this.weapon);
                 if (this.movement != null) {
                     this.movement.start();
                 }
@@ -300,7 +300,7 @@ public final class Creature extends Item2 implements Drawable {
      */
     private void computeRates() {
         if (this.template != null) {
-            short maxHp = this.template.getBaseValue();
+            short maxHp = this.template.getMaxHp();
             byte weightPct = this.template.getRows();
             byte lifespanPct = this.template.getPad();
             byte costPct = this.template.getAlign();
@@ -390,17 +390,17 @@ public final class Creature extends Item2 implements Drawable {
         }
     }
 
-    public final boolean isActive() {
-        return this.active;
+    public final boolean isEnabled() {
+        return this.enabled;
     }
 
-    public final void setActive(boolean active) {
-        this.active = active;
+    public final void setEnabled(boolean active) {
+        this.enabled = active;
     }
 
     public final void paintIcon(Graphics g, int x, int y, int anchor) {
         if (this.template != null) {
-            this.template.paintIcon(g, x, y, anchor);
+            this.template.draw(g, x, y, anchor);
         }
     }
 
@@ -409,10 +409,10 @@ public final class Creature extends Item2 implements Drawable {
             this.template.draw(g, x, y, w, h);
         }
 
-        if (!this.active) {
+        if (!this.enabled) {
             // The mark is centred using w for both axes. It assumes a square cell and a mark 14
             // pixels wide.
-            drawMark(g, x + (w - 14 >> 1), y + (w - 14 >> 1));
+            Item2.drawIcon(g, x + (w - 14 >> 1), y + (w - 14 >> 1));
         }
 
     }

@@ -83,12 +83,12 @@ public final class DeliveryMover extends AnimatedSprite {
                     if(!player.hasItem(13)
                             && (rewardItem = GameResources.getCharacter(13)) != null
                             && player.gold >= rewardItem.getDefense()) {
-                    	Game.instance.grantItem(rewardItem);
+                    	Game.instance.unlockAchievement(rewardItem);
                     }
                     if(!player.hasItem(14)
                             && (rewardItem = GameResources.getCharacter(14)) != null
                             && player.gold >= rewardItem.getDefense()) {
-                    	Game.instance.grantItem(rewardItem);
+                    	Game.instance.unlockAchievement(rewardItem);
                     }
                     
                     

@@ -58,10 +58,10 @@ public final class DialogBox extends FramedWidget {
       this.layout();
    }
 
-   private void layout() {
+   public final void layout() {
       // The box sits at the bottom of the screen: three lines of text plus 8 pixels of padding.
-      this.boxY = GameScreen.screenHeight - 8 - GameUtil.fontHeight * visibleLines;
-      this.textY = this.targetTextY = this.boxY + 4;
+      this.posY = GameScreen.screenHeight - 8 - GameUtil.fontHeight * visibleLines;
+      this.textY = this.targetTextY = this.posY + 4;
       this.width = GameScreen.screenWidth;
       this.height = GameUtil.fontHeight * visibleLines + 8;
    }
@@ -99,8 +99,8 @@ public final class DialogBox extends FramedWidget {
 
    public final boolean onKey(int key, int unused) {
       if(this.speaker != null && this.indicator != null) {
-         this.indicator.posX = this.speaker.posX + 12 + Game.current.scene.shiftX;
-         this.indicator.posY = this.speaker.posY - 36 + Game.current.scene.shiftY;
+         this.indicator.posX = this.speaker.posX + 12 + Game.instance.stage.offsetX;
+         this.indicator.posY = this.speaker.posY - 36 + Game.instance.stage.offsetY;
       }
 
       // Keys are ignored while text is still easing to its target, so one press scrolls exactly
@@ -126,12 +126,12 @@ public final class DialogBox extends FramedWidget {
          // Flag 4 puts the portrait on the left and the caption on the right; otherwise the sides
          // are swapped.
          if((this.flags & 4) != 0) {
-            graphics.drawImage(this.portrait, this.boxX, this.boxY + this.height - 4 - GameUtil.fontHeight * visibleLines, 36);
+            graphics.drawImage(this.portrait, this.posX, this.posY + this.height - 4 - GameUtil.fontHeight * visibleLines, 36);
          } else {
-            GameUtil.drawImage(graphics, this.portrait, 2, this.width, this.boxY + this.height - 4 - GameUtil.fontHeight * visibleLines, 40);
+            GameUtil.drawImage(graphics, this.portrait, 2, this.width, this.posY + this.height - 4 - GameUtil.fontHeight * visibleLines, 40);
          }
       } else if(this.portraitAnimation != null) {
-         this.portraitAnimation.draw(graphics, this.boxX, this.boxY + this.height - 8 - GameUtil.fontHeight * visibleLines);
+         this.portraitAnimation.draw(graphics, this.posX, this.posY + this.height - 8 - GameUtil.fontHeight * visibleLines);
       }
 
       // The clip is saved and restored so text scrolled above or below the box is not drawn
@@ -140,24 +140,24 @@ public final class DialogBox extends FramedWidget {
       int clipY = graphics.getClipY();
       int clipWidth = graphics.getClipWidth();
       int clipHeight = graphics.getClipHeight();
-      graphics.clipRect(this.boxX, this.boxY, this.width, this.height);
-      FramedWidget.paintBox(graphics, 4030579, this.boxX, this.boxY, this.width, this.height);
+      graphics.clipRect(this.posX, this.posY, this.width, this.height);
+      FramedWidget.paintBox(graphics, 4030579, this.posX, this.posY, this.width, this.height);
       // drawColorCodedText reports whether all text fit, which decides if the next key closes the
       // dialog.
-      this.textFinished = GameUtil.drawColorCodedText(graphics, this.text, 16449448, this.textY, this.boxX + FramedWidget.frameMargin, this.boxY + 4, this.width - (FramedWidget.frameMargin << 1), this.height - 8);
+      this.textFinished = GameUtil.drawColorCodedText(graphics, this.text, 16449448, this.textY, this.posX + FramedWidget.frameMargin, this.posY + 4, this.width - (FramedWidget.frameMargin << 1), this.height - 8);
       paintFrame(graphics);
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
       if(this.caption != null) {
          if((this.flags & 4) != 0) {
             int boxWidth = this.captionWidth + 16;
             int boxHeight = GameUtil.fontHeight + 8;
-            this.drawCaption(graphics, this.boxX + this.width - boxWidth, this.boxY - boxHeight, boxWidth, boxHeight);
+            this.drawCaption(graphics, this.posX + this.width - boxWidth, this.posY - boxHeight, boxWidth, boxHeight);
             return;
          }
 
          int boxWidth = this.captionWidth + 16;
          int boxHeight = GameUtil.fontHeight + 8;
-         this.drawCaption(graphics, this.boxX, this.boxY - boxHeight, boxWidth, boxHeight);
+         this.drawCaption(graphics, this.posX, this.posY - boxHeight, boxWidth, boxHeight);
       }
 
    }

@@ -119,8 +119,8 @@ public final class DialogPanel extends Widget
 	public final void paint(Graphics g, int x, int y)
 	{
 		// 绘制显示背景层
-		if (Game.resources != null && Game.resources.iconImage != null)
-		GameUtil.drawImageWidth(g, Game.resources.iconImage,
+		if (Game.instance != null && Game.instance.backgroundImage != null)
+		GameUtil.drawImageWidth(g, Game.instance.backgroundImage,
 			0,
 			0,
 			20);
@@ -140,23 +140,23 @@ public final class DialogPanel extends Widget
 		FramedWidget.paintFrameImage(g, x, y, width, headerHeight);
 
 		// 绘制该对话框上面显示的道具信息
-		if (Game.resources != null)
+		if (Game.instance != null)
 		{
-			final int jHeight = 14,	dy = ((jHeight - GameResources.imageNumBg.getHeight()) >> 1);
+			final int jHeight = 14,	dy = ((jHeight - GameResources.bgImage.getHeight()) >> 1);
 			int cx = x + 8, cy = y + bodyTop + 8;
 
 			IconCell.drawCellAt(g, 1, 1, cx, cy, 20);
 			cx += ((jHeight + 4));
 
 			GameUtil.drawNumber(
-			g, GameResources.imageNumBg, GameResources.numberSpacing, Game.resources.getPrimaryId(), cx, cy + dy, 20);
+			g, GameResources.bgImage, GameResources.selectedIndex, Game.instance.getGold(), cx, cy + dy, 20);
 			cx = x + (width >> 1);
 
 			IconCell.drawCellAt(g, 1, 2, cx, cy, 20);
 			cx += ((jHeight + 4));
 
 			GameUtil.drawNumber(
-			g, GameResources.imageNumBg, GameResources.numberSpacing, Game.resources.getSecondaryId(), cx, cy + dy, 20);
+			g, GameResources.bgImage, GameResources.selectedIndex, Game.instance.getGems(), cx, cy + dy, 20);
 		}
 		paintChildren(g, x, y);
 	}
@@ -275,7 +275,7 @@ public final class DialogPanel extends Widget
 					int x = itemList.cursorX(), y = itemList.cursorY();
 
 					// 精灵框体位置校正
-					if (x + tx >= offsetX + GameScreen.SCREEN_WIDTH)
+					if (x + tx >= offsetX + GameScreen.screenWidth)
 					{
 						// When the label would run past the right edge of the screen, it is moved
 						// to end at the cell's right side, but never left of offsetX.
@@ -358,12 +358,12 @@ public final class DialogPanel extends Widget
 				if (unit instanceof Consumable2)
 				{
 					commandBar.mode = ItemView.MODE_TRADE;
-					commandBar.setDetail(Game.resources.animations.collectByType(0), null);
+					commandBar.setDetail(Game.instance.player.getSlot(0), null);
 				}
 				else if (unit instanceof Animal)
 				{
 					commandBar.mode = ItemView.MODE_CREATURE;
-					commandBar.setDetail(Game.resources.animations.collectByType(1), null);
+					commandBar.setDetail(Game.instance.player.getSlot(1), null);
 				}
 			}
 		}

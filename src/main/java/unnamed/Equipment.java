@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Equipment item whose fields are only filled from a stream; writeState stores only the kind and
+ * Equipment item whose fields are only filled from a stream; save stores only the kind and
  * reference id, not these stats.
  */
 public final class Equipment extends Item2 implements Drawable {
@@ -102,7 +102,7 @@ public final class Equipment extends Item2 implements Drawable {
     }
 
     @Override
-    public final void readState(final DataInputStream dataInputStream) throws IOException {
+    public final void load(final DataInputStream dataInputStream) throws IOException {
         this.readBase(dataInputStream);
         this.id = dataInputStream.readShort();
         this.level = dataInputStream.readByte();
@@ -120,10 +120,10 @@ public final class Equipment extends Item2 implements Drawable {
     }
 
     @Override
-    public final void writeState(final DataOutputStream dataOutputStream) throws IOException {
-        // Only the kind byte and refId are written, so readState cannot read back what this
+    public final void save(final DataOutputStream dataOutputStream) throws IOException {
+        // Only the kind byte and id are written, so load cannot read back what this
         // writes.
         dataOutputStream.writeByte(super.kind);
-        dataOutputStream.writeShort(super.refId);
+        dataOutputStream.writeShort(super.spriteIndex);
     }
 }

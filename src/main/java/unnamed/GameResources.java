@@ -18,30 +18,31 @@ public final class GameResources implements Tables {
 	public static boolean visible = false;
 	public static boolean active = false;
 	public static boolean ready = false;
-	public static int mode = 2;
+	public static int cameraMode = 2;
 
-	public static Actor mEvent = null;
-	public static boolean loaded = false;
-	public static Image backgroundImage = null;
-	public static int counter = 0;
-	public static Image frameImage = null;
+	public static Actor cameraTarget = null;
+	public static boolean initialized = false;
+	public static Image bgImage = null;
+	public static int currentSheet = 0;
+	public static Image leftImage = null;
 	public static Image cursorImage = null;
-	public static Image arrowImage = null;
-	public static Image panelImage = null;
+	public static Image fontImage = null;
+	public static Image hudImage = null;
 	public static Image iconImage = null;
-	public static int offset = 0;
-	public static Image logoImage = null;
+	public static int pageIndex = 0;
+	public static Image splashImage = null;
 	public static Image titleImage = null;
 	public static Image buttonImage = null;
-	public static int index = 0;
+	public static int selectedIndex = 0;
 	public static Image borderImage = null;
-	public static int step = 0;
+	public static int frameIndex = 0;
 	public static Image shadowImage = null;
-	public static Image markerImage = null;
-	public static Image badgeImage = null;
+	public static Image upImage = null;
+	public static Image downImage = null;
 	public static Image bannerImage = null;
-	public static Image tileImage = null;
-	public static Image overlayImage = null;
+	public static Image rightImage = null;
+	public static Image healImage = null;
+	public static Image manaImage = null;
 	private static Player midiPlayer = null;
 	public static int musicId = -1;
 	private static int altMusicId = -1;
@@ -190,26 +191,26 @@ public final class GameResources implements Tables {
 			}
 		}
 
-		if (Game.stage == null) {
+		if (Game.instance == null) {
 			return null;
 		}
-		final Fragment ani = searchNode(name, Game.stage.mainSprite, type);
+		final Fragment ani = searchNode(name, Game.instance.player, type);
 		if (ani != null) {
 			return ani;
 		}
 
-		if (Game.stage.extras == null) {
+		if (Game.instance.stage == null) {
 			return null;
 		}
-		final Fragment extra = searchNodeArray(name, Game.stage.extras.groupA, type);
+		final Fragment extra = searchNodeArray(name, Game.instance.stage.npcs, type);
 		if (extra != null) {
 			return extra;
 		}
-		final Fragment effect = searchNodeArray(name, Game.stage.extras.groupB, type);
+		final Fragment effect = searchNodeArray(name, Game.instance.stage.gates, type);
 		if (effect != null) {
 			return effect;
 		}
-		final Fragment mask = searchNodeArray(name, Game.stage.extras.groupC, type);
+		final Fragment mask = searchNodeArray(name, Game.instance.stage.triggers, type);
 		if (mask != null) {
 			return mask;
 		}
@@ -254,7 +255,7 @@ public final class GameResources implements Tables {
 	}
 
 	/**
-	 * Same order as findNamedEntryOfType, plus the stage's object list. Entries in the two lists
+	 * Same order as findNamedEntryOfType, plus the game's effect list. Entries in the two lists
 	 * are assumed non-null, since getName is called on them directly.
 	 */
 	public static SpriteAnimation findEntryByName(String name) {
@@ -277,31 +278,31 @@ public final class GameResources implements Tables {
 			}
 		}
 
-		if (Game.stage == null) {
+		if (Game.instance == null) {
 			return null;
 		}
-		final SpriteAnimation ME = searchEntryByName(name, Game.stage.mainSprite);
+		final SpriteAnimation ME = searchEntryByName(name, Game.instance.player);
 		if (ME != null) {
 			return ME;
 		}
 
-		if (Game.stage.extras != null) {
-			final SpriteAnimation extra = searchEntriesByName(name, Game.stage.extras.groupA);
+		if (Game.instance.stage != null) {
+			final SpriteAnimation extra = searchEntriesByName(name, Game.instance.stage.npcs);
 			if (extra != null) {
 				return extra;
 			}
-			final SpriteAnimation effect = searchEntriesByName(name, Game.stage.extras.groupB);
+			final SpriteAnimation effect = searchEntriesByName(name, Game.instance.stage.gates);
 			if (effect != null) {
 				return effect;
 			}
-			final SpriteAnimation mask = searchEntriesByName(name, Game.stage.extras.groupC);
+			final SpriteAnimation mask = searchEntriesByName(name, Game.instance.stage.triggers);
 			if (mask != null) {
 				return mask;
 			}
 		}
 
-		if (Game.stage.objects != null) {
-			ObjectList goodsList = Game.stage.objects;
+		if (Game.instance.objects != null) {
+			ObjectList goodsList = Game.instance.objects;
 			goodsList.startIteration();
 			while (goodsList.hasNext()) {
 				Object obj = goodsList.next();
@@ -1049,7 +1050,7 @@ public final class GameResources implements Tables {
 
 			for (int i = 0; i < numObjects; i++) {
 				ObjectState picState = new ObjectState();
-				picState.readState(dataInput);
+				picState.load(dataInput);
 				pictures[i] = picState;
 			}
 
@@ -1136,6 +1137,6 @@ public final class GameResources implements Tables {
 	}
 
 	public static void resetLifecycle() {
-		QuestRecord.reset();
+		QuestRecord.resetProgress();
 	}
 }

@@ -5,8 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import game.GameCanvas;
-
 public final class GameScreen extends Widget
 {
 
@@ -20,7 +18,7 @@ public final class GameScreen extends Widget
 
 	private Drawable focused = null;
 
-	private InfoLabel infoLabel = null;
+	private ScrollingLabel3 infoLabel = null;
 
 	private Drawable[] slots = null;
 
@@ -85,7 +83,7 @@ public final class GameScreen extends Widget
 		this.gap = (this.width - this.slotCount * 24) / (this.slotCount + 1);
 		// The two extra layouts are offered in the carousel only when stat 2 is at least 36;
 		// otherwise the carousel holds one image, and layout remains 0.
-		boolean unlocked = Game.player.getStat(2) >= 36;
+		boolean unlocked = Game.instance.player.getStat(2) >= 36;
 		if (unlocked)
 		{
 			this.buttonBar = new ImageCarousel(new Image[] { Game.getImage(70),
@@ -144,12 +142,12 @@ public final class GameScreen extends Widget
 		// opens.
 		this.repeatTimer.setLastTime(System.currentTimeMillis());
 		addChild(this.repeatTimer);
-		this.infoLabel = new InfoLabel();
+		this.infoLabel = new ScrollingLabel3();
 		this.infoLabel.posX = this.offsetX;
 		this.infoLabel.posY = this.offsetY - 20;
 		this.infoLabel.width = this.width;
 		this.infoLabel.height = GameUtil.fontHeight + 8;
-		this.infoLabel.setVisible(false);
+		this.infoLabel.setShowing(false);
 		addChild(this.infoLabel);
 		layoutSlots();
 		refreshItems(false);
@@ -190,7 +188,7 @@ public final class GameScreen extends Widget
 		}
 		else if (this.layout == 0)
 		{
-			this.slots = Game.player.character.getSlots();
+			this.slots = Game.instance.player.getSlots();
 			this.slotCount = 4;
 			this.columns = 4;
 			this.gap = (this.width - this.slotCount * Game.slotImage.getWidth())
@@ -210,7 +208,7 @@ public final class GameScreen extends Widget
 			items = new Vector();
 			if (this.selectedIndex == 0)
 			{
-				items = Game.player.getHand();
+				items = Game.instance.getHand();
 				if (!items.isEmpty())
 				{
 					int total = items.size();
@@ -236,7 +234,7 @@ public final class GameScreen extends Widget
 				this.cursor.mode = ItemView.MODE_DETAIL;
 				if (this.slots[0] != null)
 				{
-					items = Game.player.listItems(25);
+					items = Game.instance.getRecordHead(25);
 					byte weight = 0;
 					byte kind = 0;
 					if (this.slots[0] instanceof Slot)
@@ -295,20 +293,20 @@ public final class GameScreen extends Widget
 		if (this.selectedIndex == 0)
 		{
 			this.cursor.mode = ItemView.MODE_ITEM_COMPARE;
-			GameResources.loadObjects();
-			items = GameResources.getObjects(11);
+			GameResources.resetPictures();
+			items = GameResources.collectByType(11);
 			if (items != null && !items.isEmpty())
 			{
 				// Only objects whose id appears in listKeys are marked selected; those without
 				// slots are also disabled, so refreshSelection and the pick handler both skip
 				// them.
-				if (!Game.player.listKeys.isEmpty())
+				if (!Game.instance.listKeys.isEmpty())
 				{
 					int total = items.size();
-					Game.player.listKeys.reset();
-					while (Game.player.listKeys.hasNext())
+					Game.instance.listKeys.startIteration();
+					while (Game.instance.listKeys.hasNext())
 					{
-						short objectId = (Short) Game.player.listKeys.nextKey();
+						short objectId = (Short) Game.instance.listKeys.next();
 						for (int j = 0; j < total; j++)
 						{
 							ObjectState object2 = (ObjectState) items.elementAt(j);
@@ -339,7 +337,7 @@ public final class GameScreen extends Widget
 				// creature sharing their level.
 				short takenFirst = (short) -1;
 				short takenSecond = (short) -1;
-				Vector candidates = Game.player.listItems(25);
+				Vector candidates = Game.instance.getRecordHead(25);
 				if (!candidates.isEmpty())
 				{
 					if (this.slots[1] != null)
@@ -408,7 +406,7 @@ public final class GameScreen extends Widget
 	{
 		Vector items = new Vector();
 		this.cursor.mode = ItemView.MODE_ACTIONS;
-		items = Game.player.listItems(25);
+		items = Game.instance.getRecordHead(25);
 		if (!items.isEmpty())
 		{
 			int total = items.size();
@@ -427,7 +425,7 @@ public final class GameScreen extends Widget
 		{
 			return;
 		}
-		Game.player.addCard(item,1);
+		Game.instance.addItem(item,1);
 		GameUtil.buffer.delete(0, GameUtil.buffer.length());
 		GameUtil.buffer.append(TextTable.getText(44));
 		GameUtil.buffer.append(" ");
@@ -436,14 +434,14 @@ public final class GameScreen extends Widget
 		GameUtil.buffer.append(TextTable.getText(20));
 		GameUtil.buffer.append(TextTable.getText(21));
 		GameUtil.buffer.append("!");
-		new TextPopup(GameUtil.buffer.toString(), -1L).display();
-		PlayerCharacter character = Game.player.character;
+		new TextPopup(GameUtil.buffer.toString(), -1L).run();
+		PlayerCharacter character = Game.instance.player;
 		if (!character.hasFlag(45))
 		{
 			ItemInfo badge = GameResources.getCharacter(45);
 			if (badge != null)
 			{
-				Game.player.addItem(badge);
+				Game.instance.unlockAchievement(badge);
 			}
 		}
 		layoutSlots();
@@ -457,7 +455,7 @@ public final class GameScreen extends Widget
 	public final void destroy()
 	{
 		this.layout = 0;
-		removeAllChildren();
+		clearChildren();
 		if (this.buttonBar != null)
 		{
 			this.buttonBar.reset();
@@ -825,7 +823,7 @@ public final class GameScreen extends Widget
 				refreshItems(false);
 				if (this.owner != null)
 				{
-					this.owner.markChanged(true);
+					this.owner.setEnabled(true);
 				}
 				this.buttonBar.setState(ImageCarousel.STATE_IDLE);
 				this.changed = false;
@@ -863,7 +861,7 @@ public final class GameScreen extends Widget
 					if (this.infoLabel != null)
 					{
 						this.infoLabel.setText(null);
-						this.infoLabel.setVisible(false);
+						this.infoLabel.setShowing(false);
 					}
 					this.mode = this.modeMenu;
 					this.buttonBar.setState(ImageCarousel.STATE_SELECTED);
@@ -1002,17 +1000,17 @@ public final class GameScreen extends Widget
 									{
 										if (rerollCost > 0)
 										{
-											Game.player.adjust(-1);
+											Game.instance.addGems(-1);
 										}
-										Game.player.removeSlot(food);
+										Game.instance.removeSlot(food);
 										((Interactable) target.unit).setEnabled((Creature) food.unit);
 										GameUtil.buffer.delete(0, GameUtil.buffer.length());
 										GameUtil.buffer.append(TextTable.getText(45));
 										GameUtil.buffer.append(TextTable.getText(40));
 										GameUtil.buffer.append("!");
 										new TextPopup(GameUtil.buffer.toString(),
-												2000L).display();
-										PlayerCharacter character = Game.player.character;
+												2000L).run();
+										PlayerCharacter character = Game.instance.player;
 										boolean hasUpdate = rerollCost > 0;
 										// The counter is incremented first, then passed through
 										// clearBits with 9999 and 0, and narrowed back to short.
@@ -1023,19 +1021,19 @@ public final class GameScreen extends Widget
 												&& (badge = GameResources.getCharacter(31)) != null
 												&& character.gold >= badge.getDefense())
 										{
-											Game.player.addItem(badge);
+											Game.instance.unlockAchievement(badge);
 										}
 										if (!character.hasFlag(32)
 												&& (badge = GameResources.getCharacter(32)) != null
 												&& character.gold >= badge.getDefense())
 										{
-											Game.player.addItem(badge);
+											Game.instance.unlockAchievement(badge);
 										}
 										if (!character.hasFlag(33)
 												&& (badge = GameResources.getCharacter(33)) != null
 												&& character.gold >= badge.getDefense())
 										{
-											Game.player.addItem(badge);
+											Game.instance.unlockAchievement(badge);
 										}
 										// This badge is granted for the first paid feed only, with
 										// no threshold; the three badges above depend solely on
@@ -1043,7 +1041,7 @@ public final class GameScreen extends Widget
 										if (hasUpdate && !character.hasFlag(34)
 												&& (badge = GameResources.getCharacter(34)) != null)
 										{
-											Game.player.addItem(badge);
+											Game.instance.unlockAchievement(badge);
 										}
 										layoutSlots();
 										refreshItems(false);
@@ -1145,7 +1143,7 @@ public final class GameScreen extends Widget
 											GameUtil.buffer.append(TextTable.getText(47));
 											GameUtil.buffer.append("!");
 											new TextPopup(GameUtil.buffer.toString(),
-													2000L).display();
+													2000L).run();
 										}
 										else
 										{
@@ -1153,9 +1151,9 @@ public final class GameScreen extends Widget
 											// The cost is charged and both inputs removed before
 											// inheritFrom runs; compound takes its values from
 											// first and second after they leave the player's list.
-											Game.player.adjust(-cost);
-											Game.player.removeSlot((Slot) this.slots[1]);
-											Game.player.removeSlot((Slot) this.slots[2]);
+											Game.instance.addGems(-cost);
+											Game.instance.removeSlot((Slot) this.slots[1]);
+											Game.instance.removeSlot((Slot) this.slots[2]);
 											compound.inheritFrom(first, second);
 											useCard(compound);
 										}
@@ -1171,25 +1169,25 @@ public final class GameScreen extends Widget
 							if (this.slots[this.selectedIndex] != null)
 							{
 								Slot slotItem = (Slot) this.slots[this.selectedIndex];
-								// When canHold is true, the slot is not removed and a message is
+								// When the bag is full, the slot is not removed and a message is
 								// shown instead; the else branch moves the unit back into the card
 								// list.
-								if (Game.player.canHold(slotItem.unit))
+								if (Game.instance.isFull(slotItem.unit))
 								{
 									GameUtil.buffer.delete(0, GameUtil.buffer.length());
 									GameUtil.buffer.append(TextTable.getText(34));
 									GameUtil.buffer.append(TextTable.getText(35));
 									GameUtil.buffer.append("!");
-									new TextPopup(GameUtil.buffer.toString(), -1L).display();
+									new TextPopup(GameUtil.buffer.toString(), -1L).run();
 								}
 								else
 								{
-									Game.player.addCard(slotItem.unit, 1);
+									Game.instance.addItem(slotItem.unit, 1);
 									this.slots[this.selectedIndex] = null;
 									// Both the local copy and the character's slot array are
 									// cleared, because in the default layout slots is the
 									// character's own array from getSlots, and the two must agree.
-									Game.player.character.getSlots()[this.selectedIndex] = null;
+									Game.instance.player.getSlots()[this.selectedIndex] = null;
 									this.focused = slotItem;
 									this.cardList.setCurrent(this.focused);
 								}
@@ -1199,7 +1197,7 @@ public final class GameScreen extends Widget
 						{
 							Slot slot = (Slot) this.focused;
 							byte level = ((Creature) slot.unit).getRecord().hasBonus();
-							if (!Game.player.character.canPlace(level))
+							if (!Game.instance.player.canPlace(level))
 							{
 								int cost;
 								// Cost shown for a level the character cannot place yet; levels 1
@@ -1237,17 +1235,17 @@ public final class GameScreen extends Widget
 								GameUtil.buffer.append(TextTable.getText(19));
 								GameUtil.buffer.append(TextTable.getText(149));
 								GameUtil.buffer.append("! ");
-								new TextPopup(GameUtil.buffer.toString(), -1L).display();
+								new TextPopup(GameUtil.buffer.toString(), -1L).run();
 							}
 							else
 							{
 								Slot oldItem = (Slot) this.slots[this.selectedIndex];
 								this.slots[this.selectedIndex] = this.focused;
-								Game.player.character.setSlot(this.selectedIndex, slot);
+								Game.instance.player.setSlot(this.selectedIndex, slot);
 								// The placed creature and the previous occupant trade places; the
 								// old occupant (which may be null) becomes focused so it can be
 								// placed next.
-								Game.player.swapItems(oldItem, slot);
+								Game.instance.swapSlot(oldItem, slot);
 								this.focused = oldItem;
 								this.cardList.setCurrent(this.focused);
 								this.cardList.setCursorVisible(false);
@@ -1325,16 +1323,16 @@ public final class GameScreen extends Widget
 			this.cursor.mode = ItemView.MODE_ACTIONS;
 			if (this.selectedIndex == 0)
 			{
-				this.cursor.part = ItemView.PART_WHOLE;
+				this.cursor.selection = ItemView.PART_WHOLE;
 			}
 			else if (this.selectedIndex == this.secondIndex)
 			{
-				this.cursor.part = ItemView.PART_SECOND;
+				this.cursor.selection = ItemView.PART_SECOND;
 			}
 			else if (this.selectedIndex == this.thirdIndex
 					|| this.selectedIndex == this.fourthIndex)
 			{
-				this.cursor.part = 0;
+				this.cursor.selection = 0;
 			}
 		}
 	}
@@ -1444,7 +1442,7 @@ public final class GameScreen extends Widget
 			}
 		}
 		// keep the tooltip inside the screen's right edge
-		if (drawX + textWidth >= this.offsetX + GameCanvas.screenWidth)
+		if (drawX + textWidth >= this.offsetX + game.GameScreen.screenWidth)
 		{
 			// Right-aligns the tooltip with the cell's right edge, but never further left than the
 			// widget's left offset.
@@ -1498,7 +1496,7 @@ public final class GameScreen extends Widget
 			}
 		}
 		// The label is hidden when the current layout and slot give no hint text.
-		this.infoLabel.setVisible(this.infoLabel.getText() != null);
+		this.infoLabel.setShowing(this.infoLabel.getText() != null);
 	}
 
 	/**
@@ -1506,7 +1504,7 @@ public final class GameScreen extends Widget
 	 */
 	public static boolean isUnlocked()
 	{
-		if (Game.player.getStat(2) >= 11)
+		if (Game.instance.player.getStat(2) >= 11)
 		{
 			return true;
 		}

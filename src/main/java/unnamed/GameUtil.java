@@ -351,7 +351,7 @@ public final class GameUtil {
 			System.arraycopy(combinePngData, 0, destPngData, range[0], combinePngData.length);
 			// The PNG CRC covers the chunk type plus its data, hence the start four bytes back and
 			// a length of data length plus four.
-			int crc = Crc32.compute(destPngData, range[0] - 4, range[1] + 4);
+			int crc = Crc32.computeCrc(destPngData, range[0] - 4, range[1] + 4);
 			// The CRC field sits right after the chunk data and is written big-endian.
 			int pos = range[0] + range[1];
 			destPngData[pos] = (byte)(crc >> 24);
@@ -452,9 +452,9 @@ public final class GameUtil {
 	}
 	
 	public static int drawFrame(Graphics g, Image img, int w, int frame, int x, int y, int drawMode) {
-		// Frames past 19 or a missing image return x unchanged, while a drawn frame returns the
-		// width, so callers get different kinds of value.
-		if (img == null || !(frame >= 0 && frame <= 19))  return x;
+		// Returns the width drawn: w for a frame inside the sheet, 0 for a missing image or a
+		// frame past the sheet's end.
+		if (img == null || !(frame >= 0 && (frame + 1) * w <= img.getWidth()))  return 0;
 		drawImageRegion(g, img, frame * w, 0, w, img.getHeight(), 0, x, y, 20);
 		return w;
 	}

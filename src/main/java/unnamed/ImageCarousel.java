@@ -26,7 +26,7 @@ public final class ImageCarousel extends Widget2 {
         }
         if (b) {
             y += 2;
-            GameUtil.drawImageWidth(graphics, Game.getIcon(90), x, y, 20);
+            GameUtil.drawImageWidth(graphics, Game.getImage(90), x, y, 20);
             if (this.state == ImageCarousel.STATE_SELECTED) {
                 // The bevel and the pulse use the same rectangle, 2 pixels outside the image on
                 // every side, so they stay aligned with each other.
@@ -39,7 +39,7 @@ public final class ImageCarousel extends Widget2 {
             }
         }
         else {
-            GameUtil.drawImageWidth(graphics, Game.getIcon(89), x, y, 20);
+            GameUtil.drawImageWidth(graphics, Game.getImage(89), x, y, 20);
             GameUtil.drawImageWidth(graphics, this.images[index], x + 5, y + 4, 20);
         }
     }

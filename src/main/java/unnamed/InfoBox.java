@@ -116,7 +116,7 @@ public final class InfoBox extends FramedWidget {
 
 						// The player's count is taken once here, so the box shows the count from
 						// when it was opened, not a live value.
-						values2[i] = (short)Game.player.countOf(element);
+						values2[i] = (short)Game.instance.countOf(element);
 					}
 				}
 
@@ -413,10 +413,10 @@ public final class InfoBox extends FramedWidget {
 
 					// The player's value is drawn with iconImage glyphs when below the required
 					// kind and with buttonImage glyphs once it is met.
-					if (Game.player.getCurrentValue() < rc.getKind()) {
-						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.player.getCurrentValue(), x1, y1 + dy, 20);
+					if (Game.instance.getGold() < rc.getKind()) {
+						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.instance.getGold(), x1, y1 + dy, 20);
 					} else {
-						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.player.getCurrentValue(), x1, y1 + dy, 20);
+						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.instance.getGold(), x1, y1 + dy, 20);
 					}
 
 
@@ -739,10 +739,10 @@ public final class InfoBox extends FramedWidget {
 
 					// Current level is compared against getCount, and card 0 against getLevel
 					// below, with the same below/met glyph rule.
-					if (Game.player.getCurrentLevel() < unitDef.getCount()) {
-						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.player.getCurrentLevel(), x1, y1 + dy, 20);
+					if (Game.instance.getGems() < unitDef.getCount()) {
+						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.instance.getGems(), x1, y1 + dy, 20);
 					} else {
-						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.player.getCurrentLevel(), x1, y1 + dy, 20);
+						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.instance.getGems(), x1, y1 + dy, 20);
 					}
 
 
@@ -762,10 +762,10 @@ public final class InfoBox extends FramedWidget {
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					if (Game.player.cards.getCard(0) < unitDef.getLevel()) {
-						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.player.cards.getCard(0), x1, y1 + dy, 20);
+					if (Game.instance.player.getStat(0) < unitDef.getLevel()) {
+						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.instance.player.getStat(0), x1, y1 + dy, 20);
 					} else {
-						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.player.cards.getCard(0), x1, y1 + dy, 20);
+						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.instance.player.getStat(0), x1, y1 + dy, 20);
 					}
 
 
@@ -926,10 +926,10 @@ public final class InfoBox extends FramedWidget {
 
 					// The tile object's required level and required cards use the same below/met
 					// glyph rule as units.
-					if (Game.player.getCurrentLevel() < rc.getRequiredLevel()) {
-						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.player.getCurrentLevel(), x1, y1 + dy, 20);
+					if (Game.instance.getGems() < rc.getRequiredLevel()) {
+						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.instance.getGems(), x1, y1 + dy, 20);
 					} else {
-						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.player.getCurrentLevel(), x1, y1 + dy, 20);
+						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.instance.getGems(), x1, y1 + dy, 20);
 					}
 
 
@@ -949,10 +949,10 @@ public final class InfoBox extends FramedWidget {
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					if (Game.player.cards.getCard(0) < rc.getRequiredCards()) {
-						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.player.cards.getCard(0), x1, y1 + dy, 20);
+					if (Game.instance.player.getStat(0) < rc.getRequiredCards()) {
+						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.instance.player.getStat(0), x1, y1 + dy, 20);
 					} else {
-						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.player.cards.getCard(0), x1, y1 + dy, 20);
+						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.instance.player.getStat(0), x1, y1 + dy, 20);
 					}
 
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Screen that shows the player's gold in a header above a list of character entries and an info
+ * Screen that shows the achievement points in a header above a list of character entries and an info
  * panel for the selected entry.
  */
 public final class InfoScreen extends Widget {
@@ -13,14 +13,14 @@ public final class InfoScreen extends Widget {
     private int labelWidth = GameUtil.fontHeight + 8;
 
     public InfoScreen() {
-        this.icon = Game.loadImage(78);
+        this.icon = Game.getImage(78);
     }
 
     public final void init() {
         // The header height and label width use the loaded icon. This is why init() must run after
         // the constructor has set the icon.
         this.headerHeight = this.icon.getHeight() + 12;
-        int width = GameUtil.digitCount(Game.player.gold) + 6;
+        int width = GameUtil.digitCount(Game.instance.achievementPoints) + 6;
         // labelWidth is used in paint() to centre the header row horizontally.
         this.labelWidth = this.icon.getWidth() + GameResources.selectedIndex * width;
         this.list = new ListMenu3();
@@ -39,7 +39,7 @@ public final class InfoScreen extends Widget {
                 if (item != null) {
                     // Characters the player does not own appear with a placeholder text. The list
                     // index therefore still matches the character index.
-                    if (!Game.player.inventory.hasItem(n)) {
+                    if (!Game.instance.player.hasFlag(n)) {
                         this.list.addItem(TextTable.getText(15), null);
                     } else {
                         // GameUtil.buffer is shared, so it is cleared before each use.
@@ -101,8 +101,8 @@ public final class InfoScreen extends Widget {
     }
 
     public final void paint(Graphics g, int x, int y) {
-        if (Game.player != null && Game.player.portrait != null) {
-            GameUtil.drawImageWidth(g, Game.player.portrait, 0, 0, 20);
+        if (Game.instance != null && Game.instance.backgroundImage != null) {
+            GameUtil.drawImageWidth(g, Game.instance.backgroundImage, 0, 0, 20);
         }
 
         FramedWidget.paintBevel(g, Palette.paletteBorder, x, y + this.headerHeight, this.width, this.height - this.headerHeight);
@@ -115,8 +115,8 @@ public final class InfoScreen extends Widget {
         int offsetY = this.headerHeight - this.icon.getHeight() >> 1;
         int cursorX = x + offsetX + GameUtil.drawImageWidth(g, this.icon, x + offsetX, y + offsetY, 20);
         offsetY = this.headerHeight - GameResources.bgImage.getHeight() >> 1;
-        // selectedIndex is added as spacing both before and after the drawn gold number.
-        cursorX += GameResources.selectedIndex + GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.player.gold, cursorX + GameResources.selectedIndex, y + offsetY, 20);
+        // selectedIndex is added as spacing both before and after the drawn points number.
+        cursorX += GameResources.selectedIndex + GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.instance.achievementPoints, cursorX + GameResources.selectedIndex, y + offsetY, 20);
         cursorX += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 14, cursorX, y + offsetY, 20);
         GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, 1000, cursorX, y + offsetY, 20);
         FramedWidget.paintDefaultFrame(g, x, y, this.width, this.headerHeight);

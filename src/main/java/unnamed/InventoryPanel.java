@@ -51,17 +51,17 @@ public final class InventoryPanel extends Widget {
 		state = 0;
 		tabs = new ImageCarousel(new Image[] { Game.getImage(80),
 				Game.getImage(81) });
-		tabs.title = 2;
-		((Component) tabs).position = headerHeight + 2;
-		((Component) tabs).width = width - 4;
+		tabs.posX = 2;
+		((Widget2) tabs).posY = headerHeight + 2;
+		((Widget2) tabs).width = width - 4;
 		tabs.height = height - headerHeight - 4;
 		tabs.layout();
-		tabs.setState(ImageCarousel.VAL_PRIMARY);
+		tabs.setState(ImageCarousel.STATE_SELECTED);
 		addChild(tabs);
 
 		// The gold row sits 24 pixels into the tab area plus a 2 pixel gap. listTop adds a 2 + 14
 		// + 2 pixel strip for the 14 pixel icon row.
-		listY = ((Component) tabs).position + 24 + 2;
+		listY = ((Widget2) tabs).posY + 24 + 2;
 		listTop = listY + 2 + 14 + 2;
 
 		list = new ItemGrid();
@@ -73,9 +73,9 @@ public final class InventoryPanel extends Widget {
 		// pixels. The grid is centred in it by halving the leftover space.
 		int totalHeight = height - 50 - 2 - listTop;
 		int listOffset = (totalHeight - rowsHeight) >> 1;
-		list.title = tabs.title + 8;
-		((Component) list).position = listTop + listOffset;
-		((Component) list).width = width - 20;
+		list.posX = tabs.posX + 8;
+		((Widget2) list).posY = listTop + listOffset;
+		((Widget2) list).width = width - 20;
 		list.height = rowsHeight;
 		list.iconOffset = 0;
 		// The cursor starts hidden because focus begins on the tab bar. selectedItem returns null
@@ -87,16 +87,16 @@ public final class InventoryPanel extends Widget {
 		addChild(list);
 
 		actionBar = new ItemView();
-		actionBar.title = tabs.title + 2;
-		((Component) actionBar).position = height - 50 - 2;
-		((Component) actionBar).width = width - 8;
+		actionBar.posX = tabs.posX + 2;
+		((Widget2) actionBar).posY = height - 50 - 2;
+		((Widget2) actionBar).width = width - 8;
 		actionBar.height = 48;
 		addChild(actionBar);
 
 		tooltip = new Tooltip();
-		tooltip.title = offsetX;
-		((Component) tooltip).position = height - 50;
-		((Component) tooltip).width = width;
+		tooltip.posX = offsetX;
+		((Widget2) tooltip).posY = height - 50;
+		((Widget2) tooltip).width = width;
 		tooltip.height = GameUtil.fontHeight + 8;
 		tooltip.loadIcon();
 		// The tooltip timer starts at construction, so the first refresh waits a full interval.
@@ -129,7 +129,7 @@ public final class InventoryPanel extends Widget {
 		} else if (mode == secondMode) {
 			// In sell mode the grid holds Slot entries, not Item2. Later code tells the modes
 			// apart by instanceof.
-			vector = Game.party.getInventory();
+			vector = Game.instance.getInventory();
 			int i;
 			Slot slot;
 			if (!vector.isEmpty()) {
@@ -157,9 +157,9 @@ public final class InventoryPanel extends Widget {
 		int y1 = y, x1 = x;
 		Graphics gfx1 = graphics;
 		InventoryPanel self1 = this;
-		// paint party portrait icon at top-left
-		if (Game.party != null && Game.party.portrait != null)
-			GameUtil.drawImageWidth(gfx1, Game.party.portrait, 0, 0, 20);
+		// paint the game snapshot behind the panel
+		if (Game.instance != null && Game.instance.backgroundImage != null)
+			GameUtil.drawImageWidth(gfx1, Game.instance.backgroundImage, 0, 0, 20);
 		// paint body panel background with border
 		FramedWidget.paintBevel(gfx1, Palette.paletteBorder,
 				x1, y1 + self1.headerHeight, ((Widget) self1).width, self1.height - self1.headerHeight);
@@ -186,7 +186,7 @@ public final class InventoryPanel extends Widget {
 		Graphics gfx3 = graphics;
 		InventoryPanel self3 = this;
 		// paint gold amount and the selected item's value
-		if (Game.party != null) { // display gold amount
+		if (Game.instance != null) { // display gold amount
 			int iconX = x3 + 8, rowY = y3 + self3.listY + 4;
 			// This offset centres the digit image vertically in the 14 pixel icon row.
 			int iconPad = 14 - GameResources.bgImage.getHeight() >> 1;
@@ -195,7 +195,7 @@ public final class InventoryPanel extends Widget {
 			// The number starts past the 14 pixel icon plus a small gap.
 			iconX += 18;
 			GameUtil.drawNumber(gfx3, GameResources.bgImage,
-					GameResources.selectedIndex, Game.party.getGold(), iconX, rowY + iconPad,
+					GameResources.selectedIndex, Game.instance.getGold(), iconX, rowY + iconPad,
 					20);
 			if (self3.mode == 0) {
 				int midX = x3 + (((Widget) self3).width >> 1);
@@ -245,7 +245,7 @@ public final class InventoryPanel extends Widget {
 				case 53:
 				case 56:
 					InventoryPanel self = this;
-					self.tabs.setState(ImageCarousel.VAL_SECONDARY);
+					self.tabs.setState(ImageCarousel.STATE_IDLE);
 					if (self.list != null) {
 						self.state = self.activeState; // move focus to the item list
 						self.list.setCursorVisible(true);
@@ -274,7 +274,7 @@ public final class InventoryPanel extends Widget {
 				switch (key) {
 					case -7: // return focus to the tab bar
 						list.setCursorVisible(false);
-						tabs.setState(ImageCarousel.VAL_PRIMARY);
+						tabs.setState(ImageCarousel.STATE_SELECTED);
 						state = 0;
 						selectedItem();
 						break;
@@ -292,22 +292,22 @@ public final class InventoryPanel extends Widget {
 
 									if (self4.selected instanceof Item2
 											&& (unit = (Item2) self4.selected).isUsable()) {
-										// An item the party already has is refused with a popup
-										// and is not bought again.
-										if (Game.party.hasItem(unit)) {
+										// When the bag has no room for the item, a popup is shown
+										// and it is not bought.
+										if (Game.instance.isFull(unit)) {
 											// prepare prompt
 											GameUtil.buffer.delete(0, GameUtil.buffer.length());
 											GameUtil.buffer.append(TextTable.getText(34));
 											GameUtil.buffer.append(TextTable.getText(35));
 											GameUtil.buffer.append("!");
-											new TextPopup(GameUtil.buffer.toString(), 2000L).start();
+											new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 										} else if (unit instanceof Item) {
 											// Unique items skip the quantity prompt and go
 											// straight to removeItem. They are not given to the
 											// party here.
 											if (!Game.isUnique(unit.getId())) {
 												// limit the quantity by the stack already owned
-												Slot owned = Game.party.findSlot(unit);
+												Slot owned = Game.instance.findSlot(unit);
 												int maxLevel = 99;
 
 												if (owned != null) {
@@ -323,7 +323,7 @@ public final class InventoryPanel extends Widget {
 														GameUtil.buffer.append(TextTable.getText(32));
 														GameUtil.buffer.append(TextTable.getText(37));
 														GameUtil.buffer.append("!");
-														new TextPopup(GameUtil.buffer.toString(), 2000L).start();
+														new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 														break confirm;
 													}
 													// The purchase is capped so the stack never goes
@@ -336,7 +336,7 @@ public final class InventoryPanel extends Widget {
 												// by maxLevel. The lower bound of 1 keeps the prompt
 												// usable even when the party cannot afford one.
 												int maxQuantity = GameUtil.clamp(
-														Game.party.getGold() / unit.getId(),
+														Game.instance.getGold() / unit.getId(),
 														maxLevel, 1);
 												int spriteSize = Math.max(GameUtil.fontHeight + 4, 14);
 												int popWidth = self4.owner.width
@@ -512,7 +512,7 @@ public final class InventoryPanel extends Widget {
 												String text = null;
 												// Only the first choice with the matching text buys
 												// exactly one at the unit price.
-												if (choice.getResult() == 0
+												if (choice.getMode() == 0
 														&& (text = choice.getSelectedText())
 																.equals(TextTable.getText(37))) {
 													useSingle(unit, 1, unit.getId());
@@ -526,13 +526,13 @@ public final class InventoryPanel extends Widget {
 											&& (unit = ((Slot) self4.selected).unit)
 													.isConsumable()) {
 										// Selling is refused while the inventory is reported full.
-										if (Game.party.isInventoryFull()) {
+										if (Game.instance.isInventoryFull()) {
 											// prepare message
 											GameUtil.buffer.delete(0, GameUtil.buffer.length());
 											GameUtil.buffer.append(TextTable.getText(38));
 											GameUtil.buffer.append(TextTable.getText(35));
 											GameUtil.buffer.append("!");
-											new TextPopup(GameUtil.buffer.toString(), 2000L).start();
+											new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 										} else if (unit instanceof Item) {
 											InventoryPanel self5 = self4;
 											if (self4.selected != null && self5.selected instanceof Slot) {
@@ -698,7 +698,7 @@ public final class InventoryPanel extends Widget {
 													names, 4, 1, true);
 											choice.run();
 											String text = null;
-											if (choice.getResult() == 0
+											if (choice.getMode() == 0
 													&& (text = choice.getSelectedText())
 															.equals(TextTable.getText(42))) {
 												// This sells exactly one at half the base value.
@@ -731,7 +731,7 @@ public final class InventoryPanel extends Widget {
 						// bar and the cursor is reset.
 						if (!self5.list.isCursorVisible()) {
 							self5.state = 0;
-							self5.tabs.setState(ImageCarousel.VAL_PRIMARY);
+							self5.tabs.setState(ImageCarousel.STATE_SELECTED);
 							self5.list.resetCursor();
 						}
 						self5.selectedItem();
@@ -813,13 +813,13 @@ public final class InventoryPanel extends Widget {
 	private boolean applyItem(Slot slot, int count, int cost) {
 		if (count == 0)
 			return false;
-		// The stack size is read before takeItem, so the comparison uses the size before the
+		// The stack size is read before removeItem, so the comparison uses the size before the
 		// removal.
 		int mines = slot.level;
 		// receive the sale price
-		Game.party.changeMoney(cost);
+		Game.instance.addGold(cost);
 		// remove the sold items
-		Game.party.takeItem(slot.unit, count);
+		Game.instance.removeItem(slot.unit, count);
 		// whole stack sold
 		if (mines == count) {
 			list.clearCurrent();
@@ -833,7 +833,7 @@ public final class InventoryPanel extends Widget {
 		GameUtil.buffer.append(TextTable.getText(42));
 		GameUtil.buffer.append(TextTable.getText(40));
 		GameUtil.buffer.append("! ");
-		new TextPopup(GameUtil.buffer.toString(), 2000L).start();
+		new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 		return true;
 	}
 
@@ -855,7 +855,7 @@ public final class InventoryPanel extends Widget {
 	private static boolean useSingle(Item2 slot, int count, int cost) {
 		if (count == 0)
 			return false;
-		Game.party.changeMoney(-cost); // pay the price
+		Game.instance.addGold(-cost); // pay the price
 		// unwrap the item before giving it
 		Item2 item = slot;
 		// A Consumable2 is unwrapped first, and the result is checked again for Animal, so both
@@ -866,13 +866,13 @@ public final class InventoryPanel extends Widget {
 		if (item instanceof Animal) {
 			item = Animal.unwrap(((Animal) item).getInner());
 		}
-		Game.party.giveItem(item, count);
+		Game.instance.addItem(item, count);
 		// prepare message
 		GameUtil.buffer.delete(0, GameUtil.buffer.length());
 		GameUtil.buffer.append(TextTable.getText(37));
 		GameUtil.buffer.append(TextTable.getText(40));
 		GameUtil.buffer.append("!");
-		new TextPopup(GameUtil.buffer.toString(), 2000L).start();
+		new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 		return true;
 	}
 
@@ -891,10 +891,10 @@ public final class InventoryPanel extends Widget {
 				item = ((Slot) selected).unit;
 			if (item instanceof Consumable2) {
 				actionBar.mode = ItemView.MODE_TRADE;
-				actionBar.setDetail(Game.party.roster.getEntry(0), null);
+				actionBar.setDetail(Game.instance.player.getSlot(0), null);
 			} else if (item instanceof Animal) {
 				actionBar.mode = ItemView.MODE_CREATURE;
-				actionBar.setDetail(Game.party.roster.getEntry(1), null);
+				actionBar.setDetail(Game.instance.player.getSlot(1), null);
 			} else if (item instanceof Creature) {
 				actionBar.mode = ItemView.MODE_ACTIONS;
 			}

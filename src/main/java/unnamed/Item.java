@@ -31,7 +31,7 @@ public final class Item extends Item2 implements Drawable {
   }
 
   public final void save(DataOutputStream stream) throws IOException {
-    stream.writeByte(((IconCell) this).category);
+    stream.writeByte(((IconCell) this).kind);
     stream.writeShort(this.spriteIndex);
   }
 

@@ -19,12 +19,12 @@ public abstract class Item2 extends IconCell
 	}
 
 	/** 读取道具状态数据 */
-	public abstract void readState(DataInputStream dis) throws IOException;
+	public abstract void load(DataInputStream dis) throws IOException;
 	/** 保存道具状态数据 */
-	public abstract void writeState(DataOutputStream dos) throws IOException;
+	public abstract void save(DataOutputStream dos) throws IOException;
 
 	/* 用于子类调用, 读取道具基本属性 */
-	protected final void readBaseFields(DataInputStream dis) throws IOException
+	protected final void readBase(DataInputStream dis) throws IOException
 	{
 		this.spriteIndex = dis.readShort();
 		this.name = dis.readUTF();
@@ -34,14 +34,12 @@ public abstract class Item2 extends IconCell
 	}
 
 	/** 道具(工具等)是否被启用(开关) */
-	@Override
 	public boolean isEnabled()
 	{
 		return enabled;
 	}
 
 	/** 设置道具是否启用(开关) */
-	@Override
 	public void setEnabled(boolean flag)
 	{
 		this.enabled = flag;
@@ -65,7 +63,7 @@ public abstract class Item2 extends IconCell
 		return 0;
 	}
 	
-	public int cellY()
+	public int getBaseValue()
 	{
 		return 0;
 	}

@@ -7,9 +7,9 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Item read from a stream. Its fields exist only after read() has been called.
+ * Item read from a stream. Its fields exist only after load() has been called.
  */
-public final class Item3 extends Deck implements Drawable {
+public final class Item3 extends Item2 implements Drawable {
 	private short itemId = -1, power = 0, range = 0;
 	private byte rank = -1, speed = 0, damage = 0, cooldown = 0, armor = 0;
 
@@ -21,7 +21,7 @@ public final class Item3 extends Deck implements Drawable {
 	 * The read order is the wire layout: base fields first, then three shorts, then five bytes.
 	 * Reordering these calls shifts every later value.
 	 */
-	public final void read(DataInputStream ds) throws IOException {
+	public final void load(DataInputStream ds) throws IOException {
 		readBase(ds);
 		itemId = ds.readShort();
 		power = ds.readShort();
@@ -34,10 +34,10 @@ public final class Item3 extends Deck implements Drawable {
 	}
 
 	/**
-	 * Only the kind and the sprite index are written. The stats filled in by read() are not
+	 * Only the kind and the sprite index are written. The stats filled in by load() are not
 	 * serialized here.
 	 */
-	public final void write(DataOutputStream output) throws IOException {
+	public final void save(DataOutputStream output) throws IOException {
 		output.writeByte(kind);
 		output.writeShort(spriteIndex);
 	}
@@ -45,13 +45,13 @@ public final class Item3 extends Deck implements Drawable {
 	/**
 	 * Only positive ids count as valid, so the default of -1 and an id of 0 are both invalid.
 	 */
-	public final boolean isValid() {
+	public final boolean isUsable() {
 		if (itemId > 0)
 			return true;
 		return false;
 	}
 
-	public final short getItemId() {
+	public final short getId() {
 		return itemId;
 	}
 
@@ -67,7 +67,7 @@ public final class Item3 extends Deck implements Drawable {
 		return power;
 	}
 
-	public final short getRange() {
+	public final short getValue() {
 		return range;
 	}
 
@@ -83,7 +83,7 @@ public final class Item3 extends Deck implements Drawable {
 		return cooldown;
 	}
 
-	public final byte getArmor() {
+	public final byte getLevel() {
 		return armor;
 	}
 

@@ -36,8 +36,8 @@ public final class ItemInfo {
 	public final short getDefense() { return defense; }
 
 	public final void applyToPlayer() {
-		Game.state.addCount(count);
-		Game.state.setLevel(level);
+		Game.instance.addGold(count);
+		Game.instance.addGems(level);
 	}
 
 	/**

@@ -59,13 +59,13 @@ public final class ItemPicker extends Widget {
     }
 
     /**
-     * Stores the button bar's three states so that the cancel key can put them back when the
+     * Stores the player's three outfit frames (weapon top, weapon, body) so that the cancel key can put them back when the
      * picker closes.
      */
     public final void init() {
-        this.savedState1 = Game.gameScreen.buttonBar.state1;
-        this.savedState2 = Game.gameScreen.buttonBar.state2;
-        this.savedState3 = Game.gameScreen.buttonBar.state3;
+        this.savedState1 = Game.instance.player.weaponTopFrame;
+        this.savedState2 = Game.instance.player.weaponFrame;
+        this.savedState3 = Game.instance.player.bodyFrame;
         headerHeight = 28;
         this.optionMenu = new ItemView();
         this.optionMenu.posX = 4;
@@ -177,17 +177,17 @@ public final class ItemPicker extends Widget {
     }
 
     /**
-     * Key -7 restores the saved button bar and returns true to close the picker; keys 52 and 54
+     * Key -7 restores the player's saved outfit frames and returns true to close the picker; keys 52 and 54
      * step backwards and forwards with wrap-around.
      */
     public final boolean hitTest(int keyCode, int extra) {
         switch(keyCode) {
             case -7:
-                Game.gameScreen.buttonBar.restoreState2(this.savedState2);
-                // The restore order here is 2, 1, 3, unlike the order in which the states were
+                Game.instance.player.setWeaponFrame(this.savedState2);
+                // The restore order here is 2, 1, 3, unlike the order in which the frames were
                 // saved.
-                Game.gameScreen.buttonBar.restoreState1(this.savedState1);
-                Game.gameScreen.buttonBar.restoreState3(this.savedState3);
+                Game.instance.player.setWeaponTopFrame(this.savedState1);
+                Game.instance.player.setBodyFrame(this.savedState3);
                 return true;
             case 52:
                 // Adding itemCount keeps the result non-negative, for example (0 - 1 + 5) % 5 = 4.
@@ -233,17 +233,17 @@ public final class ItemPicker extends Widget {
                 // Active items and items of kind 5 are drawn from the shared "rpic" look instead
                 // of their own sprite; active ones use weapon bone 0 and the rest use body bone 1.
                 look = new EquipmentLook();
-                look.setResource("rpic");
+                look.setText("rpic");
                 look.loadResource();
                 if(this.selectedItem.isActive()) {
                     byte direction = this.selectedItem.getDirection();
                     byte status = this.selectedItem.getStatus();
                     look.setWeaponTop(direction);
                     look.setWeapon(status);
-                    this.previewSprite = look.getSprite().selectBone(0, false);
+                    this.previewSprite = look.getResource().selectBone(0, false);
                 } else {
                     look.setBody(this.selectedItem.getDirection());
-                    this.previewSprite = look.getSprite().selectBone(1, false);
+                    this.previewSprite = look.getResource().selectBone(1, false);
                 }
             }
         }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Kind 8 item whose position, item id, count and level come from the stream.
  */
-public final class ItemSlot extends Item implements Drawable
+public final class ItemSlot extends Item2 implements Drawable
 {
     private byte	slotX		= 0;
     private byte	slotY		= 0;
@@ -39,7 +39,7 @@ public final class ItemSlot extends Item implements Drawable
     public final void save(DataOutputStream dos) throws IOException
     {
         dos.writeByte(kind);
-        dos.writeShort(id);
+        dos.writeShort(spriteIndex);
     }
 
     public final byte getSlotX() { return slotX; }

@@ -259,23 +259,23 @@ public final class ItemView extends Widget2
 		int rowSpan = Math.max(GameUtil.fontHeight + 2, 16);
 
 		if (wantsTitle)
-			lines = GameUtil.wrapText(tasks.getTitle() + "\n" + tasks.getDescription(), GameUtil.font, width);
+			lines = GameUtil.wrapText(tasks.getName() + "\n" + tasks.getDescription(), GameUtil.font, width);
 		else
 			lines = GameUtil.wrapText(tasks.getDescription(), GameUtil.font, width);
 			
 		contentHeight = lines.length * rowSpan;
 
-		if(tasks.hasTarget())
+		if(tasks.hasTrigger())
 		{
-			m_Data2 = GameResources.fetchObject(tasks.getTargetId());
+			m_Data2 = GameResources.fetchObject(tasks.getTriggerId());
 			
 			// A completed quest shows its recorded progress. Otherwise it shows the player's
-			// current figure from getPrice for the target. The cast assumes fetchObject returns an
+			// current count of the target from countOf. The cast assumes fetchObject returns an
 			// Item2 for a target id.
-			if(tasks.isComplete())
+			if(tasks.getState() == 2)
 				count = tasks.getProgress();
 			else
-				count = Game.player.getPrice((Item2) m_Data2);
+				count = Game.instance.countOf((Item2) m_Data2);
 			
 			rows++;
 			contentHeight += rows * rowSpan;
@@ -2808,7 +2808,7 @@ public final class ItemView extends Widget2
 	}
 
 	/**
-	 * The same as drawCommodityPair, except the last row shows the player's gold against getSlotZ.
+	 * The same as drawCommodityPair, except the last row shows the player's gems against getSlotZ.
 	 */
 	private void drawCommodityCompare(Graphics g, ObjectState item, Item2 target, Item2 detail, int x, int y)
 	{
@@ -2907,16 +2907,16 @@ public final class ItemView extends Widget2
 		
 		int numX = x + 18;
 		
-		//Player gold against the price
-		if(item.getSlotZ() > Game.player.getGold())
+		//Player gems against the price
+		if(item.getSlotZ() > Game.instance.getGems())
 			numX += GameUtil.drawNumber(g,
 					GameResources.iconImage,
-					GameResources.selectedIndex, Game.player.getGold(),
+					GameResources.selectedIndex, Game.instance.getGems(),
 					numX, y + offset, 0x14);
 		else
 			numX += GameUtil.drawNumber(g,
 					GameResources.buttonImage,
-					GameResources.selectedIndex, Game.player.getGold(),
+					GameResources.selectedIndex, Game.instance.getGems(),
 					numX, y + offset, 0x14);
 
 		numX += 4;

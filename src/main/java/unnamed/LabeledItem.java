@@ -24,7 +24,7 @@ public final class LabeledItem
   public final void load(DataInputStream paramDataInputStream)
     throws IOException
   {
-    readHeader(paramDataInputStream);
+    readBase(paramDataInputStream);
     paramDataInputStream.readShort();
     text = paramDataInputStream.readUTF();
   }
@@ -34,7 +34,7 @@ public final class LabeledItem
   {
 	// Only kind and id are written. The text is not saved.
 	paramDataOutputStream.writeByte(kind);
-	paramDataOutputStream.writeShort(id);
+	paramDataOutputStream.writeShort(spriteIndex);
   }
   
   public final void draw(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)

@@ -25,7 +25,6 @@ public final class ListMenu2 extends Widget2
         this.items = new Vector();
     }
     
-    @Override
     public final boolean handleKey(final int n) {
         if (!this.enabled) {
             return false;

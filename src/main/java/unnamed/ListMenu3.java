@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Two-column scrolling list. The left and right text vectors are kept index-aligned, and nothing
  * is painted unless they have the same size.
  */
-public final class ListMenu3 extends BaseView {
+public final class ListMenu3 extends Widget2 {
     private java.util.Vector leftTexts = null, rightTexts = null;
     private int topIndex = 0, selectedIndex = 0;
     private boolean focused = true;

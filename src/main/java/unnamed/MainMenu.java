@@ -49,7 +49,7 @@ public final class MainMenu extends Widget {
             if(selected.equals(TextTable.getText(57))) {
                // Exit and new game only take effect if confirmed; declining keeps the menu open.
                if(PagedTextBox.confirm(true)) {
-                  Game.current.exitRequested = true;
+                  Game.instance.exitRequested = true;
                   return true;
                }
             } else {
@@ -59,20 +59,20 @@ public final class MainMenu extends Widget {
                   if(PagedTextBox.confirm(true)) {
                      // Saved data is cleared before the restart is flagged so the new game starts
                      // empty.
-                     Game.current.saveData.clear();
-                     Game.current.continueRequested = true;
+                     Game.instance.saveData.clear();
+                     Game.instance.continueRequested = true;
                      return true;
                   }
                } else if(selected.equals(TextTable.getText(54))) {
                   MenuPanel2 menuPanel = new MenuPanel2();
-                  (holder = new WidgetHolder(menuPanel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).open();
+                  (holder = new WidgetHolder(menuPanel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).run();
                } else if(selected.equals(TextTable.getText(30))) {
                   InfoScreen infoScreen = new InfoScreen();
-                  (holder = new WidgetHolder(infoScreen, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).open();
+                  (holder = new WidgetHolder(infoScreen, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).run();
                } else if(selected.equals(TextTable.getText(66))) {
                   String helpText = GameUtil.readTextResource("/help2.dat");
                   messagePanel = new MessagePanel(TextTable.getText(68), helpText);
-                  (holder = new WidgetHolder(messagePanel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).open();
+                  (holder = new WidgetHolder(messagePanel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).run();
                }
             }
 
@@ -89,8 +89,8 @@ public final class MainMenu extends Widget {
    }
 
    public final void paint(Graphics graphics, int x, int y) {
-      if(Game.current != null && Game.current.backgroundImage != null) {
-         GameUtil.drawImageWidth(graphics, Game.current.backgroundImage, 0, 0, 20);
+      if(Game.instance != null && Game.instance.backgroundImage != null) {
+         GameUtil.drawImageWidth(graphics, Game.instance.backgroundImage, 0, 0, 20);
       }
 
       FramedWidget.paintBevel(graphics, Palette.paletteBorder, x, y + this.rowHeight, this.width, this.height - this.rowHeight);

@@ -43,13 +43,13 @@ public final class MainMenu2 extends Widget
 		menu.height = height - 8 - y;
 		// Item order sets the selection index; moving up from index 0 hands focus back to the
 		// owner, so the first item must stay at the top.
-		menu.addItem(TextTable.getText(57), (Object)null);
-		menu.addItem(TextTable.getText(143), (Object)null);
-		menu.addItem(TextTable.getText(144), (Object)null);
-		menu.addItem(TextTable.getText(7), (Object)null);
-		menu.addItem(TextTable.getText(54), (Object)null);
-		menu.addItem(TextTable.getText(30), (Object)null);
-		menu.addItem(TextTable.getText(66), (Object)null);
+		menu.addItem(TextTable.getText(57), (String)null);
+		menu.addItem(TextTable.getText(143), (String)null);
+		menu.addItem(TextTable.getText(144), (String)null);
+		menu.addItem(TextTable.getText(7), (String)null);
+		menu.addItem(TextTable.getText(54), (String)null);
+		menu.addItem(TextTable.getText(30), (String)null);
+		menu.addItem(TextTable.getText(66), (String)null);
 		addChild(menu);
 	}
 
@@ -86,21 +86,21 @@ public final class MainMenu2 extends Widget
 					{
 						SaveSlotScreen saveScreen = new SaveSlotScreen(SaveSlotScreen.MODE_LOAD, TextTable.getText(6));
 						TitledPanel container = new TitledPanel(saveScreen, GameScreen.frameX,	GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight);
-						container.open();
+						container.run();
 					}
 					else if (selected.equals(TextTable.getText(7)))
 					{
 						SaveSlotScreen saveScreen = new SaveSlotScreen(0, TextTable.getText(7));
 						TitledPanel container = new TitledPanel(saveScreen, GameScreen.frameX,	GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight);
-						container.open();
+						container.run();
 
 						// The load screen sets savedGame while it is open; it is consumed here and
 						// cleared so it loads only once. Returning true reports the key as
 						// handled.
 						if (MainMenuScreen.savedGame != null)
 						{
-							Game.current.loadGame(MainMenuScreen.savedGame);
-							Game.current.loadPending = true;
+							Game.instance.load(MainMenuScreen.savedGame);
+							Game.instance.loadPending = true;
 							MainMenuScreen.savedGame = null;
 							return true;
 						}
@@ -110,7 +110,7 @@ public final class MainMenu2 extends Widget
 						boolean key = PagedTextBox.confirm(true);
 						if (key)
 						{
-							Game.current.confirmed = true;
+							Game.instance.exitRequested = true;
 							return true;
 						}
 					}
@@ -122,7 +122,7 @@ public final class MainMenu2 extends Widget
 														GameScreen.frameY,
 														GameScreen.frameWidth,
 														GameScreen.frameHeight);
-						container.open();
+						container.run();
 					}
 					else if (selected.equals(TextTable.getText(30)))
 					{
@@ -132,7 +132,7 @@ public final class MainMenu2 extends Widget
 													GameScreen.frameY,
 													GameScreen.frameWidth,
 													GameScreen.frameHeight);
-						container.open();
+						container.run();
 					}
 					else if (selected.equals(TextTable.getText(143)))
 					{
@@ -144,7 +144,7 @@ public final class MainMenu2 extends Widget
 													GameScreen.frameY,
 													GameScreen.frameWidth,
 													GameScreen.frameHeight);
-						container.open();
+						container.run();
 					}
 					else if (selected.equals(TextTable.getText(144)))
 					{
@@ -154,14 +154,14 @@ public final class MainMenu2 extends Widget
 														GameScreen.frameY,
 														GameScreen.frameWidth,
 														GameScreen.frameHeight);
-						container.open();
+						container.run();
 					}
 					else if (selected.equals(TextTable.getText(66)))
 					{
 						String helpText = GameUtil.readTextResource("/help2.dat");
 						MessagePanel panel = new MessagePanel(TextTable.getText(68), helpText);
 						WidgetHolder container = new WidgetHolder(panel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight);
-						container.open();
+						container.run();
 					}
 				}
 				break;
@@ -191,7 +191,7 @@ public final class MainMenu2 extends Widget
 
 		if (owner != null)
 		{
-			owner.markChanged(flag == false);
+			owner.setEnabled(flag == false);
 		}
 	}
 

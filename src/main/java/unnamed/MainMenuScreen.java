@@ -104,7 +104,7 @@ public final class MainMenuScreen extends Scene {
         version = ((MIDlet)MainMIDlet.instance).getAppProperty("MIDlet-Version");
         ((MIDlet)MainMIDlet.instance).getAppProperty("MIDlet-Name");
 
-        GameResources.playMusic(0, -1, GameResources.volumeIndex);
+        GameResources.playMusic(0, -1, GameResources.musicVolume);
     }
 
     public final boolean isDone() {
@@ -192,7 +192,7 @@ public final class MainMenuScreen extends Scene {
 
     private void returnToMenu() {
         loadTitleImage();
-        GameResources.playMusic(0, -1, GameResources.volumeIndex);
+        GameResources.playMusic(0, -1, GameResources.musicVolume);
     }
 
     private void loadTitleImage()

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MenuPanel extends Widget {
-    private ButtonStrip buttons = null;
+    private ImageCarousel buttons = null;
     private ItemView textBox = null;
     private int selected;
     private int blinkTick = 0;
@@ -23,7 +23,7 @@ public final class MenuPanel extends Widget {
     }
 
     public MenuPanel(Image image, Image backImage) {
-        this.image = image;
+        this.icon = image;
         this.backImage = backImage;
     }
 
@@ -43,7 +43,7 @@ public final class MenuPanel extends Widget {
             // Tab 0 is the first button, so quest tabs are offset by one.
             QuestRecord record = Game.instance.getQuest(this.selected - 1);
             if(record != null) {
-                hintPosition = GameResources.findSpriteRow(record.getSpriteId());
+                hintPosition = GameResources.findSpriteRow(record.getTriggerId());
             }
         }
     }
@@ -73,7 +73,7 @@ public final class MenuPanel extends Widget {
         vector.copyInto(images);
         vector.removeAllElements();
 
-        this.buttons = new ButtonStrip(images);
+        this.buttons = new ImageCarousel(images);
 
         this.buttons.posX = 0;
 		this.buttons.posY = iconHeight;
@@ -97,11 +97,11 @@ public final class MenuPanel extends Widget {
     public final void destroy() {
         this.clearChildren();
         if(this.buttons != null) {
-            this.buttons.release();
+            this.buttons.reset();
             this.buttons = null;
         }
         if(this.textBox != null) {
-            this.textBox.release();
+            this.textBox.reset();
             this.textBox = null;
         }
     }
@@ -110,11 +110,11 @@ public final class MenuPanel extends Widget {
         super.reset();
 
         if(this.buttons != null) {
-            this.buttons.release();
+            this.buttons.reset();
             this.buttons = null;
         }
         if(this.textBox != null) {
-            this.textBox.release();
+            this.textBox.reset();
             this.textBox = null;
         }
     }
@@ -125,10 +125,10 @@ public final class MenuPanel extends Widget {
         int baseX = x + this.textX;
         int baseY = y + this.textY;
 
-        GameUtil.drawImage( g, Game.getImage(93), baseX, baseY, Graphics.TOP|Graphics.LEFT );
+        GameUtil.drawImageWidth( g, Game.getImage(93), baseX, baseY, Graphics.TOP|Graphics.LEFT );
 
         if(this.layout != null) {
-            GameUtil.drawImage( g, Game.getImage(94)
+            GameUtil.drawImageWidth( g, Game.getImage(94)
                     , baseX + this.layout[1], baseY + this.layout[2], Graphics.TOP|Graphics.LEFT );
         }
         // blinkTick cycles 0..3, so the marker bobs up by 0 or 1 pixel every two paints.
@@ -137,7 +137,7 @@ public final class MenuPanel extends Widget {
             // Centres the marker over the image drawn at the layout position.
             int offset = (Game.getImage(94).getWidth()
                     - Game.getImage(95).getWidth()) >> 1;
-            GameUtil.drawImage( g, Game.getImage(95)
+            GameUtil.drawImageWidth( g, Game.getImage(95)
                     , baseX + offset + this.hintPosition[1]
                     , baseY + this.hintPosition[2]
                     - Game.getImage(95).getHeight() - 2 - this.blinkTick / 2
@@ -159,9 +159,9 @@ public final class MenuPanel extends Widget {
             case -7:
             case Canvas.KEY_NUM2:
             	if ( this.owner != null ) {
-		            this.owner.markChanged( true );
+		            this.owner.setEnabled(true);
 		        }
-		        this.buttons.setState( ButtonStrip.STATE_IDLE );
+		        this.buttons.setState( ImageCarousel.STATE_IDLE );
 		        this.changed = false;
 		        this.refreshHint();
 		        this.refreshItems();
@@ -184,7 +184,7 @@ public final class MenuPanel extends Widget {
 		        } else if(this.selected > 0) {
                     QuestRecord record = Game.instance.getQuest(this.selected - 1);
                     if(record != null) {
-			            ListMenu listMenu = new ListMenu(record);
+			            MessagePanel listMenu = new MessagePanel(record.getName(), record.getDescription());
 			            // The quest list opens in a box 30 pixels smaller than the frame, centred
 			            // inside it.
 			            int boxWidth = GameScreen.frameWidth - 30;
@@ -192,7 +192,7 @@ public final class MenuPanel extends Widget {
 			            int boxX = GameScreen.frameX + (GameScreen.frameWidth - boxWidth) / 2;
 			            int boxY = GameScreen.frameY + (GameScreen.frameHeight - boxHeight) / 2;
 			            WidgetHolder holder = new WidgetHolder(listMenu, boxX, boxY, boxWidth, boxHeight);
-			            holder.activate();
+			            holder.run();
 		            }
 		        }
 		        break;
@@ -246,7 +246,7 @@ public final class MenuPanel extends Widget {
 
     public final void markChanged( boolean initTimer ) {
         this.changed = true;
-        this.buttons.setState( ButtonStrip.STATE_SELECTED );
+        this.buttons.setState( ImageCarousel.STATE_SELECTED );
         this.refreshItems();
     }
 

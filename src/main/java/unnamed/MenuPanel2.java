@@ -18,7 +18,7 @@ public final class MenuPanel2 extends Widget {
 	}
 
 	public final void init() {
-		leftList.columns = 4;
+		leftList.posX = 4;
 		leftList.posY = itemHeight + 4;
 		leftList.width = width - 8;
 		leftList.height = ListMenu2.ROW_HEIGHT;
@@ -29,7 +29,7 @@ public final class MenuPanel2 extends Widget {
 		leftList.setSelected(GameResources.pausedState);
 		addChild(leftList);
 
-		rightList.columns = 4;
+		rightList.posX = 4;
 		rightList.posY = itemHeight + 4 + leftList.height + 2;
 		rightList.width = width - 8;
 		rightList.height = ListMenu2.ROW_HEIGHT;
@@ -38,7 +38,7 @@ public final class MenuPanel2 extends Widget {
 		rightList.addItem(TextTable.getText(60));
 		rightList.addItem(TextTable.getText(61));
 		rightList.addItem(TextTable.getText(62));
-		rightList.setSelected(GameResources.volumeIndex);
+		rightList.setSelected(GameResources.musicVolume);
 		addChild(rightList);
 	}
 
@@ -64,22 +64,22 @@ public final class MenuPanel2 extends Widget {
 				}
 				// When the left list is at index 2, the right list is forced to index 0 and the
 				// volume is set to match.
-				if (leftList.getSelectedIndex() == 2) {
+				if (leftList.getSelected() == 2) {
 					rightList.setSelected(0);
-					GameResources.setVolumeLevel(rightList.getSelectedIndex());
+					GameResources.setVolumeLevel(rightList.getSelected());
 				}
 				if (rightSelected) {
-					GameResources.setVolumeLevel(rightList.getSelectedIndex());
+					GameResources.setVolumeLevel(rightList.getSelected());
 				} else {
-					GameResources.setPausedState(leftList.getSelectedIndex());
+					GameResources.setPausedState(leftList.getSelected());
 					// The sound choice is applied at once: 0 plays music, 1 plays a sample, and 2
 					// stops the MIDI.
 					switch (GameResources.pausedState) {
 						case 0:
-							GameResources.playMusic(GameResources.currentMidiSlot, -1, rightList.getSelectedIndex());
+							GameResources.playMusic(GameResources.musicId, -1, rightList.getSelected());
 							break;
 						case 1:
-							GameResources.playSound(11, rightList.getSelectedIndex());
+							GameResources.setMusicVolume(11, rightList.getSelected());
 							break;
 						case 2:
 							GameResources.stopMidi();
@@ -92,8 +92,8 @@ public final class MenuPanel2 extends Widget {
 	}
 
 	public final void paint(Graphics g, int dstX, int dstY) {
-		if (Game.state != null && Game.state.backgroundImage != null) {
-			GameUtil.drawImageWidth(g, Game.state.backgroundImage, 0, 0, 20);
+		if (Game.instance != null && Game.instance.backgroundImage != null) {
+			GameUtil.drawImageWidth(g, Game.instance.backgroundImage, 0, 0, 20);
 		}
 		FramedWidget.paintBevel(g, Palette.paletteBorder, dstX, dstY + itemHeight, width, height - itemHeight);
 		GameUtil.fillRectColor(g, 9226386, dstX + 2, dstY + itemHeight + 2, width - 4, height - itemHeight - 4);
@@ -101,7 +101,7 @@ public final class MenuPanel2 extends Widget {
 		FramedWidget.paintBox(g, 9226386, dstX + 1, dstY + 1, width - 2, itemHeight - 2);
 		int titleX = (width - GameUtil.font.stringWidth(title)) >> 1;
 		int titleY = (itemHeight - GameUtil.fontHeight) >> 1;
-		GameUtil.drawColoredText(g, Palette.paletteButton[0], Palette.paletteButton[1], title, offsetX + titleX, offsetY + titleY, 20);
+		GameUtil.drawOutlinedText(g, Palette.paletteButton[0], Palette.paletteButton[1], title, offsetX + titleX, offsetY + titleY, 20);
 		FramedWidget.paintDefaultFrame(g, dstX, dstY, width, itemHeight);
 		FramedWidget.paintFrameImage(g, dstX, dstY, width, itemHeight);
 	}

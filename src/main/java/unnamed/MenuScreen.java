@@ -118,14 +118,14 @@ public final class MenuScreen extends Widget {
 			items=null;
 		}
 		items=GameResources.collectByType(itemType);
-		// Entries in Game.recent whose ids match an item in this tab mark that item as selected.
-		if (items!=null&&!items.isEmpty()&&!Game.recent.ids.isEmpty())
+		// Entries in Game.instance.listKeys whose ids match an item in this tab mark that item as selected.
+		if (items!=null&&!items.isEmpty()&&!Game.instance.listKeys.isEmpty())
 		{
 			int sz=items.size();
-			Game.recent.ids.rewind();
-			while (Game.recent.ids.hasNext())
+			Game.instance.listKeys.startIteration();
+			while (Game.instance.listKeys.hasNext())
 			{
-				short rid=((Short)Game.recent.ids.next()).shortValue();
+				short rid=((Short)Game.instance.listKeys.next()).shortValue();
 				for (int j=0;j<sz;j++)
 				{
 					ObjectState item=(ObjectState)items.elementAt(j);
@@ -237,7 +237,7 @@ public final class MenuScreen extends Widget {
 			case 50:
 				if (owner!=null)
 				{
-					owner.markChanged(true);
+					owner.setEnabled(true);
 				}
 				changed=false;
 				tabBar.setState(ImageCarousel.STATE_IDLE);
@@ -323,7 +323,7 @@ public final class MenuScreen extends Widget {
 						int x=GameScreen.frameX+(GameScreen.frameWidth-168>>1);
 						int y=GameScreen.frameY+(GameScreen.frameHeight-192>>1);
 						WidgetHolder holder;
-						(holder=new WidgetHolder(picker,x,y,168,192)).activate();
+						(holder=new WidgetHolder(picker,x,y,168,192)).run();
 					}
 				}
 				chooseItem();

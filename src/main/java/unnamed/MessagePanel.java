@@ -24,8 +24,8 @@ public final class MessagePanel
   public final void init()
   {
     this.box.posX = 4;
-    ((UiComponent) this.box).posY = (this.titleHeight + 4);
-    ((UiComponent) this.box).width = (this.width - 8);
+    ((Widget2) this.box).posY = (this.titleHeight + 4);
+    ((Widget2) this.box).width = (this.width - 8);
     this.box.height = (this.height - this.titleHeight - 8);
     this.box.setText(this.text);
 
@@ -48,12 +48,12 @@ public final class MessagePanel
   }
 
   public final void paint(Graphics graphics, int x, int y) {
-    if ((Game.world != null) && (Game.world.backgroundImage != null))
+    if ((Game.instance != null) && (Game.instance.backgroundImage != null))
     {
-      GameUtil.drawImageWidth(graphics, Game.world.backgroundImage, 0, 0, 20);
+      GameUtil.drawImageWidth(graphics, Game.instance.backgroundImage, 0, 0, 20);
     }
 
-    FramedWidget.paintBevel(graphics, Palette.bevelStyle, x, y + this.titleHeight, this.width, this.height - this.titleHeight);
+    FramedWidget.paintBevel(graphics, Palette.paletteBorder, x, y + this.titleHeight, this.width, this.height - this.titleHeight);
 
     GameUtil.fillRectColor(graphics, 4030579, x + 2, y + this.titleHeight + 2, this.width - 4, this.height - this.titleHeight - 4);
 
@@ -66,7 +66,7 @@ public final class MessagePanel
     int textX = this.width - GameUtil.font.stringWidth(this.title) >> 1;
     int textY = this.titleHeight - GameUtil.fontHeight >> 1;
 
-    GameUtil.drawOutlinedText(graphics, Palette.titleColors[0], Palette.titleColors[1], this.title, this.offsetX + textX, this.offsetY + textY, 20);
+    GameUtil.drawOutlinedText(graphics, Palette.paletteButton[0], Palette.paletteButton[1], this.title, this.offsetX + textX, this.offsetY + textY, 20);
 
     FramedWidget.paintDefaultFrame(graphics, x, y, this.width, this.titleHeight);
     FramedWidget.paintFrameImage(graphics, x, y, this.width, this.titleHeight);
@@ -80,7 +80,7 @@ public final class MessagePanel
   public final void reset()
   {
     if (this.box != null) {
-      this.box.destroy();
+      this.box.reset();
     }
     this.box = null;
 

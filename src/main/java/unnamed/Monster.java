@@ -57,7 +57,7 @@ public final class Monster
         this.state = 0;
       } else {
         // Reverses drift when the column at the landing row is not passable.
-        if (!Game.world.map.isPassable(getTileColumn(), this.stopY / 24)) {
+        if (!Game.instance.stage.isPassable(getTileColumn(), this.stopY / 24)) {
           this.direction = (-this.direction);
         }
       }
@@ -66,7 +66,7 @@ public final class Monster
       // Resting pickups neither attract nor time out while a stored script value is pending.
       if (!ScriptNode.hasStoredValue())
       {
-        Actor player = Game.world.player;
+        Actor player = Game.instance.player;
         if (player != null)
         {
           int centerX = player.posX + player.width / 2;
@@ -99,8 +99,8 @@ public final class Monster
       int destY = this.targetPlayer.posY + (this.targetPlayer.height - this.height) / 2;
 
       // Positions ease until they equal the destination exactly; collection happens only then.
-      this.posX = GameUtil.easeToward(this.posX, destX, 5, 2);
-      this.posY = GameUtil.easeToward(this.posY, destY, 5, 2);
+      this.posX = GameUtil.easeStep(this.posX, destX, 5, 2);
+      this.posY = GameUtil.easeStep(this.posY, destY, 5, 2);
       if ((this.posX != destX) || (this.posY != destY)) {
         return;
       }
@@ -109,13 +109,13 @@ public final class Monster
         // Items of kind two take effect on the player at once instead of entering the inventory.
         if (item.hasKindTwo())
         {
-          item.applyEffect(Game.world.player, true);
+          item.applyEffect(Game.instance.player, true);
 
           returnToMenu();
           return;
         }
       }
-      if (Game.world.rejectsItem(this.target))
+      if (Game.instance.isFull(this.target))
       {
         StringBuffer message;
         (message = new StringBuffer()).append(TextTable.getText(34));
@@ -129,10 +129,10 @@ public final class Monster
       }
       int result;
       // A negative result from addItem is an error code shown as an alert.
-      if ((result = Game.world.addItem(this.target, 1)) < 0) {
-        Game.showAlert(this.target.getName() + Game.getErrorText(result), true);
+      if ((result = Game.instance.addItem(this.target, 1)) < 0) {
+        Game.showMessage(this.target.getName() + Game.errorText(result), true);
       } else {
-        Game.showGain(this.target.getName() + " +" + 1);
+        Game.showMessage(this.target.getName() + " +" + 1);
       }
       returnToMenu();
     }

@@ -260,24 +260,24 @@ public class Monster2 extends Combatant
         final int hp = stamp;
         this.maxHp = stamp;
         this.hp = hp;
-        this.strength = record.getBoundsX();
-        this.agility = record.getBoundsY();
-        this.intellect = record.getBoundsW();
-        this.vitality = record.getBoundsH();
-        this.luck = record.getExtra();
-        this.resist = record.getTail();
-        this.stamina = record.getChecksum();
-        final byte b = (byte)(this.reserveB = record.getFrames());
-        this.reserveA = b;
-        this.crit = 5;
-        this.rage = 0;
-        this.strength = (short)GameUtil.clamp(this.strength, 9999, 0);
-        this.agility = (short)GameUtil.clamp(this.agility, 9999, 0);
-        this.intellect = (short)GameUtil.clamp(this.intellect, 9999, 0);
-        this.vitality = (short)GameUtil.clamp(this.vitality, 9999, 0);
-        this.luck = (short)GameUtil.clamp(this.luck, 999, 0);
-        this.resist = (short)GameUtil.clamp(this.resist, 999, 0);
-        this.crit = (byte)Math.min(this.crit, 99);
+        this.attack = record.getBoundsX();
+        this.defense = record.getBoundsY();
+        this.precision = record.getBoundsW();
+        this.reflex = record.getBoundsH();
+        this.magicDefense = record.getExtra();
+        this.critPower = record.getTail();
+        this.money = record.getChecksum();
+        final byte b = (byte)(this.evadeRate = record.getFrames());
+        this.hitRate = b;
+        this.blockRate = 5;
+        this.status = 0;
+        this.attack = (short)GameUtil.clamp(this.attack, 9999, 0);
+        this.defense = (short)GameUtil.clamp(this.defense, 9999, 0);
+        this.precision = (short)GameUtil.clamp(this.precision, 9999, 0);
+        this.reflex = (short)GameUtil.clamp(this.reflex, 9999, 0);
+        this.magicDefense = (short)GameUtil.clamp(this.magicDefense, 999, 0);
+        this.critPower = (short)GameUtil.clamp(this.critPower, 999, 0);
+        this.blockRate = (byte)Math.min(this.blockRate, 99);
         this.label = record.getLabel();
         final byte level = record.getLevel();
         if (level > 0) {
@@ -290,19 +290,19 @@ public class Monster2 extends Combatant
             this.setText("r" + record.getSeed());
         }
         this.baseStat = record.getDelay();
-        this.width = record.getWidth();
+        this.speed = record.getWidth();
         this.moveSteps = record.getHeight();
         this.behavior = record.getCols();
-        this.mp = record.getMp();
+        this.exp = record.getMp();
         this.ai = MoveController.of(this.behavior);
-        this.stamina = record.getChecksum();
+        this.money = record.getChecksum();
         if (this.isElite()) {
             this.hitThresholds = record.getData();
         }
         // A width of 0 means the monster does not walk: no path buffer is allocated, and planPath
         // and findPath return at once. Otherwise the buffer holds moveSteps * 2 directions, for
         // example 8 for moveSteps 4.
-        if (this.width == 0) {
+        if (this.speed == 0) {
             this.step = (byte)(this.moveSteps / 2);
         }
         else {
@@ -325,10 +325,10 @@ public class Monster2 extends Combatant
                 return this.baseStat;
             }
             case 1: {
-                return this.mp;
+                return this.exp;
             }
             case 2: {
-                return this.sp;
+                return this.expToNext;
             }
             case 3: {
                 return 0;
@@ -354,62 +354,62 @@ public class Monster2 extends Combatant
                 return 0;
             }
             case 10: {
-                return this.magic;
+                return this.weaponPower;
             }
             case 11: {
-                return this.attack;
-            }
-            case 12: {
-                return this.defense;
-            }
-            case 15: {
-                return this.strength;
-            }
-            case 16: {
                 return this.agility;
             }
-            case 17: {
+            case 12: {
                 return this.intellect;
             }
+            case 15: {
+                return this.attack;
+            }
+            case 16: {
+                return this.defense;
+            }
+            case 17: {
+                return this.precision;
+            }
             case 18: {
-                return this.vitality;
+                return this.reflex;
             }
             case 19: {
-                return this.luck;
+                return this.magicDefense;
             }
             case 20: {
-                return this.resist;
+                return this.critPower;
             }
             case 21: {
-                return this.crit;
+                return this.blockRate;
             }
             case 22: {
-                return this.stamina;
+                return this.money;
             }
             case 23: {
-                return this.rage;
+                return this.status;
             }
             case 24: {
                 // Movement speed after status effects. Effect 91 halves it, 92 forces it to 1, and
                 // 90 forces it to 0. They are checked in that order, so a later match overrides an
                 // earlier one.
-                int width = super.width;
-                if (this.hasEffect((byte)91)) {
+                int width = super.speed;
+                if (this.isUsingSkill((byte)91)) {
                     width >>= 1;
                 }
-                if (this.hasEffect((byte)92)) {
+                if (this.isUsingSkill((byte)92)) {
                     width = 1;
                 }
-                if (this.hasEffect((byte)90)) {
+                if (this.isUsingSkill((byte)90)) {
                     width = 0;
                 }
                 return width;
             }
             case 25: {
-                return this.reserveA;
+                return this.hitRate;
             }
             case 26: {
-                return this.reserveB;
+                return this.evadeRate;
             }
             case 27: {
                 return 0;
@@ -446,11 +446,11 @@ public class Monster2 extends Combatant
         }
         switch (n) {
             case 1: {
-                this.mp = GameUtil.clamp(n2, Integer.MAX_VALUE, 0);
+                this.exp = GameUtil.clamp(n2, Integer.MAX_VALUE, 0);
                 return;
             }
             case 2: {
-                this.sp = GameUtil.clamp(n2, Integer.MAX_VALUE, 0);
+                this.expToNext = GameUtil.clamp(n2, Integer.MAX_VALUE, 0);
                 return;
             }
             case 4: {
@@ -468,63 +468,63 @@ public class Monster2 extends Combatant
                 return;
             }
             case 10: {
-                this.magic = (short)GameUtil.clamp(n2, 999, 0);
+                this.weaponPower = (short)GameUtil.clamp(n2, 999, 0);
                 return;
             }
             case 11: {
-                this.attack = (short)GameUtil.clamp(n2, 999, 0);
+                this.agility = (short)GameUtil.clamp(n2, 999, 0);
                 return;
             }
             case 12: {
-                this.defense = (short)GameUtil.clamp(n2, 999, 0);
+                this.intellect = (short)GameUtil.clamp(n2, 999, 0);
                 return;
             }
             case 15: {
-                this.strength = (short)GameUtil.clamp(n2, 9999, 0);
+                this.attack = (short)GameUtil.clamp(n2, 9999, 0);
                 return;
             }
             case 16: {
-                this.agility = (short)GameUtil.clamp(n2, 9999, 0);
+                this.defense = (short)GameUtil.clamp(n2, 9999, 0);
                 return;
             }
             case 17: {
-                this.intellect = (short)GameUtil.clamp(n2, 9999, 0);
+                this.precision = (short)GameUtil.clamp(n2, 9999, 0);
                 return;
             }
             case 18: {
-                this.vitality = (short)GameUtil.clamp(n2, 9999, 0);
+                this.reflex = (short)GameUtil.clamp(n2, 9999, 0);
                 return;
             }
             case 19: {
-                this.luck = (short)GameUtil.clamp(n2, 999, 0);
+                this.magicDefense = (short)GameUtil.clamp(n2, 999, 0);
                 return;
             }
             case 20: {
-                this.resist = (short)GameUtil.clamp(n2, 999, 0);
+                this.critPower = (short)GameUtil.clamp(n2, 999, 0);
                 return;
             }
             case 21: {
-                this.crit = (byte)GameUtil.clamp(n2, 99, 0);
+                this.blockRate = (byte)GameUtil.clamp(n2, 99, 0);
                 return;
             }
             case 22: {
-                this.stamina = GameUtil.clamp(n2, Integer.MAX_VALUE, 0);
+                this.money = GameUtil.clamp(n2, Integer.MAX_VALUE, 0);
                 return;
             }
             case 23: {
-                this.rage = GameUtil.clamp(n2, Integer.MAX_VALUE, 0);
+                this.status = GameUtil.clamp(n2, Integer.MAX_VALUE, 0);
                 return;
             }
             case 24: {
-                this.width = (byte)GameUtil.clamp(n2, 99, 0);
+                this.speed = (byte)GameUtil.clamp(n2, 99, 0);
                 return;
             }
             case 25: {
-                this.reserveA = (byte)GameUtil.clamp(n2, 99, 0);
+                this.hitRate = (byte)GameUtil.clamp(n2, 99, 0);
                 return;
             }
             case 26: {
-                this.reserveB = (byte)GameUtil.clamp(n2, 99, 0);
+                this.evadeRate = (byte)GameUtil.clamp(n2, 99, 0);
                 return;
             }
             default: {
@@ -552,35 +552,35 @@ public class Monster2 extends Combatant
                 return;
             }
             case 15: {
-                this.strength = (short)GameUtil.clampOffset(this.strength, n2, 9999, 1);
+                this.attack = (short)GameUtil.clampOffset(this.attack, n2, 9999, 1);
                 return;
             }
             case 16: {
-                this.agility = (short)GameUtil.clampOffset(this.agility, n2, 9999, 1);
+                this.defense = (short)GameUtil.clampOffset(this.defense, n2, 9999, 1);
                 return;
             }
             case 17: {
-                this.intellect = (short)GameUtil.clampOffset(this.intellect, n2, 9999, 1);
+                this.precision = (short)GameUtil.clampOffset(this.precision, n2, 9999, 1);
                 return;
             }
             case 18: {
-                this.vitality = (short)GameUtil.clampOffset(this.vitality, n2, 9999, 1);
+                this.reflex = (short)GameUtil.clampOffset(this.reflex, n2, 9999, 1);
                 return;
             }
             case 19: {
-                this.luck = (short)GameUtil.clampOffset(this.luck, n2, 999, 1);
+                this.magicDefense = (short)GameUtil.clampOffset(this.magicDefense, n2, 999, 1);
                 return;
             }
             case 20: {
-                this.resist = (short)GameUtil.clampOffset(this.resist, n2, 999, 1);
+                this.critPower = (short)GameUtil.clampOffset(this.critPower, n2, 999, 1);
                 return;
             }
             case 21: {
-                this.crit = (byte)GameUtil.clampOffset(this.crit, n2, 99, 1);
+                this.blockRate = (byte)GameUtil.clampOffset(this.blockRate, n2, 99, 1);
                 return;
             }
             case 22: {
-                this.stamina = GameUtil.clampOffset(this.stamina, n2, Integer.MAX_VALUE, 1);
+                this.money = GameUtil.clampOffset(this.money, n2, Integer.MAX_VALUE, 1);
                 return;
             }
             default: {
@@ -641,8 +641,8 @@ public class Monster2 extends Combatant
                 if (this.equipped == null || this.equipped.isUsable()) {
                     if (this.template.getRecord().getVariant() == 1 || this.template.getRecord().getVariant() == 2) {
                         final Projectile projectile = new Projectile(this, this.linkedTarget, this.template.getRecord().getVariant(), this.template.getRecord().getHeight());
-                        Game.current.addProjectile(projectile);
-                        Game.current.registerProjectile(projectile);
+                        Game.instance.addProjectile(projectile);
+                        Game.instance.registerProjectile(projectile);
                     }
                     this.setState(0);
                 }
@@ -712,7 +712,7 @@ public class Monster2 extends Combatant
         if ((done || waiting) && this.skillSource != null) {
             this.attacking = true;
             this.skillSource.getPassive().trigger();
-            Game.current.handOff(this.skillSource, this);
+            Game.instance.handOff(this.skillSource, this);
             this.skillSource = null;
             this.hasAggro = false;
         }
@@ -751,10 +751,10 @@ public class Monster2 extends Combatant
     }
 
     public final void targetNearestPlayer() {
-        this.setTarget(Game.current.player);
+        this.setTarget(Game.instance.player);
         // Ties go to the player. The ally is chosen only when it is strictly closer.
-        if (Game.current.ally != null && distance(this, Game.current.player) > distance(this, Game.current.ally)) {
-            this.setTarget(Game.current.ally);
+        if (Game.instance.worker != null && distance(this, Game.instance.player) > distance(this, Game.instance.worker)) {
+            this.setTarget(Game.instance.worker);
         }
     }
 
@@ -771,7 +771,7 @@ public class Monster2 extends Combatant
         final Monster2 monster2 = this;
         if (this.respawnRate != -1) {
             final int currentIntDistanceTo;
-            if ((currentIntDistanceTo = monster2.squaredDistanceTo(Game.current.player)) <= 11664) {
+            if ((currentIntDistanceTo = monster2.squaredDistanceTo(Game.instance.player)) <= 11664) {
                 return;
             }
             final int n;
@@ -793,7 +793,7 @@ public class Monster2 extends Combatant
      * passes -1,-1 to the map.
      */
     private void clearPath() {
-        Game.current.map.adjustTileCounter(this.targetX3, this.targetY3, false);
+        Game.instance.stage.adjustTileCounter(this.targetX3, this.targetY3, false);
         this.targetX3 = -1;
         this.targetY3 = -1;
         this.pathIndex = -2;
@@ -881,7 +881,7 @@ public class Monster2 extends Combatant
                 // A move into a blocked area, or into a target that is not depleted, is undone
                 // entirely. Credit is still spent, so the monster waits out the move instead of
                 // retrying.
-                if (!Game.current.map.isAreaFree(this.posX, this.posY, this.targetX, this.targetY) || (!combatant.isDepleted() && GameUtil.rectsOverlap(this.posX, this.posY, this.targetX, this.targetY, combatant.posX, combatant.posY, combatant.targetX, combatant.targetY))) {
+                if (!Game.instance.stage.isAreaFree(this.posX, this.posY, this.targetX, this.targetY) || (!combatant.isDepleted() && GameUtil.rectsOverlap(this.posX, this.posY, this.targetX, this.targetY, combatant.posX, combatant.posY, combatant.targetX, combatant.targetY))) {
                     this.posX = posX;
                     this.posY = posY;
                 }
@@ -908,7 +908,7 @@ public class Monster2 extends Combatant
         if (!b && Game.tick < this.nextNotifyTick) {
             return;
         }
-        if (this.ai != null && Game.current.map.isVisible(this)) {
+        if (this.ai != null && Game.instance.stage.isVisibleActor(this)) {
             this.ai.think(this, combatant);
             this.nextNotifyTick = Game.tick + 2;
         }
@@ -970,7 +970,7 @@ public class Monster2 extends Combatant
      * fully blocked, the whole walk is dropped.
      */
     public void planPath() {
-        if (this.width == 0) {
+        if (this.speed == 0) {
             return;
         }
         if (!this.cooldownReady(false)) {
@@ -985,7 +985,7 @@ public class Monster2 extends Combatant
             for (int i = 0; i < 4; ++i) {
                 direction = (direction + 1) % 4;
                 final int[] neighbourAt = TileMap.neighbourAt(array[0], array[1], direction);
-                if (Game.current.map.isTileFree(neighbourAt[0], neighbourAt[1])) {
+                if (Game.instance.stage.isTileFree(neighbourAt[0], neighbourAt[1])) {
                     this.path[this.pathIndex - n] = (byte)direction;
                     array = neighbourAt;
                     ++n;
@@ -999,7 +999,7 @@ public class Monster2 extends Combatant
     }
 
     public final void findPath(final Combatant linkedTarget) {
-        if (this.width == 0) {
+        if (this.speed == 0) {
             return;
         }
         if (linkedTarget == null || linkedTarget.isDepleted()) {
@@ -1042,7 +1042,7 @@ public class Monster2 extends Combatant
                 final int n3 = n4 = array[i][0];
                 int n5 = array[i][1];
                 final byte[] path;
-                if ((path = Game.current.map.findPath(nearestTileX, nearestTileY, n4, n5, from)) != null) {
+                if ((path = Game.instance.stage.findPath(nearestTileX, nearestTileY, n4, n5, from)) != null) {
                     monster2.targetX3 = n3;
                     monster2.targetY3 = n5;
                     findPath2 = path;
@@ -1063,7 +1063,7 @@ public class Monster2 extends Combatant
                 array3 = null;
             }
             else {
-                final TileMap map = Game.current.map;
+                final TileMap map = Game.instance.stage;
                 int j = 0;
                 byte[] findDirectionPath;
                 while (true) {
@@ -1147,7 +1147,7 @@ public class Monster2 extends Combatant
         }
         this.hasPath = true;
         final TileMap map2;
-        (map2 = Game.current.map).adjustTileCounter(this.targetX3, this.targetY3, true);
+        (map2 = Game.instance.stage).adjustTileCounter(this.targetX3, this.targetY3, true);
         if (map2.isTileMarked(this.targetX3, this.targetY3)) {
             this.idleTicks = 6;
         }
@@ -1230,9 +1230,9 @@ public class Monster2 extends Combatant
         if (this.hp != this.maxHp && !this.isDepleted() && this.visible) {
             // The bar is shown only while damaged. Its colour is blended from 16711680 to 16756912
             // by health percent.
-            GameUtil.drawHealthBar(graphics, 48, 6, n - 24, n2 - 48, this.getStat(8), 0, 16777215, GameUtil.lerpColor(16711680, 16756912, 100, this.getStat(8)));
+            GameUtil.drawProgressBar(graphics, 48, 6, n - 24, n2 - 48, this.getStat(8), 0, 16777215, GameUtil.lerpColor(16711680, 16756912, 100, this.getStat(8)));
         }
-        if (this.showIcon && !this.isDepleted() && !Game.current.player.isGameOver() && this.isRanged()) {
+        if (this.showIcon && !this.isDepleted() && !Game.instance.player.isGameOver() && this.isRanged()) {
             GameUtil.drawOutlinedText(graphics, 0, -1, TextTable.getText(48), n - 12, n2 - 48, 20);
         }
     }
@@ -1250,7 +1250,7 @@ public class Monster2 extends Combatant
                 // Combatants not flagged as removing are taken out of the game here. die sets the
                 // flag so the monster stays.
                 if (!this.removing) {
-                    Game.current.removeCombatant(this);
+                    Game.instance.removeCombatant(this);
                     return;
                 }
                 break;
@@ -1312,13 +1312,13 @@ public class Monster2 extends Combatant
         this.clearPath();
         this.resetSkill();
         this.enraged = false;
-        if (Game.current.player.isGameOver()) {
+        if (Game.instance.player.isGameOver()) {
             return;
         }
         if (this.drops != null) {
             for (int i = 0; i < this.drops.length; ++i) {
                 final byte baseStat = this.baseStat;
-                final int chance = PlayerCharacter.computeDropChance(Game.current.player.getStat(0), baseStat);
+                final int chance = PlayerCharacter.computeDropChance(Game.instance.player.getStat(0), baseStat);
                 // Builds a debug string and discards it; the drop chance comes only from
                 // computeDropChance, and the roll succeeds when randomInt(100) falls below that
                 // value.
@@ -1370,16 +1370,16 @@ public class Monster2 extends Combatant
                     final int n3 = this.posX + this.targetX / 2;
                     final int n4 = this.posY + this.targetY / 2;
                     final Monster monster = new Monster(object, n3, n4, n3 + n, n4 + n2);
-                    monster.attachTo(Game.current);
-                    Game.current.addMonster(monster);
+                    monster.attachTo(Game.instance);
+                    Game.instance.addEffect(monster);
                 }
             }
         }
-        Game.current.markKilled(this.typeId);
+        Game.instance.markKilled(this.typeId);
         // State 2 records count as boss kills and state 1 records as monster kills. Monster kills
         // are capped at 9999.
         if (this.template.getRecord().getState() == 2) {
-            final PlayerCharacter playerCharacter = Game.current.player;
+            final PlayerCharacter playerCharacter = Game.instance.player;
             ++playerCharacter.bossKills;
             // Builds a debug string and discards it; each boss-kill achievement below is granted
             // once, when bossKills reaches that achievement's getDefense() value and the player
@@ -1387,32 +1387,32 @@ public class Monster2 extends Combatant
             new StringBuffer().append("---\u51fb\u8d25\u5934\u76ee\u6210\u5c31\u68c0\u6d4b---\u51fb\u8d25\u5934\u76ee\u6570:").append(playerCharacter.bossKills).toString();
             final ItemInfo character;
             if (!playerCharacter.hasAchievement(3) && (character = GameResources.getCharacter(3)) != null && playerCharacter.bossKills >= character.getDefense()) {
-                Game.current.grantItem(character);
+                Game.instance.unlockAchievement(character);
             }
             final ItemInfo character2;
             if (!playerCharacter.hasAchievement(4) && (character2 = GameResources.getCharacter(4)) != null && playerCharacter.bossKills >= character2.getDefense()) {
-                Game.current.grantItem(character2);
+                Game.instance.unlockAchievement(character2);
             }
             final ItemInfo character3;
             if (!playerCharacter.hasAchievement(5) && (character3 = GameResources.getCharacter(5)) != null && playerCharacter.bossKills >= character3.getDefense()) {
-                Game.current.grantItem(character3);
+                Game.instance.unlockAchievement(character3);
             }
         }
         if (this.template.getRecord().getState() == 1) {
             final PlayerCharacter player2;
-            final PlayerCharacter playerCharacter5 = player2 = Game.current.player;
+            final PlayerCharacter playerCharacter5 = player2 = Game.instance.player;
             player2.monsterKills = (short)GameUtil.clamp(++player2.monsterKills, 9999, 0);
             final ItemInfo character4;
             if (!playerCharacter5.hasAchievement(11) && (character4 = GameResources.getCharacter(11)) != null && playerCharacter5.monsterKills >= character4.getDefense()) {
-                Game.current.grantItem(character4);
+                Game.instance.unlockAchievement(character4);
             }
             final ItemInfo character5;
             if (!playerCharacter5.hasAchievement(12) && (character5 = GameResources.getCharacter(12)) != null && playerCharacter5.monsterKills >= character5.getDefense()) {
-                Game.current.grantItem(character5);
+                Game.instance.unlockAchievement(character5);
             }
         }
         if (this.template.getRecord().hasOriginX()) {
-            Game.current.dropItem(this.template.getRecord().getOriginX(), true);
+            Game.instance.grantReward(this.template.getRecord().getOriginX(), true);
         }
     }
 
@@ -1489,7 +1489,7 @@ public class Monster2 extends Combatant
         // hit break idling.
         if (attacker.type == 2) {
             ++this.attackCount;
-            Game.current.player.resetTarget();
+            Game.instance.player.resetTarget();
         }
         super.takeHit(attacker, n, b, n2);
         if (this.type == 11) {
@@ -1499,10 +1499,10 @@ public class Monster2 extends Combatant
             return;
         }
         if (attacker.type == 2) {
-            this.setTarget(Game.current.player);
+            this.setTarget(Game.instance.player);
         }
         else if (attacker.type == 9) {
-            this.setTarget(Game.current.ally);
+            this.setTarget(Game.instance.worker);
         }
         this.idleTicks = 0;
         if (this.ai != null) {
@@ -1542,7 +1542,7 @@ public class Monster2 extends Combatant
                 this.setLevel(this.directionTo(target, true));
                 this.setState(3);
             }
-            Game.current.map.adjustTileCounter(this.targetX3, this.targetY3, false);
+            Game.instance.stage.adjustTileCounter(this.targetX3, this.targetY3, false);
             Monster2.fled = true;
         }
         else {

@@ -64,7 +64,7 @@ public final class MoveController implements Tables {
             monster.takeTurn(target);
          } else {
             // After more than 72 ticks without a move the move state is reset.
-            if (Game.currentTick - monster.lastMoveTick > 72) {
+            if (Game.tick - monster.lastMoveTick > 72) {
                monster.updateMoveState(false);
             }
 
@@ -184,7 +184,7 @@ public final class MoveController implements Tables {
          int monsterX = monster.getNearestTileX();
          int monsterY = monster.getNearestTileY();
          int index = 0;
-         TileMap level = Game.level.tileMap;
+         TileMap level = Game.instance.stage;
          byte enemyStep = monster.step;
          int[][] path;
          if (isFlyer(monster)) {

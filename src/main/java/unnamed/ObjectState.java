@@ -32,21 +32,21 @@ public final class ObjectState extends Item2 implements Drawable {
         selected     = false;
     }
 
-    public void writeState(DataOutputStream os) {}
+    public void save(DataOutputStream os) {}
     /**
      * Fields are read in a fixed order: id, type, posX, posY, direction, status, level, kind, one
      * skipped byte, row, col, name, description, then the optional slot block. Any reordering
      * desynchronises every later field.
      */
-    public void readState(DataInputStream is) throws IOException {
-        super.id = is.readShort();
+    public void load(DataInputStream is) throws IOException {
+        super.spriteIndex = is.readShort();
 
         type = is.readShort();
         posX = is.readShort();   posY = is.readShort();
         direction = is.readByte();
         status = is.readByte();
 
-        super.level = is.readByte();   super.kind = is.readByte();
+        super.number = is.readByte();   super.kind = is.readByte();
         // This byte is read only to advance the stream; its value is discarded.
         is.readByte();   row = is.readByte();
         col = is.readByte();
@@ -68,9 +68,9 @@ public final class ObjectState extends Item2 implements Drawable {
         resolveLinks();
     }
 
-    public short getId()          { return super.id; }
+    public short getId()          { return super.spriteIndex; }
     public short getType()        { return type; }
-    public byte  getLevel()       { return super.level; }
+    public byte  getLevel()       { return super.number; }
     public byte  getRow()         { return row; }
     public byte  getCol()         { return col; }
     public String getName()       { return name; }
@@ -90,7 +90,7 @@ public final class ObjectState extends Item2 implements Drawable {
     public void setSelected(boolean s) { selected = s; }
 
     /**
-     * Active means kind equals 4, the value read from the stream in readState.
+     * Active means kind equals 4, the value read from the stream in load.
      */
     public boolean isActive() { return super.kind == 4; }
     public boolean isEnabled() { return super.enabled; }
@@ -109,7 +109,7 @@ public final class ObjectState extends Item2 implements Drawable {
         else
             IconCell.drawCellAt(g, 1, 9, x, y, 20);
         if (!super.enabled)
-            Item2.drawDisabled(g, x, y);
+            Item2.drawIcon(g, x, y);
     }
 
 } // ObjectState

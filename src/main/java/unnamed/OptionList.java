@@ -44,8 +44,8 @@ public final class OptionList extends FramedWidget {
 
         Game.getImage(39).getHeight();
 
-        this.x = GameScreen.frameX + (GameScreen.frameWidth - this.width) / 2;
-        this.y = GameScreen.frameY + (GameScreen.frameHeight - this.height) / 2;
+        this.posX = GameScreen.frameX + (GameScreen.frameWidth - this.width) / 2;
+        this.posY = GameScreen.frameY + (GameScreen.frameHeight - this.height) / 2;
     }
 
     public final int getSelected() {
@@ -82,9 +82,9 @@ public final class OptionList extends FramedWidget {
         int origClipH = g.getClipHeight();
 
         // Confine rendering to the dialog bounds
-        g.clipRect(this.x, this.y, width, height);
+        g.clipRect(this.posX, this.posY, width, height);
 
-        FramedWidget.paintBox(g, 9226386, this.x, this.y,
+        FramedWidget.paintBox(g, 9226386, this.posX, this.posY,
                 this.width, this.height - Game.getImage(39).getHeight());
 
         int startX = x + 4;
@@ -172,7 +172,7 @@ public final class OptionList extends FramedWidget {
     }
 
     public final void destroy() {
-        super.destroy();
+        super.hide();
         items = null;
     }
 }

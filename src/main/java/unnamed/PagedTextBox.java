@@ -17,6 +17,8 @@ public final class PagedTextBox extends FramedWidget {
   private int topPage = 0;
   private int topLine = 0;
   private int blinkTick = 0;
+  private int align = 0;
+  private int style = 0;
 
   /**
    * The argument is ignored. Returns true only when the box is closed with mode 0 while the option
@@ -26,7 +28,7 @@ public final class PagedTextBox extends FramedWidget {
     boolean allowCancel = true;
     String[] options = new String[]{TextTable.getText(80), TextTable.getText(41)};
     PagedTextBox box = new PagedTextBox(options, 4, allowCancel ? 1 : 0, allowCancel);
-    box.reset();
+    box.run();
     return box.getMode() == 0 && box.getSelectedText().equals(TextTable.getText(80));
   }
 
@@ -68,8 +70,8 @@ public final class PagedTextBox extends FramedWidget {
     int boxHeight = totalLines * GameUtil.fontHeight + 8;
     // This works out to 15, so the box is centred horizontally, with 15 pixels on each side of a
     // width of screenWidth - 30.
-    box.x = game.canvas.screenWidth - screenWidth + 15;
-    box.y = (screenHeight - boxHeight) / 2;
+    box.posX = game.canvas.screenWidth - screenWidth + 15;
+    box.posY = (screenHeight - boxHeight) / 2;
     box.width = boxWidth;
     box.height = boxHeight;
   }
@@ -182,7 +184,7 @@ public final class PagedTextBox extends FramedWidget {
     int clipY = g.getClipY();
     int clipWidth = g.getClipWidth();
     int clipHeight = g.getClipHeight();
-    g.clipRect(this.x, this.y, this.width, this.height);
+    g.clipRect(this.posX, this.posY, this.width, this.height);
     FramedWidget.paintBox(g, 9226386, left + 1, top + 1, this.width - 2, this.height - 2);
     // This returns before the saved clip is restored, so an empty box leaves the clip narrowed to
     // itself.
@@ -199,23 +201,23 @@ public final class PagedTextBox extends FramedWidget {
     int line = this.topLine;
 
     for(int row = 0; row < rows; ++row) {
-      int lineY = this.y + topMargin + row * GameUtil.fontHeight;
+      int lineY = this.posY + topMargin + row * GameUtil.fontHeight;
       // The highlight is drawn once, at the entry's first line, with the full entry height. Any
       // rows of the entry that fall above the view get no highlight.
       if(page == this.selectedPage && line == 0) {
-        FramedWidget.paintBox(g, 16449448, this.x + 8, lineY, this.width - 16, selectedHeight);
+        FramedWidget.paintBox(g, 16449448, this.posX + 8, lineY, this.width - 16, selectedHeight);
       }
 
       // page and line advance together across wrapped lines. rows never exceeds lineCount, so the
       // walk stays inside pages only while the top position is valid.
       int lineWidth = GameUtil.font.stringWidth(this.pages[page][line]);
       if(page == this.selectedPage) {
-        GameUtil.drawOutlinedText(g, Palette.paletteButton[0], Palette.paletteButton[1], this.pages[page][line], this.x + 4 + (this.textWidth - lineWidth) / 2, lineY, 20);
+        GameUtil.drawOutlinedText(g, Palette.paletteButton[0], Palette.paletteButton[1], this.pages[page][line], this.posX + 4 + (this.textWidth - lineWidth) / 2, lineY, 20);
         if(line == 0) {
-          GameUtil.drawImage(g, GameResources.fontImage, 2, this.x + 4 + (this.textWidth - lineWidth) / 2 - GameResources.fontImage.getWidth() - this.blinkTick / 4, lineY + (selectedHeight - GameResources.fontImage.getHeight()) / 2, 20);
+          GameUtil.drawImage(g, GameResources.fontImage, 2, this.posX + 4 + (this.textWidth - lineWidth) / 2 - GameResources.fontImage.getWidth() - this.blinkTick / 4, lineY + (selectedHeight - GameResources.fontImage.getHeight()) / 2, 20);
         }
       } else {
-        GameUtil.drawColoredText(g, 4746854, this.pages[page][line], this.x + 4 + this.textWidth / 2, lineY, 17);
+        GameUtil.drawColoredText(g, 4746854, this.pages[page][line], this.posX + 4 + this.textWidth / 2, lineY, 17);
       }
 
       ++line;
@@ -237,7 +239,7 @@ public final class PagedTextBox extends FramedWidget {
 
       // The scroll bar position is the number of lines above the view: all lines of earlier
       // entries plus topLine.
-      GameUtil.drawPercentLine(g, this.lineCount, linesAbove + this.topLine, this.visibleRows, this.x + this.width - 6 - 4 + 2, this.y + FramedWidget.frameBorder - 1, this.height - (FramedWidget.frameBorder << 1) + 2);
+      GameUtil.drawPercentLine(g, this.lineCount, linesAbove + this.topLine, this.visibleRows, this.posX + this.width - 6 - 4 + 2, this.posY + FramedWidget.frameBorder - 1, this.height - (FramedWidget.frameBorder << 1) + 2);
     }
 
     FramedWidget.paintDefaultFrame(g, left, top, this.width, this.height);

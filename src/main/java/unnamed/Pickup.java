@@ -30,7 +30,7 @@ public final class Pickup
   public final void load(DataInputStream in)
     throws IOException
   {
-    loadBase(in);
+    readBase(in);
 
     this.itemId = in.readShort();
 
@@ -45,13 +45,13 @@ public final class Pickup
   }
 
   /**
-   * Saves only the type id and count, not the fields load reads.
+   * Saves only the kind and id, not the fields load reads.
    */
   public final void save(DataOutputStream out) throws IOException
   {
-    out.writeByte(((IconCell) this).typeId);
+    out.writeByte(((IconCell) this).kind);
 
-    out.writeShort(this.count);
+    out.writeShort(this.spriteIndex);
   }
 
   public final short getAmount() { return this.amount; }

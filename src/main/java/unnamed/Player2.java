@@ -57,15 +57,15 @@ public final class Player2
     case 16:
       return this.defense;
     case 17:
-      return this.magicAttack;
+      return this.precision;
     case 18:
-      return this.magicDefense;
+      return this.reflex;
     case 24:
-      return this.luck;
-    case 25:
       return this.speed;
+    case 25:
+      return this.hitRate;
     case 26:
-      return this.baseSpeed;
+      return this.evadeRate;
     case 29:
       return this.cooldown;
     case 30:
@@ -100,7 +100,7 @@ public final class Player2
     }
     switch (stat) {
     case 1:
-      this.experience = GameUtil.clamp(value, 2147483647, 0);
+      this.exp = GameUtil.clamp(value, 2147483647, 0);
       break;
     case 4:
       // Health is clamped to the current maxHp, so set maxHp first when raising both.
@@ -116,34 +116,34 @@ public final class Player2
       this.defense = ((short)GameUtil.clamp(value, 9999, 0));
       break;
     case 17:
-      this.magicAttack = ((short)GameUtil.clamp(value, 9999, 0));
+      this.precision = ((short)GameUtil.clamp(value, 9999, 0));
       break;
     case 18:
-      this.magicDefense = ((short)GameUtil.clamp(value, 9999, 0));
+      this.reflex = ((short)GameUtil.clamp(value, 9999, 0));
       break;
     case 19:
-      this.accuracy = ((short)GameUtil.clamp(value, 999, 0));
+      this.magicDefense = ((short)GameUtil.clamp(value, 999, 0));
       break;
     case 20:
-      this.evasion = ((short)GameUtil.clamp(value, 999, 0));
+      this.critPower = ((short)GameUtil.clamp(value, 999, 0));
       break;
     case 21:
-      this.critRate = ((byte)GameUtil.clamp(value, 99, 0));
+      this.blockRate = ((byte)GameUtil.clamp(value, 99, 0));
       break;
     case 22:
-      this.gold = GameUtil.clamp(value, 2147483647, 0);
+      this.money = GameUtil.clamp(value, 2147483647, 0);
       break;
     case 23:
-      this.score = GameUtil.clamp(value, 2147483647, 0);
+      this.status = GameUtil.clamp(value, 2147483647, 0);
       break;
     case 24:
-      this.luck = ((byte)GameUtil.clamp(value, 99, 0));
-      break;
-    case 25:
       this.speed = ((byte)GameUtil.clamp(value, 99, 0));
       break;
+    case 25:
+      this.hitRate = ((byte)GameUtil.clamp(value, 99, 0));
+      break;
     case 26:
-      this.baseSpeed = ((byte)GameUtil.clamp(value, 99, 0));
+      this.evadeRate = ((byte)GameUtil.clamp(value, 99, 0));
       break;
     case 29:
       this.cooldown = GameUtil.clamp(value, 2147483647, 0);
@@ -230,10 +230,10 @@ public final class Player2
     }
     onTick();
     // While cooldown stays positive the script runs and the node triggers every tick.
-    if ((Game.world != null) && (this.tile != null) &&
+    if ((Game.instance != null) && (this.tile != null) &&
       (hasCooldown()))
     {
-      Game.world.runScript(this.tile, true, false);
+      Game.instance.runScript(this.tile, true, false);
 
       updateEquipment();
     }
@@ -248,7 +248,7 @@ public final class Player2
     if ((attacker == null) || (canFly())) {
       return;
     }
-    GameResources.setMusicVolume(11, GameResources.volumeIndex);
+    GameResources.setMusicVolume(11, GameResources.musicVolume);
 
     // Damage is applied as a negative change.
     takeDamage(-damage);
@@ -256,21 +256,21 @@ public final class Player2
     if (critical) {
       FloatingEffect effect = AnimatedSprite.createEffect(damage, GameResources.bannerImage, GameResources.pageIndex, this.posX, this.posY);
 
-      Game.world.addEffect(effect);
+      Game.instance.addEffect(effect);
 
-      Game.world.map.shake(4, 8);
+      Game.instance.stage.shake(4, 8);
     } else if (hitType == 1) {
       FloatingEffect effect = AnimatedSprite.createEffect(damage, GameResources.shadowImage, GameResources.frameIndex, this.posX, this.posY);
 
-      Game.world.addEffect(effect);
+      Game.instance.addEffect(effect);
     } else if (hitType == 2) {
       FloatingEffect effect = AnimatedSprite.createEffect(damage, GameResources.borderImage, GameResources.frameIndex, this.posX, this.posY);
 
-      Game.world.addEffect(effect);
+      Game.instance.addEffect(effect);
     } else {
       FloatingEffect effect = AnimatedSprite.createEffect(damage, GameResources.cursorImage, GameResources.frameIndex, this.posX, this.posY);
 
-      Game.world.addEffect(effect);
+      Game.instance.addEffect(effect);
     }
     // A surviving combatant with a bonus timer returns to idle after the hit.
     if (!isDepleted() && this.bonusTimer > 0)
@@ -280,7 +280,7 @@ public final class Player2
     if (attacker.ownerType == 2)
     {
       this.hitsTaken += 1;
-      Game.world.player.registerHit();
+      Game.instance.player.registerHit();
     }
   }
 
@@ -311,7 +311,7 @@ public final class Player2
     int percent = getStat(8);
 
     // health bar above the sprite
-    GameUtil.drawBar(graphics, 48, 6, x - 24, y - 96, percent, 0, 16777215, GameUtil.lerpColor(16711680, 16756912, 100, percent));
+    GameUtil.drawProgressBar(graphics, 48, 6, x - 24, y - 96, percent, 0, 16777215, GameUtil.lerpColor(16711680, 16756912, 100, percent));
   }
 
   private void updateEquipment()
@@ -400,8 +400,8 @@ public final class Player2
 
     this.equipmentId = in.readShort();
 
-    // Needs Game.world to be loaded already.
-    this.tile = Game.world.map.getScriptNode(this.targetId);
+    // Needs Game.instance.stage to be set to this map already.
+    this.tile = Game.instance.stage.loadScript(this.targetId);
     // Equipment id 0 or below keeps the current template, which may be null.
     if (this.equipmentId > 0) {
       this.equipment = GameResources.getRouteObject(this.equipmentId);
@@ -409,18 +409,18 @@ public final class Player2
     // take base stats from the template
     if (this.equipment != null)
     {
-      this.experience = this.equipment.getExperience();
+      this.exp = this.equipment.getExperience();
 
       // Health starts full and speed equals base speed from the template.
       this.maxHp = (this.hp = this.equipment.getMaxHp());
       this.attack = this.equipment.getAttack();
       this.defense = this.equipment.getDefense();
-      this.magicAttack = this.equipment.getMagicAttack();
-      this.magicDefense = this.equipment.getMagicDefense();
-      this.accuracy = this.equipment.getAccuracy();
+      this.precision = this.equipment.getMagicAttack();
+      this.reflex = this.equipment.getMagicDefense();
+      this.magicDefense = this.equipment.getAccuracy();
 
-      this.evasion = this.equipment.getEvasion();
-      this.speed = (this.baseSpeed = this.equipment.getSpeed());
+      this.critPower = this.equipment.getEvasion();
+      this.hitRate = (this.evadeRate = this.equipment.getSpeed());
     }
   }
 }

@@ -87,18 +87,18 @@ public final class PlayerCharacter extends Combatant {
     public boolean chargeVisible;
 
     private Creature activeCreature;
-    private SpritePlayer creatureAnim;
+    private Animation creatureAnim;
     private Creature equippedCreature;
 
-    private SpritePlayer pressAnim;
-    private SpritePlayer hintAnim;
+    private Animation pressAnim;
+    private Animation hintAnim;
     // 装备部件
     public int weaponFrame;
     public int weaponTopFrame;
     public int bodyFrame;
-    private LayerFragment weaponImage;
-    private LayerFragment weaponTopImage;
-    private LayerFragment bodyImage;
+    private FrameImage weaponImage;
+    private FrameImage weaponTopImage;
+    private FrameImage bodyImage;
 
     public PlayerCharacter() {
         super((byte) 2);
@@ -144,10 +144,10 @@ public final class PlayerCharacter extends Combatant {
     }
 
     private void initAnimations() {
-        pressAnim = SpriteAnimation.load("r123").createPlayer(0);
+        pressAnim = SpriteAnimation.load("r123").selectBone(0, false);
         pressAnim.setLoopLimit(0);
         // 蓄力条
-        hintAnim = SpriteAnimation.load("r124").createPlayer(0);
+        hintAnim = SpriteAnimation.load("r124").selectBone(0, false);
         hintAnim.setLoopLimit(-1);
     }
 
@@ -158,7 +158,7 @@ public final class PlayerCharacter extends Combatant {
         label = dis.readUTF();
         setText(dis.readUTF());
 
-        level = dis.readByte();
+        baseStat = dis.readByte();
         expToNext = dis.readByte();
         dis.readByte();
         foodRate = dis.readByte();
@@ -186,10 +186,10 @@ public final class PlayerCharacter extends Combatant {
                 slots[i] = new Slot(template, 1);
 
             if (i == 0)
-                Game.instance.itemLog
-                        .add(new Short(((Consumable2) template).getInfo().getId()));
+                Game.instance.listKeys
+                        .addLast(new Short(((Consumable2) template).getInfo().getId()));
             if (i == 1)
-                Game.instance.itemLog.add(new Short(((Animal) template).getInfo()
+                Game.instance.listKeys.addLast(new Short(((Animal) template).getInfo()
                         .getId()));
         }
 
@@ -237,7 +237,7 @@ public final class PlayerCharacter extends Combatant {
             baseAgi = dis.readShort();
             baseInt = dis.readShort();
             food = dis.readShort();
-            level = dis.readByte();
+            baseStat = dis.readByte();
             foodRate = dis.readByte();
             speed = dis.readByte();
             setMode(dis.readByte());
@@ -340,7 +340,7 @@ public final class PlayerCharacter extends Combatant {
             dos.writeShort(baseInt);
             dos.writeShort(food);
 
-            dos.writeByte(level);
+            dos.writeByte(baseStat);
             dos.writeByte(foodRate);
             dos.writeByte(speed);
 
@@ -487,7 +487,7 @@ public final class PlayerCharacter extends Combatant {
             case 9:
                 return mp * 100 / maxMp;
             case 0:
-                return level;
+                return baseStat;
             case 1:
                 return exp;
             case 2:
@@ -544,7 +544,7 @@ public final class PlayerCharacter extends Combatant {
                 return 0;
             case 30:
                 // Reading this stat also refreshes the cached count from the game's storage.
-                invCount = Game.instance.countStored(11);
+                invCount = Game.instance.countItem(11);
                 return invCount;
             case 31:
                 return buffTimer;
@@ -613,8 +613,8 @@ public final class PlayerCharacter extends Combatant {
             // Level can only be raised here. Each step runs levelUp, so thresholds, food and
             // achievements advance the same as during play.
             case 0:
-                if (val > level) {
-                    for (int i = level; i < val; i++)
+                if (val > baseStat) {
+                    for (int i = baseStat; i < val; i++)
                         levelUp();
                 }
                 break;
@@ -662,21 +662,21 @@ public final class PlayerCharacter extends Combatant {
                     hunger = (byte) Math.min(val,
                             127);
                     if (!hasFlag(15)) {
-                        Achievement feat = GameResources.getCharacter(15);
+                        ItemInfo feat = GameResources.getCharacter(15);
                         if (feat != null
-                                && hunger >= feat.getThreshold())
+                                && hunger >= feat.getDefense())
                             Game.instance.unlockAchievement(feat);
                     }
                     if (!hasFlag(16)) {
-                        Achievement feat = GameResources.getCharacter(16);
+                        ItemInfo feat = GameResources.getCharacter(16);
                         if (feat != null
-                                && hunger >= feat.getThreshold())
+                                && hunger >= feat.getDefense())
                             Game.instance.unlockAchievement(feat);
                     }
                     if (!hasFlag(17)) {
-                        Achievement feat = GameResources.getCharacter(17);
+                        ItemInfo feat = GameResources.getCharacter(17);
                         if (feat != null
-                                && hunger >= feat.getThreshold())
+                                && hunger >= feat.getDefense())
                             Game.instance.unlockAchievement(feat);
                     }
                 }
@@ -738,7 +738,7 @@ public final class PlayerCharacter extends Combatant {
             case 9:
                 break;
             case 0:
-                for (int i = level; i < val; i++)
+                for (int i = baseStat; i < val; i++)
                     levelUp();
                 break;
             case 1:
@@ -901,7 +901,7 @@ public final class PlayerCharacter extends Combatant {
                 if (slots[i] == null)
                     return;
             }
-            Achievement feat = GameResources.getCharacter(30);
+            ItemInfo feat = GameResources.getCharacter(30);
             if (feat != null)
                 Game.instance.unlockAchievement(feat);
         }
@@ -1102,28 +1102,28 @@ public final class PlayerCharacter extends Combatant {
      * Each level also grants foodRate food and refills hp and mp through recalculate(true).
      */
     public final void levelUp() {
-        if (level >= 60)
+        if (baseStat >= 60)
             return;
 
-        level = (byte) Math.min(++level,
+        baseStat = (byte) Math.min(++baseStat,
                 60);
-        int cap = level * 11;
+        int cap = baseStat * 11;
         expToNext += cap;
         food = (short) GameUtil.clampOffset(food, foodRate,
                 9999, 0);
         if (!hasFlag(2)) {
-            Achievement feat = GameResources.getCharacter(2);
-            if (feat != null && level >= feat.getThreshold())
+            ItemInfo feat = GameResources.getCharacter(2);
+            if (feat != null && baseStat >= feat.getDefense())
                 Game.instance.unlockAchievement(feat);
         }
         if (!hasFlag(1)) {
-            Achievement f = GameResources.getCharacter(1);
-            if (f != null && level >= f.getThreshold())
+            ItemInfo f = GameResources.getCharacter(1);
+            if (f != null && baseStat >= f.getDefense())
                 Game.instance.unlockAchievement(f);
         }
         if (!hasFlag(0)) {
-            Achievement f = GameResources.getCharacter(0);
-            if (f != null && level >= f.getThreshold())
+            ItemInfo f = GameResources.getCharacter(0);
+            if (f != null && baseStat >= f.getDefense())
                 Game.instance.unlockAchievement(f);
         }
 
@@ -1152,8 +1152,8 @@ public final class PlayerCharacter extends Combatant {
                     - lastBonusTick > 12) {
                 lastBonusTick = Game.tick;
                 int heal = getStat(6) * bonusPercent / 100;
-                FloatingEffect fe = AnimatedSprite.createEffect(heal, GameData.healColor,
-                        GameData.outlineColor, posX, posY);
+                FloatingEffect fe = AnimatedSprite.createEffect(heal, GameResources.healImage,
+                        GameResources.frameIndex, posX, posY);
                 Game.instance.addEffect(fe);
                 addStat(4, heal);
             }
@@ -1178,8 +1178,8 @@ public final class PlayerCharacter extends Combatant {
                         - timerA > 12) {
                     timerA = Game.tick;
                     FloatingEffect fe = AnimatedSprite.createEffect(1,
-                            GameData.healColor,
-                            GameData.outlineColor, posX, posY);
+                            GameResources.healImage,
+                            GameResources.frameIndex, posX, posY);
                     Game.instance.addEffect(fe);
                     addStat(4, 1);
                 }
@@ -1196,8 +1196,8 @@ public final class PlayerCharacter extends Combatant {
                 if (Game.tick
                         - timerB > 24) {
                     timerB = Game.tick;
-                    FloatingEffect fe = AnimatedSprite.createEffect(1, GameData.manaColor,
-                            GameData.outlineColor, posX, posY);
+                    FloatingEffect fe = AnimatedSprite.createEffect(1, GameResources.manaImage,
+                            GameResources.frameIndex, posX, posY);
                     Game.instance.addEffect(fe);
                     addStat(5, 1);
                 }
@@ -1214,17 +1214,17 @@ public final class PlayerCharacter extends Combatant {
      * The base delay comes from the status. Effect bit 66 then subtracts hpBonusA*12/10, so a
      * bonus of 5 removes 6, and the result can go negative.
      */
-    public final int getActionDelay() {
+    public final int getSkillDuration() {
         int delay = 0;
-        switch (status) {
+        switch (currentSkill) {
             case 90:
-                delay = Tables.statusDelays[0];
+                delay = Tables.limits[0];
                 break;
             case 91:
-                delay = Tables.statusDelays[1];
+                delay = Tables.limits[1];
                 break;
             case 92:
-                delay = Tables.statusDelays[2];
+                delay = Tables.limits[2];
                 break;
             default:
                 break;
@@ -1242,19 +1242,19 @@ public final class PlayerCharacter extends Combatant {
     public final void paint(final Graphics g, final int xOffset, final int yOffset) {
         if (creatureAnim != null && hasTarget && targetLocked) {
             creatureAnim.draw(g, xOffset, yOffset);
-            creatureAnim.advance();
+            creatureAnim.update();
         }
         if (showingBar) {
             if (!pressAnim.isFinished()) {
                 pressAnim.draw(g, xOffset, yOffset);
-                pressAnim.advance();
+                pressAnim.update();
             } else {
                 showingBar = false;
             }
         }
         if (animId >= 30 && animId <= 32) {
             hintAnim.draw(g, xOffset, yOffset - 15);
-            hintAnim.advance();
+            hintAnim.update();
         }
         super.paint(g, xOffset, yOffset);
 
@@ -1274,8 +1274,8 @@ public final class PlayerCharacter extends Combatant {
                     Palette.paletteScore);
         }
         // 标记范围内血量足够低、可以收取的目标
-        if (hasFlagBit(70) && slots[5] != null && Game.instance.map.gates != null) {
-            TileMap map = Game.instance.map;
+        if (hasFlagBit(70) && slots[5] != null && Game.instance.stage.gates != null) {
+            TileMap map = Game.instance.stage;
             Monster2[] gates = map.gates;
             byte hpPercent = ((TileObject) slots[5].unit).getHpPercent();
             short hpFlat = ((TileObject) slots[5].unit).getHpFlat();
@@ -1376,7 +1376,7 @@ public final class PlayerCharacter extends Combatant {
 
         if (hasFlagBit(52) && bonusPercent != 0) {
             int bonus = base * bonusPercent / 100;
-            FloatingEffect fe = AnimatedSprite.createEffect(bonus, GameData.healColor, GameData.outlineColor,
+            FloatingEffect fe = AnimatedSprite.createEffect(bonus, GameResources.healImage, GameResources.frameIndex,
                     posX, posY);
             Game.instance.addEffect(fe);
             addStat(4, bonus);
@@ -1409,8 +1409,8 @@ public final class PlayerCharacter extends Combatant {
 
         if (hasFlagBit(53) && bonusPercent != 0) {
             int reflectDmg = damage * bonusPercent;
-            FloatingEffect fe = AnimatedSprite.createEffect(reflectDmg, GameData.damageColor,
-                    GameData.outlineColor, attacker.posX, attacker.posY);
+            FloatingEffect fe = AnimatedSprite.createEffect(reflectDmg, GameResources.cursorImage,
+                    GameResources.frameIndex, attacker.posX, attacker.posY);
             Game.instance.addEffect(fe);
 
             attacker.takeDamage(-reflectDmg);
@@ -1453,11 +1453,11 @@ public final class PlayerCharacter extends Combatant {
         sb.append(" ");
         sb.append("x");
         sb.append(usedCount);
-        Game.showHint(sb.toString());
+        Game.showMessage(sb.toString());
 
         slot.level -= usedCount;
         if (slot.level <= 0)
-            Game.instance.removeItem(slot);
+            Game.instance.removeSlot(slot);
 
         return remaining + add;
     }
@@ -1491,11 +1491,11 @@ public final class PlayerCharacter extends Combatant {
         sb.append(" ");
         sb.append("x");
         sb.append(usedCount);
-        Game.showHint(sb.toString());
+        Game.showMessage(sb.toString());
 
         slot.level -= usedCount;
         if (slot.level <= 0)
-            Game.instance.removeItem(slot);
+            Game.instance.removeSlot(slot);
     }
 
     /**
@@ -1521,13 +1521,13 @@ public final class PlayerCharacter extends Combatant {
             setStat(29, 0);
             tolerance = (byte) GameUtil.clamp(++tolerance, 9999, 0);
             if (!hasFlag(40)) {
-                Achievement feat = GameResources.getCharacter(40);
-                if (feat != null && tolerance >= feat.getThreshold())
+                ItemInfo feat = GameResources.getCharacter(40);
+                if (feat != null && tolerance >= feat.getDefense())
                     Game.instance.unlockAchievement(feat);
             }
             new StringBuffer().append("使用宝瓶回复hp ").append(hpRecover).toString();
             new StringBuffer().append("使用宝瓶回复mp ").append(mpRecover).toString();
-            Game.instance.hud.hideTimer = 60;
+            Game.instance.player.hideTimer = 60;
             StringBuffer sb = GameUtil.buffer;
             sb.delete(0, sb.length());
             sb.append(TextTable.getText(0));
@@ -1559,7 +1559,7 @@ public final class PlayerCharacter extends Combatant {
     protected final void releasePending() {
         boolean isAnimFinished = (animation.isLastFrame() || isCasting());
         if (owner2 != null && isAnimFinished) {
-            Game.instance.releaseSlot(owner2, this);
+            Game.instance.handOff(owner2, this);
 
             addStat(5, -owner2.getPassiveCost());
             owner2 = null;
@@ -1637,16 +1637,16 @@ public final class PlayerCharacter extends Combatant {
     }
 
     private static void resetMonsterTargets() {
-        if (Game.instance.map.gates != null) {
-            Monster2[] gates = Game.instance.map.gates;
+        if (Game.instance.stage.gates != null) {
+            Monster2[] gates = Game.instance.stage.gates;
             for (int i = gates.length - 1; i >= 0; i--) {
                 Monster2 npc = gates[i];
                 npc.targetId = -1;
             }
         }
-        if (Game.instance.map.triggers != null) {
-            for (int i = Game.instance.map.triggers.length - 1; i >= 0; i--) {
-                Player2 ally = Game.instance.map.triggers[i];
+        if (Game.instance.stage.triggers != null) {
+            for (int i = Game.instance.stage.triggers.length - 1; i >= 0; i--) {
+                Player2 ally = Game.instance.stage.triggers[i];
                 ally.targetId = -1;
             }
         }
@@ -1662,7 +1662,7 @@ public final class PlayerCharacter extends Combatant {
     }
 
     public final boolean isMaxLevel() {
-        return level >= 60;
+        return baseStat >= 60;
     }
 
     public final boolean canRevive() {
@@ -1672,15 +1672,15 @@ public final class PlayerCharacter extends Combatant {
     public final boolean hasLevel(int minLv) {
         switch (minLv) {
             case 1:
-                return level >= 1;
+                return baseStat >= 1;
             case 2:
-                return level >= 10;
+                return baseStat >= 10;
             case 3:
-                return level >= 20;
+                return baseStat >= 20;
             case 4:
-                return level >= 30;
+                return baseStat >= 30;
             case 5:
-                return level >= 40;
+                return baseStat >= 40;
             default:
                 return false;
         }
@@ -1754,7 +1754,7 @@ public final class PlayerCharacter extends Combatant {
         if (enemyLevel <= 0)
             return 0;
 
-        int damage = enemyLevel * levelMultiplier(level, dmgType) * 100;
+        int damage = enemyLevel * levelMultiplier(baseStat, dmgType) * 100;
 
         if (hasFlagBit(54) && bonusPercent != 0) {
             damage += damage * bonusPercent * 100;
@@ -1797,7 +1797,7 @@ public final class PlayerCharacter extends Combatant {
     public final int calcCost(int baseCost, int defLevel) {
         if (baseCost == 0)
             return 0;
-        int cost = baseCost * levelMultiplier(level, defLevel) / 100;
+        int cost = baseCost * levelMultiplier(baseStat, defLevel) / 100;
         return GameUtil.clamp(cost, 999999, 1);
     }
 
@@ -1874,7 +1874,7 @@ public final class PlayerCharacter extends Combatant {
                 return;
         }
         if (!hasFlag(46)) {
-            Achievement feat = GameResources.getCharacter(46);
+            ItemInfo feat = GameResources.getCharacter(46);
             if (feat != null)
                 Game.instance.unlockAchievement(feat);
         }
@@ -1924,7 +1924,7 @@ public final class PlayerCharacter extends Combatant {
     public final void checkFirstSkill() {
         if (hasFlag(26))
             return;
-        Achievement feat = GameResources.getCharacter(26);
+        ItemInfo feat = GameResources.getCharacter(26);
         if (feat != null)
             Game.instance.unlockAchievement(feat);
     }
@@ -1935,8 +1935,8 @@ public final class PlayerCharacter extends Combatant {
         int slot = Game.instance.countItem(21);
         if (slots[0] != null)
             slot++;
-        Achievement f = GameResources.getCharacter(27);
-        if (f != null && slot >= f.getThreshold())
+        ItemInfo f = GameResources.getCharacter(27);
+        if (f != null && slot >= f.getDefense())
             Game.instance.unlockAchievement(f);
 
     }
@@ -1948,8 +1948,8 @@ public final class PlayerCharacter extends Combatant {
         int stats = Game.instance.countItem(22);
         if (slots[1] != null)
             stats++;
-        Achievement feat = GameResources.getCharacter(28);
-        if (feat != null && stats >= feat.getThreshold())
+        ItemInfo feat = GameResources.getCharacter(28);
+        if (feat != null && stats >= feat.getDefense())
             Game.instance.unlockAchievement(feat);
     }
 
@@ -1962,8 +1962,8 @@ public final class PlayerCharacter extends Combatant {
             stats++;
         if (slots[3] != null)
             stats++;
-        Achievement feat = GameResources.getCharacter(29);
-        if (feat != null && stats >= feat.getThreshold()) {
+        ItemInfo feat = GameResources.getCharacter(29);
+        if (feat != null && stats >= feat.getDefense()) {
             Game.instance.unlockAchievement(feat);
         }
     }
@@ -1975,9 +1975,9 @@ public final class PlayerCharacter extends Combatant {
         if (hasFlag(35))
             return;
 
-        Achievement feat = GameResources.getCharacter(35);
+        ItemInfo feat = GameResources.getCharacter(35);
 
-        if (feat != null && this.critRate >= feat.getThreshold()) {
+        if (feat != null && this.critRate >= feat.getDefense()) {
             Game.instance.unlockAchievement(feat);
         }
 
@@ -2010,7 +2010,7 @@ public final class PlayerCharacter extends Combatant {
         savedHp = hp;
         savedMp = mp;
         transformed = true;
-        savedMap = Game.instance.map.mapId;
+        savedMap = Game.instance.stage.mapId;
         savedX = getTileX();
         savedY = getTileY();
     }
@@ -2026,7 +2026,7 @@ public final class PlayerCharacter extends Combatant {
             refreshLevel();
         }
         transformed = false;
-        Game.instance.setPosition(savedMap, savedX, savedY);
+        Game.instance.changeMap(savedMap, savedX, savedY);
     }
 
     public final void addCreature(Creature creature) {
@@ -2086,15 +2086,15 @@ public final class PlayerCharacter extends Combatant {
         Fragment part;
 
         if ((part = resource.findFragment("z_weapon")) != null) {
-            weaponImage = (LayerFragment) part;
+            weaponImage = (FrameImage) part;
             weaponImage.setFrame(weaponFrame);
         }
         if ((part = resource.findFragment("z_weapontop")) != null) {
-            weaponTopImage = (LayerFragment) part;
+            weaponTopImage = (FrameImage) part;
             weaponTopImage.setFrame(weaponTopFrame);
         }
         if ((part = resource.findFragment("z_body")) != null) {
-            bodyImage = (LayerFragment) part;
+            bodyImage = (FrameImage) part;
             bodyImage.setFrame(bodyFrame);
         }
     }
@@ -2224,7 +2224,7 @@ public final class PlayerCharacter extends Combatant {
                             SpriteAnimation anim = SpriteAnimation.load(new StringBuffer().append("r")
                                     .append(activeCreature.getWeapon().getSpriteKey()).toString());
                             if (anim != null) {
-                                creatureAnim = anim.createPlayer(0);
+                                creatureAnim = anim.selectBone(0, false);
 
                                 creatureAnim.setLoopLimit(-1);
                             }
@@ -2274,7 +2274,7 @@ public final class PlayerCharacter extends Combatant {
                 if (selectedSlot == dir) {
                     setAttacking(true);
                     int spd = getStat(24);
-                    boolean canMove = Game.instance.map
+                    boolean canMove = Game.instance.stage
                             .canMove(this, spd);
                     if (canMove)
                         move(dir, spd);
@@ -2339,13 +2339,13 @@ public final class PlayerCharacter extends Combatant {
     private void attackNearest() {
         if (transformed)
             return;
-        if (Game.instance.map.gates == null)
+        if (Game.instance.stage.gates == null)
             return;
 
         if (!hasFlagBit(70))
             return;
 
-        TileMap map = Game.instance.map;
+        TileMap map = Game.instance.stage;
         Monster2[] gates = map.gates;
         int minRange = 999999999;
         int bestIndex = -1;
@@ -2354,7 +2354,7 @@ public final class PlayerCharacter extends Combatant {
                 continue;
             if (!gates[i].isRanged())
                 continue;
-            if (Game.instance.hasItem((Item2) gates[i].getTemplate())) {
+            if (Game.instance.isFull((Item2) gates[i].getTemplate())) {
                 StringBuffer sb = new StringBuffer();
                 sb.append(TextTable.getText(21));
                 sb.append(TextTable.getText(34));
@@ -2416,7 +2416,7 @@ public final class PlayerCharacter extends Combatant {
         }
         DeliveryMover mover = new DeliveryMover(effectAnim, this, gates[bestIndex].posX,
                 gates[bestIndex].posY, gates[bestIndex].getTemplate());
-        Game.instance.addMover(mover);
+        Game.instance.addEffect(mover);
     }
 
     /**

@@ -89,7 +89,7 @@ public final class QuestRecord
 				ItemInfo mainStoryPickup = GameResources.getCharacter(38);
 				if(mainStoryPickup != null && charecter.sideQuestCount >= mainStoryPickup.getDefense())
 				{
-					Game.instance.unlockItem(mainStoryPickup);
+					Game.instance.unlockAchievement(mainStoryPickup);
 				}
 			}
 			if(!charecter.hasItem(39))
@@ -97,7 +97,7 @@ public final class QuestRecord
 				ItemInfo mainStoryPickup = GameResources.getCharacter(39);
 				if(mainStoryPickup != null && charecter.sideQuestCount >= mainStoryPickup.getDefense())
 				{
-					Game.instance.unlockItem(mainStoryPickup);
+					Game.instance.unlockAchievement(mainStoryPickup);
 				}
 			}
 			

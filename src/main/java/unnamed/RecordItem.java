@@ -40,7 +40,7 @@ public final class RecordItem extends Item2 implements Drawable
 
 	public final void load(DataInputStream dis) throws IOException
 	{
-		loadBase(dis);
+		readBase(dis);
 
 		// 讀取類別
 		category = dis.readShort();
@@ -78,7 +78,7 @@ public final class RecordItem extends Item2 implements Drawable
 		// 寫出類別
 		dos.writeByte(kind);
 		// 寫出ID
-		dos.writeShort(id);
+		dos.writeShort(spriteIndex);
 	}
 
 	public final boolean isBlocking(){	return false;	}

@@ -103,7 +103,7 @@ public final class SaveData implements Tables {
             // profile bytes, writeUnitRefs and writeExtras.
             save.readData(in);
             save.profile = new PlayerCharacter();
-            save.profile.load(in);
+            save.profile.readSave(in);
             save.readUnitRefs(in);
             save.readExtras(in);
             save.finished = in.readBoolean();
@@ -133,7 +133,7 @@ public final class SaveData implements Tables {
             this.writeShortIds(out);
             this.writeData(out);
             // Here profile, data, slots and units must be non-null, or the catch returns null.
-            out.write(this.profile.toBytes());
+            out.write(this.profile.serialize());
             this.writeUnitRefs(out);
             this.writeExtras(out);
             out.writeBoolean(this.finished);
@@ -233,14 +233,14 @@ public final class SaveData implements Tables {
      * Only ids that match a loaded QuestRecord are kept. Unknown ids are dropped without notice.
      */
     private void readUnitRefs(DataInputStream in) throws IOException {
-        QuestRecord.load(in);
+        QuestRecord.loadProgress(in);
         this.units = new Vector();
         int count = in.readInt();
 
         for (int i = 0; i < count; ++i) {
             int recordId = in.readInt();
             QuestRecord record;
-            if ((record = QuestRecord.getById(recordId)) != null) {
+            if ((record = QuestRecord.findTask(recordId)) != null) {
                 this.units.addElement(record);
             }
         }
@@ -248,12 +248,12 @@ public final class SaveData implements Tables {
     }
 
     private void writeUnitRefs(DataOutputStream out) throws IOException {
-        out.write(QuestRecord.serializeAll());
+        out.write(QuestRecord.serialize());
         int count = this.units.size();
         out.writeInt(count);
 
         for (int i = 0; i < count; ++i) {
-            out.writeInt(((QuestRecord) this.units.elementAt(i)).getId());
+            out.writeInt(((QuestRecord) this.units.elementAt(i)).getTaskId());
         }
 
     }

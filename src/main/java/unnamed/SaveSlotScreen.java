@@ -61,14 +61,14 @@ public final class SaveSlotScreen extends Widget implements Tables {
                     GameUtil.buffer.append(TextTable.getText(16));
                     GameUtil.buffer.append(TextTable.getText(6));
                     GameUtil.buffer.append("!");
-                    new TextPopup(GameUtil.buffer.toString(), -1L).start();
+                    new TextPopup(GameUtil.buffer.toString(), -1L).run();
                     b = false;
                 }
                 else {
                     final String[] array = { TextTable.getText(7), TextTable.getText(4) };
                     final PagedTextBox pagedTextBox = new PagedTextBox(array, 4, 1, true);
-                    pagedTextBox.start();
-                    if (pagedTextBox.getResult() == 0) {
+                    pagedTextBox.run();
+                    if (pagedTextBox.getMode() == 0) {
                         final String selectedText = pagedTextBox.getSelectedText();
                         if (TextTable.getText(7).equals(selectedText)) {
                             final int n3 = selectedIndex;
@@ -97,8 +97,8 @@ public final class SaveSlotScreen extends Widget implements Tables {
                 else {
                     final String[] array2 = { TextTable.getText(5), TextTable.getText(4) };
                     final PagedTextBox pagedTextBox2 = new PagedTextBox(array2, 4, 1, true);
-                    pagedTextBox2.start();
-                    if (pagedTextBox2.getResult() == 0) {
+                    pagedTextBox2.run();
+                    if (pagedTextBox2.getMode() == 0) {
                         final String selectedText2 = pagedTextBox2.getSelectedText();
                         if (TextTable.getText(5).equals(selectedText2)) {
                             b = this.saveSlot(selectedIndex);
@@ -129,22 +129,22 @@ public final class SaveSlotScreen extends Widget implements Tables {
      * chosen by n; fails only when no game data is loaded.
      */
     public static boolean saveThumbnail(final int n) {
-        if (Game.saveData == null) {
+        if (Game.instance == null) {
             return false;
         }
         final String s = (n == 1) ? "arpg2_d1" : "arpg2_d0";
         final boolean b = n == 1;
-        if (Game.saveData.thumbnail != null) {
+        if (Game.instance.thumbnail != null) {
             // A stored thumbnail is reused, otherwise 50x50 pixels are copied from the current map
             // image around the player.
-            SaveSlotScreen.pixels = Game.saveData.thumbnail;
+            SaveSlotScreen.pixels = Game.instance.thumbnail;
         }
         else {
-            SaveSlotScreen.pixels = grabPixels(Game.saveData.mapImage, Game.saveData.player, Game.saveData.map);
+            SaveSlotScreen.pixels = grabPixels(Game.instance.backgroundImage, Game.instance.player, Game.instance.stage);
         }
         final Image rgbImage = Image.createRGBImage(SaveSlotScreen.pixels, 50, 50, false);
-        GameUtil.saveRecordAt(s, new Sprite(rgbImage, Game.saveData.player.getPortraitId(0), GameUtil.currentDateParts(), b).toBytes(), 1);
-        final PlayerCharacter player = Game.saveData.player;
+        GameUtil.saveRecordAt(s, new Sprite(rgbImage, Game.instance.player.getPortraitId(0), GameUtil.currentDateParts(), b).toBytes(), 1);
+        final PlayerCharacter player = Game.instance.player;
         // Each save adds one gold, capped at 9999 and floored at 0.
         player.gold = (short) GameUtil.clamp(++player.gold, 9999, 0);
         // Item 37 is granted once, when the player lacks it and gold reaches the value its
@@ -152,12 +152,12 @@ public final class SaveSlotScreen extends Widget implements Tables {
         if (!player.hasItem(37)) {
             final ItemInfo character = GameResources.getCharacter(37);
             if (character != null && player.gold >= character.getDefense()) {
-                Game.saveData.addItem(character);
+                Game.instance.unlockAchievement(character);
             }
         }
-        // Refresh runs before the snapshot so the gold and item changes are in the saved record.
-        Game.saveData.refresh();
-        GameUtil.saveRecordAt(s, Game.saveData.snapshot().toBytes(), 2);
+        // The game screen is redrawn before the snapshot is written.
+        Game.instance.redraw();
+        GameUtil.saveRecordAt(s, Game.instance.snapshot().toBytes(), 2);
         return true;
     }
 
@@ -169,7 +169,7 @@ public final class SaveSlotScreen extends Widget implements Tables {
             GameUtil.buffer.append(TextTable.getText(6));
             GameUtil.buffer.append(TextTable.getText(40));
             GameUtil.buffer.append("!");
-            new TextPopup(GameUtil.buffer.toString(), -1L).start();
+            new TextPopup(GameUtil.buffer.toString(), -1L).run();
             return true;
         }
         return false;
@@ -203,7 +203,7 @@ public final class SaveSlotScreen extends Widget implements Tables {
         if (this.slots != null) {
             for (int i = 0; i < this.slots.length; ++i) {
                 if (this.slots[i] != null) {
-                    this.slots[i].release();
+                    this.slots[i].clearImage();
                 }
             }
         }

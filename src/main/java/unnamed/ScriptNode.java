@@ -16,17 +16,17 @@ public final class ScriptNode implements Tables {
     private boolean condition;
 
     private static void resetTransition() {
-        // Game state is refreshed and held keys are dropped once after flushPending is set. This
+        // The game is redrawn and held keys are dropped once after flushPending is set. This
         // stops a key press from carrying over into the new screen.
         if(flushPending) {
-            gameState.refresh();
+            gameState.redraw();
             GameScreen.clearKeys();
             flushPending = false;
         }
     }
 
     public static void clearAll(boolean flag) {
-        gameState.refresh();
+        gameState.redraw();
         GameScreen.clearKeys();
     }
 
@@ -954,7 +954,7 @@ public final class ScriptNode implements Tables {
                         mode = speaker == null ? -1 : speaker.portraitId;
                     }
                     Object portrait;
-                    if((portrait = GameResources.getPortrait(mode)) == null) {
+                    if((portrait = GameResources.getRecordHead(mode)) == null) {
                         new DialogBox(text2, text, option);
                     }
                     DialogBox box;
@@ -986,7 +986,7 @@ public final class ScriptNode implements Tables {
                 // Input goes to the dialog every frame, including the frame it opens. A dialog
                 // that reports it is finished is closed, and state -1 then ends the node on the
                 // next call.
-                if((box = (DialogBox) payload).update(inputCode, GameScreen.getKeys())) {
+                if((box = (DialogBox) payload).update(inputCode, GameScreen.getHeldKey())) {
                     box.close();
                     gameState.dialogs.removeElement(payload);
                     state = -1;
@@ -1004,9 +1004,9 @@ public final class ScriptNode implements Tables {
                     for(int j = 0; j < children.length; j++) {
                         array[j] = children[j].text;
                     }
-                    DialogChoice optionBox;
-                    (optionBox = new DialogChoice(array, 4, 0, false)).show();
-                    int selected = optionBox.getSelection();
+                    PagedTextBox optionBox;
+                    (optionBox = new PagedTextBox(array, 4, 0, false)).run();
+                    int selected = optionBox.getSelectedPage();
                     if(children != null && children.length > 0) {
                         if(selected >= 0 && selected < children.length) {
                             // The chosen option's children replace this node's children. An
@@ -1279,12 +1279,12 @@ public final class ScriptNode implements Tables {
                 }
                 PlayerCharacter player = gameState.player;
                 if(mode == 2) {
-                    Achievement achievement;
-                    if(!player.hasFlag(6) && (achievement = GameResources.getAchievement(6)) != null && option >= achievement.getTarget()) {
+                    ItemInfo achievement;
+                    if(!player.hasFlag(6) && (achievement = GameResources.getCharacter(6)) != null && option >= achievement.getDefense()) {
                         Game.instance.unlockAchievement(achievement);
                     }
-                    Achievement achievement2;
-                    if(!player.hasFlag(7) && (achievement2 = GameResources.getAchievement(7)) != null && option >= achievement2.getTarget()) {
+                    ItemInfo achievement2;
+                    if(!player.hasFlag(7) && (achievement2 = GameResources.getCharacter(7)) != null && option >= achievement2.getDefense()) {
                         Game.instance.unlockAchievement(achievement2);
                     }
                 }
@@ -1392,7 +1392,7 @@ public final class ScriptNode implements Tables {
                         }
 
                         case 4: {
-                            j = Quest.getState((byte) targetId);
+                            j = QuestRecord.getTaskState((byte) targetId);
                             break;
                         }
 
@@ -1517,7 +1517,7 @@ public final class ScriptNode implements Tables {
             }
 
             case 34: {
-                GameResources.playMusic(mode, option, GameResources.volumeIndex);
+                GameResources.playMusic(mode, option, GameResources.musicVolume);
                 status = 1;
                 return;
             }
@@ -1540,7 +1540,7 @@ public final class ScriptNode implements Tables {
                             break;
                         }
                         Item2 item;
-                        if((item = GameResources.getItem(targetId)) != null) {
+                        if((item = GameResources.resolveObject(targetId)) != null) {
                             String s;
                             if((s = getString(item, subId)) != null && !"".equals(s)) {
                                 resetTransition();
@@ -1561,7 +1561,7 @@ public final class ScriptNode implements Tables {
                     case 2: {
                         if(k != -1 && k != -2) {
                             Item2 item;
-                            if((item = GameResources.getItem(targetId)) == null || !(item instanceof Creature)) {
+                            if((item = GameResources.resolveObject(targetId)) == null || !(item instanceof Creature)) {
                                 break;
                             }
                             if(subId > 0) {
@@ -1601,9 +1601,9 @@ public final class ScriptNode implements Tables {
             }
 
             case 38: {
-                // With mode 1, the chest opens only when Settings.unlocked is set or flag 14 is
-                // set.
-                if(!Settings.unlocked && mode == 1 && !Settings.checkFlag(14, false)) {
+                // With mode 1, the chest opens only when Settings.unlocked is set or option 14 is
+                // paid for.
+                if(!Settings.unlocked && mode == 1 && !Settings.tryLoad(14, false)) {
                     status = 1;
                     return;
                 }
@@ -1643,7 +1643,7 @@ public final class ScriptNode implements Tables {
                             new TextPopup(message, -1L).run();
                         } else {
                             Item2 item2;
-                            if((item2 = GameResources.getItem(targetId)) == null) {
+                            if((item2 = GameResources.resolveObject(targetId)) == null) {
                                 new TextPopup(fallback, -1L).run();
                             } else {
                                 String s;
@@ -1658,16 +1658,16 @@ public final class ScriptNode implements Tables {
                         PlayerCharacter player = Game.instance.player;
                         player.openedCount++;
                         new StringBuffer().append("---打开宝箱数成就检测---打开宝箱数:").append(player.openedCount).toString();
-                        Achievement achievement;
-                        if(!player.hasFlag(21) && (achievement = GameResources.getAchievement(21)) != null && player.openedCount >= achievement.getTarget()) {
+                        ItemInfo achievement;
+                        if(!player.hasFlag(21) && (achievement = GameResources.getCharacter(21)) != null && player.openedCount >= achievement.getDefense()) {
                             Game.instance.unlockAchievement(achievement);
                         }
-                        Achievement achievement2;
-                        if(!player.hasFlag(22) && (achievement2 = GameResources.getAchievement(22)) != null && player.openedCount >= achievement2.getTarget()) {
+                        ItemInfo achievement2;
+                        if(!player.hasFlag(22) && (achievement2 = GameResources.getCharacter(22)) != null && player.openedCount >= achievement2.getDefense()) {
                             Game.instance.unlockAchievement(achievement2);
                         }
-                        Achievement achievement3;
-                        if(!player.hasFlag(23) && (achievement3 = GameResources.getAchievement(23)) != null && player.openedCount >= achievement3.getTarget()) {
+                        ItemInfo achievement3;
+                        if(!player.hasFlag(23) && (achievement3 = GameResources.getCharacter(23)) != null && player.openedCount >= achievement3.getDefense()) {
                             Game.instance.unlockAchievement(achievement3);
                         }
                         chest.interactive = false;
@@ -1726,9 +1726,9 @@ public final class ScriptNode implements Tables {
                 status = 1;
                 if(payload != null) {
                     Game.instance.setBusy(true);
-                    ItemGrid itemGrid = new ItemGrid((int[]) payload);
-                    PanelWindow window;
-                    (window = new PanelWindow(itemGrid, GameScreen.menuX, GameScreen.menuY, GameScreen.menuWidth, GameScreen.menuHeight)).run();
+                    InventoryPanel itemGrid = new InventoryPanel((int[]) payload);
+                    WidgetHolder window;
+                    (window = new WidgetHolder(itemGrid, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).run();
                     Game.instance.setBusy(false);
                 }
                 return;
@@ -2028,8 +2028,8 @@ public final class ScriptNode implements Tables {
             }
 
             case 67: {
-                // This result is clamped by addClamped and then narrowed to a short.
-                gameState.gold = (short) GameUtil.addClamped(gameState.gold, targetId, 1000, 0);
+                // This result is clamped by clampOffset and then narrowed to a short.
+                gameState.gold = (short) GameUtil.clampOffset(gameState.gold, targetId, 1000, 0);
                 status = 1;
                 return;
             }
@@ -2052,7 +2052,7 @@ public final class ScriptNode implements Tables {
                 }
                 if(subId != 0) {
                     Item2 item2;
-                    if((item2 = GameResources.getItemByIndex(targetId)) == null) {
+                    if((item2 = GameResources.resolveObject(targetId)) == null) {
                         return;
                     }
                     String s;
@@ -2065,7 +2065,7 @@ public final class ScriptNode implements Tables {
                     }
                 }
                 Item2 item2;
-                if(amount2 != 0 && (item2 = GameResources.getItemByIndex(value)) != null) {
+                if(amount2 != 0 && (item2 = GameResources.resolveObject(value)) != null) {
                     String s;
                     if((s = getString(item2, -amount2)) != null && !"".equals(s)) {
                         resetTransition();
@@ -2083,8 +2083,8 @@ public final class ScriptNode implements Tables {
                 resetTransition();
                 Game.instance.setBusy(true);
                 SaveSlotScreen saveSlotScreen = new SaveSlotScreen(SaveSlotScreen.MODE_LOAD, TextTable.getText(6));
-                SaveWindow window;
-                (window = new SaveWindow(saveSlotScreen, GameScreen.menuX, GameScreen.menuY, GameScreen.menuWidth, GameScreen.menuHeight)).run();
+                TitledPanel window;
+                (window = new TitledPanel(saveSlotScreen, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).run();
                 Game.instance.setBusy(false);
                 return;
             }
@@ -2098,7 +2098,7 @@ public final class ScriptNode implements Tables {
                 if(state == 0) {
                     // The roll is made once, on the first frame, and kept in value2 so that later
                     // frames keep following the same branch.
-                    value2 = GameUtil.randomRange(100) <= value ? 1 : 0;
+                    value2 = GameUtil.randomInt(100) <= value ? 1 : 0;
                     state = 1;
                 }
                 if(runBranch(value2 == 1, inputCode)) {
@@ -2118,9 +2118,9 @@ public final class ScriptNode implements Tables {
             case 74: {
                 status = 1;
                 Game.instance.setBusy(true);
-                InfoPanel infoPanel = new InfoPanel();
-                PanelWindow window;
-                (window = new PanelWindow(infoPanel, GameScreen.menuX, GameScreen.menuY, GameScreen.menuWidth, GameScreen.menuHeight)).run();
+                InfoScreen infoPanel = new InfoScreen();
+                WidgetHolder window;
+                (window = new WidgetHolder(infoPanel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).run();
                 Game.instance.setBusy(false);
                 return;
             }
@@ -2154,8 +2154,8 @@ public final class ScriptNode implements Tables {
                         return;
                     }
                     combatant.focusTarget = combatant;
-                    EffectData effect;
-                    if((effect = GameResources.getEffect(value2)) == null) {
+                    Equipment effect;
+                    if((effect = GameResources.getEventObject(value2)) == null) {
                         status = 1;
                         return;
                     }
@@ -2234,8 +2234,8 @@ public final class ScriptNode implements Tables {
                 gameState.player.setRecord(38, gameState.stage.mapId);
                 Game.instance.setBusy(true);
                 BattleScreen battleScreen = new BattleScreen();
-                PanelWindow window;
-                (window = new PanelWindow(battleScreen, GameScreen.menuX, GameScreen.menuY, GameScreen.menuWidth, GameScreen.menuHeight)).run();
+                WidgetHolder window;
+                (window = new WidgetHolder(battleScreen, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).run();
                 Game.instance.setBusy(false);
                 return;
             }
@@ -2617,8 +2617,8 @@ public final class ScriptNode implements Tables {
             }
             return;
         }
-        Quest quest;
-        if((quest = Quest.find((byte) this.value2)) == null) {
+        QuestRecord quest;
+        if((quest = QuestRecord.findTask((byte) this.value2)) == null) {
             return;
         }
         if(this.value == 0) {
@@ -2629,10 +2629,10 @@ public final class ScriptNode implements Tables {
                 this.endSequence();
                 return;
             }
-            quest.start();
+            quest.accept();
             return;
         }
-        quest.finish();
+        quest.complete();
     }
 
     public static boolean hasAux() {

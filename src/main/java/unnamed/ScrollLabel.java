@@ -55,8 +55,8 @@ public final class ScrollLabel extends FramedWidget
 
 	private ScrollLabel(String text)
 	{
-		offsetX = 0;
-		offsetY = 0;
+		posX = 0;
+		posY = 0;
 		width = GameScreen.screenWidth;
 		height = GameScreen.screenHeight;
 		scrollOffset = height;
@@ -86,7 +86,7 @@ public final class ScrollLabel extends FramedWidget
 		if (mode2 == 1) sprite.update();
 
 		// finished once every line has scrolled above the top of the text area
-		if (offsetY + scrollOffset < offsetY + height2 - GameUtil.fontHeight * lineCount)
+		if (posY + scrollOffset < posY + height2 - GameUtil.fontHeight * lineCount)
 		{
 			if (mode2 == 1) return true;
 			return true;
@@ -109,8 +109,8 @@ public final class ScrollLabel extends FramedWidget
 				g.drawImage(image, width >> 1, 10, 17);
 				break;
 			case 1:
-				if (wide) sprite.paint(g, 10, height2 - 5);
-				else sprite.paint(g, width >> 1, 128);
+				if (wide) sprite.draw(g, 10, height2 - 5);
+				else sprite.draw(g, width >> 1, 128);
 		}
 		final int textTop = offsetY + height2;
 		GameUtil.drawColorCodedText(g, text, 0x00FFFFFF, offsetY + scrollOffset, 10, textTop, width - 20, height - textTop);

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ScrollMenu extends Widget implements Tables
+public final class ScrollMenu extends Widget2 implements Tables
 {
     private static int DEFAULT_COUNT = 2;
 
@@ -126,7 +126,7 @@ public final class ScrollMenu extends Widget implements Tables
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
         Sprite sprite = new Sprite();
-        if (!sprite.read(dis)) return null;
+        if (!sprite.readFrom(dis)) return null;
 
         return sprite;
     }

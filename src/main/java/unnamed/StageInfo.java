@@ -54,7 +54,7 @@ public final class StageInfo extends Item2 implements Drawable {
     * read shifts every later value in the stream.
     */
    public final void load(DataInputStream stream) throws IOException {
-      this.loadBase(stream);
+      this.readBase(stream);
       this.seed = stream.readShort();
       this.stamp = stream.readInt();
       this.checksum = stream.readInt();
@@ -122,7 +122,7 @@ public final class StageInfo extends Item2 implements Drawable {
     */
    public final void save(DataOutputStream stream) throws IOException {
       stream.writeByte(this.kind);
-      stream.writeShort(this.id);
+      stream.writeShort(this.spriteIndex);
    }
 
    public final byte getState() {

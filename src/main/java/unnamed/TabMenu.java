@@ -5,11 +5,12 @@ import javax.microedition.lcdui.Graphics;
 public final class TabMenu extends ActiveWidget {
   private Widget[] tabs = null;
   private int selectedTab = 0;
+  private int style = 0;
   public static boolean locked = false;
 
   public TabMenu(Widget[] tabs, int x, int y, int width, int height) {
-    this.x = x;
-    this.y = y;
+    this.posX = x;
+    this.posY = y;
     this.width = width;
     this.height = height;
     // locked is static and shared by every TabMenu, so constructing a new menu clears it.
@@ -81,8 +82,8 @@ public final class TabMenu extends ActiveWidget {
     }
 
     // Places the tab inside the content area, below the 30-pixel tab bar, with a 2-pixel border.
-    tab.offsetX = this.x + 2;
-    tab.offsetY = this.y + 30 + 2;
+    tab.offsetX = this.posX + 2;
+    tab.offsetY = this.posY + 30 + 2;
     tab.width = this.width - 4;
     tab.height = this.height - 30 - 4;
     tab.owner = this;
@@ -90,8 +91,8 @@ public final class TabMenu extends ActiveWidget {
   }
 
   public final void render(Graphics g, int left, int top) {
-    if(Game.resources != null && Game.resources.iconImage != null) {
-      GameUtil.drawImageWidth(g, Game.resources.iconImage, 0, 0, 20);
+    if(Game.instance != null && Game.instance.backgroundImage != null) {
+      GameUtil.drawImageWidth(g, Game.instance.backgroundImage, 0, 0, 20);
     }
 
     FramedWidget.paintBevel(g, Palette.paletteBorder, left, top + 30, this.width, this.height - 30);

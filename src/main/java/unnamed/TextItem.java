@@ -21,7 +21,7 @@ public final class TextItem extends Item2 implements Drawable
 
 	public final void load(DataInputStream dis) throws IOException
 	{
-		loadBase(dis);
+		readBase(dis);
 		text = dis.readUTF();
 	}
 
@@ -33,7 +33,7 @@ public final class TextItem extends Item2 implements Drawable
 		// 寫出類別
 		dos.writeByte(kind);
 		// 寫出ID
-		dos.writeShort(id);
+		dos.writeShort(spriteIndex);
 	}
 
   public final void draw(Graphics g, int x, int y, int w, int h)

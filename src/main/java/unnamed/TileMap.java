@@ -878,12 +878,12 @@ public final class TileMap {
     }
 
     /**
-     * Centre the camera on GameResources.screen when volumeLevel is 1.
+     * Centre the camera on GameResources.cameraTarget when cameraMode is 1.
      */
     public final void runPendingScript() {
-        switch (GameResources.volumeLevel) {
+        switch (GameResources.cameraMode) {
             case 1:
-                centerOn(GameResources.screen);
+                centerOn(GameResources.cameraTarget);
                 break;
         }
     }

@@ -28,7 +28,7 @@ public final class TileObject extends Item2 implements Drawable {
     }
 
     // methods
-    public void readState(DataInputStream is) throws IOException {
+    public void load(DataInputStream is) throws IOException {
         readBase(is);
 
         type = is.readShort();
@@ -39,11 +39,11 @@ public final class TileObject extends Item2 implements Drawable {
     }
 
     /**
-     * Writes only kind and id, which is not the layout readState consumes.
+     * Writes only kind and id, which is not the layout load consumes.
      */
-    public void writeState(DataOutputStream os) throws IOException {
+    public void save(DataOutputStream os) throws IOException {
         os.writeByte(super.kind);
-        os.writeShort(super.id);
+        os.writeShort(super.spriteIndex);
     }
 
     public short	getType()  { return type; }

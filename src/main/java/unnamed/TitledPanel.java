@@ -4,9 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TitledPanel extends ActiveWidget
 {
-    private ContentView target = null;
+    private Widget target = null;
+    private int state = 0;
 
-    public TitledPanel(ContentView w, int x, int y, int width, int height)
+    public TitledPanel(Widget w, int x, int y, int width, int height)
     {
         posX = x;
         posY = y;

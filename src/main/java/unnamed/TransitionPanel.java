@@ -17,15 +17,15 @@ public class TransitionPanel extends FramedWidget {
   public final void startTransition() {
     // The bounds set before this call become the target, so x, y, width and height must already
     // hold the final layout.
-    this.targetX = this.x;
-    this.targetY = this.y;
+    this.targetX = this.posX;
+    this.targetY = this.posY;
     this.targetWidth = this.width;
     this.targetHeight = this.height;
     // start as a small box centred on the screen and grow towards the target bounds
     int startWidth = GameUtil.fontHeight << 1;
     int startHeight = GameUtil.fontHeight;
-    this.x = game.canvas.screenWidth - startWidth >> 1;
-    this.y = game.canvas.screenHeight - startHeight >> 1;
+    this.posX = game.canvas.screenWidth - startWidth >> 1;
+    this.posY = game.canvas.screenHeight - startHeight >> 1;
     this.width = startWidth;
     this.height = startHeight;
     this.lastTickMillis = System.currentTimeMillis();
@@ -41,13 +41,13 @@ public class TransitionPanel extends FramedWidget {
       if((now = System.currentTimeMillis()) - panel.lastTickMillis >= 12L) {
         panel.width = GameUtil.easeToward(panel.width, panel.targetWidth);
         panel.height = GameUtil.easeToward(panel.height, panel.targetHeight);
-        panel.x = GameUtil.easeToward(panel.x, panel.targetX);
-        panel.y = GameUtil.easeToward(panel.y, panel.targetY);
+        panel.posX = GameUtil.easeToward(panel.posX, panel.targetX);
+        panel.posY = GameUtil.easeToward(panel.posY, panel.targetY);
         panel.lastTickMillis = now;
       }
 
       // beginHold runs only after all four values reach their targets exactly.
-      if(panel.width == panel.targetWidth && panel.x == panel.targetX && panel.y == panel.targetY && panel.height == panel.targetHeight) {
+      if(panel.width == panel.targetWidth && panel.posX == panel.targetX && panel.posY == panel.targetY && panel.height == panel.targetHeight) {
         panel.beginHold();
       }
       break;
@@ -96,8 +96,8 @@ public class TransitionPanel extends FramedWidget {
     int clipY = g.getClipY();
     int clipWidth = g.getClipWidth();
     int clipHeight = g.getClipHeight();
-    g.clipRect(this.x, this.y, this.width, this.height);
-    this.drawContent(g);
+    g.clipRect(this.posX, this.posY, this.width, this.height);
+    this.paintFrame(g);
     g.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 
@@ -106,9 +106,9 @@ public class TransitionPanel extends FramedWidget {
     int clipY = g.getClipY();
     int clipWidth = g.getClipWidth();
     int clipHeight = g.getClipHeight();
-    g.clipRect(this.x, this.y, this.width, this.height);
-    FramedWidget.paintBox(g, 4030579, this.x, this.y, this.width, this.height);
-    this.drawContent(g);
+    g.clipRect(this.posX, this.posY, this.width, this.height);
+    FramedWidget.paintBox(g, 4030579, this.posX, this.posY, this.width, this.height);
+    this.paintFrame(g);
     g.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 
@@ -117,8 +117,8 @@ public class TransitionPanel extends FramedWidget {
     int clipY = g.getClipY();
     int clipWidth = g.getClipWidth();
     int clipHeight = g.getClipHeight();
-    g.clipRect(this.x, this.y, this.width, this.height);
-    this.drawContent(g);
+    g.clipRect(this.posX, this.posY, this.width, this.height);
+    this.paintFrame(g);
     g.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 }

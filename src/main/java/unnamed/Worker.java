@@ -17,7 +17,7 @@ public final class Worker
     this.maxRange = Math.min(GameScreen.viewWidth, GameScreen.viewHeight);
     this.template = creature;
     if (this.template != null) {
-      this.base = Game.session.player;
+      this.base = Game.instance.player;
       StageInfo record = this.template.getRecord();
       short baseHp = record.getMaxHp();
       byte attackPercent = record.getRows();
@@ -25,54 +25,54 @@ public final class Worker
       byte magicPercent = record.getPad();
       // Each stat is a percentage of the record's max HP, truncated to short; e.g. baseHp 300 with
       // attackPercent 40 gives attack 120.
-      this.attack = ((short)(baseHp * attackPercent / 100));
-      this.defense = ((short)(baseHp * defensePercent / 100));
-      this.magic = ((short)(baseHp * magicPercent / 100));
+      this.weaponPower = ((short)(baseHp * attackPercent / 100));
+      this.agility = ((short)(baseHp * defensePercent / 100));
+      this.intellect = ((short)(baseHp * magicPercent / 100));
       // Variants 10, 11 and 12 add the template's power and bonus to attack, defense or magic
       // respectively; any other variant keeps the percentage values.
       switch (this.template.getVariant())
       {
       case 10: 
-        this.attack += this.template.getPower();
-        this.attack += this.template.getBonus();
+        this.weaponPower += this.template.getPower();
+        this.weaponPower += this.template.getBonus();
         break;
       case 11: 
-        this.defense += this.template.getPower();
-        this.defense += this.template.getBonus();
+        this.agility += this.template.getPower();
+        this.agility += this.template.getBonus();
         break;
       case 12: 
-        this.magic += this.template.getPower();
-        this.magic += this.template.getBonus();
+        this.intellect += this.template.getPower();
+        this.intellect += this.template.getBonus();
         break;
       default:
         break;
       }
       // HP and the derived stats are computed from the stats after the variant bonus has been
       // added, but before the clamping below.
-      this.maxHp = (this.hp = Combatant.computeStat(4, this.attack));
-      this.accuracy = Combatant.computeStat(15, this.attack);
-      this.dodge = record.scale;
-      this.resist = Combatant.computeStat(17, this.defense);
-      this.armorPen = Combatant.computeStat(18, this.defense);
-      this.block = Combatant.computeStat(19, this.magic);
-      this.luck = Combatant.computeStat(20, this.magic);
-      this.minHp = 7;
-      this.speed = this.range = record.getFrames();
-      this.checksum = record.getChecksum();
+      this.maxHp = (this.hp = Combatant.computeStat(4, this.weaponPower));
+      this.attack = Combatant.computeStat(15, this.weaponPower);
+      this.defense = record.scale;
+      this.precision = Combatant.computeStat(17, this.agility);
+      this.reflex = Combatant.computeStat(18, this.agility);
+      this.magicDefense = Combatant.computeStat(19, this.intellect);
+      this.critPower = Combatant.computeStat(20, this.intellect);
+      this.blockRate = 7;
+      this.hitRate = this.evadeRate = record.getFrames();
+      this.money = record.getChecksum();
       
       resetSkill();
       // Clamp the stats to their display ranges: attack, defense, magic, block and luck to 0..999;
       // accuracy, dodge, resist and armor penetration to 0..9999.
-      this.attack = ((short)GameUtil.clamp(this.attack, 999, 0));
-      this.defense = (short)GameUtil.clamp(this.defense, 999, 0);
-      this.magic = (short)GameUtil.clamp(this.magic, 999, 0);
-      this.accuracy = (short)GameUtil.clamp(this.accuracy, 9999, 0);
-      this.dodge = (short)GameUtil.clamp(this.dodge, 9999, 0);
-      this.resist = (short)GameUtil.clamp(this.resist, 9999, 0);
-      this.armorPen = (short)GameUtil.clamp(this.armorPen, 9999, 0);
-      this.block = (short)GameUtil.clamp(this.block, 999, 0);
-      this.luck = (short)GameUtil.clamp(this.luck, 999, 0);
-      this.minHp = ((byte)Math.min(this.minHp, 99));
+      this.weaponPower = ((short)GameUtil.clamp(this.weaponPower, 999, 0));
+      this.agility = (short)GameUtil.clamp(this.agility, 999, 0);
+      this.intellect = (short)GameUtil.clamp(this.intellect, 999, 0);
+      this.attack = (short)GameUtil.clamp(this.attack, 9999, 0);
+      this.defense = (short)GameUtil.clamp(this.defense, 9999, 0);
+      this.precision = (short)GameUtil.clamp(this.precision, 9999, 0);
+      this.reflex = (short)GameUtil.clamp(this.reflex, 9999, 0);
+      this.magicDefense = (short)GameUtil.clamp(this.magicDefense, 999, 0);
+      this.critPower = (short)GameUtil.clamp(this.critPower, 999, 0);
+      this.blockRate = ((byte)Math.min(this.blockRate, 99));
       this.label = record.getLabel();
       byte resourceLevel;
       if ((resourceLevel = record.getLevel()) > 0) {
@@ -80,17 +80,17 @@ public final class Worker
       } else {
         setText(new StringBuffer().append("r").append(record.getSeed()).toString());
       }
-      this.bonus = record.getDelay();
-      this.flag = record.getWidth();
+      this.baseStat = record.getDelay();
+      this.speed = record.getWidth();
       // The record's width is overwritten at once, so flag is always 8 here and the branch below
       // always allocates a path buffer.
-      this.flag = 8;
+      this.speed = 8;
       this.moveSteps = record.getHeight();
       this.behavior = record.getCols();
-      this.strength = record.getOffsetY();
+      this.exp = record.getOffsetY();
       this.ai = MoveController.of(this.behavior);
-      this.checksum = record.getChecksum();
-      if (this.flag == 0)
+      this.money = record.getChecksum();
+      if (this.speed == 0)
       {
         this.step = ((byte)(this.moveSteps / 2));
       }
@@ -127,17 +127,17 @@ public final class Worker
     switch (index)
     {
     case 10: 
-      return this.attack;
+      return this.weaponPower;
     case 11: 
-      return this.defense;
-    case 12: 
-      return this.magic;
-    case 0: 
-      return this.bonus;
-    case 1: 
-      return this.strength;
-    case 2: 
       return this.agility;
+    case 12: 
+      return this.intellect;
+    case 0: 
+      return this.baseStat;
+    case 1: 
+      return this.exp;
+    case 2: 
+      return this.expToNext;
     case 3: 
       return 0;
     case 4: 
@@ -154,27 +154,27 @@ public final class Worker
     case 9: 
       return 0;
     case 22: 
-      return this.checksum;
+      return this.money;
     case 15: 
-      return this.accuracy;
+      return this.attack;
     case 16: 
-      return this.dodge;
+      return this.defense;
     case 17: 
-      return this.resist;
+      return this.precision;
     case 18: 
-      return this.armorPen;
+      return this.reflex;
     case 19: 
-      return this.block;
+      return this.magicDefense;
     case 20: 
-      return this.luck;
+      return this.critPower;
     case 21: 
-      return this.minHp;
+      return this.blockRate;
     case 23: 
-      return this.armor;
+      return this.status;
     case 24: 
       // Step length per tick: skill 92 forces 1, and skill 90 forces 0, which takes precedence
       // because it is checked last.
-      value = ((Combatant)this).flag;
+      value = ((Combatant)this).speed;
       if (isUsingSkill((byte)92)) {
         value = 1;
       }
@@ -183,9 +183,9 @@ public final class Worker
       }
       return value;
     case 25: 
-      return this.speed;
+      return this.hitRate;
     case 26: 
-      return this.range;
+      return this.evadeRate;
     case 27: 
       return 0;
     case 28: 
@@ -228,8 +228,8 @@ public final class Worker
             .getRecord().getVariant(), this.template
             .getRecord().getHeight());
           
-          Game.session.addProjectile(projectile);
-          Game.session.launchProjectile(projectile);
+          Game.instance.addProjectile(projectile);
+          Game.instance.registerProjectile(projectile);
         }
         attackFrom(this.linkedTarget);
         setState(0);
@@ -481,7 +481,7 @@ public final class Worker
         move(this.level, stepLength);
         // The move is undone when the new area is blocked or overlaps a live target, so the worker
         // stops at its edge.
-        if ((!Game.session.tileMap.isAreaFree(this.posX, this.posY, this.targetX, this.targetY)) || ((!target
+        if ((!Game.instance.stage.isAreaFree(this.posX, this.posY, this.targetX, this.targetY)) || ((!target
           .isDepleted()) && 
           (GameUtil.rectsOverlap(this.posX, this.posY, this.targetX, this.targetY, target.posX, target.posY, target.targetX, target.targetY))))
         {
@@ -549,13 +549,13 @@ public final class Worker
     }
     boolean gateFound = false;
     // without a target, head for the visible gate closest to the base
-    if ((this.linkedTarget == null) && (this.base != null) && (!this.base.isDepleted()) && (Game.session.tileMap != null) && (Game.session.tileMap.gates != null))
+    if ((this.linkedTarget == null) && (this.base != null) && (!this.base.isDepleted()) && (Game.instance.stage != null) && (Game.instance.stage.gates != null))
     {
       int baseX = this.base.posX;
       int baseY = this.base.posY;
       int nearest = 9216;
       
-      TileMap tileMap = Game.session.tileMap;
+      TileMap tileMap = Game.instance.stage;
       Monster2[] gates = tileMap.gates;
       Monster2 closest = null;
       for (int index = 0; index < gates.length; index++) {
@@ -595,7 +595,7 @@ public final class Worker
     {
       setState(0);
       Combatant found;
-      if ((found = Game.session.findTarget()) == null)
+      if ((found = Game.instance.findTarget()) == null)
       {
         changeState(11, true);
         return;
@@ -647,7 +647,7 @@ public final class Worker
   
   public final void planPath()
   {
-    if (this.flag == 0) {
+    if (this.speed == 0) {
       return;
     }
     if (!cooldownReady(false)) {
@@ -661,14 +661,14 @@ public final class Worker
     nextStep:
     while (count < this.maxSteps)
     {
-      int direction = GameUtil.random(4);
+      int direction = GameUtil.randomInt(4);
       // Starting from a random direction, the four directions are tried in turn; if all four
       // neighbours are blocked, the path is discarded.
       for (int attempt = 0; attempt < 4; attempt++)
       {
         direction = (direction + 1) % 4;
         int[] neighbour = TileMap.neighbourAt(tile[0], tile[1], direction);
-        if (Game.session.tileMap.isTileFree(neighbour[0], neighbour[1]))
+        if (Game.instance.stage.isTileFree(neighbour[0], neighbour[1]))
         {
           tile = neighbour;
           this.path[(this.pathIndex - count)] = ((byte)direction);
@@ -699,7 +699,7 @@ public final class Worker
     byte[] route = null;
     if (candidates != null)
     {
-      TileMap tileMap = Game.session.tileMap;
+      TileMap tileMap = Game.instance.stage;
       for (int index = 0; index < candidates.length; index++) {
         if (tileMap.isTileFree(candidates[index][0], candidates[index][1]))
         {
@@ -791,7 +791,7 @@ public final class Worker
     this.lastMoveTick = Game.tick;
     // 25% chance to use the template's passive while it is unfinished; otherwise the step count
     // depends on the behaviour and variant.
-    boolean roll = GameUtil.random(100) < 25;
+    boolean roll = GameUtil.randomInt(100) < 25;
     boolean passiveActive = (this.template != null) && (this.template.getPassive() != null) && (!this.template.getPassive().isFinished());
     if ((passiveActive) && (roll))
     {
@@ -836,7 +836,7 @@ public final class Worker
       break;
     case 2: 
       snapToGrid();
-      Game.session.pendingAction = null;
+      Game.instance.pendingAction = null;
     }
   }
   
@@ -983,7 +983,7 @@ public final class Worker
   public final Combatant getLinked()
   {
     Combatant candidate;
-    if (((candidate = Game.session.findTarget()) != null) && (!candidate.isDepleted()) && (((Actor)candidate).visible) && (candidate.enabled) && (MoveController.canReach(this, candidate))) {
+    if (((candidate = Game.instance.findTarget()) != null) && (!candidate.isDepleted()) && (((Actor)candidate).visible) && (candidate.enabled) && (MoveController.canReach(this, candidate))) {
       return candidate;
     }
     return null;
