@@ -121,7 +121,7 @@ public final class GameScreen extends GameCanvas implements Tables, Runnable {
 		// cheat mode
 	    if(keyCode == 35) {
             Game.instance.addGold(20000);
-            Game.instance.addExperience(500);
+            Game.instance.player.addExp(500);
 	    }
         if(keyCode == 48) {
             Game.instance.addItem(GameResources.getObject(5), 99);

@@ -226,7 +226,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	{
 		this.useCount = (byte)Math.min(++this.useCount, getKind());
 		this.quality = charecter.getVariant();
-		this.bonus += charecter.getBonus();
+		this.bonus += charecter.getPower();
 		if(charecter.hasBonus())
 		{
 			this.extraBonus += charecter.getBonus();

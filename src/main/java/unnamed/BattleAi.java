@@ -105,9 +105,9 @@ public final class BattleAi extends Combatant {
 		}
 	}
 
-	public final void applyDamage(int key, int value) {}
+	public final void setStat(int key, int value) {}
 
-	public final void applyEffect(int key, int value) {}
+	public final void addStat(int key, int value) {}
 
 	/**
 	 * Counts as depleted when there is no target or the target is depleted.
@@ -243,7 +243,7 @@ public final class BattleAi extends Combatant {
 						}
 						if (primaryAction.isAnimationDone()) {
 							resetCamera();
-							Game.instance.applyItem(targetCharacter, this);
+							Game.instance.createEntry(targetCharacter, this);
 							setState(0);
 						}
 						return;
@@ -310,11 +310,11 @@ public final class BattleAi extends Combatant {
 	private void setSelectorVisible(boolean show) {
 		if (show) {
 			// Stat 30 on both helper slots is set to 1 to show the selector and 0 to hide it.
-			secondaryAction.applyDamage(30, 1);
-			tertiaryAction.applyDamage(30, 1);
+			secondaryAction.setStat(30, 1);
+			tertiaryAction.setStat(30, 1);
 		} else {
-			secondaryAction.applyDamage(30, 0);
-			tertiaryAction.applyDamage(30, 0);
+			secondaryAction.setStat(30, 0);
+			tertiaryAction.setStat(30, 0);
 		}
 	}
 

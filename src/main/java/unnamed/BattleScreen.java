@@ -104,12 +104,12 @@ public final class BattleScreen extends Widget {
 				cardStack.addElement(spellDeck.elementAt(i));
 			spellDeck.removeAllElements();
 		}
-		// Each gathered slot's unit is flagged changed so it is redrawn with the new hand.
+		// Each gathered slot's unit is enabled again, so it is not drawn greyed in the new hand.
 		if (!cardStack.isEmpty()) {
 			int i;
 			int j = cardStack.size();
 			for (i = 0; i < j; i++)
-				((Slot)cardStack.elementAt(i)).unit.markChanged(true);
+				((Slot)cardStack.elementAt(i)).unit.setEnabled(true);
 		}
 		// collectCards runs from init before the grid is guaranteed, so the null check keeps the
 		// first call from failing.
@@ -241,8 +241,8 @@ public final class BattleScreen extends Widget {
 										Consumable2 item;
 										// An already owned definition is granted again instead of
 										// being placed into the character slot.
-										if (Game.isOwned((item = (Consumable2)((Slot)selected).unit).getDefinition().getId())) {
-											Game.grantItem(item.getDefinition().getId());
+										if (Game.isOwned((item = (Consumable2)((Slot)selected).unit).getItem().getSpriteIndex())) {
+											Game.grantItem(item.getItem().getSpriteIndex());
 										} else {
 											Slot slotEmpty = Game.instance.player.getSlot(0);
 											Slot slotCurrent = (Slot)selected;
@@ -253,14 +253,14 @@ public final class BattleScreen extends Widget {
 											// comes back.
 											Game.instance.player.setSlot(slotCurrent, 0);
 											Game.instance.player.setFlag(false);
-											Game.instance.player.setCount(item.getDefinition().getCount());
-											Game.instance.player.setKind(item.getDefinition().getKind());
+											Game.instance.player.setCount(item.getItem().getEffect());
+											Game.instance.player.setKind(item.getItem().getDuration());
 											Game.instance.swapSlot(slotEmpty, slotCurrent);
 										}
 									} else if (((Slot)selected).unit instanceof Animal) {
 										Animal creature;
-										if (Game.isOwned((creature = (Animal)((Slot)selected).unit).getDefinition().getId())) {
-											Game.grantItem(creature.getDefinition().getId());
+										if (Game.isOwned((creature = (Animal)((Slot)selected).unit).getItem().getSpriteIndex())) {
+											Game.grantItem(creature.getItem().getSpriteIndex());
 										} else {
 											Slot slotId = Game.instance.player.getSlot(1);
 											Slot slotCurrent = (Slot)selected;
@@ -268,7 +268,7 @@ public final class BattleScreen extends Widget {
 											selected = slotId;
 											Game.instance.player.setSlot(slotCurrent, 1);
 											Game.instance.player.setFlag(false);
-											Game.instance.player.setBodyFrame(creature.getDefinition().getLevel());
+											Game.instance.player.setBodyFrame(creature.getItem().getRank());
 											Game.instance.swapSlot(slotId, slotCurrent);
 										}
 									} else if (((Slot)selected).unit instanceof RecordItem) {
@@ -380,7 +380,7 @@ public final class BattleScreen extends Widget {
 													Game.instance.swapSlot((Slot)selected, slot);
 													Game.instance.player.refresh();
 												} else {
-													Game.setFlag(info.getKind());
+													Game.unlock(info.getKind());
 												}
 										}
 									} else {

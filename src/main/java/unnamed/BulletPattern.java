@@ -439,7 +439,7 @@ public final class BulletPattern extends AnimatedSprite
 		if (marker == null)
 			return;
 		// Random direction to change
-		TileMap map = Game.instance.tileMap;
+		TileMap map = Game.instance.stage;
 		if (map == null)
 			return;
 		for (byte trym = 0; trym < 10; trym++)
@@ -560,7 +560,7 @@ public final class BulletPattern extends AnimatedSprite
 					{
 						for (int i = 0; i < shots.length; i++)
 						{
-							Game.instance.spawn(shots[i]);
+							Game.instance.addEffect(shots[i]);
 							// Without a throw cycle, cycleLength is -1 and this gives 2 * targetX
 							// - 1.
 							shots[i].cooldown = cycleLength + (targetX << 1);
@@ -576,7 +576,7 @@ public final class BulletPattern extends AnimatedSprite
 					else
 					{
 						// First shot only
-						Game.instance.spawn(shots[0]);
+						Game.instance.addEffect(shots[0]);
 						shots[0].cooldown = cycleLength + (targetX << 1);
 						if (delayed)
 							aimShot(shots[0]);
@@ -600,8 +600,8 @@ public final class BulletPattern extends AnimatedSprite
 							if (headOffset == 0)
 							{
 								// Create two more shots
-								Game.instance.spawn(shots[1]);
-								Game.instance.spawn(shots[2]);
+								Game.instance.addEffect(shots[1]);
+								Game.instance.addEffect(shots[2]);
 								shots[1].cooldown = cycleLength;
 								shots[2].cooldown = cycleLength;
 								if (delayed)
@@ -630,7 +630,7 @@ public final class BulletPattern extends AnimatedSprite
 				if (tick == 0)
 				{
 					for (int i = 0; i < shots.length; i++)
-						Game.instance.spawn(shots[i]);
+						Game.instance.addEffect(shots[i]);
 				}
 				moveShotsWithTarget();
 				break;
@@ -648,7 +648,7 @@ public final class BulletPattern extends AnimatedSprite
 					if (cycleIndex == -1)
 					{
 						// Spawn the head shot first
-						Game.instance.spawn(shots[0]);
+						Game.instance.addEffect(shots[0]);
 						tick++;
 						break;
 					}
@@ -673,7 +673,7 @@ public final class BulletPattern extends AnimatedSprite
 						for (int i = 0; i < shotCount; i++)
 						{
 							UnitSprite shot = shots[p + i];
-							Game.instance.spawn(shot);
+							Game.instance.addEffect(shot);
 						}
 					}
 				}
@@ -705,7 +705,7 @@ public final class BulletPattern extends AnimatedSprite
 						}
 					}
 					int p = GameUtil.randomInt(nAvailable);
-					Game.instance.spawn(shots[spawnPool[p]]);
+					Game.instance.addEffect(shots[spawnPool[p]]);
 				}
 				break;
 			}
@@ -721,7 +721,7 @@ public final class BulletPattern extends AnimatedSprite
 					if (index < shots.length)
 					{
 						shots[index].state = 0;
-						Game.instance.spawn(shots[index]);
+						Game.instance.addEffect(shots[index]);
 						shotCount = index;
 					}
 					// Each shot takes the direction of the one before it

@@ -851,7 +851,7 @@ public final class CardTablePanel extends Widget
 			if (selectedSlot != null)
 			{
 				RecordItem selectedRecord;
-				RecordItem recordItem = (RecordItem) GameResources.resolveObject((selectedRecord = (RecordItem) this.selectedSlot.unit).getKind());
+				RecordItem recordItem = (RecordItem) GameResources.resolveObject((selectedRecord = (RecordItem) this.selectedSlot.unit).getValue());
 				InfoBox infoBox;
 				(infoBox = new InfoBox(selectedRecord, recordItem)).run();
 				// accept
@@ -861,9 +861,9 @@ public final class CardTablePanel extends Widget
 					{
 						// A blocked requirement is handled first and ends the action; no
 						// ingredients are spent.
-						if (Game.isBlocked(selectedRecord.getRequirement()))
+						if (Game.isBlocked(selectedRecord.getKind()))
 						{
-							Game.discard(selectedRecord.getRequirement());
+							Game.discard(selectedRecord.getKind());
 							return;
 						}
 						short[][] costs = selectedRecord.getEntries();
@@ -1022,11 +1022,11 @@ public final class CardTablePanel extends Widget
 					if (this.cursor == 0)
 					{
 						Consumable2 consumable = (Consumable2) slot.unit;
-						cost = consumable.getDefinition().getCost();
+						cost = consumable.getItem().getLevel();
 					} else if (this.cursor == 1)
 					{
 						Animal animal = (Animal) slot.unit;
-						cost = animal.getDefinition().getCost();
+						cost = animal.getItem().getLevel();
 					}
 					// Choices that cost more than stat 0 stay in the list but are shown disabled.
 					if (Game.instance.player.getStat(0) < cost)
@@ -1056,11 +1056,11 @@ public final class CardTablePanel extends Widget
 			if (this.cursor == 0)
 			{
 				Consumable2 consumable = (Consumable2) this.pendingSlot.unit;
-				cost = consumable.getDefinition().getCost();
+				cost = consumable.getItem().getLevel();
 			} else if (this.cursor == 1)
 			{
 				Animal animal = (Animal) this.pendingSlot.unit;
-				cost = animal.getDefinition().getCost();
+				cost = animal.getItem().getLevel();
 			}
 			// A disabled cost is handled instead of equipping, and the choice is dropped.
 			if (Game.isDisabled(cost))
@@ -1077,13 +1077,13 @@ public final class CardTablePanel extends Widget
 				{
 					if (this.pendingSlot.unit instanceof Consumable2)
 					{
-						byte bonusA = ((Consumable2) this.pendingSlot.unit).getDefinition().getBonusA();
-						byte bonusB = ((Consumable2) this.pendingSlot.unit).getDefinition().getBonusB();
+						byte bonusA = ((Consumable2) this.pendingSlot.unit).getItem().getEffect();
+						byte bonusB = ((Consumable2) this.pendingSlot.unit).getItem().getDuration();
 						this.playerState.setBonusA(bonusA);
 						this.playerState.setBonusB(bonusB);
 					} else if (this.pendingSlot.unit instanceof Animal)
 					{
-						byte bonusC = ((Animal) this.pendingSlot.unit).getDefinition().getBonusC();
+						byte bonusC = ((Animal) this.pendingSlot.unit).getItem().getRank();
 						this.playerState.setBonusC(bonusC);
 					}
 				}

@@ -40,7 +40,7 @@ public final class ChargeTimer implements Task
 		}
 
 		/* 根据cd计算充能进度 */
-		return (Game.tickCount - startTick)*100/(source.getCooldown()*12);
+		return (Game.tick - startTick)*100/(source.getCooldown()*12);
 	}
 
 	/** 是否已开始充能 */
@@ -63,7 +63,7 @@ public final class ChargeTimer implements Task
 		{
 			return;
 		}
-		startTick = Game.tickCount;
+		startTick = Game.tick;
 	}
 
 	/** 索引对象是否可用 */

@@ -52,9 +52,9 @@ public abstract class Combatant extends MapObject implements Tables
 
 	public abstract int getStat(int mode);
 
-	public abstract void applyDamage(int damage, int kind);
+	public abstract void setStat(int damage, int kind);
 
-	public abstract void applyEffect(int param1, int param2);
+	public abstract void addStat(int param1, int param2);
 
 	public void setState(int newState)
 	{
@@ -172,6 +172,15 @@ public abstract class Combatant extends MapObject implements Tables
 		}
 		/*  All other non-matching combinations: weak:  */
 		return 2;
+	}
+
+	/**
+	 * The value of stat (4 hp, 5 mp, 15 to 20) that one of the stats 10 to 12 gives; it is the base
+	 * itself.
+	 */
+	public static short deriveStat(int stat, int base)
+	{
+		return (short)base;
 	}
 
 	public final boolean rollHit(Combatant target)

@@ -199,15 +199,15 @@ public final class CombineScreen extends Widget
 
 						Item2 unit;
 
-						if ((unit = (slot = (Slot) container.elementAt(i)).unit).getId() == type)
+						if ((unit = (slot = (Slot) container.elementAt(i)).unit).getSpriteIndex() == type)
 						{
-							unit.setSelected(true);
+							unit.setEnabled(true);
 
 							vector.addElement(slot);
 						}
 						else
 						{
-							unit.setSelected(false);
+							unit.setEnabled(false);
 						}
 					}
 				}
@@ -236,7 +236,7 @@ public final class CombineScreen extends Widget
 
 						if ((creature = (Creature) (slot = (Slot) container.elementAt(i)).unit).getRecord().getLevel() == type)
 						{
-							creature.setSelected(true);
+							creature.setEnabled(true);
 							vector.addElement(slot);
 						}
 					}
@@ -742,12 +742,12 @@ public final class CombineScreen extends Widget
 		Slot other2 = (Slot) slots[thirdSlot];
 
 		// the two ingredients may be given in either order
-		if (other1.unit.getId() == object && other2.unit.getId() == material)
+		if (other1.unit.getSpriteIndex() == object && other2.unit.getSpriteIndex() == material)
 		{
 			matches = 1;
 		}
 
-		if (other1.unit.getId() == material && other2.unit.getId() == object)
+		if (other1.unit.getSpriteIndex() == material && other2.unit.getSpriteIndex() == object)
 		{
 			matches = 1;
 		}
@@ -779,11 +779,11 @@ public final class CombineScreen extends Widget
 		// The merge happens only when the result and the first ingredient are the same subtype.
 		if (card1 instanceof Consumable2 && other1.unit instanceof Consumable2)
 		{
-			((Consumable2) card1).merge((Consumable2) other1.unit);
+			((Consumable2) card1).copyFrom((Consumable2) other1.unit);
 		}
 		else if (card1 instanceof Animal && other1.unit instanceof Animal)
 		{
-			((Animal) card1).merge((Animal) other1.unit);
+			((Animal) card1).copyFrom((Animal) other1.unit);
 		}
 
 		// Both prices are deducted only after every check has passed, just before the

@@ -18,7 +18,6 @@ public final class Consumable extends Item2 implements Drawable {
         return this.id > 0;
     }
 
-    @Override
 	public final short getId() {
         return this.id;
     }

@@ -26,7 +26,7 @@ public final class CooldownTimer2 implements Task
 
 	public final void setMark()
 	{
-		markTick = Game.tickCount;
+		markTick = Game.tick;
 	}
 
 	public final boolean isMarkExpired()
@@ -35,7 +35,7 @@ public final class CooldownTimer2 implements Task
 		{
 			return true;
 		}
-		else if(Game.tickCount - markTick > source.getKind()*12)
+		else if(Game.tick - markTick > source.getKind()*12)
 		{
 			return true;
 		}
@@ -70,7 +70,7 @@ public final class CooldownTimer2 implements Task
 		}
 
 		/* 根据cd计算百分比 */
-		return (Game.tickCount - startTick)*100/(source.getParam()*12);
+		return (Game.tick - startTick)*100/(source.getParam()*12);
 	}
 
 	/** 是否已开始充能 */
@@ -93,7 +93,7 @@ public final class CooldownTimer2 implements Task
 		{
 			return;
 		}
-		startTick = Game.tickCount;
+		startTick = Game.tick;
 	}
 
 	/** 索引对象是否可用 */

@@ -157,6 +157,14 @@ public final class Creature extends Item2 implements Drawable {
         return this.template == null ? 0 : (short) this.template.getPriority();
     }
 
+    /**
+     * Cooldown of the active ability in units of 12 ticks; the worker it summons acts on the same
+     * interval.
+     */
+    public final byte getCooldown() {
+        return this.template == null ? 0 : this.template.getLayer();
+    }
+
     public final ChargeTimer getActiveAbility() {
         return this.activeAbility;
     }
@@ -418,6 +426,6 @@ public final class Creature extends Item2 implements Drawable {
     }
 
     public final byte getTier() {
-        return this.template == null ? -1 : this.template.getTier();
+        return this.template == null ? -1 : this.template.getRank();
     }
 }

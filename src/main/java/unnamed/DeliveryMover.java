@@ -71,7 +71,7 @@ public final class DeliveryMover extends AnimatedSprite {
 
             case 2: {
                 if( this.isAnimationDone() ) {
-                	Game.instance.addQuestProgress(this.mission.getRecord().getQuestId(), 1);
+                	Game.instance.addQuestProgress(this.mission.getRecord().getSpriteIndex(), 1);
                     
                     PlayerCharacter player = Game.instance.player;
                     // Gold rises by one, clamped so the short stays within 0..9999.
@@ -101,8 +101,8 @@ public final class DeliveryMover extends AnimatedSprite {
 					GameUtil.buffer.append(" x 1");
 					Game.showMessage( GameUtil.buffer.toString() );
 
-                    if (this.mission.getRecord().isRewardReady()) {
-                        Game.instance.grantReward(this.mission.getRecord().getRewardId(), true);
+                    if (this.mission.getRecord().hasOriginX()) {
+                        Game.instance.grantReward(this.mission.getRecord().getOriginX(), true);
                     }
 
                     // Called once the arrival animation finishes; after this state 2 is not left.

@@ -222,15 +222,15 @@ public final class DialogPanel extends Widget
 				if (selected != null && selected instanceof Slot)
 				{
 					Item2 unit = ((Slot) selected).unit;
-					// A slot holding a unit uses it when Game allows, and never marks a change; an
-					// empty slot is handed to a card table owner as pending.
-					if (!unit.isEmpty())
+					// A disabled unit goes to Game with its level and never marks a change; an
+					// enabled one is handed to a card table owner as pending.
+					if (!unit.isEnabled())
 					{
 						byte item = 0;
 						if (unit instanceof Consumable2)
-						item = ((Consumable2) unit).getData().getCode();
+						item = ((Consumable2) unit).getItem().getLevel();
 						else if (unit instanceof Animal)
-						item = ((Animal) unit).getData().getItemCode();
+						item = ((Animal) unit).getItem().getLevel();
 						if (Game.canUse(item))	Game.use(item);
 						break;
 					}

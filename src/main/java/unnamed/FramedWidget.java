@@ -3,6 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import game.GameScreen;
+
 /**
  * Base for framed modal scenes; mode stays 1 until a subclass sets it, and callers treat 0 as
  * confirmed.
@@ -129,7 +131,7 @@ public abstract class FramedWidget extends Scene implements Tables {
 	 * the scene is finished.
 	 */
 	public final boolean isDone() {
-		boolean dlg = onKey(Game.getLastKey(), Game.getHeldKey());
+		boolean dlg = onKey(GameScreen.consumeKey(), GameScreen.getHeldKey());
 		redraw();
 		return dlg;
 	}

@@ -476,9 +476,9 @@ public final class GameResources implements Tables {
 		// unchanged.
 		switch (((IconCell) src).kind) {
 		case 4:
-			return Consumable2.wrap((Consumable) src);
+			return Consumable2.create((Consumable) src);
 		case 5:
-			return Animal.wrap((Item3) src);
+			return Animal.create((Item3) src);
 		case 11:
 			return Creature.wrap((StageInfo) src);
 		}
@@ -569,10 +569,10 @@ public final class GameResources implements Tables {
 				break;
 			}
 			b1 = (b + max) / 2;
-			if (goodsArray[b1].getId() == id) {
+			if (goodsArray[b1].getSpriteIndex() == id) {
 				break;
 			}
-			if (goodsArray[b1].getId() < id) {
+			if (goodsArray[b1].getSpriteIndex() < id) {
 				b = b1 + 1;
 				continue;
 			} else {
@@ -607,7 +607,7 @@ public final class GameResources implements Tables {
 			// Elements with a smaller id keep their index; at the first element that is not
 			// smaller, the loop stops and the rest shift right by one.
 			for (; i < src.length; i++) {
-				if (src[i].getId() < goods.getId()) {
+				if (src[i].getSpriteIndex() < goods.getSpriteIndex()) {
 					dest[i] = src[i];
 				} else {
 					break;

@@ -218,13 +218,13 @@ public final class GameScreen extends Widget
 						Interactable unit = (Interactable) slot.unit;
 						// Units that report full are shown but cannot be chosen as the slot 0
 						// target.
-						if (unit.isFull())
+						if (unit.isActive())
 						{
-							((Item2) unit).setActive(false);
+							((Item2) unit).setEnabled(false);
 						}
 						else
 						{
-							((Item2) unit).setActive(true);
+							((Item2) unit).setEnabled(true);
 						}
 					}
 				}
@@ -242,14 +242,14 @@ public final class GameScreen extends Widget
 						if (((Slot) this.slots[0]).unit instanceof Consumable2)
 						{
 							Consumable2 consumable = (Consumable2) ((Slot) this.slots[0]).unit;
-							weight = consumable.getStrength();
-							kind = consumable.getTier();
+							weight = consumable.getMaxLevel();
+							kind = consumable.getEffect();
 						}
 						else if (((Slot) this.slots[0]).unit instanceof Animal)
 						{
 							Animal animal = (Animal) ((Slot) this.slots[0]).unit;
-							weight = animal.getWeight();
-							kind = animal.getKindCode();
+							weight = animal.getPower();
+							kind = animal.getEffect();
 						}
 					}
 					if (!items.isEmpty())
@@ -259,16 +259,16 @@ public final class GameScreen extends Widget
 						{
 							Slot slot = (Slot) items.elementAt(i);
 							Creature creature = (Creature) slot.unit;
-							byte level = creature.getRecord().hasBonus();
+							byte level = creature.getRecord().getSpeed();
 							byte variant = creature.getVariant();
 							// -1 accepts any variant
 							if (level <= weight && (kind == -1 || variant == kind))
 							{
-								creature.setActive(true);
+								creature.setEnabled(true);
 							}
 							else
 							{
-								creature.setActive(false);
+								creature.setEnabled(false);
 							}
 						}
 					}
@@ -365,7 +365,7 @@ public final class GameScreen extends Widget
 								&& (creature.getRecord().getLevel() == wantedFirst || creature
 										.getRecord().getLevel() == wantedSecond))
 						{
-							creature.setActive(true);
+							creature.setEnabled(true);
 							items.addElement(slot);
 						}
 					}
@@ -413,7 +413,7 @@ public final class GameScreen extends Widget
 			for (int i = 0; i < total; i++)
 			{
 				Slot slot = (Slot) items.elementAt(i);
-				slot.unit.setActive(true);
+				slot.unit.setEnabled(true);
 			}
 		}
 		this.cardList.setItems(items);
@@ -958,7 +958,7 @@ public final class GameScreen extends Widget
 						{
 							if (this.selectedIndex == 0)
 							{
-								if (((Slot) this.focused).unit.isActive())
+								if (((Slot) this.focused).unit.isEnabled())
 								{
 									this.slots[0] = this.focused;
 									this.slots[this.secondIndex] = null;
@@ -973,7 +973,7 @@ public final class GameScreen extends Widget
 								}
 							}
 							else if (this.selectedIndex == this.secondIndex
-									&& ((Slot) this.focused).unit.isActive())
+									&& ((Slot) this.focused).unit.isEnabled())
 							{
 								this.slots[this.secondIndex] = this.focused;
 								if (this.slots[0] != null
@@ -983,9 +983,9 @@ public final class GameScreen extends Widget
 								{
 									Slot target = (Slot) this.slots[0];
 									Slot food = (Slot) this.slots[1];
-									byte level = ((Creature) food.unit).getRecord().hasBonus();
+									byte level = ((Creature) food.unit).getRecord().getSpeed();
 									int rerollCost = 0;
-									// Only a food creature whose hasBonus value is above 1 costs
+									// Only a food creature whose level is above 1 costs
 									// 1; any lower value is free.
 									if (level > 1)
 									{
@@ -1003,7 +1003,7 @@ public final class GameScreen extends Widget
 											Game.instance.addGems(-1);
 										}
 										Game.instance.removeSlot(food);
-										((Interactable) target.unit).setEnabled((Creature) food.unit);
+										((Interactable) target.unit).setMission((Creature) food.unit);
 										GameUtil.buffer.delete(0, GameUtil.buffer.length());
 										GameUtil.buffer.append(TextTable.getText(45));
 										GameUtil.buffer.append(TextTable.getText(40));
@@ -1075,7 +1075,7 @@ public final class GameScreen extends Widget
 							else if (this.selectedIndex == this.secondIndex)
 							{
 								if (this.focused instanceof Slot
-										&& ((Slot) this.focused).unit.isActive())
+										&& ((Slot) this.focused).unit.isEnabled())
 								{
 									this.slots[this.secondIndex] = this.focused;
 									this.selectedIndex = this.thirdIndex;
@@ -1093,7 +1093,7 @@ public final class GameScreen extends Widget
 							}
 							else if (this.selectedIndex == this.thirdIndex
 									&& this.focused instanceof Slot
-									&& ((Slot) this.focused).unit.isActive())
+									&& ((Slot) this.focused).unit.isEnabled())
 							{
 								this.slots[this.thirdIndex] = this.focused;
 								if (this.slots[0] != null
@@ -1196,7 +1196,7 @@ public final class GameScreen extends Widget
 						else if (this.focused instanceof Slot)
 						{
 							Slot slot = (Slot) this.focused;
-							byte level = ((Creature) slot.unit).getRecord().hasBonus();
+							byte level = ((Creature) slot.unit).getRecord().getSpeed();
 							if (!Game.instance.player.canPlace(level))
 							{
 								int cost;

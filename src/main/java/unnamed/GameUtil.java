@@ -843,8 +843,8 @@ public final class GameUtil {
 			screen.flushGraphics();
 		}
 		
-		// The transition lock is cleared only after the final fully black frame is flushed.
-		GameState.transitionLock.setFlag(false);
+		// The game's busy lock is released only after the final fully black frame is flushed.
+		Game.instance.setBusy(false);
 	}
 
 	/**

@@ -108,7 +108,7 @@ public final class InfoBox extends FramedWidget {
 
 				for (int i = 0; i < requirements.length; i++) {
 					Item2 element = GameResources.resolveObject(requirements[i][0]);
-					// A null resolved entry leaves rows[i] null, and render calls rows[i].drawAt
+					// A null resolved entry leaves rows[i] null, and render calls rows[i].draw
 					// for every index, so every requirement id must resolve to a LabeledItem.
 					if (element != null) {
 						rows[i] = (LabeledItem)element;
@@ -433,7 +433,7 @@ public final class InfoBox extends FramedWidget {
 						x1 = ox + 4 + 2;
 						dy = lineHeight - 14 >> 1;
 
-						rows[i].drawAt(g, ox + 4 + 2, y1 + dy, 20);
+						rows[i].draw(g, ox + 4 + 2, y1 + dy, 20);
 
 						x1 += 16;
 						rowHeightHalf = lineHeight - GameUtil.fontHeight >> 1;
@@ -737,7 +737,7 @@ public final class InfoBox extends FramedWidget {
 					x1 = ox + 4 + 2 + 16;
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					// Current level is compared against getCount, and card 0 against getLevel
+					// The gems are compared against getCount, and the player's stat 0 against getLevel
 					// below, with the same below/met glyph rule.
 					if (Game.instance.getGems() < unitDef.getCount()) {
 						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.instance.getGems(), x1, y1 + dy, 20);
@@ -926,7 +926,7 @@ public final class InfoBox extends FramedWidget {
 
 					// The tile object's required level and required cards use the same below/met
 					// glyph rule as units.
-					if (Game.instance.getGems() < rc.getRequiredLevel()) {
+					if (Game.instance.getGems() < rc.getCol()) {
 						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.instance.getGems(), x1, y1 + dy, 20);
 					} else {
 						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.instance.getGems(), x1, y1 + dy, 20);
@@ -935,7 +935,7 @@ public final class InfoBox extends FramedWidget {
 
 					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 14, x1, y1 + dy, 20);
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getRequiredLevel(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getCol(), x1, y1 + dy, 20);
 
 
 					y1 += lineHeight;
@@ -949,7 +949,7 @@ public final class InfoBox extends FramedWidget {
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					if (Game.instance.player.getStat(0) < rc.getRequiredCards()) {
+					if (Game.instance.player.getStat(0) < rc.getStatus()) {
 						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.instance.player.getStat(0), x1, y1 + dy, 20);
 					} else {
 						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.instance.player.getStat(0), x1, y1 + dy, 20);
@@ -958,7 +958,7 @@ public final class InfoBox extends FramedWidget {
 
 					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 14, x1, y1 + dy, 20);
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getRequiredCards(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getStatus(), x1, y1 + dy, 20);
 
 
 					y1 += lineHeight;

@@ -122,7 +122,7 @@ public final class InventoryPanel extends Widget {
 					int size = vector.size();
 					for (i = 0; i < size; i++) {
 						item = (Item2) vector.elementAt(i);
-						item.setMarked(true);
+						item.setEnabled(true);
 					}
 				}
 			}
@@ -136,14 +136,14 @@ public final class InventoryPanel extends Widget {
 				int size = vector.size();
 				for (i = 0; i < size; i++) {
 					slot = (Slot) vector.elementAt(i);
-					slot.unit.setMarked(true);
+					slot.unit.setEnabled(true);
 				}
 			}
 			if (!vector.isEmpty()) {
 				int size = vector.size();
 				for (i = 0; i < size; i++) {
 					slot = (Slot) vector.elementAt(i);
-					slot.unit.setMarked(true);
+					slot.unit.setEnabled(true);
 				}
 			}
 		}
@@ -202,12 +202,12 @@ public final class InventoryPanel extends Widget {
 				GameUtil.drawImageWidth(gfx3, Game.getImage(27),
 						midX, rowY, 20);
 				if (self3.selected != null && self3.selected instanceof Item2
-						&& ((Item2) self3.selected).isUsable()) {
-					// In buy mode the number drawn is the selected item's getId(), the same value
+						&& ((Item2) self3.selected).getMaxStack() > 0) {
+					// In buy mode the number drawn is the selected item's getMaxStack(), the same value
 					// used as the unit price when buying.
 					int valueX = midX + (Game.getImage(27).getWidth() + 2);
 					GameUtil.drawNumber(gfx3, GameResources.bgImage,
-							GameResources.selectedIndex, ((Item2) self3.selected).getId(),
+							GameResources.selectedIndex, ((Item2) self3.selected).getMaxStack(),
 							valueX, rowY + iconPad, 20);
 				}
 			} else if (self3.mode == self3.secondMode) {
@@ -291,7 +291,7 @@ public final class InventoryPanel extends Widget {
 									Item2 unit;
 
 									if (self4.selected instanceof Item2
-											&& (unit = (Item2) self4.selected).isUsable()) {
+											&& (unit = (Item2) self4.selected).getMaxStack() > 0) {
 										// When the bag has no room for the item, a popup is shown
 										// and it is not bought.
 										if (Game.instance.isFull(unit)) {
@@ -305,7 +305,7 @@ public final class InventoryPanel extends Widget {
 											// Unique items skip the quantity prompt and go
 											// straight to removeItem. They are not given to the
 											// party here.
-											if (!Game.isUnique(unit.getId())) {
+											if (!Game.isUnique(unit.getMaxStack())) {
 												// limit the quantity by the stack already owned
 												Slot owned = Game.instance.findSlot(unit);
 												int maxLevel = 99;
@@ -336,7 +336,7 @@ public final class InventoryPanel extends Widget {
 												// by maxLevel. The lower bound of 1 keeps the prompt
 												// usable even when the party cannot afford one.
 												int maxQuantity = GameUtil.clamp(
-														Game.instance.getGold() / unit.getId(),
+														Game.instance.getGold() / unit.getMaxStack(),
 														maxLevel, 1);
 												int spriteSize = Math.max(GameUtil.fontHeight + 4, 14);
 												int popWidth = self4.owner.width
@@ -356,7 +356,7 @@ public final class InventoryPanel extends Widget {
 												int blockWidth = 14 + 2 + nameWidth;
 												int contentWidth = popWidth - 8;
 												int quantity = 1;
-												int totalPrice = 1 * unit.getId();
+												int totalPrice = 1 * unit.getMaxStack();
 												int costWidth = countWidth(totalPrice);
 												Graphics gfx = GameScreen.graphics;
 												// pick buy quantity
@@ -389,14 +389,14 @@ public final class InventoryPanel extends Widget {
 															quantity = GameUtil.clamp(
 																	quantity + 10, maxQuantity,
 																	quantity);
-															totalPrice = quantity * unit.getId();
+															totalPrice = quantity * unit.getMaxStack();
 															costWidth = countWidth(totalPrice);
 															break;
 
 														case 56:
 															quantity = GameUtil.clamp(
 																	quantity - 10, quantity, 1);
-															totalPrice = quantity * unit.getId();
+															totalPrice = quantity * unit.getMaxStack();
 															costWidth = countWidth(totalPrice);
 															break;
 
@@ -409,7 +409,7 @@ public final class InventoryPanel extends Widget {
 																quantity = maxQuantity;
 															else if (quantity > maxQuantity)
 																quantity = 1;
-															totalPrice = quantity * unit.getId();
+															totalPrice = quantity * unit.getMaxStack();
 															costWidth = countWidth(totalPrice);
 															break;
 
@@ -419,7 +419,7 @@ public final class InventoryPanel extends Widget {
 																quantity = maxQuantity;
 															else if (quantity > maxQuantity)
 																quantity = 1;
-															totalPrice = quantity * unit.getId();
+															totalPrice = quantity * unit.getMaxStack();
 															costWidth = countWidth(totalPrice);
 															break;
 
@@ -496,12 +496,12 @@ public final class InventoryPanel extends Widget {
 											}
 											// This is reached only when the item is unique. Every
 											// non-unique path exits through break confirm.
-											Game.removeItem(unit.getId());
+											Game.removeItem(unit.getMaxStack());
 										} else if (unit instanceof Consumable2
 												|| unit instanceof RecordItem
 												|| unit instanceof Animal) {
-											if (Game.isUnique(unit.getId())) {
-												Game.removeItem(unit.getId());
+											if (Game.isUnique(unit.getMaxStack())) {
+												Game.removeItem(unit.getMaxStack());
 											} else {
 												String[] texts = new String[] {
 														TextTable.getText(37),
@@ -515,7 +515,7 @@ public final class InventoryPanel extends Widget {
 												if (choice.getMode() == 0
 														&& (text = choice.getSelectedText())
 																.equals(TextTable.getText(37))) {
-													useSingle(unit, 1, unit.getId());
+													useSingle(unit, 1, unit.getMaxStack());
 												}
 											}
 										}
@@ -555,8 +555,8 @@ public final class InventoryPanel extends Widget {
 												int contentWidth = popWidth - 8;
 												// initialize sell quantity
 												int amount = 1;
-												// The starting price uses half the base value. Later
-												// steps recompute the price from getId() / 2.
+												// The price is half the base value for each item, here
+												// and in the steps below.
 												int money = ((Slot) self5.selected).unit.getBaseValue() / 2;
 												int shopPrice = 1 * money;
 												int costWidth = countWidth(shopPrice);
@@ -579,14 +579,14 @@ public final class InventoryPanel extends Widget {
 															amount = GameUtil.clamp(
 																	amount + 10, maxQuantity,
 																	amount);
-															shopPrice = amount * (((Slot) self5.selected).unit.getId() / 2);
+															shopPrice = amount * (((Slot) self5.selected).unit.getBaseValue() / 2);
 															costWidth = countWidth(shopPrice);
 															break;
 
 														case 56:
 															amount = GameUtil.clamp(
 																	amount - 10, amount, 1);
-															shopPrice = amount * (((Slot) self5.selected).unit.getId() / 2);
+															shopPrice = amount * (((Slot) self5.selected).unit.getBaseValue() / 2);
 															costWidth = countWidth(shopPrice);
 															break;
 
@@ -596,7 +596,7 @@ public final class InventoryPanel extends Widget {
 																amount = maxQuantity;
 															else if (amount > maxQuantity)
 																amount = 1;
-															shopPrice = amount * (((Slot) self5.selected).unit.getId() / 2);
+															shopPrice = amount * (((Slot) self5.selected).unit.getBaseValue() / 2);
 															costWidth = countWidth(shopPrice);
 															break;
 
@@ -606,7 +606,7 @@ public final class InventoryPanel extends Widget {
 																amount = maxQuantity;
 															else if (amount > maxQuantity)
 																amount = 1;
-															shopPrice = amount * (((Slot) self5.selected).unit.getId() / 2);
+															shopPrice = amount * (((Slot) self5.selected).unit.getBaseValue() / 2);
 															costWidth = countWidth(shopPrice);
 															break;
 
@@ -858,13 +858,13 @@ public final class InventoryPanel extends Widget {
 		Game.instance.addGold(-cost); // pay the price
 		// unwrap the item before giving it
 		Item2 item = slot;
-		// A Consumable2 is unwrapped first, and the result is checked again for Animal, so both
-		// layers are removed.
+		// A Consumable2 or an Animal is given as a new copy of its definition, without the
+		// upgrades of the shop's copy.
 		if (item instanceof Consumable2) {
-			item = Consumable2.unwrap(((Consumable2) slot).getInner());
+			item = Consumable2.create(((Consumable2) slot).getItem());
 		}
 		if (item instanceof Animal) {
-			item = Animal.unwrap(((Animal) item).getInner());
+			item = Animal.create(((Animal) item).getItem());
 		}
 		Game.instance.addItem(item, count);
 		// prepare message

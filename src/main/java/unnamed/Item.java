@@ -73,7 +73,7 @@ public final class Item extends Item2 implements Drawable {
   public final void applyEffect(PlayerCharacter player, boolean announce) {
     int amount = this.computeEffect(player);
     // With flag 59 set, bonusPercent adds to the amount. Example: 40 with a 25% bonus gives 50.
-    if(player.hasFlag(59) && player.bonusPercent > 0) {
+    if(player.hasFlagBit(59) && player.bonusPercent > 0) {
       amount += amount * player.bonusPercent / 100;
     }
 
@@ -101,7 +101,7 @@ public final class Item extends Item2 implements Drawable {
     return this.baseValue;
   }
 
-  public final int getAdjustedValue() {
+  public final int getMaxStack() {
     // Reduced values scale to 60%. Example: 125 becomes 75 after integer division.
     return Settings.reducedValues?this.baseValue * 6 / 10:this.baseValue;
   }

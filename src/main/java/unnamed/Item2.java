@@ -57,7 +57,7 @@ public abstract class Item2 extends IconCell
 		return false;
 	}
 	
-	/** 消耗道具允许堆叠的最大数量 */
+	/** 道具购买价格(商店按此出售) */
 	public int getMaxStack()
 	{
 		return 0;

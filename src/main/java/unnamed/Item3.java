@@ -45,13 +45,13 @@ public final class Item3 extends Item2 implements Drawable {
 	/**
 	 * Only positive ids count as valid, so the default of -1 and an id of 0 are both invalid.
 	 */
-	public final boolean isUsable() {
+	public final boolean isValid() {
 		if (itemId > 0)
 			return true;
 		return false;
 	}
 
-	public final short getId() {
+	public final short getItemId() {
 		return itemId;
 	}
 

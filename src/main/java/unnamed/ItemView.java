@@ -738,7 +738,7 @@ public final class ItemView extends Widget2
 						
 						// Only ranks 0..3 have an icon. Any other rank draws nothing and adds no
 						// width.
-						switch(item2.getItem().getRank())
+						switch(item2.getItem().getCooldown())
 						{
 						case 0:
 							baseX += GameUtil.drawImageWidth(g,
@@ -772,7 +772,7 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 		
-						switch(item3.getItem().getRank())
+						switch(item3.getItem().getCooldown())
 						{
 						case 0:
 							GameUtil.drawImageWidth(g,
@@ -798,7 +798,7 @@ public final class ItemView extends Widget2
 							break;
 						}
 		
-						//Draw attack and defense
+						//Draw uses and maximum uses
 						baseY += Game.getImage(22).getHeight() + 2;
 		
 						baseX = x1;
@@ -810,7 +810,7 @@ public final class ItemView extends Widget2
 						baseX += 4;
 		
 						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
-								item2.getAttack(),baseX,baseY+hOffset,0x14);
+								item2.getDirection(),baseX,baseY+hOffset,0x14);
 		
 						baseX += GameUtil.drawFrame(g,
 								GameResources.bgImage,
@@ -819,7 +819,7 @@ public final class ItemView extends Widget2
 								baseX, baseY+hOffset, 0x14);
 		
 						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
-								item2.getDefense(),baseX,baseY+hOffset,0x14);
+								item2.getKind(),baseX,baseY+hOffset,0x14);
 		
 						baseX += 4;
 				
@@ -830,7 +830,7 @@ public final class ItemView extends Widget2
 						baseX += 4;
 		
 						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
-								item3.getAttack(),baseX,baseY+hOffset,0x14);
+								item3.getDirection(),baseX,baseY+hOffset,0x14);
 		
 						baseX += GameUtil.drawFrame(g,
 								GameResources.bgImage,
@@ -839,7 +839,7 @@ public final class ItemView extends Widget2
 								baseX, baseY+hOffset, 0x14);
 		
 						GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
-								item3.getDefense(),baseX,baseY+hOffset,0x14);
+								item3.getKind(),baseX,baseY+hOffset,0x14);
 		
 						//Draw effect icons
 						baseY += Game.getImage(20).getHeight() + 2;
@@ -1053,7 +1053,7 @@ public final class ItemView extends Widget2
 					
 					baseX += Game.getImage(22).getWidth() + 4;
 					
-					switch(item2.getItem().getRank())
+					switch(item2.getItem().getCooldown())
 					{
 					case 0:
 						GameUtil.drawImageWidth(g,
@@ -1088,7 +1088,7 @@ public final class ItemView extends Widget2
 					int statX = x1 + Game.getImage(20).getWidth() + 4;
 					
 					statX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
-							item2.getAttack(),statX,baseY+hOffset,0x14);
+							item2.getDirection(),statX,baseY+hOffset,0x14);
 				
 					statX += GameUtil.drawFrame(g,
 							GameResources.bgImage,
@@ -1097,7 +1097,7 @@ public final class ItemView extends Widget2
 							statX, baseY+hOffset, 0x14);
 	
 					GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
-							item2.getDefense(),statX,baseY+hOffset,0x14);
+							item2.getKind(),statX,baseY+hOffset,0x14);
 					
 					if(item2.hasEffect())
 					{
@@ -1211,7 +1211,7 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 		
-						switch(item2.getItem().getRank())
+						switch(item2.getItem().getCooldown())
 						{
 						case 0:
 							baseX += GameUtil.drawImageWidth(g,
@@ -1245,7 +1245,7 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 		
-						switch(item3.getItem().getRank())
+						switch(item3.getItem().getCooldown())
 						{
 						case 0:
 							GameUtil.drawImageWidth(g,
@@ -1271,7 +1271,7 @@ public final class ItemView extends Widget2
 							break;
 						}
 		
-						//Attack and defense row
+						//Uses and maximum uses row
 						baseY += Game.getImage(22).getHeight() + 2;
 		
 						baseX = x1;
@@ -1283,7 +1283,7 @@ public final class ItemView extends Widget2
 						baseX += 4;
 		
 						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
-								item2.getAttack(),baseX,baseY+hOffset,0x14);
+								item2.getDirection(),baseX,baseY+hOffset,0x14);
 		
 						baseX += GameUtil.drawFrame(g,
 								GameResources.bgImage,
@@ -1292,7 +1292,7 @@ public final class ItemView extends Widget2
 								baseX, baseY+hOffset, 0x14);
 		
 						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
-								item2.getDefense(),baseX,baseY+hOffset,0x14);
+								item2.getKind(),baseX,baseY+hOffset,0x14);
 		
 						baseX += 4;
 		
@@ -1303,7 +1303,7 @@ public final class ItemView extends Widget2
 						baseX += 4;
 		
 						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
-								item3.getAttack(),baseX,baseY+hOffset,0x14);
+								item3.getDirection(),baseX,baseY+hOffset,0x14);
 		
 						baseX += GameUtil.drawFrame(g,
 								GameResources.bgImage,
@@ -1312,7 +1312,7 @@ public final class ItemView extends Widget2
 								baseX, baseY+hOffset, 0x14);
 		
 						GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
-								item3.getDefense(),baseX,baseY+hOffset,0x14);
+								item3.getKind(),baseX,baseY+hOffset,0x14);
 		
 						//Draw effect
 						baseY += Game.getImage(20).getHeight() + 2;
@@ -1507,7 +1507,7 @@ public final class ItemView extends Widget2
 					
 					baseX += Game.getImage(22).getWidth() + 4;
 					
-					switch(item2.getItem().getRank())
+					switch(item2.getItem().getCooldown())
 					{
 					case 0:
 						GameUtil.drawImageWidth(g,
@@ -1544,7 +1544,7 @@ public final class ItemView extends Widget2
 					int statX = x1 + Game.getImage(20).getWidth() + 4;
 					
 					statX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
-							item2.getAttack(),statX,baseY+hOffset,0x14);
+							item2.getDirection(),statX,baseY+hOffset,0x14);
 					
 					statX += GameUtil.drawFrame(g,
 							GameResources.bgImage,
@@ -1553,7 +1553,7 @@ public final class ItemView extends Widget2
 							statX, baseY+hOffset, 0x14);
 					
 					GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
-							item2.getDefense(),statX,baseY+hOffset,0x14);	
+							item2.getKind(),statX,baseY+hOffset,0x14);	
 	
 					if(item2.hasEffect())
 					{
@@ -1888,7 +1888,7 @@ public final class ItemView extends Widget2
 					GameUtil.drawNumber(g,
 							GameResources.bgImage,
 							GameResources.selectedIndex,
-							group.getRecord().getCost(),
+							group.getRecord().getPriority(),
 							valueX, baseY+hOffset, 0x14);	
 					
 					GameUtil.drawImageWidth(g,
@@ -2155,7 +2155,7 @@ public final class ItemView extends Widget2
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
 				GameResources.selectedIndex,
-				mountLair.getDefense(),
+				mountLair.getDefenseBonus(),
 				drawX, y + valueOffset, 0x14);
 		
 		drawX += GameUtil.drawFrame(g,
@@ -2257,7 +2257,7 @@ public final class ItemView extends Widget2
 		GameUtil.drawNumber(g,
 				GameResources.bgImage,
 				GameResources.selectedIndex,
-				group.getTitleRank(),
+				group.getTier(),
 				drawX, y + offset, 0x14);
 
 		//Next line

@@ -132,7 +132,7 @@ public final class MainMenuScreen extends Scene {
                 } else if (action.equals(TextTable.getText(65))) {
                     SaveSlotScreen screen = new SaveSlotScreen(0, TextTable.getText(7));
                     TitledPanel window = new TitledPanel(screen, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight);
-                    window.showModal();
+                    window.run();
                     // The game only runs if savedGame is non-null after the slot dialog closes.
                     // Otherwise the menu stays up.
                     Game game = new Game(1, 1, 1);
@@ -148,16 +148,16 @@ public final class MainMenuScreen extends Scene {
                     String content = "山海伏妖录 \nQQ游戏代理发行\n示例公司出品\n© 2011 Examplesoft\n邮箱:\nkefu@studio.example\n电话:\n4000000000\n\n制作群:\n示例工作室\n项目负责:成员甲\n主引擎:成员乙,成员丙\n游戏策划:成员甲\n剧情:成员丁\n程序:成员戊,成员丙\n人物动画:成员己,成员庚\n怪物动画:成员辛,成员庚\n地图制作:成员壬,成员癸\n技能效果:成员子,成员丑\n游戏界面:成员庚\n游戏CG:成员辛\n游戏音乐:成员寅(示例音乐工作室)\n质量监控:成员卯,成员辰\n";
                     MessagePanel panel = new MessagePanel(TextTable.getText(69), content);
                     WidgetHolder h = new WidgetHolder(panel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight);
-                    h.showModal();
+                    h.run();
                 } else if (action.equals(TextTable.getText(68))) {
                     String content = GameUtil.readTextResource("/help.dat");
                     MessagePanel panel = new MessagePanel(TextTable.getText(68), content);
                     WidgetHolder h = new WidgetHolder(panel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight);
-                    h.showModal();
+                    h.run();
                 } else if (action.equals(TextTable.getText(70))) {
                     MenuPanel2 panel = new MenuPanel2();
                     WidgetHolder h = new WidgetHolder(panel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight);
-                    h.showModal();
+                    h.run();
                 } else if (action.equals("QQ游戏中心")) {
                     String team = ((MIDlet)MainMIDlet.instance).getAppProperty("Team");
                     // When the Team property is absent, a fixed default is used as the series

@@ -11,6 +11,11 @@ public abstract class MapObject extends AnimatedSprite {
 	public boolean active2 = false;
 	public boolean enabled = true;
 	public int power = 0;
+	// Saved animation (id, frame, loop limit, mirroring) that the map re-applies after a restore.
+	public int direction = -1;
+	public int animFrame = 0;
+	public int animSpeed = -1;
+	public boolean flipped = false;
 
 	public MapObject(byte type) {
 		super(type);
@@ -25,7 +30,7 @@ public abstract class MapObject extends AnimatedSprite {
 	 * after the level are read and ignored to keep the stream aligned.
 	 */
 	public void load(DataInputStream in) throws IOException {
-        id = in.readShort();
+        targetId = in.readShort();
         label = in.readUTF();
         posX = in.readShort() * 24;
         posY = in.readShort() * 24;

@@ -28,14 +28,14 @@ public final class MenuPanel extends Widget {
     }
 
     /**
-     * layout marks the catalog entry; hintPosition marks the selected item (tab 0) or the selected
+     * layout marks the current map's entry; hintPosition marks the selected item (tab 0) or the selected
      * quest's sprite (later tabs).
      */
     private void refreshHint() {
         layout = null;
         hintPosition = null;
 
-        layout = GameResources.findSpriteRow(Game.instance.catalog.entries);
+        layout = GameResources.findSpriteRow(Game.instance.stage.mapId);
 
         if( this.selected == 0 && Game.instance.selectedItemId != -1 ) {
             hintPosition = GameResources.findSpriteRow(Game.instance.selectedItemId);
@@ -180,7 +180,7 @@ public final class MenuPanel extends Widget {
                 break;
             case Canvas.KEY_NUM5:
 		        if(this.selected == 0) {
-                    loadItems(Game.instance.scriptNodes);
+                    loadItems(Game.instance.pendingNodes);
 		        } else if(this.selected > 0) {
                     QuestRecord record = Game.instance.getQuest(this.selected - 1);
                     if(record != null) {
@@ -211,14 +211,14 @@ public final class MenuPanel extends Widget {
         
         if(this.selected == 0) {
             String text;
-            if (Game.instance.scriptNodes != null && Game.instance.scriptNodes.length != 0) {
+            if (Game.instance.pendingNodes != null && Game.instance.pendingNodes.length != 0) {
                 GameUtil.buffer.delete( 0, GameUtil.buffer.length() );
 
-                for ( int i = 0; i < Game.instance.scriptNodes.length; i++ ) {
-                    ScriptNode node = Game.instance.scriptNodes[ i ];
+                for ( int i = 0; i < Game.instance.pendingNodes.length; i++ ) {
+                    ScriptNode node = Game.instance.pendingNodes[ i ];
 
                     String who = node.text2;
-                    Actor target = Game.instance.catalog.find(node.subId);
+                    Actor target = Game.instance.stage.getActor(node.subId);
                     // Bit 0 of targetId clear means the speaker name comes from the catalog actor,
                     // or empty if it is not found.
                     if((node.targetId & 1) == 0) {
@@ -231,7 +231,7 @@ public final class MenuPanel extends Widget {
                         GameUtil.buffer.append(node.text);
                     }
                     // This is always true, so every node, shown or not, adds a line break.
-                    if( i + 1 <= Game.instance.scriptNodes.length )
+                    if( i + 1 <= Game.instance.pendingNodes.length )
                         GameUtil.buffer.append( "\n" );
                 }
                 text = GameUtil.buffer.toString();
@@ -260,7 +260,7 @@ public final class MenuPanel extends Widget {
                 if(node.type != 1) {
                     continue;
                 }
-                MapObject target = Game.instance.catalog.find(node.subId);
+                MapObject target = Game.instance.stage.getActor(node.subId);
 
                 if((node.targetId & 1) == 0) {
                     node.text2 = (target == null ? "" : target.label);

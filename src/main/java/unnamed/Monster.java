@@ -30,13 +30,13 @@ public final class Monster
 
     this.direction = (targetX > x ? -this.direction : this.direction);
 
-    this.width = 14;
-    this.height = 14;
+    this.targetX = 14;
+    this.targetY = 14;
   }
 
   public final void paint(Graphics graphics, int x, int y)
   {
-    if ((this.target == null) || (this.target.iconId == -1)) {
+    if ((this.target == null) || (this.target.getNumber() == -1)) {
       return;
     }
 
@@ -53,26 +53,26 @@ public final class Monster
   {
     switch (this.state) {
     case 1:
-      if (hasLanded()) {
+      if (advance()) {
         this.state = 0;
       } else {
         // Reverses drift when the column at the landing row is not passable.
-        if (!Game.instance.stage.isPassable(getTileColumn(), this.stopY / 24)) {
+        if (!Game.instance.stage.isPassable(getTileX(), this.stopY / 24)) {
           this.direction = (-this.direction);
         }
       }
       break;
     case 0:
       // Resting pickups neither attract nor time out while a stored script value is pending.
-      if (!ScriptNode.hasStoredValue())
+      if (!ScriptNode.hasAux())
       {
         Actor player = Game.instance.player;
         if (player != null)
         {
-          int centerX = player.posX + player.width / 2;
-          int centerY = player.posY + player.height / 2;
+          int centerX = player.posX + player.targetX / 2;
+          int centerY = player.posY + player.targetY / 2;
 
-          int distance = GameUtil.squaredDistance(this.posX + this.width / 2, this.posY + this.height / 2, centerX, centerY);
+          int distance = GameUtil.squaredDistance(this.posX + this.targetX / 2, this.posY + this.targetY / 2, centerX, centerY);
           // 3600 is a squared distance, so attraction starts within 60 pixels of the player's
           // center.
           if (distance < 3600)
@@ -85,7 +85,7 @@ public final class Monster
         {
           this.timer += 1;
           if (this.timer >= 216) {
-            returnToMenu();
+            notifyOwner();
           }
         }
       }
@@ -95,8 +95,8 @@ public final class Monster
       if (this.targetPlayer == null) {
         return;
       }
-      int destX = this.targetPlayer.posX + (this.targetPlayer.width - this.width) / 2;
-      int destY = this.targetPlayer.posY + (this.targetPlayer.height - this.height) / 2;
+      int destX = this.targetPlayer.posX + (this.targetPlayer.targetX - this.targetX) / 2;
+      int destY = this.targetPlayer.posY + (this.targetPlayer.targetY - this.targetY) / 2;
 
       // Positions ease until they equal the destination exactly; collection happens only then.
       this.posX = GameUtil.easeStep(this.posX, destX, 5, 2);
@@ -111,7 +111,7 @@ public final class Monster
         {
           item.applyEffect(Game.instance.player, true);
 
-          returnToMenu();
+          notifyOwner();
           return;
         }
       }
@@ -124,7 +124,7 @@ public final class Monster
 
         Game.showMessage(message.toString());
 
-        returnToMenu();
+        notifyOwner();
         return;
       }
       int result;
@@ -134,7 +134,7 @@ public final class Monster
       } else {
         Game.showMessage(this.target.getName() + " +" + 1);
       }
-      returnToMenu();
+      notifyOwner();
     }
   }
 }

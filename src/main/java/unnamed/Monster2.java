@@ -52,6 +52,7 @@ public class Monster2 extends Combatant
     private short[][] drops;
     private byte stage;
     private int lastHitTick;
+    private boolean stopped;
 
     public final boolean isElite() {
         final Creature template = this.template;
@@ -149,9 +150,9 @@ public class Monster2 extends Combatant
             // with the same masks, so the two must change together.
             dataOutputStream.writeByte((int)((this.visible ? 1 : 0) << 2 | ((this.active ? 1 : 0) << 1 | (this.enabled ? 1 : 0))));
             dataOutputStream.writeByte((int)this.level);
-            // -2 marks a depleted monster and -1 means nothing is equipped. parseExtra reads this
-            // byte back into pathMode and treats -2 as dead on load.
-            dataOutputStream.writeByte((int)(this.isDepleted() ? -2 : ((this.equipped == null) ? -1 : this.slot)));
+            // -2 marks a depleted monster and -1 means no animation. parseExtra reads this
+            // byte back into direction and treats -2 as dead on load.
+            dataOutputStream.writeByte((int)(this.isDepleted() ? -2 : ((this.animation == null) ? -1 : this.animId)));
             final String text = this.getText();
             String text2;
             if (text == null) {
@@ -161,9 +162,9 @@ public class Monster2 extends Combatant
                 text2 = text;
             }
             dataOutputStream.writeUTF(text2);
-            dataOutputStream.writeByte((int)((this.equipped == null) ? -1 : this.equipped.getSlotIndex()));
-            dataOutputStream.writeBoolean(this.equipped != null && this.equipped.isLocked());
-            dataOutputStream.writeBoolean(this.revealed);
+            dataOutputStream.writeByte((int)((this.animation == null) ? -1 : this.animation.getFrameIndex()));
+            dataOutputStream.writeBoolean(this.animation != null && this.animation.isFlipped());
+            dataOutputStream.writeBoolean(this.showIcon);
             return byteArrayOutputStream.toByteArray();
         }
         catch (IOException ex) {
@@ -190,16 +191,16 @@ public class Monster2 extends Combatant
             this.active = ((byte1 & 0x2) != 0x0);
             this.enabled = ((byte1 & 0x1) != 0x0);
             this.setLevel(dataInputStream.readByte());
-            this.pathMode = dataInputStream.readByte();
+            this.direction = dataInputStream.readByte();
             this.setText(dataInputStream.readUTF());
-            this.pathDir = dataInputStream.readByte();
-            this.selected = dataInputStream.readBoolean();
+            this.animFrame = dataInputStream.readByte();
+            this.flipped = dataInputStream.readBoolean();
             // A saved depleted monster comes back hidden with zero hp and tick 0. Any other
             // monster gets tick -1. A respawning monster (respawnRate != -1) is also put back on
             // its own tile position instead of the saved one.
-            if (this.pathMode == -2) {
+            if (this.direction == -2) {
                 this.visible = false;
-                this.tick = 0;
+                this.lastSpawnTick = 0;
                 this.hp = 0;
             }
             else {
@@ -207,9 +208,9 @@ public class Monster2 extends Combatant
                     this.posX = this.tileX * 24;
                     this.posY = this.tileY * 24;
                 }
-                this.tick = -1;
+                this.lastSpawnTick = -1;
             }
-            this.revealed = dataInputStream.readBoolean();
+            this.showIcon = dataInputStream.readBoolean();
             // Runs last so that template stats overwrite anything read above. Note that
             // applyTemplate also resets hp to the template maximum.
             this.applyTemplate();
@@ -278,7 +279,7 @@ public class Monster2 extends Combatant
         this.magicDefense = (short)GameUtil.clamp(this.magicDefense, 999, 0);
         this.critPower = (short)GameUtil.clamp(this.critPower, 999, 0);
         this.blockRate = (byte)Math.min(this.blockRate, 99);
-        this.label = record.getLabel();
+        this.label = record.getName();
         final byte level = record.getLevel();
         if (level > 0) {
             // The resource key is "r" + seed, with "_" + level appended only when the level is
@@ -293,7 +294,7 @@ public class Monster2 extends Combatant
         this.speed = record.getWidth();
         this.moveSteps = record.getHeight();
         this.behavior = record.getCols();
-        this.exp = record.getMp();
+        this.exp = record.getOffsetY();
         this.ai = MoveController.of(this.behavior);
         this.money = record.getChecksum();
         if (this.isElite()) {
@@ -347,7 +348,7 @@ public class Monster2 extends Combatant
             }
             case 8: {
                 // Health percent, for example 30 of 120 hp gives 25. This divides by maxHp, which
-                // applyDamage keeps at 1 or more.
+                // setStat keeps at 1 or more.
                 return this.hp * 100 / this.maxHp;
             }
             case 9: {
@@ -440,7 +441,7 @@ public class Monster2 extends Combatant
      * range. hp is capped by the current maxHp, so set maxHp first when raising both. Negative ids
      * and read-only ids such as 8 are ignored.
      */
-    public void applyDamage(final int n, final int n2) {
+    public void setStat(final int n, final int n2) {
         if (n < 0) {
             return;
         }
@@ -537,7 +538,7 @@ public class Monster2 extends Combatant
      * Adds n2 to stat n within range. Most stats here have a floor of 1 rather than 0. Changing
      * maxHp also refills hp to the new maximum.
      */
-    public void applyEffect(final int n, final int n2) {
+    public void addStat(final int n, final int n2) {
         if (n < 0) {
             return;
         }
@@ -634,11 +635,11 @@ public class Monster2 extends Combatant
                 // Enraged monsters fire on every other tick counted from the last enrage. The
                 // getId() result here is unused.
                 if (this.enraged && (Game.tick - this.lastHitTick) % 2 == 0) {
-                    this.equipped.getId();
+                    this.animation.getId();
                 }
                 // Only variants 1 and 2 launch a projectile. All usable attacks then return the
                 // monster to state 0.
-                if (this.equipped == null || this.equipped.isUsable()) {
+                if (this.animation == null || this.animation.isFinished()) {
                     if (this.template.getRecord().getVariant() == 1 || this.template.getRecord().getVariant() == 2) {
                         final Projectile projectile = new Projectile(this, this.linkedTarget, this.template.getRecord().getVariant(), this.template.getRecord().getHeight());
                         Game.instance.addProjectile(projectile);
@@ -662,7 +663,7 @@ public class Monster2 extends Combatant
         }
     }
 
-    public void useSkill() {
+    public void updateTimers() {
         if (this.template.getPassive() == null) {
             return;
         }
@@ -703,17 +704,17 @@ public class Monster2 extends Combatant
      * fires once and control is handed off.
      */
     protected final void onExit() {
-        final boolean done = this.getAnimation().isDone();
+        final boolean done = this.getAnimation().isFinished();
         final boolean waiting;
-        if ((waiting = this.isWaiting()) && this.attacking) {
+        if ((waiting = this.isAnimationDone()) && this.attacking) {
             this.changeState(0, true);
             return;
         }
-        if ((done || waiting) && this.skillSource != null) {
+        if ((done || waiting) && this.owner2 != null) {
             this.attacking = true;
-            this.skillSource.getPassive().trigger();
-            Game.instance.handOff(this.skillSource, this);
-            this.skillSource = null;
+            this.owner2.getPassive().start();
+            Game.instance.handOff(this.owner2, this);
+            this.owner2 = null;
             this.hasAggro = false;
         }
     }
@@ -821,7 +822,7 @@ public class Monster2 extends Combatant
                 }
                 this.moveCredit += 24;
             }
-            if (b != this.level || this.slot < 3) {
+            if (b != this.level || this.animId < 3) {
                 this.setLevel(b);
                 this.setFacing(true);
             }
@@ -1032,8 +1033,8 @@ public class Monster2 extends Combatant
             final int nearestTileY = from.getNearestTileY();
             final int[][] array = tiles;
             int i = 0;
+            byte[] findPath2;
             while (true) {
-                byte[] findPath2;
                 if (i >= array.length) {
                     findPath2 = null;
                     break;
@@ -1181,12 +1182,12 @@ public class Monster2 extends Combatant
         if (b) {
             this.scheduleNextAction();
         }
-        this.skillSource = null;
+        this.owner2 = null;
         this.lastMoveTick = Game.tick;
         final Monster2 monster2 = this;
         boolean useSkill;
         if (monster2.template != null && monster2.template.getRecord() != null && monster2.template.getPassive() != null) {
-            int chance = monster2.template.getRecord().getChance();
+            int chance = monster2.template.getRecord().getMinHp();
             if (monster2.enraged) {
                 chance <<= 1;
             }
@@ -1209,7 +1210,7 @@ public class Monster2 extends Combatant
             useSkill = false;
         }
         if (useSkill) {
-            monster2.skillSource = monster2.template;
+            monster2.owner2 = monster2.template;
             monster2.step = monster2.moveSteps;
             return;
         }
@@ -1241,11 +1242,11 @@ public class Monster2 extends Combatant
         switch (n) {
             case 0: {
                 this.resetSkill();
-                if (this.equipped != null) {
+                if (this.animation != null) {
                     this.playDirection(9, this.level, 0);
                 }
-                this.retries = 0;
-                this.pendingSkill = -1;
+                this.repeatCount = 0;
+                this.actionDelay = -1;
                 this.active = true;
                 // Combatants not flagged as removing are taken out of the game here. die sets the
                 // flag so the monster stays.
@@ -1256,15 +1257,15 @@ public class Monster2 extends Combatant
                 break;
             }
             case 1: {
-                if (this.isWaiting()) {
-                    // Hides and stops the monster when it has no retries left or nothing equipped.
-                    // retries is decremented either way.
-                    if (this.retries == 0 || this.equipped == null) {
+                if (this.isAnimationDone()) {
+                    // Hides and stops the monster when it has no repeats left or no animation.
+                    // repeatCount is decremented either way.
+                    if (this.repeatCount == 0 || this.animation == null) {
                         this.visible = false;
                         this.stopped = true;
                         this.changeState(0, true);
                     }
-                    --this.retries;
+                    --this.repeatCount;
                     return;
                 }
                 this.advanceAnimation();
@@ -1300,7 +1301,7 @@ public class Monster2 extends Combatant
         this.clearPath();
         this.resetSkill();
         this.enraged = false;
-        this.pendingSkill = -1;
+        this.actionDelay = -1;
     }
 
     protected void onDefeat() {
@@ -1380,34 +1381,34 @@ public class Monster2 extends Combatant
         // are capped at 9999.
         if (this.template.getRecord().getState() == 2) {
             final PlayerCharacter playerCharacter = Game.instance.player;
-            ++playerCharacter.bossKills;
+            ++playerCharacter.luckBonus;
             // Builds a debug string and discards it; each boss-kill achievement below is granted
-            // once, when bossKills reaches that achievement's getDefense() value and the player
+            // once, when luckBonus reaches that achievement's getDefense() value and the player
             // does not hold it yet.
-            new StringBuffer().append("---\u51fb\u8d25\u5934\u76ee\u6210\u5c31\u68c0\u6d4b---\u51fb\u8d25\u5934\u76ee\u6570:").append(playerCharacter.bossKills).toString();
+            new StringBuffer().append("---\u51fb\u8d25\u5934\u76ee\u6210\u5c31\u68c0\u6d4b---\u51fb\u8d25\u5934\u76ee\u6570:").append(playerCharacter.luckBonus).toString();
             final ItemInfo character;
-            if (!playerCharacter.hasAchievement(3) && (character = GameResources.getCharacter(3)) != null && playerCharacter.bossKills >= character.getDefense()) {
+            if (!playerCharacter.hasFlag(3) && (character = GameResources.getCharacter(3)) != null && playerCharacter.luckBonus >= character.getDefense()) {
                 Game.instance.unlockAchievement(character);
             }
             final ItemInfo character2;
-            if (!playerCharacter.hasAchievement(4) && (character2 = GameResources.getCharacter(4)) != null && playerCharacter.bossKills >= character2.getDefense()) {
+            if (!playerCharacter.hasFlag(4) && (character2 = GameResources.getCharacter(4)) != null && playerCharacter.luckBonus >= character2.getDefense()) {
                 Game.instance.unlockAchievement(character2);
             }
             final ItemInfo character3;
-            if (!playerCharacter.hasAchievement(5) && (character3 = GameResources.getCharacter(5)) != null && playerCharacter.bossKills >= character3.getDefense()) {
+            if (!playerCharacter.hasFlag(5) && (character3 = GameResources.getCharacter(5)) != null && playerCharacter.luckBonus >= character3.getDefense()) {
                 Game.instance.unlockAchievement(character3);
             }
         }
         if (this.template.getRecord().getState() == 1) {
             final PlayerCharacter player2;
             final PlayerCharacter playerCharacter5 = player2 = Game.instance.player;
-            player2.monsterKills = (short)GameUtil.clamp(++player2.monsterKills, 9999, 0);
+            player2.critDmg = (short)GameUtil.clamp(++player2.critDmg, 9999, 0);
             final ItemInfo character4;
-            if (!playerCharacter5.hasAchievement(11) && (character4 = GameResources.getCharacter(11)) != null && playerCharacter5.monsterKills >= character4.getDefense()) {
+            if (!playerCharacter5.hasFlag(11) && (character4 = GameResources.getCharacter(11)) != null && playerCharacter5.critDmg >= character4.getDefense()) {
                 Game.instance.unlockAchievement(character4);
             }
             final ItemInfo character5;
-            if (!playerCharacter5.hasAchievement(12) && (character5 = GameResources.getCharacter(12)) != null && playerCharacter5.monsterKills >= character5.getDefense()) {
+            if (!playerCharacter5.hasFlag(12) && (character5 = GameResources.getCharacter(12)) != null && playerCharacter5.critDmg >= character5.getDefense()) {
                 Game.instance.unlockAchievement(character5);
             }
         }
@@ -1418,11 +1419,11 @@ public class Monster2 extends Combatant
 
     /**
      * Knockback-style velocity applies only while autoAdvance is set, which also requires an
-     * equipped item. Diagonal directions move at half speed, at least 1.
+     * animation. Diagonal directions move at half speed, at least 1.
      */
     protected final int getVelocityX() {
-        if (this.autoAdvance && this.equipped.getAttackBonus() != 0) {
-            final int abs = Math.abs(this.equipped.getAttackBonus());
+        if (this.autoAdvance && this.animation.getOffsetX() != 0) {
+            final int abs = Math.abs(this.animation.getOffsetX());
             final int max = Math.max(abs >> 1, 1);
             switch (this.level) {
                 case 0: {
@@ -1453,8 +1454,8 @@ public class Monster2 extends Combatant
     }
 
     protected final int getVelocityY() {
-        if (this.autoAdvance && this.equipped.getAttackBonus() != 0) {
-            final int abs = Math.abs(this.equipped.getAttackBonus());
+        if (this.autoAdvance && this.animation.getOffsetX() != 0) {
+            final int abs = Math.abs(this.animation.getOffsetX());
             final int max = Math.max(abs >> 1, 1);
             switch (this.level) {
                 case 0:
@@ -1485,11 +1486,11 @@ public class Monster2 extends Combatant
     }
 
     public void takeHit(final AnimatedSprite attacker, final int n, final boolean b, final int n2) {
-        // Hits from type 2 attackers count toward attackCount. shouldIdle lets every tenth such
+        // Hits from type 2 attackers count toward waitTicks. shouldIdle lets every tenth such
         // hit break idling.
         if (attacker.type == 2) {
-            ++this.attackCount;
-            Game.instance.player.resetTarget();
+            ++this.waitTicks;
+            Game.instance.player.checkStatTitle();
         }
         super.takeHit(attacker, n, b, n2);
         if (this.type == 11) {
@@ -1511,7 +1512,7 @@ public class Monster2 extends Combatant
     }
 
     protected boolean shouldIdle() {
-        return super.shouldIdle() && this.attackCount % 10 != 0;
+        return super.shouldIdle() && this.waitTicks % 10 != 0;
     }
 
     /**
@@ -1535,7 +1536,7 @@ public class Monster2 extends Combatant
     public void takeTurn(final Combatant target) {
         this.setTarget(target);
         if (this.isTimeToAct()) {
-            if (this.skillSource == null) {
+            if (this.owner2 == null) {
                 this.setState(2);
             }
             else {
@@ -1568,7 +1569,7 @@ public class Monster2 extends Combatant
             ++this.stage;
             this.enraged = true;
             this.hasAggro = true;
-            this.infoBar.setMode(5, -1);
+            this.debugView.setAnimIdWithFrame(5, -1);
         }
     }
 

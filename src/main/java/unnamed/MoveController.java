@@ -126,7 +126,7 @@ public final class MoveController implements Tables {
    public static boolean inRange(Monster2 monster, Combatant target) {
       if (monster != null && !monster.isDepleted() && target != null && !target.isDepleted()) {
          // Kinds 1 and 2 always use a radius of step tiles plus 21 pixels.
-         if (monster.getTemplate().getData().getKind() != 1 && monster.getTemplate().getData().getKind() != 2) {
+         if (monster.getTemplate().getRecord().getVariant() != 1 && monster.getTemplate().getRecord().getVariant() != 2) {
             int dr;
             if (isFlyer(monster)) {
                // flyers only reach along a straight row or column

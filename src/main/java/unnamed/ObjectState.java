@@ -65,7 +65,7 @@ public final class ObjectState extends Item2 implements Drawable {
         }
 
         // Called last, once every field including slots has been read.
-        resolveLinks();
+        resolveDrawMode();
     }
 
     public short getId()          { return super.spriteIndex; }

@@ -7,7 +7,7 @@ public final class PagedTextBox extends FramedWidget {
    * Rows that fit inside the box: screen height less the 30-pixel margin and 8 pixels of padding,
    * divided by the font height.
    */
-  private int visibleRows = (game.canvas.screenHeight - 30 - 8) / GameUtil.fontHeight;
+  private int visibleRows = (game.GameScreen.screenHeight - 30 - 8) / GameUtil.fontHeight;
   private boolean cancellable = true;
   private String[][] pages = null;
   private int textWidth = 0;
@@ -41,8 +41,8 @@ public final class PagedTextBox extends FramedWidget {
     this.align = 4;
     this.style = style;
     PagedTextBox box = this;
-    int screenWidth = game.canvas.screenWidth;
-    int screenHeight = game.canvas.screenHeight;
+    int screenWidth = game.GameScreen.screenWidth;
+    int screenHeight = game.GameScreen.screenHeight;
     int totalLines = 0;
     int boxWidth = screenWidth - 30;
     box.textWidth = boxWidth - 8 - 6;
@@ -70,7 +70,7 @@ public final class PagedTextBox extends FramedWidget {
     int boxHeight = totalLines * GameUtil.fontHeight + 8;
     // This works out to 15, so the box is centred horizontally, with 15 pixels on each side of a
     // width of screenWidth - 30.
-    box.posX = game.canvas.screenWidth - screenWidth + 15;
+    box.posX = game.GameScreen.screenWidth - screenWidth + 15;
     box.posY = (screenHeight - boxHeight) / 2;
     box.width = boxWidth;
     box.height = boxHeight;

@@ -93,7 +93,7 @@ public final class Player2
   /**
    * Sets a stat by id, clamping it to its range; negative ids are ignored.
    */
-  public final void applyDamage(int stat, int value)
+  public final void setStat(int stat, int value)
   {
     if (stat < 0) {
       return;
@@ -183,7 +183,7 @@ public final class Player2
     }
   }
 
-  public final void applyEffect(int stat, int value) {}
+  public final void addStat(int stat, int value) {}
 
   public final boolean canAttack()
   {
@@ -277,10 +277,10 @@ public final class Player2
     {
       idle();
     }
-    if (attacker.ownerType == 2)
+    if (attacker.type == 2)
     {
-      this.hitsTaken += 1;
-      Game.instance.player.registerHit();
+      this.waitTicks += 1;
+      Game.instance.player.checkStatTitle();
     }
   }
 
@@ -319,7 +319,7 @@ public final class Player2
     if (this.tile == null) {
       return;
     }
-    this.tile.trigger();
+    this.tile.reset();
   }
 
   /**
@@ -336,12 +336,12 @@ public final class Player2
       this.visible = ((b & 0x4) != 0);
       this.active2 = ((b & 0x2) != 0);
       this.enabled = ((b & 0x1) != 0);
-      setFacing(in.readByte());
-      this.savedBehaviorId = in.readByte();
+      setLevel(in.readByte());
+      this.direction = in.readByte();
       this.sourceIndex = in.readByte();
-      setName(in.readUTF());
-      this.savedBehaviorStep = in.readByte();
-      this.active = in.readBoolean();
+      setText(in.readUTF());
+      this.animFrame = in.readByte();
+      this.flipped = in.readBoolean();
       this.spriteIndex = in.readByte();
     } catch (IOException e) {
       e.printStackTrace();
@@ -361,14 +361,14 @@ public final class Player2
       // visible, active and enabled packed into bits 2, 1 and 0
       byte b = (byte)((this.visible ? 1 : 0) << 2 | (this.active2 ? 1 : 0) << 1 | (this.enabled ? 1 : 0));
       out.writeByte(b);
-      out.writeByte(this.facing);
-      out.writeByte(this.behavior == null ? -1 : this.behaviorId);
+      out.writeByte(this.level);
+      out.writeByte(this.animation == null ? -1 : this.animId);
       out.writeByte(this.sourceIndex);
 
-      String str = getName();
+      String str = getText();
       out.writeUTF(str == null ? "" : str);
-      out.writeByte(this.behavior == null ? -1 : this.behavior.getStep());
-      out.writeBoolean(this.behavior == null ? false : this.behavior.isActive());
+      out.writeByte(this.animation == null ? -1 : this.animation.getFrameIndex());
+      out.writeBoolean(this.animation == null ? false : this.animation.isFlipped());
       out.writeByte(this.spriteIndex);
       out.writeByte(this.kind);
     } catch (IOException e) {
@@ -388,7 +388,7 @@ public final class Player2
     throws IOException {
     super.load(in);
 
-    setName(in.readUTF());
+    setText(in.readUTF());
 
     this.active2 = (in.readByte() == 1);
 
@@ -409,17 +409,17 @@ public final class Player2
     // take base stats from the template
     if (this.equipment != null)
     {
-      this.exp = this.equipment.getExperience();
+      this.exp = this.equipment.getOffsetY();
 
       // Health starts full and speed equals base speed from the template.
       this.maxHp = (this.hp = this.equipment.getMaxHp());
-      this.attack = this.equipment.getAttack();
-      this.defense = this.equipment.getDefense();
-      this.precision = this.equipment.getMagicAttack();
-      this.reflex = this.equipment.getMagicDefense();
-      this.magicDefense = this.equipment.getAccuracy();
+      this.attack = this.equipment.getBoundsX();
+      this.defense = this.equipment.getBoundsY();
+      this.precision = this.equipment.getBoundsW();
+      this.reflex = this.equipment.getBoundsH();
+      this.magicDefense = this.equipment.getExtra();
 
-      this.critPower = this.equipment.getEvasion();
+      this.critPower = this.equipment.getTail();
       this.hitRate = (this.evadeRate = this.equipment.getSpeed());
     }
   }

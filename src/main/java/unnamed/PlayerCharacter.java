@@ -30,6 +30,7 @@ public final class PlayerCharacter extends Combatant {
     private byte thirst;
 
     private byte fatigue;
+    private short templateId;
 
     // 变身前数据
     private int savedMap;
@@ -152,7 +153,7 @@ public final class PlayerCharacter extends Combatant {
     }
 
     public final void readTemplate(DataInputStream dis) throws IOException {
-        id = 0;
+        super.targetId = 0;
         templateId = 0;
 
         label = dis.readUTF();
@@ -187,10 +188,10 @@ public final class PlayerCharacter extends Combatant {
 
             if (i == 0)
                 Game.instance.listKeys
-                        .addLast(new Short(((Consumable2) template).getInfo().getId()));
+                        .addLast(new Short(((Consumable2) template).getItem().getSpriteIndex()));
             if (i == 1)
-                Game.instance.listKeys.addLast(new Short(((Animal) template).getInfo()
-                        .getId()));
+                Game.instance.listKeys.addLast(new Short(((Animal) template).getItem()
+                        .getSpriteIndex()));
         }
 
         weaponPower = baseStr;
@@ -206,7 +207,7 @@ public final class PlayerCharacter extends Combatant {
 
         recalculate(true);
         reset();
-        setMode(2);
+        setLevel(2);
         initAnimations();
     }
 
@@ -218,7 +219,7 @@ public final class PlayerCharacter extends Combatant {
      */
     public final void readSave(DataInputStream dis) {
         try {
-            templateId = id = dis.readShort();
+            templateId = super.targetId = dis.readShort();
 
             label = dis.readUTF();
             setText(dis.readUTF());
@@ -240,7 +241,7 @@ public final class PlayerCharacter extends Combatant {
             baseStat = dis.readByte();
             foodRate = dis.readByte();
             speed = dis.readByte();
-            setMode(dis.readByte());
+            setLevel(dis.readByte());
             charges = dis.readInt();
             invCount = dis.readInt();
             buffTimer = dis.readInt();
@@ -324,7 +325,7 @@ public final class PlayerCharacter extends Combatant {
         DataOutputStream dos = new DataOutputStream(baos);
 
         try {
-            dos.writeShort(id);
+            dos.writeShort(super.targetId);
             dos.writeUTF(label);
 
             dos.writeUTF(getText());
@@ -344,7 +345,7 @@ public final class PlayerCharacter extends Combatant {
             dos.writeByte(foodRate);
             dos.writeByte(speed);
 
-            dos.writeByte(getMode());
+            dos.writeByte(getLevel());
             dos.writeInt(charges);
             dos.writeInt(invCount);
             dos.writeInt(buffTimer);
@@ -379,12 +380,12 @@ public final class PlayerCharacter extends Combatant {
                     } else {
 
                         // Slots 0 and 1 write their whole unit, so per-item state survives a save.
-                        // The other slots write only the category, and readSave rebuilds those
+                        // The other slots write only the item id, and readSave rebuilds those
                         // from the item table.
                         if (i == 0 || i == 1) {
-                            slots[i].unit.write(dos);
+                            slots[i].unit.save(dos);
                         } else {
-                            dos.writeShort(slots[i].unit.getCategory());
+                            dos.writeShort(slots[i].unit.getSpriteIndex());
                         }
 
                     }
@@ -401,7 +402,7 @@ public final class PlayerCharacter extends Combatant {
                         dos.writeBoolean(false);
                     } else {
                         dos.writeBoolean(true);
-                        equipment[i].unit.write(dos);
+                        equipment[i].unit.save(dos);
                     }
                 }
             }
@@ -530,11 +531,11 @@ public final class PlayerCharacter extends Combatant {
                     val = speed + speed * bonusPercent / 100;
                 }
                 val = GameUtil.clamp(val, 99, speed);
-                if (hasStatus((byte) 91))
+                if (isUsingSkill((byte) 91))
                     val >>= 1;
-                if (hasStatus((byte) 92))
+                if (isUsingSkill((byte) 92))
                     val = 1;
-                if (hasStatus((byte) 90))
+                if (isUsingSkill((byte) 90))
                     val = 0;
                 return val;
             }
@@ -795,7 +796,7 @@ public final class PlayerCharacter extends Combatant {
                 break;
             case 23:
                 // Type 23 replaces the status with the byte value instead of adding to it.
-                setStatus((byte) val);
+                useSkill((byte) val);
                 break;
             case 24:
                 speed = (byte) GameUtil.clampOffset(speed, val, 99, 0);
@@ -909,7 +910,7 @@ public final class PlayerCharacter extends Combatant {
 
     /**
      * Rebuilds the derived stats from the base stats plus equipment. Slot 0 is cast to
-     * Consumable2, slot 1 to Animal, and slots 2 and 3 to Accessory, so only those types may sit
+     * Consumable2, slot 1 to Animal, and slots 2 and 3 to RecordItem, so only those types may sit
      * there. Current hp and mp are kept but capped to the new maxima. With refill set, reset()
      * then fills them.
      */
@@ -924,21 +925,21 @@ public final class PlayerCharacter extends Combatant {
         short attackBonus = 0;
         if (slots[0] != null) {
             Consumable2 weapon = (Consumable2) slots[0].unit;
-            setWeaponTopFrame(weapon.getInfo().getTopFrame());
-            setWeaponFrame(weapon.getInfo().getFrame());
-            attackBonus = (short) (0 + weapon.getAttackBonus());
-            hitRate = weapon.getHitRate();
-            blockRate = weapon.getBlockRate();
-            if (weapon.hasStatBonus()) {
-                switch (weapon.getBonusStat()) {
+            setWeaponTopFrame(weapon.getItem().getEffect());
+            setWeaponFrame(weapon.getItem().getDuration());
+            attackBonus = (short) (0 + weapon.getMaxCharge());
+            hitRate = weapon.getStackSize();
+            blockRate = weapon.getMaxAmmo();
+            if (weapon.hasEffect()) {
+                switch (weapon.getEffect()) {
                     case 10:
-                        str += weapon.getBonusValue() + weapon.getRefineValue();
+                        str += weapon.getCurrent() + weapon.getMax();
                         break;
                     case 11:
-                        agi += weapon.getBonusValue() + weapon.getRefineValue();
+                        agi += weapon.getCurrent() + weapon.getMax();
                         break;
                     case 12:
-                        intl += weapon.getBonusValue() + weapon.getRefineValue();
+                        intl += weapon.getCurrent() + weapon.getMax();
                         break;
                     default:
                         break;
@@ -947,19 +948,19 @@ public final class PlayerCharacter extends Combatant {
         }
         if (slots[1] != null) {
             Animal armor = (Animal) slots[1].unit;
-            setBodyFrame(armor.getInfo().getBodyFrame());
-            evadeRate = armor.getEvadeRate();
-            defense = armor.getDefense();
-            if (armor.hasStatBonus()) {
-                switch (armor.getBonusStat()) {
+            setBodyFrame(armor.getItem().getRank());
+            evadeRate = armor.getItemType();
+            defense = armor.getWeight();
+            if (armor.hasEffect()) {
+                switch (armor.getEffect()) {
                     case 10:
-                        str += armor.getBonusValue() + armor.getRefineValue();
+                        str += armor.getCurrent() + armor.getMax();
                         break;
                     case 11:
-                        agi += armor.getBonusValue() + armor.getRefineValue();
+                        agi += armor.getCurrent() + armor.getMax();
                         break;
                     case 12:
-                        intl += armor.getBonusValue() + armor.getRefineValue();
+                        intl += armor.getCurrent() + armor.getMax();
                         break;
                     default:
                         break;
@@ -976,27 +977,27 @@ public final class PlayerCharacter extends Combatant {
         thresholdA = 0;
         thresholdB = 0;
         if (slots[2] != null) {
-            Accessory accessory = (Accessory) slots[2].unit;
-            switch (accessory.getBonusStat()) {
+            RecordItem accessory = (RecordItem) slots[2].unit;
+            switch (accessory.getLevel()) {
                 case 10:
-                    str += accessory.getBonusValue();
+                    str += accessory.getFlags();
                     break;
                 case 11:
-                    agi += accessory.getBonusValue();
+                    agi += accessory.getFlags();
                     break;
                 case 12:
-                    intl += accessory.getBonusValue();
+                    intl += accessory.getFlags();
                     break;
                 case 66:
-                    hpBonusA = accessory.getBonusValue();
+                    hpBonusA = accessory.getFlags();
                     setFlagBit(66, true);
                     break;
                 case 67:
-                    thresholdA = accessory.getBonusValue();
+                    thresholdA = accessory.getFlags();
                     setFlagBit(67, true);
                     break;
                 case 68:
-                    thresholdB = accessory.getBonusValue();
+                    thresholdB = accessory.getFlags();
                     setFlagBit(68, true);
                     break;
                 default:
@@ -1004,27 +1005,27 @@ public final class PlayerCharacter extends Combatant {
             }
         }
         if (slots[3] != null) {
-            Accessory accessory = (Accessory) slots[3].unit;
-            switch (accessory.getBonusStat()) {
+            RecordItem accessory = (RecordItem) slots[3].unit;
+            switch (accessory.getLevel()) {
                 case 10:
-                    str += accessory.getBonusValue();
+                    str += accessory.getFlags();
                     break;
                 case 11:
-                    agi += accessory.getBonusValue();
+                    agi += accessory.getFlags();
                     break;
                 case 12:
-                    intl += accessory.getBonusValue();
+                    intl += accessory.getFlags();
                     break;
                 case 66:
-                    hpBonusA = accessory.getBonusValue();
+                    hpBonusA = accessory.getFlags();
                     setFlagBit(66, true);
                     break;
                 case 67:
-                    thresholdA = accessory.getBonusValue();
+                    thresholdA = accessory.getFlags();
                     setFlagBit(67, true);
                     break;
                 case 68:
-                    thresholdB = accessory.getBonusValue();
+                    thresholdB = accessory.getFlags();
                     setFlagBit(68, true);
                     break;
                 default:
@@ -1087,8 +1088,8 @@ public final class PlayerCharacter extends Combatant {
     private void releaseCreature() {
         if (!hasTarget || activeCreature == null)
             return;
-        activeCreature.getMovementRule().stop();
-        setFlagBit(activeCreature.getMovementRule().getSource().getIndex(), false);
+        activeCreature.getMovementRule().clearMark();
+        setFlagBit(activeCreature.getMovementRule().getSource().getExtra(), false);
         hasTarget = false;
         targetLocked = false;
         activeCreature = null;
@@ -1144,7 +1145,7 @@ public final class PlayerCharacter extends Combatant {
      * While a creature is active, effect bit 62 heals bonusPercent% of max hp every time more than
      * 12 ticks pass. The creature is released once its movement rule finishes.
      */
-    public final void updateCreature() {
+    public final void lateUpdate() {
         if (!hasTarget || activeCreature == null || creatureAnim == null)
             return;
         if (!isDead() && hasFlagBit(62) && bonusPercent != 0) {
@@ -1158,7 +1159,7 @@ public final class PlayerCharacter extends Combatant {
                 addStat(4, heal);
             }
         }
-        if (activeCreature.getMovementRule().isFinished()) {
+        if (activeCreature.getMovementRule().isMarkExpired()) {
             releaseCreature();
         }
     }
@@ -1169,7 +1170,7 @@ public final class PlayerCharacter extends Combatant {
      * interval after that: every 12 ticks for hp and every 24 for mp. Reaching the threshold
      * resets the timer.
      */
-    public final void updateAutoSkills() {
+    public final void prepareUpdate() {
         if (hasFlagBit(67)) {
             if (getStat(4) >= thresholdA) {
                 timerA = 0;
@@ -1277,8 +1278,8 @@ public final class PlayerCharacter extends Combatant {
         if (hasFlagBit(70) && slots[5] != null && Game.instance.stage.gates != null) {
             TileMap map = Game.instance.stage;
             Monster2[] gates = map.gates;
-            byte hpPercent = ((TileObject) slots[5].unit).getHpPercent();
-            short hpFlat = ((TileObject) slots[5].unit).getHpFlat();
+            byte hpPercent = ((TileObject) slots[5].unit).getRow();
+            short hpFlat = ((TileObject) slots[5].unit).getType();
             for (int i = 0; i < gates.length; i++) {
                 if (gates[i] != null && gates[i].visible && !gates[i].isDead() && gates[i].isRanged()) {
                     int xPos = gates[i].posX - map.scrollX + 12 + map.offsetX;
@@ -1360,17 +1361,17 @@ public final class PlayerCharacter extends Combatant {
             default:
                 return;
         }
-        int angle = rule.getProgress();
+        int angle = rule.getIndex();
         GameUtil.drawPieArc(g, 24, 24, x, y, angle, 5066061);
     }
 
-    public final void onIdle() {
+    public final void idle() {
         if (hasFlagBit(58))
             return;
         changeState(5, false);
     }
 
-    public final void spawnEffect(int base) {
+    public final void onDamageDealt(int base) {
         if (base <= 0)
             return;
 
@@ -1417,7 +1418,7 @@ public final class PlayerCharacter extends Combatant {
         }
     }
 
-    protected final boolean rollBlock() {
+    protected final boolean rollCritical() {
 
         return GameUtil.randomInt(100) < getStat(21);
     }
@@ -1503,7 +1504,7 @@ public final class PlayerCharacter extends Combatant {
      * alone. A charged potion in slot 4 restores its percentages and spends all charges. Otherwise
      * healing items are used until hp is positive or none remain.
      */
-    public final void onRegen(int after) {
+    public final void onHpChanged(int after) {
         if (transformed) {
             return;
         }
@@ -1514,8 +1515,8 @@ public final class PlayerCharacter extends Combatant {
         boolean usedPotion = false;
         if (hasPotion()) {
             ItemSlot potion = (ItemSlot) slots[4].unit;
-            int hpRecover = maxHp * potion.getHpPercent() / 100;
-            int mpRecover = maxMp * potion.getMpPercent() / 100;
+            int hpRecover = maxHp * potion.getSlotX() / 100;
+            int mpRecover = maxMp * potion.getSlotY() / 100;
             addStat(4, hpRecover);
             addStat(5, mpRecover);
             setStat(29, 0);
@@ -1556,29 +1557,29 @@ public final class PlayerCharacter extends Combatant {
      * The pending passive is released and its cost charged only once the animation ends or casting
      * begins.
      */
-    protected final void releasePending() {
-        boolean isAnimFinished = (animation.isLastFrame() || isCasting());
+    protected final void onExit() {
+        boolean isAnimFinished = (animation.getFrameIndex() == animation.getLastIndex() || isAnimationDone());
         if (owner2 != null && isAnimFinished) {
             Game.instance.handOff(owner2, this);
 
-            addStat(5, -owner2.getPassiveCost());
+            addStat(5, -owner2.getSpellPower());
             owner2 = null;
         }
-        if (isCasting())
+        if (isAnimationDone())
             changeState(0, true);
     }
 
-    public final void onMenu(final int type) {
+    public final void onStateChanged(final int type) {
         switch (type) {
             case 0:
                 if (animation != null) {
-                    sendCommand(9, selectedSlot, 0);
+                    playDirection(9, level, 0);
                 }
                 hideTimer = -1;
                 break;
 
             case 1: {
-                if (isCasting()) {
+                if (isAnimationDone()) {
                     changeState(0, true);
                 } else {
                     super.advanceAnimation();
@@ -1721,17 +1722,17 @@ public final class PlayerCharacter extends Combatant {
      * the new one is signalled as entered.
      */
     public final void changeState(int next, boolean forceOverride) {
-        if (isBusy() && !forceOverride)
+        if (isStunned() && !forceOverride)
             return;
-        signalState(0, 0, state, 2);
-        state = next;
-        signalState(0, 0, state, 0);
+        dispatchCommand(0, 0, power, 2);
+        power = next;
+        dispatchCommand(0, 0, power, 0);
     }
 
     /**
      * Counts down one unit of buffTimer every 12 calls while it is non-zero.
      */
-    public final void tickBuff() {
+    public final void onTick() {
         if (buffTimer == 0)
             return;
         buffTick++;
@@ -1812,7 +1813,7 @@ public final class PlayerCharacter extends Combatant {
 
         if (skill instanceof Monster2) {
             Monster2 monster = (Monster2) skill;
-            setStatus((byte) 0);
+            useSkill((byte) 0);
             if (Game.instance.worker != null)
                 Game.instance.worker.onHit(monster);
         }
@@ -1821,7 +1822,7 @@ public final class PlayerCharacter extends Combatant {
     public final void refreshSlots() {
         for (int i = 0; i < equipment.length; i++) {
             if (equipment[i] != null && equipment[i].unit != null)
-                equipment[i].unit.setActive(true);
+                equipment[i].unit.setEnabled(true);
         }
     }
 
@@ -1838,7 +1839,7 @@ public final class PlayerCharacter extends Combatant {
      * The command id steps by 3 per combo hit: 15, 18, then 21.
      */
     private void fireSkill() {
-        dispatchCommand(15 + 3 * comboCount, selectedSlot, 0, true);
+        playDirectionWithOffset(15 + 3 * comboCount, level, 0, true);
     }
 
     /**
@@ -1880,7 +1881,7 @@ public final class PlayerCharacter extends Combatant {
         }
     }
 
-    public final void refreshPassives() {
+    public final void updateTimers() {
         if (equipment == null)
             return;
         if (equipment[0] != null)
@@ -1901,9 +1902,9 @@ public final class PlayerCharacter extends Combatant {
             return;
         if (!rule.isReady())
             return;
-        if (!rule.isLocked())
+        if (!rule.isFinished())
             return;
-        if (rule.getProgress() >= 100)
+        if (rule.getIndex() >= 100)
             rule.reset();
     }
 
@@ -1970,7 +1971,7 @@ public final class PlayerCharacter extends Combatant {
 
     public final void checkStatTitle() {
 
-        this.critRate = (short) GameUtil.clamp(Math.max(hitStreak, critRate), 9999, 0);
+        this.critRate = (short) GameUtil.clamp(Math.max(comboCount, critRate), 9999, 0);
 
         if (hasFlag(35))
             return;
@@ -2052,7 +2053,7 @@ public final class PlayerCharacter extends Combatant {
             }
             if (i == 1)
                 releaseCreature();
-            if (equipment[i] != null && creature.getCategory() == equipment[i].unit.getCategory()) {
+            if (equipment[i] != null && creature == equipment[i].unit) {
                 equipment[i] = null;
                 return true;
             }
@@ -2085,15 +2086,15 @@ public final class PlayerCharacter extends Combatant {
 
         Fragment part;
 
-        if ((part = resource.findFragment("z_weapon")) != null) {
+        if ((part = resource.findPart("z_weapon")) != null) {
             weaponImage = (FrameImage) part;
             weaponImage.setFrame(weaponFrame);
         }
-        if ((part = resource.findFragment("z_weapontop")) != null) {
+        if ((part = resource.findPart("z_weapontop")) != null) {
             weaponTopImage = (FrameImage) part;
             weaponTopImage.setFrame(weaponTopFrame);
         }
-        if ((part = resource.findFragment("z_body")) != null) {
+        if ((part = resource.findPart("z_body")) != null) {
             bodyImage = (FrameImage) part;
             bodyImage.setFrame(bodyFrame);
         }
@@ -2103,7 +2104,7 @@ public final class PlayerCharacter extends Combatant {
      * Any command other than 53 first cancels a charge once the attack button has been released.
      * Key 53 only records its tick, which later starts a charge, and ends the turn.
      */
-    public final void onKey(final int key, final int cmd) {
+    public final void moveTo(final int key, final int cmd) {
         if (cmd != 53) {
             if (!attackHeld && charging)
                 pendingCancel = true;
@@ -2149,23 +2150,23 @@ public final class PlayerCharacter extends Combatant {
                 switch (index) {
                     case 1: {
                         if (creature.getMovementRule() != null) {
-                            cost = creature.getMovementRule().getCost();
-                            locked = creature.getMovementRule().isLocked();
+                            cost = creature.getMovementRule().getLevel();
+                            locked = creature.getMovementRule().isFinished();
                         }
                         break;
                     }
                     case 2:
                     case 3: {
                         if (creature.getPassive() != null) {
-                            cost = creature.getPassive().getCost();
-                            locked = creature.getPassive().isLocked();
+                            cost = creature.getPassive().getValue();
+                            locked = creature.getPassive().isFinished();
                         }
                         break;
                     }
                     default: {
                         if (creature.getActiveAbility() != null) {
-                            cost = creature.getActiveAbility().getCost();
-                            locked = creature.getActiveAbility().isLocked();
+                            cost = creature.getActiveAbility().getLevel();
+                            locked = creature.getActiveAbility().isFinished();
                         }
                         break;
                     }
@@ -2209,7 +2210,7 @@ public final class PlayerCharacter extends Combatant {
 
                         equippedCreature.getActiveAbility().start();
 
-                        addStat(5, -equippedCreature.getActiveCost());
+                        addStat(5, -equippedCreature.getLevel());
 
                         break;
                     }
@@ -2222,21 +2223,21 @@ public final class PlayerCharacter extends Combatant {
 
                         if (activeCreature.getWeapon() != null) {
                             SpriteAnimation anim = SpriteAnimation.load(new StringBuffer().append("r")
-                                    .append(activeCreature.getWeapon().getSpriteKey()).toString());
+                                    .append(activeCreature.getWeapon().getItemId()).toString());
                             if (anim != null) {
                                 creatureAnim = anim.selectBone(0, false);
 
                                 creatureAnim.setLoopLimit(-1);
                             }
                         }
-                        setFlagBit(activeCreature.getMovementRule().getSource().getIndex(), true);
-                        bonusPercent = activeCreature.getMovementRule().getSource().getLevel();
+                        setFlagBit(activeCreature.getMovementRule().getSource().getExtra(), true);
+                        bonusPercent = activeCreature.getMovementRule().getSource().getAmount();
                         lastBonusTick = Game.tick;
 
-                        activeCreature.getMovementRule().pause();
+                        activeCreature.getMovementRule().setMark();
                         activeCreature.getMovementRule().start();
 
-                        addStat(5, -activeCreature.getMovementCost());
+                        addStat(5, -activeCreature.getWeaponRange());
 
                         break;
                     }
@@ -2271,17 +2272,17 @@ public final class PlayerCharacter extends Combatant {
                 }
                 // A direction that matches the current facing moves the hero. Any other direction
                 // only turns him.
-                if (selectedSlot == dir) {
-                    setAttacking(true);
+                if (level == dir) {
+                    setFacing(true);
                     int spd = getStat(24);
                     boolean canMove = Game.instance.stage
-                            .canMove(this, spd);
+                            .moveEntity(this, dir == 0 ? spd : dir == 1 ? -spd : 0, dir == 2 ? spd : dir == 3 ? -spd : 0, -1);
                     if (canMove)
                         move(dir, spd);
                     this.dmgAcc += getStat(24);
                 } else {
-                    setMode(dir);
-                    setAttacking(true);
+                    setLevel(dir);
+                    setFacing(true);
                 }
                 return;
             // A charge starts only when more than 6 ticks have passed since the last press of key
@@ -2300,7 +2301,7 @@ public final class PlayerCharacter extends Combatant {
                         return;
                     }
                     hintAnim.setLoopLimit(-1);
-                    dispatchCommand(30, selectedSlot, 0, true);
+                    playDirectionWithOffset(30, level, 0, true);
                     return;
                 }
                 if (chargeNow - lastKeyTick > 6) {
@@ -2316,7 +2317,7 @@ public final class PlayerCharacter extends Combatant {
             default:
                 if (animId >= 3 && animId <= 5
                         || animId >= 30 && animId <= 32)
-                    setAttacking(false);
+                    setFacing(false);
                 break;
         }
     }
@@ -2375,7 +2376,7 @@ public final class PlayerCharacter extends Combatant {
         if (bestIndex == -1)
             return;
         TileObject template = (TileObject) slots[5].unit;
-        byte cost = template.getCost();
+        byte cost = template.getDirection();
         if (mp < cost) {
             Slot item;
             while (mp < cost && ((item = Game.instance
@@ -2400,7 +2401,7 @@ public final class PlayerCharacter extends Combatant {
 
         SpriteAnimation effectAnim;
 
-        switch (gates[bestIndex].getTemplate().getInfo().getBonus()) {
+        switch (gates[bestIndex].getTemplate().getRecord().getRank()) {
             case 1:
                 effectAnim = SpriteAnimation.load("r134_1");
                 break;
@@ -2423,7 +2424,7 @@ public final class PlayerCharacter extends Combatant {
      * Timer 0 starts a combo, and timer 1 advances it only if key 53 was pressed. After three hits
      * the count wraps to 0 and monster targets are cleared.
      */
-    public final void onTimer(final int context, final int id) {
+    public final void onAttackHit(final int context, final int id) {
         switch (id) {
             case 0:
                 comboCount = 0;
@@ -2456,16 +2457,16 @@ public final class PlayerCharacter extends Combatant {
         }
     }
 
-    public final void onActionButton(final int type) {
+    public final void onSkill(final int type) {
         switch (type) {
             case 0:
                 if (animation != null) {
                     attackHeld = true;
-                    sendCommand(33, selectedSlot, 0);
+                    playDirection(33, level, 0);
                 }
                 break;
             case 1:
-                if (isCasting()) {
+                if (isAnimationDone()) {
                     attackHeld = false;
                     aimReady = false;
                     changeState(0, true);
@@ -2480,14 +2481,14 @@ public final class PlayerCharacter extends Combatant {
         }
     }
 
-    public final void onCommand(final int key, final int cmd, final int type) {
+    public final void handleDirection(final int key, final int cmd, final int type) {
         switch (type) {
             case 0:
-                setAttacking(false);
+                setFacing(false);
                 resetInput();
                 break;
             case 1:
-                onKey(key, cmd);
+                moveTo(key, cmd);
                 break;
         }
     }

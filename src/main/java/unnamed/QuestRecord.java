@@ -84,7 +84,7 @@ public final class QuestRecord
 			charecter.sideQuestCount = (byte)GameUtil.clamp(charecter.sideQuestCount+1, 99, 0);
 			new StringBuffer().append("---完成支线任务:").append(charecter.sideQuestCount).toString();
 			/* 主角色解锁下一条剧情任务 */
-			if(!charecter.hasItem(38))
+			if(!charecter.hasFlag(38))
 			{
 				ItemInfo mainStoryPickup = GameResources.getCharacter(38);
 				if(mainStoryPickup != null && charecter.sideQuestCount >= mainStoryPickup.getDefense())
@@ -92,7 +92,7 @@ public final class QuestRecord
 					Game.instance.unlockAchievement(mainStoryPickup);
 				}
 			}
-			if(!charecter.hasItem(39))
+			if(!charecter.hasFlag(39))
 			{
 				ItemInfo mainStoryPickup = GameResources.getCharacter(39);
 				if(mainStoryPickup != null && charecter.sideQuestCount >= mainStoryPickup.getDefense())

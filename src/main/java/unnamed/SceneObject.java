@@ -64,12 +64,12 @@ public final class SceneObject
       this.active2 = ((b & 0x2) != 0);
       this.enabled = ((b & 0x1) != 0);
       // On a read error the fields read so far are kept and the rest stay as they were.
-      setFacing(in.readByte());
-      this.savedBehaviorId = in.readByte();
+      setLevel(in.readByte());
+      this.direction = in.readByte();
       this.index = in.readByte();
-      setName(in.readUTF());
-      this.savedBehaviorStep = in.readByte();
-      this.active = in.readBoolean();
+      setText(in.readUTF());
+      this.animFrame = in.readByte();
+      this.flipped = in.readBoolean();
       this.spriteIndex = in.readByte();
       this.kind = in.readByte();
       // Reapplies kind so the overlay animation matches the loaded value.
@@ -80,7 +80,7 @@ public final class SceneObject
   }
 
   /**
-   * Field order here must match parseExtra exactly; a behavior id and step of -1 mean no behavior.
+   * Field order here must match parseExtra exactly; an animation id and frame of -1 mean no animation.
    */
   public final byte[] serialize() {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -91,15 +91,15 @@ public final class SceneObject
       // visible, active and enabled packed into bits 2, 1 and 0
       byte b = (byte)((this.visible ? 1 : 0) << 2 | (this.active2 ? 1 : 0) << 1 | (this.enabled ? 1 : 0));
       out.writeByte(b);
-      out.writeByte(this.facing);
-      out.writeByte(this.behavior == null ? -1 : this.behaviorId);
+      out.writeByte(this.level);
+      out.writeByte(this.animation == null ? -1 : this.animId);
       out.writeByte(this.index);
 
-      String str = getName();
+      String str = getText();
       // writeUTF cannot take null, so a missing name is written as an empty string.
       out.writeUTF(str == null ? "" : str);
-      out.writeByte(this.behavior == null ? -1 : this.behavior.getStep());
-      out.writeBoolean(this.behavior == null ? false : this.behavior.isActive());
+      out.writeByte(this.animation == null ? -1 : this.animation.getFrameIndex());
+      out.writeBoolean(this.animation == null ? false : this.animation.isFlipped());
       out.writeByte(this.spriteIndex);
       out.writeByte(this.kind);
     } catch (IOException e) {
@@ -122,7 +122,7 @@ public final class SceneObject
   public final void load(DataInputStream in)
     throws IOException {
     super.load(in);
-    setName(in.readUTF());
+    setText(in.readUTF());
     this.active2 = (in.readByte() == 1);
     this.spriteIndex = in.readByte();
     this.kind = in.readByte();

@@ -962,8 +962,8 @@ public final class ScriptNode implements Tables {
                         box = new DialogBox(text2, text, (Image) portrait, option);
                     } else if(portrait instanceof SpriteAnimation) {
                         Animation animation;
-                        if((animation = ((SpriteAnimation) portrait).getAnimation(amount, false)) != null) {
-                            animation.setLoop(0);
+                        if((animation = ((SpriteAnimation) portrait).selectBone(amount, false)) != null) {
+                            animation.setLoopLimit(0);
                         }
                         box = new DialogBox(text2, text, animation, option);
                     } else {
@@ -974,7 +974,7 @@ public final class ScriptNode implements Tables {
                         AnimatedSprite talkIcon;
                         (talkIcon = new AnimatedSprite("rtalk")).loadResource();
                         talkIcon.setAnimId(1);
-                        gameState.addSprite(talkIcon);
+                        gameState.addEffect(talkIcon);
                         box.setSpeaker(speaker, talkIcon);
                     }
                     gameState.dialogs.addElement(box);
@@ -1048,7 +1048,7 @@ public final class ScriptNode implements Tables {
                         // pixels per frame.
                         subId = 4;
                     }
-                    int offset = Combatant.directionOffset(mapObject, option, false);
+                    int offset = Combatant.directionOffsetFor(mapObject, option, false);
                     int distance = value * 24 + offset;
                     // The walk is split into frames. value is the tile count, and each tile is 24
                     // pixels. distance / subId gives the number of full-speed frames, and the
@@ -1185,7 +1185,7 @@ public final class ScriptNode implements Tables {
                     if(value2 == 0) {
                         Game.instance.changeMap(value, amount, amount2);
                     } else {
-                        Game.instance.setValue(value, targetId);
+                        Game.instance.changeMapToObject(value, targetId);
                     }
                     // Once a map change is started, the whole sequence is marked done, because the
                     // current stage's script no longer applies.
@@ -1378,7 +1378,7 @@ public final class ScriptNode implements Tables {
                                     j = combatant.getStat(option);
                                 }
                                 if(actor.kind == 99) {
-                                    j = ((Monster) actor).getStat(option);
+                                    j = ((Player2) actor).getStat(option);
                                 }
                                 break;
                             }
@@ -1387,7 +1387,7 @@ public final class ScriptNode implements Tables {
                         }
 
                         case 3: {
-                            j = gameState.stage.getProgress();
+                            j = gameState.stage.countActiveMonsters();
                             break;
                         }
 
@@ -1547,14 +1547,14 @@ public final class ScriptNode implements Tables {
                                 new TextPopup(s, -1L).run();
                             }
                             if(subId != 0) {
-                                gameState.applyDelta(item, subId);
+                                gameState.addItem(item, subId);
                             }
                         }
                         break;
                     }
 
                     case 1: {
-                        gameState.setVar(k, subId);
+                        gameState.setValue(k, subId);
                         break;
                     }
 
@@ -1565,10 +1565,10 @@ public final class ScriptNode implements Tables {
                                 break;
                             }
                             if(subId > 0) {
-                                gameState.addCreature((Creature) item);
+                                gameState.player.addCreature((Creature) item);
                                 break;
                             }
-                            gameState.removeCreature((Creature) item);
+                            gameState.player.removeCreature((Creature) item);
                             break;
                         }
                         return;
@@ -1586,7 +1586,7 @@ public final class ScriptNode implements Tables {
                 if(state == 0) {
                     state++;
                     ScriptNode script;
-                    if((script = Game.instance.stage.getScript(mode)) == null) {
+                    if((script = Game.instance.stage.loadScript(mode)) == null) {
                         status = 1;
                         return;
                     }
@@ -1651,7 +1651,7 @@ public final class ScriptNode implements Tables {
                                     new TextPopup(s, -1L).run();
                                 }
                                 if(subId != 0) {
-                                    gameState.applyDelta(item2, subId);
+                                    gameState.addItem(item2, subId);
                                 }
                             }
                         }
@@ -1696,7 +1696,7 @@ public final class ScriptNode implements Tables {
                         return;
                     }
                     payload = animatedSprite;
-                    gameState.addSprite(animatedSprite);
+                    gameState.addEffect(animatedSprite);
                     animatedSprite.visible = true;
                     if(amount == 0) {
                         TileMap stage;
@@ -1716,7 +1716,7 @@ public final class ScriptNode implements Tables {
                 AnimatedSprite animatedSprite;
                 if((animatedSprite = (AnimatedSprite) payload).isAnimationDone()) {
                     status = 1;
-                    gameState.removeSprite(animatedSprite);
+                    gameState.removeEffect(animatedSprite);
                     payload = null;
                 }
                 return;
@@ -1919,8 +1919,8 @@ public final class ScriptNode implements Tables {
                         boolean isHead = text2.startsWith("r_head");
                         SpriteAnimation spriteAnimation = SpriteAnimation.load(text2);
                         Animation animation = null;
-                        if(spriteAnimation != null && (animation = spriteAnimation.getAnimation(0, false)) != null) {
-                            animation.setLoop(-1);
+                        if(spriteAnimation != null && (animation = spriteAnimation.selectBone(0, false)) != null) {
+                            animation.setLoopLimit(-1);
                         }
                         new ScrollLabel(text, animation, isHead).run();
                         break;
@@ -2005,7 +2005,7 @@ public final class ScriptNode implements Tables {
                         status = 1;
                         return;
                     }
-                    gameState.addSprite(animatedSprite);
+                    gameState.addEffect(animatedSprite);
                     payload = animatedSprite;
                     animatedSprite.setAction(option, 0);
                     animatedSprite.posX = actor.posX + 8 + Game.instance.stage.offsetX;
@@ -2016,7 +2016,7 @@ public final class ScriptNode implements Tables {
                 (animatedSprite = (AnimatedSprite) payload).advanceAnimation();
                 if(animatedSprite.isAnimationDone()) {
                     status = 1;
-                    gameState.removeSprite(animatedSprite);
+                    gameState.removeEffect(animatedSprite);
                     payload = null;
                 }
                 return;
@@ -2029,7 +2029,7 @@ public final class ScriptNode implements Tables {
 
             case 67: {
                 // This result is clamped by clampOffset and then narrowed to a short.
-                gameState.gold = (short) GameUtil.clampOffset(gameState.gold, targetId, 1000, 0);
+                gameState.achievementPoints = (short) GameUtil.clampOffset(gameState.achievementPoints, targetId, 1000, 0);
                 status = 1;
                 return;
             }
@@ -2061,7 +2061,7 @@ public final class ScriptNode implements Tables {
                         new TextPopup(s, -1L).run();
                     }
                     if(subId != 0) {
-                        gameState.applyDelta(item2, subId);
+                        gameState.addItem(item2, subId);
                     }
                 }
                 Item2 item2;
@@ -2072,7 +2072,7 @@ public final class ScriptNode implements Tables {
                         new TextPopup(s, -1L).run();
                     }
                     if(amount2 != 0) {
-                        gameState.applyDelta(item2, -amount2);
+                        gameState.addItem(item2, -amount2);
                     }
                 }
                 return;
@@ -2167,7 +2167,7 @@ public final class ScriptNode implements Tables {
                 linkedEntry.tick();
                 if(linkedEntry.isFinished()) {
                     linkedEntry.clearResource();
-                    gameState.effects.remove(linkedEntry);
+                    gameState.objects.remove(linkedEntry);
                     status = 1;
                 }
                 return;
@@ -2352,7 +2352,7 @@ public final class ScriptNode implements Tables {
         }
         for(int n2 = 0; n2 < gameState.stage.gates.length; n2++) {
             if(gameState.stage.gates[n2] != null) {
-                gameState.stage.gates[n2].signal(this.value);
+                gameState.stage.gates[n2].setType(this.value);
             }
         }
         status = 1;
@@ -2508,7 +2508,7 @@ public final class ScriptNode implements Tables {
                 byte[] dirs;
                 // If no path is found, the actor is placed directly on the goal tile and the node
                 // finishes in this same frame.
-                if((dirs = map.findPath(mapObject.getTileX(), mapObject.getTileY(), this.subId, this.value)) == null) {
+                if((dirs = map.findDirectionPath(mapObject.getTileX(), mapObject.getTileY(), this.subId, this.value)) == null) {
                     mapObject.posX = this.subId * 24;
                     mapObject.posY = this.value * 24;
                     mapObject.setDirection(this.mode);

@@ -26,12 +26,12 @@ public final class ScrollingLabel2 {
         // reaches targetX; phase 3 waits pauseTicks; phase 4 slides out.
         switch (this.phase) {
             case 1: {
-                this.phaseStart = Game.currentTime;
+                this.phaseStart = Game.tick;
                 this.phase = 2;
                 break;
             }
             case 2: {
-                final int currentTime = Game.currentTime;
+                final int currentTime = Game.tick;
                 if (currentTime - this.phaseStart >= this.stepTicks) {
                     this.x = GameUtil.easeToward(this.x, this.targetX);
                     this.phaseStart = currentTime;
@@ -46,7 +46,7 @@ public final class ScrollingLabel2 {
             case 3: {
                 // The pause is measured from the tick when the centre was reached, set when phase
                 // 3 began.
-                if (Game.currentTime - this.phaseStart >= this.pauseTicks) {
+                if (Game.tick - this.phaseStart >= this.pauseTicks) {
                     this.phase = 4;
                     // Anchor 17 centres text on x, so -width/2 puts its right edge at the screen's
                     // left border.
@@ -57,7 +57,7 @@ public final class ScrollingLabel2 {
             }
             case 4: {
                 if (!this.finished) {
-                    final int currentTime2 = Game.currentTime;
+                    final int currentTime2 = Game.tick;
                     if (currentTime2 - this.phaseStart >= this.stepTicks) {
                         this.x = GameUtil.easeToward(this.x, this.targetX);
                         this.phaseStart = currentTime2;

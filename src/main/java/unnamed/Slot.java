@@ -35,7 +35,7 @@ public final class Slot implements Drawable {
                 } else if (this.unit instanceof Interactable) {
                     Interactable interactable;
                     byte filled = (interactable = (Interactable) this.unit).getDirection();
-                    byte capacity = interactable.getCapacity();
+                    byte capacity = interactable.getKind();
 
                     // Pips are 5 pixels apart. The first getDirection() of them are filled red,
                     // and each one gets a black outline.
@@ -53,7 +53,7 @@ public final class Slot implements Drawable {
             } else if (mode == 1 && this.unit instanceof Interactable) {
                 Interactable interactable;
                 byte filled = (interactable = (Interactable) this.unit).getDirection();
-                byte capacity = interactable.getCapacity();
+                byte capacity = interactable.getKind();
 
                 for (int n = 0; n < capacity; ++n) {
                     if (n < filled) {

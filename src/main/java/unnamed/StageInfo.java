@@ -213,7 +213,7 @@ public final class StageInfo extends Item2 implements Drawable {
       return this.originX;
    }
 
-   public final byte getCount() {
+   public final byte getRank() {
       return this.count;
    }
 

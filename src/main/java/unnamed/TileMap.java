@@ -157,7 +157,7 @@ public final class TileMap {
     /**
      * Get occupancy count for a cell (0 = free, 1 = single occupant, 2+ = crowded, -1 = outside)
      */
-    public final int getTileCounter(int col, int row) {
+    public final int getTile(int col, int row) {
         if (tileCounters == null) return -1;
         if (col < 0 || col >= mapWidth || row < 0 || row >= mapHeight) return -1;
         return tileCounters[row * mapWidth + col];
@@ -542,9 +542,9 @@ public final class TileMap {
 
                 // Collect the actors standing on this row, sorted by Y
                 ObjectList actors = new ObjectList();
-                m.insertSorted(GameWorld.current.hero, actors, row);
-                if (GameWorld.current.companion != null) {
-                    m.insertSorted(GameWorld.current.companion, actors, row);
+                m.insertSorted(Game.instance.player, actors, row);
+                if (Game.instance.worker != null) {
+                    m.insertSorted(Game.instance.worker, actors, row);
                 }
                 if (m.triggers != null) {
                     for (int i = m.triggers.length - 1; i >= 0; i--) {
@@ -561,7 +561,7 @@ public final class TileMap {
                         m.insertSorted(m.gates[i], actors, row);
                     }
                 }
-                ObjectList dynamic = GameWorld.current.dynamicActors();
+                ObjectList dynamic = Game.instance.objects;
                 dynamic.startIteration();
                 while (dynamic.hasNext()) {
                     m.insertSorted((Actor) dynamic.next(), actors, row);
@@ -918,8 +918,8 @@ public final class TileMap {
     /** Advance one game tick: animate tiles, update the shake */
     public final void tick() {
         // Advance colour-cycling tiles every 4 ticks
-        if (hasAnimatedTiles && GameWorld.tickCount - lastAnimTick > 3) {
-            lastAnimTick = GameWorld.tickCount;
+        if (hasAnimatedTiles && Game.tick - lastAnimTick > 3) {
+            lastAnimTick = Game.tick;
 
             TileMap self = this;
 
@@ -1015,11 +1015,11 @@ public final class TileMap {
         if (scriptPending) {
             TileMap self = this;
 
-            // storeX is set to -3 only while the map script runs and is set back to -99
+            // ScriptNode.aux is set to -3 only while the map script runs and is set back to -99
             // afterwards.
-            ScriptNode.storeX = -3;
-            GameWorld.current.runScript(self.enterScript, true, true);
-            ScriptNode.storeX = -99;
+            ScriptNode.aux = -3;
+            Game.instance.runScript(self.enterScript, true, true);
+            ScriptNode.aux = -99;
 
             // The script is reset after it runs, so it can run again the next time scriptPending
             // is set. When there is no script, nothing is reset.
@@ -1727,7 +1727,7 @@ public final class TileMap {
 
         // Gates cannot enter the hero's rectangle
         if (monsterPhase) {
-            MapObject hero = GameWorld.current.hero;
+            MapObject hero = Game.instance.player;
 
             if (GameUtil.rectsOverlap(hero.posX, hero.posY, hero.targetX, hero.targetY,
                     x, y, w, h)) {
@@ -1932,35 +1932,48 @@ public final class TileMap {
     }
 
     /** Find an entity by ID in npcs, gates, or triggers (not including the player) */
-    public final MapObject findEntity(int id) {
+    public final MapObject findObject(int id) {
         Actor entity;
 
-        if ((entity = GameWorld.findActorById(npcs, id)) != null) {
+        if ((entity = findActorById(npcs, id)) != null) {
             return (MapObject) entity;
         }
 
-        if ((entity = GameWorld.findActorById(gates, id)) != null) {
+        if ((entity = findActorById(gates, id)) != null) {
             return (MapObject) entity;
         }
 
-        if ((entity = GameWorld.findActorById(triggers, id)) != null) {
+        if ((entity = findActorById(triggers, id)) != null) {
             return (MapObject) entity;
         }
 
         return null;
     }
 
+    /** First non-null actor in the array whose targetId is id, or null */
+    private static Actor findActorById(Actor[] actors, int id) {
+        if (actors == null) {
+            return null;
+        }
+        for (int i = 0; i < actors.length; i++) {
+            if (actors[i] != null && actors[i].targetId == id) {
+                return actors[i];
+            }
+        }
+        return null;
+    }
+
     /** Find any entity by ID, including the player, NPCs, gates, or triggers */
-    public final MapObject findEntityOrPlayer(int id) {
+    public final MapObject getActor(int id) {
         // Check the player first
-        if (GameWorld.current != null && GameWorld.current.hero != null) {
-            MapObject hero = GameWorld.current.hero;
+        if (Game.instance != null && Game.instance.player != null) {
+            MapObject hero = Game.instance.player;
             if (hero.targetId == id) {
                 return hero;
             }
         }
 
-        return findEntity(id);
+        return findObject(id);
     }
 
     // ═════════════════════════════════════════════════════════
@@ -2312,7 +2325,7 @@ public final class TileMap {
                 MapObject entity;
 
                 // Read serialized data into the entity
-                if ((entity = findEntity(entityId)) != null) {
+                if ((entity = findObject(entityId)) != null) {
                     entity.deserialize(dis);
                 }
             }
@@ -2368,9 +2381,9 @@ public final class TileMap {
      * Run the map's exit script
      */
     public final void runExitScript() {
-        ScriptNode.storeX = -3;
-        GameWorld.current.runScript(this.exitScript, true, false);
-        ScriptNode.storeX = -99;
+        ScriptNode.aux = -3;
+        Game.instance.runScript(this.exitScript, true, false);
+        ScriptNode.aux = -99;
 
         if (this.hasExitScript) {
             this.exitScript.reset();

@@ -24,8 +24,8 @@ public class TransitionPanel extends FramedWidget {
     // start as a small box centred on the screen and grow towards the target bounds
     int startWidth = GameUtil.fontHeight << 1;
     int startHeight = GameUtil.fontHeight;
-    this.posX = game.canvas.screenWidth - startWidth >> 1;
-    this.posY = game.canvas.screenHeight - startHeight >> 1;
+    this.posX = game.GameScreen.screenWidth - startWidth >> 1;
+    this.posY = game.GameScreen.screenHeight - startHeight >> 1;
     this.width = startWidth;
     this.height = startHeight;
     this.lastTickMillis = System.currentTimeMillis();

@@ -49,13 +49,13 @@ public final class Worker
       }
       // HP and the derived stats are computed from the stats after the variant bonus has been
       // added, but before the clamping below.
-      this.maxHp = (this.hp = Combatant.computeStat(4, this.weaponPower));
-      this.attack = Combatant.computeStat(15, this.weaponPower);
+      this.maxHp = (this.hp = Combatant.deriveStat(4, this.weaponPower));
+      this.attack = Combatant.deriveStat(15, this.weaponPower);
       this.defense = record.scale;
-      this.precision = Combatant.computeStat(17, this.agility);
-      this.reflex = Combatant.computeStat(18, this.agility);
-      this.magicDefense = Combatant.computeStat(19, this.intellect);
-      this.critPower = Combatant.computeStat(20, this.intellect);
+      this.precision = Combatant.deriveStat(17, this.agility);
+      this.reflex = Combatant.deriveStat(18, this.agility);
+      this.magicDefense = Combatant.deriveStat(19, this.intellect);
+      this.critPower = Combatant.deriveStat(20, this.intellect);
       this.blockRate = 7;
       this.hitRate = this.evadeRate = record.getFrames();
       this.money = record.getChecksum();
@@ -73,7 +73,7 @@ public final class Worker
       this.magicDefense = (short)GameUtil.clamp(this.magicDefense, 999, 0);
       this.critPower = (short)GameUtil.clamp(this.critPower, 999, 0);
       this.blockRate = ((byte)Math.min(this.blockRate, 99));
-      this.label = record.getLabel();
+      this.label = record.getName();
       byte resourceLevel;
       if ((resourceLevel = record.getLevel()) > 0) {
         setText(new StringBuffer().append("r").append(record.getSeed()).append("_").append(resourceLevel).toString());
@@ -104,7 +104,7 @@ public final class Worker
       if (this.ai != null) {
         MoveController.prepare(this);
       }
-      initPosition();
+      loadResource();
       // The worker spawns on its base's current position.
       setPosition(this.base.posX, this.base.posY);
       changeState(11, true);
@@ -202,9 +202,9 @@ public final class Worker
     return 0;
   }
   
-  public final void applyDamage(int arg1, int arg2) {}
+  public final void setStat(int arg1, int arg2) {}
   
-  public final void applyEffect(int arg1, int arg2) {}
+  public final void addStat(int arg1, int arg2) {}
   
   public final Creature getTemplate()
   {
@@ -220,7 +220,7 @@ public final class Worker
       clearPath();
       break;
     case 1: 
-      if ((this.skillTimer == null) || (this.skillTimer.isExpired()))
+      if ((this.animation == null) || (this.animation.isFinished()))
       {
         if ((this.template.getRecord().getVariant() == 1) || (this.template.getRecord().getVariant() == 2))
         {
@@ -243,7 +243,7 @@ public final class Worker
     }
   }
   
-  public final void useSkill()
+  public final void updateTimers()
   {
     if (this.template.getPassive() == null) {
       return;
@@ -262,12 +262,12 @@ public final class Worker
   
   public final void applyItem(Equipment equipment)
   {
-    if (hasBuff(24))
+    if (hasFrame(24))
     {
-      triggerBuff(24);
+      setDirection(24);
       return;
     }
-    triggerBuff(15);
+    setDirection(15);
   }
   
   public final void applyTemplate()
@@ -430,9 +430,9 @@ public final class Worker
         }
         this.moveCredit += 24;
       }
-      // Turning is skipped only when the direction is unchanged and at least three moves have been
-      // made.
-      if ((direction != this.level) || (this.moveCount < 3))
+      // Turning is skipped only when the direction is unchanged and a walk animation (id 3 or
+      // above) is already playing.
+      if ((direction != this.level) || (this.animId < 3))
       {
         setDirection(direction);
         setFacing(true);
@@ -819,14 +819,14 @@ public final class Worker
     {
     case 0: 
       resetSkill();
-      if (this.skillTimer != null) {
-        playEffect(9, this.level, 0);
+      if (this.animation != null) {
+        playDirection(9, this.level, 0);
       }
-      this.lastSkill = -1;
-      this.stateReady = true;
+      this.actionDelay = -1;
+      this.active = true;
       break;
     case 1: 
-      if (canMove())
+      if (isAnimationDone())
       {
         this.visible = false;
         changeState(0, true);
@@ -847,7 +847,7 @@ public final class Worker
     setTarget((Combatant)null);
     clearPath();
     resetSkill();
-    this.lastSkill = -1;
+    this.actionDelay = -1;
   }
   
   public final void takeHit(AnimatedSprite source, int value, boolean option, int extra)
@@ -871,7 +871,7 @@ public final class Worker
       defend();
       break;
     case 1: 
-      if (canMove()) {
+      if (isAnimationDone()) {
         if ((this.linkedTarget != null) && (!this.linkedTarget.isDepleted()) && (this.linkedTarget.enabled) && (((Actor)this.linkedTarget).visible))
         {
           chooseAction();
@@ -889,7 +889,7 @@ public final class Worker
   protected final boolean shouldIdle()
   {
     // Even when the superclass allows idling, every tenth frame is kept active.
-    if ((!super.shouldIdle()) || (this.frameCounter % 10 == 0)) {
+    if ((!super.shouldIdle()) || (this.waitTicks % 10 == 0)) {
       return false;
     }
     return true;
