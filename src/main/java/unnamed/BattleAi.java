@@ -47,8 +47,8 @@ public final class BattleAi extends Combatant {
 		critPower = target.critPower;
 		hitRate = evadeRate = target.hitRate;
 		sprite = SpriteAnimation.load("r702");
-		if (target.equip != null) {
-			targetCharacter = GameResources.getEventObject(target.equip.getTypeId());
+		if (target.equipment != null) {
+			targetCharacter = GameResources.getEventObject(target.equipment.getOriginY());
 		}
 		visible = true;
 		resetDelays();
@@ -238,7 +238,7 @@ public final class BattleAi extends Combatant {
 						return;
 					case 1:
 						// Can restart the screen shake on every tick while it waits for the animation.
-						if (secondaryAction.getCooldown().isReady()) {
+						if (!secondaryAction.isAnimationDone()) {
 							Game.instance.stage.shake(4, 7);
 						}
 						if (primaryAction.isAnimationDone()) {
@@ -336,9 +336,9 @@ public final class BattleAi extends Combatant {
 	}
 
 	private void setAllAnimations(int id, int param) {
-		primaryAction.setAnimation(id, param);
-		secondaryAction.setAnimation(id, param);
-		tertiaryAction.setAnimation(id, param);
+		primaryAction.setAnimIdWithFrame(id, param);
+		secondaryAction.setAnimIdWithFrame(id, param);
+		tertiaryAction.setAnimIdWithFrame(id, param);
 	}
 
 	// ai doesn't render its own frames

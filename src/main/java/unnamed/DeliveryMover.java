@@ -74,20 +74,20 @@ public final class DeliveryMover extends AnimatedSprite {
                 	Game.instance.addQuestProgress(this.mission.getRecord().getSpriteIndex(), 1);
                     
                     PlayerCharacter player = Game.instance.player;
-                    // Gold rises by one, clamped so the short stays within 0..9999.
-                    player.gold = (short) GameUtil.clamp(player.gold + 1, 9999, 0);
+                    // The delivery count rises by one, clamped so the short stays within 0..9999.
+                    player.accuracy = (short) GameUtil.clamp(player.accuracy + 1, 9999, 0);
 
                     ItemInfo rewardItem;
-                    // Items 13 and 14 are granted once each when gold reaches their value from
+                    // Items 13 and 14 are granted once each when the count reaches their value from
                     // getDefense.
-                    if(!player.hasItem(13)
+                    if(!player.hasFlag(13)
                             && (rewardItem = GameResources.getCharacter(13)) != null
-                            && player.gold >= rewardItem.getDefense()) {
+                            && player.accuracy >= rewardItem.getDefense()) {
                     	Game.instance.unlockAchievement(rewardItem);
                     }
-                    if(!player.hasItem(14)
+                    if(!player.hasFlag(14)
                             && (rewardItem = GameResources.getCharacter(14)) != null
-                            && player.gold >= rewardItem.getDefense()) {
+                            && player.accuracy >= rewardItem.getDefense()) {
                     	Game.instance.unlockAchievement(rewardItem);
                     }
                     

@@ -117,7 +117,7 @@ public final class MoveController implements Tables {
 
       if (target != null && monster.moveSteps != 0 && !target.isDepleted()) {
          int dist = (monster.moveSteps + 1) * 24;
-         return monster.squaredDistanceTo((Entity)target) <= dist * dist;
+         return monster.squaredDistanceTo(target) <= dist * dist;
       }
 
       return false;

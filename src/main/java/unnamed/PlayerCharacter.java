@@ -217,7 +217,7 @@ public final class PlayerCharacter extends Combatant {
      * values. Stats are recomputed with refill off, so the stored hp and mp are kept, capped to
      * the new maxima.
      */
-    public final void readSave(DataInputStream dis) {
+    public final void parseExtra(DataInputStream dis) {
         try {
             templateId = super.targetId = dis.readShort();
 
@@ -227,7 +227,7 @@ public final class PlayerCharacter extends Combatant {
             exp = dis.readInt();
             expToNext = dis.readInt();
             status = dis.readInt();
-            refreshLevel();
+            resetSkill();
 
             hp = dis.readInt();
             mp = dis.readInt();
@@ -316,7 +316,7 @@ public final class PlayerCharacter extends Combatant {
     }
 
     /**
-     * Writes the save record that readSave reads. The two methods must list the same fields, in
+     * Writes the save record that parseExtra reads. The two methods must list the same fields, in
      * the same order and with the same widths, or every later field is read wrongly. Returns null
      * if any write throws.
      */
@@ -380,7 +380,7 @@ public final class PlayerCharacter extends Combatant {
                     } else {
 
                         // Slots 0 and 1 write their whole unit, so per-item state survives a save.
-                        // The other slots write only the item id, and readSave rebuilds those
+                        // The other slots write only the item id, and parseExtra rebuilds those
                         // from the item table.
                         if (i == 0 || i == 1) {
                             slots[i].unit.save(dos);
@@ -1067,7 +1067,7 @@ public final class PlayerCharacter extends Combatant {
         maxMp = GameUtil.clamp(maxMp, 9999, 1);
         hp = Math.min(oldHp, maxHp);
         mp = Math.min(oldMp, maxMp);
-        onStatsChanged();
+        clearFlags();
         if (refill) {
             reset();
         }
@@ -2024,7 +2024,7 @@ public final class PlayerCharacter extends Combatant {
         if (hp == 0) {
             hp = savedHp;
             mp = savedMp;
-            refreshLevel();
+            resetSkill();
         }
         transformed = false;
         Game.instance.changeMap(savedMap, savedX, savedY);

@@ -103,7 +103,7 @@ public final class SaveData implements Tables {
             // profile bytes, writeUnitRefs and writeExtras.
             save.readData(in);
             save.profile = new PlayerCharacter();
-            save.profile.readSave(in);
+            save.profile.parseExtra(in);
             save.readUnitRefs(in);
             save.readExtras(in);
             save.finished = in.readBoolean();
