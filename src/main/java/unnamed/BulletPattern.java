@@ -451,7 +451,7 @@ public final class BulletPattern extends AnimatedSprite
 			int distance = GameUtil.randomRange(2, 5);
 			int dx = 0;
 			int dy = 0;
-			int nextLevel = (turn + Actor.directionIndex(marker.level)) % 4;
+			int nextLevel = (turn + Actor.mapDirection(marker.level)) % 4;
 			switch (nextLevel)
 			{
 				case 0:

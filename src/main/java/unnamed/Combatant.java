@@ -320,7 +320,7 @@ public abstract class Combatant extends MapObject implements Tables
 			{
 				if (Game.instance.worker != null)
 				{
-					Game.instance.worker.onHit(defender);
+					Game.instance.worker.approachTarget(defender);
 				}
 			}
 

@@ -1233,7 +1233,7 @@ public class Monster2 extends Combatant
             // by health percent.
             GameUtil.drawProgressBar(graphics, 48, 6, n - 24, n2 - 48, this.getStat(8), 0, 16777215, GameUtil.lerpColor(16711680, 16756912, 100, this.getStat(8)));
         }
-        if (this.showIcon && !this.isDepleted() && !Game.instance.player.isGameOver() && this.isRanged()) {
+        if (this.showIcon && !this.isDepleted() && !Game.instance.player.isDepleted() && this.isRanged()) {
             GameUtil.drawOutlinedText(graphics, 0, -1, TextTable.getText(48), n - 12, n2 - 48, 20);
         }
     }
@@ -1313,15 +1313,15 @@ public class Monster2 extends Combatant
         this.clearPath();
         this.resetSkill();
         this.enraged = false;
-        if (Game.instance.player.isGameOver()) {
+        if (Game.instance.player.isDepleted()) {
             return;
         }
         if (this.drops != null) {
             for (int i = 0; i < this.drops.length; ++i) {
                 final byte baseStat = this.baseStat;
-                final int chance = PlayerCharacter.computeDropChance(Game.instance.player.getStat(0), baseStat);
+                final int chance = PlayerCharacter.levelMultiplier(Game.instance.player.getStat(0), baseStat);
                 // Builds a debug string and discards it; the drop chance comes only from
-                // computeDropChance, and the roll succeeds when randomInt(100) falls below that
+                // levelMultiplier, and the roll succeeds when randomInt(100) falls below that
                 // value.
                 new StringBuffer().append("\u7269\u54c1\u51e0\u7387\u6389\u843d ").append(chance).toString();
                 final Item2 object;
@@ -1371,7 +1371,7 @@ public class Monster2 extends Combatant
                     final int n3 = this.posX + this.targetX / 2;
                     final int n4 = this.posY + this.targetY / 2;
                     final Monster monster = new Monster(object, n3, n4, n3 + n, n4 + n2);
-                    monster.attachTo(Game.instance);
+                    monster.setOwner(Game.instance);
                     Game.instance.addEffect(monster);
                 }
             }
@@ -1381,34 +1381,34 @@ public class Monster2 extends Combatant
         // are capped at 9999.
         if (this.template.getRecord().getState() == 2) {
             final PlayerCharacter playerCharacter = Game.instance.player;
-            ++playerCharacter.luckBonus;
+            ++playerCharacter.elemFire;
             // Builds a debug string and discards it; each boss-kill achievement below is granted
-            // once, when luckBonus reaches that achievement's getDefense() value and the player
+            // once, when elemFire reaches that achievement's getDefense() value and the player
             // does not hold it yet.
-            new StringBuffer().append("---\u51fb\u8d25\u5934\u76ee\u6210\u5c31\u68c0\u6d4b---\u51fb\u8d25\u5934\u76ee\u6570:").append(playerCharacter.luckBonus).toString();
+            new StringBuffer().append("---\u51fb\u8d25\u5934\u76ee\u6210\u5c31\u68c0\u6d4b---\u51fb\u8d25\u5934\u76ee\u6570:").append(playerCharacter.elemFire).toString();
             final ItemInfo character;
-            if (!playerCharacter.hasFlag(3) && (character = GameResources.getCharacter(3)) != null && playerCharacter.luckBonus >= character.getDefense()) {
+            if (!playerCharacter.hasFlag(3) && (character = GameResources.getCharacter(3)) != null && playerCharacter.elemFire >= character.getDefense()) {
                 Game.instance.unlockAchievement(character);
             }
             final ItemInfo character2;
-            if (!playerCharacter.hasFlag(4) && (character2 = GameResources.getCharacter(4)) != null && playerCharacter.luckBonus >= character2.getDefense()) {
+            if (!playerCharacter.hasFlag(4) && (character2 = GameResources.getCharacter(4)) != null && playerCharacter.elemFire >= character2.getDefense()) {
                 Game.instance.unlockAchievement(character2);
             }
             final ItemInfo character3;
-            if (!playerCharacter.hasFlag(5) && (character3 = GameResources.getCharacter(5)) != null && playerCharacter.luckBonus >= character3.getDefense()) {
+            if (!playerCharacter.hasFlag(5) && (character3 = GameResources.getCharacter(5)) != null && playerCharacter.elemFire >= character3.getDefense()) {
                 Game.instance.unlockAchievement(character3);
             }
         }
         if (this.template.getRecord().getState() == 1) {
             final PlayerCharacter player2;
             final PlayerCharacter playerCharacter5 = player2 = Game.instance.player;
-            player2.critDmg = (short)GameUtil.clamp(++player2.critDmg, 9999, 0);
+            player2.luckBonus = (short)GameUtil.clamp(++player2.luckBonus, 9999, 0);
             final ItemInfo character4;
-            if (!playerCharacter5.hasFlag(11) && (character4 = GameResources.getCharacter(11)) != null && playerCharacter5.critDmg >= character4.getDefense()) {
+            if (!playerCharacter5.hasFlag(11) && (character4 = GameResources.getCharacter(11)) != null && playerCharacter5.luckBonus >= character4.getDefense()) {
                 Game.instance.unlockAchievement(character4);
             }
             final ItemInfo character5;
-            if (!playerCharacter5.hasFlag(12) && (character5 = GameResources.getCharacter(12)) != null && playerCharacter5.critDmg >= character5.getDefense()) {
+            if (!playerCharacter5.hasFlag(12) && (character5 = GameResources.getCharacter(12)) != null && playerCharacter5.luckBonus >= character5.getDefense()) {
                 Game.instance.unlockAchievement(character5);
             }
         }
@@ -1490,7 +1490,7 @@ public class Monster2 extends Combatant
         // hit break idling.
         if (attacker.type == 2) {
             ++this.waitTicks;
-            Game.instance.player.checkStatTitle();
+            Game.instance.player.registerHit();
         }
         super.takeHit(attacker, n, b, n2);
         if (this.type == 11) {

@@ -280,7 +280,7 @@ public final class Player2
     if (attacker.type == 2)
     {
       this.waitTicks += 1;
-      Game.instance.player.checkStatTitle();
+      Game.instance.player.registerHit();
     }
   }
 

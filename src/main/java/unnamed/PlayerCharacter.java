@@ -1528,7 +1528,7 @@ public final class PlayerCharacter extends Combatant {
             }
             new StringBuffer().append("使用宝瓶回复hp ").append(hpRecover).toString();
             new StringBuffer().append("使用宝瓶回复mp ").append(mpRecover).toString();
-            Game.instance.player.hideTimer = 60;
+            Game.instance.player.actionDelay = 60;
             StringBuffer sb = GameUtil.buffer;
             sb.delete(0, sb.length());
             sb.append(TextTable.getText(0));
@@ -1575,7 +1575,7 @@ public final class PlayerCharacter extends Combatant {
                 if (animation != null) {
                     playDirection(9, level, 0);
                 }
-                hideTimer = -1;
+                actionDelay = -1;
                 break;
 
             case 1: {
@@ -1604,8 +1604,8 @@ public final class PlayerCharacter extends Combatant {
                     int i = -1;
                     while (i == -1) {
                         PagedTextBox popup = new PagedTextBox(options, 4, 1, false);
-                        popup.show();
-                        if (popup.getResult() == 0) {
+                        popup.run();
+                        if (popup.getMode() == 0) {
                             String choice = popup.getSelectedText();
                             if (choice.equals(TextTable.getText(57))) {
                                 i = 0;
@@ -1815,7 +1815,7 @@ public final class PlayerCharacter extends Combatant {
             Monster2 monster = (Monster2) skill;
             useSkill((byte) 0);
             if (Game.instance.worker != null)
-                Game.instance.worker.onHit(monster);
+                Game.instance.worker.approachTarget(monster);
         }
     }
 
@@ -1969,7 +1969,7 @@ public final class PlayerCharacter extends Combatant {
         }
     }
 
-    public final void checkStatTitle() {
+    public final void registerHit() {
 
         this.critRate = (short) GameUtil.clamp(Math.max(comboCount, critRate), 9999, 0);
 
