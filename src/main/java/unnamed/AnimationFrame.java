@@ -113,7 +113,7 @@ public final class AnimationFrame {
                this.partIds[i] = (byte)(this.partIds[i] & 127);
                SimplePart simplePart = (SimplePart)this.parts[i];
                Animation anim;
-               if ((anim = simplePart.getAnimation(this.partIds[i])) != null && !boneList.contains(anim)) {
+               if ((anim = simplePart.getFrame(this.partIds[i])) != null && !boneList.contains(anim)) {
                   boneList.addElement(anim);
                }
             }

@@ -252,9 +252,9 @@ public final class BattleScreen extends Widget {
 											// places, and the grid cursor follows to the slot that
 											// comes back.
 											Game.instance.player.setSlot(slotCurrent, 0);
-											Game.instance.player.setFlag(false);
-											Game.instance.player.setCount(item.getItem().getEffect());
-											Game.instance.player.setKind(item.getItem().getDuration());
+											Game.instance.player.recalculate(false);
+											Game.instance.player.setWeaponTopFrame(item.getItem().getEffect());
+											Game.instance.player.setWeaponFrame(item.getItem().getDuration());
 											Game.instance.swapSlot(slotEmpty, slotCurrent);
 										}
 									} else if (((Slot)selected).unit instanceof Animal) {
@@ -267,7 +267,7 @@ public final class BattleScreen extends Widget {
 											cardHand.setCurrent(slotId);
 											selected = slotId;
 											Game.instance.player.setSlot(slotCurrent, 1);
-											Game.instance.player.setFlag(false);
+											Game.instance.player.recalculate(false);
 											Game.instance.player.setBodyFrame(creature.getItem().getRank());
 											Game.instance.swapSlot(slotId, slotCurrent);
 										}
@@ -289,7 +289,7 @@ public final class BattleScreen extends Widget {
 											}
 											cardHand.setCurrent(item);
 											selected = item;
-											Game.instance.player.setFlag(false);
+											Game.instance.player.recalculate(false);
 											Game.instance.swapSlot(item, selectedSlot);
 										}
 									}
@@ -300,9 +300,9 @@ public final class BattleScreen extends Widget {
 									Item item = (Item)slot.unit;
 									PlayerCharacter creature = Game.instance.player;
 									if (item.isEquippable()) {
-										if (creature.isFull()) {
+										if (creature.isHpFull()) {
 											GameUtil.buffer.delete(0, GameUtil.buffer.length());
-											GameUtil.buffer.append(creature.name);
+											GameUtil.buffer.append(creature.label);
 											GameUtil.buffer.append("#ff0000");
 											GameUtil.buffer.append(TextTable.getText(17));
 											GameUtil.buffer.append(TextTable.getText(35));
@@ -313,9 +313,9 @@ public final class BattleScreen extends Widget {
 											// is shown and the whole menu handling is left.
 											break handleMenu;
 										}
-									} else if (item.isConsumable() && creature.isSated()) {
+									} else if (item.isConsumable() && creature.isMpFull()) {
 										GameUtil.buffer.delete(0, GameUtil.buffer.length());
-										GameUtil.buffer.append(creature.name);
+										GameUtil.buffer.append(creature.label);
 										GameUtil.buffer.append("#ff0000");
 										GameUtil.buffer.append(TextTable.getText(18));
 										GameUtil.buffer.append(TextTable.getText(35));
@@ -378,7 +378,7 @@ public final class BattleScreen extends Widget {
 													selected = new Slot(product, 1);
 													cardHand.setCurrent(selected);
 													Game.instance.swapSlot((Slot)selected, slot);
-													Game.instance.player.refresh();
+													Game.instance.player.checkSkillFour();
 												} else {
 													Game.unlock(info.getKind());
 												}

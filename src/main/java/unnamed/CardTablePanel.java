@@ -120,7 +120,7 @@ public final class CardTablePanel extends Widget
 		this.tooltip.setLastTime(System.currentTimeMillis());
 		this.addChild(this.tooltip);
 		this.playerState = Game.instance.player;
-		this.spinner = new AnimatedSprite(this.playerState.getSpriteIndex());
+		this.spinner = new AnimatedSprite(this.playerState.getResource());
 		this.spinner.setLevel(2);
 		this.spinner.setFacing(false);
 		this.slots = this.playerState.getSlots();
@@ -180,7 +180,7 @@ public final class CardTablePanel extends Widget
 			curX += GameUtil.drawImageWidth(g, Game.getImage(3), curX, curY, Graphics.LEFT | Graphics.TOP);
 			curX += stepH;
 			curY += 6;
-			PlayerCharacter.drawPercentLine(g, curX, curY, GameResources.selectedIndex * 9 + 2, 7, this.playerState.getPercent(), Palette.paletteHint);
+			PlayerCharacter.drawBar(g, curX, curY, GameResources.selectedIndex * 9 + 2, 7, this.playerState.getExpPercent(), Palette.paletteHint);
 			curY = nextY;
 			curX++;
 			GameUtil.drawNumber(g, GameResources.bgImage,
@@ -193,12 +193,12 @@ public final class CardTablePanel extends Widget
 			curX += Game.getImage(1).getWidth() + stepH;
 			curY += 6;
 			// the bar colour depends on the player's active state
-			if (playerState.isActive())
+			if (playerState.hasStatusIcon())
 			{
-				PlayerCharacter.drawPercentLine(g, curX, curY, GameResources.selectedIndex * 9 + 2, 7, this.playerState.getStat(8), Palette.paletteAlert);
+				PlayerCharacter.drawBar(g, curX, curY, GameResources.selectedIndex * 9 + 2, 7, this.playerState.getStat(8), Palette.paletteAlert);
 			} else
 			{
-				PlayerCharacter.drawPercentLine(g, curX, curY, GameResources.selectedIndex * 9 + 2, 7, this.playerState.getStat(8), Palette.paletteMenu);
+				PlayerCharacter.drawBar(g, curX, curY, GameResources.selectedIndex * 9 + 2, 7, this.playerState.getStat(8), Palette.paletteMenu);
 			}
 			curX = rowX + Game.getImage(1).getWidth() + stepH;
 			curY = nextY;
@@ -218,7 +218,7 @@ public final class CardTablePanel extends Widget
 			curX = rowX;
 			curY = nextY;
 			GameUtil.drawImageWidth(g, Game.getImage(2), curX, curY, Graphics.LEFT | Graphics.TOP);
-			PlayerCharacter.drawPercentLine(g, curX + Game.getImage(2).getWidth() + stepH, curY + 6, GameResources.selectedIndex * 9 + 2, 7, this.playerState.getStat(9), Palette.paletteTitle);
+			PlayerCharacter.drawBar(g, curX + Game.getImage(2).getWidth() + stepH, curY + 6, GameResources.selectedIndex * 9 + 2, 7, this.playerState.getStat(9), Palette.paletteTitle);
 			curX = rowX + Game.getImage(2).getWidth() + stepH;
 			curY = nextY;
 			curX++;
@@ -258,7 +258,7 @@ public final class CardTablePanel extends Widget
 						if (this.slots[i] != null)
 						{
 							this.slots[i].draw(g, this.slotPositions[i << 1], this.slotPositions[(i << 1) + 1], 14, 0);
-							if (i == 4 && !this.playerState.hasBonus())
+							if (i == 4 && !this.playerState.hasPotion())
 							{
 								IconCell.drawCellAt(g, 1, 7, this.slotPositions[i << 1], this.slotPositions[(i << 1) + 1], Graphics.LEFT | Graphics.TOP);
 							}
@@ -291,7 +291,7 @@ public final class CardTablePanel extends Widget
 						if (this.slots[i] != null)
 						{
 							this.slots[i].draw(g, this.slotPositions[i << 1], this.slotPositions[(i << 1) + 1], 14, 0);
-							if (i == 4 && !this.playerState.hasBonus())
+							if (i == 4 && !this.playerState.hasPotion())
 							{
 								IconCell.drawCellAt(g, 1, 7, this.slotPositions[i << 1], this.slotPositions[(i << 1) + 1], Graphics.LEFT | Graphics.TOP);
 							}
@@ -628,7 +628,7 @@ public final class CardTablePanel extends Widget
 												// null only afterwards.
 												this.slots[this.cursor] = null;
 												this.playerState.setSlot(null, this.cursor);
-												this.playerState.markChanged(false);
+												this.playerState.recalculate(false);
 												// move the recipe back to the
 												// bag
 												Game.instance.addItem(this.selectedSlot.unit, 1);
@@ -695,8 +695,8 @@ public final class CardTablePanel extends Widget
 					{
 						this.handCounts[this.cursor]--;
 						// the point goes back to the pool
-						this.playerState.adjustStat(3, 1);
-						this.playerState.adjustStat(10 + this.cursor, -1);
+						this.playerState.addStat(3, 1);
+						this.playerState.addStat(10 + this.cursor, -1);
 					}
 					break;
 				}
@@ -708,8 +708,8 @@ public final class CardTablePanel extends Widget
 					{
 						this.handCounts[this.cursor]++;
 						// a point is taken from the pool
-						this.playerState.adjustStat(3, -1);
-						this.playerState.adjustStat(10 + this.cursor, 1);
+						this.playerState.addStat(3, -1);
+						this.playerState.addStat(10 + this.cursor, 1);
 					}
 					break;
 				}
@@ -890,8 +890,8 @@ public final class CardTablePanel extends Widget
 						// The slot gets the crafted item and selectedSlot points to that new slot.
 						this.slots[this.cursor] = this.selectedSlot = new Slot(recordItem, 1);
 						this.playerState.setSlot(this.selectedSlot, this.cursor);
-						this.playerState.markChanged(false);
-						Game.instance.player.refresh();
+						this.playerState.recalculate(false);
+						Game.instance.player.checkSkillFour();
 					}
 				}
 			}
@@ -930,7 +930,7 @@ public final class CardTablePanel extends Widget
 					ItemInfo character;
 					// The first placed item card unlocks achievement 44 once; tile cards
 					// add character 42 below.
-					if (!(player = Game.instance.player).hasItem(44) && (character = GameResources.getCharacter(44)) != null)
+					if (!(player = Game.instance.player).hasFlag(44) && (character = GameResources.getCharacter(44)) != null)
 					{
 						Game.instance.unlockAchievement(character);
 					}
@@ -938,7 +938,7 @@ public final class CardTablePanel extends Widget
 				{
 					PlayerCharacter player;
 					ItemInfo character;
-					if (!(player = Game.instance.player).hasItem(42) && (character = GameResources.getCharacter(42)) != null)
+					if (!(player = Game.instance.player).hasFlag(42) && (character = GameResources.getCharacter(42)) != null)
 					{
 						Game.instance.unlockAchievement(character);
 					}
@@ -1041,7 +1041,7 @@ public final class CardTablePanel extends Widget
 			DialogPanel panel = new DialogPanel(this, choices, 72);
 			WidgetHolder holder;
 			(holder = new WidgetHolder(panel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).run();
-			this.playerState.setChanged(false);
+			this.playerState.clearSelection(false);
 			if (this.pendingSlot == null)
 			{
 				return;
@@ -1071,7 +1071,7 @@ public final class CardTablePanel extends Widget
 			{
 				this.slots[this.cursor] = this.pendingSlot;
 				this.playerState.setSlot(this.pendingSlot, this.cursor);
-				this.playerState.markChanged(false);
+				this.playerState.recalculate(false);
 				// on equip, read bonus
 				if (this.cursor == 0 || this.cursor == 1)
 				{
@@ -1079,12 +1079,12 @@ public final class CardTablePanel extends Widget
 					{
 						byte bonusA = ((Consumable2) this.pendingSlot.unit).getItem().getEffect();
 						byte bonusB = ((Consumable2) this.pendingSlot.unit).getItem().getDuration();
-						this.playerState.setBonusA(bonusA);
-						this.playerState.setBonusB(bonusB);
+						this.playerState.setWeaponTopFrame(bonusA);
+						this.playerState.setWeaponFrame(bonusB);
 					} else if (this.pendingSlot.unit instanceof Animal)
 					{
 						byte bonusC = ((Animal) this.pendingSlot.unit).getItem().getRank();
-						this.playerState.setBonusC(bonusC);
+						this.playerState.setBodyFrame(bonusC);
 					}
 				}
 				// The game swaps the old and new cards before selectedSlot is moved to the new
@@ -1107,8 +1107,8 @@ public final class CardTablePanel extends Widget
 			{
 				if (this.handCounts[i] > 0)
 				{
-					this.playerState.adjustStat(i + 10, -this.handCounts[i]);
-					this.playerState.adjustStat(3, this.handCounts[i]);
+					this.playerState.addStat(i + 10, -this.handCounts[i]);
+					this.playerState.addStat(3, this.handCounts[i]);
 					this.handCounts[i] = 0;
 				}
 			}

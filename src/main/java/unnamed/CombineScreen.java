@@ -296,7 +296,7 @@ public final class CombineScreen extends Widget
 
 			ItemInfo entry;
 
-			if (!(player = Game.instance.player).hasState(24) && (entry = GameResources.getCharacter(24)) != null)
+			if (!(player = Game.instance.player).hasFlag(24) && (entry = GameResources.getCharacter(24)) != null)
 			{
 				Game.instance.unlockAchievement(entry);
 			}
@@ -307,7 +307,7 @@ public final class CombineScreen extends Widget
 
 			ItemInfo entry;
 
-			if (!(player = Game.instance.player).hasState(25) && (entry = GameResources.getCharacter(25)) != null)
+			if (!(player = Game.instance.player).hasFlag(25) && (entry = GameResources.getCharacter(25)) != null)
 			{
 				Game.instance.unlockAchievement(entry);
 			}

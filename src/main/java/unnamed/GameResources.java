@@ -306,9 +306,9 @@ public final class GameResources implements Tables {
 			goodsList.startIteration();
 			while (goodsList.hasNext()) {
 				Object obj = goodsList.next();
-				if (obj instanceof LinkedEntry) {
-					LinkedEntry goods = (LinkedEntry) obj;
-					final SpriteAnimation entry = goods.getEntry();
+				if (obj instanceof BulletPattern) {
+					BulletPattern goods = (BulletPattern) obj;
+					final SpriteAnimation entry = goods.getResource();
 					if (entry == null) {
 						continue;
 					}
@@ -319,7 +319,7 @@ public final class GameResources implements Tables {
 				}
 				if (obj instanceof Projectile) {
 					Projectile bullet = (Projectile) obj;
-					final SpriteAnimation entry = bullet.getEntry();
+					final SpriteAnimation entry = bullet.getResource();
 					if (entry == null) {
 						continue;
 					}
@@ -393,7 +393,7 @@ public final class GameResources implements Tables {
 		PlayerCharacter[] configs = new PlayerCharacter[numObjects];
 		for (int i = 0; i < numObjects; i++) {
 			PlayerCharacter config = new PlayerCharacter();
-			config.read(dataInput);
+			config.readTemplate(dataInput);
 			configs[i] = config;
 		}
 		return configs;

@@ -188,7 +188,7 @@ public final class GameScreen extends Widget
 		}
 		else if (this.layout == 0)
 		{
-			this.slots = Game.instance.player.getSlots();
+			this.slots = Game.instance.player.getEquipment();
 			this.slotCount = 4;
 			this.columns = 4;
 			this.gap = (this.width - this.slotCount * Game.slotImage.getWidth())
@@ -1014,24 +1014,24 @@ public final class GameScreen extends Widget
 										boolean hasUpdate = rerollCost > 0;
 										// The counter is incremented first, then passed through
 										// clearBits with 9999 and 0, and narrowed back to short.
-										character.gold = (short) (int) GameUtil.clearBits((long) ++character.gold,
+										character.accuracy = (short) (int) GameUtil.clearBits((long) ++character.accuracy,
 												9999, 0);
 										ItemInfo badge;
 										if (!character.hasFlag(31)
 												&& (badge = GameResources.getCharacter(31)) != null
-												&& character.gold >= badge.getDefense())
+												&& character.accuracy >= badge.getDefense())
 										{
 											Game.instance.unlockAchievement(badge);
 										}
 										if (!character.hasFlag(32)
 												&& (badge = GameResources.getCharacter(32)) != null
-												&& character.gold >= badge.getDefense())
+												&& character.accuracy >= badge.getDefense())
 										{
 											Game.instance.unlockAchievement(badge);
 										}
 										if (!character.hasFlag(33)
 												&& (badge = GameResources.getCharacter(33)) != null
-												&& character.gold >= badge.getDefense())
+												&& character.accuracy >= badge.getDefense())
 										{
 											Game.instance.unlockAchievement(badge);
 										}
@@ -1186,8 +1186,8 @@ public final class GameScreen extends Widget
 									this.slots[this.selectedIndex] = null;
 									// Both the local copy and the character's slot array are
 									// cleared, because in the default layout slots is the
-									// character's own array from getSlots, and the two must agree.
-									Game.instance.player.getSlots()[this.selectedIndex] = null;
+									// character's own array from getEquipment, and the two must agree.
+									Game.instance.player.getEquipment()[this.selectedIndex] = null;
 									this.focused = slotItem;
 									this.cardList.setCurrent(this.focused);
 								}
@@ -1197,7 +1197,7 @@ public final class GameScreen extends Widget
 						{
 							Slot slot = (Slot) this.focused;
 							byte level = ((Creature) slot.unit).getRecord().getSpeed();
-							if (!Game.instance.player.canPlace(level))
+							if (!Game.instance.player.hasLevel(level))
 							{
 								int cost;
 								// Cost shown for a level the character cannot place yet; levels 1
@@ -1241,7 +1241,7 @@ public final class GameScreen extends Widget
 							{
 								Slot oldItem = (Slot) this.slots[this.selectedIndex];
 								this.slots[this.selectedIndex] = this.focused;
-								Game.instance.player.setSlot(this.selectedIndex, slot);
+								Game.instance.player.setEquipment(this.selectedIndex, slot);
 								// The placed creature and the previous occupant trade places; the
 								// old occupant (which may be null) becomes focused so it can be
 								// placed next.

@@ -51,8 +51,8 @@ public final class PlayerCharacter extends Combatant {
     private short tolerance;
     public short luckBonus;
     public byte elemFire;
-    public byte elemIce;
-    public byte elemPoison;
+    public byte openedCount;
+    public byte sideQuestCount;
     public byte elemShock;
     public byte targetId;
     private long toggleFlags;
@@ -253,8 +253,8 @@ public final class PlayerCharacter extends Combatant {
             thirst = dis.readByte();
             fatigue = dis.readByte();
             elemFire = dis.readByte();
-            elemIce = dis.readByte();
-            elemPoison = dis.readByte();
+            openedCount = dis.readByte();
+            sideQuestCount = dis.readByte();
             elemShock = dis.readByte();
             targetId = dis.readByte();
             luckBonus = dis.readShort();
@@ -357,8 +357,8 @@ public final class PlayerCharacter extends Combatant {
             dos.writeByte(thirst);
             dos.writeByte(fatigue);
             dos.writeByte(elemFire);
-            dos.writeByte(elemIce);
-            dos.writeByte(elemPoison);
+            dos.writeByte(openedCount);
+            dos.writeByte(sideQuestCount);
             dos.writeByte(elemShock);
             dos.writeByte(targetId);
             dos.writeShort(luckBonus);
@@ -1666,8 +1666,8 @@ public final class PlayerCharacter extends Combatant {
         return baseStat >= 60;
     }
 
-    public final boolean canRevive() {
-        return food > 0 || true;
+    public final boolean hasPoints() {
+        return food > 0;
     }
 
     public final boolean hasLevel(int minLv) {

@@ -143,15 +143,15 @@ public final class SaveSlotScreen extends Widget implements Tables {
             SaveSlotScreen.pixels = grabPixels(Game.instance.backgroundImage, Game.instance.player, Game.instance.stage);
         }
         final Image rgbImage = Image.createRGBImage(SaveSlotScreen.pixels, 50, 50, false);
-        GameUtil.saveRecordAt(s, new Sprite(rgbImage, Game.instance.player.getPortraitId(0), GameUtil.currentDateParts(), b).toBytes(), 1);
+        GameUtil.saveRecordAt(s, new Sprite(rgbImage, Game.instance.player.getStat(0), GameUtil.currentDateParts(), b).toBytes(), 1);
         final PlayerCharacter player = Game.instance.player;
-        // Each save adds one gold, capped at 9999 and floored at 0.
-        player.gold = (short) GameUtil.clamp(++player.gold, 9999, 0);
-        // Item 37 is granted once, when the player lacks it and gold reaches the value its
+        // Each save adds one to the save count, capped at 9999 and floored at 0.
+        player.evasion = (short) GameUtil.clamp(++player.evasion, 9999, 0);
+        // Item 37 is granted once, when the player lacks it and the count reaches the value its
         // getDefense returns.
-        if (!player.hasItem(37)) {
+        if (!player.hasFlag(37)) {
             final ItemInfo character = GameResources.getCharacter(37);
-            if (character != null && player.gold >= character.getDefense()) {
+            if (character != null && player.evasion >= character.getDefense()) {
                 Game.instance.unlockAchievement(character);
             }
         }

@@ -948,10 +948,10 @@ public final class ScriptNode implements Tables {
                     // set. Otherwise they come from the speaker actor, and a missing actor gives
                     // an empty name and no portrait.
                     if((targetId & 1) == 0) {
-                        text2 = speaker == null ? "" : speaker.name;
+                        text2 = speaker == null ? "" : speaker.label;
                     }
                     if((targetId & 2) == 0) {
-                        mode = speaker == null ? -1 : speaker.portraitId;
+                        mode = speaker == null ? -1 : speaker.spriteIndex;
                     }
                     Object portrait;
                     if((portrait = GameResources.getRecordHead(mode)) == null) {
@@ -975,7 +975,7 @@ public final class ScriptNode implements Tables {
                         (talkIcon = new AnimatedSprite("rtalk")).loadResource();
                         talkIcon.setAnimId(1);
                         gameState.addEffect(talkIcon);
-                        box.setSpeaker(speaker, talkIcon);
+                        box.attach(speaker, talkIcon);
                     }
                     gameState.dialogs.addElement(box);
                     payload = box;
@@ -986,8 +986,8 @@ public final class ScriptNode implements Tables {
                 // Input goes to the dialog every frame, including the frame it opens. A dialog
                 // that reports it is finished is closed, and state -1 then ends the node on the
                 // next call.
-                if((box = (DialogBox) payload).update(inputCode, GameScreen.getHeldKey())) {
-                    box.close();
+                if((box = (DialogBox) payload).onKey(inputCode, GameScreen.getHeldKey())) {
+                    box.hide();
                     gameState.dialogs.removeElement(payload);
                     state = -1;
                 }
@@ -1065,23 +1065,23 @@ public final class ScriptNode implements Tables {
                         value2++;
                     }
                     resetTransition();
-                    if(option != mapObject.getDirection()) {
-                        mapObject.setDirection(option);
+                    if(option != mapObject.getLevel()) {
+                        mapObject.setLevel(option);
                     }
-                    mapObject.setMoving(true);
+                    mapObject.setFacing(true);
                 }
                 MapObject mover = (MapObject) payload;
                 // the first step covers the remainder when the distance is not a multiple of the speed
                 if(amount == 1 && state == 0) {
-                    mover.step(mode, targetId);
+                    mover.move(mode, targetId);
                 } else {
-                    mover.step(mode, subId);
+                    mover.move(mode, subId);
                 }
                 state++;
                 if(state >= value2) {
                     status = 1;
-                    mover.setDirection(option);
-                    mover.setMoving(false);
+                    mover.setLevel(option);
+                    mover.setFacing(false);
                 }
                 return;
             }
@@ -1089,8 +1089,8 @@ public final class ScriptNode implements Tables {
             case 6: {
                 MapObject mapObject;
                 if((mapObject = Game.instance.stage.getActor(mode)) != null) {
-                    mapObject.setDirection(option);
-                    mapObject.setMoving(false);
+                    mapObject.setLevel(option);
+                    mapObject.setFacing(false);
                 }
                 status = 1;
                 return;
@@ -1244,8 +1244,8 @@ public final class ScriptNode implements Tables {
                             // The walk after the animation runs only when value2 is not 1, and
                             // only when the animation has ended on a real frame (a frame index
                             // other than -1) or has no animation at all.
-                            if(value2 != 1 && (mapObject.getAnimation() == null || mapObject.getFrameIndex() != -1)) {
-                                mapObject.walkTo(amount2, mapObject.getDirection(), -1);
+                            if(value2 != 1 && (mapObject.getAnimation() == null || mapObject.getFrame() != -1)) {
+                                mapObject.playDirection(amount2, mapObject.getLevel(), -1);
                             }
                         }
                         break;
@@ -1296,17 +1296,17 @@ public final class ScriptNode implements Tables {
                 status = 1;
                 MapObject mapObject;
                 if((mapObject = Game.instance.stage.findObject(targetId)) != null) {
-                    mapObject.shown = (mode & 0x1) != 0;
-                    mapObject.blocking = (mode >> 1 & 0x1) != 0;
-                    mapObject.interactive = (mode >> 2 & 0x1) != 0;
+                    mapObject.visible = (mode & 0x1) != 0;
+                    mapObject.active2 = (mode >> 1 & 0x1) != 0;
+                    mapObject.enabled = (mode >> 2 & 0x1) != 0;
                     if(text != null && !text.equals("") && mapObject.getText() != null && !mapObject.getText().equals(text)) {
                         mapObject.clearResource();
                         mapObject.setText(text);
                     }
-                    if(mapObject.shown) {
+                    if(mapObject.visible) {
                         if(mapObject.getResource() == null) {
                             mapObject.loadResource();
-                            mapObject.setMoving(false);
+                            mapObject.setFacing(false);
                         }
                     } else {
                         mapObject.clearResource();
@@ -1319,7 +1319,7 @@ public final class ScriptNode implements Tables {
                         mapObject.posY = amount2 * 24;
                         mapObject.tileY = mapObject.posY / 24;
                     }
-                    if(option != 4 && ((Actor) mapObject).kind == 10) {
+                    if(option != 4 && ((Actor) mapObject).type == 10) {
                         ((SceneObject) mapObject).index = option;
                     }
                 }
@@ -1331,12 +1331,12 @@ public final class ScriptNode implements Tables {
                 Combatant combatant = gameState.findCombatant(targetId);
                 switch(option) {
                     case 0: {
-                        combatant.setAttribute(mode, subId);
+                        combatant.setStat(mode, subId);
                         return;
                     }
 
                     case 1: {
-                        combatant.addAttribute(mode, subId);
+                        combatant.addStat(mode, subId);
                         break;
                     }
 
@@ -1368,8 +1368,8 @@ public final class ScriptNode implements Tables {
 
                         case 2: {
                             Actor actor;
-                            if((actor = gameState.stage.findObject(targetId)) != null && actor.kind != 10) {
-                                if(actor.kind == 3) {
+                            if((actor = gameState.stage.findObject(targetId)) != null && actor.type != 10) {
+                                if(actor.type == 3) {
                                     Combatant combatant = (Combatant) actor;
                                     if(!combatant.active) {
                                         status = 1;
@@ -1377,7 +1377,7 @@ public final class ScriptNode implements Tables {
                                     }
                                     j = combatant.getStat(option);
                                 }
-                                if(actor.kind == 99) {
+                                if(actor.type == 99) {
                                     j = ((Player2) actor).getStat(option);
                                 }
                                 break;
@@ -1670,8 +1670,8 @@ public final class ScriptNode implements Tables {
                         if(!player.hasFlag(23) && (achievement3 = GameResources.getCharacter(23)) != null && player.openedCount >= achievement3.getDefense()) {
                             Game.instance.unlockAchievement(achievement3);
                         }
-                        chest.interactive = false;
-                        chest.shown = false;
+                        chest.enabled = false;
+                        chest.visible = false;
                         status = 1;
                         break;
                     }
@@ -1690,7 +1690,7 @@ public final class ScriptNode implements Tables {
                     if(value2 == 1) {
                         animatedSprite.mirrored = true;
                     }
-                    animatedSprite.setAction(mode, option);
+                    animatedSprite.setAnimIdWithFrame(mode, option);
                     if(animatedSprite.getAnimation() == null) {
                         status = 1;
                         return;
@@ -1816,8 +1816,8 @@ public final class ScriptNode implements Tables {
                     subId = 0;
                 }
                 if(subId <= 0) {
-                    actor.setDirection(Actor.rotateDirection(actor.getDirection(), option));
-                    actor.setMoving(false);
+                    actor.setLevel(Actor.rotateDirection(actor.getLevel(), option));
+                    actor.setFacing(false);
                     subId = targetId;
                     state++;
                 } else {
@@ -1981,13 +1981,13 @@ public final class ScriptNode implements Tables {
                     subId = x;
                 }
                 moveAlongPath(inputCode);
-                // amount2 == 1 hides the actor at the end of the path while it still blocks
-                // movement and can no longer be interacted with.
+                // amount2 == 1 hides the actor at the end of the path, lets others walk through
+                // it and disables it.
                 if(isDone() && amount2 == 1) {
                     MapObject mapObject;
                     ((Actor) (mapObject = (MapObject) payload)).visible = false;
-                    mapObject.blocking = true;
-                    mapObject.interactive = false;
+                    mapObject.active2 = true;
+                    mapObject.enabled = false;
                 }
                 return;
             }
@@ -2007,7 +2007,7 @@ public final class ScriptNode implements Tables {
                     }
                     gameState.addEffect(animatedSprite);
                     payload = animatedSprite;
-                    animatedSprite.setAction(option, 0);
+                    animatedSprite.setAnimIdWithFrame(option, 0);
                     animatedSprite.posX = actor.posX + 8 + Game.instance.stage.offsetX;
                     animatedSprite.posY = actor.posY - 36 + Game.instance.stage.offsetY;
                     state++;
@@ -2153,7 +2153,7 @@ public final class ScriptNode implements Tables {
                         status = 1;
                         return;
                     }
-                    combatant.focusTarget = combatant;
+                    combatant.linkedTarget = combatant;
                     Equipment effect;
                     if((effect = GameResources.getEventObject(value2)) == null) {
                         status = 1;
@@ -2162,9 +2162,9 @@ public final class ScriptNode implements Tables {
                     payload = gameState.createEntry(effect, combatant);
                     state++;
                 }
-                LinkedEntry linkedEntry;
-                (linkedEntry = (LinkedEntry) payload).update(0, 0);
-                linkedEntry.tick();
+                BulletPattern linkedEntry;
+                (linkedEntry = (BulletPattern) payload).update(0, 0);
+                linkedEntry.tickAll();
                 if(linkedEntry.isFinished()) {
                     linkedEntry.clearResource();
                     gameState.objects.remove(linkedEntry);
@@ -2231,7 +2231,7 @@ public final class ScriptNode implements Tables {
 
             case 83: {
                 status = 1;
-                gameState.player.setRecord(38, gameState.stage.mapId);
+                gameState.player.setStat(38, gameState.stage.mapId);
                 Game.instance.setBusy(true);
                 BattleScreen battleScreen = new BattleScreen();
                 WidgetHolder window;
@@ -2268,7 +2268,7 @@ public final class ScriptNode implements Tables {
                 if(state == 0) {
                     MapObject mapObject;
                     if((mapObject = Game.instance.stage.getActor(mode)) != null && mapObject instanceof SceneObject) {
-                        ((SceneObject) mapObject).setIndex((byte) option);
+                        ((SceneObject) mapObject).index = (byte) option;
                     }
                     status = 1;
                 }
@@ -2511,8 +2511,8 @@ public final class ScriptNode implements Tables {
                 if((dirs = map.findDirectionPath(mapObject.getTileX(), mapObject.getTileY(), this.subId, this.value)) == null) {
                     mapObject.posX = this.subId * 24;
                     mapObject.posY = this.value * 24;
-                    mapObject.setDirection(this.mode);
-                    mapObject.setMoving(false);
+                    mapObject.setLevel(this.mode);
+                    mapObject.setFacing(false);
                     this.status = 1;
                 } else {
                     this.payload = mapObject;
@@ -2526,10 +2526,10 @@ public final class ScriptNode implements Tables {
                         int cy = actr.posY;
                         // align to the tile grid before following the path
                         if(cx % 24 != 0 && moves[0] > 1) {
-                            tempList.addElement(createNode(actr.tileX, 1, 0, 1, speed));
+                            tempList.addElement(createNode(actr.targetId, 1, 0, 1, speed));
                         }
                         if(cy % 24 != 0 && moves[0] < 2) {
-                            tempList.addElement(createNode(actr.tileX, 3, 0, 3, speed));
+                            tempList.addElement(createNode(actr.targetId, 3, 0, 3, speed));
                         }
                         // merge consecutive equal directions into one step
                         for(int j = 0; j < moves.length; j++) {
@@ -2541,7 +2541,7 @@ public final class ScriptNode implements Tables {
                             for(; j + 1 < moves.length && dir == moves[j + 1]; j++) {
                                 dur++;
                             }
-                            tempList.addElement(createNode(actr.tileX, dir, dur, dir, speed));
+                            tempList.addElement(createNode(actr.targetId, dir, dur, dir, speed));
                         }
                         if(tempList.isEmpty()) {
                             nodes = null;
@@ -2562,8 +2562,8 @@ public final class ScriptNode implements Tables {
             this.state++;
         }
         if(this.runChildren(inputCode)) {
-            ((AnimatedSprite) this.payload).setDirection(this.mode);
-            ((AnimatedSprite) this.payload).setMoving(false);
+            ((AnimatedSprite) this.payload).setLevel(this.mode);
+            ((AnimatedSprite) this.payload).setFacing(false);
             this.status = 1;
         }
     }

@@ -573,7 +573,7 @@ public final class TileMap {
                     Actor actor = (Actor) actors.next();
                     // Actors are drawn at their centre (+12, which is half a tile) and at their
                     // bottom edge (+TILE), the same anchor that tiles use.
-                    actor.draw(g, actor.posX - m.scrollX + 12 + m.offsetX, actor.posY - m.scrollY + TILE + m.offsetY);
+                    actor.paint(g, actor.posX - m.scrollX + 12 + m.offsetX, actor.posY - m.scrollY + TILE + m.offsetY);
                     int tileCol = actor.getNearestTileX();
                     // The actor's own column and the columns on both sides are marked, so tall
                     // tiles overlapping any of them are redrawn in front.
@@ -1507,13 +1507,13 @@ public final class TileMap {
             for (int i = 0; i < size; i++) {
                 if (triggers[i] == null) continue;
 
-                if ("r508".equals(triggers[i].equipment())) {
+                if ("r508".equals(triggers[i].getText())) {
                     scriptBank.primaryAction = triggers[i];
-                } else if ("r521".equals(triggers[i].equipment())) {
+                } else if ("r521".equals(triggers[i].getText())) {
                     scriptBank.secondaryAction = triggers[i];
-                } else if ("r511".equals(triggers[i].equipment())) {
+                } else if ("r511".equals(triggers[i].getText())) {
                     scriptBank.tertiaryAction = triggers[i];
-                } else if ("r530".equals(triggers[i].equipment())) {
+                } else if ("r530".equals(triggers[i].getText())) {
                     scriptBank.target = triggers[i];
                 }
             }
@@ -1858,7 +1858,7 @@ public final class TileMap {
 
             if (!(e = entities[i]).visible) continue;
 
-            e.refreshFrame();
+            e.loadResource();
 
             // Type-10 objects with index 4, 5 or 6 keep their direction
             boolean move = true;
@@ -1894,7 +1894,7 @@ public final class TileMap {
             }
 
             // Validate direction for this entity
-            if (!e.isValidFacing(e.direction)) {
+            if (!e.hasFrame(e.direction)) {
                 e.direction = 0;
             }
 
@@ -2326,7 +2326,7 @@ public final class TileMap {
 
                 // Read serialized data into the entity
                 if ((entity = findObject(entityId)) != null) {
-                    entity.deserialize(dis);
+                    entity.parseExtra(dis);
                 }
             }
         } catch (IOException e) {

@@ -1,0 +1,1005 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import game.GameScreen;
+
+/**
+ * The running game: the map, the hero and everything that lives on the map, the bag, the quests
+ * and the script variables. One frame per isDone(); the soft keys open the menus.
+ */
+public final class Game extends Scene implements Callback {
+	public static Game instance = null;
+	// frame counter; timers compare it in units of 12 frames per second
+	public static int tick = 0;
+	// non-null while a menu or a modal window covers the map
+	public static Object overlay = null;
+	private static Image[] images = new Image[127];
+	public static Image slotImage = getImage(62);
+	public static Image slotImageA = getImage(63);
+	public static Image slotImageB = getImage(64);
+	public static Image slotImageC = getImage(65);
+	// message ticker: only the first label runs, the others wait their turn
+	private static Vector messages = new Vector();
+
+	// The save format writes the slot count as one byte, so the bag holds at most 255 slots.
+	private static final int BAG_SIZE = 255;
+
+	public TileMap stage = null;
+	public PlayerCharacter player = null;
+	public Worker worker = null;
+	public ObjectList objects = new ObjectList();
+	private Vector projectiles = new Vector();
+	public Vector dialogs = new Vector();
+	private Vector inventory = new Vector();
+	public Vector events = new Vector();
+	public ObjectList listKeys = new ObjectList();
+	public ScriptNode[] pendingNodes = null;
+	public byte sortMode = 1;
+	public int selectedItemId = -1;
+	public Image backgroundImage = null;
+	public int[] thumbnail = null;
+	public short achievementPoints = 0;
+	public Object battle = null;
+	public Object pendingAction = null;
+	// the saved states of the maps left behind, by map id
+	public Hashtable saveData = new Hashtable();
+	public boolean gameOver = false;
+	public boolean waiting = false;
+	public boolean blocked = false;
+	public boolean exitRequested = false;
+	public boolean continueRequested = false;
+	public boolean loadPending = false;
+	private byte[] values = new byte[256];
+	private byte[] startValues = new byte[256];
+	private boolean paused = false;
+	private int startMap;
+	private int startX;
+	private int startY;
+
+	public Game(int mapId, int tileX, int tileY) {
+		super(1);
+		instance = this;
+		ScriptNode.gameState = this;
+		startMap = mapId;
+		startX = tileX;
+		startY = tileY;
+		// the soft-key hints: left opens the tab menu, right the system menu
+		shiftX = 1;
+		shiftY = 5;
+		messages.removeAllElements();
+	}
+
+	// ── numbered UI images ──────────────────────────────────
+
+	public static Image getImage(int n) {
+		if (images[n] == null) {
+			images[n] = GameUtil.loadImage("/" + n + ".png");
+		}
+		return images[n];
+	}
+
+	// ── messages ────────────────────────────────────────────
+
+	public static void showMessage(String text) {
+		showMessage(text, false);
+	}
+
+	public static void showMessage(String text, boolean highlighted) {
+		messages.addElement(new ScrollingLabel2(text, GameScreen.screenWidth, 28, 0, highlighted));
+	}
+
+	/**
+	 * Text for the error codes of addItem and validate: -1 not enough, -2 the bag is full, -3 the
+	 * stack is full.
+	 */
+	public static String errorText(int code) {
+		GameUtil.buffer.delete(0, GameUtil.buffer.length());
+		switch (code) {
+		case -2:
+			GameUtil.buffer.append(TextTable.getText(34));
+			GameUtil.buffer.append(TextTable.getText(35));
+			break;
+		case -3:
+			GameUtil.buffer.append(TextTable.getText(36));
+			GameUtil.buffer.append(TextTable.getText(35));
+			break;
+		default:
+			GameUtil.buffer.append(TextTable.getText(39));
+			break;
+		}
+		GameUtil.buffer.append("!");
+		return GameUtil.buffer.toString();
+	}
+
+	// ── combat hooks ────────────────────────────────────────
+
+	/**
+	 * Behaviour 3 fights as a pack: when one of them is hit, every live behaviour-3 monster on
+	 * the map turns on the attacker for the same 600 ticks behaviour 2 waits.
+	 */
+	public static void handleMonster(Monster2 monster) {
+		Monster2[] gates = instance.stage.gates;
+		for (int i = 0; gates != null && i < gates.length; i++) {
+			if (gates[i] != null && gates[i].behavior == 3 && !gates[i].isDepleted()) {
+				gates[i].pauseTicks = 600;
+				gates[i].setTarget(monster.linkedTarget);
+			}
+		}
+	}
+
+	/**
+	 * Every hit a combatant takes plays the hit sound, as Player2.takeHit does for its own.
+	 */
+	public static void onHit(AnimatedSprite source, Combatant target, int n) {
+		GameResources.setMusicVolume(11, GameResources.musicVolume);
+	}
+
+	// ── requirement checks and the messages when one is not met ──
+
+	// gold
+	public static boolean isLocked(int price) {
+		return price > instance.getGold();
+	}
+
+	public static void unlock(int price) {
+		notEnough(38);
+	}
+
+	// gems
+	public static boolean isBlocked(int cost) {
+		return cost > instance.getGems();
+	}
+
+	public static void discard(int cost) {
+		notEnough(22);
+	}
+
+	// level
+	public static boolean isDisabled(int level) {
+		return level > instance.player.getStat(0);
+	}
+
+	public static void disable(int level) {
+		notEnough(76);
+	}
+
+	// the same checks where other screens make them: a price (gold), a cost in gems, a level
+	public static boolean isUnique(int price) {
+		return isLocked(price);
+	}
+
+	public static void removeItem(int price) {
+		unlock(price);
+	}
+
+	public static boolean isOwned(int price) {
+		return isLocked(price);
+	}
+
+	public static void grantItem(int price) {
+		unlock(price);
+	}
+
+	public static boolean isReserved(int cost) {
+		return isBlocked(cost);
+	}
+
+	public static void release(int cost) {
+		discard(cost);
+	}
+
+	public static boolean canUse(byte level) {
+		return isDisabled(level);
+	}
+
+	public static void use(byte level) {
+		disable(level);
+	}
+
+	private static void notEnough(int what) {
+		GameUtil.buffer.delete(0, GameUtil.buffer.length());
+		GameUtil.buffer.append(TextTable.getText(what));
+		GameUtil.buffer.append(TextTable.getText(39));
+		GameUtil.buffer.append("!");
+		new TextPopup(GameUtil.buffer.toString(), 2000L).run();
+	}
+
+	// ── life cycle ──────────────────────────────────────────
+
+	/**
+	 * New game only: sets a script variable before the game starts.
+	 */
+	public void setup(int index, byte value) {
+		setValue(index, value);
+	}
+
+	/**
+	 * New game: the hero from the first template, at the start position.
+	 */
+	public void init() {
+		QuestRecord.resetProgress();
+		GameResources.resetPictures();
+		System.arraycopy(values, 0, startValues, 0, values.length);
+		player = GameResources.loadConfigs()[0];
+		player.loadResource();
+		changeMap(startMap, startX, startY);
+	}
+
+	/**
+	 * The system menu's restart: a new game again, with the variables a new game starts with.
+	 */
+	private void restart() {
+		clearWorld();
+		values = new byte[startValues.length];
+		System.arraycopy(startValues, 0, values, 0, values.length);
+		listKeys = new ObjectList();
+		pendingNodes = null;
+		sortMode = 1;
+		achievementPoints = 0;
+		init();
+	}
+
+	public void load(SaveData save) {
+		clearWorld();
+		player = save.profile;
+		player.setStat(22, save.gold);
+		player.loadResource();
+		achievementPoints = (short) save.xp;
+		for (int i = 0; i < save.slots.length; i++) {
+			if (save.slots[i] != null) {
+				inventory.addElement(save.slots[i]);
+			}
+		}
+		listKeys = save.shortIds;
+		values = save.data;
+		events = save.units;
+		pendingNodes = save.extras;
+		sortMode = save.mode;
+		for (int i = 0; save.blobs != null && i < save.blobs.length; i++) {
+			saveData.put(new Integer(GameUtil.toUnsignedByte(save.blobs[i][0])), save.blobs[i]);
+		}
+		changeMap(save.id, save.version, save.flags);
+	}
+
+	public SaveData snapshot() {
+		SaveData save = new SaveData();
+		save.id = stage.mapId;
+		save.version = player.getTileX();
+		save.flags = player.getTileY();
+		save.xp = achievementPoints;
+		save.gold = getGold();
+		saveData.put(new Integer(stage.mapId), stage.serializeState());
+		save.blobs = new byte[saveData.size()][];
+		Enumeration states = saveData.elements();
+		for (int i = 0; states.hasMoreElements(); i++) {
+			save.blobs[i] = (byte[]) states.nextElement();
+		}
+		save.slots = new Slot[inventory.size()];
+		inventory.copyInto(save.slots);
+		save.shortIds = listKeys;
+		save.data = values;
+		save.profile = player;
+		save.units = events;
+		save.extras = pendingNodes;
+		save.mode = sortMode;
+		return save;
+	}
+
+	private void clearWorld() {
+		stage = null;
+		worker = null;
+		objects.clear();
+		projectiles.removeAllElements();
+		dialogs.removeAllElements();
+		inventory.removeAllElements();
+		events.removeAllElements();
+		saveData.clear();
+		messages.removeAllElements();
+	}
+
+	/**
+	 * One frame: input, the world, the map's pending enter script, then the screen. The soft keys
+	 * open the menus. The game ends on game over, on quit and when a script ends the story.
+	 */
+	public boolean isDone() {
+		if (continueRequested) {
+			continueRequested = false;
+			restart();
+		}
+		int key = GameScreen.consumeKey();
+		int held = GameScreen.getHeldKey();
+		if (key == -6 || key == -7) {
+			setBusy(true);
+			if (key == -6) {
+				new TabMenu(new Widget[] { new CardTablePanel(getImage(100), getImage(101)),
+						new BattleScreen(getImage(102), getImage(103)),
+						new unnamed.GameScreen(getImage(104), getImage(105)),
+						new MenuScreen(getImage(106), getImage(107)),
+						new MenuPanel(getImage(108), getImage(109)),
+						new MainMenu2(getImage(110), getImage(111)) },
+						GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight).run();
+			} else {
+				new WidgetHolder(new MainMenu(), GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight).run();
+			}
+			setBusy(false);
+			// a game loaded from the menu starts on the next frame
+			loadPending = false;
+			key = 0;
+		}
+		if (waiting) {
+			// the world stands still until a key is pressed
+			if (key != 0) {
+				waiting = false;
+			}
+		} else {
+			update(key, held, true);
+			stage.runEnterScript();
+		}
+		render(GameScreen.graphics, 0, 0);
+		GameScreen.instance.flushGraphics();
+		return gameOver || exitRequested || blocked;
+	}
+
+	/**
+	 * One step of the world. Outside scripts the hero gets the keys and the fighting goes on; a
+	 * running script only lets the map and its effects move.
+	 */
+	private void update(int key, int held, boolean fighting) {
+		tick++;
+		player.update(key, held);
+		if (worker != null) {
+			worker.update(0, 0);
+			// the companion is gone once it has hidden itself
+			if (!worker.visible) {
+				worker = null;
+			}
+		}
+		stage.tick();
+		stage.updateEntities();
+		// Updating an actor may start another walk over the list (a sprite lookup does), so the
+		// walk goes over a copy.
+		Actor[] actors = new Actor[objects.size()];
+		objects.startIteration();
+		for (int i = 0; objects.hasNext(); i++) {
+			actors[i] = (Actor) objects.next();
+		}
+		for (int i = 0; i < actors.length; i++) {
+			Actor actor = actors[i];
+			if (actor instanceof BulletPattern) {
+				if (fighting) {
+					BulletPattern pattern = (BulletPattern) actor;
+					pattern.update(0, 0);
+					pattern.tickAll();
+					pattern.collideWithAll(targetsOf(pattern.target));
+					if (pattern.isFinished()) {
+						pattern.clearResource();
+						objects.remove(pattern);
+					}
+				}
+			} else if (fighting || !(actor instanceof Projectile)) {
+				actor.update(0, 0);
+			}
+		}
+		for (int i = projectiles.size() - 1; fighting && i >= 0; i--) {
+			Projectile projectile = (Projectile) projectiles.elementAt(i);
+			if (projectile.isBlocked()) {
+				removeEffect(projectile);
+			} else {
+				projectile.collideAll(targetsOf(projectile.target));
+			}
+		}
+		stage.runPendingScript();
+		if (!messages.isEmpty()) {
+			ScrollingLabel2 label = (ScrollingLabel2) messages.firstElement();
+			label.update();
+			if (label.isFinished()) {
+				messages.removeElement(label);
+			}
+		}
+	}
+
+	// the hero and the companion fight the monsters; everything else fights them
+	private Combatant[] targetsOf(Combatant firer) {
+		if (firer.type == 2 || firer.type == 9) {
+			return stage.gates;
+		}
+		if (worker == null) {
+			return new Combatant[] { player };
+		}
+		return new Combatant[] { player, worker };
+	}
+
+	public void render(Graphics g, int x, int y) {
+		stage.paint(g);
+		for (int i = 0; i < dialogs.size(); i++) {
+			((DialogBox) dialogs.elementAt(i)).draw(g);
+		}
+		// hp, mp and experience bars with the level beside them
+		PlayerCharacter.drawBar(g, 2, 2, 64, 7, player.getStat(8), Palette.paletteMenu);
+		PlayerCharacter.drawBar(g, 2, 10, 64, 7, player.getStat(9), Palette.paletteTitle);
+		PlayerCharacter.drawBar(g, 2, 18, 64, 6, player.getExpPercent(), Palette.paletteHint);
+		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, player.getStat(0), 70, 2, 20);
+		// the four creature slots (keys 1, 3, 7, 9) with their cooldowns
+		int slotX = (GameScreen.screenWidth >> 1) - 52;
+		int slotY = GameScreen.screenHeight - 26;
+		for (int i = 0; i < 4; i++) {
+			player.paintSlot(g, slotX + i * 26, slotY, i, 0);
+			player.paintEquipSlot(g, slotX + i * 26, slotY, 0, i);
+		}
+		// the minimap shows the 38-cell window the map last drew, with the hero as a dot
+		if (stage.minimap != null) {
+			int mapX = GameScreen.screenWidth - 40;
+			GameUtil.drawImageRegion(g, stage.minimap, Math.max(stage.viewCol, 0), Math.max(stage.viewRow, 0),
+					Math.min(38, stage.minimap.getWidth()), Math.min(38, stage.minimap.getHeight()), 0, mapX, 2, 20);
+			GameUtil.fillRectColor(g, 0xFF0000, mapX + player.getTileX() - Math.max(stage.viewCol, 0) - 1,
+					2 + player.getTileY() - Math.max(stage.viewRow, 0) - 1, 3, 3);
+		}
+		if (!messages.isEmpty()) {
+			((ScrollingLabel2) messages.firstElement()).paint(g);
+		}
+	}
+
+	/**
+	 * While a modal window covers the map the world stands still; the window draws this snapshot
+	 * of the game screen behind itself.
+	 */
+	public void setBusy(boolean busy) {
+		if (busy) {
+			backgroundImage = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
+			render(backgroundImage.getGraphics(), 0, 0);
+			thumbnail = SaveSlotScreen.grabPixels(backgroundImage, player, stage);
+			overlay = backgroundImage;
+		} else {
+			overlay = null;
+			backgroundImage = null;
+			thumbnail = null;
+		}
+	}
+
+	public void setPaused(boolean paused) {
+		this.paused = paused;
+	}
+
+	// ── maps ────────────────────────────────────────────────
+
+	public void changeMap(int mapId, int tileX, int tileY) {
+		enterMap(mapId);
+		player.posX = tileX * 24;
+		player.posY = tileY * 24;
+		placeCamera();
+	}
+
+	public void changeMapToObject(int mapId, int objectId) {
+		enterMap(mapId);
+		MapObject target = stage.findObject(objectId);
+		if (target != null) {
+			player.posX = target.getTileX() * 24;
+			player.posY = target.getTileY() * 24;
+		}
+		placeCamera();
+	}
+
+	/**
+	 * Keeps the state of the map left behind, then loads the new one behind the loading screen.
+	 * Its enter script runs on the next frame.
+	 */
+	private void enterMap(int mapId) {
+		GameScreen.loadTip();
+		GameScreen.showProgress(0);
+		if (stage != null) {
+			saveData.put(new Integer(stage.mapId), stage.serializeState());
+			stage.releaseImages();
+			stage.resetEntities();
+		}
+		objects.clear();
+		projectiles.removeAllElements();
+		stage = new TileMap(mapId);
+		stage.loadMapData();
+		GameScreen.showProgress(50);
+		stage.loadTileImages();
+		GameScreen.showProgress(80);
+		stage.restoreState((byte[]) saveData.get(new Integer(mapId)));
+		stage.stepEntitiesAll();
+		TileMap.scriptPending = true;
+		GameScreen.showProgress(100);
+	}
+
+	private void placeCamera() {
+		if (worker != null) {
+			worker.posX = player.posX;
+			worker.posY = player.posY;
+		}
+		GameResources.cameraMode = 1;
+		GameResources.cameraTarget = player;
+		stage.centerOn(player);
+	}
+
+	/**
+	 * Runs a script to its end, one step a frame, with the keys going to the script. With world
+	 * set the map and its effects keep moving unless the script holds them; with follow set the
+	 * camera goes back to the hero afterwards.
+	 */
+	public void runScript(ScriptNode script, boolean world, boolean follow) {
+		if (script == null) {
+			return;
+		}
+		while (!script.isDone()) {
+			long time = System.currentTimeMillis();
+			script.execute(GameScreen.consumeKey());
+			if (world && !paused) {
+				update(0, 0, false);
+			}
+			render(GameScreen.graphics, 0, 0);
+			GameScreen.instance.flushGraphics();
+			GameUtil.sleep(Math.max(5L, 83 - (System.currentTimeMillis() - time)));
+		}
+		if (follow) {
+			GameResources.cameraMode = 1;
+			GameResources.cameraTarget = player;
+		}
+	}
+
+	/**
+	 * The confirm key: the hero talks to the object he faces and its script runs.
+	 */
+	public void endTurn() {
+		int col = player.getNearestTileX();
+		int row = player.getNearestTileY();
+		switch (player.getLevel()) {
+		case 0:
+			col++;
+			break;
+		case 1:
+			col--;
+			break;
+		case 2:
+			row++;
+			break;
+		case 3:
+			row--;
+			break;
+		}
+		SceneObject[] npcs = stage.npcs;
+		for (int i = 0; npcs != null && i < npcs.length; i++) {
+			if (npcs[i].visible && npcs[i].active2 && npcs[i].getNearestTileX() == col && npcs[i].getNearestTileY() == row) {
+				ScriptNode.aux = npcs[i].targetId;
+				runScript(stage.loadScript(npcs[i].targetId), true, true);
+				ScriptNode.aux = -99;
+				return;
+			}
+		}
+	}
+
+	// ── actors ──────────────────────────────────────────────
+
+	public void addEffect(Actor actor) {
+		actor.setOwner(this);
+		objects.addLast(actor);
+	}
+
+	public void removeEffect(Actor actor) {
+		objects.remove(actor);
+		projectiles.removeElement(actor);
+	}
+
+	// an effect, a shot or a pickup tells the game it is done
+	public void onSelect(Actor actor) {
+		removeEffect(actor);
+	}
+
+	public BulletPattern createEntry(Equipment pattern, Combatant caster) {
+		BulletPattern entry = new BulletPattern(pattern, caster);
+		addEffect(entry);
+		return entry;
+	}
+
+	// a creature's passive skill fires its pattern
+	public void handOff(Creature creature, Combatant caster) {
+		createEntry(creature.getSpellSet(), caster);
+	}
+
+	// collision-tested each frame until it stops
+	public void addProjectile(Projectile projectile) {
+		projectiles.addElement(projectile);
+	}
+
+	// drawn and moved with the effects
+	public void registerProjectile(Projectile projectile) {
+		addEffect(projectile);
+	}
+
+	public Combatant findCombatant(int id) {
+		MapObject found = stage.getActor(id);
+		if (found instanceof Combatant) {
+			return (Combatant) found;
+		}
+		return null;
+	}
+
+	/**
+	 * The companion's enemy: the live monster on screen nearest to the hero.
+	 */
+	public Combatant findTarget() {
+		Monster2[] gates = stage.gates;
+		Combatant best = null;
+		int bestDistance = Integer.MAX_VALUE;
+		for (int i = 0; gates != null && i < gates.length; i++) {
+			Monster2 monster = gates[i];
+			if (monster != null && monster.visible && monster.enabled && !monster.isDepleted() && stage.isVisibleActor(monster)) {
+				int distance = monster.squaredDistanceTo(player);
+				if (distance < bestDistance) {
+					bestDistance = distance;
+					best = monster;
+				}
+			}
+		}
+		return best;
+	}
+
+	/**
+	 * A monster at rest again: once it is down the companion stops chasing it.
+	 */
+	public void removeCombatant(Monster2 monster) {
+		handleDefeat(monster);
+	}
+
+	public void handleDefeat(Combatant combatant) {
+		if (worker != null && worker.linkedTarget == combatant && combatant.isDepleted()) {
+			worker.setTarget(null);
+		}
+	}
+
+	// a shot of the hero's pattern found its mark
+	public void notifyHit() {
+		player.registerHit();
+	}
+
+	// ── quests and rewards ──────────────────────────────────
+
+	public void addQuest(QuestRecord quest) {
+		events.addElement(quest);
+		quest.completeIfOwned();
+	}
+
+	public void removeQuest(QuestRecord quest) {
+		events.removeElement(quest);
+	}
+
+	public QuestRecord getQuest(int index) {
+		if (index < 0 || index >= events.size()) {
+			return null;
+		}
+		return (QuestRecord) events.elementAt(index);
+	}
+
+	/**
+	 * A captured monster arrives: it goes into the bag (the hero checked for room before the
+	 * capture, and the arrival says "got ... x 1") and counts for the quests that wait for it.
+	 */
+	public void addQuestProgress(int id, int n) {
+		addItemCount(id, n);
+		countEvent(id, n);
+	}
+
+	public void markKilled(int typeId) {
+		countEvent(typeId, 1);
+	}
+
+	private void countEvent(int eventId, int n) {
+		for (; n > 0; n--) {
+			for (int i = events.size() - 1; i >= 0; i--) {
+				if (i < events.size()) {
+					((QuestRecord) events.elementAt(i)).completeOnEvent(eventId);
+				}
+			}
+		}
+	}
+
+	// the quest bar of the map panel shows at most four quests on a 240-pixel frame
+	public boolean hasSaveSlot() {
+		return events.size() >= 4;
+	}
+
+	public void grantReward(int id, boolean announce) {
+		Item2 item = GameResources.resolveObject(id);
+		if (item == null) {
+			return;
+		}
+		int result = addItem(item, 1);
+		if (announce) {
+			if (result < 0) {
+				showMessage(item.getName() + errorText(result), true);
+			} else {
+				showMessage(item.getName() + " +" + 1);
+			}
+		}
+	}
+
+	public void unlockAchievement(ItemInfo achievement) {
+		for (int i = 0; i < GameResources.characters.length; i++) {
+			if (GameResources.characters[i] == achievement) {
+				player.setFlag(i);
+			}
+		}
+		achievementPoints = (short) GameUtil.clamp(achievementPoints + achievement.getPower(), 1000, 0);
+		achievement.applyToPlayer();
+		showMessage(achievement.getName(), true);
+		String reward = achievement.describe();
+		if (reward != null) {
+			showMessage(reward);
+		}
+	}
+
+	// ── currencies ──────────────────────────────────────────
+
+	public int getGold() {
+		return player.getStat(22);
+	}
+
+	public int getGems() {
+		return player.getStat(3);
+	}
+
+	public void addGold(int n) {
+		player.addStat(22, n);
+	}
+
+	public void addGems(int n) {
+		player.addStat(3, n);
+	}
+
+	// gold is held in an int and stops at its largest value
+	public boolean isInventoryFull() {
+		return getGold() == Integer.MAX_VALUE;
+	}
+
+	// ── the bag ─────────────────────────────────────────────
+
+	/**
+	 * Adds n of a unit, or takes -n. Items and texts stack up to 99 in one slot, every other unit
+	 * takes a slot of its own. Returns 0, or an error code for errorText.
+	 */
+	public int addItem(Item2 unit, int n) {
+		if (n < 0) {
+			if (countOf(unit) < -n) {
+				return -1;
+			}
+			removeItem(unit, -n);
+			return 0;
+		}
+		// the bag holds plants, stones and creatures as their runtime units, as the item table
+		// hands them out
+		unit = GameResources.resolveReference(unit);
+		if (isFull(unit)) {
+			return -2;
+		}
+		if (stacks(unit)) {
+			Slot slot = findSlot(unit);
+			if (slot == null) {
+				inventory.addElement(new Slot(unit, Math.min(n, 99)));
+			} else if (slot.level + n > 99) {
+				return -3;
+			} else {
+				slot.level += n;
+			}
+		} else {
+			// each further one is a unit of its own, with its own state
+			for (int i = 0; i < n && inventory.size() < BAG_SIZE; i++) {
+				inventory.addElement(new Slot(i == 0 ? unit : GameResources.resolveObject(idOf(unit)), 1));
+			}
+			// the collection shows every kind of creature, plant and stone that was ever held
+			Short seen = new Short((short) idOf(unit));
+			boolean known = false;
+			listKeys.startIteration();
+			while (listKeys.hasNext()) {
+				known |= seen.equals(listKeys.next());
+			}
+			if (!known && (unit instanceof Consumable2 || unit instanceof Animal || unit instanceof Creature)) {
+				listKeys.addLast(seen);
+			}
+			// the achievements for how many plants, stones and recipes are held
+			player.checkSkillTwo();
+			player.checkSkillThree();
+			player.checkSkillFour();
+		}
+		// a quest waiting for this item may be done now
+		for (int i = events.size() - 1; i >= 0; i--) {
+			if (i < events.size()) {
+				((QuestRecord) events.elementAt(i)).completeIfOwned();
+			}
+		}
+		return 0;
+	}
+
+	public void removeItem(Item2 unit, int n) {
+		for (int i = inventory.size() - 1; i >= 0 && n > 0; i--) {
+			Slot slot = (Slot) inventory.elementAt(i);
+			if (same(slot.unit, unit)) {
+				int taken = Math.min(slot.level, n);
+				slot.level -= taken;
+				n -= taken;
+				if (slot.level <= 0) {
+					inventory.removeElementAt(i);
+				}
+			}
+		}
+	}
+
+	/**
+	 * 0 when delta of the object can be given (the bag has room) or taken (enough are held),
+	 * else an error code. Ids -1 and -2 are gold and gems, as in the scripts. Changes nothing.
+	 */
+	public int validate(int objectId, int delta) {
+		int held;
+		Item2 item = null;
+		if (objectId == -1) {
+			held = getGold();
+		} else if (objectId == -2) {
+			held = getGems();
+		} else {
+			item = GameResources.resolveObject(objectId);
+			if (item == null) {
+				return -1;
+			}
+			held = countOf(item);
+		}
+		if (held + delta < 0) {
+			return -1;
+		}
+		if (delta > 0 && item != null && isFull(item)) {
+			return -2;
+		}
+		return 0;
+	}
+
+	// validate, and when it passes apply the change
+	public int addItemCount(int objectId, int delta) {
+		int result = validate(objectId, delta);
+		if (result == 0) {
+			if (objectId == -1) {
+				addGold(delta);
+			} else if (objectId == -2) {
+				addGems(delta);
+			} else {
+				addItem(GameResources.resolveObject(objectId), delta);
+			}
+		}
+		return result;
+	}
+
+	public void removeSlot(Slot slot) {
+		inventory.removeElement(slot);
+	}
+
+	// puts a in the place of b; a null a just takes b out
+	public void swapSlot(Slot a, Slot b) {
+		int index = inventory.indexOf(b);
+		if (index < 0) {
+			if (a != null) {
+				inventory.addElement(a);
+			}
+		} else if (a == null) {
+			inventory.removeElementAt(index);
+		} else {
+			inventory.setElementAt(a, index);
+		}
+	}
+
+	public int countOf(Item2 unit) {
+		int count = 0;
+		for (int i = 0; i < inventory.size(); i++) {
+			Slot slot = (Slot) inventory.elementAt(i);
+			if (same(slot.unit, unit)) {
+				count += slot.level;
+			}
+		}
+		return count;
+	}
+
+	public void spend(int objectId, int n) {
+		removeItem(GameResources.resolveObject(objectId), n);
+	}
+
+	public Vector getRecordHead(int kind) {
+		Vector found = new Vector();
+		for (int i = 0; i < inventory.size(); i++) {
+			Slot slot = (Slot) inventory.elementAt(i);
+			if (slot.unit.kind == kind) {
+				found.addElement(slot);
+			}
+		}
+		return found;
+	}
+
+	public Vector getInventory() {
+		return inventory;
+	}
+
+	// the plants and stones: the units that can be fed to a creature
+	public Vector getHand() {
+		Vector hand = getRecordHead(21);
+		Vector animals = getRecordHead(22);
+		for (int i = 0; i < animals.size(); i++) {
+			hand.addElement(animals.elementAt(i));
+		}
+		return hand;
+	}
+
+	// one kind of unit: a creature is known by its monster's record
+	private static boolean same(Item2 a, Item2 b) {
+		return idOf(a) == idOf(b) && a.kind == b.kind;
+	}
+
+	private static int idOf(Item2 unit) {
+		if (unit instanceof Creature) {
+			return ((Creature) unit).getRecord().getSpriteIndex();
+		}
+		return unit.getSpriteIndex();
+	}
+
+	// the units a slot shows with a two-digit count
+	private static boolean stacks(Item2 unit) {
+		return unit instanceof Item || unit instanceof TextItem || unit instanceof LabeledItem;
+	}
+
+	public boolean isFull(Item2 unit) {
+		if (stacks(unit)) {
+			Slot slot = findSlot(unit);
+			if (slot != null) {
+				return slot.level >= 99;
+			}
+		}
+		return inventory.size() >= BAG_SIZE;
+	}
+
+	public Slot findSlot(Item2 unit) {
+		for (int i = 0; i < inventory.size(); i++) {
+			Slot slot = (Slot) inventory.elementAt(i);
+			if (same(slot.unit, unit)) {
+				return slot;
+			}
+		}
+		return null;
+	}
+
+	// the first item with effect 4 (restores hp) or 5 (restores mp)
+	public Slot findItem(int effect) {
+		for (int i = 0; i < inventory.size(); i++) {
+			Slot slot = (Slot) inventory.elementAt(i);
+			if (slot.unit instanceof Item
+					&& (effect == 4 ? ((Item) slot.unit).hasEffectFour() : ((Item) slot.unit).hasEffectFive())) {
+				return slot;
+			}
+		}
+		return null;
+	}
+
+	public int countItem(int kind) {
+		return getRecordHead(kind).size();
+	}
+
+	// ── script variables ────────────────────────────────────
+
+	public void setValue(int index, int value) {
+		values[index] = (byte) value;
+	}
+
+	public void addValue(int index, int delta) {
+		values[index] = (byte) (values[index] + delta);
+	}
+
+	public int lookupValue(int index) {
+		return values[index];
+	}
+
+	// a switch is a variable that holds 1 or 0
+	public void setSwitch(short index, boolean on) {
+		values[index] = (byte) (on ? 1 : 0);
+	}
+}
