@@ -567,7 +567,7 @@ public final class Game extends Scene implements Callback {
 		}
 		SceneObject[] npcs = stage.npcs;
 		for (int i = 0; npcs != null && i < npcs.length; i++) {
-			if (npcs[i].visible && npcs[i].active2 && npcs[i].getNearestTileX() == col && npcs[i].getNearestTileY() == row) {
+			if (npcs[i].visible && npcs[i].enabled && npcs[i].getNearestTileX() == col && npcs[i].getNearestTileY() == row) {
 				ScriptNode.aux = npcs[i].targetId;
 				runScript(stage.loadScript(npcs[i].targetId), true, true);
 				ScriptNode.aux = -99;
