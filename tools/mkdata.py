@@ -128,6 +128,8 @@ def main(names):
         with open(os.path.join(OUT, name), "wb") as f:
             f.write(data)
         print("%-10s %6d bytes" % (name, len(data)))
+    if not names: __import__("gen_media").main()  # placeholder images and silent MIDI (tools/gen_media.py)
+    if not names: __import__("gen_world").main()  # tables, maps and sprites of the world (tools/gen_world.py)
 
 
 if __name__ == "__main__":

@@ -116,14 +116,15 @@ public final class GameScreen extends GameCanvas implements Tables, Runnable {
 
     /**
      * Keys 35 and 48 are handled before any pause or mapping check, so they act even while paused.
+     * Before the first game (at the title) there is no game for them to act on.
      */
     protected final void keyPressed(int keyCode) {
 		// cheat mode
-	    if(keyCode == 35) {
+	    if(keyCode == 35 && Game.instance != null) {
             Game.instance.addGold(20000);
             Game.instance.player.addExp(500);
 	    }
-        if(keyCode == 48) {
+        if(keyCode == 48 && Game.instance != null) {
             Game.instance.addItem(GameResources.getObject(5), 99);
             Game.instance.addItem(GameResources.getObject(6), 99);
         }

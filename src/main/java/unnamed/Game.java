@@ -228,6 +228,8 @@ public final class Game extends Scene implements Callback {
 		System.arraycopy(values, 0, startValues, 0, values.length);
 		player = GameResources.loadConfigs()[0];
 		player.loadResource();
+		// standing, in the facing he has; nothing else plays an animation before the first key
+		player.setFacing(false);
 		changeMap(startMap, startX, startY);
 	}
 
@@ -250,6 +252,7 @@ public final class Game extends Scene implements Callback {
 		player = save.profile;
 		player.setStat(22, save.gold);
 		player.loadResource();
+		player.setFacing(false);
 		achievementPoints = (short) save.xp;
 		for (int i = 0; i < save.slots.length; i++) {
 			if (save.slots[i] != null) {

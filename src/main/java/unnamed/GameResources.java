@@ -632,10 +632,10 @@ public final class GameResources implements Tables {
 			midiPlayer.stop();
 			midiPlayer.deallocate();
 			midiPlayer.close();
-			midiPlayer = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		midiPlayer = null;
 
 		return;
 	}
