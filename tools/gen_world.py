@@ -5,7 +5,7 @@ Run from anywhere:  python3 tools/gen_world.py   (tools/mkdata.py runs it too)
 
 The game reads them with java.io.DataInputStream (big-endian; strings as by writeUTF). Each
 writer below follows the reader named beside it, field for field. Sources ('#' starts a comment):
-  world/objects.py       /ap_i.dat    the object table: a list of records, one dict each (OBJECT_FIELDS)
+  world/objects*.py      /ap_i.dat    the object table (one file per part of the game): a list of records, one dict each (OBJECT_FIELDS)
   world/heroes.py        /ap_c.dat    the hero templates: a list of dicts (HERO_FIELDS)
   world/achievements.txt /ap_cj.dat   one achievement a line, by index (ACHIEVEMENT_FIELDS, tab-separated)
   world/sprite_sizes.txt /ap_ani.dat  sprite name, width and height in 24-px tiles (collision size)
@@ -34,6 +34,12 @@ OUT = os.path.join(TOOLS, "..", "src", "main", "resources")
 def literal(name):
     with open(os.path.join(WORLD, name), encoding="utf-8") as f:
         return ast.literal_eval(f.read())
+
+
+def objects():
+    """Every objects*.py source, one list (the table is split by the part of the game it serves)."""
+    return [r for name in sorted(os.listdir(WORLD))
+            if name.startswith("objects") and name.endswith(".py") for r in literal(name)]
 
 
 def rows(name):
@@ -73,7 +79,7 @@ OBJECT_FIELDS = {
 
 
 def gen_objects():
-    records = sorted(literal("objects.py"), key=lambda r: r["id"])
+    records = sorted(objects(), key=lambda r: r["id"])
     ids = [r["id"] for r in records]
     if len(set(ids)) != len(ids):
         raise ValueError("objects.py: an id twice")
@@ -96,7 +102,7 @@ HERO_FIELDS = [("name", "utf"), ("sprite", "utf"), ("level", "b"), ("expToNext",
 
 def gen_heroes():
     heroes = literal("heroes.py")
-    kinds = dict((r["id"], r["type"]) for r in literal("objects.py"))
+    kinds = dict((r["id"], r["type"]) for r in objects())
     for n, h in enumerate(heroes):
         if kinds.get(h["item0"]) != 4 or kinds.get(h["item1"]) != 5:
             raise ValueError("heroes.py: hero %d: item0 must be a kind-4 object, item1 kind 5" % n)
