@@ -8,11 +8,12 @@ writer below follows the reader named beside it, field for field. Sources ('#' s
   world/objects*.py      /ap_i.dat    the object table (one file per part of the game): a list of records, one dict each (OBJECT_FIELDS)
   world/heroes.py        /ap_c.dat    the hero templates: a list of dicts (HERO_FIELDS)
   world/achievements.txt /ap_cj.dat   one achievement a line, by index (ACHIEVEMENT_FIELDS, tab-separated)
+  world/quests.txt       /ap_q.dat    one quest a line (QUEST_FIELDS, tab-separated)
   world/sprite_sizes.txt /ap_ani.dat  sprite name, width and height in 24-px tiles (collision size)
   world/world_map.txt    /ap_m.dat    id, x, y of a marker on the world map picture
   world/tilesheets.txt   /map/<n>.png placeholder tile sheets: n, width, height, colour
   world/sprites.txt      /sprite/<name>.ani + .fra   placeholder sprites: name, width, height,
-                         colour, bone count (bones 0..count-1, one frame each)
+                         colour, bone count (bones 0..count-1, one frame each), bones with a hit box
   world/maps/<id>.py     /map/<id>.m2 one map: tiles, blocked cells, scripts, entities (see write_map)
 Add a map or a table row by editing its source only; a new kind of script node or object needs
 its layout added here (NODE_WRITERS, OBJECT_FIELDS).
@@ -59,8 +60,14 @@ def pack(fields, record, what):
     missing = [name for name, _ in fields if name not in record]
     if missing:
         raise ValueError("%s: fields missing: %s" % (what, missing))
-    return b"".join(utf(record[name]) if code == "utf" else struct.pack(">" + code, record[name])
-                    for name, code in fields)
+    return b"".join(utf(record[name]) if code == "utf" else code(record[name]) if callable(code)
+                    else struct.pack(">" + code, record[name]) for name, code in fields)
+
+
+def table(fmt):
+    """A list field: a byte count, then each entry (a tuple, or one value) packed with fmt."""
+    return lambda entries: struct.pack(">b", len(entries)) + b"".join(
+        struct.pack(">" + fmt, *(e if isinstance(e, tuple) else (e,))) for e in entries)
 
 
 # --- /ap_i.dat (GameResources.loadIndexTable, readObject) -----------------------------------
@@ -75,6 +82,21 @@ OBJECT_FIELDS = {
         ("element", "b"), ("stack", "b")],
     5: [("itemId", "h"), ("power", "h"), ("range", "h"), ("rank", "b"),             # Item3.load
         ("speed", "b"), ("damage", "b"), ("cooldown", "b"), ("armor", "b")],
+    7: [("hp", "h"), ("row", "b"), ("col", "b"), ("unused", "b"), ("posX", "h"),      # TileObject.load
+        ("direction", "b"), ("status", "b")],
+    9: [("id2", "h"), ("level", "b"), ("slot", "b"), ("attackBonus", "b"),           # Equipment.load
+        ("defenseBonus", "b"), ("kind", "b"), ("tier", "b"), ("durability", "b"), ("weight", "b"),
+        ("rank", "b"), ("rarity", "b"), ("power", "h"), ("value", "h")],
+    10: [("itemId", "h"), ("amount", "h"), ("param", "b"), ("kind", "b"),          # Pickup.load
+         ("extra", "b"), ("extra2", "b")],
+    11: [("seed", "h"), ("stamp", "i"), ("checksum", "i"), ("originX", "h"),         # StageInfo.load
+         ("offsetY", "h"), ("offsetX", "h"), ("originY", "h"), ("originZ", "h"), ("boundsX", "h"),
+         ("boundsY", "h"), ("boundsW", "h"), ("boundsH", "h"), ("extra", "h"), ("maxHp", "h"),
+         ("minHp", "h"), ("scale", "h"), ("tail", "b"), ("rows", "b"), ("align", "b"), ("pad", "b"),
+         ("level", "b"), ("state", "b"), ("mode", "b"), ("variant", "b"), ("count", "b"),
+         ("unused", "b"), ("delay", "b"), ("speed", "b"), ("frames", "b"), ("width", "b"),
+         ("height", "b"), ("cols", "b"), ("layer", "b"), ("priority", "b"), ("drops", table("hb")),
+         ("thresholds", table("b"))],
 }
 
 
@@ -87,7 +109,7 @@ def gen_objects():
     for r in records:
         what = "objects.py: object %d" % r["id"]
         index += struct.pack(">hi", r["id"], len(body))
-        body += struct.pack(">b", r["type"]) + pack(BASE_FIELDS + OBJECT_FIELDS[r["type"]], r, what)
+        body += struct.pack(">b", r["type"]) + pack(BASE_FIELDS + OBJECT_FIELDS[r["type"]], dict(r, unused=0), what)
     return struct.pack(">i", len(records)) + index + struct.pack(">i", len(body)) + body
 
 
@@ -133,6 +155,27 @@ def gen_achievements():
     return struct.pack(">b", len(out)) + b"".join(out)
 
 
+# --- /ap_q.dat (QuestRecord.loadTasks) ------------------------------------------------------
+
+# next: the quest accepted when this one is done, or -1; trigger: the object (or monster) the
+# quest counts, goal times, or -1 for a quest that only a script (type 66) completes.
+QUEST_FIELDS = [("id", "b"), ("name", "utf"), ("description", "utf"), ("next", "b"),
+                ("reward", "b"), ("trigger", "h"), ("goal", "b")]
+
+
+def gen_quests():
+    out = []
+    for n, f in rows("quests.txt"):
+        if len(f) != 7:
+            raise ValueError("quests.txt:%d: want 7 fields" % n)
+        r = dict(zip([name for name, _ in QUEST_FIELDS], f))
+        for name, code in QUEST_FIELDS:
+            if code != "utf":
+                r[name] = int(r[name])
+        out.append(pack(QUEST_FIELDS, r, "quests.txt:%d" % n))
+    return struct.pack(">B", len(out)) + b"".join(out)
+
+
 # --- /ap_ani.dat (GameResources.loadAnimations) and /ap_m.dat (loadSpriteTable) -------------
 
 def gen_sprite_sizes():
@@ -150,17 +193,25 @@ def gen_world_map():
 FRAME_TICKS = 6
 
 
-def sprite_files(name, width, height, rgba, bones):
+def sprite_files(name, width, height, rgba, bones, hits=()):
     """One part (a Fragment from <name>.fra), one frame drawing its cell 0 centred on the actor's
-    foot point, and bones 0..bones-1 each showing that frame; no hit box."""
+    foot point, and bones 0..bones-1 each showing that frame; the bones in hits show it in frame
+    1, which has a hit box over the actor's tile and the eight around it."""
+    part = struct.pack(">B", 1) + struct.pack(">BBhhb", 0, 0, -(width // 2), -height, 0)
     ani = struct.pack(">B", 1) + struct.pack(">B", 0) + utf(name)
-    ani += struct.pack(">B", 1) + struct.pack(">B", 0)                      # frame 0
-    ani += struct.pack(">?B", False, 1) + struct.pack(">BBhhb", 0, 0, -(width // 2), -height, 0)
+    ani += struct.pack(">B", 2) + struct.pack(">B?", 0, False) + part       # frame 0
+    ani += struct.pack(">B?bbbb", 1, True, -36, -48, 36, 24) + part         # frame 1
     ani += struct.pack(">B", bones)
     for bone in range(bones):
-        ani += struct.pack(">Bh", bone, 1) + struct.pack(">Bbbb", 0, FRAME_TICKS, 0, 0)
+        ani += struct.pack(">Bh", bone, 1) + struct.pack(">Bbbb", bone in hits, FRAME_TICKS, 0, 0)
     fra = struct.pack(">B", 1) + struct.pack(">bBBBB", 0, 0, 0, width, height) + struct.pack(">b", 0)
     return ani, fra + blank_png(width, height, rgba)
+
+
+def bone_range(text):
+    """"15-23" or "50": the bones it names."""
+    first, _, last = text.partition("-")
+    return range(int(first), int(last or first) + 1)
 
 
 # --- /map/<id>.m2 (TileMap.loadMapData, readHeader, loadScript, readEntities) ---------------
@@ -182,7 +233,96 @@ def node_12(n):       # script variable: op 1 sets it to value, op 2 adds value
     return struct.pack(">Bbb", n["var"], n["value"], {"set": 1, "add": 2}[n["op"]])
 
 
-NODE_WRITERS = {4: node_4, 9: node_9, 12: node_12}
+def children(n):      # readChildren: a short count, then the nodes
+    return struct.pack(">h", len(n.get("children", []))) + b"".join(write_node(c) for c in n.get("children", []))
+
+
+def node_1(n):        # a line in the dialog box, said by map object `speaker`, with its label and
+    bits = ("name" in n) | ("portrait" in n) << 1    # portrait unless name/portrait are given
+    out = utf(n["text"]) + struct.pack(">Bb", n["speaker"], bits)
+    out += utf(n["name"]) if "name" in n else b""
+    out += struct.pack(">b", n["portrait"]) if "portrait" in n else b""
+    return out + struct.pack(">bb", n.get("flags", 0), n.get("bone", 0))
+
+
+def node_2(n):        # a choice: its children are the answers (type 3), each with its branch
+    return struct.pack(">b", len(n["children"])) + b"".join(write_node(c) for c in n["children"])
+
+
+def node_3(n):        # an answer of a choice: its text, then its branch
+    return utf(n["text"]) + children(n)
+
+
+def node_5(n):        # an actor walks `tiles` tiles in direction dir (0 right, 1 left, 2 down, 3 up)
+    return struct.pack(">hbhbh", n["actor"], n["dir"], n["tiles"], n["facing"], n.get("speed", 4))
+
+
+def node_7(n):        # camera: mode 0x21 eases to tile (x, y) by `step` px a frame
+    return struct.pack(">bbiihb", n["mode"], n["step"], n["x"], n["y"], n.get("actor", -1), n.get("follow", 0))
+
+
+def node_8(n):        # the camera follows an actor (0 the hero)
+    return struct.pack(">b", n["actor"])
+
+
+def node_15(n):       # a stat of a combatant (a trigger: stat 29 > 0 runs its script)
+    return struct.pack(">hbhb", n["actor"], n["stat"], n["value"], {"set": 0, "add": 1}[n["op"]])
+
+
+def node_16(n):       # runs its children when var/quest state compares true with value
+    on = {"var": 0, "quest": 4}[n["on"]]
+    out = struct.pack(">b", on) + struct.pack(">B" if on == 0 else ">b", n["index"])
+    return out + struct.pack(">bh", {">": 0, "==": 1, "<": 2}[n["cmp"]], n["value"]) + children(n)
+
+
+def node_34(n):       # music: /midi/<music>.mid, loop -1 for ever
+    return struct.pack(">bb", n["music"], n["loop"])
+
+
+def node_36(n):       # gives count of an object (-1 gold, -2 gems), an item with its popup; mode 2
+    return struct.pack(">hbh", n["object"], n.get("mode", 0), n["count"])    # equips a creature
+
+
+def node_38(n):       # the chest the hero faces: gives count of object (-1 gold); paid 1 asks for the unlock
+    return struct.pack(">hhb", n["object"], n["count"], n.get("paid", 0))
+
+
+def node_40(n):       # the shop, selling these objects
+    return struct.pack(">h", len(n["items"])) + b"".join(struct.pack(">h", i) for i in n["items"])
+
+
+def node_53(n):       # waits a number of frames
+    return struct.pack(">h", n["frames"])
+
+
+def node_55(n):       # flashes the screen in colour: `frames` frames on, `idle` off, until type 56
+    return struct.pack(">bbi", n["idle"], n["frames"], n["colour"])
+
+
+def node_57(n):       # shakes the screen by amplitude px: `frames` frames on, `idle` off, until type 58
+    return struct.pack(">bbb", n["idle"], n["frames"], n["amplitude"])
+
+
+def node_62(n):       # a CG: /<image>.png with the text scrolling under it
+    return utf(n["text"]) + utf(n["image"]) + struct.pack(">b", 0)
+
+
+def node_65(n):       # emote `rface` bone over an actor
+    return struct.pack(">Bb", n["actor"], n["emote"])
+
+
+def node_66(n):       # accepts or completes quest (ap_q.dat id, 1..99)
+    return struct.pack(">bbb", {"accept": 0, "complete": 1}[n["op"]], n["quest"], 0) + children({})
+
+
+def node_none(n):     # 56, 58: no fields
+    return b""
+
+
+NODE_WRITERS = {1: node_1, 2: node_2, 3: node_3, 4: node_4, 5: node_5, 7: node_7, 8: node_8, 9: node_9,
+                12: node_12, 15: node_15, 16: node_16, 34: node_34, 36: node_36, 38: node_38, 40: node_40,
+                53: node_53, 55: node_55, 56: node_none, 57: node_57, 58: node_none, 62: node_62,
+                65: node_65, 66: node_66}
 
 
 def write_node(n):
@@ -190,11 +330,17 @@ def write_node(n):
     return struct.pack(">b", n["type"]) + NODE_WRITERS[n["type"]](n)
 
 
-# MapObject.load, then SceneObject.load (kind 1).
+# MapObject.load, then SceneObject.load (kind 1) or Player2.load (kind 3).
 ENTITY_FIELDS = [("id", "h"), ("label", "utf"), ("x", "h"), ("y", "h"), ("visible", "b"),
                  ("enabled", "b"), ("facing", "b"), ("unused", "b"), ("unused", "h"), ("unused", "h")]
 KIND_FIELDS = {
     1: [("sprite", "utf"), ("passable", "b"), ("portrait", "b"), ("overlay", "b"), ("index", "b")],
+    # a monster (Monster2.load): its kind-11 object, and the respawn time in 12-frame units (-1 never)
+    2: [("monster", "h"), ("respawn", "b")],
+    # a trigger (Player2.load): its map script runs while its stat 29 is above 0; template: a kind-11
+    # object for its stats, or 0
+    3: [("sprite", "utf"), ("passable", "b"), ("portrait", "b"), ("overlay", "b"), ("source", "b"),
+        ("template", "h")],
 }
 
 
@@ -262,13 +408,15 @@ def outputs():
         "ap_i.dat": gen_objects(),
         "ap_c.dat": gen_heroes(),
         "ap_cj.dat": gen_achievements(),
+        "ap_q.dat": gen_quests(),
         "ap_ani.dat": gen_sprite_sizes(),
         "ap_m.dat": gen_world_map(),
     }
     for _, f in rows("tilesheets.txt"):
         files["map/%d.png" % int(f[0])] = blank_png(int(f[1]), int(f[2]), colour(f[3]))
     for _, f in rows("sprites.txt"):
-        ani, fra = sprite_files(f[0], int(f[1]), int(f[2]), colour(f[3]), int(f[4]))
+        hits = [b for r in (f[5].split(",") if len(f) > 5 else []) for b in bone_range(r)]
+        ani, fra = sprite_files(f[0], int(f[1]), int(f[2]), colour(f[3]), int(f[4]), hits)
         files["sprite/%s.ani" % f[0]] = ani
         files["sprite/%s.fra" % f[0]] = fra
     for name in sorted(os.listdir(os.path.join(WORLD, "maps"))):

@@ -263,8 +263,8 @@ public abstract class Combatant extends MapObject implements Tables
 	{
 		if (defender != null && defender.canAttack())
 		{
-			// Initiative is speed*100 plus the speed bonus; the defender and the attacker both
-			// receive the same value.
+			// The mark of this swing, speed*100 plus its animation: the defender keeps it as the
+			// swing that hit it, the attacker as its swing that landed (Game.strike).
 			int initiative = this.speed * 100 + this.getSpeedBonus();
 			defender.updateEffect(initiative, false);
 			this.updateEffect(initiative, true);
@@ -339,7 +339,7 @@ public abstract class Combatant extends MapObject implements Tables
 
 	protected int getSpeedBonus()
 	{
-		return intellect;
+		return animId;
 	}
 
 	protected void updateEffect(int param1, boolean param2)
@@ -874,7 +874,7 @@ public abstract class Combatant extends MapObject implements Tables
 			return;
 		}
 
-		setState(affinity);
+		setDirection(affinity);
 	}
 
 	public void reset()

@@ -389,6 +389,16 @@ public final class Game extends Scene implements Callback {
 				actor.update(0, 0);
 			}
 		}
+		if (fighting) {
+			strike(player, stage.gates);
+			strike(player, stage.triggers);
+			if (worker != null) {
+				strike(worker, stage.gates);
+			}
+			for (int i = 0; stage.gates != null && i < stage.gates.length; i++) {
+				strike(stage.gates[i], targetsOf(stage.gates[i]));
+			}
+		}
 		for (int i = projectiles.size() - 1; fighting && i >= 0; i--) {
 			Projectile projectile = (Projectile) projectiles.elementAt(i);
 			if (projectile.isBlocked()) {
@@ -403,6 +413,22 @@ public final class Game extends Scene implements Callback {
 			label.update();
 			if (label.isFinished()) {
 				messages.removeElement(label);
+			}
+		}
+	}
+
+	/**
+	 * A frame with a hit box strikes the foes it touches, each once a swing: the hero's swing
+	 * marks each foe it hits (PlayerCharacter.resetMonsterTargets clears the marks), a monster's
+	 * swing lands once (Monster2.nextAction until the swing ends).
+	 */
+	private void strike(Combatant attacker, Combatant[] foes) {
+		int mark = attacker.speed * 100 + attacker.getSpeedBonus();
+		for (int i = 0; foes != null && attacker.isFacingAway() && i < foes.length; i++) {
+			boolean struck = attacker instanceof Monster2 ? ((Monster2) attacker).nextAction != -1
+					: foes[i] instanceof Monster2 ? ((Monster2) foes[i]).queuedAction == mark : ((Player2) foes[i]).targetX4 == mark;
+			if (!struck && attacker.collidesWith(foes[i])) {
+				attacker.attack(foes[i]);
 			}
 		}
 	}
@@ -549,7 +575,8 @@ public final class Game extends Scene implements Callback {
 	}
 
 	/**
-	 * The confirm key: the hero talks to the object he faces and its script runs.
+	 * The confirm key: the hero talks to the object he faces and its script runs; facing none, he
+	 * swings.
 	 */
 	public void endTurn() {
 		int col = player.getNearestTileX();
@@ -577,6 +604,7 @@ public final class Game extends Scene implements Callback {
 				return;
 			}
 		}
+		player.setPower(2);
 	}
 
 	// ── actors ──────────────────────────────────────────────
@@ -602,9 +630,10 @@ public final class Game extends Scene implements Callback {
 		return entry;
 	}
 
-	// a creature's passive skill fires its pattern
+	// a creature's passive skill fires its pattern, and its cooldown starts
 	public void handOff(Creature creature, Combatant caster) {
 		createEntry(creature.getSpellSet(), caster);
+		creature.getPassive().start();
 	}
 
 	// collision-tested each frame until it stops

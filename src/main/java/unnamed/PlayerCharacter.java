@@ -1642,13 +1642,13 @@ public final class PlayerCharacter extends Combatant {
             Monster2[] gates = Game.instance.stage.gates;
             for (int i = gates.length - 1; i >= 0; i--) {
                 Monster2 npc = gates[i];
-                npc.targetId = -1;
+                npc.queuedAction = -1;
             }
         }
         if (Game.instance.stage.triggers != null) {
             for (int i = Game.instance.stage.triggers.length - 1; i >= 0; i--) {
                 Player2 ally = Game.instance.stage.triggers[i];
-                ally.targetId = -1;
+                ally.targetX4 = -1;
             }
         }
     }

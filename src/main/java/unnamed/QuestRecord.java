@@ -49,7 +49,7 @@ public final class QuestRecord
 		state = 1;
 
 		/* 显示一个弹窗提示 */
-		new TextPopup("接受任务:" + GameUtil.wrapColorTag(taskName), -1L).show();
+		new TextPopup("接受任务:" + GameUtil.wrapColorTag(taskName), -1L).run();
 		/* 当前任务添加到监视列表 */
 		Game.instance.addQuest(this);
 	}
@@ -64,7 +64,7 @@ public final class QuestRecord
 			return;
 		}
 		state = 2;
-		new TextPopup("完成任务: " + GameUtil.wrapColorTag(taskName), -1L).show();
+		new TextPopup("完成任务: " + GameUtil.wrapColorTag(taskName), -1L).run();
 		new StringBuffer().append("完成任务 -- ").append(taskName).append(" --").toString();
 
 		/* 完成任务后从监视列表中移除 */

@@ -1,0 +1,262 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import game.GameScreen;
+import host.MidletRunner;
+
+/**
+ * The scripts of the start map (tools/data/world/maps/3.py) as a player runs them: walk up to
+ * someone, press 5 and answer what the script shows. A script runs to its end inside the frame
+ * whose 5 started it (Game.endTurn), so the answers come from a second thread, each once the game
+ * waits for one: a dialog line, or a settled window on top (choice, popup, CG, shop).
+ */
+@RunWith(MidletRunner.class)
+public class ScriptJobsTest {
+
+	private Game game;
+	// what each answer went to, and where the camera and the elder were then
+	private Vector seen = new Vector();
+	private Vector scrollY = new Vector();
+	private Vector elderY = new Vector();
+
+	@Before
+	public void newGame() throws Exception {
+		if (GameScreen.instance == null) {
+			GameScreen.instance = new GameScreen();
+			new SplashScreen().run();
+		}
+		game = new Game(3, 10, 10);
+		game.setup(5, (byte) 1);
+		game.init();
+		game.isDone();
+	}
+
+	private static Object field(Class type, String name, Object of) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
+	}
+
+	private static void key(String name, int code) throws Exception {
+		Method method = GameScreen.class.getDeclaredMethod(name, new Class[] { int.class });
+		method.setAccessible(true);
+		method.invoke(GameScreen.instance, new Object[] { new Integer(code) });
+	}
+
+	private void hold(int code, int frames) throws Exception {
+		key("keyPressed", code);
+		for (int i = 0; i < frames; i++) {
+			game.isDone();
+		}
+		key("keyReleased", code);
+	}
+
+	// what waits for a key: the open dialog line, or a settled modal window on top; else null
+	private Object waitingFor() {
+		Scene top = Scene.getCurrent();
+		if (top instanceof TransitionPanel && ((TransitionPanel) top).phase != 2) {
+			return null;
+		}
+		if (top instanceof FramedWidget) {
+			return top;
+		}
+		Vector dialogs = game.dialogs;
+		return dialogs.isEmpty() ? null : dialogs.lastElement();
+	}
+
+	/**
+	 * Presses 5 facing someone, then from a second thread the answers one by one, each once the
+	 * game waits for a key and the one before has been read.
+	 */
+	private void talk(final int[] keys) throws Exception {
+		Thread thread = new Thread() {
+			public void run() {
+				try {
+					for (int i = 0; i < keys.length; i++) {
+						while (waitingFor() == null) {
+							Thread.sleep(20);
+						}
+						Thread.sleep(250);
+						seen.addElement(describe(waitingFor()));
+						scrollY.addElement(new Integer(game.stage.scrollY));
+						elderY.addElement(new Integer(game.stage.getActor(2).getTileY()));
+						key("keyPressed", keys[i]);
+						key("keyReleased", keys[i]);
+						while (((Integer) field(GameScreen.class, "lastKey", null)).intValue() != 0) {
+							Thread.sleep(20);
+						}
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
+		hold(53, 1);
+		thread.join(5000);
+		assertFalse("answers left unread", thread.isAlive());
+	}
+
+	// what an answer went to, with its text: "村长:line [portrait]", "choice:answer", "popup:text", "cg:text"
+	private static String describe(Object top) throws Exception {
+		if (top instanceof DialogBox) {
+			return field(DialogBox.class, "caption", top) + ":" + field(DialogBox.class, "text", top)
+					+ (field(DialogBox.class, "portraitAnimation", top) == null ? "" : " [portrait]");
+		}
+		if (top instanceof PagedTextBox) {
+			return "choice:" + ((PagedTextBox) top).getSelectedText();
+		}
+		if (top instanceof TextPopup) {
+			return "popup:" + field(TextPopup.class, "text", top);
+		}
+		if (top instanceof ScrollLabel) {
+			return "cg:" + field(ScrollLabel.class, "text", top);
+		}
+		return top.getClass().getName();
+	}
+
+	private String seen(int i) {
+		return (String) seen.elementAt(i);
+	}
+
+	private int count(int objectId) {
+		return game.countOf(GameResources.getObject(objectId));
+	}
+
+	// east along the row, then north up to the chest at (12, 7)
+	private void toTheChest() throws Exception {
+		hold(54, 30);
+		hold(50, 30);
+		assertEquals(12, game.player.getTileX());
+		assertEquals(8, game.player.getTileY());
+	}
+
+	private String message(int i) throws Exception {
+		Vector messages = (Vector) field(Game.class, "messages", null);
+		return (String) field(ScrollingLabel2.class, "text", messages.elementAt(i));
+	}
+
+	@Test(timeout = 60000)
+	public void theElderTalksAndTheAnswerTakesItsBranch() throws Exception {
+		// west until the elder at (7, 10) stops the hero; two lines, then the second answer
+		hold(52, 30);
+		assertEquals(8, game.player.getTileX());
+		talk(new int[] { 53, 53, 56, 53, 53 });
+		assertEquals("村长:年轻人,你终于醒了。 [portrait]", seen(0));
+		assertEquals("村长:最近村子附近不太平,夜里常有怪声。 [portrait]", seen(1));
+		assertEquals("choice:我去看看", seen(2));
+		assertEquals("choice:改天吧", seen(3));
+		assertEquals("村长:那你多加小心。 [portrait]", seen(4));
+		assertEquals(2, game.lookupValue(30));
+		assertTrue(game.dialogs.isEmpty());
+	}
+
+	@Test(timeout = 60000)
+	public void theTriggersEventPlaysAndGivesControlBack() throws Exception {
+		hold(52, 30);
+		int homeScroll = game.stage.scrollY;
+		// the first answer; then the CG, sped up with 2
+		talk(new int[] { 53, 53, 53, 53, 50, 50, 50 });
+		assertEquals("村长:好,你跟我来,看那边! [portrait]", seen(3));
+		assertEquals(1, game.lookupValue(30));
+		// during the CG the camera was up north, where the elder had walked
+		assertEquals("cg:夜色中,一道黑影从村口一闪而过……", seen(4));
+		assertEquals(0, ((Integer) scrollY.elementAt(4)).intValue());
+		assertEquals(7, ((Integer) elderY.elementAt(4)).intValue());
+		assertEquals(1, GameResources.musicId);
+		// then the elder is back, the camera on the hero, the trigger spent, and 6 walks again
+		MapObject elder = game.stage.getActor(2);
+		assertEquals(10, elder.getTileY());
+		assertEquals(0, elder.getLevel());
+		assertEquals(homeScroll, game.stage.scrollY);
+		assertEquals(0, game.findCombatant(10).getStat(29));
+		hold(54, 10);
+		assertEquals(9, game.player.getTileX());
+	}
+
+	@Test(timeout = 60000)
+	public void theChestOpensOnceWithItsPopups() throws Exception {
+		toTheChest();
+		talk(new int[] { 53, 53 });
+		assertEquals("popup:获得金钱100", seen(0));
+		assertEquals("popup:获得大回血药 x1", seen(1));
+		assertEquals(1, count(7));
+		MapObject chest = game.stage.findObject(3);
+		assertFalse(chest.visible);
+		assertFalse(chest.enabled);
+		// 5 again: nothing is there to open
+		int gold = game.getGold();
+		hold(53, 1);
+		assertEquals(gold, game.getGold());
+		assertEquals(1, count(7));
+	}
+
+	@Test(timeout = 60000)
+	public void theFirstChestReachesItsAchievement() throws Exception {
+		toTheChest();
+		assertFalse(game.player.hasFlag(21));
+		talk(new int[] { 53, 53 });
+		// achievement 21 counts the chests opened; its target is 1: its name and reward scroll in
+		assertTrue(game.player.hasFlag(21));
+		assertEquals("初开宝箱", message(0));
+		assertEquals("获得50金钱", message(1));
+		assertEquals(100 + 50, game.getGold());
+		assertEquals(10, game.achievementPoints);
+	}
+
+	@Test(timeout = 60000)
+	public void theSealedChestAsksForTheUnlockAndStaysShut() throws Exception {
+		toTheChest();
+		// turn west, to the chest at (11, 8)
+		hold(52, 1);
+		talk(new int[0]);
+		MapObject chest = game.stage.findObject(4);
+		assertTrue(chest.visible);
+		assertTrue(chest.enabled);
+		assertEquals(0, count(7));
+		assertEquals(0, game.getGold());
+	}
+
+	@Test(timeout = 60000)
+	public void theQuestIsAcceptedLoggedAndCompleted() throws Exception {
+		QuestRecord quest = QuestRecord.findTask(1);
+		// south to the merchant, west to the apothecary at (6, 12)
+		hold(56, 30);
+		hold(52, 30);
+		assertEquals(7, game.player.getTileX());
+		talk(new int[] { 53, 53, 53 });
+		assertEquals("popup:接受任务:" + GameUtil.wrapColorTag("拜访村长"), seen(2));
+		assertEquals(1, quest.getState());
+		// the quest log lists the quests under way
+		assertSame(quest, game.getQuest(0));
+		// north to the elder, who notes the visit; the second answer
+		hold(50, 30);
+		talk(new int[] { 53, 53, 53, 56, 53, 53 });
+		assertEquals("村长:是药师让你来的?我知道了,替我谢谢他。 [portrait]", seen(3));
+		// back one tile south, west to the apothecary again
+		hold(56, 7);
+		hold(52, 1);
+		talk(new int[] { 53, 53, 53 });
+		assertEquals("popup:完成任务: " + GameUtil.wrapColorTag("拜访村长"), seen(7));
+		assertEquals("popup:获得回魔药 x2", seen(8));
+		assertEquals(2, quest.getState());
+		assertNull(game.getQuest(0));
+		assertEquals(100, game.getGold());
+		assertEquals(2, count(6));
+	}
+}
