@@ -12,7 +12,7 @@
     # originZ the boost of key 3; minHp 0: the monster itself never casts.
     {"type": 11, "id": 1100, "name": "史莱姆", "icon": 1,
      "seed": 1100, "stamp": 40, "checksum": 0, "originX": -1, "offsetY": 8, "offsetX": 0,
-     "originY": 1200, "originZ": 1300, "boundsX": 8, "boundsY": 2, "boundsW": 1, "boundsH": 1,
+     "originY": 1200, "originZ": 1300, "boundsX": 4, "boundsY": 2, "boundsW": 1, "boundsH": 1,
      "extra": 5, "maxHp": 50, "minHp": 0, "scale": 2, "tail": 0, "rows": 40, "align": 20, "pad": 20,
      "level": 0, "state": 1, "mode": 0, "variant": 0, "count": 2, "delay": 1, "speed": 1,
      "frames": 1, "width": 2, "height": 3, "cols": 1, "layer": 5, "priority": 1,

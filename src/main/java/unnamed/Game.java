@@ -378,7 +378,6 @@ public final class Game extends Scene implements Callback {
 				if (fighting) {
 					BulletPattern pattern = (BulletPattern) actor;
 					pattern.update(0, 0);
-					pattern.tickAll();
 					pattern.collideWithAll(targetsOf(pattern.target));
 					if (pattern.isFinished()) {
 						pattern.clearResource();

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +98,8 @@ public class ScriptJobsTest {
 						while (((Integer) field(GameScreen.class, "lastKey", null)).intValue() != 0) {
 							Thread.sleep(20);
 						}
+						// the frame that read it acts on it
+						Thread.sleep(100);
 					}
 				} catch (Exception e) {
 					throw new RuntimeException(e);
@@ -204,6 +205,14 @@ public class ScriptJobsTest {
 		hold(53, 1);
 		assertEquals(gold, game.getGold());
 		assertEquals(1, count(7));
+		// and it stays open after the hero has left the map and come back, as the gates take him
+		game.changeMap(4, 1, 6);
+		game.changeMap(3, 12, 8);
+		chest = game.stage.findObject(3);
+		assertFalse(chest.visible);
+		assertFalse(chest.enabled);
+		hold(53, 1);
+		assertEquals(1, count(7));
 	}
 
 	@Test(timeout = 60000)
@@ -233,6 +242,24 @@ public class ScriptJobsTest {
 	}
 
 	@Test(timeout = 60000)
+	public void theMerchantsShopBuysAndSells() throws Exception {
+		// the cheat key's gold; south to the merchant at (10, 13)
+		key("keyPressed", 35);
+		int gold = game.getGold();
+		hold(56, 30);
+		// his line; into the goods, the first (a 回血药 for 20) and buy one; back to the tabs, the
+		// sell tab, into the bag, sell it; back to the tabs and out
+		talk(new int[] { 53, 53, 53, 53, 53, -7, 54, 53, 53, 53, 53, -7, -7 });
+		assertEquals("商人:欢迎光临,看看需要些什么? [portrait]", seen(0));
+		assertEquals(WidgetHolder.class.getName(), seen(1));
+		assertEquals("popup:购买成功!", seen(4));
+		assertEquals("popup:回血药 x1 出售成功! ", seen(10));
+		assertEquals(0, count(5));
+		assertEquals(gold - 20 + 10, game.getGold());
+		assertNull(waitingFor());
+	}
+
+	@Test(timeout = 60000)
 	public void theQuestIsAcceptedLoggedAndCompleted() throws Exception {
 		QuestRecord quest = QuestRecord.findTask(1);
 		// south to the merchant, west to the apothecary at (6, 12)
@@ -252,8 +279,8 @@ public class ScriptJobsTest {
 		hold(56, 7);
 		hold(52, 1);
 		talk(new int[] { 53, 53, 53 });
-		assertEquals("popup:完成任务: " + GameUtil.wrapColorTag("拜访村长"), seen(7));
-		assertEquals("popup:获得回魔药 x2", seen(8));
+		assertEquals("popup:完成任务: " + GameUtil.wrapColorTag("拜访村长"), seen(10));
+		assertEquals("popup:获得回魔药 x2", seen(11));
 		assertEquals(2, quest.getState());
 		assertNull(game.getQuest(0));
 		assertEquals(100, game.getGold());

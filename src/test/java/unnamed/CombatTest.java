@@ -1,0 +1,337 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import game.GameScreen;
+import host.MidletRunner;
+
+/**
+ * The fighting on the shipped data: map 4 with its three slimes (objects_combat.py 1100) and the
+ * keeper who hands out slimes as creatures, and the boss of map 32. Keys go through
+ * game.GameScreen.keyPressed/keyReleased; one call of Game.isDone is one frame. The tests assert
+ * what does not hang on the random rolls (hit variance, wander, the companion's stats).
+ */
+@RunWith(MidletRunner.class)
+public class CombatTest {
+
+	private Game game;
+
+	@Before
+	public void newGame() throws Exception {
+		if (GameScreen.instance == null) {
+			GameScreen.instance = new GameScreen();
+			new SplashScreen().run();
+		}
+		// as MainMenuScreen does for New Game
+		game = new Game(3, 10, 10);
+		game.setup(5, (byte) 1);
+		game.init();
+		game.isDone();
+	}
+
+	private static void key(String name, int code) throws Exception {
+		Method method = GameScreen.class.getDeclaredMethod(name, new Class[] { int.class });
+		method.setAccessible(true);
+		method.invoke(GameScreen.instance, new Object[] { new Integer(code) });
+	}
+
+	// holds a key down for a number of frames
+	private void hold(int code, int frames) throws Exception {
+		key("keyPressed", code);
+		frames(frames);
+		key("keyReleased", code);
+	}
+
+	private void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			game.isDone();
+		}
+	}
+
+	// on map 4, below the first slime (tile 4, 2), facing it
+	private Monster2 besideTheFirstSlime() throws Exception {
+		game.changeMap(4, 4, 3);
+		hold(50, 1);
+		return game.stage.gates[0];
+	}
+
+	// 5 whenever the hero stands ready, until the slime is down
+	private void strikeDown(Monster2 slime) throws Exception {
+		for (int i = 0; i < 300 && !slime.isDepleted(); i++) {
+			hold(game.player.power == 0 ? 53 : 0, 1);
+		}
+		assertTrue(slime.isDepleted());
+	}
+
+	private boolean hasEffect(Class kind) {
+		boolean found = false;
+		game.objects.startIteration();
+		while (game.objects.hasNext()) {
+			found |= kind.isInstance(game.objects.next());
+		}
+		return found;
+	}
+
+	// the keeper of map 4 (tile 10, 1) puts a slime in the next free creature slot each time; then
+	// back on the start map, where no monster comes between the keys
+	private void fourCreatures() throws Exception {
+		game.changeMap(4, 9, 1);
+		hold(54, 1);
+		for (int i = 0; i < 4; i++) {
+			hold(53, 1);
+		}
+		for (int i = 0; i < 4; i++) {
+			assertTrue(game.player.getEquipment()[i].unit instanceof Creature);
+		}
+		game.changeMap(3, 10, 10);
+	}
+
+	@Test
+	public void strikesShowDamageKillDropAndRespawn() throws Exception {
+		Monster2 slime = besideTheFirstSlime();
+		int potions = game.countOf(GameResources.getObject(5));
+		for (int i = 0; i < 40 && slime.getStat(4) == slime.getStat(6); i++) {
+			hold(game.player.power == 0 ? 53 : 0, 1);
+		}
+		// the first swing lands, its number rises over the slime
+		assertTrue(slime.getStat(4) < slime.getStat(6));
+		assertTrue(hasEffect(FloatingEffect.class));
+		strikeDown(slime);
+		frames(10);
+		// it falls and its potion, once the hero comes near, flies into the bag; it keeps its id
+		// for the map's scripts
+		assertFalse(slime.visible);
+		hold(50, 10);
+		assertEquals(potions + 1, game.countOf(GameResources.getObject(5)));
+		assertSame(slime, game.stage.findObject(10));
+		// away from it, it comes back after 5 * 12 frames
+		hold(54, 40);
+		for (int i = 0; i < 200 && !slime.visible; i++) {
+			game.isDone();
+		}
+		assertTrue(slime.visible);
+		assertEquals(slime.getStat(6), slime.getStat(4));
+	}
+
+	@Test
+	public void aComboSwingsThreeTimesAndEachSwingLands() throws Exception {
+		Monster2 slime = besideTheFirstSlime();
+		frames(12);
+		int hits = 0;
+		int hp = slime.getStat(4);
+		int swings = 0;
+		for (int i = 0; i < 40 && hits < 3; i++) {
+			hold(53, 1);
+			if (game.player.animId >= 21 && game.player.animId <= 23) {
+				swings = 3;
+			}
+			if (slime.getStat(4) < hp) {
+				hp = slime.getStat(4);
+				hits++;
+			}
+		}
+		assertEquals(3, swings);
+		assertEquals(3, hits);
+	}
+
+	@Test
+	public void holdingFiveCharges() throws Exception {
+		// no monster on the start map
+		key("keyPressed", 53);
+		boolean charged = false;
+		for (int i = 0; i < 40 && !charged; i++) {
+			game.isDone();
+			charged = game.player.power == 8;
+		}
+		key("keyReleased", 53);
+		assertTrue(charged);
+		assertTrue(game.player.animId >= 33 && game.player.animId <= 35);
+	}
+
+	@Test
+	public void monstersChaseAndStrike() throws Exception {
+		game.changeMap(4, 4, 5);
+		Monster2 slime = game.stage.gates[0];
+		int distance = slime.squaredDistanceTo(game.player);
+		int hp = game.player.getStat(4);
+		for (int i = 0; i < 200 && game.player.getStat(4) == hp; i++) {
+			game.isDone();
+		}
+		assertTrue(slime.squaredDistanceTo(game.player) < distance);
+		assertTrue(game.player.getStat(4) < hp);
+	}
+
+	@Test
+	public void skillKeysUseTheCreaturesWithTheirCooldowns() throws Exception {
+		fourCreatures();
+		// equipping starts the cooldowns (key 3's is the longest, 10 * 12 frames)
+		hold(49, 1);
+		assertEquals(null, game.worker);
+		frames(121);
+		int mp = game.player.getStat(5);
+		// 1: the companion
+		hold(49, 1);
+		Worker worker = game.worker;
+		assertNotNull(worker);
+		hold(49, 1);
+		assertSame(worker, game.worker);
+		// 3: the boost, for its mana
+		hold(51, 1);
+		assertTrue(game.player.hasTarget);
+		assertEquals(mp - 5, game.player.getStat(5));
+		// 7: the cast, then the pattern of shots, for its mana; then it cools down
+		hold(55, 1);
+		assertEquals(3, game.player.power);
+		frames(2);
+		assertTrue(hasEffect(UnitSprite.class));
+		frames(8);
+		assertEquals(0, game.player.power);
+		assertEquals(mp - 10, game.player.getStat(5));
+		hold(55, 1);
+		assertEquals(0, game.player.power);
+		// 9: the fourth creature's own cooldown has run out
+		hold(57, 1);
+		assertEquals(3, game.player.power);
+	}
+
+	@Test
+	public void theCompanionFightsBesideTheHero() throws Exception {
+		fourCreatures();
+		frames(61);
+		hold(49, 1);
+		Worker worker = game.worker;
+		assertNotNull(worker);
+		// two tiles below the first slime; the hero does not swing
+		game.changeMap(4, 4, 4);
+		Monster2 slime = game.stage.gates[0];
+		int hp = slime.getStat(4);
+		for (int i = 0; i < 300 && slime.getStat(4) == hp; i++) {
+			game.isDone();
+		}
+		assertSame(worker, game.worker);
+		assertTrue(slime.getStat(4) < hp);
+	}
+
+	@Test
+	public void numberSignCapturesAWeakenedMonster() throws Exception {
+		// the capture tool sits in slot 5, where the status panel keeps it (CardTablePanel)
+		game.player.setSlot(new Slot(GameResources.resolveObject(1400), 1), 5);
+		game.player.recalculate(false);
+		Monster2 slime = besideTheFirstSlime();
+		for (int i = 0; i < 40 && slime.getStat(4) == slime.getStat(6); i++) {
+			hold(game.player.power == 0 ? 53 : 0, 1);
+		}
+		frames(2);
+		assertTrue(slime.showIcon);
+		for (int i = 0; i < 40 && !slime.isDepleted(); i++) {
+			hold(game.player.power == 0 ? 35 : 0, 1);
+		}
+		assertTrue(slime.isDepleted());
+		for (int i = 0; i < 60 && game.countItem(25) == 0; i++) {
+			game.isDone();
+		}
+		assertEquals(1, game.countItem(25));
+	}
+
+	@Test
+	public void potionsAreTakenWhenAHitWouldKillOrManaIsShort() throws Exception {
+		fourCreatures();
+		frames(60);
+		game.addItem(GameResources.getObject(5), 1);
+		game.addItem(GameResources.getObject(6), 1);
+		// mana: key 7 needs 5
+		game.player.setStat(5, 0);
+		hold(55, 1);
+		assertEquals(0, game.countOf(GameResources.getObject(6)));
+		assertEquals(3, game.player.power);
+		// hp: the slime's blow would kill
+		game.player.setStat(4, 1);
+		game.changeMap(4, 4, 3);
+		for (int i = 0; i < 100 && game.countOf(GameResources.getObject(5)) == 1; i++) {
+			game.isDone();
+		}
+		assertEquals(0, game.countOf(GameResources.getObject(5)));
+		assertFalse(game.player.isDepleted());
+	}
+
+	@Test
+	public void deathOffersThePaidReviveWhichIsRefusedThenGivingUpEndsTheGame() throws Exception {
+		// the revive is offered where Settings.saveExists holds (nothing sets it; see the report)
+		Settings.saveExists = true;
+		game.player.setStat(4, 1);
+		game.changeMap(4, 4, 3);
+		final PagedTextBox[] menus = new PagedTextBox[2];
+		Thread player = new Thread() {
+			public void run() {
+				try {
+					// revive (refused: the same menu again), then down to give up
+					menus[0] = next(null);
+					press(53);
+					menus[1] = next(menus[0]);
+					press(56);
+					press(53);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			private PagedTextBox next(PagedTextBox last) throws Exception {
+				while (!(Scene.getCurrent() instanceof PagedTextBox) || Scene.getCurrent() == last) {
+					Thread.sleep(20);
+				}
+				return (PagedTextBox) Scene.getCurrent();
+			}
+
+			private void press(int code) throws Exception {
+				key("keyPressed", code);
+				Thread.sleep(300);
+				key("keyReleased", code);
+			}
+		};
+		player.start();
+		boolean over = false;
+		for (int i = 0; i < 200 && !over; i++) {
+			over = game.isDone();
+		}
+		player.join(5000);
+		Settings.saveExists = false;
+		assertTrue(over);
+		assertTrue(game.gameOver);
+		assertEquals(TextTable.getText(107), menus[0].getSelectedText());
+		assertNotNull(menus[1]);
+	}
+
+	@Test
+	public void theBossOfMap32Fights() throws Exception {
+		// through the gate in the right wall of map 4
+		game.changeMap(4, 10, 6);
+		hold(54, 1);
+		hold(53, 1);
+		assertEquals(32, game.stage.mapId);
+		// up to its body (r530, tile 7, 5), below its pacer (r508, tile 6, 5)
+		Player2 body = game.stage.triggers[3];
+		assertEquals("r530", body.getText());
+		hold(54, 36);
+		assertEquals(7 * 24, game.player.posX);
+		hold(50, 1);
+		int hp = body.getStat(4);
+		boolean acted = false;
+		for (int i = 0; i < 150; i++) {
+			hold(game.player.power == 0 ? 53 : 0, 1);
+			acted |= game.stage.triggers[0].animId == 1;
+		}
+		assertTrue(body.getStat(4) < hp);
+		// close by, the boss strikes with its arms (BattleAi state 2: its parts play bone 1)
+		assertTrue(acted);
+	}
+}
