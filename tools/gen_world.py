@@ -9,6 +9,7 @@ writer below follows the reader named beside it, field for field. Sources ('#' s
   world/heroes.py        /ap_c.dat    the hero templates: a list of dicts (HERO_FIELDS)
   world/achievements.txt /ap_cj.dat   one achievement a line, by index (ACHIEVEMENT_FIELDS, tab-separated)
   world/quests.txt       /ap_q.dat    one quest a line (QUEST_FIELDS, tab-separated)
+  world/pictures.py      /ap_pic.dat  the collection and its recipes: a list of dicts (PICTURE_FIELDS)
   world/sprite_sizes.txt /ap_ani.dat  sprite name, width and height in 24-px tiles (collision size)
   world/world_map.txt    /ap_m.dat    id, x, y of a marker on the world map picture
   world/tilesheets.txt   /map/<n>.png placeholder tile sheets: n, width, height, colour
@@ -77,11 +78,15 @@ BASE_FIELDS = [("id", "h"), ("name", "utf"), ("icon", "b")]
 OBJECT_FIELDS = {
     1: [("kind", "b"), ("effectType", "b"), ("percent", "b"), ("bonus", "h"),       # Item.load
         ("baseValue", "h")],
+    2: [("text", "utf")],                                                           # TextItem.load
+    3: [("unused", "h"), ("text", "utf")],                                          # LabeledItem.load
     4: [("id2", "h"), ("quantity", "h"), ("price", "h"), ("effect", "b"),            # Consumable.load
         ("duration", "b"), ("bonus", "b"), ("range", "b"), ("cooldown", "b"),
         ("element", "b"), ("stack", "b")],
     5: [("itemId", "h"), ("power", "h"), ("range", "h"), ("rank", "b"),             # Item3.load
         ("speed", "b"), ("damage", "b"), ("cooldown", "b"), ("armor", "b")],
+    6: [("category", "h"), ("value", "h"), ("level", "b"), ("flags", "b"),          # RecordItem.load
+        ("entries", table("hb"))],
     7: [("hp", "h"), ("row", "b"), ("col", "b"), ("unused", "b"), ("posX", "h"),      # TileObject.load
         ("direction", "b"), ("status", "b")],
     9: [("id2", "h"), ("level", "b"), ("slot", "b"), ("attackBonus", "b"),           # Equipment.load
@@ -174,6 +179,22 @@ def gen_quests():
                 r[name] = int(r[name])
         out.append(pack(QUEST_FIELDS, r, "quests.txt:%d" % n))
     return struct.pack(">B", len(out)) + b"".join(out)
+
+
+# --- /ap_pic.dat (GameResources.loadPictures, ObjectState.load) -----------------------------
+
+# The collection entries, sorted by id (findPicById searches them). kind 4/5/11: the page of
+# MenuScreen; recipe (optional): the slot block (a, b, cost).
+PICTURE_FIELDS = [("id", "h"), ("type", "h"), ("posX", "h"), ("posY", "h"), ("direction", "b"),
+                  ("status", "b"), ("level", "b"), ("kind", "b"), ("unused", "b"), ("row", "b"),
+                  ("col", "b"), ("name", "utf"), ("description", "utf"),
+                  ("recipe", lambda r: struct.pack(">?", r is not None) + (struct.pack(">hhb", *r) if r else b""))]
+
+
+def gen_pictures():
+    pictures = sorted(literal("pictures.py"), key=lambda r: r["id"])
+    return struct.pack(">b", len(pictures)) + b"".join(
+        pack(PICTURE_FIELDS, dict(dict(recipe=None, unused=0), **p), "pictures.py: %d" % p["id"]) for p in pictures)
 
 
 # --- /ap_ani.dat (GameResources.loadAnimations) and /ap_m.dat (loadSpriteTable) -------------
@@ -311,18 +332,19 @@ def node_65(n):       # emote `rface` bone over an actor
     return struct.pack(">Bb", n["actor"], n["emote"])
 
 
-def node_66(n):       # accepts or completes quest (ap_q.dat id, 1..99)
-    return struct.pack(">bbb", {"accept": 0, "complete": 1}[n["op"]], n["quest"], 0) + children({})
+def node_66(n):       # accepts or completes quest (ap_q.dat id, 1..99); quest 0: the story, its
+    # lines (children) kept for the map page's replay and marker its /ap_m.dat id there
+    return struct.pack(">bbb", {"accept": 0, "complete": 1}[n["op"]], n["quest"], n.get("marker", 0)) + children(n)
 
 
-def node_none(n):     # 56, 58: no fields
+def node_none(n):     # 56, 58, 70 (the save point), 87 (the autosave): no fields
     return b""
 
 
 NODE_WRITERS = {1: node_1, 2: node_2, 3: node_3, 4: node_4, 5: node_5, 7: node_7, 8: node_8, 9: node_9,
                 12: node_12, 15: node_15, 16: node_16, 34: node_34, 36: node_36, 38: node_38, 40: node_40,
                 53: node_53, 55: node_55, 56: node_none, 57: node_57, 58: node_none, 62: node_62,
-                65: node_65, 66: node_66}
+                65: node_65, 66: node_66, 70: node_none, 87: node_none}
 
 
 def write_node(n):
@@ -409,6 +431,7 @@ def outputs():
         "ap_c.dat": gen_heroes(),
         "ap_cj.dat": gen_achievements(),
         "ap_q.dat": gen_quests(),
+        "ap_pic.dat": gen_pictures(),
         "ap_ani.dat": gen_sprite_sizes(),
         "ap_m.dat": gen_world_map(),
     }

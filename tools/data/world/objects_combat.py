@@ -4,7 +4,8 @@
 [
     # The slime of map 4 (kind 11, StageInfo; Monster2.applyTemplate): sprite "r" + seed, hp stamp,
     # experience offsetY, attack boundsX, defence boundsY (percent), accuracy extra, evasion tail,
-    # level delay, speed width (px a step), chase radius height + 1 tiles, behaviour cols 1
+    # level delay, frames 0 (blows do not push it), speed width (px a step), chase radius
+    # height + 1 tiles, behaviour cols 1
     # (chases), variant 0 (strikes close by), mode 0 (can be captured, when its hp is at or under
     # the capture tool's share), count 2 (the capture flies as r134). As a creature (Creature,
     # Worker): maxHp and the rows/align/pad percents of it give the companion's stats, scale its
@@ -15,7 +16,7 @@
      "originY": 1200, "originZ": 1300, "boundsX": 4, "boundsY": 2, "boundsW": 1, "boundsH": 1,
      "extra": 5, "maxHp": 50, "minHp": 0, "scale": 2, "tail": 0, "rows": 40, "align": 20, "pad": 20,
      "level": 0, "state": 1, "mode": 0, "variant": 0, "count": 2, "delay": 1, "speed": 1,
-     "frames": 1, "width": 2, "height": 3, "cols": 1, "layer": 5, "priority": 1,
+     "frames": 0, "width": 2, "height": 3, "cols": 1, "layer": 5, "priority": 1,
      "drops": [(5, 1)], "thresholds": []},
 
     # The boss of map 32: the stats of its four parts (triggers r508, r521, r511, r530; Player2.load

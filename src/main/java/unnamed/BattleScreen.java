@@ -239,10 +239,9 @@ public final class BattleScreen extends Widget {
 								if (selected != null) {
 									if (((Slot)selected).unit instanceof Consumable2) {
 										Consumable2 item;
-										// An already owned definition is granted again instead of
-										// being placed into the character slot.
-										if (Game.isOwned((item = (Consumable2)((Slot)selected).unit).getItem().getSpriteIndex())) {
-											Game.grantItem(item.getItem().getSpriteIndex());
+										// Gear above the hero's level is not put on; a message says so.
+										if (Game.isDisabled((item = (Consumable2)((Slot)selected).unit).getItem().getLevel())) {
+											Game.disable(item.getItem().getLevel());
 										} else {
 											Slot slotEmpty = Game.instance.player.getSlot(0);
 											Slot slotCurrent = (Slot)selected;
@@ -259,8 +258,8 @@ public final class BattleScreen extends Widget {
 										}
 									} else if (((Slot)selected).unit instanceof Animal) {
 										Animal creature;
-										if (Game.isOwned((creature = (Animal)((Slot)selected).unit).getItem().getSpriteIndex())) {
-											Game.grantItem(creature.getItem().getSpriteIndex());
+										if (Game.isDisabled((creature = (Animal)((Slot)selected).unit).getItem().getLevel())) {
+											Game.disable(creature.getItem().getLevel());
 										} else {
 											Slot slotId = Game.instance.player.getSlot(1);
 											Slot slotCurrent = (Slot)selected;
@@ -299,7 +298,7 @@ public final class BattleScreen extends Widget {
 								if (selected != null && selected instanceof Slot && (slot = (Slot)selected).unit instanceof Item && Game.instance != null && Game.instance.player != null) {
 									Item item = (Item)slot.unit;
 									PlayerCharacter creature = Game.instance.player;
-									if (item.isEquippable()) {
+									if (item.hasEffectFour()) {
 										if (creature.isHpFull()) {
 											GameUtil.buffer.delete(0, GameUtil.buffer.length());
 											GameUtil.buffer.append(creature.label);
@@ -308,12 +307,12 @@ public final class BattleScreen extends Widget {
 											GameUtil.buffer.append(TextTable.getText(35));
 											GameUtil.buffer.append("#");
 											GameUtil.buffer.append("!");
-											new TextPopup(GameUtil.buffer.toString(), 2000L).show();
-											// A full character rejects equippable items; the popup
+											new TextPopup(GameUtil.buffer.toString(), 2000L).run();
+											// A full character rejects a potion of what is full; the popup
 											// is shown and the whole menu handling is left.
 											break handleMenu;
 										}
-									} else if (item.isConsumable() && creature.isMpFull()) {
+									} else if (item.hasEffectFive() && creature.isMpFull()) {
 										GameUtil.buffer.delete(0, GameUtil.buffer.length());
 										GameUtil.buffer.append(creature.label);
 										GameUtil.buffer.append("#ff0000");
@@ -321,7 +320,7 @@ public final class BattleScreen extends Widget {
 										GameUtil.buffer.append(TextTable.getText(35));
 										GameUtil.buffer.append("#");
 										GameUtil.buffer.append("!");
-										new TextPopup(GameUtil.buffer.toString(), 2000L).show();
+										new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 										break handleMenu;
 									}
 									item.applyEffect(Game.instance.player, false);
@@ -347,7 +346,7 @@ public final class BattleScreen extends Widget {
 											GameUtil.buffer.append(TextTable.getText(43));
 											GameUtil.buffer.append(TextTable.getText(12));
 											GameUtil.buffer.append("!");
-											new TextPopup(GameUtil.buffer.toString(), 2000L).show();
+											new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 										} else {
 											RecordItem product = (RecordItem)display;
 											FramedWidget detail = new InfoBox(info, product);
@@ -367,7 +366,7 @@ public final class BattleScreen extends Widget {
 															GameUtil.buffer.append(lookup.getName());
 															GameUtil.buffer.append(TextTable.getText(39));
 															GameUtil.buffer.append("!");
-															new TextPopup(GameUtil.buffer.toString(), 2000L).show();
+															new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 															break handleMenu;
 														}
 													}
@@ -391,7 +390,7 @@ public final class BattleScreen extends Widget {
 										GameUtil.buffer.append(TextTable.getText(79));
 										GameUtil.buffer.append(TextTable.getText(13));
 										GameUtil.buffer.append("!");
-										new TextPopup(GameUtil.buffer.toString(), 2000L).show();
+										new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 									}
 								}
 							} else if (picked.equals(TextTable.getText(11))) {}

@@ -859,11 +859,11 @@ public final class CardTablePanel extends Widget
 				{
 					if (recordItem != null)
 					{
-						// A blocked requirement is handled first and ends the action; no
+						// Too little gold for the recipe ends the action first; no
 						// ingredients are spent.
-						if (Game.isBlocked(selectedRecord.getKind()))
+						if (Game.isLocked(selectedRecord.getKind()))
 						{
-							Game.discard(selectedRecord.getKind());
+							Game.unlock(selectedRecord.getKind());
 							return;
 						}
 						short[][] costs = selectedRecord.getEntries();

@@ -697,7 +697,7 @@ public final class CombineScreen extends Widget
 	}
 
 	/**
-	 * Runs only when all three slots hold the expected types. Exhausted or reserved checks come
+	 * Runs only when all three slots hold the expected types. The gold and gems checks come
 	 * before the ingredient match. A failure at any point clears only the third slot, so the
 	 * player can retry that step.
 	 */
@@ -721,18 +721,18 @@ public final class CombineScreen extends Widget
 
 		int matches = 0;
 
-		if (Game.isBlocked(cond))
+		if (Game.isLocked(cond))
 		{
 			slots[thirdSlot] = null;
-			Game.discard(cond);
+			Game.unlock(cond);
 
 			return;
 		}
 
-		if (Game.isReserved(cost))
+		if (Game.isBlocked(cost))
 		{
 			slots[thirdSlot] = null;
-			Game.release(cost);
+			Game.discard(cost);
 
 			return;
 		}

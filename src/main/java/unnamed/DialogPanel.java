@@ -231,7 +231,7 @@ public final class DialogPanel extends Widget
 						item = ((Consumable2) unit).getItem().getLevel();
 						else if (unit instanceof Animal)
 						item = ((Animal) unit).getItem().getLevel();
-						if (Game.canUse(item))	Game.use(item);
+						if (Game.isDisabled(item))	Game.disable(item);
 						break;
 					}
 					if (owner instanceof CardTablePanel)

@@ -40,7 +40,6 @@ public final class Game extends Scene implements Callback {
 	public Vector events = new Vector();
 	public ObjectList listKeys = new ObjectList();
 	public ScriptNode[] pendingNodes = null;
-	public byte sortMode = 1;
 	public int selectedItemId = -1;
 	public Image backgroundImage = null;
 	public int[] thumbnail = null;
@@ -169,39 +168,6 @@ public final class Game extends Scene implements Callback {
 		notEnough(76);
 	}
 
-	// the same checks where other screens make them: a price (gold), a cost in gems, a level
-	public static boolean isUnique(int price) {
-		return isLocked(price);
-	}
-
-	public static void removeItem(int price) {
-		unlock(price);
-	}
-
-	public static boolean isOwned(int price) {
-		return isLocked(price);
-	}
-
-	public static void grantItem(int price) {
-		unlock(price);
-	}
-
-	public static boolean isReserved(int cost) {
-		return isBlocked(cost);
-	}
-
-	public static void release(int cost) {
-		discard(cost);
-	}
-
-	public static boolean canUse(byte level) {
-		return isDisabled(level);
-	}
-
-	public static void use(byte level) {
-		disable(level);
-	}
-
 	private static void notEnough(int what) {
 		GameUtil.buffer.delete(0, GameUtil.buffer.length());
 		GameUtil.buffer.append(TextTable.getText(what));
@@ -242,7 +208,7 @@ public final class Game extends Scene implements Callback {
 		System.arraycopy(startValues, 0, values, 0, values.length);
 		listKeys = new ObjectList();
 		pendingNodes = null;
-		sortMode = 1;
+		selectedItemId = -1;
 		achievementPoints = 0;
 		init();
 	}
@@ -263,7 +229,7 @@ public final class Game extends Scene implements Callback {
 		values = save.data;
 		events = save.units;
 		pendingNodes = save.extras;
-		sortMode = save.mode;
+		selectedItemId = save.mode;
 		for (int i = 0; save.blobs != null && i < save.blobs.length; i++) {
 			saveData.put(new Integer(GameUtil.toUnsignedByte(save.blobs[i][0])), save.blobs[i]);
 		}
@@ -273,8 +239,8 @@ public final class Game extends Scene implements Callback {
 	public SaveData snapshot() {
 		SaveData save = new SaveData();
 		save.id = stage.mapId;
-		save.version = player.getTileX();
-		save.flags = player.getTileY();
+		save.version = player.getNearestTileX();
+		save.flags = player.getNearestTileY();
 		save.xp = achievementPoints;
 		save.gold = getGold();
 		saveData.put(new Integer(stage.mapId), stage.serializeState());
@@ -290,7 +256,7 @@ public final class Game extends Scene implements Callback {
 		save.profile = player;
 		save.units = events;
 		save.extras = pendingNodes;
-		save.mode = sortMode;
+		save.mode = (byte) selectedItemId;
 		return save;
 	}
 
@@ -325,7 +291,7 @@ public final class Game extends Scene implements Callback {
 						new unnamed.GameScreen(getImage(104), getImage(105)),
 						new MenuScreen(getImage(106), getImage(107)),
 						new MenuPanel(getImage(108), getImage(109)),
-						new MainMenu2(getImage(110), getImage(111)) },
+						new MainMenu2(GameUtil.loadImage("/m_system.png"), getImage(111)) },
 						GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight).run();
 			} else {
 				new WidgetHolder(new MainMenu(), GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight).run();

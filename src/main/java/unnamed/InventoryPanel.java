@@ -302,10 +302,10 @@ public final class InventoryPanel extends Widget {
 											GameUtil.buffer.append("!");
 											new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 										} else if (unit instanceof Item) {
-											// Unique items skip the quantity prompt and go
-											// straight to removeItem. They are not given to the
-											// party here.
-											if (!Game.isUnique(unit.getMaxStack())) {
+											// Without the gold for one, the quantity prompt is
+											// skipped for the message of unlock. Nothing is
+											// bought then.
+											if (!Game.isLocked(unit.getMaxStack())) {
 												// limit the quantity by the stack already owned
 												Slot owned = Game.instance.findSlot(unit);
 												int maxLevel = 99;
@@ -494,14 +494,14 @@ public final class InventoryPanel extends Widget {
 													GameUtil.sleep(Math.max(5L, frameTime));
 												} while (true);
 											}
-											// This is reached only when the item is unique. Every
-											// non-unique path exits through break confirm.
-											Game.removeItem(unit.getMaxStack());
+											// This is reached only without the gold for one. Every
+											// other path exits through break confirm.
+											Game.unlock(unit.getMaxStack());
 										} else if (unit instanceof Consumable2
 												|| unit instanceof RecordItem
 												|| unit instanceof Animal) {
-											if (Game.isUnique(unit.getMaxStack())) {
-												Game.removeItem(unit.getMaxStack());
+											if (Game.isLocked(unit.getMaxStack())) {
+												Game.unlock(unit.getMaxStack());
 											} else {
 												String[] texts = new String[] {
 														TextTable.getText(37),

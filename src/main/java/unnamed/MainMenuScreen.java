@@ -135,8 +135,8 @@ public final class MainMenuScreen extends Scene {
                     window.run();
                     // The game only runs if savedGame is non-null after the slot dialog closes.
                     // Otherwise the menu stays up.
-                    Game game = new Game(1, 1, 1);
                     if (savedGame != null) {
+                        Game game = new Game(1, 1, 1);
                         game.load(savedGame);
                         hide();
                         game.run();

@@ -201,6 +201,8 @@ public final class MenuScreen extends Widget {
 		GameUtil.fillRectColor(paramGraphics, 0x3d8073, paramX, paramY, width, height);
 		g = paramGraphics;
 		screen = this;
+		// the page tabs' panel covers the page, so the completion row comes after it
+		paintChildren(paramGraphics, paramX, paramY);
 		if (Game.instance != null) {
 		    // Centres the icon, percentage digits and trailing glyph as one row. Each digit is
 		    // assumed to take about selectedIndex*3 pixels.
@@ -212,7 +214,6 @@ public final class MenuScreen extends Widget {
 		    x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, screen.completionPercent, x, y + dy, 20);
 		    GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 20, x, y + dy, 20);
 		}
-		paintChildren(paramGraphics, paramX, paramY);
 	}
 	
 	/**

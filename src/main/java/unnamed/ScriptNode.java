@@ -2593,7 +2593,7 @@ public final class ScriptNode implements Tables {
     private void applyEffect() {
         this.status = 1;
         if(this.value2 == 0) {
-            gameState.sortMode = (byte) this.option;
+            gameState.selectedItemId = this.option;
             if(this.children == null) {
                 gameState.pendingNodes = null;
                 return;

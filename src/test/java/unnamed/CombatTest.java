@@ -96,6 +96,34 @@ public class CombatTest {
 		game.changeMap(3, 10, 10);
 	}
 
+	/**
+	 * Answers the menus the game opens (PagedTextBox, modal), each with its keys in turn, and keeps
+	 * them in menus.
+	 */
+	private static Thread answer(final int[][] keys, final PagedTextBox[] menus) {
+		Thread player = new Thread() {
+			public void run() {
+				try {
+					for (int i = 0; i < keys.length; i++) {
+						while (!(Scene.getCurrent() instanceof PagedTextBox) || i > 0 && Scene.getCurrent() == menus[i - 1]) {
+							Thread.sleep(20);
+						}
+						menus[i] = (PagedTextBox) Scene.getCurrent();
+						for (int k = 0; k < keys[i].length; k++) {
+							key("keyPressed", keys[i][k]);
+							Thread.sleep(300);
+							key("keyReleased", keys[i][k]);
+						}
+					}
+				} catch (Exception e) {
+					// interrupted: the test is over
+				}
+			}
+		};
+		player.start();
+		return player;
+	}
+
 	@Test
 	public void strikesShowDamageKillDropAndRespawn() throws Exception {
 		Monster2 slime = besideTheFirstSlime();
@@ -206,6 +234,8 @@ public class CombatTest {
 
 	@Test
 	public void theCompanionFightsBesideTheHero() throws Exception {
+		// should the hero die meanwhile, he gives up, so that the test ends
+		Thread player = answer(new int[][] { { 56, 53 } }, new PagedTextBox[1]);
 		fourCreatures();
 		frames(61);
 		hold(49, 1);
@@ -218,6 +248,7 @@ public class CombatTest {
 		for (int i = 0; i < 300 && slime.getStat(4) == hp; i++) {
 			game.isDone();
 		}
+		player.interrupt();
 		assertSame(worker, game.worker);
 		assertTrue(slime.getStat(4) < hp);
 	}
@@ -245,6 +276,8 @@ public class CombatTest {
 
 	@Test
 	public void potionsAreTakenWhenAHitWouldKillOrManaIsShort() throws Exception {
+		// should the hero die all the same, he gives up, so that the test ends
+		Thread player = answer(new int[][] { { 56, 53 } }, new PagedTextBox[1]);
 		fourCreatures();
 		frames(60);
 		game.addItem(GameResources.getObject(5), 1);
@@ -260,45 +293,20 @@ public class CombatTest {
 		for (int i = 0; i < 100 && game.countOf(GameResources.getObject(5)) == 1; i++) {
 			game.isDone();
 		}
+		player.interrupt();
 		assertEquals(0, game.countOf(GameResources.getObject(5)));
 		assertFalse(game.player.isDepleted());
 	}
 
 	@Test
 	public void deathOffersThePaidReviveWhichIsRefusedThenGivingUpEndsTheGame() throws Exception {
-		// the revive is offered where Settings.saveExists holds (nothing sets it; see the report)
+		// the revive is offered where Settings.saveExists holds (nothing in the game sets it)
 		Settings.saveExists = true;
 		game.player.setStat(4, 1);
 		game.changeMap(4, 4, 3);
-		final PagedTextBox[] menus = new PagedTextBox[2];
-		Thread player = new Thread() {
-			public void run() {
-				try {
-					// revive (refused: the same menu again), then down to give up
-					menus[0] = next(null);
-					press(53);
-					menus[1] = next(menus[0]);
-					press(56);
-					press(53);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-
-			private PagedTextBox next(PagedTextBox last) throws Exception {
-				while (!(Scene.getCurrent() instanceof PagedTextBox) || Scene.getCurrent() == last) {
-					Thread.sleep(20);
-				}
-				return (PagedTextBox) Scene.getCurrent();
-			}
-
-			private void press(int code) throws Exception {
-				key("keyPressed", code);
-				Thread.sleep(300);
-				key("keyReleased", code);
-			}
-		};
-		player.start();
+		// revive (refused: the menu again), then down to give up
+		PagedTextBox[] menus = new PagedTextBox[2];
+		Thread player = answer(new int[][] { { 53 }, { 56, 53 } }, menus);
 		boolean over = false;
 		for (int i = 0; i < 200 && !over; i++) {
 			over = game.isDone();
@@ -328,10 +336,10 @@ public class CombatTest {
 		boolean acted = false;
 		for (int i = 0; i < 150; i++) {
 			hold(game.player.power == 0 ? 53 : 0, 1);
-			acted |= game.stage.triggers[0].animId == 1;
+			// an attack of the BattleAi shields its arms (stat 30) while it lasts
+			acted |= game.stage.triggers[1].getStat(30) == 1;
 		}
 		assertTrue(body.getStat(4) < hp);
-		// close by, the boss strikes with its arms (BattleAi state 2: its parts play bone 1)
 		assertTrue(acted);
 	}
 }
