@@ -143,7 +143,7 @@ public final class SaveSlotScreen extends Widget implements Tables {
             SaveSlotScreen.pixels = grabPixels(Game.instance.backgroundImage, Game.instance.player, Game.instance.stage);
         }
         final Image rgbImage = Image.createRGBImage(SaveSlotScreen.pixels, 50, 50, false);
-        if (false) GameUtil.saveRecordAt(s, new Sprite(rgbImage, Game.instance.player.getStat(0), GameUtil.currentDateParts(), b).toBytes(), 1);
+        GameUtil.saveRecordAt(s, new Sprite(rgbImage, Game.instance.player.getStat(0), GameUtil.currentDateParts(), b).toBytes(), 1);
         final PlayerCharacter player = Game.instance.player;
         // Each save adds one to the save count, capped at 9999 and floored at 0.
         player.evasion = (short) GameUtil.clamp(++player.evasion, 9999, 0);
