@@ -158,6 +158,7 @@ public final class SaveSlotScreen extends Widget implements Tables {
         // The game screen is redrawn before the snapshot is written.
         Game.instance.redraw();
         GameUtil.saveRecordAt(s, Game.instance.snapshot().toBytes(), 2);
+        Settings.saveExists = true;
         return true;
     }
 

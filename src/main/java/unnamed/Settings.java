@@ -77,6 +77,8 @@ public final class Settings {
 	 */
 	public static void load() {
 		options.removeAllElements();
+		// A save slot holds its game in record 2.
+		saveExists = GameUtil.readRecordBytes("arpg2_d0", 2) != null || GameUtil.readRecordBytes("arpg2_d1", 2) != null;
 		byte[] data = GameUtil.readRecordBytes(STORE_NAME, 1);
 		if (data == null) {
 			return;
