@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import game.GameScreen;
 import host.MidletRunner;
 
 /**
@@ -28,47 +25,21 @@ public class CombatTest {
 
 	@Before
 	public void newGame() throws Exception {
-		if (GameScreen.instance == null) {
-			GameScreen.instance = new GameScreen();
-			new SplashScreen().run();
-		}
-		// as MainMenuScreen does for New Game
-		game = new Game(3, 10, 10);
-		game.setup(5, (byte) 1);
-		game.init();
+		game = Play.newGame();
 		game.isDone();
-	}
-
-	private static void key(String name, int code) throws Exception {
-		Method method = GameScreen.class.getDeclaredMethod(name, new Class[] { int.class });
-		method.setAccessible(true);
-		method.invoke(GameScreen.instance, new Object[] { new Integer(code) });
-	}
-
-	// holds a key down for a number of frames
-	private void hold(int code, int frames) throws Exception {
-		key("keyPressed", code);
-		frames(frames);
-		key("keyReleased", code);
-	}
-
-	private void frames(int n) {
-		for (int i = 0; i < n; i++) {
-			game.isDone();
-		}
 	}
 
 	// on map 4, below the first slime (tile 4, 2), facing it
 	private Monster2 besideTheFirstSlime() throws Exception {
 		game.changeMap(4, 4, 3);
-		hold(50, 1);
+		Play.hold(game, 50, 1);
 		return game.stage.gates[0];
 	}
 
 	// 5 whenever the hero stands ready, until the slime is down
 	private void strikeDown(Monster2 slime) throws Exception {
 		for (int i = 0; i < 300 && !slime.isDepleted(); i++) {
-			hold(game.player.power == 0 ? 53 : 0, 1);
+			Play.hold(game, game.player.power == 0 ? 53 : 0, 1);
 		}
 		assertTrue(slime.isDepleted());
 	}
@@ -86,9 +57,9 @@ public class CombatTest {
 	// back on the start map, where no monster comes between the keys
 	private void fourCreatures() throws Exception {
 		game.changeMap(4, 9, 1);
-		hold(54, 1);
+		Play.hold(game, 54, 1);
 		for (int i = 0; i < 4; i++) {
-			hold(53, 1);
+			Play.hold(game, 53, 1);
 		}
 		for (int i = 0; i < 4; i++) {
 			assertTrue(game.player.getEquipment()[i].unit instanceof Creature);
@@ -110,9 +81,9 @@ public class CombatTest {
 						}
 						menus[i] = (PagedTextBox) Scene.getCurrent();
 						for (int k = 0; k < keys[i].length; k++) {
-							key("keyPressed", keys[i][k]);
+							Play.key("keyPressed", keys[i][k]);
 							Thread.sleep(300);
-							key("keyReleased", keys[i][k]);
+							Play.key("keyReleased", keys[i][k]);
 						}
 					}
 				} catch (Exception e) {
@@ -129,21 +100,21 @@ public class CombatTest {
 		Monster2 slime = besideTheFirstSlime();
 		int potions = game.countOf(GameResources.getObject(5));
 		for (int i = 0; i < 40 && slime.getStat(4) == slime.getStat(6); i++) {
-			hold(game.player.power == 0 ? 53 : 0, 1);
+			Play.hold(game, game.player.power == 0 ? 53 : 0, 1);
 		}
 		// the first swing lands, its number rises over the slime
 		assertTrue(slime.getStat(4) < slime.getStat(6));
 		assertTrue(hasEffect(FloatingEffect.class));
 		strikeDown(slime);
-		frames(10);
+		Play.frames(game, 10);
 		// it falls and its potion, once the hero comes near, flies into the bag; it keeps its id
 		// for the map's scripts
 		assertFalse(slime.visible);
-		hold(50, 10);
+		Play.hold(game, 50, 10);
 		assertEquals(potions + 1, game.countOf(GameResources.getObject(5)));
 		assertSame(slime, game.stage.findObject(10));
 		// away from it, it comes back after 5 * 12 frames
-		hold(54, 40);
+		Play.hold(game, 54, 40);
 		for (int i = 0; i < 200 && !slime.visible; i++) {
 			game.isDone();
 		}
@@ -154,12 +125,12 @@ public class CombatTest {
 	@Test
 	public void aComboSwingsThreeTimesAndEachSwingLands() throws Exception {
 		Monster2 slime = besideTheFirstSlime();
-		frames(12);
+		Play.frames(game, 12);
 		int hits = 0;
 		int hp = slime.getStat(4);
 		int swings = 0;
 		for (int i = 0; i < 40 && hits < 3; i++) {
-			hold(53, 1);
+			Play.hold(game, 53, 1);
 			if (game.player.animId >= 21 && game.player.animId <= 23) {
 				swings = 3;
 			}
@@ -175,13 +146,13 @@ public class CombatTest {
 	@Test
 	public void holdingFiveCharges() throws Exception {
 		// no monster on the start map
-		key("keyPressed", 53);
+		Play.key("keyPressed", 53);
 		boolean charged = false;
 		for (int i = 0; i < 40 && !charged; i++) {
 			game.isDone();
 			charged = game.player.power == 8;
 		}
-		key("keyReleased", 53);
+		Play.key("keyReleased", 53);
 		assertTrue(charged);
 		assertTrue(game.player.animId >= 33 && game.player.animId <= 35);
 	}
@@ -203,32 +174,32 @@ public class CombatTest {
 	public void skillKeysUseTheCreaturesWithTheirCooldowns() throws Exception {
 		fourCreatures();
 		// equipping starts the cooldowns (key 3's is the longest, 10 * 12 frames)
-		hold(49, 1);
+		Play.hold(game, 49, 1);
 		assertEquals(null, game.worker);
-		frames(121);
+		Play.frames(game, 121);
 		int mp = game.player.getStat(5);
 		// 1: the companion
-		hold(49, 1);
+		Play.hold(game, 49, 1);
 		Worker worker = game.worker;
 		assertNotNull(worker);
-		hold(49, 1);
+		Play.hold(game, 49, 1);
 		assertSame(worker, game.worker);
 		// 3: the boost, for its mana
-		hold(51, 1);
+		Play.hold(game, 51, 1);
 		assertTrue(game.player.hasTarget);
 		assertEquals(mp - 5, game.player.getStat(5));
 		// 7: the cast, then the pattern of shots, for its mana; then it cools down
-		hold(55, 1);
+		Play.hold(game, 55, 1);
 		assertEquals(3, game.player.power);
-		frames(2);
+		Play.frames(game, 2);
 		assertTrue(hasEffect(UnitSprite.class));
-		frames(8);
+		Play.frames(game, 8);
 		assertEquals(0, game.player.power);
 		assertEquals(mp - 10, game.player.getStat(5));
-		hold(55, 1);
+		Play.hold(game, 55, 1);
 		assertEquals(0, game.player.power);
 		// 9: the fourth creature's own cooldown has run out
-		hold(57, 1);
+		Play.hold(game, 57, 1);
 		assertEquals(3, game.player.power);
 	}
 
@@ -237,8 +208,8 @@ public class CombatTest {
 		// should the hero die meanwhile, he gives up, so that the test ends
 		Thread player = answer(new int[][] { { 56, 53 } }, new PagedTextBox[1]);
 		fourCreatures();
-		frames(61);
-		hold(49, 1);
+		Play.frames(game, 61);
+		Play.hold(game, 49, 1);
 		Worker worker = game.worker;
 		assertNotNull(worker);
 		// two tiles below the first slime; the hero does not swing
@@ -260,12 +231,12 @@ public class CombatTest {
 		game.player.recalculate(false);
 		Monster2 slime = besideTheFirstSlime();
 		for (int i = 0; i < 40 && slime.getStat(4) == slime.getStat(6); i++) {
-			hold(game.player.power == 0 ? 53 : 0, 1);
+			Play.hold(game, game.player.power == 0 ? 53 : 0, 1);
 		}
-		frames(2);
+		Play.frames(game, 2);
 		assertTrue(slime.showIcon);
 		for (int i = 0; i < 40 && !slime.isDepleted(); i++) {
-			hold(game.player.power == 0 ? 35 : 0, 1);
+			Play.hold(game, game.player.power == 0 ? 35 : 0, 1);
 		}
 		assertTrue(slime.isDepleted());
 		for (int i = 0; i < 60 && game.countItem(25) == 0; i++) {
@@ -279,12 +250,12 @@ public class CombatTest {
 		// should the hero die all the same, he gives up, so that the test ends
 		Thread player = answer(new int[][] { { 56, 53 } }, new PagedTextBox[1]);
 		fourCreatures();
-		frames(60);
+		Play.frames(game, 60);
 		game.addItem(GameResources.getObject(5), 1);
 		game.addItem(GameResources.getObject(6), 1);
 		// mana: key 7 needs 5
 		game.player.setStat(5, 0);
-		hold(55, 1);
+		Play.hold(game, 55, 1);
 		assertEquals(0, game.countOf(GameResources.getObject(6)));
 		assertEquals(3, game.player.power);
 		// hp: the slime's blow would kill
@@ -323,19 +294,19 @@ public class CombatTest {
 	public void theBossOfMap32Fights() throws Exception {
 		// through the gate in the right wall of map 4
 		game.changeMap(4, 10, 6);
-		hold(54, 1);
-		hold(53, 1);
+		Play.hold(game, 54, 1);
+		Play.hold(game, 53, 1);
 		assertEquals(32, game.stage.mapId);
 		// up to its body (r530, tile 7, 5), below its pacer (r508, tile 6, 5)
 		Player2 body = game.stage.triggers[3];
 		assertEquals("r530", body.getText());
-		hold(54, 36);
+		Play.hold(game, 54, 36);
 		assertEquals(7 * 24, game.player.posX);
-		hold(50, 1);
+		Play.hold(game, 50, 1);
 		int hp = body.getStat(4);
 		boolean acted = false;
 		for (int i = 0; i < 150; i++) {
-			hold(game.player.power == 0 ? 53 : 0, 1);
+			Play.hold(game, game.player.power == 0 ? 53 : 0, 1);
 			// an attack of the BattleAi shields its arms (stat 30) while it lasts
 			acted |= game.stage.triggers[1].getStat(30) == 1;
 		}

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -33,31 +31,12 @@ public class MenuJobsTest {
 	private static Thread thread = null;
 	private Game game;
 
-	private static Object field(Object owner, String name) throws Exception {
-		Class type = owner instanceof Class ? (Class) owner : owner.getClass();
-		for (; type != null; type = type.getSuperclass()) {
-			try {
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(owner instanceof Class ? null : owner);
-			} catch (NoSuchFieldException e) {
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
-	private static void key(String name, int code) throws Exception {
-		Method method = GameScreen.class.getDeclaredMethod(name, new Class[] { int.class });
-		method.setAccessible(true);
-		method.invoke(GameScreen.instance, new Object[] { new Integer(code) });
-	}
-
 	// whether the game waits for a key: it sleeps between two frames, no window is moving in, and
 	// a script that runs shows a line
 	private static boolean waiting() throws Exception {
 		Scene top = Scene.getCurrent();
-		if (((Integer) field(GameScreen.class, "lastKey")).intValue() != 0
-				|| top instanceof TransitionPanel && ((Integer) field(top, "phase")).intValue() != 2) {
+		if (((Integer) Play.field(GameScreen.class, "lastKey")).intValue() != 0
+				|| top instanceof TransitionPanel && ((Integer) Play.field(top, "phase")).intValue() != 2) {
 			return false;
 		}
 		boolean sleeping = false;
@@ -75,8 +54,8 @@ public class MenuJobsTest {
 		if (Game.instance != null && !Game.instance.dialogs.isEmpty()) {
 			Thread.sleep(250);
 		}
-		key("keyPressed", code);
-		key("keyReleased", code);
+		Play.key("keyPressed", code);
+		Play.key("keyReleased", code);
 		Thread.sleep(100);
 		for (int i = 0; i < 300 && !waiting(); i++) {
 			Thread.sleep(20);
@@ -85,9 +64,9 @@ public class MenuJobsTest {
 
 	// holds a key down for a time: the hero turns on the first frame, then walks
 	private static void hold(int code, long millis) throws Exception {
-		key("keyPressed", code);
+		Play.key("keyPressed", code);
 		Thread.sleep(millis);
-		key("keyReleased", code);
+		Play.key("keyReleased", code);
 	}
 
 	private static void press(int[] codes) throws Exception {
@@ -102,7 +81,7 @@ public class MenuJobsTest {
 
 	// the page a WidgetHolder on top holds
 	private static Object panel() throws Exception {
-		return field(top(), "panel");
+		return Play.field(top(), "panel");
 	}
 
 	@Before
@@ -121,7 +100,7 @@ public class MenuJobsTest {
 		}
 		// New Game, the title's second entry
 		Object title = top();
-		while (!TextTable.getText(64).equals(((String[]) field(MainMenuScreen.class, "menuItems"))[((Integer) field(title, "selectedIndex")).intValue()])) {
+		while (!TextTable.getText(64).equals(((String[]) Play.field(MainMenuScreen.class, "menuItems"))[((Integer) Play.field(title, "selectedIndex")).intValue()])) {
 			press(54);
 		}
 		press(53);
@@ -169,12 +148,12 @@ public class MenuJobsTest {
 
 	// the ids a page's grid lists
 	private static String listed(Object page, String grid) throws Exception {
-		return str(ids((Vector) field(field(page, grid), "items")));
+		return str(ids((Vector) Play.field(Play.field(page, grid), "items")));
 	}
 
 	/** Whether the screen, as last flushed, has a pixel of colour rgb in rows top to bottom - 1. */
 	private static boolean shows(int rgb, int top, int bottom) throws Exception {
-		Image buffer = (Image) field(GameScreen.instance, "offscreenBuffer");
+		Image buffer = (Image) Play.field(GameScreen.instance, "offscreenBuffer");
 		int[] row = new int[buffer.getWidth()];
 		for (int y = top; y < bottom; y++) {
 			buffer.getRGB(row, 0, row.length, 0, y, row.length, 1);
@@ -191,20 +170,20 @@ public class MenuJobsTest {
 	public void theSoftKeysOpenTheMenusAndTheTabsSwitch() throws Exception {
 		press(-6);
 		TabMenu menu = (TabMenu) top();
-		Widget[] tabs = (Widget[]) field(menu, "tabs");
+		Widget[] tabs = (Widget[]) Play.field(menu, "tabs");
 		assertEquals(6, tabs.length);
 		assertTrue(tabs[0] instanceof CardTablePanel);
 		assertTrue(tabs[5] instanceof MainMenu2);
 		// 6 and 4 switch, wrapping round; 5 enters the tab, whose -7 gives the tab bar back
 		press(new int[] { 54, 54 });
-		assertEquals(2, ((Integer) field(menu, "selectedTab")).intValue());
+		assertEquals(2, ((Integer) Play.field(menu, "selectedTab")).intValue());
 		press(new int[] { 52, 52, 52 });
-		assertEquals(5, ((Integer) field(menu, "selectedTab")).intValue());
+		assertEquals(5, ((Integer) Play.field(menu, "selectedTab")).intValue());
 		press(53);
-		assertFalse(((Boolean) field(menu, "enabled")).booleanValue());
+		assertFalse(((Boolean) Play.field(menu, "enabled")).booleanValue());
 		assertTrue(tabs[5].changed);
 		press(-7);
-		assertTrue(((Boolean) field(menu, "enabled")).booleanValue());
+		assertTrue(((Boolean) Play.field(menu, "enabled")).booleanValue());
 		assertFalse(tabs[5].changed);
 		// -7 on the tab bar leaves the menu
 		press(-7);
@@ -276,7 +255,7 @@ public class MenuJobsTest {
 		game.player.addStat(4, -30);
 		int hp = game.player.getStat(4);
 		press(new int[] { -6, 54, 53 });
-		BattleScreen bag = (BattleScreen) ((Widget[]) field(top(), "tabs"))[1];
+		BattleScreen bag = (BattleScreen) ((Widget[]) Play.field(top(), "tabs"))[1];
 		assertEquals("5,6", listed(bag, "cardHand"));
 		press(54);
 		assertEquals("300,600", listed(bag, "cardHand"));
@@ -320,13 +299,13 @@ public class MenuJobsTest {
 		game.player.addStat(2, 10 - expToNext);
 		press(new int[] { -6, 54, 54, 53 });
 		TabMenu menu = (TabMenu) top();
-		assertTrue(((Boolean) field(menu, "enabled")).booleanValue());
+		assertTrue(((Boolean) Play.field(menu, "enabled")).booleanValue());
 		// reached, and the page built again (4, 6): it also offers the other two layouts now
 		game.player.addStat(2, expToNext - 10);
 		press(new int[] { 52, 54 });
 		// slots: 5 to the slot row, 5 into the list, 5 puts the first slime in slot 0
 		press(new int[] { 53, 53, 53, 53 });
-		assertFalse(((Boolean) field(menu, "enabled")).booleanValue());
+		assertFalse(((Boolean) Play.field(menu, "enabled")).booleanValue());
 		assertTrue(((Slot) game.player.getEquipment()[0]).unit instanceof Creature);
 		assertEquals(3, game.countItem(25));
 		// enhance (the second layout): the 铁剑, then a slime fed to it
@@ -334,7 +313,7 @@ public class MenuJobsTest {
 		assertTrue(top() instanceof TextPopup);
 		press(53);
 		Consumable2 sword = (Consumable2) ((Slot) game.getRecordHead(21).elementAt(0)).unit;
-		assertEquals(1, ((Byte) field(sword, "uses")).byteValue());
+		assertEquals(1, ((Byte) Play.field(sword, "uses")).byteValue());
 		assertEquals(2, game.countItem(25));
 		// fuse (the third): the slime's recipe, a slime and a 大史莱姆, one gem: a 史莱姆王
 		press(new int[] { -7, -7, 54, 53, 53, 53, 53, 53, 53, 53 });
@@ -351,22 +330,22 @@ public class MenuJobsTest {
 		give(300, 1);
 		game.addItem(Creature.fromId((short) 1100), 1);
 		press(new int[] { -6, 54, 54, 54, 53 });
-		MenuScreen collection = (MenuScreen) ((Widget[]) field(top(), "tabs"))[3];
+		MenuScreen collection = (MenuScreen) ((Widget[]) Play.field(top(), "tabs"))[3];
 		// the weapons: the 木剑 worn from the start and the 铁剑, of 木剑, 铁剑, 灵剑
-		assertEquals(66, ((Integer) field(collection, "completionPercent")).intValue());
+		assertEquals(66, ((Integer) Play.field(collection, "completionPercent")).intValue());
 		// into the grid, 6 to the 铁剑, 5: its picker, with the dressed-up preview
 		press(new int[] { 53, 54, 53 });
 		ItemPicker picker = (ItemPicker) panel();
-		assertEquals(300, ((ObjectState) field(picker, "selectedItem")).getId());
-		assertNotNull(field(picker, "previewSprite"));
+		assertEquals(300, ((ObjectState) Play.field(picker, "selectedItem")).getId());
+		assertNotNull(Play.field(picker, "previewSprite"));
 		// the monsters' page: the slime of four, first in the grid (4 from where the cursor was);
 		// its picker plays the slime's own sprite
 		press(new int[] { -7, -7, 54, 54 });
-		assertEquals(25, ((Integer) field(collection, "completionPercent")).intValue());
+		assertEquals(25, ((Integer) Play.field(collection, "completionPercent")).intValue());
 		press(new int[] { 53, 52, 53 });
 		picker = (ItemPicker) panel();
-		assertEquals(1100, ((ObjectState) field(picker, "selectedItem")).getId());
-		assertNotNull(field(picker, "previewSprite"));
+		assertEquals(1100, ((ObjectState) Play.field(picker, "selectedItem")).getId());
+		assertNotNull(Play.field(picker, "previewSprite"));
 	}
 
 	@Test(timeout = 60000)
@@ -383,22 +362,22 @@ public class MenuJobsTest {
 		assertSame(QuestRecord.findTask(2), game.getQuest(0));
 		assertEquals(1, count(700));
 		press(new int[] { -6, 52, 52, 53 });
-		MenuPanel map = (MenuPanel) ((Widget[]) field(top(), "tabs"))[4];
+		MenuPanel map = (MenuPanel) ((Widget[]) Play.field(top(), "tabs"))[4];
 		// this map's marker (94, red), and the story's (95, yellow) over map 4
-		assertEquals(3, ((short[]) field(map, "layout"))[0]);
-		assertEquals(4, ((short[]) field(map, "hintPosition"))[0]);
+		assertEquals(3, ((short[]) Play.field(map, "layout"))[0]);
+		assertEquals(4, ((short[]) Play.field(map, "hintPosition"))[0]);
 		press(0);
 		assertTrue(shows(0xff0000, 40, 130));
 		assertTrue(shows(0xffff00, 40, 130));
 		// 5 replays the story
 		press(53);
-		assertEquals("怪声是从北边的林间空地传来的。", field(top(), "text"));
+		assertEquals("怪声是从北边的林间空地传来的。", Play.field(top(), "text"));
 		press(53);
 		// 6: quest 2, with its marker; 5 opens its text
 		press(54);
-		assertEquals(1100, ((short[]) field(map, "hintPosition"))[0]);
+		assertEquals(1100, ((short[]) Play.field(map, "hintPosition"))[0]);
 		press(53);
-		assertEquals(QuestRecord.findTask(2).getDescription(), field(panel(), "text"));
+		assertEquals(QuestRecord.findTask(2).getDescription(), Play.field(panel(), "text"));
 		press(-7);
 		assertTrue(top() instanceof TabMenu);
 	}
@@ -421,7 +400,7 @@ public class MenuJobsTest {
 		press(new int[] { 56, 53 });
 		CombineScreen craft = (CombineScreen) panel();
 		press(new int[] { 53, 53, 53, 53 });
-		assertEquals(2, ((Integer) field(craft, "selectedSlot")).intValue());
+		assertEquals(2, ((Integer) Play.field(craft, "selectedSlot")).intValue());
 		assertEquals(0, count(301));
 		assertEquals(1, count(300));
 		press(-7);
@@ -432,10 +411,10 @@ public class MenuJobsTest {
 		assertTrue(panel() instanceof MenuPanel2);
 		press(new int[] { -7, 56, 53 });
 		assertTrue(panel() instanceof InfoScreen);
-		assertEquals("初开宝箱+10", ((Vector) field(field(panel(), "list"), "leftTexts")).elementAt(21));
-		assertEquals(TextTable.getText(15), ((Vector) field(field(panel(), "list"), "leftTexts")).elementAt(0));
+		assertEquals("初开宝箱+10", ((Vector) Play.field(Play.field(panel(), "list"), "leftTexts")).elementAt(21));
+		assertEquals(TextTable.getText(15), ((Vector) Play.field(Play.field(panel(), "list"), "leftTexts")).elementAt(0));
 		press(new int[] { -7, 56, 53 });
-		assertEquals(GameUtil.readTextResource("/help2.dat"), field(panel(), "text"));
+		assertEquals(GameUtil.readTextResource("/help2.dat"), Play.field(panel(), "text"));
 		// quit, confirmed: the title, with its music again
 		GameResources.playMusic(1, -1, GameResources.musicVolume);
 		press(new int[] { -7, 50, 50, 50, 50, 50, 50, 53, 53 });

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -17,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import game.GameScreen;
 import host.MidletRunner;
 
 /**
@@ -35,40 +32,15 @@ public class SaveLoadTest {
 
 	@Before
 	public void newGame() throws Exception {
-		if (GameScreen.instance == null) {
-			GameScreen.instance = new GameScreen();
-			new SplashScreen().run();
-		}
+		Play.screen();
 		for (int i = 0; i < 2; i++) {
 			try {
 				RecordStore.deleteRecordStore("arpg2_d" + i);
 			} catch (Exception e) {
 			}
 		}
-		game = new Game(3, 10, 10);
-		game.setup(5, (byte) 1);
-		game.init();
+		game = Play.newGame();
 		game.isDone();
-	}
-
-	private static Object field(Class type, String name, Object of) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(of);
-	}
-
-	private static void key(String name, int code) throws Exception {
-		Method method = GameScreen.class.getDeclaredMethod(name, new Class[] { int.class });
-		method.setAccessible(true);
-		method.invoke(GameScreen.instance, new Object[] { new Integer(code) });
-	}
-
-	private void hold(int code, int frames) throws Exception {
-		key("keyPressed", code);
-		for (int i = 0; i < frames; i++) {
-			game.isDone();
-		}
-		key("keyReleased", code);
 	}
 
 	// the window on top once it waits for a key, else null
@@ -91,11 +63,7 @@ public class SaveLoadTest {
 						}
 						Thread.sleep(200);
 						seen.addElement(describe(waitingFor()));
-						key("keyPressed", keys[i]);
-						key("keyReleased", keys[i]);
-						while (((Integer) field(GameScreen.class, "lastKey", null)).intValue() != 0) {
-							Thread.sleep(20);
-						}
+						Play.answer(keys[i]);
 						Thread.sleep(100);
 					}
 				} catch (Exception e) {
@@ -105,17 +73,17 @@ public class SaveLoadTest {
 		};
 		thread.setDaemon(true);
 		thread.start();
-		hold(code, 1);
+		Play.hold(game, code, 1);
 		thread.join(5000);
 		assertFalse("keys left unread", thread.isAlive());
 	}
 
 	// "slots:saved,empty @0" (the slot screen, its slots and the chosen one), "choice:text", "popup:text"
 	private static String describe(Object top) throws Exception {
-		if (top instanceof TitledPanel && field(TitledPanel.class, "target", top) instanceof SaveSlotScreen) {
-			Object screen = field(TitledPanel.class, "target", top);
-			Sprite[] slots = (Sprite[]) field(SaveSlotScreen.class, "slots", screen);
-			ScrollMenu layout = (ScrollMenu) field(SaveSlotScreen.class, "layout", screen);
+		if (top instanceof TitledPanel && Play.field(TitledPanel.class, "target", top) instanceof SaveSlotScreen) {
+			Object screen = Play.field(TitledPanel.class, "target", top);
+			Sprite[] slots = (Sprite[]) Play.field(SaveSlotScreen.class, "slots", screen);
+			ScrollMenu layout = (ScrollMenu) Play.field(SaveSlotScreen.class, "layout", screen);
 			return "slots:" + (slots[0] == null ? "empty" : "saved") + "," + (slots[1] == null ? "empty" : "saved") + " @"
 					+ layout.getSelectedIndex();
 		}
@@ -123,7 +91,7 @@ public class SaveLoadTest {
 			return "choice:" + ((PagedTextBox) top).getSelectedText();
 		}
 		if (top instanceof TextPopup) {
-			return "popup:" + field(TextPopup.class, "text", top);
+			return "popup:" + Play.field(TextPopup.class, "text", top);
 		}
 		return top.getClass().getName();
 	}
@@ -135,8 +103,8 @@ public class SaveLoadTest {
 	// up from the start by a number of frames (the first turns him; 25 reach row 6), then east
 	// until the save point at (15, 6) stops him
 	private void toTheSavePoint(int frames) throws Exception {
-		hold(50, frames);
-		hold(54, 30);
+		Play.hold(game, 50, frames);
+		Play.hold(game, 54, 30);
 		assertEquals(14, game.player.getNearestTileX());
 		assertEquals(6, game.player.getNearestTileY());
 	}
@@ -159,12 +127,12 @@ public class SaveLoadTest {
 		int[] today = GameUtil.currentDateParts();
 		Sprite[] slots = ScrollMenu.createDefaultItems();
 		assertNull(slots[0]);
-		Image thumbnail = (Image) field(Sprite.class, "image", slots[1]);
+		Image thumbnail = (Image) Play.field(Sprite.class, "image", slots[1]);
 		assertEquals(50, thumbnail.getWidth());
-		assertEquals(game.player.getStat(0), ((Integer) field(Sprite.class, "rank", slots[1])).intValue());
-		assertEquals(today[0], ((Integer) field(Sprite.class, "attack", slots[1])).intValue());
-		assertEquals(today[1], ((Integer) field(Sprite.class, "defense", slots[1])).intValue());
-		assertEquals(today[2], ((Integer) field(Sprite.class, "agility", slots[1])).intValue());
+		assertEquals(game.player.getStat(0), ((Integer) Play.field(Sprite.class, "rank", slots[1])).intValue());
+		assertEquals(today[0], ((Integer) Play.field(Sprite.class, "attack", slots[1])).intValue());
+		assertEquals(today[1], ((Integer) Play.field(Sprite.class, "defense", slots[1])).intValue());
+		assertEquals(today[2], ((Integer) Play.field(Sprite.class, "agility", slots[1])).intValue());
 		// the next visit shows it, and saving over it asks first
 		press(53, new int[] { 56, 53, 53, 53 });
 		assertEquals("slots:empty,saved @0", seen(5));
@@ -180,8 +148,8 @@ public class SaveLoadTest {
 	public void theAutosaveStoneSavesWithItsPopup() throws Exception {
 		// from the save point down to row 9, facing east the stone at (15, 9)
 		toTheSavePoint(25);
-		hold(56, 19);
-		hold(54, 1);
+		Play.hold(game, 56, 19);
+		Play.hold(game, 54, 1);
 		// its popup closes by itself once the game is saved, without a key
 		Thread thread = new Thread() {
 			public void run() {
@@ -196,7 +164,7 @@ public class SaveLoadTest {
 			}
 		};
 		thread.start();
-		hold(53, 1);
+		Play.hold(game, 53, 1);
 		thread.join(1000);
 		assertEquals("popup:" + TextTable.getText(142), seen(0));
 		assertNull(waitingFor());
@@ -211,8 +179,8 @@ public class SaveLoadTest {
 	public void theSystemPageLoadsTheGameAsItWasSaved() throws Exception {
 		// before the save: gold and experience (the cheat key), an item, another weapon, a creature,
 		// a script variable, an achievement, a quest (its popup), and the chest on another map state
-		key("keyPressed", 35);
-		key("keyReleased", 35);
+		Play.key("keyPressed", 35);
+		Play.key("keyReleased", 35);
 		game.addItem(GameResources.getObject(5), 7);
 		game.player.setSlot(new Slot(GameResources.resolveObject(300), 1), 0);
 		game.player.addCreature(Creature.fromId((short) 1100));
@@ -224,8 +192,8 @@ public class SaveLoadTest {
 					while (waitingFor() == null) {
 						Thread.sleep(20);
 					}
-					key("keyPressed", 53);
-					key("keyReleased", 53);
+					Play.key("keyPressed", 53);
+					Play.key("keyReleased", 53);
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
@@ -243,8 +211,8 @@ public class SaveLoadTest {
 		int points = game.achievementPoints;
 
 		// then more play: gold, the items gone, the weapon back, the quest done, another map
-		key("keyPressed", 35);
-		key("keyReleased", 35);
+		Play.key("keyPressed", 35);
+		Play.key("keyReleased", 35);
 		game.addItem(GameResources.getObject(5), -7);
 		game.player.setSlot(new Slot(GameResources.resolveObject(100), 1), 0);
 		game.setValue(40, 1);

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import game.GameScreen;
 import host.MidletRunner;
 
 /**
@@ -34,34 +31,8 @@ public class ScriptJobsTest {
 
 	@Before
 	public void newGame() throws Exception {
-		if (GameScreen.instance == null) {
-			GameScreen.instance = new GameScreen();
-			new SplashScreen().run();
-		}
-		game = new Game(3, 10, 10);
-		game.setup(5, (byte) 1);
-		game.init();
+		game = Play.newGame();
 		game.isDone();
-	}
-
-	private static Object field(Class type, String name, Object of) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(of);
-	}
-
-	private static void key(String name, int code) throws Exception {
-		Method method = GameScreen.class.getDeclaredMethod(name, new Class[] { int.class });
-		method.setAccessible(true);
-		method.invoke(GameScreen.instance, new Object[] { new Integer(code) });
-	}
-
-	private void hold(int code, int frames) throws Exception {
-		key("keyPressed", code);
-		for (int i = 0; i < frames; i++) {
-			game.isDone();
-		}
-		key("keyReleased", code);
 	}
 
 	// what waits for a key: the open dialog line, or a settled modal window on top; else null
@@ -93,11 +64,7 @@ public class ScriptJobsTest {
 						seen.addElement(describe(waitingFor()));
 						scrollY.addElement(new Integer(game.stage.scrollY));
 						elderY.addElement(new Integer(game.stage.getActor(2).getTileY()));
-						key("keyPressed", keys[i]);
-						key("keyReleased", keys[i]);
-						while (((Integer) field(GameScreen.class, "lastKey", null)).intValue() != 0) {
-							Thread.sleep(20);
-						}
+						Play.answer(keys[i]);
 						// the frame that read it acts on it
 						Thread.sleep(100);
 					}
@@ -108,7 +75,7 @@ public class ScriptJobsTest {
 		};
 		thread.setDaemon(true);
 		thread.start();
-		hold(53, 1);
+		Play.hold(game, 53, 1);
 		thread.join(5000);
 		assertFalse("answers left unread", thread.isAlive());
 	}
@@ -116,17 +83,17 @@ public class ScriptJobsTest {
 	// what an answer went to, with its text: "村长:line [portrait]", "choice:answer", "popup:text", "cg:text"
 	private static String describe(Object top) throws Exception {
 		if (top instanceof DialogBox) {
-			return field(DialogBox.class, "caption", top) + ":" + field(DialogBox.class, "text", top)
-					+ (field(DialogBox.class, "portraitAnimation", top) == null ? "" : " [portrait]");
+			return Play.field(DialogBox.class, "caption", top) + ":" + Play.field(DialogBox.class, "text", top)
+					+ (Play.field(DialogBox.class, "portraitAnimation", top) == null ? "" : " [portrait]");
 		}
 		if (top instanceof PagedTextBox) {
 			return "choice:" + ((PagedTextBox) top).getSelectedText();
 		}
 		if (top instanceof TextPopup) {
-			return "popup:" + field(TextPopup.class, "text", top);
+			return "popup:" + Play.field(TextPopup.class, "text", top);
 		}
 		if (top instanceof ScrollLabel) {
-			return "cg:" + field(ScrollLabel.class, "text", top);
+			return "cg:" + Play.field(ScrollLabel.class, "text", top);
 		}
 		return top.getClass().getName();
 	}
@@ -141,21 +108,21 @@ public class ScriptJobsTest {
 
 	// east along the row, then north up to the chest at (12, 7)
 	private void toTheChest() throws Exception {
-		hold(54, 30);
-		hold(50, 30);
+		Play.hold(game, 54, 30);
+		Play.hold(game, 50, 30);
 		assertEquals(12, game.player.getTileX());
 		assertEquals(8, game.player.getTileY());
 	}
 
 	private String message(int i) throws Exception {
-		Vector messages = (Vector) field(Game.class, "messages", null);
-		return (String) field(ScrollingLabel2.class, "text", messages.elementAt(i));
+		Vector messages = (Vector) Play.field(Game.class, "messages", null);
+		return (String) Play.field(ScrollingLabel2.class, "text", messages.elementAt(i));
 	}
 
 	@Test(timeout = 60000)
 	public void theElderTalksAndTheAnswerTakesItsBranch() throws Exception {
 		// west until the elder at (7, 10) stops the hero; two lines, then the second answer
-		hold(52, 30);
+		Play.hold(game, 52, 30);
 		assertEquals(8, game.player.getTileX());
 		talk(new int[] { 53, 53, 56, 53, 53 });
 		assertEquals("村长:年轻人,你终于醒了。 [portrait]", seen(0));
@@ -169,7 +136,7 @@ public class ScriptJobsTest {
 
 	@Test(timeout = 60000)
 	public void theTriggersEventPlaysAndGivesControlBack() throws Exception {
-		hold(52, 30);
+		Play.hold(game, 52, 30);
 		int homeScroll = game.stage.scrollY;
 		// the first answer; then the CG, sped up with 2
 		talk(new int[] { 53, 53, 53, 53, 50, 50, 50 });
@@ -186,7 +153,7 @@ public class ScriptJobsTest {
 		assertEquals(0, elder.getLevel());
 		assertEquals(homeScroll, game.stage.scrollY);
 		assertEquals(0, game.findCombatant(10).getStat(29));
-		hold(54, 10);
+		Play.hold(game, 54, 10);
 		assertEquals(9, game.player.getTileX());
 	}
 
@@ -202,7 +169,7 @@ public class ScriptJobsTest {
 		assertFalse(chest.enabled);
 		// 5 again: nothing is there to open
 		int gold = game.getGold();
-		hold(53, 1);
+		Play.hold(game, 53, 1);
 		assertEquals(gold, game.getGold());
 		assertEquals(1, count(7));
 		// and it stays open after the hero has left the map and come back, as the gates take him
@@ -211,7 +178,7 @@ public class ScriptJobsTest {
 		chest = game.stage.findObject(3);
 		assertFalse(chest.visible);
 		assertFalse(chest.enabled);
-		hold(53, 1);
+		Play.hold(game, 53, 1);
 		assertEquals(1, count(7));
 	}
 
@@ -232,7 +199,7 @@ public class ScriptJobsTest {
 	public void theSealedChestAsksForTheUnlockAndStaysShut() throws Exception {
 		toTheChest();
 		// turn west, to the chest at (11, 8)
-		hold(52, 1);
+		Play.hold(game, 52, 1);
 		talk(new int[0]);
 		MapObject chest = game.stage.findObject(4);
 		assertTrue(chest.visible);
@@ -244,9 +211,9 @@ public class ScriptJobsTest {
 	@Test(timeout = 60000)
 	public void theMerchantsShopBuysAndSells() throws Exception {
 		// the cheat key's gold; south to the merchant at (10, 13)
-		key("keyPressed", 35);
+		Play.key("keyPressed", 35);
 		int gold = game.getGold();
-		hold(56, 30);
+		Play.hold(game, 56, 30);
 		// his line; into the goods, the first (a 回血药 for 20) and buy one; back to the tabs, the
 		// sell tab, into the bag, sell it; back to the tabs and out
 		talk(new int[] { 53, 53, 53, 53, 53, -7, 54, 53, 53, 53, 53, -7, -7 });
@@ -263,8 +230,8 @@ public class ScriptJobsTest {
 	public void theQuestIsAcceptedLoggedAndCompleted() throws Exception {
 		QuestRecord quest = QuestRecord.findTask(1);
 		// south to the merchant, west to the apothecary at (6, 12)
-		hold(56, 30);
-		hold(52, 30);
+		Play.hold(game, 56, 30);
+		Play.hold(game, 52, 30);
 		assertEquals(7, game.player.getTileX());
 		talk(new int[] { 53, 53, 53 });
 		assertEquals("popup:接受任务:" + GameUtil.wrapColorTag("拜访村长"), seen(2));
@@ -272,12 +239,12 @@ public class ScriptJobsTest {
 		// the quest log lists the quests under way
 		assertSame(quest, game.getQuest(0));
 		// north to the elder, who notes the visit; the second answer
-		hold(50, 30);
+		Play.hold(game, 50, 30);
 		talk(new int[] { 53, 53, 53, 56, 53, 53 });
 		assertEquals("村长:是药师让你来的?我知道了,替我谢谢他。 [portrait]", seen(3));
 		// back one tile south, west to the apothecary again
-		hold(56, 7);
-		hold(52, 1);
+		Play.hold(game, 56, 7);
+		Play.hold(game, 52, 1);
 		talk(new int[] { 53, 53, 53 });
 		assertEquals("popup:完成任务: " + GameUtil.wrapColorTag("拜访村长"), seen(10));
 		assertEquals("popup:获得回魔药 x2", seen(11));
