@@ -770,6 +770,13 @@ public final class Game extends Scene implements Callback {
 			removeItem(unit, -n);
 			return 0;
 		}
+		// no bag page lists the vial (kind 8) or the capture tool (kind 7): they go to the hero's
+		// slots 4 and 5, where the status page upgrades them
+		if (unit instanceof ItemSlot || unit instanceof TileObject) {
+			player.setSlot(new Slot(unit, 1), unit instanceof ItemSlot ? 4 : 5);
+			player.recalculate(false);
+			return 0;
+		}
 		// the bag holds plants, stones and creatures as their runtime units, as the item table
 		// hands them out
 		unit = GameResources.resolveReference(unit);

@@ -226,9 +226,8 @@ public class CombatTest {
 
 	@Test
 	public void numberSignCapturesAWeakenedMonster() throws Exception {
-		// the capture tool sits in slot 5, where the status panel keeps it (CardTablePanel)
-		game.player.setSlot(new Slot(GameResources.resolveObject(1400), 1), 5);
-		game.player.recalculate(false);
+		// the smith's capture tool goes to slot 5, where the status panel keeps it (CardTablePanel)
+		game.addItem(GameResources.resolveObject(1400), 1);
 		Monster2 slime = besideTheFirstSlime();
 		for (int i = 0; i < 40 && slime.getStat(4) == slime.getStat(6); i++) {
 			Play.hold(game, game.player.power == 0 ? 53 : 0, 1);

@@ -358,7 +358,7 @@ public class MenuJobsTest {
 		game.player.posX = 17 * 24;
 		game.player.posY = 2 * 24;
 		hold(56, 150);
-		press(new int[] { 53, 53, 53, 53, 53, 53, 53, 53 });
+		press(new int[] { 53, 53, 53, 53, 53, 53, 53, 53, 53 });
 		assertSame(QuestRecord.findTask(2), game.getQuest(0));
 		assertEquals(1, count(700));
 		press(new int[] { -6, 52, 52, 53 });

@@ -116,7 +116,8 @@
                 {"type": 66, "op": "accept", "quest": 1},
             ]},
         ]},
-        # the smith: once, a recipe, its material, a letter, a grown slime, and quest 2 (variable 32)
+        # the smith: once, a recipe, its material, a letter, a grown slime, the capture tool, and
+        # quest 2 (variable 32)
         7: {"type": 4, "children": [
             {"type": 16, "on": "var", "index": 32, "cmp": "==", "value": 1, "children": [
                 {"type": 1, "speaker": 7, "text": "史莱姆就在北边的林间空地。"},
@@ -127,6 +128,7 @@
                 {"type": 36, "object": 500, "count": 2},
                 {"type": 36, "object": 700, "count": 1},
                 {"type": 36, "object": 1102, "count": 1},
+                {"type": 36, "object": 1400, "count": 1},
                 {"type": 1, "speaker": 7, "text": "林间空地的史莱姆越来越多了,帮我消灭三只吧。"},
                 {"type": 66, "op": "accept", "quest": 2},
                 {"type": 12, "var": 32, "op": "set", "value": 1},
