@@ -133,6 +133,11 @@ public final class Creature extends Item2 implements Drawable {
         return this.template == null ? -1 : this.template.getLevel();
     }
 
+    // A recipe knows a creature by its template's level (CombineScreen), as its list picks it.
+    public final short getSpriteIndex() {
+        return getLevel();
+    }
+
     public final String getName() {
         return this.template == null ? "" : this.template.getName();
     }

@@ -14,7 +14,8 @@ import billing.BillingService;
  */
 public final class Settings {
 
-	public static boolean enabled = false;
+	// the paid options are offered; the billing service decides each purchase
+	public static boolean enabled = true;
 	public static boolean unlocked = false;
 	public static boolean saveExists = false;
 	public static boolean hardMode = false;

@@ -383,6 +383,32 @@ public class MenuJobsTest {
 	}
 
 	@Test(timeout = 60000)
+	public void craftingMakesTheRecipeFromItsMaterialsOrAsksTheBilling() throws Exception {
+		press(35);
+		give(300, 1);
+		game.addItem(Creature.fromId((short) 1100), 1);
+		int gold = game.getGold();
+		int gems = game.getGems();
+		press(new int[] { -6, 52, 53, 56, 56, 53 });
+		CombineScreen craft = (CombineScreen) panel();
+		// the 铁剑's recipe, the 铁剑 and a slime: a 灵剑, for the recipe's gold and gem
+		press(new int[] { 53, 53, 53, 53, 53, 53 });
+		assertTrue(top() instanceof TextPopup);
+		press(53);
+		assertEquals(1, count(301));
+		assertEquals(0, count(300));
+		assertEquals(0, game.countItem(25));
+		assertEquals(gold - 100, game.getGold());
+		assertEquals(gems - 1, game.getGems());
+		// the recipe again, with no 铁剑 left: the paid way asks the billing, which refuses
+		press(53);
+		assertTrue(top() instanceof TextPopup);
+		press(new int[] { 53, 53 });
+		assertEquals(1, ((Integer) Play.field(craft, "selectedSlot")).intValue());
+		assertEquals(1, count(301));
+	}
+
+	@Test(timeout = 60000)
 	public void theSystemPageOpensEachEntryAndQuitsToTheTitle() throws Exception {
 		press(35);
 		int gold = game.getGold();
@@ -395,17 +421,8 @@ public class MenuJobsTest {
 		assertEquals(1, count(300));
 		assertEquals(gold + 50 - 100, game.getGold());
 		press(new int[] { -7, -7 });
-		// crafting: the 铁剑's recipe and the 铁剑; with no creature to add, the paid way asks the
-		// billing, which refuses: nothing is made
-		press(new int[] { 56, 53 });
-		CombineScreen craft = (CombineScreen) panel();
-		press(new int[] { 53, 53, 53, 53 });
-		assertEquals(2, ((Integer) Play.field(craft, "selectedSlot")).intValue());
-		assertEquals(0, count(301));
-		assertEquals(1, count(300));
-		press(-7);
-		// load, options, achievements (with the points), help
-		press(new int[] { 56, 53 });
+		// crafting (its own test), load, options, achievements (with the points), help
+		press(new int[] { 56, 56, 53 });
 		assertTrue(top() instanceof TitledPanel);
 		press(new int[] { -7, 56, 53 });
 		assertTrue(panel() instanceof MenuPanel2);
