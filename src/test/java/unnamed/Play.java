@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import game.GameScreen;
+import game.Phone;
 
 /**
  * What the tests of this package share: a new game as the title starts it, keys through
@@ -66,15 +67,6 @@ final class Play {
 
 	/** A field of an object or its superclasses, or a static one when owner is a Class, whatever its access. */
 	static Object field(Object owner, String name) throws Exception {
-		Class type = owner instanceof Class ? (Class) owner : owner.getClass();
-		for (; type != null; type = type.getSuperclass()) {
-			try {
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(owner instanceof Class ? null : owner);
-			} catch (NoSuchFieldException e) {
-			}
-		}
-		throw new NoSuchFieldException(name);
+		return Phone.get(owner, name);
 	}
 }
