@@ -57,6 +57,8 @@ public final class Game extends Scene implements Callback {
 	private byte[] values = new byte[256];
 	private byte[] startValues = new byte[256];
 	private boolean paused = false;
+	// scripts running now, one inside another; the hero starts none while one runs
+	private int scripts = 0;
 	private int startMap;
 	private int startX;
 	private int startY;
@@ -274,7 +276,7 @@ public final class Game extends Scene implements Callback {
 
 	/**
 	 * One frame: input, the world, the map's pending enter script, then the screen. The soft keys
-	 * open the menus. The game ends on game over, on quit and when a script ends the story.
+	 * open the menus; while the phone has paused the game the world stands still. The game ends on game over, on quit and when a script ends the story.
 	 */
 	public boolean isDone() {
 		if (continueRequested) {
@@ -306,7 +308,7 @@ public final class Game extends Scene implements Callback {
 			if (key != 0) {
 				waiting = false;
 			}
-		} else {
+		} else if (!GameScreen.paused) {
 			update(key, held, true);
 			stage.runEnterScript();
 		}
@@ -523,16 +525,18 @@ public final class Game extends Scene implements Callback {
 		if (script == null) {
 			return;
 		}
+		scripts++;
 		while (!script.isDone()) {
 			long time = System.currentTimeMillis();
 			script.execute(GameScreen.consumeKey());
-			if (world && !paused) {
+			if (world && !paused && !GameScreen.paused) {
 				update(0, 0, false);
 			}
 			render(GameScreen.graphics, 0, 0);
 			GameScreen.instance.flushGraphics();
 			GameUtil.sleep(Math.max(5L, 83 - (System.currentTimeMillis() - time)));
 		}
+		scripts--;
 		if (follow) {
 			GameResources.cameraMode = 1;
 			GameResources.cameraTarget = player;
@@ -541,9 +545,12 @@ public final class Game extends Scene implements Callback {
 
 	/**
 	 * The confirm key: the hero talks to the object he faces and its script runs; facing none, he
-	 * swings.
+	 * swings. While a script runs the key is the script's.
 	 */
 	public void endTurn() {
+		if (scripts > 0) {
+			return;
+		}
 		int col = player.getNearestTileX();
 		int row = player.getNearestTileY();
 		switch (player.getLevel()) {

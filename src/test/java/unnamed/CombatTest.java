@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import game.MainMIDlet;
 import host.MidletRunner;
 
 /**
@@ -168,6 +169,35 @@ public class CombatTest {
 		}
 		assertTrue(slime.squaredDistanceTo(game.player) < distance);
 		assertTrue(game.player.getStat(4) < hp);
+	}
+
+	// where the monsters of the map stand
+	private String places() {
+		String places = "";
+		for (int i = 0; i < game.stage.gates.length; i++) {
+			places += game.stage.gates[i].posX + "," + game.stage.gates[i].posY + " ";
+		}
+		return places;
+	}
+
+	@Test
+	public void thePhonesPauseHoldsTheWorldUntilFive() throws Exception {
+		game.changeMap(4, 4, 5);
+		Play.frames(game, 5);
+		java.lang.reflect.Method pause = MainMIDlet.class.getDeclaredMethod("pauseApp", new Class[0]);
+		pause.setAccessible(true);
+		pause.invoke(MainMIDlet.instance, new Object[0]);
+		int tick = Game.tick;
+		int hp = game.player.getStat(4);
+		String places = places();
+		Play.frames(game, 100);
+		assertEquals(tick, Game.tick);
+		assertEquals(hp, game.player.getStat(4));
+		assertEquals(places, places());
+		Play.hold(game, 53, 1);
+		Play.frames(game, 20);
+		assertTrue(Game.tick > tick);
+		assertFalse(places.equals(places()));
 	}
 
 	@Test

@@ -48,11 +48,15 @@ public class ScriptJobsTest {
 		return dialogs.isEmpty() ? null : dialogs.lastElement();
 	}
 
+	private void talk(int[] keys) throws Exception {
+		talk(53, keys);
+	}
+
 	/**
-	 * Presses 5 facing someone, then from a second thread the answers one by one, each once the
-	 * game waits for a key and the one before has been read.
+	 * Holds a key (0: none) for a frame facing someone, then from a second thread the answers one
+	 * by one, each once the game waits for a key and the one before has been read.
 	 */
-	private void talk(final int[] keys) throws Exception {
+	private void talk(int start, final int[] keys) throws Exception {
 		Thread thread = new Thread() {
 			public void run() {
 				try {
@@ -75,7 +79,7 @@ public class ScriptJobsTest {
 		};
 		thread.setDaemon(true);
 		thread.start();
-		Play.hold(game, 53, 1);
+		Play.hold(game, start, 1);
 		thread.join(5000);
 		assertFalse("answers left unread", thread.isAlive());
 	}
@@ -132,6 +136,20 @@ public class ScriptJobsTest {
 		assertEquals("村长:那你多加小心。 [portrait]", seen(4));
 		assertEquals(2, game.lookupValue(30));
 		assertTrue(game.dialogs.isEmpty());
+	}
+
+	@Test(timeout = 60000)
+	public void aChargeReleasedFacingTheElderRunsHisScriptOnce() throws Exception {
+		Play.hold(game, 52, 30);
+		// as after a long 5 let go: the charge on, the attack key up; the next frame ends the turn
+		java.lang.reflect.Field charging = PlayerCharacter.class.getDeclaredField("charging");
+		charging.setAccessible(true);
+		charging.setBoolean(game.player, true);
+		talk(0, new int[] { 53, 53, 56, 53, 53 });
+		assertEquals("村长:年轻人,你终于醒了。 [portrait]", seen(0));
+		assertEquals("村长:那你多加小心。 [portrait]", seen(4));
+		assertTrue(game.dialogs.isEmpty());
+		assertEquals(Boolean.FALSE, Play.field(game.player, "pendingCancel"));
 	}
 
 	@Test(timeout = 60000)
