@@ -318,8 +318,8 @@ public final class Game extends Scene implements Callback {
 	}
 
 	/**
-	 * One step of the world. Outside scripts the hero gets the keys and the fighting goes on; a
-	 * running script only lets the map and its effects move.
+	 * One step of the world. Outside scripts the hero gets the keys and the fighting goes on; under
+	 * a running script the hero gets no keys and starts no script, and no shot or pattern flies.
 	 */
 	private void update(int key, int held, boolean fighting) {
 		tick++;
