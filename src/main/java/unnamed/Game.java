@@ -276,7 +276,8 @@ public final class Game extends Scene implements Callback {
 
 	/**
 	 * One frame: input, the world, the map's pending enter script, then the screen. The soft keys
-	 * open the menus; while the phone has paused the game the world stands still. The game ends on game over, on quit and when a script ends the story.
+	 * open the menus; while the phone has paused the game the world stands still. The game ends on
+	 * game over, on quit and when a script ends the story.
 	 */
 	public boolean isDone() {
 		if (continueRequested) {
