@@ -2351,7 +2351,8 @@ public final class PlayerCharacter extends Combatant {
         int minRange = 999999999;
         int bestIndex = -1;
         for (int i = 0; i < gates.length; i++) {
-            if (gates[i] == null || !gates[i].visible || gates[i].isDead() || !gates[i].showIcon)
+            if (gates[i] == null || !gates[i].visible || gates[i].isDead() || gates[i].isDepleted()
+                    || !gates[i].showIcon)
                 continue;
             if (!gates[i].isRanged())
                 continue;

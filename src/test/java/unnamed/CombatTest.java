@@ -264,14 +264,14 @@ public class CombatTest {
 		}
 		Play.frames(game, 2);
 		assertTrue(slime.showIcon);
+		// a click of # lasts a few frames
 		for (int i = 0; i < 40 && !slime.isDepleted(); i++) {
-			Play.hold(game, game.player.power == 0 ? 35 : 0, 1);
+			Play.hold(game, game.player.power == 0 ? 35 : 0, 3);
 		}
 		assertTrue(slime.isDepleted());
-		for (int i = 0; i < 60 && game.countItem(25) == 0; i++) {
-			game.isDone();
-		}
+		Play.frames(game, 60);
 		assertEquals(1, game.countItem(25));
+		assertEquals(1, game.player.critDmg);
 	}
 
 	@Test
