@@ -165,8 +165,7 @@ public final class DialogPanel extends Widget
 	{
 		boolean changed = false;
 
-		// Key handling needs the grid; after reset nulls it, keys are ignored, but the ticker
-		// below would be dereferenced.
+		// Key handling needs the grid and the ticker; after reset nulls them, keys are ignored.
 		if (itemList != null)
 		switch (keyCode)
 		{
@@ -247,7 +246,7 @@ public final class DialogPanel extends Widget
 		long time = System.currentTimeMillis();
 		// The ticker is refreshed only when its delay has passed, so it appears only after the
 		// keys stop.
-		if (ticker.isDue(time))
+		if (ticker != null && ticker.isDue(time))
 		{
 			ticker.setLastTime(time);
 
@@ -292,7 +291,7 @@ public final class DialogPanel extends Widget
 		}
 
 		// Any key press or flag hides the ticker and restarts its delay.
-		if (keyCode != 0 || flags != 0)
+		if (ticker != null && (keyCode != 0 || flags != 0))
 		{
 			//	记录Ticker更新时间
 			ticker.setLastTime(time);

@@ -191,11 +191,17 @@ public final class ItemPicker extends Widget {
                 return true;
             case 52:
                 // Adding itemCount keeps the result non-negative, for example (0 - 1 + 5) % 5 = 4.
-                // When itemCount is 0 this divides by zero and throws ArithmeticException.
+                // With no items there is nothing to step through.
+                if(this.itemCount == 0) {
+                    break;
+                }
                 this.selectedIndex = (this.selectedIndex - 1 + this.itemCount) % this.itemCount;
                 this.loadPreview();
                 break;
             case 54:
+                if(this.itemCount == 0) {
+                    break;
+                }
                 this.selectedIndex = (this.selectedIndex + 1 + this.itemCount) % this.itemCount;
                 this.loadPreview();
         }

@@ -100,9 +100,8 @@ public final class ListMenu2 extends Widget2
         if (this.items != null) {
             this.items.removeAllElements();
         }
-        // After reset items is null and addItem or handleKey would throw until a new instance is
-        // made.
-        this.items = null;
+        // The emptied list is kept, so items can be added again.
+        this.selected = 0;
     }
     
     static {
