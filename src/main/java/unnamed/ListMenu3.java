@@ -116,7 +116,7 @@ public final class ListMenu3 extends Widget2 {
                 if (right != null)
                     if (left == null) {
                         if (index == selectedIndex && focused) {
-                            GameUtil.drawOutlinedText(graphics, 7425361, 16774873, left, x + width / 2, rowY, 17);
+                            GameUtil.drawOutlinedText(graphics, 7425361, 16774873, right, x + width / 2, rowY, 17);
                         } else {
                             graphics.setColor(4812133);
                             graphics.drawString(right, x + width / 2, rowY, 17);
@@ -137,8 +137,7 @@ public final class ListMenu3 extends Widget2 {
 
     public final void addItem(String leftText, String rightText) {
         leftTexts.addElement(leftText);
-        // the right column is always stored empty
-        rightTexts.addElement(null);
+        rightTexts.addElement(rightText);
     }
 
     public final int getSelectedIndex() {

@@ -20,6 +20,8 @@ public final class PagedText extends Widget2 {
 
     public final void setText(String text) {
         this.lines = GameUtil.wrapText(text, GameUtil.font, this.width);
+        // A new text opens at its first page.
+        this.currentPage = 1;
         // One font line is kept for the page label plus 4 pixels of padding. If the height leaves
         // no room for a line, linesPerPage is 0 and the next division throws.
         this.linesPerPage = (this.height - GameUtil.fontHeight - 4) / GameUtil.fontHeight;
