@@ -90,10 +90,9 @@ public final class PagedTextBox extends FramedWidget {
       int span;
       if(fromPage >= 0 && fromPage < this.pages.length && toPage >= 0 && toPage < this.pages.length && fromLine >= 0 && fromLine < this.pages[fromPage].length) {
         span = this.pages[fromPage].length - fromLine;
-        for(int page = fromPage + 1; page < toPage; ++page) {
+        for(int page = fromPage + 1; page <= toPage; ++page) {
           span += this.pages[page].length;
         }
-        span += this.pages[toPage].length;
       } else {
         span = -1;
       }
@@ -202,10 +201,10 @@ public final class PagedTextBox extends FramedWidget {
 
     for(int row = 0; row < rows; ++row) {
       int lineY = this.posY + topMargin + row * GameUtil.fontHeight;
-      // The highlight is drawn once, at the entry's first line, with the full entry height. Any
-      // rows of the entry that fall above the view get no highlight.
-      if(page == this.selectedPage && line == 0) {
-        FramedWidget.paintBox(g, 16449448, this.posX + 8, lineY, this.width - 16, selectedHeight);
+      // The highlight is drawn once, at the entry's first line in view, down to its last line.
+      // Any rows of the entry that fall above the view get no highlight.
+      if(page == this.selectedPage && (line == 0 || row == 0)) {
+        FramedWidget.paintBox(g, 16449448, this.posX + 8, lineY, this.width - 16, selectedHeight - line * GameUtil.fontHeight);
       }
 
       // page and line advance together across wrapped lines. rows never exceeds lineCount, so the
@@ -213,8 +212,8 @@ public final class PagedTextBox extends FramedWidget {
       int lineWidth = GameUtil.font.stringWidth(this.pages[page][line]);
       if(page == this.selectedPage) {
         GameUtil.drawOutlinedText(g, Palette.paletteButton[0], Palette.paletteButton[1], this.pages[page][line], this.posX + 4 + (this.textWidth - lineWidth) / 2, lineY, 20);
-        if(line == 0) {
-          GameUtil.drawImage(g, GameResources.fontImage, 2, this.posX + 4 + (this.textWidth - lineWidth) / 2 - GameResources.fontImage.getWidth() - this.blinkTick / 4, lineY + (selectedHeight - GameResources.fontImage.getHeight()) / 2, 20);
+        if(line == 0 || row == 0) {
+          GameUtil.drawImage(g, GameResources.fontImage, 2, this.posX + 4 + (this.textWidth - lineWidth) / 2 - GameResources.fontImage.getWidth() - this.blinkTick / 4, lineY + (selectedHeight - line * GameUtil.fontHeight - GameResources.fontImage.getHeight()) / 2, 20);
         }
       } else {
         GameUtil.drawColoredText(g, 4746854, this.pages[page][line], this.posX + 4 + this.textWidth / 2, lineY, 17);
