@@ -31,23 +31,22 @@ public final class ScrollMenu extends Widget2 implements Tables
 
     public final void paint(Graphics g, int x, int y)
     {
-        for (int i = 0; i < items.length; i++)
+        for (int i = 0; i + scrollOffset < items.length; i++)
         {
             int drawX = x;
             int drawY = y;
 
             if (i + scrollOffset == selectedIndex)
             {
-                // Highlight is drawn at the unscrolled selectedIndex row while the item is drawn
-                // at row i, so the two differ once scrollOffset is nonzero.
+                // The highlight is drawn at row i, behind the item.
                 GameUtil.fillRectColor(g, 4030579,
                     x - 1,
-                    y + selectedIndex * rowHeight - 1,
+                    y + i * rowHeight - 1,
                     width + 4,
                     rowHeight + 4);
                 GameUtil.fillRectColor(g, 16449448,
                     x,
-                    y + selectedIndex * rowHeight,
+                    y + i * rowHeight,
                     width + 2,
                     rowHeight + 2);
             }
@@ -56,7 +55,7 @@ public final class ScrollMenu extends Widget2 implements Tables
             drawY += 4;
             int itemY = drawY + rowHeight * i;
 
-            if (items[i] == null)
+            if (items[i + scrollOffset] == null)
             {
                 GameUtil.drawColoredText(g, 0,
                     TextTable.getText(8),
@@ -64,7 +63,7 @@ public final class ScrollMenu extends Widget2 implements Tables
             }
             else
             {
-                items[i].paint(g, drawX, itemY, i + scrollOffset == selectedIndex);
+                items[i + scrollOffset].paint(g, drawX, itemY, i + scrollOffset == selectedIndex);
             }
         }
     }
