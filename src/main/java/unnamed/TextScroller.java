@@ -26,9 +26,9 @@ public final class TextScroller
     if (text != null)
     {
       this.lines = GameUtil.wrapText(text, GameUtil.font, this.width - 20);
-      // Vertical centering: half of the screen height left over after all lines, which can be
-      // negative for long text.
-      this.textY = (this.height - this.lines.length * GameUtil.fontHeight >> 1);
+      // Vertical centering: half of the screen height left over after a page of lines, or after
+      // all lines when they fit on one page.
+      this.textY = (this.height - Math.min(this.lines.length, this.linesPerPage) * GameUtil.fontHeight >> 1);
     }
   }
 
@@ -64,8 +64,9 @@ public final class TextScroller
 
     graphics.setColor(16777215);
 
-    // Page start is the current line rounded down to a page boundary.
-    int line = this.lineIndex / this.linesPerPage;
+    // Page start is the current line (the last once all are shown) rounded down to a page
+    // boundary.
+    int line = Math.min(this.lineIndex, this.lines.length - 1) / this.linesPerPage * this.linesPerPage;
     int lineY = this.textY;
     for (int k = 0; k < this.linesPerPage; k++)
     {
