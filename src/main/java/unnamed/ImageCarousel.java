@@ -86,7 +86,7 @@ public final class ImageCarousel extends Widget2 {
         }
         else {
             for (int j = 0; j < length; ++j) {
-                this.offsets[j] = j * 32;
+                this.offsets[j] = j * (10 + 32);
             }
         }
     }
