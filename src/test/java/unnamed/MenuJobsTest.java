@@ -244,6 +244,45 @@ public class MenuJobsTest {
 	}
 
 	@Test(timeout = 60000)
+	public void thePickersTakeKeysWhenEmptyOrReset() throws Exception {
+		// the status page's picker, reset, and the collection's picker with nothing to pick
+		DialogPanel panel = new DialogPanel(null, new Vector(), 72);
+		panel.reset();
+		assertFalse(panel.hitTest(50, 0));
+		assertFalse(new ItemPicker(new Vector(), null, 75).hitTest(54, 0));
+		// the options' picker, reset and filled again
+		ListMenu2 options = new ListMenu2();
+		options.addItem("a");
+		options.reset();
+		options.addItem("b");
+		options.addItem("c");
+		options.handleKey(54);
+		assertEquals(1, options.getSelected());
+	}
+
+	@Test(timeout = 60000)
+	public void theListsShowTheirRightTextAndANewTextFromItsFirstPage() throws Exception {
+		// the system menu's list, with a right text on its one row, drawn at its right end
+		ListMenu3 list = new ListMenu3();
+		list.width = 100;
+		list.height = GameUtil.fontHeight;
+		list.setFocused(false);
+		list.addItem("a", "b");
+		Image image = Image.createImage(100, GameUtil.fontHeight);
+		list.paint(image.getGraphics(), 0, 0);
+		assertTrue(Play.drawn(image, 75, 0, 100, GameUtil.fontHeight));
+		// the help's text, a line a page: to its third page, then a text of one page
+		PagedText text = new PagedText();
+		text.width = 100;
+		text.height = 2 * GameUtil.fontHeight + 4;
+		text.setText("a\nb\nc");
+		text.nextPage();
+		text.nextPage();
+		text.setText("d");
+		assertEquals("1 / 1", Play.field(text, "pageLabel").toString());
+	}
+
+	@Test(timeout = 60000)
 	public void theBagListsItsPagesUsesEquipsAndMakes() throws Exception {
 		// the potions of the cheat key 0, the gold the recipe asks for, and the smith's gifts
 		press(48);

@@ -3,6 +3,8 @@ package unnamed;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Image;
+
 import game.GameScreen;
 import game.Phone;
 
@@ -63,6 +65,22 @@ final class Play {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(of);
+	}
+
+	/** Whether the image has, in columns left to right - 1 and rows top to bottom - 1, a pixel unlike its top left one. */
+	static boolean drawn(Image image, int left, int top, int right, int bottom) {
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+		int[] row = new int[right - left];
+		for (int y = top; y < bottom; y++) {
+			image.getRGB(row, 0, row.length, left, y, row.length, 1);
+			for (int x = 0; x < row.length; x++) {
+				if (row[x] != pixel[0]) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** A field of an object or its superclasses, or a static one when owner is a Class, whatever its access. */

@@ -145,6 +145,22 @@ public class SaveLoadTest {
 	}
 
 	@Test(timeout = 60000)
+	public void theSlotListScrollsToItsSelection() throws Exception {
+		// three empty slots in a list two rows (58 each) high; 8, 8: the third, and the list scrolls
+		ScrollMenu menu = new ScrollMenu(new Sprite[3]);
+		menu.setBounds(4, 4, 100, 116);
+		menu.selectNext();
+		menu.selectNext();
+		Image image = Image.createImage(110, 240);
+		menu.paint(image.getGraphics(), 0, 0);
+		// the second row is the third slot, highlighted; nothing is drawn below the two rows
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, 90, 100, 1, 1);
+		assertEquals(16449448, pixel[0] & 0xffffff);
+		assertFalse(Play.drawn(image, 0, 122, 110, 240));
+	}
+
+	@Test(timeout = 60000)
 	public void theAutosaveStoneSavesWithItsPopup() throws Exception {
 		// from the save point down to row 9, facing east the stone at (15, 9)
 		toTheSavePoint(25);

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import game.GameScreen;
 import host.MidletRunner;
 
 /**
@@ -173,6 +176,43 @@ public class ScriptJobsTest {
 		assertEquals(0, game.findCombatant(10).getStat(29));
 		Play.hold(game, 54, 10);
 		assertEquals(9, game.player.getTileX());
+	}
+
+	// a text of n lines of one letter each
+	private static String lines(int n) {
+		StringBuffer text = new StringBuffer("W");
+		for (int i = 1; i < n; i++) {
+			text.append("\nW");
+		}
+		return text.toString();
+	}
+
+	@Test(timeout = 60000)
+	public void aChoiceScrollsOnlyForAnAnswerOutOfView() throws Exception {
+		// a first answer of over half the box's rows and a second of one: all fit, and up from the
+		// second onto the first leaves the view at the top
+		int rows = (GameScreen.screenHeight - 30 - 8) / GameUtil.fontHeight;
+		PagedTextBox box = new PagedTextBox(new String[] { lines(rows / 2 + 1), "b" }, 4, 0, false);
+		box.onKey(56, 0);
+		box.onKey(50, 0);
+		assertEquals(0, ((Integer) Play.field(box, "topPage")).intValue());
+		assertEquals(0, ((Integer) Play.field(box, "topLine")).intValue());
+	}
+
+	@Test(timeout = 60000)
+	public void theTypedTextGoesOnWithItsNextPage() throws Exception {
+		// two pages and a line; typed through the first page and the second's first line
+		int rows = GameScreen.screenHeight / GameUtil.fontHeight;
+		TextScroller scroller = new TextScroller(lines(2 * rows + 1));
+		while (((Integer) Play.field(scroller, "lineIndex")).intValue() <= rows) {
+			scroller.onKey(0, 0);
+		}
+		Image image = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
+		scroller.render(image.getGraphics(), 0, 0);
+		// that line alone, at the top of the page, placed as the first page's lines were
+		int top = (GameScreen.screenHeight - rows * GameUtil.fontHeight) / 2;
+		assertTrue(Play.drawn(image, 0, top, image.getWidth(), top + GameUtil.fontHeight));
+		assertFalse(Play.drawn(image, 0, top + GameUtil.fontHeight, image.getWidth(), image.getHeight()));
 	}
 
 	@Test(timeout = 60000)
