@@ -1268,8 +1268,7 @@ public final class ScriptNode implements Tables {
                     case 2: {
                         gameState.addValue(mode, GameUtil.toSignedByte(option));
                         // The player may have just crossed the achievement thresholds, and the new
-                        // value is checked against them. The check uses option, the delta, rather
-                        // than the stored total.
+                        // value, the stored total, is checked against them.
                         break;
                     }
 
@@ -1280,11 +1279,11 @@ public final class ScriptNode implements Tables {
                 PlayerCharacter player = gameState.player;
                 if(mode == 2) {
                     ItemInfo achievement;
-                    if(!player.hasFlag(6) && (achievement = GameResources.getCharacter(6)) != null && option >= achievement.getDefense()) {
+                    if(!player.hasFlag(6) && (achievement = GameResources.getCharacter(6)) != null && gameState.lookupValue(mode) >= achievement.getDefense()) {
                         Game.instance.unlockAchievement(achievement);
                     }
                     ItemInfo achievement2;
-                    if(!player.hasFlag(7) && (achievement2 = GameResources.getCharacter(7)) != null && option >= achievement2.getDefense()) {
+                    if(!player.hasFlag(7) && (achievement2 = GameResources.getCharacter(7)) != null && gameState.lookupValue(mode) >= achievement2.getDefense()) {
                         Game.instance.unlockAchievement(achievement2);
                     }
                 }
@@ -1328,7 +1327,10 @@ public final class ScriptNode implements Tables {
 
             case 15: {
                 status = 1;
-                Combatant combatant = gameState.findCombatant(targetId);
+                Combatant combatant;
+                if((combatant = gameState.findCombatant(targetId)) == null) {
+                    return;
+                }
                 switch(option) {
                     case 0: {
                         combatant.setStat(mode, subId);
@@ -1983,7 +1985,7 @@ public final class ScriptNode implements Tables {
                 moveAlongPath(inputCode);
                 // amount2 == 1 hides the actor at the end of the path, lets others walk through
                 // it and disables it.
-                if(isDone() && amount2 == 1) {
+                if(isDone() && amount2 == 1 && payload != null) {
                     MapObject mapObject;
                     ((Actor) (mapObject = (MapObject) payload)).visible = false;
                     mapObject.active2 = true;
@@ -2505,6 +2507,7 @@ public final class ScriptNode implements Tables {
             if((mapObject = (map = Game.instance.stage).getActor(this.targetId)) == null) {
                 this.status = 1;
             } else {
+                this.payload = mapObject;
                 byte[] dirs;
                 // If no path is found, the actor is placed directly on the goal tile and the node
                 // finishes in this same frame.
@@ -2515,7 +2518,6 @@ public final class ScriptNode implements Tables {
                     mapObject.setFacing(false);
                     this.status = 1;
                 } else {
-                    this.payload = mapObject;
                     int speed = this.option;
                     Actor actr = mapObject;
                     byte[] moves = dirs;

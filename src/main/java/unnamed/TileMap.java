@@ -1920,7 +1920,8 @@ public final class TileMap {
         int count = 0;
         TileMap self = this;
 
-        // gates is read without a null check, so a map with no monsters makes this throw.
+        // A map with no monsters has no gates.
+        if (self.gates == null) return 0;
         for (int i = self.gates.length - 1; i >= 0; i--) {
             MapObject gate;
             if ((gate = self.gates[i]) != null && gate.enabled) {

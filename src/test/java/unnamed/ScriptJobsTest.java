@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -124,6 +126,49 @@ public class ScriptJobsTest {
 	private String message(int i) throws Exception {
 		Vector messages = (Vector) Play.field(Game.class, "messages", null);
 		return (String) Play.field(ScrollingLabel2.class, "text", messages.elementAt(i));
+	}
+
+	// runs a script given as the bytes a map's script file holds
+	private void run(int[] bytes) {
+		byte[] data = new byte[bytes.length];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) bytes[i];
+		}
+		game.runScript(ScriptNode.readNode(new DataInputStream(new ByteArrayInputStream(data)), null), false, false);
+	}
+
+	@Test(timeout = 60000)
+	public void scriptsNamingWhatTheMapLacksRunToTheirEnd() throws Exception {
+		// a stat set on actor 99, whom the map has not
+		run(new int[] { 15, 0, 99, 29, 0, 1, 0 });
+		// if the monsters on the map number 0 (the start map has none), variable 40 is set to 1
+		run(new int[] { 16, 3, 1, 0, 0, 0, 1, 12, 40, 1, 1 });
+		assertEquals(1, game.lookupValue(40));
+		// the elder walks 6 tiles east, into the wall no path reaches, and is hidden at the end
+		run(new int[] { 64, 2, 2, 0, 4, 0, 6, 1 });
+		MapObject elder = game.stage.getActor(2);
+		assertEquals(13, elder.getTileX());
+		assertFalse(elder.visible);
+		assertFalse(elder.enabled);
+	}
+
+	@Test(timeout = 60000)
+	public void variable2ReachesItsAchievementByItsTotal() throws Exception {
+		// achievement 6 checks variable 2; its shipped target (999) is out of a variable's reach
+		java.lang.reflect.Field target = ItemInfo.class.getDeclaredField("defense");
+		target.setAccessible(true);
+		ItemInfo achievement = GameResources.getCharacter(6);
+		short shipped = target.getShort(achievement);
+		target.setShort(achievement, (short) 3);
+		try {
+			// twice: variable 2 += 2
+			run(new int[] { 12, 2, 2, 2 });
+			assertFalse(game.player.hasFlag(6));
+			run(new int[] { 12, 2, 2, 2 });
+			assertTrue(game.player.hasFlag(6));
+		} finally {
+			target.setShort(achievement, shipped);
+		}
 	}
 
 	@Test(timeout = 60000)
