@@ -1573,7 +1573,7 @@ public final class ScriptNode implements Tables {
                             gameState.player.removeCreature((Creature) item);
                             break;
                         }
-                        return;
+                        break;
                     }
 
                     default: {
@@ -2307,10 +2307,7 @@ public final class ScriptNode implements Tables {
             childIndex = -1;
             // Input 0 selects nothing on the first frame, and childIndex stays -1. On the same
             // call, the check below then runs the default branch, if there is one.
-            if(choice == 0) {
-                return;
-            }
-            for(int n = children.length - 1; n >= 0; n--) {
+            for(int n = children.length - 1; choice != 0 && n >= 0; n--) {
                 ScriptNode node;
                 if((node = children[n]).value == choice) {
                     runChoice(n, node);

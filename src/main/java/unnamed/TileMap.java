@@ -245,7 +245,7 @@ public final class TileMap {
             int deltaY = self.scrollY - self.lastScrollY;
 
             // Track which tile cell the camera is over
-            self.viewCol = (self.scrollX + GameScreen.viewCenterY) / TILE - 19;
+            self.viewCol = (self.scrollX + GameScreen.viewCenterX) / TILE - 19;
             self.viewRow = (self.scrollY + GameScreen.viewCenterY) / TILE - 19;
 
             // Keep a 38-cell window inside the map (centred if the map is smaller)
@@ -427,7 +427,7 @@ public final class TileMap {
                     for (int col = startCol; col < endCol; col++, screenX += TILE) {
                         boolean stale = false;
 
-                        for (int layer = 0; layer < 2; layer++) {
+                        for (int layer = 0; layer < 2 && layer < m.layerCount; layer++) {
                             // Layer offsets step by 2*width*height bytes per layer. The shift
                             // (layer<<1) produces that stride for layers 0 and 1.
                             int idx = (layer << 1) * m.mapHeight * m.mapWidth + ((row * m.mapWidth + col) << 1);
@@ -474,8 +474,9 @@ public final class TileMap {
             for (int row = startRow; row < endRow; row++, screenY += TILE) {
                 int screenX = startCol * TILE - m.scrollX + m.offsetX;
 
-                for (int col = startCol; col < endCol; col++, screenX += TILE) {
-                    // Pass 2 reads layer 1 only, at offset 2*width*height.
+                for (int col = startCol; col < endCol && m.layerCount > 1; col++, screenX += TILE) {
+                    // Pass 2 reads layer 1 only, at offset 2*width*height; a map of one layer
+                    // has none.
                     int idx = (m.mapHeight * m.mapWidth << 1) + ((row * m.mapWidth + col) << 1);
 
                     byte typeCode;
@@ -649,8 +650,8 @@ public final class TileMap {
         while (list.hasNext()) {
             Actor current = (Actor) list.next();
 
-            // The loop only decides front or back. A match inserts at the head and otherwise at
-            // the tail, so the list is not fully sorted by posY.
+            // A match is left as the iteration cursor, and addFirst inserts before it; with no
+            // match the entity goes to the tail, so the list stays sorted by posY.
             if (current.posY >= key) {
                 found = true;
                 break;
@@ -1995,6 +1996,7 @@ public final class TileMap {
         // The axis whose in-cell offset from the centre (12) is larger is tried first.
         int axis = Math.abs(12 - self.posX % TILE) > Math.abs(12 - self.posY % TILE) ? 1 : 0;
 
+        if (mcost > pathBuffer.length) pathBuffer = new byte[mcost];
         // Try preferred axis first, then fall back to the other
         int size = walkPath(x1, y1, x2, y2, mcost, xAxisDir, yAxisDir, (byte) startDirX, (byte) startDirY, axis == 0);
 
@@ -2006,8 +2008,7 @@ public final class TileMap {
 
         if (size != mcost) return null;
 
-        // pathBuffer is static and holds 50 entries, which limits mcost to 50. A longer walk would
-        // overflow it.
+        // pathBuffer is static; it starts at 50 entries and grows above to hold a longer walk.
         byte[] result = new byte[size];
         System.arraycopy(pathBuffer, 0, result, 0, size);
 
