@@ -17,7 +17,7 @@ public abstract class FixedMath {
       if(value >= 0) {
          value += 2048;
       } else {
-         value += -2048;
+         return -(2048 - value >> 12);
       }
 
       return value >> 12;
@@ -136,15 +136,15 @@ public abstract class FixedMath {
    }
 
    /**
-    * divFix treats 10 as raw fixed point, not as ten, and the quotient is shifted up again by 12
-    * bits.
+    * A tenth of a whole number, in fixed point: divFix takes both as raw fixed point, so their
+    * quotient is value / 10, e.g. 40 gives 16384 (4.0).
     */
    public static int divideByTen(int value) {
       value = divFix(value, 10);
-      return value << 12;
+      return value;
    }
 
-   // Step of the given length from (fromX, fromY) towards (toX, toY).
+   // Step of the given fixed-point length from (fromX, fromY) towards (toX, toY), in whole pixels.
    public static int[] normalizeDelta(int toX, int toY, int fromX, int fromY, int speed) {
       int fromFx = fromX << 12;
       int fromFy = fromY << 12;
@@ -196,10 +196,6 @@ public abstract class FixedMath {
             int unitY = divFix(dy, length);
             int stepX = mulFix(unitX, speed);
             int stepY = mulFix(unitY, speed);
-            stepX = roundFix(stepX);
-            stepY = roundFix(stepY);
-            // The second rounding drops another 12 bits, so the returned step is whole numbers
-            // scaled down twice.
             stepX = roundFix(stepX);
             stepY = roundFix(stepY);
             return new int[]{stepX, stepY};

@@ -342,4 +342,13 @@ public class CombatTest {
 		assertTrue(body.getStat(4) < hp);
 		assertTrue(acted);
 	}
+
+	// a shot (Projectile) flies 4.0 pixels a frame, a capture (DeliveryMover) 24.0: as far leftward
+	@Test
+	public void shotsAndCapturesStepTheirSpeedEachWay() {
+		assertEquals(4 << 12, FixedMath.divideByTen(40));
+		assertEquals(4, FixedMath.normalizeDelta(100, 0, 0, 0, 4 << 12)[0]);
+		assertEquals(-24, FixedMath.normalizeDelta(0, 0, 100, 0, FixedMath.divideByTen(240))[0]);
+	}
+
 }
