@@ -32,6 +32,7 @@ public final class ObjectList {
         }
         this.size = 0;
         this.tail = (this.head = null);
+        this.cursor = this.iterNext = null;
     }
 
     public final Object get(int n) {
@@ -83,7 +84,7 @@ public final class ObjectList {
         }
     }
 
-    // inserts before the current iteration node, or starts the list when there is none
+    // inserts before the current iteration node, or at the head when there is none
     public final void addFirst(final Object o) {
         if (o == null) {
             return;
@@ -101,8 +102,14 @@ public final class ObjectList {
             }
         }
         else {
+            listNode.prev = this.head;
+            if (this.head != null) {
+                this.head.next = listNode;
+            }
+            else {
+                this.tail = listNode;
+            }
             this.head = listNode;
-            this.tail = this.head;
             this.cursor = listNode;
         }
         ++this.size;
@@ -161,6 +168,7 @@ public final class ObjectList {
                 this.head = null;
                 this.tail = null;
             }
+            this.cursor = null;
         }
         else {
             this.cursor.next.prev = this.cursor.prev;

@@ -351,4 +351,20 @@ public class CombatTest {
 		assertEquals(-24, FixedMath.normalizeDelta(0, 0, 100, 0, FixedMath.divideByTen(240))[0]);
 	}
 
+	// the map draws the actors of a row in a list kept in order by addFirst and addLast (TileMap)
+	@Test
+	public void theDrawingListKeepsEachActor() {
+		ObjectList list = new ObjectList();
+		list.addLast("a");
+		list.addFirst("b");
+		assertEquals("b", list.get(0));
+		assertEquals("a", list.get(1));
+		list.startIteration();
+		list.next();
+		list.clear();
+		list.addFirst("c");
+		list.addLast("d");
+		assertEquals("c", list.get(0));
+		assertEquals("d", list.get(1));
+	}
 }
