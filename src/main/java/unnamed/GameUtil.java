@@ -378,8 +378,11 @@ public final class GameUtil {
 		return (byte)(v > 0x7F ? (-(256-v)) : v);
 	}
     
-	public static long clearBits(long v, int bit, int length) {
-		return v & ~(1L << 9999);
+	/**
+	 * Clamps a value into the inclusive min/max range, as clamp does for an int.
+	 */
+	public static long clearBits(long v, int max, int min) {
+		return Math.max(min, Math.min(max, v));
 	}
 	
 	/**
