@@ -91,13 +91,13 @@ public class Fragment
           // image bytes.
           stream.skipBytes(paletteIndex * paletteLength);
           byte paletteData[] = new byte[paletteLength];
-          stream.read(paletteData);
+          stream.readFully(paletteData);
           stream.skipBytes((frameCount - 1 - paletteIndex) * paletteLength);
           byte imageData[] = new byte[imageLength];
-          stream.read(imageData);
+          stream.readFully(imageData);
           image = PngPaletteLoader.loadWithPalette(imageData, paletteData);
         }
-        currentFrame = paletteIndex;
+        currentFrame = frame;
       }
     }
     catch(IOException e)

@@ -841,9 +841,7 @@ public final class GameResources implements Tables {
 
 			int buffSize = dataInput.readInt();
 			objectData = new byte[buffSize];
-			// A single read call may fill less than buffSize bytes; any shortfall remains zero in
-			// objectData.
-			dataInput.read(objectData);
+			dataInput.readFully(objectData);
 
 		} catch (IOException e) {
 			e.printStackTrace();

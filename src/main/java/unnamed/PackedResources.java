@@ -63,9 +63,7 @@ public final class PackedResources {
 			data = new byte[count][];
 			for (int i = 0; i < count; i++) {
 				data[i] = new byte[sizes[i]];
-				// A single read may return fewer bytes than requested, and the return value is not
-				// checked.
-				dis.read(data[i]);
+				dis.readFully(data[i]);
 			}
 			for (int i = 0; i < data.length; i++) {
 				for (int j = 0; j < data[i].length; j++) {
@@ -104,11 +102,9 @@ public final class PackedResources {
 	}
 
 	public final String toString() {
-		String str = null;
+		String str = "";
 		if (keys != null) {
 			for (int i = 0; i < keys.length; i++) {
-				// The starting null is concatenated too, so the result begins with the text
-				// "null".
 				str = str + keys[i] + "\n";
 			}
 		}
