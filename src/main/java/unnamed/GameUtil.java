@@ -398,9 +398,8 @@ public final class GameUtil {
 		while ((t /= 10) != 0) 
 			++count;
 		
-		// The returned width adds only one pixel for a minus sign, although the sign glyph is
-		// drawn w wide.
-		final int val = w * count + ((n < 0) ? 1 : 0);
+		// A minus sign adds one glyph, w wide.
+		final int val = w * count + ((n < 0) ? w : 0);
 		if ((anchor & 32) != 0) 
 	            y -= h;
 		else if ((anchor & 2) != 0) 
@@ -436,7 +435,7 @@ public final class GameUtil {
 		if (img == null) return 0;
 		int h = img.getHeight();		
 		// Always draws exactly two digits, so 5 shows as 05 and 123 shows only 23.
-		final int val = (w*2) + ((n < 0) ? 1 : 0);
+		final int val = (w*2) + ((n < 0) ? w : 0);
 		x += val;
 		
 		int m = n;
@@ -968,7 +967,7 @@ public final class GameUtil {
      */
     public static final void drawText(Graphics g, final String text, int x, int y, int anchor) {
     	if (text == null || "".equals(text)) return;
-		g.drawString(text, x, y, 20);
+		g.drawString(text, x, y, anchor);
     }
     
     /**
@@ -1014,6 +1013,7 @@ public final class GameUtil {
 		for (textIndex=0; textIndex<tc.length(); ++textIndex){
 			char ch = tc.charAt(textIndex);
 			if (ch == '#') {
+				colorCode.delete(0, colorCode.length());
 				for (instruction=1; instruction<7; ++instruction) {
 					if (textIndex+instruction >= tc.length()) {
 						g.setColor(originalFrontColor);
