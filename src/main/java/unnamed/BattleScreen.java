@@ -372,6 +372,7 @@ public final class BattleScreen extends Widget {
 													}
 													for (i = 0; i < j; i++)
 														Game.instance.spend(ingredients[i][0], ingredients[i][1]);
+													Game.instance.addGold(-info.getKind());
 													// The product replaces the record in the same place
 													// in the hand with a count of 1.
 													selected = new Slot(product, 1);

@@ -887,6 +887,7 @@ public final class CardTablePanel extends Widget
 						{
 							Game.instance.spend(costs[i][0], costs[i][1]);
 						}
+						Game.instance.addGold(-selectedRecord.getKind());
 						// The slot gets the crafted item and selectedSlot points to that new slot.
 						this.slots[this.cursor] = this.selectedSlot = new Slot(recordItem, 1);
 						this.playerState.setSlot(this.selectedSlot, this.cursor);

@@ -241,6 +241,13 @@ public class MenuJobsTest {
 		press(53);
 		assertEquals(600, game.player.getSlot(2).unit.getSpriteIndex());
 		assertEquals(0, count(600));
+		// make (12) in the slot, ok (-6): two 灵石 and the recipe's 50 gold
+		give(500, 2);
+		int gold = game.getGold();
+		press(new int[] { 53, 56, 53, -6 });
+		assertEquals(601, game.player.getSlot(2).unit.getSpriteIndex());
+		assertEquals(0, count(500));
+		assertEquals(gold - 50, game.getGold());
 	}
 
 	@Test(timeout = 60000)
@@ -287,6 +294,7 @@ public class MenuJobsTest {
 		// the potions of the cheat key 0, the gold the recipe asks for, and the smith's gifts
 		press(48);
 		game.addGold(50);
+		int gold = game.getGold();
 		give(300, 1);
 		give(600, 1);
 		give(500, 2);
@@ -322,6 +330,7 @@ public class MenuJobsTest {
 		assertEquals(1, count(601));
 		assertEquals(0, count(600));
 		assertEquals(0, count(500));
+		assertEquals(gold - 50, game.getGold());
 	}
 
 	@Test(timeout = 60000)
