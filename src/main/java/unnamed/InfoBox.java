@@ -22,7 +22,7 @@ public final class InfoBox extends FramedWidget {
 	private int headerHeight = GameUtil.fontHeight + 8, contentHeight;
 
 	private int lineHeight,
-				mode3 = 0, unusedFlag = 0,
+				mode3 = -1, unusedFlag = 0,
 				MODE_UNIT = 1, MODE_TRAIT = 2;
 
 	private int contentTop;
@@ -34,8 +34,8 @@ public final class InfoBox extends FramedWidget {
 		// Content starts 2 pixels below the header so the bevel under the header stays visible.
 		contentTop = headerHeight + 2;
 
-		// With a null item the box keeps zero content height and the default title; render then
-		// casts null and draws nothing in the content.
+		// With a null item the box keeps zero content height and the default title; mode3 stays -1,
+		// so render draws nothing in the content.
 		if (this.item == null) return;
 
 		// the box is sized to the item kind and centered in the frame
@@ -88,8 +88,8 @@ public final class InfoBox extends FramedWidget {
 			}
 		} else {
 
-			// Both items must be the same kind; for mixed kinds mode3 stays 0 and the sizes stay
-			// unset, while render still casts item to RecordItem.
+			// Both items must be the same kind; for mixed kinds mode3 stays -1 and the sizes stay
+			// unset, so render draws nothing in the content.
 			if ((this.compareItem instanceof RecordItem) && (this.item instanceof RecordItem)) {
 				mode3 = 0x0;
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
@@ -331,6 +332,13 @@ public class MenuJobsTest {
 		assertEquals(0, count(600));
 		assertEquals(0, count(500));
 		assertEquals(gold - 50, game.getGold());
+	}
+
+	@Test(timeout = 60000)
+	public void anInfoBoxOfNoItemOrOfTwoKindsDrawsNoContent() throws Exception {
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		new InfoBox(null, null).render(g, 0, 0);
+		new InfoBox(GameResources.resolveObject(600), GameResources.resolveObject(5)).render(g, 0, 0);
 	}
 
 	@Test(timeout = 60000)
