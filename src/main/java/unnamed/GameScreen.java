@@ -493,7 +493,7 @@ public final class GameScreen extends Widget
 				for (int i = 0; i < this.slotCount; i++)
 				{
 					int sx = startX + i
-							* (this.gap + Game.slotImage.getWidth() + Game.getImage(120).getWidth());
+							* (this.gap + Game.slotImage.getWidth() + Game.getImage(116).getWidth());
 					if (this.changed && this.selectedIndex == i)
 					{
 						if (this.mode == this.modeBoard)

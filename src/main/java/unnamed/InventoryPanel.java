@@ -525,7 +525,7 @@ public final class InventoryPanel extends Widget {
 									if (self4.selected instanceof Slot
 											&& (unit = ((Slot) self4.selected).unit)
 													.isConsumable()) {
-										// Selling is refused while the inventory is reported full.
+										// Selling is refused while the gold is at its largest value.
 										if (Game.instance.isInventoryFull()) {
 											// prepare message
 											GameUtil.buffer.delete(0, GameUtil.buffer.length());

@@ -140,6 +140,7 @@ public final class MenuScreen extends Widget {
 		{
 			itemList.setItems(items);
 		}
+		completionPercent=0;
 		if (items!=null&&!items.isEmpty())
 		{
 			int cnt=items.size();
@@ -150,8 +151,8 @@ public final class MenuScreen extends Widget {
 				if ((item=(ObjectState)items.elementAt(j)).isSelected())
 					numSelected++;
 			}
-			// Integer percentage truncated toward zero. For example, 2 of 3 items gives 66. It is
-			// only updated for non-empty lists, so an empty tab keeps the previous value.
+			// Integer percentage truncated toward zero. For example, 2 of 3 items gives 66. An
+			// empty tab keeps the 0 set above.
 			completionPercent=(numSelected*100/cnt);
 		}
 	}
