@@ -813,13 +813,13 @@ public final class InventoryPanel extends Widget {
 	private boolean applyItem(Slot slot, int count, int cost) {
 		if (count == 0)
 			return false;
-		// The stack size is read before removeItem, so the comparison uses the size before the
-		// removal.
+		// The stack size is read before the removal, so the comparison uses the size before it.
 		int mines = slot.level;
 		// receive the sale price
 		Game.instance.addGold(cost);
-		// remove the sold items
-		Game.instance.removeItem(slot.unit, count);
+		// remove the sold items from this slot; the grid lists the bag itself, so a slot sold out
+		// leaves the bag once, below
+		slot.level -= count;
 		// whole stack sold
 		if (mines == count) {
 			list.clearCurrent();

@@ -313,19 +313,22 @@ public class ScriptJobsTest {
 
 	@Test(timeout = 60000)
 	public void theMerchantsShopBuysAndSells() throws Exception {
-		// the cheat key's gold; south to the merchant at (10, 13)
+		// the cheat key's gold, a 回血药 and a 回魔药; south to the merchant at (10, 13)
 		Play.key("keyPressed", 35);
+		game.addItem(GameResources.getObject(5), 1);
+		game.addItem(GameResources.getObject(6), 1);
 		int gold = game.getGold();
 		Play.hold(game, 56, 30);
 		// his line; into the goods, the first (a 回血药 for 20) and buy one; back to the tabs, the
-		// sell tab, into the bag, sell it; back to the tabs and out
-		talk(new int[] { 53, 53, 53, 53, 53, -7, 54, 53, 53, 53, 53, -7, -7 });
+		// sell tab, into the bag, sell both (4 wraps to all); back to the tabs and out
+		talk(new int[] { 53, 53, 53, 53, 53, -7, 54, 53, 53, 52, 53, 53, -7, -7 });
 		assertEquals("商人:欢迎光临,看看需要些什么? [portrait]", seen(0));
 		assertEquals(WidgetHolder.class.getName(), seen(1));
 		assertEquals("popup:购买成功!", seen(4));
-		assertEquals("popup:回血药 x1 出售成功! ", seen(10));
+		assertEquals("popup:回血药 x2 出售成功! ", seen(11));
 		assertEquals(0, count(5));
-		assertEquals(gold - 20 + 10, game.getGold());
+		assertEquals(1, count(6));
+		assertEquals(gold - 20 + 20, game.getGold());
 		assertNull(waitingFor());
 	}
 
