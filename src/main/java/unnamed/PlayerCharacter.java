@@ -269,16 +269,19 @@ public final class PlayerCharacter extends Combatant {
 
             if (slots == null)
                 slots = new Slot[6];
-            // Slots 0 and 1 are read as full records, each after a leading byte. Slots 2 to 5 are
-            // read as a short item id. A negative id stands for an empty slot, which is how
-            // serialize writes null entries.
+            // Slots 0 and 1 are read as full records, each after a leading kind byte. Slots 2 to 5
+            // are read as a short item id. A negative id stands for an empty slot, which is how
+            // serialize writes null entries; in slots 0 and 1 its first byte takes the place of
+            // the kind byte, and its second is skipped.
             for (int i = 0; i < 6; i++) {
                 Item2 template = null;
-                if (i == 0) {
+                if (i < 2 && dis.readByte() < 0) {
                     dis.readByte();
+                    continue;
+                }
+                if (i == 0) {
                     template = Consumable2.read(dis);
                 } else if (i == 1) {
-                    dis.readByte();
                     template = Animal.read(dis);
                 } else {
                     short itemId = dis.readShort();

@@ -199,6 +199,8 @@ public class SaveLoadTest {
 		Play.key("keyReleased", 35);
 		game.addItem(GameResources.getObject(5), 7);
 		game.player.setSlot(new Slot(GameResources.resolveObject(300), 1), 0);
+		// the armour off: an empty slot 1 is saved too
+		game.player.setSlot(null, 1);
 		game.player.addCreature(Creature.fromId((short) 1100));
 		game.setValue(40, 9);
 		game.unlockAchievement(GameResources.getCharacter(21));
@@ -248,6 +250,7 @@ public class SaveLoadTest {
 		assertEquals(level, game.player.getStat(0));
 		assertEquals(7, count(5));
 		assertEquals(300, game.player.getSlot(0).unit.getSpriteIndex());
+		assertNull(game.player.getSlot(1));
 		assertEquals(1100, ((Creature) game.player.getEquipment()[0].unit).getRecord().getSpriteIndex());
 		assertEquals(9, game.lookupValue(40));
 		assertTrue(game.player.hasFlag(21));
