@@ -201,7 +201,6 @@ public class Monster2 extends Combatant
             if (this.direction == -2) {
                 this.visible = false;
                 this.lastSpawnTick = 0;
-                this.hp = 0;
             }
             else {
                 if (this.respawnRate != -1) {
@@ -211,9 +210,13 @@ public class Monster2 extends Combatant
                 this.lastSpawnTick = -1;
             }
             this.showIcon = dataInputStream.readBoolean();
-            // Runs last so that template stats overwrite anything read above. Note that
-            // applyTemplate also resets hp to the template maximum.
+            // Runs last so that template stats overwrite anything read above. applyTemplate
+            // also resets hp to the template maximum, so a depleted monster's zero hp is set after
+            // it.
             this.applyTemplate();
+            if (this.direction == -2) {
+                this.hp = 0;
+            }
         }
         catch (IOException ex) {
             ex.printStackTrace();

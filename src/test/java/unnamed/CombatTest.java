@@ -124,6 +124,15 @@ public class CombatTest {
 	}
 
 	@Test
+	public void aMonsterSavedDownIsReadBackDown() throws Exception {
+		Monster2 slime = besideTheFirstSlime();
+		strikeDown(slime);
+		slime.parseExtra(new java.io.DataInputStream(new java.io.ByteArrayInputStream(slime.serialize())));
+		assertTrue(slime.isDepleted());
+		assertFalse(slime.visible);
+	}
+
+	@Test
 	public void aComboSwingsThreeTimesAndEachSwingLands() throws Exception {
 		Monster2 slime = besideTheFirstSlime();
 		Play.frames(game, 12);
