@@ -1035,7 +1035,9 @@ public final class PlayerCharacter extends Combatant {
                     break;
             }
         }
-        // Bits 69 and 70 are only ever set here, never cleared.
+        // Bits 69 and 70 follow slots 4 and 5, so taking the tool off clears its bit.
+        setFlagBit(69, false);
+        setFlagBit(70, false);
         if (slots[4] != null) {
             setFlagBit(69, true);
         }

@@ -273,6 +273,14 @@ public class CombatTest {
 		}
 		Play.frames(game, 2);
 		assertTrue(slime.showIcon);
+		// with the tool taken off (the status panel), # captures nothing; then it goes back on
+		Slot tool = game.player.getSlot(5);
+		game.player.setSlot(null, 5);
+		game.player.recalculate(false);
+		Play.hold(game, 35, 3);
+		assertFalse(slime.isDepleted());
+		game.player.setSlot(tool, 5);
+		game.player.recalculate(false);
 		// a click of # lasts a few frames
 		for (int i = 0; i < 40 && !slime.isDepleted(); i++) {
 			Play.hold(game, game.player.power == 0 ? 35 : 0, 3);
