@@ -2050,15 +2050,15 @@ public final class PlayerCharacter extends Combatant {
         if (creature == null || equipment == null)
             return false;
         for (int i = 0; i < equipment.length; i++) {
-            if (i == 0) {
-                if (Game.instance.worker != null) {
-                    Game.instance.worker = null;
-                }
-
-            }
-            if (i == 1)
-                releaseCreature();
             if (equipment[i] != null && creature == equipment[i].unit) {
+                if (i == 0) {
+                    if (Game.instance.worker != null) {
+                        Game.instance.worker = null;
+                    }
+
+                }
+                if (i == 1)
+                    releaseCreature();
                 equipment[i] = null;
                 return true;
             }

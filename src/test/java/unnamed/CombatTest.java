@@ -240,6 +240,10 @@ public class CombatTest {
 		// 9: the fourth creature's own cooldown has run out
 		Play.hold(game, 57, 1);
 		assertEquals(3, game.player.power);
+		// a script taking the fourth creature leaves the companion and the boost
+		assertTrue(game.player.removeCreature((Creature) game.player.getEquipment()[3].unit));
+		assertSame(worker, game.worker);
+		assertTrue(game.player.hasTarget);
 	}
 
 	@Test
