@@ -1763,7 +1763,7 @@ public final class PlayerCharacter extends Combatant {
         int damage = enemyLevel * levelMultiplier(baseStat, dmgType) * 100;
 
         if (hasFlagBit(54) && bonusPercent != 0) {
-            damage += damage * bonusPercent * 100;
+            damage += damage * bonusPercent / 100;
         }
         if (Settings.hardMode)
             damage *= 3;
