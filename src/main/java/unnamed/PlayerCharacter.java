@@ -1525,7 +1525,7 @@ public final class PlayerCharacter extends Combatant {
             addStat(4, hpRecover);
             addStat(5, mpRecover);
             setStat(29, 0);
-            tolerance = (byte) GameUtil.clamp(++tolerance, 9999, 0);
+            tolerance = (short) GameUtil.clamp(++tolerance, 9999, 0);
             if (!hasFlag(40)) {
                 ItemInfo feat = GameResources.getCharacter(40);
                 if (feat != null && tolerance >= feat.getDefense())
