@@ -1270,10 +1270,10 @@ public final class PlayerCharacter extends Combatant {
             int limit = 18;
             if (hasFlagBit(60) && bonusPercent != 0)
                 limit = 18 - 18 * bonusPercent / 100;
+            // Divides by limit, so the clamp keeps it at 1 or more.
             limit = GameUtil
-                    .clamp(limit, 18, 0);
+                    .clamp(limit, 18, 1);
             int elapsed = chargeNow - chargeStart;
-            // Divides by limit, so the bar is drawn only while the clamp leaves it above 0.
             int percent = elapsed * 100 / limit;
 
             drawBar(g, xOffset - 20, yOffset, 40, 6, percent,
