@@ -1546,7 +1546,6 @@ public class Monster2 extends Combatant
                 this.setLevel(this.directionTo(target, true));
                 this.setState(3);
             }
-            Game.instance.stage.adjustTileCounter(this.targetX3, this.targetY3, false);
             Monster2.fled = true;
         }
         else {

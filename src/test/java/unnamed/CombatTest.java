@@ -180,6 +180,22 @@ public class CombatTest {
 		assertTrue(game.player.getStat(4) < hp);
 	}
 
+	@Test
+	public void aMonsterActingReleasesItsClaimedTileOnce() throws Exception {
+		game.changeMap(4, 4, 5);
+		Monster2 slime = game.stage.gates[0];
+		// it and another monster have claimed tile (4, 4); its turn to use its skill has come
+		game.stage.adjustTileCounter(4, 4, true);
+		game.stage.adjustTileCounter(4, 4, true);
+		slime.targetX3 = 4;
+		slime.targetY3 = 4;
+		slime.nextActionTick = 0;
+		slime.owner2 = slime.getTemplate();
+		int claims = game.stage.getTile(4, 4);
+		slime.takeTurn(game.player);
+		assertEquals(claims - 1, game.stage.getTile(4, 4));
+	}
+
 	// where the monsters of the map stand
 	private String places() {
 		String places = "";
