@@ -1094,8 +1094,10 @@ public class Monster2 extends Combatant
             this.pathIndex = -2;
             return;
         }
-        // A path longer than the buffer is abandoned and the target is cleared.
+        // A path longer than the buffer is abandoned and the target is cleared. Its tile is not
+        // claimed yet, so it is forgotten without being released.
         if (findPath3 == null || findPath3.length > this.path.length) {
+            this.targetX3 = -1;
             this.setTarget(null);
             return;
         }
@@ -1139,6 +1141,8 @@ public class Monster2 extends Combatant
             }
         }
         if (this.needsTurn && findPath3.length == this.path.length) {
+            // The tile is not claimed yet, so clearPath releases nothing.
+            this.targetX3 = -1;
             this.clearPath();
             return;
         }
