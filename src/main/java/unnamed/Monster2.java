@@ -637,7 +637,7 @@ public class Monster2 extends Combatant
             case 1: {
                 // Enraged monsters fire on every other tick counted from the last enrage. The
                 // getId() result here is unused.
-                if (this.enraged && (Game.tick - this.lastHitTick) % 2 == 0) {
+                if (this.enraged && this.animation != null && (Game.tick - this.lastHitTick) % 2 == 0) {
                     this.animation.getId();
                 }
                 // Only variants 1 and 2 launch a projectile. All usable attacks then return the

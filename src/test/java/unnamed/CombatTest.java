@@ -196,6 +196,19 @@ public class CombatTest {
 		assertEquals(claims - 1, game.stage.getTile(4, 4));
 	}
 
+	@Test
+	public void anEnragedMonsterWithoutAnAnimationEndsItsBlow() throws Exception {
+		Monster2 slime = besideTheFirstSlime();
+		slime.enraged = true;
+		// on an odd and an even tick since it was enraged
+		for (int i = 0; i < 2; i++, Game.tick++) {
+			slime.setState(2);
+			slime.animation = null;
+			slime.onAttackHit(0, 1);
+			assertEquals(0, slime.power);
+		}
+	}
+
 	// where the monsters of the map stand
 	private String places() {
 		String places = "";
