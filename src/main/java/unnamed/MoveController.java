@@ -188,11 +188,11 @@ public final class MoveController implements Tables {
          byte enemyStep = monster.step;
          int[][] path;
          if (isFlyer(monster)) {
-            // Four cross arms of step tiles each fill the array exactly, up to step * 4 entries;
-            // at s = 0 the target tile is tested four times.
+            // Four cross arms of step tiles each, 1 to step tiles from the target, fill the array
+            // exactly, up to step * 4 entries.
             path = new int[enemyStep * 4][2];
 
-            for(int s = 0; s < enemyStep; ++s) {
+            for(int s = 1; s <= enemyStep; ++s) {
                int arrivalX = targetX - s;
                if (level.isPassable(arrivalX, targetY)) {
                   path[index][0] = arrivalX;

@@ -209,6 +209,21 @@ public class CombatTest {
 		}
 	}
 
+	@Test
+	public void aFlyerStrikesFromUpToItsStepAwayInLine() throws Exception {
+		game.changeMap(4, 4, 5);
+		Monster2 slime = game.stage.gates[0];
+		slime.behavior = 5;
+		int[][] tiles = MoveController.findPath(slime, game.player);
+		int far = 0;
+		for (int i = 0; i < tiles.length; i++) {
+			int d = Math.abs(tiles[i][0] - 4) + Math.abs(tiles[i][1] - 5);
+			assertTrue(d > 0 && d <= slime.step && (tiles[i][0] == 4 || tiles[i][1] == 5));
+			far = Math.max(far, d);
+		}
+		assertEquals(slime.step, far);
+	}
+
 	// where the monsters of the map stand
 	private String places() {
 		String places = "";
