@@ -649,7 +649,6 @@ public final class BulletPattern extends AnimatedSprite
 					{
 						// Spawn the head shot first
 						Game.instance.addEffect(shots[0]);
-						tick++;
 						break;
 					}
 					// The starting index of where this pattern lies
@@ -693,7 +692,7 @@ public final class BulletPattern extends AnimatedSprite
 						break;
 					// The candidates are shots with no owner yet, and one of them is spawned at
 					// random.
-					int[] spawnPool = new int[50];
+					int[] spawnPool = new int[shots.length];
 					int nAvailable = 0;
 					// Find a shot that hasn't been painted into existence
 					for (int i = shots.length - 1; i >= 0; i--)

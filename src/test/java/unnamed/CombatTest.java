@@ -224,6 +224,42 @@ public class CombatTest {
 		assertEquals(slime.step, far);
 	}
 
+	// a pattern as the data lists it (objects_combat.py 1201), with these stats
+	private static Equipment pattern(int attackBonus, int defenseBonus, int tier, int weight) throws Exception {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		out.writeShort(1201);
+		out.writeUTF("");
+		out.writeByte(1);
+		out.writeShort(1201);
+		out.write(new byte[] { 0, 4, (byte) attackBonus, (byte) defenseBonus, 0, (byte) tier, 0, (byte) weight, 0, 0 });
+		out.writeInt(0);
+		Equipment equipment = new Equipment();
+		equipment.load(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+		return equipment;
+	}
+
+	@Test
+	public void patternsReleaseEveryShot() throws Exception {
+		// a companion (type 9) flinging a ring of four each frame after its head shot
+		Monster2 companion = new Monster2((byte) 0);
+		companion.linkedTarget = game.player;
+		BulletPattern rings = new BulletPattern(pattern(1, 2, 4, 3), companion);
+		UnitSprite[] shots = (UnitSprite[]) Play.field(rings, "shots");
+		rings.update(0, 0);
+		rings.update(0, 0);
+		assertNotNull(Play.field(shots[1], "owner"));
+		// 80 shots in four rings, painted in one by one
+		BulletPattern square = new BulletPattern(pattern(1, 4, 6, 4), game.player);
+		shots = (UnitSprite[]) Play.field(square, "shots");
+		for (int i = 0; i < shots.length; i++) {
+			square.update(0, 0);
+		}
+		for (int i = 0; i < shots.length; i++) {
+			assertNotNull(Play.field(shots[i], "owner"));
+		}
+	}
+
 	// where the monsters of the map stand
 	private String places() {
 		String places = "";
