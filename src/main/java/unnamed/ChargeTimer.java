@@ -28,8 +28,8 @@ public final class ChargeTimer implements Task
 	 */
 	public final int getIndex()
 	{
-		/* 无CD时返回0, 防止除零 */
-		if(source.getCooldown() == 0)
+		/* 已断开关联或无CD时返回0, 防止空指针和除零 */
+		if(source == null || source.getCooldown() == 0)
 		{
 			return 0;
 		}

@@ -50,8 +50,8 @@ public final class Player2
     case 4:
       return this.hp;
     case 8:
-      // Health as a percent; maxHp of 0 would divide by zero.
-      return this.hp * 100 / this.maxHp;
+      // Health as a percent; a maxHp of 0 gives 0 rather than dividing by zero.
+      return this.maxHp == 0 ? 0 : this.hp * 100 / this.maxHp;
     case 15:
       return this.attack;
     case 16:

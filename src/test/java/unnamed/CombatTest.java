@@ -260,6 +260,20 @@ public class CombatTest {
 		}
 	}
 
+	@Test
+	public void readingsOfNothingAreZero() throws Exception {
+		// a scripted foe whose maximum health a script has set to 0, and the timer of a creature
+		// taken off
+		Player2 foe = new Player2();
+		foe.setStat(6, 10);
+		foe.setStat(4, 5);
+		foe.setStat(6, 0);
+		assertEquals(0, foe.getStat(8));
+		ChargeTimer timer = ChargeTimer.wrap(Creature.fromId((short) 1100));
+		timer.detach();
+		assertEquals(0, timer.getIndex());
+	}
+
 	// where the monsters of the map stand
 	private String places() {
 		String places = "";
