@@ -382,7 +382,7 @@ public final class Worker
         if (timerDone = isShortTimerDone()) {
           startShortTimer();
         }
-        if (arrived) {
+        if ((arrived) || (timerDone)) {
           moveToward(this.base);
         }
       }
