@@ -41,8 +41,8 @@ public final class Projectile extends AnimatedSprite {
 
         if (this.mode == 2) {
             if(target == null) {
-                this.targetX2 = this.target.posX + 1;
-                this.targetY2 = this.target.posY + 1;
+                this.posX = this.target.posX;
+                this.posY = this.target.posY + 1;
             } else {
                 this.posX = target.posX;
                 this.posY = target.posY + 1;
