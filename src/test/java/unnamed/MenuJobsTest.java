@@ -153,14 +153,17 @@ public class MenuJobsTest {
 	}
 
 	/** Whether the screen, as last flushed, has a pixel of colour rgb in rows top to bottom - 1. */
+	// the game thread paints the buffer over while it is read, so a few frames are read
 	private static boolean shows(int rgb, int top, int bottom) throws Exception {
 		Image buffer = (Image) Play.field(GameScreen.instance, "offscreenBuffer");
 		int[] row = new int[buffer.getWidth()];
-		for (int y = top; y < bottom; y++) {
-			buffer.getRGB(row, 0, row.length, 0, y, row.length, 1);
-			for (int x = 0; x < row.length; x++) {
-				if ((row[x] & 0xffffff) == rgb) {
-					return true;
+		for (int frame = 0; frame < 5; frame++, Thread.sleep(50)) {
+			for (int y = top; y < bottom; y++) {
+				buffer.getRGB(row, 0, row.length, 0, y, row.length, 1);
+				for (int x = 0; x < row.length; x++) {
+					if ((row[x] & 0xffffff) == rgb) {
+						return true;
+					}
 				}
 			}
 		}
