@@ -152,8 +152,10 @@ public class MenuJobsTest {
 		return str(ids((Vector) Play.field(Play.field(page, grid), "items")));
 	}
 
-	/** Whether the screen, as last flushed, has a pixel of colour rgb in rows top to bottom - 1. */
-	// the game thread paints the buffer over while it is read, so a few frames are read
+	/**
+	 * Whether the screen has a pixel of colour rgb in rows top to bottom - 1 within five frames: the
+	 * game thread may be painting the buffer over while it is read.
+	 */
 	private static boolean shows(int rgb, int top, int bottom) throws Exception {
 		Image buffer = (Image) Play.field(GameScreen.instance, "offscreenBuffer");
 		int[] row = new int[buffer.getWidth()];
