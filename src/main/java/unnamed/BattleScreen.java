@@ -143,7 +143,7 @@ public final class BattleScreen extends Widget {
 		paintChildren(g, offsetX, offsetY);
 	}
 
-	public final boolean hitTest(int keyCode, int repeatKey) {
+	public final boolean onKey(int keyCode, int repeatKey) {
 		// Keys are ignored until markChanged has activated this screen.
 		if (!changed)
 			return false;

@@ -285,7 +285,7 @@ public final class CardTablePanel extends Widget
 							GameUtil.fillRectColor(g, 15763719, cursorX - 4, cursorY - 4, 22, 22);
 						}
 						// Positions are stored as x,y pairs, so slot i lives at indices 2i and
-						// 2i+1; hitTest reads them back the same way.
+						// 2i+1; onKey reads them back the same way.
 						this.slotPositions[i << 1] = curX + 1;
 						this.slotPositions[(i << 1) + 1] = curY + 1;
 						if (this.slots[i] != null)
@@ -525,7 +525,7 @@ public final class CardTablePanel extends Widget
 		return false;
 	}
 
-	public final boolean hitTest(int keyCode, int gameAction)
+	public final boolean onKey(int keyCode, int gameAction)
 	{
 		if (!this.changed)
 		{

@@ -509,7 +509,7 @@ public final class CombineScreen extends Widget
 	}
 
 	// Key codes: digits 2/4/6/8 move, 5 selects, '*' and '#' page the command bar
-	public final boolean hitTest(int downX, int downY)
+	public final boolean onKey(int downX, int downY)
 	{
 		boolean result = false;
 

@@ -161,7 +161,7 @@ public final class DialogPanel extends Widget
 		paintChildren(g, x, y);
 	}
 
-	public final boolean hitTest(int keyCode, int flags)
+	public final boolean onKey(int keyCode, int flags)
 	{
 		boolean changed = false;
 

@@ -806,7 +806,7 @@ public final class GameScreen extends Widget
 		}
 	}
 
-	public final boolean hitTest(int keyState, int eventY)
+	public final boolean onKey(int keyState, int eventY)
 	{
 		// Input is ignored until markChanged has set changed; Back in menu mode clears it again.
 		if (!this.changed)

@@ -68,7 +68,7 @@ public final class InfoScreen extends Widget {
      * -7 returns true. Keys 50 and 56 move the selection and refresh the panel. Every other event
      * returns false.
      */
-    public final boolean hitTest(int event, int arg) {
+    public final boolean onKey(int event, int arg) {
         switch (event) {
             case -7:
                 return true;

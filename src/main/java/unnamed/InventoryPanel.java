@@ -231,7 +231,7 @@ public final class InventoryPanel extends Widget {
 	 * Returns true only for key -7 on the tab bar. Every other key, including all keys handled
 	 * while the grid has focus, reports false.
 	 */
-	public final boolean hitTest(int key, int extra) {
+	public final boolean onKey(int key, int extra) {
 		boolean handled = false;
 		// tab bar has focus
 		if (state == 0) {

@@ -180,7 +180,7 @@ public final class ItemPicker extends Widget {
      * Key -7 restores the player's saved outfit frames and returns true to close the picker; keys 52 and 54
      * step backwards and forwards with wrap-around.
      */
-    public final boolean hitTest(int keyCode, int extra) {
+    public final boolean onKey(int keyCode, int extra) {
         switch(keyCode) {
             case -7:
                 Game.instance.player.setWeaponFrame(this.savedState2);

@@ -34,7 +34,7 @@ public final class MainMenu extends Widget {
    /**
     * 50 and 56 move the selection; 53 activates the chosen item; -7 closes the menu.
     */
-   public final boolean hitTest(int key, int unused) {
+   public final boolean onKey(int key, int unused) {
       String selected;
       switch(key) {
       case -7:
@@ -108,7 +108,7 @@ public final class MainMenu extends Widget {
    public final void destroy() {}
 
    /**
-    * The menu is dropped here, so init must run again before hitTest is used.
+    * The menu is dropped here, so init must run again before onKey is used.
     */
    public final void reset() {
       if(this.menu != null) {

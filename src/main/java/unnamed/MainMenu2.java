@@ -53,7 +53,7 @@ public final class MainMenu2 extends Widget
 		addChild(menu);
 	}
 
-	public final boolean hitTest(int keyArg, int keyCode)
+	public final boolean onKey(int keyArg, int keyCode)
 	{
 		String selected;
 
@@ -196,7 +196,7 @@ public final class MainMenu2 extends Widget
 	}
 
 	/**
-	 * The list is dropped here, so init must run again before hitTest, which uses the list without
+	 * The list is dropped here, so init must run again before onKey, which uses the list without
 	 * a null check.
 	 */
 	public final void reset()

@@ -149,7 +149,7 @@ public final class MenuPanel extends Widget {
      * Keys are only handled after markChanged has activated the panel; the method always reports
      * the key as not consumed.
      */
-    public final boolean hitTest( final int keyCode, final int param ) {
+    public final boolean onKey( final int keyCode, final int param ) {
         if(!this.changed) {
             return false;
         }

@@ -45,7 +45,7 @@ public final class MenuPanel2 extends Widget {
 	/**
 	 * Soft key -7 returns true; every other key returns false.
 	 */
-	public final boolean hitTest(int keyCode, int gameAction) {
+	public final boolean onKey(int keyCode, int gameAction) {
 		switch (keyCode) {
 			case -7:
 				return true;

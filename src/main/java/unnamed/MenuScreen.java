@@ -81,7 +81,7 @@ public final class MenuScreen extends Widget {
 		addChild(detailPanel);
 		tooltip=new Tooltip();
 		tooltip.posX=offsetX;
-		// The tooltip starts over the detail panel. hitTest moves it next to the cursor before it
+		// The tooltip starts over the detail panel. onKey moves it next to the cursor before it
 		// is shown.
 		tooltip.posY=height-50;
 		tooltip.width=width;
@@ -222,7 +222,7 @@ public final class MenuScreen extends Widget {
 	 * <br>
 	 * @return always false
 	 */
-	public final boolean hitTest(int paramUserCmd, int paramAction)
+	public final boolean onKey(int paramUserCmd, int paramAction)
 	{
 		// Input is ignored until markChanged activates the screen.
 		if (!changed)

@@ -42,7 +42,7 @@ public final class SaveSlotScreen extends Widget implements Tables {
     }
 
     @Override
-    public final boolean hitTest(final int n, final int n2) {
+    public final boolean onKey(final int n, final int n2) {
         // Key codes 50, 56 and 53 are the phone keys 2, 8 and 5: up, down and select.
         if (n == 50) {
             this.layout.selectPrevious();

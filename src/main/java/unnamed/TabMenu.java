@@ -62,7 +62,7 @@ public final class TabMenu extends ActiveWidget {
             this.selectedTab = (this.selectedTab + 1) % this.tabs.length;
             this.activateTab(tab);
           }
-        } else if(tab.hitTest(key, action)) {
+        } else if(tab.onKey(key, action)) {
           return true;
         }
 

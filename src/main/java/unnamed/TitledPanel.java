@@ -58,7 +58,7 @@ public final class TitledPanel extends ActiveWidget
         if (target == null) return true;
         // Key -7 is consumed here and never reaches the content.
         if (keyCode == -7) return true;
-        return target.hitTest(keyCode, action);
+        return target.onKey(keyCode, action);
     }
 
     public final void show()

@@ -47,7 +47,7 @@ public abstract class Widget implements Tables {
     public abstract void destroy();
 
     public abstract void paint(Graphics g, int markerPos, int markerId);
-    public abstract boolean hitTest(int dx, int dy);
+    public abstract boolean onKey(int dx, int dy);
 
     // === global methods ===
 

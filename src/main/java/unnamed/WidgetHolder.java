@@ -41,7 +41,7 @@ public final class WidgetHolder
     if (this.panel == null) {
       return true;
     }
-    return this.panel.hitTest(key, arg);
+    return this.panel.onKey(key, arg);
   }
 
   public final void show()

@@ -261,8 +261,8 @@ public class MenuJobsTest {
 		// the status page's picker, reset, and the collection's picker with nothing to pick
 		DialogPanel panel = new DialogPanel(null, new Vector(), 72);
 		panel.reset();
-		assertFalse(panel.hitTest(50, 0));
-		assertFalse(new ItemPicker(new Vector(), null, 75).hitTest(54, 0));
+		assertFalse(panel.onKey(50, 0));
+		assertFalse(new ItemPicker(new Vector(), null, 75).onKey(54, 0));
 		// the options' picker, reset and filled again
 		ListMenu2 options = new ListMenu2();
 		options.addItem("a");
