@@ -144,8 +144,8 @@ public final class BattleScreen extends Widget {
 	}
 
 	public final boolean onKey(int keyCode, int repeatKey) {
-		// Keys are ignored until markChanged has activated this screen.
-		if (!changed)
+		// Keys are ignored until setFocus has activated this screen.
+		if (!hasFocus)
 			return false;
 		if (inDialog) {
 			switch (keyCode) {
@@ -156,7 +156,7 @@ public final class BattleScreen extends Widget {
 					if (owner != null)
 						owner.setEnabled(true);
 					dialog.setState(ImageCarousel.STATE_IDLE);
-					changed = false;
+					hasFocus = false;
 					break;
 				case 52:
 					dialog.selectPrevious();
@@ -461,8 +461,8 @@ public final class BattleScreen extends Widget {
 	/**
 	 * Activation always starts with focus in the carousel, whatever force is.
 	 */
-	public final void markChanged(boolean force) {
-		changed = true;
+	public final void setFocus(boolean force) {
+		hasFocus = true;
 		inDialog = true;
 		dialog.setState(ImageCarousel.STATE_SELECTED);
 	}
@@ -472,7 +472,7 @@ public final class BattleScreen extends Widget {
 	 * has focus, the selection is cleared.
 	 */
 	private Drawable updateSelection() {
-		if (!changed)
+		if (!hasFocus)
 			return null;
 		selected = null;
 		if (!inDialog && cardHand != null)

@@ -250,7 +250,7 @@ public final class CardTablePanel extends Widget
 						GameUtil.fillRectColor(g, 5718087, this.slotPositions[i << 1] - 2, this.slotPositions[(i << 1) + 1] - 2, 18, 18);
 						GameUtil.fillRectColor(g, 7174538, this.slotPositions[i << 1] - 1, this.slotPositions[(i << 1) + 1] - 1, 16, 16);
 						// bevel around selection
-						if (this.changed && this.cursor == i && this.mode == MODE_SLOTS && this.cursorX != Integer.MAX_VALUE && this.cursorY != Integer.MAX_VALUE)
+						if (this.hasFocus && this.cursor == i && this.mode == MODE_SLOTS && this.cursorX != Integer.MAX_VALUE && this.cursorY != Integer.MAX_VALUE)
 						{
 							GameUtil.fillRectColor(g, 0, cursorX - 4 + 1, cursorY - 4 + 1, 22, 22);
 							GameUtil.fillRectColor(g, 15763719, cursorX - 4, cursorY - 4, 22, 22);
@@ -264,7 +264,7 @@ public final class CardTablePanel extends Widget
 							}
 						}
 						// pulsing highlight over the selected slot
-						if (this.changed && this.cursor == i && this.mode == MODE_SLOTS && cursorX != Integer.MAX_VALUE && this.cursorY != Integer.MAX_VALUE)
+						if (this.hasFocus && this.cursor == i && this.mode == MODE_SLOTS && cursorX != Integer.MAX_VALUE && this.cursorY != Integer.MAX_VALUE)
 						{
 							Pulse.getInstance().setBounds(cursorX - 4 + 1, cursorY - 4 + 1, 22, 22);
 							Pulse.getInstance().draw(g);
@@ -279,7 +279,7 @@ public final class CardTablePanel extends Widget
 						GameUtil.fillRectColor(g, 5718087, curX - 1, curY - 1, 18, 18);
 						GameUtil.fillRectColor(g, 7174538, curX, curY, 16, 16);
 						// bevel around selection
-						if (this.changed && this.cursor == i && this.mode == MODE_SLOTS && cursorX != Integer.MAX_VALUE && this.cursorY != Integer.MAX_VALUE)
+						if (this.hasFocus && this.cursor == i && this.mode == MODE_SLOTS && cursorX != Integer.MAX_VALUE && this.cursorY != Integer.MAX_VALUE)
 						{
 							GameUtil.fillRectColor(g, 0, cursorX - 4 + 1, cursorY - 4 + 1, 22, 22);
 							GameUtil.fillRectColor(g, 15763719, cursorX - 4, cursorY - 4, 22, 22);
@@ -297,7 +297,7 @@ public final class CardTablePanel extends Widget
 							}
 						}
 						// pulsing highlight over the selected slot
-						if (this.changed && this.cursor == i && this.mode == MODE_SLOTS && cursorX != Integer.MAX_VALUE && this.cursorY != Integer.MAX_VALUE)
+						if (this.hasFocus && this.cursor == i && this.mode == MODE_SLOTS && cursorX != Integer.MAX_VALUE && this.cursorY != Integer.MAX_VALUE)
 						{
 							Pulse.getInstance().setBounds(cursorX - 4 + 1, cursorY - 4 + 1, 22, 22);
 							Pulse.getInstance().draw(g);
@@ -351,7 +351,7 @@ public final class CardTablePanel extends Widget
 					int curY = this.handPositions[(i << 1) + 1];
 					curX += GameUtil.drawImageWidth(g, Game.getImage(i + 5), curX, curY, Graphics.LEFT | Graphics.TOP);
 					// highlight the selected counter
-					if (this.changed && this.mode == MODE_HAND && this.cursorX != Integer.MAX_VALUE && this.cursorY != Integer.MAX_VALUE && this.cursor == i)
+					if (this.hasFocus && this.mode == MODE_HAND && this.cursorX != Integer.MAX_VALUE && this.cursorY != Integer.MAX_VALUE && this.cursor == i)
 					{
 						GameUtil.drawBevelRect(g, 0, curX + 1, curY + 1, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
 						GameUtil.drawBevelRect(g, 15763719, curX, curY, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
@@ -396,7 +396,7 @@ public final class CardTablePanel extends Widget
 					int curY = this.handPositions[(i << 1) + 1];
 					curX += GameUtil.drawImageWidth(g, Game.getImage(i + 5), this.handPositions[i << 1], this.handPositions[(i << 1) + 1], Graphics.LEFT | Graphics.TOP);
 					// highlight the selected counter
-					if (this.changed && this.mode == MODE_HAND && this.cursor == i)
+					if (this.hasFocus && this.mode == MODE_HAND && this.cursor == i)
 					{
 						GameUtil.drawBevelRect(g, 0, curX + 1, curY + 1, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
 						GameUtil.drawBevelRect(g, 15763719, curX, curY, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
@@ -527,7 +527,7 @@ public final class CardTablePanel extends Widget
 
 	public final boolean onKey(int keyCode, int gameAction)
 	{
-		if (!this.changed)
+		if (!this.hasFocus)
 		{
 			return false;
 		}
@@ -543,7 +543,7 @@ public final class CardTablePanel extends Widget
 					{
 						this.owner.setEnabled(true);
 					}
-					this.changed = false;
+					this.hasFocus = false;
 					break;
 				}
 				case 52:
@@ -1124,9 +1124,9 @@ public final class CardTablePanel extends Widget
 	/**
 	 * The argument is ignored; this always turns on input and goes back to slot mode.
 	 */
-	public final void markChanged(boolean value)
+	public final void setFocus(boolean value)
 	{
-		this.changed = true;
+		this.hasFocus = true;
 		this.mode = this.MODE_SLOTS;
 	}
 

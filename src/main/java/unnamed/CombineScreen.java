@@ -51,7 +51,7 @@ public final class CombineScreen extends Widget
 
 	public final void init()
 	{
-		changed = true;
+		hasFocus = true;
 
 		// The header height is the height of the title image plus 12, so there are 6 pixels of
 		// margin above and below it.
@@ -420,7 +420,7 @@ public final class CombineScreen extends Widget
 
 			// The highlight colour shows whether focus is on the slot row (state 0) or in the
 			// list. The pulse is drawn only for the slot row.
-			if (changed && selectedSlot == slot)
+			if (hasFocus && selectedSlot == slot)
 			{
 				if (state == 0)
 				{
@@ -475,7 +475,7 @@ public final class CombineScreen extends Widget
 				GameUtil.drawImageWidth(g, Game.getImage(118), slotX + Game.slotImage.getWidth(), slotRowY + Game.slotImage.getHeight() - Game.getImage(120).getHeight(), 20);
 			}
 
-			if (changed && selectedSlot == slot && state == 0)
+			if (hasFocus && selectedSlot == slot && state == 0)
 			{
 				Pulse.getInstance().setBounds(slotX - 2, slotRowY - 2, Game.slotImage.getWidth() + 4, Game.slotImage.getHeight() + 4);
 				Pulse.getInstance().draw(g);

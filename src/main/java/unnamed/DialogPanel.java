@@ -61,7 +61,7 @@ public final class DialogPanel extends Widget
 	public final void init()
 	{
 		// 绘制模式改变
-		changed = true;
+		hasFocus = true;
 
 		headerHeight = Game.getImage(iconId).getHeight() + 12;
 		bodyTop = headerHeight + 2;

@@ -494,7 +494,7 @@ public final class GameScreen extends Widget
 				{
 					int sx = startX + i
 							* (this.gap + Game.slotImage.getWidth() + Game.getImage(116).getWidth());
-					if (this.changed && this.selectedIndex == i)
+					if (this.hasFocus && this.selectedIndex == i)
 					{
 						if (this.mode == this.modeBoard)
 						{
@@ -567,7 +567,7 @@ public final class GameScreen extends Widget
 										- Game.getImage(120).getHeight(),
 								20);
 					}
-					if (this.changed && this.selectedIndex == i
+					if (this.hasFocus && this.selectedIndex == i
 							&& this.mode == this.modeBoard)
 					{
 						Pulse.getInstance().setBounds(sx - 2, rowY - 2,
@@ -585,7 +585,7 @@ public final class GameScreen extends Widget
 				{
 					int sx = startX + i
 							* (this.gap + Game.slotImage.getWidth() + Game.getImage(117).getWidth());
-					if (this.changed && this.selectedIndex == i)
+					if (this.hasFocus && this.selectedIndex == i)
 					{
 						if (this.mode == this.modeBoard)
 						{
@@ -649,7 +649,7 @@ public final class GameScreen extends Widget
 										- Game.getImage(118).getHeight(),
 								20);
 					}
-					if (this.changed && this.selectedIndex == i
+					if (this.hasFocus && this.selectedIndex == i
 							&& this.mode == this.modeBoard)
 					{
 						Pulse.getInstance().setBounds(sx - 2, rowY - 2,
@@ -667,7 +667,7 @@ public final class GameScreen extends Widget
 				{
 					int sx = startX + i
 							* (this.gap + Game.slotImage.getWidth());
-					if (this.changed && this.selectedIndex == i)
+					if (this.hasFocus && this.selectedIndex == i)
 					{
 						if (this.mode == this.modeBoard)
 						{
@@ -784,7 +784,7 @@ public final class GameScreen extends Widget
 										- Game.getImage(99).getHeight(),
 								20);
 					}
-					if (this.changed && this.selectedIndex == i
+					if (this.hasFocus && this.selectedIndex == i
 							&& this.mode == this.modeBoard)
 					{
 						Pulse.getInstance().setBounds(sx - 2, rowY - 2,
@@ -808,8 +808,8 @@ public final class GameScreen extends Widget
 
 	public final boolean onKey(int keyState, int eventY)
 	{
-		// Input is ignored until markChanged has set changed; Back in menu mode clears it again.
-		if (!this.changed)
+		// Input is ignored until setFocus has set hasFocus; Back in menu mode clears it again.
+		if (!this.hasFocus)
 		{
 			return false;
 		}
@@ -826,7 +826,7 @@ public final class GameScreen extends Widget
 					this.owner.setEnabled(true);
 				}
 				this.buttonBar.setState(ImageCarousel.STATE_IDLE);
-				this.changed = false;
+				this.hasFocus = false;
 				break;
 			case 52:
 				this.buttonBar.selectPrevious();
@@ -1290,9 +1290,9 @@ public final class GameScreen extends Widget
 	 * Entering the screen always opens in menu mode with the carousel highlighted, and calls
 	 * layoutSlots, which resets the selection to slot 0.
 	 */
-	public final void markChanged(boolean marking)
+	public final void setFocus(boolean marking)
 	{
-		this.changed = true;
+		this.hasFocus = true;
 		this.mode = this.modeMenu;
 		this.buttonBar.setState(ImageCarousel.STATE_SELECTED);
 		layoutSlots();
@@ -1343,7 +1343,7 @@ public final class GameScreen extends Widget
 	 */
 	private Drawable refreshSelection()
 	{
-		if (!this.changed)
+		if (!this.hasFocus)
 		{
 			return null;
 		}

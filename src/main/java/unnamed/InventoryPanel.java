@@ -47,7 +47,7 @@ public final class InventoryPanel extends Widget {
 		// below are measured from it.
 		headerHeight = Game.getImage(79).getHeight() + 12;
 
-		changed = true;
+		hasFocus = true;
 		state = 0;
 		tabs = new ImageCarousel(new Image[] { Game.getImage(80),
 				Game.getImage(81) });

@@ -63,14 +63,14 @@ public final class MainMenu2 extends Widget
 			// do nothing.
 			case -7: 
 			{
-				markChanged(false);
+				setFocus(false);
 				break;
 			}
 			case 50: 
 			{
 				if (menu.getSelectedIndex() == 0)
 				{
-					markChanged(false);
+					setFocus(false);
 					break;
 				}
 				menu.moveUp();
@@ -177,12 +177,12 @@ public final class MainMenu2 extends Widget
 	}
 
 	/**
-	 * Focus moves between this menu and its owner: setting this widget changed takes focus from
+	 * Focus moves between this menu and its owner: setting hasFocus takes focus from
 	 * the owner, and clearing it gives focus back.
 	 */
-	public final void markChanged(boolean flag)
+	public final void setFocus(boolean flag)
 	{
-		changed = flag;
+		hasFocus = flag;
 
 		if (menu != null)
 		{

@@ -132,7 +132,7 @@ public final class MenuPanel extends Widget {
                     , baseX + this.layout[1], baseY + this.layout[2], Graphics.TOP|Graphics.LEFT );
         }
         // blinkTick cycles 0..3, so the marker bobs up by 0 or 1 pixel every two paints.
-        if(this.changed && this.hintPosition != null) {
+        if(this.hasFocus && this.hintPosition != null) {
             this.blinkTick = ( this.blinkTick + 1 ) % 4;
             // Centres the marker over the image drawn at the layout position.
             int offset = (Game.getImage(94).getWidth()
@@ -146,11 +146,11 @@ public final class MenuPanel extends Widget {
     }
 
     /**
-     * Keys are only handled after markChanged has activated the panel; the method always reports
+     * Keys are only handled after setFocus has activated the panel; the method always reports
      * the key as not consumed.
      */
     public final boolean onKey( final int keyCode, final int param ) {
-        if(!this.changed) {
+        if(!this.hasFocus) {
             return false;
         }
 
@@ -162,7 +162,7 @@ public final class MenuPanel extends Widget {
 		            this.owner.setEnabled(true);
 		        }
 		        this.buttons.setState( ImageCarousel.STATE_IDLE );
-		        this.changed = false;
+		        this.hasFocus = false;
 		        this.refreshHint();
 		        this.refreshItems();
             	break;
@@ -204,7 +204,7 @@ public final class MenuPanel extends Widget {
      * Tab 0 lists the dialogue lines of the script nodes; other tabs show the selected quest.
      */
     private void refreshItems() {
-        if(!this.changed) {
+        if(!this.hasFocus) {
             this.textBox.setPlainText(null);
             return;
         }
@@ -244,8 +244,8 @@ public final class MenuPanel extends Widget {
         this.textBox.setTask(Game.instance.getQuest(this.selected - 1), true);
     }
 
-    public final void markChanged( boolean initTimer ) {
-        this.changed = true;
+    public final void setFocus( boolean initTimer ) {
+        this.hasFocus = true;
         this.buttons.setState( ImageCarousel.STATE_SELECTED );
         this.refreshItems();
     }

@@ -224,8 +224,8 @@ public final class MenuScreen extends Widget {
 	 */
 	public final boolean onKey(int paramUserCmd, int paramAction)
 	{
-		// Input is ignored until markChanged activates the screen.
-		if (!changed)
+		// Input is ignored until setFocus activates the screen.
+		if (!hasFocus)
 		{
 			return false;
 		}
@@ -241,7 +241,7 @@ public final class MenuScreen extends Widget {
 				{
 					owner.setEnabled(true);
 				}
-				changed=false;
+				hasFocus=false;
 				tabBar.setState(ImageCarousel.STATE_IDLE);
 				break;
 			case 53:
@@ -397,9 +397,9 @@ public final class MenuScreen extends Widget {
 		return false;
 	}
 	
-	public final void markChanged(boolean paramState)
+	public final void setFocus(boolean paramState)
 	{
-		changed=true;
+		hasFocus=true;
 		confirmMode=true;
 		tabBar.setState(ImageCarousel.STATE_SELECTED);
 	}
@@ -411,7 +411,7 @@ public final class MenuScreen extends Widget {
 	private Drawable chooseItem()
 	{
 		// Returns null without touching selectedItem while the screen is inactive.
-		if (!changed)
+		if (!hasFocus)
 		{
 			return null;
 		}

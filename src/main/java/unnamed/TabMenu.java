@@ -52,7 +52,7 @@ public final class TabMenu extends ActiveWidget {
           case 56:
             // A locked GameScreen does not take focus and the key falls through without effect.
             if(!(tab instanceof GameScreen) || GameScreen.isUnlocked()) {
-              tab.markChanged(true);
+              tab.setFocus(true);
               this.enabled = false;
               return false;
             }

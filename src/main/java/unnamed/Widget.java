@@ -17,7 +17,7 @@ public abstract class Widget implements Tables {
     public int offsetY;
     public int width;   public int height;
 
-    public boolean changed;
+    public boolean hasFocus;
 
     public Widget() {
         title = null;
@@ -30,7 +30,7 @@ public abstract class Widget implements Tables {
         offsetY = 0;
         width = height = 0;
 
-        changed = false;
+        hasFocus = false;
     }
 
     public Widget(String title) {
@@ -69,10 +69,10 @@ public abstract class Widget implements Tables {
     }
 
     /**
-     * The argument is ignored; any call sets changed to true.
+     * The argument is ignored; any call sets hasFocus to true.
      */
-    public void markChanged(boolean a) {
-        changed = true;
+    public void setFocus(boolean a) {
+        hasFocus = true;
     }
 
     public final void clearChildren() {

@@ -187,10 +187,10 @@ public class MenuJobsTest {
 		assertEquals(5, ((Integer) Play.field(menu, "selectedTab")).intValue());
 		press(53);
 		assertFalse(((Boolean) Play.field(menu, "enabled")).booleanValue());
-		assertTrue(tabs[5].changed);
+		assertTrue(tabs[5].hasFocus);
 		press(-7);
 		assertTrue(((Boolean) Play.field(menu, "enabled")).booleanValue());
-		assertFalse(tabs[5].changed);
+		assertFalse(tabs[5].hasFocus);
 		// -7 on the tab bar leaves the menu
 		press(-7);
 		assertSame(game, top());
