@@ -144,7 +144,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	
 	/** 召唤物是消耗品 */
 	@Override
-	public final boolean isConsumable()
+	public final boolean isSellable()
 	{
 		return true;
 	}
@@ -156,7 +156,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	}
 	
 	@Override
-	public final int getMaxStack()
+	public final int getPrice()
 	{
 		if(slot == null)
 		{

@@ -298,7 +298,7 @@ public final class BattleScreen extends Widget {
 								if (selected != null && selected instanceof Slot && (slot = (Slot)selected).unit instanceof Item && Game.instance != null && Game.instance.player != null) {
 									Item item = (Item)slot.unit;
 									PlayerCharacter creature = Game.instance.player;
-									if (item.hasEffectFour()) {
+									if (item.restoresHp()) {
 										if (creature.isHpFull()) {
 											GameUtil.buffer.delete(0, GameUtil.buffer.length());
 											GameUtil.buffer.append(creature.label);
@@ -312,7 +312,7 @@ public final class BattleScreen extends Widget {
 											// is shown and the whole menu handling is left.
 											break handleMenu;
 										}
-									} else if (item.hasEffectFive() && creature.isMpFull()) {
+									} else if (item.restoresMp() && creature.isMpFull()) {
 										GameUtil.buffer.delete(0, GameUtil.buffer.length());
 										GameUtil.buffer.append(creature.label);
 										GameUtil.buffer.append("#ff0000");

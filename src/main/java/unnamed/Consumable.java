@@ -27,7 +27,7 @@ public final class Consumable extends Item2 implements Drawable {
     }
 
     @Override
-	public final boolean isConsumable() {
+	public final boolean isSellable() {
         return true;
     }
 

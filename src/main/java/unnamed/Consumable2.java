@@ -170,7 +170,7 @@ public final class Consumable2 extends Item2 implements Interactable, Drawable
 		return true;
 	}
 	
-	public final boolean isConsumable()
+	public final boolean isSellable()
 	{
 		return true;
 	}
@@ -182,7 +182,7 @@ public final class Consumable2 extends Item2 implements Interactable, Drawable
 		return type.getQuantity();
 	}
 	
-	public final int getMaxStack()
+	public final int getPrice()
 	{
 		if (type == null)
 			return 0;

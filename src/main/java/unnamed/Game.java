@@ -985,7 +985,7 @@ public final class Game extends Scene implements Callback {
 		for (int i = 0; i < inventory.size(); i++) {
 			Slot slot = (Slot) inventory.elementAt(i);
 			if (slot.unit instanceof Item
-					&& (effect == 4 ? ((Item) slot.unit).hasEffectFour() : ((Item) slot.unit).hasEffectFive())) {
+					&& (effect == 4 ? ((Item) slot.unit).restoresHp() : ((Item) slot.unit).restoresMp())) {
 				return slot;
 			}
 		}

@@ -202,12 +202,12 @@ public final class InventoryPanel extends Widget {
 				GameUtil.drawImageWidth(gfx3, Game.getImage(27),
 						midX, rowY, 20);
 				if (self3.selected != null && self3.selected instanceof Item2
-						&& ((Item2) self3.selected).getMaxStack() > 0) {
-					// In buy mode the number drawn is the selected item's getMaxStack(), the same value
+						&& ((Item2) self3.selected).getPrice() > 0) {
+					// In buy mode the number drawn is the selected item's getPrice(), the same value
 					// used as the unit price when buying.
 					int valueX = midX + (Game.getImage(27).getWidth() + 2);
 					GameUtil.drawNumber(gfx3, GameResources.bgImage,
-							GameResources.selectedIndex, ((Item2) self3.selected).getMaxStack(),
+							GameResources.selectedIndex, ((Item2) self3.selected).getPrice(),
 							valueX, rowY + iconPad, 20);
 				}
 			} else if (self3.mode == self3.secondMode) {
@@ -291,7 +291,7 @@ public final class InventoryPanel extends Widget {
 									Item2 unit;
 
 									if (self4.selected instanceof Item2
-											&& (unit = (Item2) self4.selected).getMaxStack() > 0) {
+											&& (unit = (Item2) self4.selected).getPrice() > 0) {
 										// When the bag has no room for the item, a popup is shown
 										// and it is not bought.
 										if (Game.instance.isFull(unit)) {
@@ -305,7 +305,7 @@ public final class InventoryPanel extends Widget {
 											// Without the gold for one, the quantity prompt is
 											// skipped for the message of unlock. Nothing is
 											// bought then.
-											if (!Game.isLocked(unit.getMaxStack())) {
+											if (!Game.isLocked(unit.getPrice())) {
 												// limit the quantity by the stack already owned
 												Slot owned = Game.instance.findSlot(unit);
 												int maxLevel = 99;
@@ -336,7 +336,7 @@ public final class InventoryPanel extends Widget {
 												// by maxLevel. The lower bound of 1 keeps the prompt
 												// usable even when the party cannot afford one.
 												int maxQuantity = GameUtil.clamp(
-														Game.instance.getGold() / unit.getMaxStack(),
+														Game.instance.getGold() / unit.getPrice(),
 														maxLevel, 1);
 												int spriteSize = Math.max(GameUtil.fontHeight + 4, 14);
 												int popWidth = self4.owner.width
@@ -356,7 +356,7 @@ public final class InventoryPanel extends Widget {
 												int blockWidth = 14 + 2 + nameWidth;
 												int contentWidth = popWidth - 8;
 												int quantity = 1;
-												int totalPrice = 1 * unit.getMaxStack();
+												int totalPrice = 1 * unit.getPrice();
 												int costWidth = countWidth(totalPrice);
 												Graphics gfx = GameScreen.graphics;
 												// pick buy quantity
@@ -389,14 +389,14 @@ public final class InventoryPanel extends Widget {
 															quantity = GameUtil.clamp(
 																	quantity + 10, maxQuantity,
 																	quantity);
-															totalPrice = quantity * unit.getMaxStack();
+															totalPrice = quantity * unit.getPrice();
 															costWidth = countWidth(totalPrice);
 															break;
 
 														case 56:
 															quantity = GameUtil.clamp(
 																	quantity - 10, quantity, 1);
-															totalPrice = quantity * unit.getMaxStack();
+															totalPrice = quantity * unit.getPrice();
 															costWidth = countWidth(totalPrice);
 															break;
 
@@ -409,7 +409,7 @@ public final class InventoryPanel extends Widget {
 																quantity = maxQuantity;
 															else if (quantity > maxQuantity)
 																quantity = 1;
-															totalPrice = quantity * unit.getMaxStack();
+															totalPrice = quantity * unit.getPrice();
 															costWidth = countWidth(totalPrice);
 															break;
 
@@ -419,7 +419,7 @@ public final class InventoryPanel extends Widget {
 																quantity = maxQuantity;
 															else if (quantity > maxQuantity)
 																quantity = 1;
-															totalPrice = quantity * unit.getMaxStack();
+															totalPrice = quantity * unit.getPrice();
 															costWidth = countWidth(totalPrice);
 															break;
 
@@ -496,12 +496,12 @@ public final class InventoryPanel extends Widget {
 											}
 											// This is reached only without the gold for one. Every
 											// other path exits through break confirm.
-											Game.unlock(unit.getMaxStack());
+											Game.unlock(unit.getPrice());
 										} else if (unit instanceof Consumable2
 												|| unit instanceof RecordItem
 												|| unit instanceof Animal) {
-											if (Game.isLocked(unit.getMaxStack())) {
-												Game.unlock(unit.getMaxStack());
+											if (Game.isLocked(unit.getPrice())) {
+												Game.unlock(unit.getPrice());
 											} else {
 												String[] texts = new String[] {
 														TextTable.getText(37),
@@ -515,7 +515,7 @@ public final class InventoryPanel extends Widget {
 												if (choice.getMode() == 0
 														&& (text = choice.getSelectedText())
 																.equals(TextTable.getText(37))) {
-													useSingle(unit, 1, unit.getMaxStack());
+													useSingle(unit, 1, unit.getPrice());
 												}
 											}
 										}
@@ -524,7 +524,7 @@ public final class InventoryPanel extends Widget {
 									Item2 unit;
 									if (self4.selected instanceof Slot
 											&& (unit = ((Slot) self4.selected).unit)
-													.isConsumable()) {
+													.isSellable()) {
 										// Selling is refused while the gold is at its largest value.
 										if (Game.instance.isInventoryFull()) {
 											// prepare message

@@ -35,15 +35,15 @@ public final class Item extends Item2 implements Drawable {
     stream.writeShort(this.spriteIndex);
   }
 
-  public final boolean hasKindTwo() {
+  public final boolean takesEffectOnPickup() {
     return this.kind == 2;
   }
 
-  public final boolean hasEffectFour() {
+  public final boolean restoresHp() {
     return this.effectType == 4;
   }
 
-  public final boolean hasEffectFive() {
+  public final boolean restoresMp() {
     return this.effectType == 5;
   }
 
@@ -93,7 +93,7 @@ public final class Item extends Item2 implements Drawable {
     return true;
   }
 
-  public final boolean isConsumable() {
+  public final boolean isSellable() {
     return true;
   }
 
@@ -101,7 +101,7 @@ public final class Item extends Item2 implements Drawable {
     return this.baseValue;
   }
 
-  public final int getMaxStack() {
+  public final int getPrice() {
     // Reduced values scale to 60%. Example: 125 becomes 75 after integer division.
     return Settings.reducedValues?this.baseValue * 6 / 10:this.baseValue;
   }

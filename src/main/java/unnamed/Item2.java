@@ -52,13 +52,13 @@ public abstract class Item2 extends IconCell
 	}
 	
 	/** 道具是否可叠加 */
-	public boolean isConsumable()
+	public boolean isSellable()
 	{
 		return false;
 	}
 	
 	/** 道具购买价格(商店按此出售) */
-	public int getMaxStack()
+	public int getPrice()
 	{
 		return 0;
 	}

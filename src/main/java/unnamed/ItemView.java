@@ -457,7 +457,7 @@ public final class ItemView extends Widget2
 
 				// Only these two effect kinds draw anything. An Item with neither leaves the area
 				// empty.
-				if(item.hasEffectFour())
+				if(item.restoresHp())
 				{
 					GameUtil.drawImageWidth(g, Game.getImage(18),
 							baseX, baseY, 0x14);
@@ -500,7 +500,7 @@ public final class ItemView extends Widget2
 							item.getBonus(), baseX,
 							baseY+hOffset, 0x14);
 				}
-				else if(item.hasEffectFive())
+				else if(item.restoresMp())
 				{
 					GameUtil.drawImageWidth(g, Game.getImage(18),
 							baseX, baseY, 0x14);

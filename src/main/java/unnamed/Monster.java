@@ -107,7 +107,7 @@ public final class Monster
       if ((this.target instanceof Item)) {
         Item item = (Item)this.target;
         // Items of kind two take effect on the player at once instead of entering the inventory.
-        if (item.hasKindTwo())
+        if (item.takesEffectOnPickup())
         {
           item.applyEffect(Game.instance.player, true);
 
