@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Item extends Item2 implements Drawable {
   private short baseValue = 0;
-  private byte kind = 0;
+  private byte useMode = 0;
   private byte effectType = 0;
   private byte percent = 0;
   private short bonus = 0;
@@ -23,7 +23,7 @@ public final class Item extends Item2 implements Drawable {
    */
   public final void load(DataInputStream stream) throws IOException {
     this.readBase(stream);
-    this.kind = stream.readByte();
+    this.useMode = stream.readByte();
     this.effectType = stream.readByte();
     this.percent = stream.readByte();
     this.bonus = stream.readShort();
@@ -31,12 +31,12 @@ public final class Item extends Item2 implements Drawable {
   }
 
   public final void save(DataOutputStream stream) throws IOException {
-    stream.writeByte(((IconCell) this).kind);
+    stream.writeByte(this.kind);
     stream.writeShort(this.spriteIndex);
   }
 
   public final boolean takesEffectOnPickup() {
-    return this.kind == 2;
+    return this.useMode == 2;
   }
 
   public final boolean restoresHp() {
