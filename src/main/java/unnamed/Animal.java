@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /** 召唤物 */
 public final class Animal extends Item2 implements Interactable, Drawable
 {
-	private Item3 slot = null;
+	private ArmorType slot = null;
 	/** 精灵品质等级 */
 	private byte quality = -1;
 	/** 精灵能力加成（包括性格） */
@@ -19,13 +19,13 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	/** 精灵出征次数 */
 	private byte useCount = 0;
 
-	private Animal(Item3 slot)
+	private Animal(ArmorType slot)
 	{
 		super((byte)22);
 		this.slot = slot;
 	}
 
-	public static Animal create(Item3 slot)
+	public static Animal create(ArmorType slot)
 	{
 		if(slot == null)
 		{
@@ -57,7 +57,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 		short bonus = dis.readShort();
 		short extraBonus = dis.readShort();
 		byte useCount = dis.readByte();
-		Item3 slot = GameResources.getSceneObject(spriteIndex);
+		ArmorType slot = GameResources.getSceneObject(spriteIndex);
 		if(slot == null)
 		{
 			return null;
@@ -74,7 +74,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 		return pet;
 	}
 	
-	public final Item3 getItem()
+	public final ArmorType getItem()
 	{
 		return slot;
 	}

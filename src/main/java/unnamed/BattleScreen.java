@@ -222,7 +222,7 @@ public final class BattleScreen extends Widget {
 						String[] choice;
 						if (node instanceof Item) {
 							choice = new String[] { TextTable.getText(33), TextTable.getText(4) };
-						} else if (node instanceof Consumable2 || node instanceof Animal) {
+						} else if (node instanceof Weapon || node instanceof Animal) {
 							choice = new String[] { TextTable.getText(46), TextTable.getText(4) };
 						} else if (node instanceof RecordItem) {
 							choice = new String[] { TextTable.getText(46), TextTable.getText(12), TextTable.getText(4) };
@@ -237,10 +237,10 @@ public final class BattleScreen extends Widget {
 							String picked;
 							if ((picked = pic.getSelectedText()).equals(TextTable.getText(46))) {
 								if (selected != null) {
-									if (((Slot)selected).unit instanceof Consumable2) {
-										Consumable2 item;
+									if (((Slot)selected).unit instanceof Weapon) {
+										Weapon item;
 										// Gear above the hero's level is not put on; a message says so.
-										if (Game.isDisabled((item = (Consumable2)((Slot)selected).unit).getItem().getLevel())) {
+										if (Game.isDisabled((item = (Weapon)((Slot)selected).unit).getItem().getLevel())) {
 											Game.disable(item.getItem().getLevel());
 										} else {
 											Slot slotEmpty = Game.instance.player.getSlot(0);
@@ -485,7 +485,7 @@ public final class BattleScreen extends Widget {
 			}
 			// Consumables and animals are compared against character slots 0 and 1, matching the
 			// slots they are swapped into.
-			if (unit instanceof Consumable2) {
+			if (unit instanceof Weapon) {
 				cursor.mode = ItemView.MODE_ITEM;
 				cursor.setDetail(Game.instance.player.getSlot(0), null);
 			} else if (unit instanceof Animal) {

@@ -1022,7 +1022,7 @@ public final class CardTablePanel extends Widget
 					byte cost = 0;
 					if (this.cursor == 0)
 					{
-						Consumable2 consumable = (Consumable2) slot.unit;
+						Weapon consumable = (Weapon) slot.unit;
 						cost = consumable.getItem().getLevel();
 					} else if (this.cursor == 1)
 					{
@@ -1056,7 +1056,7 @@ public final class CardTablePanel extends Widget
 			byte cost = 0;
 			if (this.cursor == 0)
 			{
-				Consumable2 consumable = (Consumable2) this.pendingSlot.unit;
+				Weapon consumable = (Weapon) this.pendingSlot.unit;
 				cost = consumable.getItem().getLevel();
 			} else if (this.cursor == 1)
 			{
@@ -1076,10 +1076,10 @@ public final class CardTablePanel extends Widget
 				// on equip, read bonus
 				if (this.cursor == 0 || this.cursor == 1)
 				{
-					if (this.pendingSlot.unit instanceof Consumable2)
+					if (this.pendingSlot.unit instanceof Weapon)
 					{
-						byte bonusA = ((Consumable2) this.pendingSlot.unit).getItem().getEffect();
-						byte bonusB = ((Consumable2) this.pendingSlot.unit).getItem().getDuration();
+						byte bonusA = ((Weapon) this.pendingSlot.unit).getItem().getEffect();
+						byte bonusB = ((Weapon) this.pendingSlot.unit).getItem().getDuration();
 						this.playerState.setWeaponTopFrame(bonusA);
 						this.playerState.setWeaponFrame(bonusB);
 					} else if (this.pendingSlot.unit instanceof Animal)

@@ -267,7 +267,7 @@ public final class CombineScreen extends Widget
 	}
 
 	/**
-	 * Adds the crafted item and shows a 2 second popup. The first craft of a Consumable2 or Animal
+	 * Adds the crafted item and shows a 2 second popup. The first craft of a Weapon or Animal
 	 * also grants status entry 24 or 25. It then resets to step one with empty slots. It returns
 	 * at once on null.
 	 */
@@ -290,7 +290,7 @@ public final class CombineScreen extends Widget
 
 		new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 
-		if (card instanceof Consumable2)
+		if (card instanceof Weapon)
 		{
 			PlayerCharacter player;
 
@@ -777,9 +777,9 @@ public final class CombineScreen extends Widget
 		}
 
 		// The merge happens only when the result and the first ingredient are the same subtype.
-		if (card1 instanceof Consumable2 && other1.unit instanceof Consumable2)
+		if (card1 instanceof Weapon && other1.unit instanceof Weapon)
 		{
-			((Consumable2) card1).copyFrom((Consumable2) other1.unit);
+			((Weapon) card1).copyFrom((Weapon) other1.unit);
 		}
 		else if (card1 instanceof Animal && other1.unit instanceof Animal)
 		{

@@ -226,8 +226,8 @@ public final class DialogPanel extends Widget
 					if (!unit.isEnabled())
 					{
 						byte item = 0;
-						if (unit instanceof Consumable2)
-						item = ((Consumable2) unit).getItem().getLevel();
+						if (unit instanceof Weapon)
+						item = ((Weapon) unit).getItem().getLevel();
 						else if (unit instanceof Animal)
 						item = ((Animal) unit).getItem().getLevel();
 						if (Game.isDisabled(item))	Game.disable(item);
@@ -354,7 +354,7 @@ public final class DialogPanel extends Widget
 				Item2 unit = null;
 				if (selected instanceof Slot)	unit = ((Slot) selected).unit;
 
-				if (unit instanceof Consumable2)
+				if (unit instanceof Weapon)
 				{
 					commandBar.mode = ItemView.MODE_TRADE;
 					commandBar.setDetail(Game.instance.player.getSlot(0), null);

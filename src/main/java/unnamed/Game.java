@@ -812,7 +812,7 @@ public final class Game extends Scene implements Callback {
 			while (listKeys.hasNext()) {
 				known |= seen.equals(listKeys.next());
 			}
-			if (!known && (unit instanceof Consumable2 || unit instanceof Animal || unit instanceof Creature)) {
+			if (!known && (unit instanceof Weapon || unit instanceof Animal || unit instanceof Creature)) {
 				listKeys.addLast(seen);
 			}
 			// the achievements for how many plants, stones and recipes are held

@@ -476,9 +476,9 @@ public final class GameResources implements Tables {
 		// unchanged.
 		switch (((IconCell) src).kind) {
 		case 4:
-			return Consumable2.create((Consumable) src);
+			return Weapon.create((Consumable) src);
 		case 5:
-			return Animal.create((Item3) src);
+			return Animal.create((ArmorType) src);
 		case 11:
 			return Creature.wrap((StageInfo) src);
 		}
@@ -511,7 +511,7 @@ public final class GameResources implements Tables {
 				break;
 
 			case 5:
-				goods = new Item3();
+				goods = new ArmorType();
 				break;
 
 			case 6:
@@ -885,17 +885,17 @@ public final class GameResources implements Tables {
 		return (Consumable) goods;
 	}
 
-	public static Item3 getSceneObject(int id) {
+	public static ArmorType getSceneObject(int id) {
 		Item2 goods = findObjectOfType(id, (byte) 5);
 		if (goods == null) {
 			return null;
 		}
 
-		if (!(goods instanceof Item3)) {
+		if (!(goods instanceof ArmorType)) {
 			return null;
 		}
 
-		return (Item3) goods;
+		return (ArmorType) goods;
 	}
 
 	public static Equipment getEventObject(int id) {

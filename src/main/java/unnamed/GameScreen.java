@@ -239,9 +239,9 @@ public final class GameScreen extends Widget
 					byte kind = 0;
 					if (this.slots[0] instanceof Slot)
 					{
-						if (((Slot) this.slots[0]).unit instanceof Consumable2)
+						if (((Slot) this.slots[0]).unit instanceof Weapon)
 						{
-							Consumable2 consumable = (Consumable2) ((Slot) this.slots[0]).unit;
+							Weapon consumable = (Weapon) ((Slot) this.slots[0]).unit;
 							weight = consumable.getMaxLevel();
 							kind = consumable.getEffect();
 						}

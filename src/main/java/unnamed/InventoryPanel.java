@@ -497,7 +497,7 @@ public final class InventoryPanel extends Widget {
 											// This is reached only without the gold for one. Every
 											// other path exits through break confirm.
 											Game.unlock(unit.getPrice());
-										} else if (unit instanceof Consumable2
+										} else if (unit instanceof Weapon
 												|| unit instanceof RecordItem
 												|| unit instanceof Animal) {
 											if (Game.isLocked(unit.getPrice())) {
@@ -687,7 +687,7 @@ public final class InventoryPanel extends Widget {
 													GameUtil.sleep(Math.max(5L, frameTime));
 												} while (true);
 											}
-										} else if (unit instanceof Consumable2
+										} else if (unit instanceof Weapon
 												|| unit instanceof RecordItem
 												|| unit instanceof Animal
 												|| unit instanceof Creature) {
@@ -858,10 +858,10 @@ public final class InventoryPanel extends Widget {
 		Game.instance.addGold(-cost); // pay the price
 		// unwrap the item before giving it
 		Item2 item = slot;
-		// A Consumable2 or an Animal is given as a new copy of its definition, without the
+		// A Weapon or an Animal is given as a new copy of its definition, without the
 		// upgrades of the shop's copy.
-		if (item instanceof Consumable2) {
-			item = Consumable2.create(((Consumable2) slot).getItem());
+		if (item instanceof Weapon) {
+			item = Weapon.create(((Weapon) slot).getItem());
 		}
 		if (item instanceof Animal) {
 			item = Animal.create(((Animal) item).getItem());
@@ -889,7 +889,7 @@ public final class InventoryPanel extends Widget {
 			Item2 item = null;
 			if (selected instanceof Slot)
 				item = ((Slot) selected).unit;
-			if (item instanceof Consumable2) {
+			if (item instanceof Weapon) {
 				actionBar.mode = ItemView.MODE_TRADE;
 				actionBar.setDetail(Game.instance.player.getSlot(0), null);
 			} else if (item instanceof Animal) {

@@ -220,9 +220,9 @@ public final class ItemView extends Widget2
 		
 		contentHeight = 0;
 		
-		// Row counts match the compare layouts in paint: 7 rows for Consumable2 and 6 for Animal.
+		// Row counts match the compare layouts in paint: 7 rows for Weapon and 6 for Animal.
 		// Other types give a height of 0.
-		if(m_Data2 instanceof Consumable2)
+		if(m_Data2 instanceof Weapon)
 			rows = 7;
 		else if(m_Data2 instanceof Animal)
 			rows = 6;
@@ -625,16 +625,16 @@ public final class ItemView extends Widget2
 					}
 				}
 			}
-			else if (m_Data1 instanceof Consumable2)
+			else if (m_Data1 instanceof Weapon)
 			{
 				// The compare layout needs m_Data2 from setDetail. Without it, nothing is drawn in
 				// MODE_TRADE.
 				if(mode == MODE_TRADE)
 				{
 					//item2 is the compared one, item3 the shown one
-					Consumable2 item2 = (Consumable2) m_Data2;
+					Weapon item2 = (Weapon) m_Data2;
 				
-					Consumable2 item3 = (Consumable2) m_Data1;
+					Weapon item3 = (Weapon) m_Data1;
 					
 					if(item2 != null)
 					{
@@ -1009,7 +1009,7 @@ public final class ItemView extends Widget2
 				{
 					// Summary layout with two columns. The left half starts at x1 and the right
 					// half at x1 + width/2. It is drawn without scrolling.
-					Consumable2 item2 = (Consumable2) m_Data1;
+					Weapon item2 = (Weapon) m_Data1;
 					
 					int baseX = x1 +(width >> 1);
 					int baseY = y1;
@@ -1157,7 +1157,7 @@ public final class ItemView extends Widget2
 			}
 			else if (m_Data1 instanceof Animal)
 			{
-				// Same layout as the Consumable2 comparison, keyed on image 9 rather than image 8,
+				// Same layout as the Weapon comparison, keyed on image 9 rather than image 8,
 				// and without the level row.
 				if(mode == MODE_CREATURE)
 				{
@@ -1475,7 +1475,7 @@ public final class ItemView extends Widget2
 				}
 				else
 				{
-					// Non-scrolling summary. Unlike the Consumable2 version it has no level, and
+					// Non-scrolling summary. Unlike the Weapon version it has no level, and
 					// the value sits at the left.
 					Animal item2 = (Animal) m_Data1;
 					

@@ -188,7 +188,7 @@ public final class PlayerCharacter extends Combatant {
 
             if (i == 0)
                 Game.instance.listKeys
-                        .addLast(new Short(((Consumable2) template).getItem().getSpriteIndex()));
+                        .addLast(new Short(((Weapon) template).getItem().getSpriteIndex()));
             if (i == 1)
                 Game.instance.listKeys.addLast(new Short(((Animal) template).getItem()
                         .getSpriteIndex()));
@@ -280,7 +280,7 @@ public final class PlayerCharacter extends Combatant {
                     continue;
                 }
                 if (i == 0) {
-                    template = Consumable2.read(dis);
+                    template = Weapon.read(dis);
                 } else if (i == 1) {
                     template = Animal.read(dis);
                 } else {
@@ -913,7 +913,7 @@ public final class PlayerCharacter extends Combatant {
 
     /**
      * Rebuilds the derived stats from the base stats plus equipment. Slot 0 is cast to
-     * Consumable2, slot 1 to Animal, and slots 2 and 3 to RecordItem, so only those types may sit
+     * Weapon, slot 1 to Animal, and slots 2 and 3 to RecordItem, so only those types may sit
      * there. Current hp and mp are kept but capped to the new maxima. With refill set, reset()
      * then fills them.
      */
@@ -927,7 +927,7 @@ public final class PlayerCharacter extends Combatant {
         short intl = baseInt;
         short attackBonus = 0;
         if (slots[0] != null) {
-            Consumable2 weapon = (Consumable2) slots[0].unit;
+            Weapon weapon = (Weapon) slots[0].unit;
             setWeaponTopFrame(weapon.getItem().getEffect());
             setWeaponFrame(weapon.getItem().getDuration());
             attackBonus = (short) (0 + weapon.getMaxCharge());

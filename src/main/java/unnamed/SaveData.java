@@ -81,7 +81,7 @@ public final class SaveData implements Tables {
                             slot.unit = GameResources.getObject(objectId);
                             break;
                         case 21:
-                            slot.unit = Consumable2.read(in);
+                            slot.unit = Weapon.read(in);
                             break;
                         case 22:
                             slot.unit = Animal.read(in);

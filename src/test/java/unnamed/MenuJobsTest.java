@@ -375,7 +375,7 @@ public class MenuJobsTest {
 		press(new int[] { -7, 54, 53, 53, 53, 53, 53 });
 		assertTrue(top() instanceof TextPopup);
 		press(53);
-		Consumable2 sword = (Consumable2) ((Slot) game.getRecordHead(21).elementAt(0)).unit;
+		Weapon sword = (Weapon) ((Slot) game.getRecordHead(21).elementAt(0)).unit;
 		assertEquals(1, ((Byte) Play.field(sword, "uses")).byteValue());
 		assertEquals(9999, game.player.accuracy);
 		assertEquals(2, game.countItem(25));

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * An item of kind 21 that wraps a Consumable type with its own slot, ammo, charge and uses.
  */
-public final class Consumable2 extends Item2 implements Interactable, Drawable
+public final class Weapon extends Item2 implements Interactable, Drawable
 {
 	private Consumable type = null;
 	private byte slot = -1;
@@ -17,17 +17,17 @@ public final class Consumable2 extends Item2 implements Interactable, Drawable
 	private short charge = 0;
 	private byte uses = 0;
 	
-	private Consumable2(Consumable t)
+	private Weapon(Consumable t)
 	{
 		super((byte) 21);
 		type = t;
 	}
 
-	public static Consumable2 create(Consumable t)
+	public static Weapon create(Consumable t)
 	{
 		if (t == null)
 			return null;
-		return new Consumable2(t);
+		return new Weapon(t);
 	}
 	
 	public final void load(DataInputStream in)
@@ -52,7 +52,7 @@ public final class Consumable2 extends Item2 implements Interactable, Drawable
 	 * @return The consumable, or null if its type is unknown.
 	 * @throws IOException
 	 */
-	public static Consumable2 read(DataInputStream in) throws IOException
+	public static Weapon read(DataInputStream in) throws IOException
 	{
 		short typeId = in.readShort();
 		byte groupId = in.readByte();
@@ -65,7 +65,7 @@ public final class Consumable2 extends Item2 implements Interactable, Drawable
 		Consumable type = GameResources.getConsumable(typeId);
 		if (type == null)
 			return null;
-		Consumable2 instance = new Consumable2(type);
+		Weapon instance = new Weapon(type);
 		instance.slot = groupId;
 		instance.ammo = ammo;
 		instance.charge = charge;
@@ -137,7 +137,7 @@ public final class Consumable2 extends Item2 implements Interactable, Drawable
 		return charge;
 	}
 	
-	public final void copyFrom(Consumable2 byteX)
+	public final void copyFrom(Weapon byteX)
 	{
 		// uses and type are not copied.
 		slot = byteX.slot;

@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Item read from a stream. Its fields exist only after load() has been called.
  */
-public final class Item3 extends Item2 implements Drawable {
+public final class ArmorType extends Item2 implements Drawable {
 	private short itemId = -1, power = 0, range = 0;
 	private byte rank = -1, speed = 0, damage = 0, cooldown = 0, armor = 0;
 
-	public Item3() {
+	public ArmorType() {
 		super((byte) 5);
 	}
 
