@@ -884,7 +884,7 @@ public abstract class Combatant extends MapObject implements Tables
 		this.hp = this.maxHp;
 		super.visible = true;
 		enabled = true;
-		super.active2 = false;
+		super.passable = false;
 		resetSkill();
 	}
 
@@ -1092,7 +1092,7 @@ public abstract class Combatant extends MapObject implements Tables
 				}
 				repeatCount = 0;
 				actionDelay = -1;
-				super.active2 = true;
+				super.passable = true;
 
 				if (Game.instance.battle != null && this.type == 3)
 				{

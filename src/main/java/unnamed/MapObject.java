@@ -8,7 +8,7 @@ public abstract class MapObject extends AnimatedSprite {
 	public int tileY = 0;
 	public int spriteIndex = -1;
 	public byte kind = -1;
-	public boolean active2 = false;
+	public boolean passable = false;
 	public boolean enabled = true;
 	public int power = 0;
 	// Saved animation (id, frame, loop limit, mirroring) that the map re-applies after a restore.

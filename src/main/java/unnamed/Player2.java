@@ -334,7 +334,7 @@ public final class Player2
       byte b = in.readByte();
 
       this.visible = ((b & 0x4) != 0);
-      this.active2 = ((b & 0x2) != 0);
+      this.passable = ((b & 0x2) != 0);
       this.enabled = ((b & 0x1) != 0);
       setLevel(in.readByte());
       this.direction = in.readByte();
@@ -359,7 +359,7 @@ public final class Player2
       out.writeShort(getTileX());
       out.writeShort(getTileY());
       // visible, active and enabled packed into bits 2, 1 and 0
-      byte b = (byte)((this.visible ? 1 : 0) << 2 | (this.active2 ? 1 : 0) << 1 | (this.enabled ? 1 : 0));
+      byte b = (byte)((this.visible ? 1 : 0) << 2 | (this.passable ? 1 : 0) << 1 | (this.enabled ? 1 : 0));
       out.writeByte(b);
       out.writeByte(this.level);
       out.writeByte(this.animation == null ? -1 : this.animId);
@@ -390,7 +390,7 @@ public final class Player2
 
     setText(in.readUTF());
 
-    this.active2 = (in.readByte() == 1);
+    this.passable = (in.readByte() == 1);
 
     this.spriteIndex = in.readByte();
 

@@ -1296,7 +1296,7 @@ public final class ScriptNode implements Tables {
                 MapObject mapObject;
                 if((mapObject = Game.instance.stage.findObject(targetId)) != null) {
                     mapObject.visible = (mode & 0x1) != 0;
-                    mapObject.active2 = (mode >> 1 & 0x1) != 0;
+                    mapObject.passable = (mode >> 1 & 0x1) != 0;
                     mapObject.enabled = (mode >> 2 & 0x1) != 0;
                     if(text != null && !text.equals("") && mapObject.getText() != null && !mapObject.getText().equals(text)) {
                         mapObject.clearResource();
@@ -1988,7 +1988,7 @@ public final class ScriptNode implements Tables {
                 if(isDone() && amount2 == 1 && payload != null) {
                     MapObject mapObject;
                     ((Actor) (mapObject = (MapObject) payload)).visible = false;
-                    mapObject.active2 = true;
+                    mapObject.passable = true;
                     mapObject.enabled = false;
                 }
                 return;

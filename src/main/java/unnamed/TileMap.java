@@ -1675,7 +1675,7 @@ public final class TileMap {
             MapObject e;
 
             if ((e = entities[i]) == null
-                    || e.active2
+                    || e.passable
                     || !e.visible
                     || e.equals(entity)) {
                 continue;
@@ -1822,7 +1822,7 @@ public final class TileMap {
 
                 if ((npc = locNpcs[i]) == null
                         || !npc.enabled
-                        || npc.active2
+                        || npc.passable
                         || npc.getNearestTileX() != tileX
                         || npc.getNearestTileY() != tileY) {
                     continue;
