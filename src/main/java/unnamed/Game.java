@@ -125,7 +125,7 @@ public final class Game extends Scene implements Callback {
 	 * the map turns on the attacker for the same 600 ticks behaviour 2 waits.
 	 */
 	public static void handleMonster(Monster2 monster) {
-		Monster2[] gates = instance.stage.gates;
+		Monster2[] gates = instance.stage.monsters;
 		for (int i = 0; gates != null && i < gates.length; i++) {
 			if (gates[i] != null && gates[i].behavior == 3 && !gates[i].isDepleted()) {
 				gates[i].pauseTicks = 600;
@@ -358,13 +358,13 @@ public final class Game extends Scene implements Callback {
 			}
 		}
 		if (fighting) {
-			strike(player, stage.gates);
+			strike(player, stage.monsters);
 			strike(player, stage.triggers);
 			if (worker != null) {
-				strike(worker, stage.gates);
+				strike(worker, stage.monsters);
 			}
-			for (int i = 0; stage.gates != null && i < stage.gates.length; i++) {
-				strike(stage.gates[i], targetsOf(stage.gates[i]));
+			for (int i = 0; stage.monsters != null && i < stage.monsters.length; i++) {
+				strike(stage.monsters[i], targetsOf(stage.monsters[i]));
 			}
 		}
 		for (int i = projectiles.size() - 1; fighting && i >= 0; i--) {
@@ -404,7 +404,7 @@ public final class Game extends Scene implements Callback {
 	// the hero and the companion fight the monsters; everything else fights them
 	private Combatant[] targetsOf(Combatant firer) {
 		if (firer.type == 2 || firer.type == 9) {
-			return stage.gates;
+			return stage.monsters;
 		}
 		if (worker == null) {
 			return new Combatant[] { player };
@@ -631,7 +631,7 @@ public final class Game extends Scene implements Callback {
 	 * The companion's enemy: the live monster on screen nearest to the hero.
 	 */
 	public Combatant findTarget() {
-		Monster2[] gates = stage.gates;
+		Monster2[] gates = stage.monsters;
 		Combatant best = null;
 		int bestDistance = Integer.MAX_VALUE;
 		for (int i = 0; gates != null && i < gates.length; i++) {

@@ -206,7 +206,7 @@ public final class GameResources implements Tables {
 		if (extra != null) {
 			return extra;
 		}
-		final Fragment effect = searchNodeArray(name, Game.instance.stage.gates, type);
+		final Fragment effect = searchNodeArray(name, Game.instance.stage.monsters, type);
 		if (effect != null) {
 			return effect;
 		}
@@ -291,7 +291,7 @@ public final class GameResources implements Tables {
 			if (extra != null) {
 				return extra;
 			}
-			final SpriteAnimation effect = searchEntriesByName(name, Game.instance.stage.gates);
+			final SpriteAnimation effect = searchEntriesByName(name, Game.instance.stage.monsters);
 			if (effect != null) {
 				return effect;
 			}

@@ -1280,9 +1280,9 @@ public final class PlayerCharacter extends Combatant {
                     Palette.paletteScore);
         }
         // 标记范围内血量足够低、可以收取的目标
-        if (hasFlagBit(70) && slots[5] != null && Game.instance.stage.gates != null) {
+        if (hasFlagBit(70) && slots[5] != null && Game.instance.stage.monsters != null) {
             TileMap map = Game.instance.stage;
-            Monster2[] gates = map.gates;
+            Monster2[] gates = map.monsters;
             byte hpPercent = ((TileObject) slots[5].unit).getRow();
             short hpFlat = ((TileObject) slots[5].unit).getType();
             for (int i = 0; i < gates.length; i++) {
@@ -1643,8 +1643,8 @@ public final class PlayerCharacter extends Combatant {
     }
 
     private static void resetMonsterTargets() {
-        if (Game.instance.stage.gates != null) {
-            Monster2[] gates = Game.instance.stage.gates;
+        if (Game.instance.stage.monsters != null) {
+            Monster2[] gates = Game.instance.stage.monsters;
             for (int i = gates.length - 1; i >= 0; i--) {
                 Monster2 npc = gates[i];
                 npc.queuedAction = -1;
@@ -2345,14 +2345,14 @@ public final class PlayerCharacter extends Combatant {
     private void attackNearest() {
         if (transformed)
             return;
-        if (Game.instance.stage.gates == null)
+        if (Game.instance.stage.monsters == null)
             return;
 
         if (!hasFlagBit(70))
             return;
 
         TileMap map = Game.instance.stage;
-        Monster2[] gates = map.gates;
+        Monster2[] gates = map.monsters;
         int minRange = 999999999;
         int bestIndex = -1;
         for (int i = 0; i < gates.length; i++) {

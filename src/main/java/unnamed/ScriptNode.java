@@ -2345,13 +2345,13 @@ public final class ScriptNode implements Tables {
             status = 1;
             return;
         }
-        if(gameState.stage.gates == null) {
+        if(gameState.stage.monsters == null) {
             status = 1;
             return;
         }
-        for(int n2 = 0; n2 < gameState.stage.gates.length; n2++) {
-            if(gameState.stage.gates[n2] != null) {
-                gameState.stage.gates[n2].setType(this.value);
+        for(int n2 = 0; n2 < gameState.stage.monsters.length; n2++) {
+            if(gameState.stage.monsters[n2] != null) {
+                gameState.stage.monsters[n2].setType(this.value);
             }
         }
         status = 1;

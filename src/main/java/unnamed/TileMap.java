@@ -25,7 +25,7 @@ public final class TileMap {
     // ── Sub-systems ─────────────────────────────────────────
 
     public SceneObject[] npcs = null;
-    public Monster2[] gates = null;
+    public Monster2[] monsters = null;
     public Player2[] triggers = null;
     private BattleAi scriptBank = null;
 
@@ -557,9 +557,9 @@ public final class TileMap {
                         m.insertSorted(m.npcs[i], actors, row);
                     }
                 }
-                if (m.gates != null) {
-                    for (int i = m.gates.length - 1; i >= 0; i--) {
-                        m.insertSorted(m.gates[i], actors, row);
+                if (m.monsters != null) {
+                    for (int i = m.monsters.length - 1; i >= 0; i--) {
+                        m.insertSorted(m.monsters[i], actors, row);
                     }
                 }
                 ObjectList dynamic = Game.instance.objects;
@@ -947,7 +947,7 @@ public final class TileMap {
         }
     }
 
-    /** Update all NPCs, triggers, the battle controller and gates */
+    /** Update all NPCs, triggers, the battle controller and monsters */
     public final void updateEntities() {
         // Update NPCs
         TileMap self = this;
@@ -981,19 +981,19 @@ public final class TileMap {
             self.scriptBank.update(0, 0);
         }
 
-        // The shared Monster2 pathing flag is cleared before the gates update.
+        // The shared Monster2 pathing flag is cleared before the monsters update.
         Monster2.isPathing = false;
 
-        // Update combat gates
+        // Update combat monsters
         self = this;
 
-        if (self.gates != null && self.gates.length != 0) {
-            // isAreaFree and isTileFree read this flag while the gates update. Gates then cannot
+        if (self.monsters != null && self.monsters.length != 0) {
+            // isAreaFree and isTileFree read this flag while the monsters update. Monsters then cannot
             // enter the hero's rectangle and can pass through type-3 NPCs.
-            monsterPhase = true;  // keeps gates out of the hero's rectangle
+            monsterPhase = true;  // keeps monsters out of the hero's rectangle
 
-            for (int i = 0; i < self.gates.length; i++) {
-                self.gates[i].update(0, 0);
+            for (int i = 0; i < self.monsters.length; i++) {
+                self.monsters[i].update(0, 0);
             }
 
             monsterPhase = false;
@@ -1442,11 +1442,11 @@ public final class TileMap {
         if (dis == null || dis.available() == 0) return;
 
         short entityCount;
-        // A count of zero or a negative count leaves npcs, gates and triggers at their previous
+        // A count of zero or a negative count leaves npcs, monsters and triggers at their previous
         // values.
         if ((entityCount = dis.readShort()) <= 0) return;
 
-        Vector monsters = new Vector();
+        Vector monsterVec = new Vector();
         Vector npcVec = new Vector();
         Vector scripts = new Vector();
 
@@ -1463,12 +1463,12 @@ public final class TileMap {
 
                 case 2: {
                     // Monster
-                    Monster2 gate = new Monster2();
-                    gate.load(dis);
+                    Monster2 monster = new Monster2();
+                    monster.load(dis);
 
                     // Skip if the monster template failed to load
-                    if (gate.getTemplate() != null) {
-                        monsters.addElement(gate);
+                    if (monster.getTemplate() != null) {
+                        monsterVec.addElement(monster);
                     }
                     break;
                 }
@@ -1486,9 +1486,9 @@ public final class TileMap {
         int size;
 
         // Move vectors into final typed arrays
-        if ((size = monsters.size()) > 0) {
-            gates = new Monster2[size];
-            monsters.copyInto(gates);
+        if ((size = monsterVec.size()) > 0) {
+            monsters = new Monster2[size];
+            monsterVec.copyInto(monsters);
         }
 
         if ((size = npcVec.size()) > 0) {
@@ -1648,7 +1648,7 @@ public final class TileMap {
     }
 
     /**
-     * Full collision test for a rectangle: grid, NPCs and gates
+     * Full collision test for a rectangle: grid, NPCs and monsters
      */
     public final boolean canPlace(Actor entity, int x, int y, int w, int h) {
         boolean ok;
@@ -1662,8 +1662,8 @@ public final class TileMap {
             return false;
         }
 
-        // Check gates
-        return isFreeOf(entity, x, y, w, h, gates);
+        // Check monsters
+        return isFreeOf(entity, x, y, w, h, monsters);
     }
 
     /** Return false if the given rect overlaps any active entity in the array */
@@ -1726,7 +1726,7 @@ public final class TileMap {
             }
         }
 
-        // Gates cannot enter the hero's rectangle
+        // Monsters cannot enter the hero's rectangle
         if (monsterPhase) {
             MapObject hero = Game.instance.player;
 
@@ -1828,7 +1828,7 @@ public final class TileMap {
                     continue;
                 }
 
-                // During the gate update, type-3 NPCs do not block
+                // During the monster update, type-3 NPCs do not block
                 if (!monsterPhase || ((Actor) npc).type != 3) {
                     return false;
                 }
@@ -1846,7 +1846,7 @@ public final class TileMap {
     public final void stepEntitiesAll() {
         TileMap self = this;
         stepEntities(self.npcs);
-        stepEntities(self.gates);
+        stepEntities(self.monsters);
         stepEntities(self.triggers);
     }
 
@@ -1916,16 +1916,16 @@ public final class TileMap {
     //  Entity queries
     // ═════════════════════════════════════════════════════════
 
-    /** Number of enabled gates (monsters) on the map */
+    /** Number of enabled monsters on the map */
     public final int countActiveMonsters() {
         int count = 0;
         TileMap self = this;
 
-        // A map with no monsters has no gates.
-        if (self.gates == null) return 0;
-        for (int i = self.gates.length - 1; i >= 0; i--) {
-            MapObject gate;
-            if ((gate = self.gates[i]) != null && gate.enabled) {
+        // A map with no monsters has no array of them.
+        if (self.monsters == null) return 0;
+        for (int i = self.monsters.length - 1; i >= 0; i--) {
+            MapObject monster;
+            if ((monster = self.monsters[i]) != null && monster.enabled) {
                 count++;
             }
         }
@@ -1933,7 +1933,7 @@ public final class TileMap {
         return count;
     }
 
-    /** Find an entity by ID in npcs, gates, or triggers (not including the player) */
+    /** Find an entity by ID in npcs, monsters, or triggers (not including the player) */
     public final MapObject findObject(int id) {
         Actor entity;
 
@@ -1941,7 +1941,7 @@ public final class TileMap {
             return (MapObject) entity;
         }
 
-        if ((entity = findActorById(gates, id)) != null) {
+        if ((entity = findActorById(monsters, id)) != null) {
             return (MapObject) entity;
         }
 
@@ -1965,7 +1965,7 @@ public final class TileMap {
         return null;
     }
 
-    /** Find any entity by ID, including the player, NPCs, gates, or triggers */
+    /** Find any entity by ID, including the player, NPCs, monsters, or triggers */
     public final MapObject getActor(int id) {
         // Check the player first
         if (Game.instance != null && Game.instance.player != null) {
@@ -2111,7 +2111,7 @@ public final class TileMap {
         if (!this.isTileFree(x, y)) return;
 
         // Cost is the distance from the start plus the distance to the goal. Nodes over 50, or
-        // over 20 during the gate phase, are pruned, which caps how far the search strays.
+        // over 20 during the monster phase, are pruned, which caps how far the search strays.
         int f = GameUtil.manhattanDistance(x, y, x1, y1) + GameUtil.manhattanDistance(x, y, x2, y2);
         int maxF = 50;
         if (monsterPhase) maxF = 20;
@@ -2357,7 +2357,7 @@ public final class TileMap {
     }
 
     /**
-     * Release the resources held by every NPC, gate and trigger
+     * Release the resources held by every NPC, monster and trigger
      */
     public final void resetEntities() {
         if (this.npcs != null) {
@@ -2366,9 +2366,9 @@ public final class TileMap {
             }
         }
 
-        if (this.gates != null) {
-            for (int i = this.gates.length - 1; i >= 0; --i) {
-                this.gates[i].clearResource();
+        if (this.monsters != null) {
+            for (int i = this.monsters.length - 1; i >= 0; --i) {
+                this.monsters[i].clearResource();
             }
         }
 

@@ -549,14 +549,14 @@ public final class Worker
     }
     boolean gateFound = false;
     // without a target, head for the visible gate closest to the base
-    if ((this.linkedTarget == null) && (this.base != null) && (!this.base.isDepleted()) && (Game.instance.stage != null) && (Game.instance.stage.gates != null))
+    if ((this.linkedTarget == null) && (this.base != null) && (!this.base.isDepleted()) && (Game.instance.stage != null) && (Game.instance.stage.monsters != null))
     {
       int baseX = this.base.posX;
       int baseY = this.base.posY;
       int nearest = 9216;
       
       TileMap tileMap = Game.instance.stage;
-      Monster2[] gates = tileMap.gates;
+      Monster2[] gates = tileMap.monsters;
       Monster2 closest = null;
       for (int index = 0; index < gates.length; index++) {
         int distance;

@@ -34,7 +34,7 @@ public class CombatTest {
 	private Monster2 besideTheFirstSlime() throws Exception {
 		game.changeMap(4, 4, 3);
 		Play.hold(game, 50, 1);
-		return game.stage.gates[0];
+		return game.stage.monsters[0];
 	}
 
 	// 5 whenever the hero stands ready, until the slime is down
@@ -170,7 +170,7 @@ public class CombatTest {
 	@Test
 	public void monstersChaseAndStrike() throws Exception {
 		game.changeMap(4, 4, 5);
-		Monster2 slime = game.stage.gates[0];
+		Monster2 slime = game.stage.monsters[0];
 		int distance = slime.squaredDistanceTo(game.player);
 		int hp = game.player.getStat(4);
 		for (int i = 0; i < 200 && game.player.getStat(4) == hp; i++) {
@@ -183,7 +183,7 @@ public class CombatTest {
 	@Test
 	public void aMonsterActingReleasesItsClaimedTileOnce() throws Exception {
 		game.changeMap(4, 4, 5);
-		Monster2 slime = game.stage.gates[0];
+		Monster2 slime = game.stage.monsters[0];
 		// it and another monster have claimed tile (4, 4); its turn to use its skill has come
 		game.stage.adjustTileCounter(4, 4, true);
 		game.stage.adjustTileCounter(4, 4, true);
@@ -212,7 +212,7 @@ public class CombatTest {
 	@Test
 	public void aFlyerStrikesFromUpToItsStepAwayInLine() throws Exception {
 		game.changeMap(4, 4, 5);
-		Monster2 slime = game.stage.gates[0];
+		Monster2 slime = game.stage.monsters[0];
 		slime.behavior = 5;
 		int[][] tiles = MoveController.findPath(slime, game.player);
 		int far = 0;
@@ -277,8 +277,8 @@ public class CombatTest {
 	// where the monsters of the map stand
 	private String places() {
 		String places = "";
-		for (int i = 0; i < game.stage.gates.length; i++) {
-			places += game.stage.gates[i].posX + "," + game.stage.gates[i].posY + " ";
+		for (int i = 0; i < game.stage.monsters.length; i++) {
+			places += game.stage.monsters[i].posX + "," + game.stage.monsters[i].posY + " ";
 		}
 		return places;
 	}
@@ -351,7 +351,7 @@ public class CombatTest {
 		assertNotNull(worker);
 		// two tiles below the first slime; the hero does not swing
 		game.changeMap(4, 4, 4);
-		Monster2 slime = game.stage.gates[0];
+		Monster2 slime = game.stage.monsters[0];
 		int hp = slime.getStat(4);
 		for (int i = 0; i < 300 && slime.getStat(4) == hp; i++) {
 			game.isDone();
