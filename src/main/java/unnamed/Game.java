@@ -375,7 +375,7 @@ public final class Game extends Scene implements Callback {
 				projectile.collideAll(targetsOf(projectile.target));
 			}
 		}
-		stage.runPendingScript();
+		stage.followCameraTarget();
 		if (!messages.isEmpty()) {
 			ScrollingLabel2 label = (ScrollingLabel2) messages.firstElement();
 			label.update();

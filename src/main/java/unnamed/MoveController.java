@@ -344,7 +344,7 @@ public final class MoveController implements Tables {
 
                int bestX = path[nearest][0];
                int bestY = path[nearest][1];
-               if (level.getTile(bestX, bestY) == 0) {
+               if (level.getOccupancy(bestX, bestY) == 0) {
                   stepPath[front][0] = bestX;
                   stepPath[front][1] = bestY;
                   ++front;
@@ -367,7 +367,7 @@ public final class MoveController implements Tables {
             for(int i2 = 0; i2 < tmp; ++i2) {
                int cellX = path[i2][0];
                int cellY = path[i2][1];
-               if (level.getTile(cellX, cellY) != 0) {
+               if (level.getOccupancy(cellX, cellY) != 0) {
                   stepPath[index - 1 - i2][0] = stepPath[front + i2][0];
                   stepPath[index - 1 - i2][1] = stepPath[front + i2][1];
                   stepPath[front + i2][0] = cellX;

@@ -27,7 +27,7 @@ public final class TileMap {
     public SceneObject[] npcs = null;
     public Monster2[] monsters = null;
     public Player2[] triggers = null;
-    private BattleAi scriptBank = null;
+    private BattleAi battleAi = null;
 
     // ── Map state ───────────────────────────────────────────
 
@@ -157,7 +157,7 @@ public final class TileMap {
     /**
      * Get occupancy count for a cell (0 = free, 1 = single occupant, 2+ = crowded, -1 = outside)
      */
-    public final int getTile(int col, int row) {
+    public final int getOccupancy(int col, int row) {
         if (tileCounters == null) return -1;
         if (col < 0 || col >= mapWidth || row < 0 || row >= mapHeight) return -1;
         return tileCounters[row * mapWidth + col];
@@ -881,7 +881,7 @@ public final class TileMap {
     /**
      * Centre the camera on GameResources.cameraTarget when cameraMode is 1.
      */
-    public final void runPendingScript() {
+    public final void followCameraTarget() {
         switch (GameResources.cameraMode) {
             case 1:
                 centerOn(GameResources.cameraTarget);
@@ -977,8 +977,8 @@ public final class TileMap {
         // Update the battle controller
         self = this;
 
-        if (self.scriptBank != null) {
-            self.scriptBank.update(0, 0);
+        if (self.battleAi != null) {
+            self.battleAi.update(0, 0);
         }
 
         // The shared Monster2 pathing flag is cleared before the monsters update.
@@ -1265,7 +1265,7 @@ public final class TileMap {
             // Flags: low and high nibble select the draw transform
             int axis = tt.flags & 15;
             int edge = (tt.flags >> 4) & 15;
-            int flags;
+            int transform;
 
             // The low nibble is the axis and the high nibble is the edge. Together they select one
             // of the transform codes 0..7 that is stored in transform.
@@ -1273,16 +1273,16 @@ public final class TileMap {
                 case 1:
                     switch (edge) {
                         case 4:
-                            flags = 7;
+                            transform = 7;
                             break;
                         case 2:
-                            flags = 2;
+                            transform = 2;
                             break;
                         case 1:
-                            flags = 4;
+                            transform = 4;
                             break;
                         default:
-                            flags = 1;
+                            transform = 1;
                             break;
                     }
                     break;
@@ -1290,16 +1290,16 @@ public final class TileMap {
                 case 2:
                     switch (edge) {
                         case 4:
-                            flags = 4;
+                            transform = 4;
                             break;
                         case 2:
-                            flags = 1;
+                            transform = 1;
                             break;
                         case 1:
-                            flags = 7;
+                            transform = 7;
                             break;
                         default:
-                            flags = 2;
+                            transform = 2;
                             break;
                     }
                     break;
@@ -1307,22 +1307,22 @@ public final class TileMap {
                 default:
                     switch (edge) {
                         case 4:
-                            flags = 6;
+                            transform = 6;
                             break;
                         case 2:
-                            flags = 3;
+                            transform = 3;
                             break;
                         case 1:
-                            flags = 5;
+                            transform = 5;
                             break;
                         default:
-                            flags = 0;
+                            transform = 0;
                             break;
                     }
                     break;
             }
 
-            tt.transform = flags;
+            tt.transform = transform;
             tt.label = dis.readUTF();
 
             // Colour-cycling entries: (frame offset, frame count, current step)
@@ -1393,7 +1393,7 @@ public final class TileMap {
                 byte[] mapped;
 
                 // Map the global frame code to a (tile type, frame) pair
-                label135:
+                lookup:
                 {
                     // A code that falls in no type's range, or the empty code, becomes the pair
                     // (-1, -1), so readers treat it as an empty cell.
@@ -1406,7 +1406,7 @@ public final class TileMap {
 
                                 mapped = new byte[]{
                                         (byte) i2, GameUtil.toSignedByte(frame)};
-                                break label135;
+                                break lookup;
                             }
                         }
                     }
@@ -1503,33 +1503,33 @@ public final class TileMap {
 
         // Map 32 gets the battle controller, wired to its triggers
         if (mapId == 32) {
-            scriptBank = new BattleAi();
+            battleAi = new BattleAi();
 
             for (int i = 0; i < size; i++) {
                 if (triggers[i] == null) continue;
 
                 if ("r508".equals(triggers[i].getText())) {
-                    scriptBank.primaryAction = triggers[i];
+                    battleAi.primaryAction = triggers[i];
                 } else if ("r521".equals(triggers[i].getText())) {
-                    scriptBank.secondaryAction = triggers[i];
+                    battleAi.secondaryAction = triggers[i];
                 } else if ("r511".equals(triggers[i].getText())) {
-                    scriptBank.tertiaryAction = triggers[i];
+                    battleAi.tertiaryAction = triggers[i];
                 } else if ("r530".equals(triggers[i].getText())) {
-                    scriptBank.target = triggers[i];
+                    battleAi.target = triggers[i];
                 }
             }
 
-            scriptBank.onInit();
+            battleAi.onInit();
         }
     }
 
     /**
-     * Try to move an entity by (wallX, wallY).
+     * Try to move an entity by (dx, dy).
      * A blocked type-2 entity is snapped to the grid and nudged by `step` pixels to slip past corners.
      */
-    public final boolean moveEntity(Actor entity, int wallX, int wallY, int step) {
+    public final boolean moveEntity(Actor entity, int dx, int dy, int step) {
         if (step == 0) return false;
-        if (wallX == 0 && wallY == 0) return false;
+        if (dx == 0 && dy == 0) return false;
 
         // entityBlocked is cleared before canPlace, so it reflects only this attempt.
         entityBlocked = false;
@@ -1538,8 +1538,8 @@ public final class TileMap {
         // Compute destination
         int newX = entity.posX;
         int newY = entity.posY;
-        newX += wallX;
-        newY += wallY;
+        newX += dx;
+        newY += dy;
 
         // Default step size
         if (step == -1) step = 4;
@@ -1554,7 +1554,7 @@ public final class TileMap {
 
         int snap = step;
 
-        if (wallX != 0) {
+        if (dx != 0) {
             // Snap X to the grid and Y to the step
             int col = entity.getNearestTileX();
             entity.posX = col * TILE;
@@ -1568,7 +1568,7 @@ public final class TileMap {
             int before = 0;
             int after = 0;
 
-            if (wallX < 0) {
+            if (dx < 0) {
                 // Moving left tests the cell column to the left of the snapped column.
                 col--;
             }
@@ -1594,7 +1594,7 @@ public final class TileMap {
             }
         }
 
-        if (wallY != 0) {
+        if (dy != 0) {
             // Snap Y to the grid and X to the step
             int row = entity.getNearestTileY();
             entity.posY = row * TILE;
@@ -1606,7 +1606,7 @@ public final class TileMap {
             int before = 0;
             int after = 0;
 
-            if (wallY < 0) {
+            if (dy < 0) {
                 row--;
             }
 
@@ -1740,7 +1740,7 @@ public final class TileMap {
     }
 
     /** Try to move the entity by distance pixels in the direction given by its level */
-    public final boolean isVisible(Actor entity, int distance) {
+    public final boolean stepForward(Actor entity, int distance) {
         if (entity == null) return false;
 
         int dis = Math.abs(distance);
@@ -1983,7 +1983,7 @@ public final class TileMap {
     // ═════════════════════════════════════════════════════════
 
     /** Find a grid-aligned direction sequence from (x1,y1) to (x2,y2) with at most one turn per axis switch. */
-    public final byte[] findPath(int x1, int y1, int x2, int y2, Actor self) {
+    public final byte[] findPath(int x1, int y1, int x2, int y2, Actor mover) {
         if (x1 == x2 && y1 == y2) return new byte[0];   // already there
 
         if (!isTileFree(x2, y2)) return null;            // target blocked
@@ -1994,7 +1994,7 @@ public final class TileMap {
         int startDirX = x2 > x1 ? 0 : 1;
         int startDirY = y2 > y1 ? 2 : 3;
         // The axis whose in-cell offset from the centre (12) is larger is tried first.
-        int axis = Math.abs(12 - self.posX % TILE) > Math.abs(12 - self.posY % TILE) ? 1 : 0;
+        int axis = Math.abs(12 - mover.posX % TILE) > Math.abs(12 - mover.posY % TILE) ? 1 : 0;
 
         if (mcost > pathBuffer.length) pathBuffer = new byte[mcost];
         // Try preferred axis first, then fall back to the other
@@ -2055,36 +2055,36 @@ public final class TileMap {
     public final byte[] findDirectionPath(int x1, int y1, int x2, int y2) {
         if (x1 == x2 && y1 == y2) return null;
 
-        // The names are swapped. closed holds the frontier still to be expanded, and open holds
-        // the nodes already expanded.
-        ObjectList closed = new ObjectList();
-        ObjectList open = new ObjectList();
+        // frontier holds the nodes still to be expanded, and expanded holds the nodes already
+        // expanded.
+        ObjectList frontier = new ObjectList();
+        ObjectList expanded = new ObjectList();
 
         // [x, y, cost, direction]
         int[] current = new int[]{x1, y1, GameUtil.manhattanDistance(x1, y1, x2, y2),
                 8};
-        open.addLast(current);
+        expanded.addLast(current);
 
         do {
             // Expand 4 neighbors from current node
             int cx = current[0];
             int cy = current[1];
 
-            this.expandNode(cx, cy - 1, x1, y1, x2, y2, open, closed, 2);
-            this.expandNode(cx, cy + 1, x1, y1, x2, y2, open, closed, 3);
-            this.expandNode(cx - 1, cy, x1, y1, x2, y2, open, closed, 0);
-            this.expandNode(cx + 1, cy, x1, y1, x2, y2, open, closed, 1);
+            this.expandNode(cx, cy - 1, x1, y1, x2, y2, expanded, frontier, 2);
+            this.expandNode(cx, cy + 1, x1, y1, x2, y2, expanded, frontier, 3);
+            this.expandNode(cx - 1, cy, x1, y1, x2, y2, expanded, frontier, 0);
+            this.expandNode(cx + 1, cy, x1, y1, x2, y2, expanded, frontier, 1);
 
             // Pick next node: lowest cost, ties go to the current direction
             int refDir = current[3];
             int[] bestNode = null;
 
-            if (closed.size() != 0) {
-                closed.startIteration();
-                int[] best = (int[]) closed.next();
+            if (frontier.size() != 0) {
+                frontier.startIteration();
+                int[] best = (int[]) frontier.next();
 
-                while (closed.hasNext()) {
-                    int[] next = (int[]) closed.next();
+                while (frontier.hasNext()) {
+                    int[] next = (int[]) frontier.next();
 
                     if (next[2] < best[2]) {
                         best = next;
@@ -2099,15 +2099,15 @@ public final class TileMap {
             // An empty frontier means the target cannot be reached within the cost limit.
             if ((current = bestNode) == null) return null;
 
-            closed.remove(current);
-            open.addLast(current);
+            frontier.remove(current);
+            expanded.addLast(current);
         } while (current[0] != x2 || current[1] != y2);  // until target reached
 
-        return this.reconstructPath(current, open, x1, y1);
+        return this.reconstructPath(current, expanded, x1, y1);
     }
 
     /** Check and add a neighbor node during A* expansion */
-    private void expandNode(int x, int y, int x1, int y1, int x2, int y2, ObjectList open, ObjectList closed, int dir) {
+    private void expandNode(int x, int y, int x1, int y1, int x2, int y2, ObjectList expanded, ObjectList frontier, int dir) {
         if (!this.isTileFree(x, y)) return;
 
         // Cost is the distance from the start plus the distance to the goal. Nodes over 50, or
@@ -2117,15 +2117,15 @@ public final class TileMap {
         if (monsterPhase) maxF = 20;
         if (f > maxF) return;
 
-        if (findNode(x, y, closed) != null) return;
-        if (findNode(x, y, open) != null) return;
+        if (findNode(x, y, frontier) != null) return;
+        if (findNode(x, y, expanded) != null) return;
 
         int[] node = new int[4];
         node[0] = x;
         node[1] = y;
         node[2] = f;
         node[3] = dir;
-        closed.addLast(node);
+        frontier.addLast(node);
     }
 
     /** Linear search for a (x, y) pair in a list of [x, y, cost, direction] nodes */
@@ -2141,7 +2141,7 @@ public final class TileMap {
     }
 
     /** Trace back from target to source through the visited list, return direction bytes */
-    private byte[] reconstructPath(int[] target, ObjectList closed, int x1, int y1) {
+    private byte[] reconstructPath(int[] target, ObjectList expanded, int x1, int y1) {
         if (target == null) return null;
         if (target[0] == x1 && target[1] == y1) return null;
 
@@ -2157,7 +2157,7 @@ public final class TileMap {
             // The path is limited to 50 steps. Longer traces return null.
             if (len == buf.length) return null;  // path too long
 
-            int[] next = findNode(prev[0], prev[1], closed);
+            int[] next = findNode(prev[0], prev[1], expanded);
             if (next == null) return null;
 
             prev = neighbourAt(next[0], next[1], next[3]);

@@ -191,9 +191,9 @@ public class CombatTest {
 		slime.targetY3 = 4;
 		slime.nextActionTick = 0;
 		slime.owner2 = slime.getTemplate();
-		int claims = game.stage.getTile(4, 4);
+		int claims = game.stage.getOccupancy(4, 4);
 		slime.takeTurn(game.player);
-		assertEquals(claims - 1, game.stage.getTile(4, 4));
+		assertEquals(claims - 1, game.stage.getOccupancy(4, 4));
 	}
 
 	@Test
