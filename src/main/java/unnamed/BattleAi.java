@@ -43,8 +43,8 @@ public final class BattleAi extends Combatant {
 		defense = ((Combatant) target).defense;
 		precision = ((Combatant) target).precision;
 		reflex = ((Combatant) target).reflex;
-		magicDefense = ((Combatant) target).magicDefense;
-		critPower = target.critPower;
+		aim = ((Combatant) target).aim;
+		dodge = target.dodge;
 		hitRate = evadeRate = target.hitRate;
 		sprite = SpriteAnimation.load("r702");
 		if (target.equipment != null) {
@@ -67,16 +67,16 @@ public final class BattleAi extends Combatant {
 			// Divides by maxHp, so it fails if maxHp is 0, for example before onInit has run.
 			case 8: return hp * 100 / maxHp;
 			case 9: return 0;
-			case 10: return weaponPower;
+			case 10: return strength;
 			case 11: return agility;
 			case 12: return intellect;
 			case 15: return attack;
 			case 16: return defense;
 			case 17: return precision;
 			case 18: return reflex;
-			case 19: return magicDefense;
-			case 20: return critPower;
-			case 21: return blockRate;
+			case 19: return aim;
+			case 20: return dodge;
+			case 21: return critChance;
 			case 22: return money;
 			case 23: return status;
 			case 24: {

@@ -16,16 +16,16 @@ public abstract class Combatant extends MapObject implements Tables
 		defense = 1;
 		precision = 1;
 		reflex = 1;
-		magicDefense = 1;
-		critPower = 1;
-		blockRate = 5;
+		aim = 1;
+		dodge = 1;
+		critChance = 5;
 		element = 0;
 		element2 = 0;
 		hitRate = 1;
 		evadeRate = 1;
 		hp = 1;
 		maxHp = 1;
-		weaponPower = 0;
+		strength = 0;
 		agility = 0;
 		intellect = 0;
 		money = 0;
@@ -191,7 +191,7 @@ public abstract class Combatant extends MapObject implements Tables
 		}
 
 		/*  Compute the initial hit probability (accuracy scaled):  */
-		int hitChance = this.magicDefense * 100 / (this.magicDefense + target.getStat(20));
+		int hitChance = this.aim * 100 / (this.aim + target.getStat(20));
 
 		/*  Apply bounds (max 95%, min 25%):  */
 		hitChance = GameUtil.clamp(hitChance, 95, 25);
@@ -246,7 +246,7 @@ public abstract class Combatant extends MapObject implements Tables
 	protected boolean rollCritical()
 	{
 		int critRoll = GameUtil.randomInt(100);
-		if (critRoll < blockRate)
+		if (critRoll < critChance)
 		{
 			return true;
 		}
@@ -1366,9 +1366,9 @@ public abstract class Combatant extends MapObject implements Tables
 	protected short defense;
 	protected short precision;
 	protected short reflex;
-	protected short magicDefense;
-	protected short critPower;
-	protected byte blockRate;
+	protected short aim;
+	protected short dodge;
+	protected byte critChance;
 	protected byte element;
 	protected byte element2;
 	protected byte speed;
@@ -1376,7 +1376,7 @@ public abstract class Combatant extends MapObject implements Tables
 	protected byte evadeRate;
 	protected int hp;
 	protected int maxHp;
-	protected short weaponPower;
+	protected short strength;
 	protected short agility;
 	protected short intellect;
 	protected int money;

@@ -245,7 +245,7 @@ public class Monster2 extends Combatant
 
     /**
      * Copies every base stat from the template record and clamps it: the main stats to 0..9999,
-     * luck and resist to 0..999, crit to at most 99. Returns early, keeping the old stats, if the
+     * aim and dodge to 0..999, crit chance to at most 99. Returns early, keeping the old stats, if the
      * type has no template or record.
      */
     private void applyTemplate() {
@@ -268,20 +268,20 @@ public class Monster2 extends Combatant
         this.defense = record.getBoundsY();
         this.precision = record.getBoundsW();
         this.reflex = record.getBoundsH();
-        this.magicDefense = record.getExtra();
-        this.critPower = record.getTail();
+        this.aim = record.getExtra();
+        this.dodge = record.getTail();
         this.money = record.getChecksum();
         final byte b = (byte)(this.evadeRate = record.getFrames());
         this.hitRate = b;
-        this.blockRate = 5;
+        this.critChance = 5;
         this.status = 0;
         this.attack = (short)GameUtil.clamp(this.attack, 9999, 0);
         this.defense = (short)GameUtil.clamp(this.defense, 9999, 0);
         this.precision = (short)GameUtil.clamp(this.precision, 9999, 0);
         this.reflex = (short)GameUtil.clamp(this.reflex, 9999, 0);
-        this.magicDefense = (short)GameUtil.clamp(this.magicDefense, 999, 0);
-        this.critPower = (short)GameUtil.clamp(this.critPower, 999, 0);
-        this.blockRate = (byte)Math.min(this.blockRate, 99);
+        this.aim = (short)GameUtil.clamp(this.aim, 999, 0);
+        this.dodge = (short)GameUtil.clamp(this.dodge, 999, 0);
+        this.critChance = (byte)Math.min(this.critChance, 99);
         this.label = record.getName();
         final byte level = record.getLevel();
         if (level > 0) {
@@ -358,7 +358,7 @@ public class Monster2 extends Combatant
                 return 0;
             }
             case 10: {
-                return this.weaponPower;
+                return this.strength;
             }
             case 11: {
                 return this.agility;
@@ -379,13 +379,13 @@ public class Monster2 extends Combatant
                 return this.reflex;
             }
             case 19: {
-                return this.magicDefense;
+                return this.aim;
             }
             case 20: {
-                return this.critPower;
+                return this.dodge;
             }
             case 21: {
-                return this.blockRate;
+                return this.critChance;
             }
             case 22: {
                 return this.money;
@@ -472,7 +472,7 @@ public class Monster2 extends Combatant
                 return;
             }
             case 10: {
-                this.weaponPower = (short)GameUtil.clamp(n2, 999, 0);
+                this.strength = (short)GameUtil.clamp(n2, 999, 0);
                 return;
             }
             case 11: {
@@ -500,15 +500,15 @@ public class Monster2 extends Combatant
                 return;
             }
             case 19: {
-                this.magicDefense = (short)GameUtil.clamp(n2, 999, 0);
+                this.aim = (short)GameUtil.clamp(n2, 999, 0);
                 return;
             }
             case 20: {
-                this.critPower = (short)GameUtil.clamp(n2, 999, 0);
+                this.dodge = (short)GameUtil.clamp(n2, 999, 0);
                 return;
             }
             case 21: {
-                this.blockRate = (byte)GameUtil.clamp(n2, 99, 0);
+                this.critChance = (byte)GameUtil.clamp(n2, 99, 0);
                 return;
             }
             case 22: {
@@ -572,15 +572,15 @@ public class Monster2 extends Combatant
                 return;
             }
             case 19: {
-                this.magicDefense = (short)GameUtil.clampOffset(this.magicDefense, n2, 999, 1);
+                this.aim = (short)GameUtil.clampOffset(this.aim, n2, 999, 1);
                 return;
             }
             case 20: {
-                this.critPower = (short)GameUtil.clampOffset(this.critPower, n2, 999, 1);
+                this.dodge = (short)GameUtil.clampOffset(this.dodge, n2, 999, 1);
                 return;
             }
             case 21: {
-                this.blockRate = (byte)GameUtil.clampOffset(this.blockRate, n2, 99, 1);
+                this.critChance = (byte)GameUtil.clampOffset(this.critChance, n2, 99, 1);
                 return;
             }
             case 22: {

@@ -122,13 +122,13 @@ public final class Player2
       this.reflex = ((short)GameUtil.clamp(value, 9999, 0));
       break;
     case 19:
-      this.magicDefense = ((short)GameUtil.clamp(value, 999, 0));
+      this.aim = ((short)GameUtil.clamp(value, 999, 0));
       break;
     case 20:
-      this.critPower = ((short)GameUtil.clamp(value, 999, 0));
+      this.dodge = ((short)GameUtil.clamp(value, 999, 0));
       break;
     case 21:
-      this.blockRate = ((byte)GameUtil.clamp(value, 99, 0));
+      this.critChance = ((byte)GameUtil.clamp(value, 99, 0));
       break;
     case 22:
       this.money = GameUtil.clamp(value, 2147483647, 0);
@@ -417,9 +417,9 @@ public final class Player2
       this.defense = this.equipment.getBoundsY();
       this.precision = this.equipment.getBoundsW();
       this.reflex = this.equipment.getBoundsH();
-      this.magicDefense = this.equipment.getExtra();
+      this.aim = this.equipment.getExtra();
 
-      this.critPower = this.equipment.getTail();
+      this.dodge = this.equipment.getTail();
       this.hitRate = (this.evadeRate = this.equipment.getSpeed());
     }
   }

@@ -175,7 +175,7 @@ public final class PlayerCharacter extends Combatant {
         speed = dis.readByte();
 
         baseStr = (short) dis.readByte();
-        weaponPower = baseStr;
+        strength = baseStr;
         baseAgi = (short) dis.readByte();
         agility = baseAgi;
         baseInt = (short) dis.readByte();
@@ -194,16 +194,16 @@ public final class PlayerCharacter extends Combatant {
                         .getSpriteIndex()));
         }
 
-        weaponPower = baseStr;
+        strength = baseStr;
         agility = baseAgi;
         intellect = baseInt;
-        maxHp = hp = baseHp + Combatant.deriveStat(4, weaponPower);
-        attack = Combatant.deriveStat(15, weaponPower);
+        maxHp = hp = baseHp + Combatant.deriveStat(4, strength);
+        attack = Combatant.deriveStat(15, strength);
         maxMp = mp = baseMp + Combatant.deriveStat(5, agility);
         precision = Combatant.deriveStat(17, agility);
         reflex = Combatant.deriveStat(18, agility);
-        magicDefense = Combatant.deriveStat(19, intellect);
-        critPower = Combatant.deriveStat(20, intellect);
+        aim = Combatant.deriveStat(19, intellect);
+        dodge = Combatant.deriveStat(20, intellect);
 
         recalculate(true);
         reset();
@@ -446,7 +446,7 @@ public final class PlayerCharacter extends Combatant {
                 return GameUtil.clamp(val, 9999, attack);
             }
             case 19:
-                return magicDefense;
+                return aim;
             case 16: {
                 int val = defense;
                 if (hasFlagBit(56) && bonusPercent != 0) {
@@ -455,18 +455,18 @@ public final class PlayerCharacter extends Combatant {
                 return GameUtil.clamp(val, 9999, defense);
             }
             case 21: {
-                int val = blockRate;
+                int val = critChance;
                 if (hasFlagBit(50) && bonusPercent != 0) {
-                    val = blockRate + blockRate * bonusPercent / 100;
+                    val = critChance + critChance * bonusPercent / 100;
                 }
-                return GameUtil.clamp(val, 99, blockRate);
+                return GameUtil.clamp(val, 99, critChance);
             }
             case 20: {
-                int val = critPower;
+                int val = dodge;
                 if (hasFlagBit(51) && bonusPercent != 0) {
-                    val = critPower + critPower * bonusPercent / 100;
+                    val = dodge + dodge * bonusPercent / 100;
                 }
-                return GameUtil.clamp(val, 999, critPower);
+                return GameUtil.clamp(val, 999, dodge);
             }
             case 17: {
                 int val = precision;
@@ -523,7 +523,7 @@ public final class PlayerCharacter extends Combatant {
             case 23:
                 return status;
             case 10:
-                return weaponPower;
+                return strength;
             case 11:
                 return agility;
             // Order matters here. The bonus and clamp apply first, then status 91 halves speed, 92
@@ -585,13 +585,13 @@ public final class PlayerCharacter extends Combatant {
                 attack = (short) GameUtil.clamp(val, 9999, 0);
                 break;
             case 19:
-                magicDefense = (short) GameUtil.clamp(val, 999, 0);
+                aim = (short) GameUtil.clamp(val, 999, 0);
                 break;
             case 21:
-                blockRate = (byte) GameUtil.clamp(val, 99, 0);
+                critChance = (byte) GameUtil.clamp(val, 99, 0);
                 break;
             case 20:
-                critPower = (short) GameUtil.clamp(val, 999, 0);
+                dodge = (short) GameUtil.clamp(val, 999, 0);
                 break;
             case 16:
                 defense = (short) GameUtil.clamp(val, 9999, 0);
@@ -831,13 +831,13 @@ public final class PlayerCharacter extends Combatant {
                 attack = (short) GameUtil.clampOffset(attack, val, 9999, 0);
                 break;
             case 19:
-                magicDefense = (short) GameUtil.clampOffset(magicDefense, val, 999, 0);
+                aim = (short) GameUtil.clampOffset(aim, val, 999, 0);
                 break;
             case 21:
-                blockRate = (byte) GameUtil.clampOffset(blockRate, val, 99, 0);
+                critChance = (byte) GameUtil.clampOffset(critChance, val, 99, 0);
                 break;
             case 20:
-                critPower = (short) GameUtil.clampOffset(critPower, val, 999, 0);
+                dodge = (short) GameUtil.clampOffset(dodge, val, 999, 0);
                 break;
             case 16:
                 defense = (short) GameUtil.clampOffset(defense, val, 9999, 0);
@@ -932,7 +932,7 @@ public final class PlayerCharacter extends Combatant {
             setWeaponFrame(weapon.getItem().getDuration());
             attackBonus = (short) (0 + weapon.getMaxCharge());
             hitRate = weapon.getStackSize();
-            blockRate = weapon.getMaxAmmo();
+            critChance = weapon.getMaxAmmo();
             if (weapon.hasEffect()) {
                 switch (weapon.getEffect()) {
                     case 10:
@@ -1046,26 +1046,26 @@ public final class PlayerCharacter extends Combatant {
         }
         // Derived values are computed from the uncapped sums and then capped, so a sum above 999
         // still feeds its derived stats.
-        weaponPower = str;
+        strength = str;
         agility = agi;
         intellect = intl;
-        maxHp = baseHp + Combatant.deriveStat(4, weaponPower);
-        attack = (short) (Combatant.deriveStat(15, weaponPower) + attackBonus);
+        maxHp = baseHp + Combatant.deriveStat(4, strength);
+        attack = (short) (Combatant.deriveStat(15, strength) + attackBonus);
         maxMp = baseMp + Combatant.deriveStat(5, agility);
         precision = Combatant.deriveStat(17, agility);
         reflex = Combatant.deriveStat(18, agility);
-        magicDefense = Combatant.deriveStat(19, intellect);
-        critPower = Combatant.deriveStat(20, intellect);
-        weaponPower = (short) Math.min(weaponPower, 999);
+        aim = Combatant.deriveStat(19, intellect);
+        dodge = Combatant.deriveStat(20, intellect);
+        strength = (short) Math.min(strength, 999);
         agility = (short) Math.min(agility, 999);
         intellect = (short) Math.min(intellect, 999);
         attack = (short) Math.min(attack, 9999);
         defense = (short) Math.min(defense, 9999);
         precision = (short) Math.min(precision, 9999);
         reflex = (short) Math.min(reflex, 9999);
-        magicDefense = (short) Math.min(magicDefense, 999);
-        critPower = (short) Math.min(critPower, 999);
-        blockRate = (byte) Math.min(blockRate, 99);
+        aim = (short) Math.min(aim, 999);
+        dodge = (short) Math.min(dodge, 999);
+        critChance = (byte) Math.min(critChance, 99);
         // maxHp and maxMp are capped at 9999 here, though setStat and addStat allow up to 99999
         // until the next recalculation.
         maxHp = GameUtil.clamp(maxHp, 9999, 1);

@@ -25,7 +25,7 @@ public final class Worker
       byte magicPercent = record.getPad();
       // Each stat is a percentage of the record's max HP, truncated to short; e.g. baseHp 300 with
       // attackPercent 40 gives attack 120.
-      this.weaponPower = ((short)(baseHp * attackPercent / 100));
+      this.strength = ((short)(baseHp * attackPercent / 100));
       this.agility = ((short)(baseHp * defensePercent / 100));
       this.intellect = ((short)(baseHp * magicPercent / 100));
       // Variants 10, 11 and 12 add the template's power and bonus to attack, defense or magic
@@ -33,8 +33,8 @@ public final class Worker
       switch (this.template.getVariant())
       {
       case 10: 
-        this.weaponPower += this.template.getPower();
-        this.weaponPower += this.template.getBonus();
+        this.strength += this.template.getPower();
+        this.strength += this.template.getBonus();
         break;
       case 11: 
         this.agility += this.template.getPower();
@@ -49,30 +49,30 @@ public final class Worker
       }
       // HP and the derived stats are computed from the stats after the variant bonus has been
       // added, but before the clamping below.
-      this.maxHp = (this.hp = Combatant.deriveStat(4, this.weaponPower));
-      this.attack = Combatant.deriveStat(15, this.weaponPower);
+      this.maxHp = (this.hp = Combatant.deriveStat(4, this.strength));
+      this.attack = Combatant.deriveStat(15, this.strength);
       this.defense = record.scale;
       this.precision = Combatant.deriveStat(17, this.agility);
       this.reflex = Combatant.deriveStat(18, this.agility);
-      this.magicDefense = Combatant.deriveStat(19, this.intellect);
-      this.critPower = Combatant.deriveStat(20, this.intellect);
-      this.blockRate = 7;
+      this.aim = Combatant.deriveStat(19, this.intellect);
+      this.dodge = Combatant.deriveStat(20, this.intellect);
+      this.critChance = 7;
       this.hitRate = this.evadeRate = record.getFrames();
       this.money = record.getChecksum();
       
       resetSkill();
       // Clamp the stats to their display ranges: attack, defense, magic, block and luck to 0..999;
       // accuracy, dodge, resist and armor penetration to 0..9999.
-      this.weaponPower = ((short)GameUtil.clamp(this.weaponPower, 999, 0));
+      this.strength = ((short)GameUtil.clamp(this.strength, 999, 0));
       this.agility = (short)GameUtil.clamp(this.agility, 999, 0);
       this.intellect = (short)GameUtil.clamp(this.intellect, 999, 0);
       this.attack = (short)GameUtil.clamp(this.attack, 9999, 0);
       this.defense = (short)GameUtil.clamp(this.defense, 9999, 0);
       this.precision = (short)GameUtil.clamp(this.precision, 9999, 0);
       this.reflex = (short)GameUtil.clamp(this.reflex, 9999, 0);
-      this.magicDefense = (short)GameUtil.clamp(this.magicDefense, 999, 0);
-      this.critPower = (short)GameUtil.clamp(this.critPower, 999, 0);
-      this.blockRate = ((byte)Math.min(this.blockRate, 99));
+      this.aim = (short)GameUtil.clamp(this.aim, 999, 0);
+      this.dodge = (short)GameUtil.clamp(this.dodge, 999, 0);
+      this.critChance = ((byte)Math.min(this.critChance, 99));
       this.label = record.getName();
       byte resourceLevel;
       if ((resourceLevel = record.getLevel()) > 0) {
@@ -127,7 +127,7 @@ public final class Worker
     switch (index)
     {
     case 10: 
-      return this.weaponPower;
+      return this.strength;
     case 11: 
       return this.agility;
     case 12: 
@@ -164,11 +164,11 @@ public final class Worker
     case 18: 
       return this.reflex;
     case 19: 
-      return this.magicDefense;
+      return this.aim;
     case 20: 
-      return this.critPower;
+      return this.dodge;
     case 21: 
-      return this.blockRate;
+      return this.critChance;
     case 23: 
       return this.status;
     case 24: 
