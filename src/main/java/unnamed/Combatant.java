@@ -31,23 +31,23 @@ public abstract class Combatant extends MapObject implements Tables
 		money = 0;
 		status = 0;
 		flags = 0;
-		debugView = null;
-		idleFlag = true;
+		statusSprite = null;
+		animateThisFrame = true;
 		actionDelay = -1;
 		currentSkill = 0;
 		hasExitScript = false;
 		exitPending = false;
 		linkedTarget = null;
-		stepIndex = 0;
-		stepX = 0;
-		stepY = 0;
+		shakeStep = 0;
+		shakeX = 0;
+		shakeY = 0;
 		waitTicks = 0;
 		repeatCount = 0;
-		owner2 = null;
+		pendingSkill = null;
 
 		// The status sprite is loaded once at construction and reused for every skill icon.
-		debugView = new AnimatedSprite("r_debuffer");
-		debugView.loadResource();
+		statusSprite = new AnimatedSprite("r_debuffer");
+		statusSprite.loadResource();
 	}
 
 	public abstract int getStat(int mode);
@@ -436,11 +436,11 @@ public abstract class Combatant extends MapObject implements Tables
 			{
 				if (frameX > 0)
 				{
-					target.stepX = -1;
+					target.shakeX = -1;
 				}
 				else
 				{
-					target.stepX = 1;
+					target.shakeX = 1;
 				}
 			}
 
@@ -448,11 +448,11 @@ public abstract class Combatant extends MapObject implements Tables
 			{
 				if (frameY > 0)
 				{
-					target.stepY = -1;
+					target.shakeY = -1;
 				}
 				else
 				{
-					target.stepY = 1;
+					target.shakeY = 1;
 				}
 			}
 		}
@@ -462,53 +462,53 @@ public abstract class Combatant extends MapObject implements Tables
 			{
 				case 1: 
 				{
-					target.stepX = -1;
+					target.shakeX = -1;
 					break;
 				}
 				case 2: 
 				{
-					target.stepY = 1;
+					target.shakeY = 1;
 					break;
 				}
 				case 7: 
 				{
-					target.stepY = 1;
-					target.stepX = -1;
+					target.shakeY = 1;
+					target.shakeX = -1;
 					break;
 				}
 				case 6: 
 				{
-					target.stepX = 1;
-					target.stepY = 1;
+					target.shakeX = 1;
+					target.shakeY = 1;
 					break;
 				}
 				case 5: 
 				{
-					target.stepY = -1;
-					target.stepX = -1;
+					target.shakeY = -1;
+					target.shakeX = -1;
 					break;
 				}
 				case 4: 
 				{
-					target.stepX = 1;
-					target.stepY = -1;
+					target.shakeX = 1;
+					target.shakeY = -1;
 					break;
 				}
 				case 3: 
 				{
-					target.stepY = -1;
+					target.shakeY = -1;
 					break;
 				}
 				case 0: 
 				{
-					target.stepX = 1;
+					target.shakeX = 1;
 					break;
 				}
 			}
 		}
 
 		/*  Start the hit shake sequence:  */
-		target.stepIndex = 1;
+		target.shakeStep = 1;
 	}
 
 	protected void onDefeat()
@@ -641,10 +641,10 @@ public abstract class Combatant extends MapObject implements Tables
 	}
 
 	/**
-	 * Despite its name, this returns true when the skill is blocked. Only skills 90 to 92 can
+	 * Returns true when the skill is blocked. Only skills 90 to 92 can
 	 * pass, and only when the matching bit of flags is clear.
 	 */
-	public boolean canUseSkill(byte skill)
+	public boolean isSkillBlocked(byte skill)
 	{
 		/*  Dead or immune combatants are blocked:  */
 		if (isDepleted()) return true;
@@ -666,7 +666,7 @@ public abstract class Combatant extends MapObject implements Tables
 
 	public final void useSkill(byte skill)
 	{
-		if (canUseSkill(skill))
+		if (isSkillBlocked(skill))
 		{
 			return;
 		}
@@ -680,23 +680,23 @@ public abstract class Combatant extends MapObject implements Tables
 		resetSkill();
 
 		/*  Pick the debuffer animation for the skill:  */
-		if (debugView != null)
+		if (statusSprite != null)
 		{
 			switch (skill)
 			{
 				case 90: 
 				{
-					debugView.setAnimIdWithFrame(0, -1);
+					statusSprite.setAnimIdWithFrame(0, -1);
 					break;
 				}
 				case 91: 
 				{
-					debugView.setAnimIdWithFrame(2, -1);
+					statusSprite.setAnimIdWithFrame(2, -1);
 					break;
 				}
 				case 92: 
 				{
-					debugView.setAnimIdWithFrame(3, -1);
+					statusSprite.setAnimIdWithFrame(3, -1);
 					break;
 				}
 				default: 
@@ -726,7 +726,7 @@ public abstract class Combatant extends MapObject implements Tables
 		currentSkill = 0;
 		skillStartTime = 0;
 		/*  Force the next animation step to advance:  */
-		idleFlag = true;
+		animateThisFrame = true;
 	}
 
 	public void retaliate(Combatant attacker)
@@ -785,12 +785,12 @@ public abstract class Combatant extends MapObject implements Tables
 		/*  Skill 91 advances the animation only every other frame:  */
 		if (isUsingSkill((byte)91))
 		{
-			// idleFlag alternates each frame, so skill 91 plays its animation at half speed.
-			if (idleFlag)
+			// animateThisFrame alternates each frame, so skill 91 plays its animation at half speed.
+			if (animateThisFrame)
 			{
 				animation.update();
 			}
-			idleFlag = !idleFlag;
+			animateThisFrame = !animateThisFrame;
 		}
 		if (!isUsingSkill((byte)91))
 		{
@@ -828,29 +828,29 @@ public abstract class Combatant extends MapObject implements Tables
 			}
 		}
 		/*  Advance the hit shake one step per frame:  */
-		if (stepIndex > 0)
+		if (shakeStep > 0)
 		{
-			switch (stepIndex)
+			switch (shakeStep)
 			{
 				case 2: 
 				{
-					posX += stepX;
-					posY += stepY;
+					posX += shakeX;
+					posY += shakeY;
 					break;
 				}
 				case 3: 
 				{
-					posX -= stepX;
-					posY -= stepY;
+					posX -= shakeX;
+					posY -= shakeY;
 					break;
 				}
 				case 4: 
 				{
-					stepIndex = 0;
+					shakeStep = 0;
 					return;
 				}
 			}
-			++stepIndex;
+			++shakeStep;
 		}
 	}
 
@@ -1169,9 +1169,9 @@ public abstract class Combatant extends MapObject implements Tables
 			case 0: 
 			{
 				Combatant self = this;
-				if (self.owner2 != null)
+				if (self.pendingSkill != null)
 				{
-					self.applyItem(self.owner2.getSpellSet());
+					self.applyItem(self.pendingSkill.getSpellSet());
 				}
 				return;
 			}
@@ -1240,9 +1240,9 @@ public abstract class Combatant extends MapObject implements Tables
 		{
 			dispatchCommand(dx, dy, power, 1);
 		}
-		if (debugView != null)
+		if (statusSprite != null)
 		{
-			debugView.advanceAnimation();
+			statusSprite.advanceAnimation();
 		}
 		if (hasStatusIcon() && currentSkill != 0)
 		{
@@ -1289,7 +1289,7 @@ public abstract class Combatant extends MapObject implements Tables
 		if (this.hasStatusIcon())
 		{
 			/*  Paint the skill icon above the combatant when a skill is active:  */
-			this.debugView.paint(g, slotX, slotY);
+			this.statusSprite.paint(g, slotX, slotY);
 		}
 	}
 
@@ -1385,18 +1385,18 @@ public abstract class Combatant extends MapObject implements Tables
 	protected int currentSkill;
 
 	private int skillStartTime;
-	protected AnimatedSprite debugView;
+	protected AnimatedSprite statusSprite;
 
-	private boolean idleFlag;
+	private boolean animateThisFrame;
 	public int actionDelay;
 	public boolean hasExitScript;
 	protected boolean exitPending;
 	public Combatant linkedTarget;
 
-	private int stepIndex;
-	private int stepX;
-	private int stepY;
+	private int shakeStep;
+	private int shakeX;
+	private int shakeY;
 	public int waitTicks;
 	public int repeatCount;
-	protected Creature owner2;
+	protected Creature pendingSkill;
 }

@@ -713,11 +713,11 @@ public class Monster2 extends Combatant
             this.changeState(0, true);
             return;
         }
-        if ((done || waiting) && this.owner2 != null) {
+        if ((done || waiting) && this.pendingSkill != null) {
             this.attacking = true;
-            this.owner2.getPassive().start();
-            Game.instance.handOff(this.owner2, this);
-            this.owner2 = null;
+            this.pendingSkill.getPassive().start();
+            Game.instance.handOff(this.pendingSkill, this);
+            this.pendingSkill = null;
             this.hasAggro = false;
         }
     }
@@ -1189,7 +1189,7 @@ public class Monster2 extends Combatant
         if (b) {
             this.scheduleNextAction();
         }
-        this.owner2 = null;
+        this.pendingSkill = null;
         this.lastMoveTick = Game.tick;
         final Monster2 monster2 = this;
         boolean useSkill;
@@ -1217,7 +1217,7 @@ public class Monster2 extends Combatant
             useSkill = false;
         }
         if (useSkill) {
-            monster2.owner2 = monster2.template;
+            monster2.pendingSkill = monster2.template;
             monster2.step = monster2.moveSteps;
             return;
         }
@@ -1543,7 +1543,7 @@ public class Monster2 extends Combatant
     public void takeTurn(final Combatant target) {
         this.setTarget(target);
         if (this.isTimeToAct()) {
-            if (this.owner2 == null) {
+            if (this.pendingSkill == null) {
                 this.setState(2);
             }
             else {
@@ -1575,7 +1575,7 @@ public class Monster2 extends Combatant
             ++this.stage;
             this.enraged = true;
             this.hasAggro = true;
-            this.debugView.setAnimIdWithFrame(5, -1);
+            this.statusSprite.setAnimIdWithFrame(5, -1);
         }
     }
 

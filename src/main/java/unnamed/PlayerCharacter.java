@@ -1390,9 +1390,9 @@ public final class PlayerCharacter extends Combatant {
 
     }
 
-    public final boolean canUseSkill(byte type) {
+    public final boolean isSkillBlocked(byte type) {
         // 先检查父类基础条件
-        boolean baseResult = super.canUseSkill(type);
+        boolean baseResult = super.isSkillBlocked(type);
 
         if (baseResult) {
             return true;
@@ -1564,11 +1564,11 @@ public final class PlayerCharacter extends Combatant {
      */
     protected final void onExit() {
         boolean isAnimFinished = (animation.getFrameIndex() == animation.getLastIndex() || isAnimationDone());
-        if (owner2 != null && isAnimFinished) {
-            Game.instance.handOff(owner2, this);
+        if (pendingSkill != null && isAnimFinished) {
+            Game.instance.handOff(pendingSkill, this);
 
-            addStat(5, -owner2.getSpellPower());
-            owner2 = null;
+            addStat(5, -pendingSkill.getSpellPower());
+            pendingSkill = null;
         }
         if (isAnimationDone())
             changeState(0, true);
@@ -2248,7 +2248,7 @@ public final class PlayerCharacter extends Combatant {
                     }
                     case 2:
                     case 3: {
-                        owner2 = creature;
+                        pendingSkill = creature;
                         changeState(3, false);
 
                         break;

@@ -787,7 +787,7 @@ public final class Worker
   
   private void chooseAction()
   {
-    this.owner2 = null;
+    this.pendingSkill = null;
     this.lastMoveTick = Game.tick;
     // 25% chance to use the template's passive while it is unfinished; otherwise the step count
     // depends on the behaviour and variant.
@@ -795,7 +795,7 @@ public final class Worker
     boolean passiveActive = (this.template != null) && (this.template.getPassive() != null) && (!this.template.getPassive().isFinished());
     if ((passiveActive) && (roll))
     {
-      this.owner2 = this.template;
+      this.pendingSkill = this.template;
       this.step = this.moveSteps;
     }
     else if (this.behavior == 5)
@@ -916,7 +916,7 @@ public final class Worker
     if (isLongTimerDone())
     {
       startLongTimer();
-      if (this.owner2 == null) {
+      if (this.pendingSkill == null) {
         setState(2);
       } else {
         attackFrom(target);

@@ -190,7 +190,7 @@ public class CombatTest {
 		slime.targetX3 = 4;
 		slime.targetY3 = 4;
 		slime.nextActionTick = 0;
-		slime.owner2 = slime.getTemplate();
+		slime.pendingSkill = slime.getTemplate();
 		int claims = game.stage.getOccupancy(4, 4);
 		slime.takeTurn(game.player);
 		assertEquals(claims - 1, game.stage.getOccupancy(4, 4));
