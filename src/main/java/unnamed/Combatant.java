@@ -276,12 +276,12 @@ public abstract class Combatant extends MapObject implements Tables
 			int elementMatch = elementMatchup(this.element, defender.element2);
 
 			/*  Attacker's stat 15, reduced by the defender's stat 16 as a percentage (at most 90):  */
-			int baseDmg = defender.getStat(16);
+			int reduction = defender.getStat(16);
 			int rawDmg = this.getStat(15);
 			// The damage floor is a quarter of the raw damage before any reduction, so even a 90%
 			// reduction still deals at least 25%.
 			int minDmg = rawDmg / 4;
-			rawDmg -= rawDmg * GameUtil.clamp(baseDmg, 90, 0) / 100;
+			rawDmg -= rawDmg * GameUtil.clamp(reduction, 90, 0) / 100;
 
 			/*  Apply element matchup bonus:  */
 			if (elementMatch == 1)
@@ -377,11 +377,11 @@ public abstract class Combatant extends MapObject implements Tables
 			int distY = Math.abs(startY - this.posY);
 			int stepSize = 4;
 			int steps = dist / stepSize;
-			boolean xNegated = false;
+			boolean alongX = false;
 			int stepX;
 
 			/*  Choose which axis to move along (dominant axis):  */
-			xNegated = distY < distX;
+			alongX = distY < distX;
 
 			stepX = 4;
 			int stepY = 4;
@@ -397,7 +397,7 @@ public abstract class Combatant extends MapObject implements Tables
 			TileMap map = Game.instance.stage;
 			for (int s = 0; s < steps; ++s)
 			{
-				if (xNegated)
+				if (alongX)
 				{
 					accumX += stepX;
 					if (totalDx != 0)
@@ -564,40 +564,39 @@ public abstract class Combatant extends MapObject implements Tables
 		this.onHpChanged(newHp);
 
 		/*  Show the damage number:  */
-		FloatingEffect cg;
+		FloatingEffect damageNumber;
 		if (crit)
 		{
-			cg = AnimatedSprite.createEffect(dmg, GameResources.bannerImage,
+			damageNumber = AnimatedSprite.createEffect(dmg, GameResources.bannerImage,
 						GameResources.pageIndex,
 						this.posX, this.posY);
-			Game.instance.addEffect(cg);
+			Game.instance.addEffect(damageNumber);
 			int shakeDx = 4;
 			int shakeDy = 8;
 			Game.instance.stage.shake(shakeDx, shakeDy);
 		}
 		else if (elementMatch == 1)
 		{
-			cg = AnimatedSprite.createEffect(dmg, GameResources.shadowImage,
+			damageNumber = AnimatedSprite.createEffect(dmg, GameResources.shadowImage,
 						GameResources.frameIndex,
 						this.posX, this.posY);
-			Game.instance.addEffect(cg);
+			Game.instance.addEffect(damageNumber);
 		}
 		else
 		{
-			FloatingEffect cgn;
 			if (elementMatch == 2)
 			{
-				cgn = AnimatedSprite.createEffect(dmg, GameResources.borderImage,
+				damageNumber = AnimatedSprite.createEffect(dmg, GameResources.borderImage,
 						GameResources.frameIndex,
 						this.posX, this.posY);
-				Game.instance.addEffect(cgn);
+				Game.instance.addEffect(damageNumber);
 			}
 			else
 			{
-				cgn = AnimatedSprite.createEffect(dmg, GameResources.cursorImage,
+				damageNumber = AnimatedSprite.createEffect(dmg, GameResources.cursorImage,
 						GameResources.frameIndex,
 						this.posX, this.posY);
-				Game.instance.addEffect(cgn);
+				Game.instance.addEffect(damageNumber);
 			}
 		}
 
@@ -732,8 +731,7 @@ public abstract class Combatant extends MapObject implements Tables
 	public void retaliate(Combatant attacker)
 	{
 		int dir = directionTo(attacker, true);
-		Combatant self = this;
-		self.playDirection(15, dir, 0);
+		this.playDirection(15, dir, 0);
 	}
 
 	public final void attackFrom(Actor attacker)
@@ -745,8 +743,7 @@ public abstract class Combatant extends MapObject implements Tables
 
 		/*  Apply the attacker's direction offset:  */
 		int dir = directionTo(attacker, false);
-		Combatant self = this;
-		self.setLevel(dir);
+		this.setLevel(dir);
 	}
 
 	protected int getVelocityX()
@@ -856,8 +853,7 @@ public abstract class Combatant extends MapObject implements Tables
 
 	public final void defend()
 	{
-		Combatant self = this;
-		self.playDirection(6, self.level, 0);
+		this.playDirection(6, this.level, 0);
 	}
 
 	public void applyItem(Equipment item)
@@ -1021,8 +1017,7 @@ public abstract class Combatant extends MapObject implements Tables
 				{
 					case 0: 
 					{
-						Combatant self = this;
-						self.setState(12);
+						this.setState(12);
 						break;
 					}
 					case 1: 
@@ -1168,10 +1163,9 @@ public abstract class Combatant extends MapObject implements Tables
 			}
 			case 0: 
 			{
-				Combatant self = this;
-				if (self.pendingSkill != null)
+				if (this.pendingSkill != null)
 				{
-					self.applyItem(self.pendingSkill.getSpellSet());
+					this.applyItem(this.pendingSkill.getSpellSet());
 				}
 				return;
 			}
@@ -1283,13 +1277,12 @@ public abstract class Combatant extends MapObject implements Tables
 
 		super.paint(g, x, y);
 
-		int slotX = x;
 		// The icon sits 36 pixels above the target offset: one tile plus half a tile.
 		int slotY = y - this.targetY - 24 - 12;
 		if (this.hasStatusIcon())
 		{
 			/*  Paint the skill icon above the combatant when a skill is active:  */
-			this.statusSprite.paint(g, slotX, slotY);
+			this.statusSprite.paint(g, x, slotY);
 		}
 	}
 
