@@ -265,9 +265,9 @@ public abstract class Combatant extends MapObject implements Tables
 		{
 			// The mark of this swing, speed*100 plus its animation: the defender keeps it as the
 			// swing that hit it, the attacker as its swing that landed (Game.strike).
-			int initiative = this.speed * 100 + this.getSpeedBonus();
-			defender.updateEffect(initiative, false);
-			this.updateEffect(initiative, true);
+			int swingMark = this.speed * 100 + this.getSwingAnimId();
+			defender.markSwing(swingMark, false);
+			this.markSwing(swingMark, true);
 			boolean isCritical = this.rollCritical();
 			// Defenders with evadeRate 0 are not pushed. Otherwise a critical pushes 24 pixels
 			// and a normal hit 8 pixels, which is 6 or 2 steps of 4.
@@ -337,12 +337,12 @@ public abstract class Combatant extends MapObject implements Tables
 		return false;
 	}
 
-	protected int getSpeedBonus()
+	protected int getSwingAnimId()
 	{
 		return animId;
 	}
 
-	protected void updateEffect(int param1, boolean param2)
+	protected void markSwing(int mark, boolean landed)
 	{
 	}
 

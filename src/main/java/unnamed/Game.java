@@ -388,13 +388,13 @@ public final class Game extends Scene implements Callback {
 	/**
 	 * A frame with a hit box strikes the foes it touches, each once a swing: the hero's swing
 	 * marks each foe it hits (PlayerCharacter.resetMonsterTargets clears the marks), a monster's
-	 * swing lands once (Monster2.nextAction until the swing ends).
+	 * swing lands once (Monster2.landedSwing until the swing ends).
 	 */
 	private void strike(Combatant attacker, Combatant[] foes) {
-		int mark = attacker.speed * 100 + attacker.getSpeedBonus();
+		int mark = attacker.speed * 100 + attacker.getSwingAnimId();
 		for (int i = 0; foes != null && attacker.isFacingAway() && i < foes.length; i++) {
-			boolean struck = attacker instanceof Monster2 ? ((Monster2) attacker).nextAction != -1
-					: foes[i] instanceof Monster2 ? ((Monster2) foes[i]).queuedAction == mark : ((Player2) foes[i]).targetX4 == mark;
+			boolean struck = attacker instanceof Monster2 ? ((Monster2) attacker).landedSwing != -1
+					: foes[i] instanceof Monster2 ? ((Monster2) foes[i]).swingTaken == mark : ((Player2) foes[i]).targetX4 == mark;
 			if (!struck && attacker.collidesWith(foes[i])) {
 				attacker.attack(foes[i]);
 			}

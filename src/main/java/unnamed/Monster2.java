@@ -23,8 +23,8 @@ public class Monster2 extends Combatant
     public byte[] path;
     public int pathIndex = -2;
     public boolean hasPath;
-    public int queuedAction = -1;
-    public int nextAction = -1;
+    public int swingTaken = -1;
+    public int landedSwing = -1;
     protected int targetX3 = -1;
     protected int targetY3 = -1;
     protected int lastTargetX;
@@ -655,7 +655,7 @@ public class Monster2 extends Combatant
             // When the attack ends, any action queued for the next step is dropped and a new
             // action delay starts.
             case 2: {
-                this.nextAction = -1;
+                this.landedSwing = -1;
                 this.updateMoveState(true);
                 this.scheduleNextAction();
                 return;
@@ -728,12 +728,12 @@ public class Monster2 extends Combatant
         this.updateMoveState(true);
     }
 
-    protected final void updateEffect(final int nextAction, final boolean b) {
-        if (b) {
-            this.nextAction = nextAction;
+    protected final void markSwing(final int mark, final boolean landed) {
+        if (landed) {
+            this.landedSwing = mark;
             return;
         }
-        this.queuedAction = nextAction;
+        this.swingTaken = mark;
     }
 
     /**

@@ -286,7 +286,7 @@ public final class Player2
 
   protected final void onDefeat() {}
 
-  protected final void updateEffect(int value, boolean vertical)
+  protected final void markSwing(int value, boolean vertical)
   {
     if (vertical)
     {

@@ -1647,7 +1647,7 @@ public final class PlayerCharacter extends Combatant {
             Monster2[] gates = Game.instance.stage.monsters;
             for (int i = gates.length - 1; i >= 0; i--) {
                 Monster2 npc = gates[i];
-                npc.queuedAction = -1;
+                npc.swingTaken = -1;
             }
         }
         if (Game.instance.stage.triggers != null) {

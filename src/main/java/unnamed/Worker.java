@@ -237,7 +237,7 @@ public final class Worker
       break;
     case 2: 
       seekTarget(false);
-      this.nextAction = -1;
+      this.landedSwing = -1;
       scheduleNextAction();
       break;
     }
