@@ -75,19 +75,19 @@ public final class DeliveryMover extends AnimatedSprite {
                     
                     PlayerCharacter player = Game.instance.player;
                     // The delivery count rises by one, clamped so the short stays within 0..9999.
-                    player.critDmg = (short) GameUtil.clamp(player.critDmg + 1, 9999, 0);
+                    player.deliveryCount = (short) GameUtil.clamp(player.deliveryCount + 1, 9999, 0);
 
                     ItemInfo rewardItem;
                     // Items 13 and 14 are granted once each when the count reaches their value from
                     // getDefense.
                     if(!player.hasFlag(13)
                             && (rewardItem = GameResources.getCharacter(13)) != null
-                            && player.critDmg >= rewardItem.getDefense()) {
+                            && player.deliveryCount >= rewardItem.getDefense()) {
                     	Game.instance.unlockAchievement(rewardItem);
                     }
                     if(!player.hasFlag(14)
                             && (rewardItem = GameResources.getCharacter(14)) != null
-                            && player.critDmg >= rewardItem.getDefense()) {
+                            && player.deliveryCount >= rewardItem.getDefense()) {
                     	Game.instance.unlockAchievement(rewardItem);
                     }
                     

@@ -1014,24 +1014,24 @@ public final class GameScreen extends Widget
 										boolean hasUpdate = rerollCost > 0;
 										// The counter is incremented first, then passed through
 										// clearBits with 9999 and 0, and narrowed back to short.
-										character.accuracy = (short) (int) GameUtil.clearBits((long) ++character.accuracy,
+										character.feedCount = (short) (int) GameUtil.clearBits((long) ++character.feedCount,
 												9999, 0);
 										ItemInfo badge;
 										if (!character.hasFlag(31)
 												&& (badge = GameResources.getCharacter(31)) != null
-												&& character.accuracy >= badge.getDefense())
+												&& character.feedCount >= badge.getDefense())
 										{
 											Game.instance.unlockAchievement(badge);
 										}
 										if (!character.hasFlag(32)
 												&& (badge = GameResources.getCharacter(32)) != null
-												&& character.accuracy >= badge.getDefense())
+												&& character.feedCount >= badge.getDefense())
 										{
 											Game.instance.unlockAchievement(badge);
 										}
 										if (!character.hasFlag(33)
 												&& (badge = GameResources.getCharacter(33)) != null
-												&& character.accuracy >= badge.getDefense())
+												&& character.feedCount >= badge.getDefense())
 										{
 											Game.instance.unlockAchievement(badge);
 										}

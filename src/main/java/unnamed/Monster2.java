@@ -1388,34 +1388,34 @@ public class Monster2 extends Combatant
         // are capped at 9999.
         if (this.template.getRecord().getState() == 2) {
             final PlayerCharacter playerCharacter = Game.instance.player;
-            ++playerCharacter.elemFire;
+            ++playerCharacter.bossKills;
             // Builds a debug string and discards it; each boss-kill achievement below is granted
-            // once, when elemFire reaches that achievement's getDefense() value and the player
+            // once, when bossKills reaches that achievement's getDefense() value and the player
             // does not hold it yet.
-            new StringBuffer().append("---\u51fb\u8d25\u5934\u76ee\u6210\u5c31\u68c0\u6d4b---\u51fb\u8d25\u5934\u76ee\u6570:").append(playerCharacter.elemFire).toString();
+            new StringBuffer().append("---\u51fb\u8d25\u5934\u76ee\u6210\u5c31\u68c0\u6d4b---\u51fb\u8d25\u5934\u76ee\u6570:").append(playerCharacter.bossKills).toString();
             final ItemInfo character;
-            if (!playerCharacter.hasFlag(3) && (character = GameResources.getCharacter(3)) != null && playerCharacter.elemFire >= character.getDefense()) {
+            if (!playerCharacter.hasFlag(3) && (character = GameResources.getCharacter(3)) != null && playerCharacter.bossKills >= character.getDefense()) {
                 Game.instance.unlockAchievement(character);
             }
             final ItemInfo character2;
-            if (!playerCharacter.hasFlag(4) && (character2 = GameResources.getCharacter(4)) != null && playerCharacter.elemFire >= character2.getDefense()) {
+            if (!playerCharacter.hasFlag(4) && (character2 = GameResources.getCharacter(4)) != null && playerCharacter.bossKills >= character2.getDefense()) {
                 Game.instance.unlockAchievement(character2);
             }
             final ItemInfo character3;
-            if (!playerCharacter.hasFlag(5) && (character3 = GameResources.getCharacter(5)) != null && playerCharacter.elemFire >= character3.getDefense()) {
+            if (!playerCharacter.hasFlag(5) && (character3 = GameResources.getCharacter(5)) != null && playerCharacter.bossKills >= character3.getDefense()) {
                 Game.instance.unlockAchievement(character3);
             }
         }
         if (this.template.getRecord().getState() == 1) {
             final PlayerCharacter player2;
             final PlayerCharacter playerCharacter5 = player2 = Game.instance.player;
-            player2.luckBonus = (short)GameUtil.clamp(++player2.luckBonus, 9999, 0);
+            player2.monsterKills = (short)GameUtil.clamp(++player2.monsterKills, 9999, 0);
             final ItemInfo character4;
-            if (!playerCharacter5.hasFlag(11) && (character4 = GameResources.getCharacter(11)) != null && playerCharacter5.luckBonus >= character4.getDefense()) {
+            if (!playerCharacter5.hasFlag(11) && (character4 = GameResources.getCharacter(11)) != null && playerCharacter5.monsterKills >= character4.getDefense()) {
                 Game.instance.unlockAchievement(character4);
             }
             final ItemInfo character5;
-            if (!playerCharacter5.hasFlag(12) && (character5 = GameResources.getCharacter(12)) != null && playerCharacter5.luckBonus >= character5.getDefense()) {
+            if (!playerCharacter5.hasFlag(12) && (character5 = GameResources.getCharacter(12)) != null && playerCharacter5.monsterKills >= character5.getDefense()) {
                 Game.instance.unlockAchievement(character5);
             }
         }

@@ -43,14 +43,14 @@ public final class PlayerCharacter extends Combatant {
     private int savedMp;
 
     // 属性
-    public short accuracy;
-    public short evasion;
+    public short feedCount;
+    public short saveCount;
 
-    private short critRate;
-    public short critDmg;
-    private short tolerance;
-    public short luckBonus;
-    public byte elemFire;
+    private short bestCombo;
+    public short deliveryCount;
+    private short potionUses;
+    public short monsterKills;
+    public byte bossKills;
     public byte openedCount;
     public byte sideQuestCount;
     public byte elemShock;
@@ -252,17 +252,17 @@ public final class PlayerCharacter extends Combatant {
             hunger = dis.readByte();
             thirst = dis.readByte();
             fatigue = dis.readByte();
-            elemFire = dis.readByte();
+            bossKills = dis.readByte();
             openedCount = dis.readByte();
             sideQuestCount = dis.readByte();
             elemShock = dis.readByte();
             targetId = dis.readByte();
-            luckBonus = dis.readShort();
-            critRate = dis.readShort();
-            critDmg = dis.readShort();
-            tolerance = dis.readShort();
-            accuracy = dis.readShort();
-            evasion = dis.readShort();
+            monsterKills = dis.readShort();
+            bestCombo = dis.readShort();
+            deliveryCount = dis.readShort();
+            potionUses = dis.readShort();
+            feedCount = dis.readShort();
+            saveCount = dis.readShort();
             // The global tick is restored from the save. Timers here that compare against
             // Game.tick, such as lastBonusTick, timerA and timerB, stay consistent after a load.
             Game.tick = dis.readInt();
@@ -359,17 +359,17 @@ public final class PlayerCharacter extends Combatant {
             dos.writeByte(hunger);
             dos.writeByte(thirst);
             dos.writeByte(fatigue);
-            dos.writeByte(elemFire);
+            dos.writeByte(bossKills);
             dos.writeByte(openedCount);
             dos.writeByte(sideQuestCount);
             dos.writeByte(elemShock);
             dos.writeByte(targetId);
-            dos.writeShort(luckBonus);
-            dos.writeShort(critRate);
-            dos.writeShort(critDmg);
-            dos.writeShort(tolerance);
-            dos.writeShort(accuracy);
-            dos.writeShort(evasion);
+            dos.writeShort(monsterKills);
+            dos.writeShort(bestCombo);
+            dos.writeShort(deliveryCount);
+            dos.writeShort(potionUses);
+            dos.writeShort(feedCount);
+            dos.writeShort(saveCount);
             dos.writeInt(Game.tick);
 
             if (slots == null) {
@@ -1525,10 +1525,10 @@ public final class PlayerCharacter extends Combatant {
             addStat(4, hpRecover);
             addStat(5, mpRecover);
             setStat(29, 0);
-            tolerance = (short) GameUtil.clamp(++tolerance, 9999, 0);
+            potionUses = (short) GameUtil.clamp(++potionUses, 9999, 0);
             if (!hasFlag(40)) {
                 ItemInfo feat = GameResources.getCharacter(40);
-                if (feat != null && tolerance >= feat.getDefense())
+                if (feat != null && potionUses >= feat.getDefense())
                     Game.instance.unlockAchievement(feat);
             }
             new StringBuffer().append("使用宝瓶回复hp ").append(hpRecover).toString();
@@ -1976,14 +1976,14 @@ public final class PlayerCharacter extends Combatant {
 
     public final void registerHit() {
 
-        this.critRate = (short) GameUtil.clamp(Math.max(comboCount, critRate), 9999, 0);
+        this.bestCombo = (short) GameUtil.clamp(Math.max(comboCount, bestCombo), 9999, 0);
 
         if (hasFlag(35))
             return;
 
         ItemInfo feat = GameResources.getCharacter(35);
 
-        if (feat != null && this.critRate >= feat.getDefense()) {
+        if (feat != null && this.bestCombo >= feat.getDefense()) {
             Game.instance.unlockAchievement(feat);
         }
 

@@ -146,12 +146,12 @@ public final class SaveSlotScreen extends Widget implements Tables {
         GameUtil.saveRecordAt(s, new Sprite(rgbImage, Game.instance.player.getStat(0), GameUtil.currentDateParts(), b).toBytes(), 1);
         final PlayerCharacter player = Game.instance.player;
         // Each save adds one to the save count, capped at 9999 and floored at 0.
-        player.evasion = (short) GameUtil.clamp(++player.evasion, 9999, 0);
+        player.saveCount = (short) GameUtil.clamp(++player.saveCount, 9999, 0);
         // Item 37 is granted once, when the player lacks it and the count reaches the value its
         // getDefense returns.
         if (!player.hasFlag(37)) {
             final ItemInfo character = GameResources.getCharacter(37);
-            if (character != null && player.evasion >= character.getDefense()) {
+            if (character != null && player.saveCount >= character.getDefense()) {
                 Game.instance.unlockAchievement(character);
             }
         }

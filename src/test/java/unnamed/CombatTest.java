@@ -386,7 +386,7 @@ public class CombatTest {
 		assertTrue(slime.isDepleted());
 		Play.frames(game, 60);
 		assertEquals(1, game.countItem(25));
-		assertEquals(1, game.player.critDmg);
+		assertEquals(1, game.player.deliveryCount);
 	}
 
 	@Test

@@ -371,13 +371,13 @@ public class MenuJobsTest {
 		assertEquals(3, game.countItem(25));
 		// enhance (the second layout): the 铁剑, then a slime fed to it; the hero's count of feeds
 		// stops at 9999
-		game.player.accuracy = 9999;
+		game.player.feedCount = 9999;
 		press(new int[] { -7, 54, 53, 53, 53, 53, 53 });
 		assertTrue(top() instanceof TextPopup);
 		press(53);
 		Weapon sword = (Weapon) ((Slot) game.getRecordHead(21).elementAt(0)).unit;
 		assertEquals(1, ((Byte) Play.field(sword, "uses")).byteValue());
-		assertEquals(9999, game.player.accuracy);
+		assertEquals(9999, game.player.feedCount);
 		assertEquals(2, game.countItem(25));
 		// fuse (the third): the slime's recipe, a slime and a 大史莱姆, one gem: a 史莱姆王
 		press(new int[] { -7, -7, 54, 53, 53, 53, 53, 53, 53, 53 });
