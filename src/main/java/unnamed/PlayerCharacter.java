@@ -59,16 +59,16 @@ public final class PlayerCharacter extends Combatant {
     public int bonusPercent;
     private int lastBonusTick;
     // 自动技能
-    private int hpBonusA;
-    private int thresholdA;
-    private int timerA;
-    private int thresholdB;
-    private int timerB;
+    private int statusReduction;
+    private int hpRegenLimit;
+    private int hpRegenTick;
+    private int mpRegenLimit;
+    private int mpRegenTick;
     // 物品栏与宠物栏
     private Slot[] slots;
     private Slot[] equipment;
     // 连招系统
-    private int dmgAcc;
+    private int walkDistance;
     private int pendingKey;
     private int chargeStart;
     private int chargeNow;
@@ -76,7 +76,7 @@ public final class PlayerCharacter extends Combatant {
 
     private byte comboCount;
 
-    private boolean showingBar;
+    private boolean showingLevelUp;
     private boolean pendingCancel;
     private boolean charging;
     private boolean attackHeld;
@@ -91,8 +91,8 @@ public final class PlayerCharacter extends Combatant {
     private Animation creatureAnim;
     private Creature equippedCreature;
 
-    private Animation pressAnim;
-    private Animation hintAnim;
+    private Animation levelUpAnim;
+    private Animation chargeAnim;
     // 装备部件
     public int weaponFrame;
     public int weaponTopFrame;
@@ -111,15 +111,15 @@ public final class PlayerCharacter extends Combatant {
         buffTimer = 0;
         unlockFlags = 0;
         bonusPercent = 0;
-        hpBonusA = 0;
-        thresholdA = 0;
-        thresholdB = 0;
-        dmgAcc = 0;
+        statusReduction = 0;
+        hpRegenLimit = 0;
+        mpRegenLimit = 0;
+        walkDistance = 0;
         pendingKey = 0;
         chargeNow = 0;
         lastKeyTick = 0;
         comboCount = 0;
-        showingBar = false;
+        showingLevelUp = false;
         pendingCancel = false;
         charging = false;
         attackHeld = false;
@@ -131,8 +131,8 @@ public final class PlayerCharacter extends Combatant {
         activeCreature = null;
         creatureAnim = null;
         equippedCreature = null;
-        pressAnim = null;
-        hintAnim = null;
+        levelUpAnim = null;
+        chargeAnim = null;
         weaponFrame = 0;
         weaponTopFrame = 0;
         bodyFrame = 0;
@@ -145,11 +145,11 @@ public final class PlayerCharacter extends Combatant {
     }
 
     private void initAnimations() {
-        pressAnim = SpriteAnimation.load("r123").selectBone(0, false);
-        pressAnim.setLoopLimit(0);
+        levelUpAnim = SpriteAnimation.load("r123").selectBone(0, false);
+        levelUpAnim.setLoopLimit(0);
         // 蓄力条
-        hintAnim = SpriteAnimation.load("r124").selectBone(0, false);
-        hintAnim.setLoopLimit(-1);
+        chargeAnim = SpriteAnimation.load("r124").selectBone(0, false);
+        chargeAnim.setLoopLimit(-1);
     }
 
     public final void readTemplate(DataInputStream dis) throws IOException {
@@ -264,7 +264,7 @@ public final class PlayerCharacter extends Combatant {
             feedCount = dis.readShort();
             saveCount = dis.readShort();
             // The global tick is restored from the save. Timers here that compare against
-            // Game.tick, such as lastBonusTick, timerA and timerB, stay consistent after a load.
+            // Game.tick, such as lastBonusTick, hpRegenTick and mpRegenTick, stay consistent after a load.
             Game.tick = dis.readInt();
 
             if (slots == null)
@@ -976,9 +976,9 @@ public final class PlayerCharacter extends Combatant {
         setFlagBit(66, false);
         setFlagBit(67, false);
         setFlagBit(68, false);
-        hpBonusA = 0;
-        thresholdA = 0;
-        thresholdB = 0;
+        statusReduction = 0;
+        hpRegenLimit = 0;
+        mpRegenLimit = 0;
         if (slots[2] != null) {
             RecordItem accessory = (RecordItem) slots[2].unit;
             switch (accessory.getLevel()) {
@@ -992,15 +992,15 @@ public final class PlayerCharacter extends Combatant {
                     intl += accessory.getFlags();
                     break;
                 case 66:
-                    hpBonusA = accessory.getFlags();
+                    statusReduction = accessory.getFlags();
                     setFlagBit(66, true);
                     break;
                 case 67:
-                    thresholdA = accessory.getFlags();
+                    hpRegenLimit = accessory.getFlags();
                     setFlagBit(67, true);
                     break;
                 case 68:
-                    thresholdB = accessory.getFlags();
+                    mpRegenLimit = accessory.getFlags();
                     setFlagBit(68, true);
                     break;
                 default:
@@ -1020,15 +1020,15 @@ public final class PlayerCharacter extends Combatant {
                     intl += accessory.getFlags();
                     break;
                 case 66:
-                    hpBonusA = accessory.getFlags();
+                    statusReduction = accessory.getFlags();
                     setFlagBit(66, true);
                     break;
                 case 67:
-                    thresholdA = accessory.getFlags();
+                    hpRegenLimit = accessory.getFlags();
                     setFlagBit(67, true);
                     break;
                 case 68:
-                    thresholdB = accessory.getFlags();
+                    mpRegenLimit = accessory.getFlags();
                     setFlagBit(68, true);
                     break;
                 default:
@@ -1142,8 +1142,8 @@ public final class PlayerCharacter extends Combatant {
         sb.append(TextTable.getText(78));
         sb.append("!");
         Game.showMessage(sb.toString());
-        showingBar = true;
-        pressAnim.setFrameIndex(0);
+        showingLevelUp = true;
+        levelUpAnim.setFrameIndex(0);
     }
 
     /**
@@ -1177,39 +1177,39 @@ public final class PlayerCharacter extends Combatant {
      */
     public final void prepareUpdate() {
         if (hasFlagBit(67)) {
-            if (getStat(4) >= thresholdA) {
-                timerA = 0;
-            } else if (timerA != 0) {
+            if (getStat(4) >= hpRegenLimit) {
+                hpRegenTick = 0;
+            } else if (hpRegenTick != 0) {
                 if (Game.tick
-                        - timerA > 12) {
-                    timerA = Game.tick;
+                        - hpRegenTick > 12) {
+                    hpRegenTick = Game.tick;
                     FloatingEffect fe = AnimatedSprite.createEffect(1,
                             GameResources.healImage,
                             GameResources.frameIndex, posX, posY);
                     Game.instance.addEffect(fe);
                     addStat(4, 1);
                 }
-            } else if (getStat(4) < thresholdA) {
-                timerA = Game.tick;
+            } else if (getStat(4) < hpRegenLimit) {
+                hpRegenTick = Game.tick;
             }
         }
         if (hasFlagBit(68)) {
-            if (getStat(5) >= thresholdB) {
-                timerB = 0;
+            if (getStat(5) >= mpRegenLimit) {
+                mpRegenTick = 0;
                 return;
             }
-            if (timerB != 0) {
+            if (mpRegenTick != 0) {
                 if (Game.tick
-                        - timerB > 24) {
-                    timerB = Game.tick;
+                        - mpRegenTick > 24) {
+                    mpRegenTick = Game.tick;
                     FloatingEffect fe = AnimatedSprite.createEffect(1, GameResources.manaImage,
                             GameResources.frameIndex, posX, posY);
                     Game.instance.addEffect(fe);
                     addStat(5, 1);
                 }
             } else {
-                if (getStat(5) < thresholdB) {
-                    timerB = Game.tick;
+                if (getStat(5) < mpRegenLimit) {
+                    mpRegenTick = Game.tick;
                 }
                 return;
             }
@@ -1217,7 +1217,7 @@ public final class PlayerCharacter extends Combatant {
     }
 
     /**
-     * The base delay comes from the status. Effect bit 66 then subtracts hpBonusA*12/10, so a
+     * The base delay comes from the status. Effect bit 66 then subtracts statusReduction*12/10, so a
      * bonus of 5 removes 6, and the result can go negative.
      */
     public final int getSkillDuration() {
@@ -1236,7 +1236,7 @@ public final class PlayerCharacter extends Combatant {
                 break;
         }
         if (hasFlagBit(66)) {
-            delay -= hpBonusA * 12 / 10;
+            delay -= statusReduction * 12 / 10;
         }
         return delay;
     }
@@ -1250,17 +1250,17 @@ public final class PlayerCharacter extends Combatant {
             creatureAnim.draw(g, xOffset, yOffset);
             creatureAnim.update();
         }
-        if (showingBar) {
-            if (!pressAnim.isFinished()) {
-                pressAnim.draw(g, xOffset, yOffset);
-                pressAnim.update();
+        if (showingLevelUp) {
+            if (!levelUpAnim.isFinished()) {
+                levelUpAnim.draw(g, xOffset, yOffset);
+                levelUpAnim.update();
             } else {
-                showingBar = false;
+                showingLevelUp = false;
             }
         }
         if (animId >= 30 && animId <= 32) {
-            hintAnim.draw(g, xOffset, yOffset - 15);
-            hintAnim.update();
+            chargeAnim.draw(g, xOffset, yOffset - 15);
+            chargeAnim.update();
         }
         super.paint(g, xOffset, yOffset);
 
@@ -2284,7 +2284,7 @@ public final class PlayerCharacter extends Combatant {
                             .moveEntity(this, dir == 0 ? spd : dir == 1 ? -spd : 0, dir == 2 ? spd : dir == 3 ? -spd : 0, -1);
                     if (canMove)
                         move(dir, spd);
-                    this.dmgAcc += getStat(24);
+                    this.walkDistance += getStat(24);
                 } else {
                     setLevel(dir);
                     setFacing(true);
@@ -2305,7 +2305,7 @@ public final class PlayerCharacter extends Combatant {
                         changeState(8, false);
                         return;
                     }
-                    hintAnim.setLoopLimit(-1);
+                    chargeAnim.setLoopLimit(-1);
                     playDirectionWithOffset(30, level, 0, true);
                     return;
                 }
