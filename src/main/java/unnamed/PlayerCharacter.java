@@ -1306,26 +1306,26 @@ public final class PlayerCharacter extends Combatant {
      * capped at 100. Example: width 40 at 50% fills 18 px. The color array needs four entries: two
      * highlight lines, the fill and the background.
      */
-    public static void drawBar(Graphics g, int index, int propertyRef,
-            int textRef, int imageIndex, int heightIndex, int[] arrayRef) {
+    public static void drawBar(Graphics g, int x, int y,
+            int width, int height, int percent, int[] colors) {
 
-        GameUtil.fillRectColor(g, 0, index, propertyRef, textRef, imageIndex);
-        GameUtil.fillRectColor(g, arrayRef[3], index + 1, propertyRef + 1, textRef - 2,
-                imageIndex - 2);
+        GameUtil.fillRectColor(g, 0, x, y, width, height);
+        GameUtil.fillRectColor(g, colors[3], x + 1, y + 1, width - 2,
+                height - 2);
 
-        if ((arrayRef != null) && (heightIndex > 0)) {
-            if (heightIndex > 100)
-                heightIndex = 100;
+        if ((colors != null) && (percent > 0)) {
+            if (percent > 100)
+                percent = 100;
             int fill = Math.max(
-                    1, textRef * heightIndex / 100 - 2);
+                    1, width * percent / 100 - 2);
 
-            GameUtil.drawLine(g, arrayRef[0], index + 1, propertyRef + 1,
-                    index + fill, propertyRef + 1);
-            GameUtil.drawLine(g, arrayRef[1], index + 1, propertyRef + 2,
-                    index + fill, propertyRef + 2);
+            GameUtil.drawLine(g, colors[0], x + 1, y + 1,
+                    x + fill, y + 1);
+            GameUtil.drawLine(g, colors[1], x + 1, y + 2,
+                    x + fill, y + 2);
 
-            GameUtil.fillRectColor(g, arrayRef[2], index + 1,
-                    propertyRef + 3, fill, imageIndex - 4);
+            GameUtil.fillRectColor(g, colors[2], x + 1,
+                    y + 3, fill, height - 4);
         }
     }
 
