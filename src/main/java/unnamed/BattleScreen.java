@@ -378,7 +378,7 @@ public final class BattleScreen extends Widget {
 													selected = new Slot(product, 1);
 													cardHand.setCurrent(selected);
 													Game.instance.swapSlot((Slot)selected, slot);
-													Game.instance.player.checkSkillFour();
+													Game.instance.player.checkAccessoriesHeld();
 												} else {
 													Game.unlock(info.getKind());
 												}

@@ -892,7 +892,7 @@ public final class CardTablePanel extends Widget
 						this.slots[this.cursor] = this.selectedSlot = new Slot(recordItem, 1);
 						this.playerState.setSlot(this.selectedSlot, this.cursor);
 						this.playerState.recalculate(false);
-						Game.instance.player.checkSkillFour();
+						Game.instance.player.checkAccessoriesHeld();
 					}
 				}
 			}

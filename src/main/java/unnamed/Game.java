@@ -816,9 +816,9 @@ public final class Game extends Scene implements Callback {
 				listKeys.addLast(seen);
 			}
 			// the achievements for how many plants, stones and recipes are held
-			player.checkSkillTwo();
-			player.checkSkillThree();
-			player.checkSkillFour();
+			player.checkWeaponsHeld();
+			player.checkArmorHeld();
+			player.checkAccessoriesHeld();
 		}
 		// a quest waiting for this item may be done now
 		for (int i = events.size() - 1; i >= 0; i--) {

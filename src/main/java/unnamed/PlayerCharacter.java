@@ -1433,7 +1433,7 @@ public final class PlayerCharacter extends Combatant {
      * remaining -25 with an effect of 10 uses 3 items and returns 5. The slot is removed once its
      * count reaches 0.
      */
-    private int consumeFirst(Slot slot, int remaining) {
+    private int consumeHealing(Slot slot, int remaining) {
         if (slot == null || slot.unit == null || !(slot.unit instanceof Item) || slot.level < 0) {
             return 0;
         }
@@ -1472,7 +1472,7 @@ public final class PlayerCharacter extends Combatant {
      * Keeps adding items while their total stays at or below maxCost, so the result can go past
      * it. Example: an effect of 10 against a cost of 25 uses 3 items and adds 30 mp.
      */
-    private void consumeAmmo(Slot slot, int maxCost) {
+    private void consumeMana(Slot slot, int maxCost) {
         if (slot == null || slot.unit == null || !(slot.unit instanceof Item) || slot.level < 0) {
             return;
         }
@@ -1488,8 +1488,8 @@ public final class PlayerCharacter extends Combatant {
         int usedCount = 1;
         while (usedCount < slot.level && effect * usedCount <= maxCost)
             usedCount++;
-        int cost = effect * usedCount;
-        addStat(5, cost);
+        int restored = effect * usedCount;
+        addStat(5, restored);
         StringBuffer sb = GameUtil.buffer;
         sb.delete(0, sb.length());
         sb.append(TextTable.getText(0));
@@ -1549,7 +1549,7 @@ public final class PlayerCharacter extends Combatant {
         while (after <= 0) {
             slot = Game.instance.findItem(4);
             if (slot != null)
-                after = consumeFirst(slot, after);
+                after = consumeHealing(slot, after);
             else
                 break;
         }
@@ -1935,41 +1935,41 @@ public final class PlayerCharacter extends Combatant {
             Game.instance.unlockAchievement(feat);
     }
 
-    public final void checkSkillTwo() {
+    public final void checkWeaponsHeld() {
         if (hasFlag(27))
             return;
-        int slot = Game.instance.countItem(21);
+        int held = Game.instance.countItem(21);
         if (slots[0] != null)
-            slot++;
+            held++;
         ItemInfo f = GameResources.getCharacter(27);
-        if (f != null && slot >= f.getDefense())
+        if (f != null && held >= f.getDefense())
             Game.instance.unlockAchievement(f);
 
     }
 
-    public final void checkSkillThree() {
+    public final void checkArmorHeld() {
         if (hasFlag(28))
             return;
 
-        int stats = Game.instance.countItem(22);
+        int held = Game.instance.countItem(22);
         if (slots[1] != null)
-            stats++;
+            held++;
         ItemInfo feat = GameResources.getCharacter(28);
-        if (feat != null && stats >= feat.getDefense())
+        if (feat != null && held >= feat.getDefense())
             Game.instance.unlockAchievement(feat);
     }
 
-    public final void checkSkillFour() {
+    public final void checkAccessoriesHeld() {
         if (hasFlag(29))
             return;
 
-        int stats = Game.instance.countItem(6);
+        int held = Game.instance.countItem(6);
         if (slots[2] != null)
-            stats++;
+            held++;
         if (slots[3] != null)
-            stats++;
+            held++;
         ItemInfo feat = GameResources.getCharacter(29);
-        if (feat != null && stats >= feat.getDefense()) {
+        if (feat != null && held >= feat.getDefense()) {
             Game.instance.unlockAchievement(feat);
         }
     }
@@ -2182,7 +2182,7 @@ public final class PlayerCharacter extends Combatant {
                     Slot slot = null;
                     while (mp < cost && ((slot = Game.instance
                             .findItem(5)) != null)) {
-                        consumeAmmo(slot, cost);
+                        consumeMana(slot, cost);
                     }
                 }
                 if (mp < cost) {
@@ -2317,7 +2317,7 @@ public final class PlayerCharacter extends Combatant {
                 }
                 break;
             case 35:
-                attackNearest();
+                captureNearest();
                 return;
             default:
                 if (animId >= 3 && animId <= 5
@@ -2342,7 +2342,7 @@ public final class PlayerCharacter extends Combatant {
      * owned, a message is shown and the whole action is cancelled. The collection costs the slot 5
      * tool's mp.
      */
-    private void attackNearest() {
+    private void captureNearest() {
         if (transformed)
             return;
         if (Game.instance.stage.monsters == null)
@@ -2387,7 +2387,7 @@ public final class PlayerCharacter extends Combatant {
             Slot item;
             while (mp < cost && ((item = Game.instance
                     .findItem(5)) != null)) {
-                consumeAmmo(item, cost);
+                consumeMana(item, cost);
             }
         }
 
