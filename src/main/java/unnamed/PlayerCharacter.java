@@ -174,11 +174,11 @@ public final class PlayerCharacter extends Combatant {
 
         speed = dis.readByte();
 
-        baseStr = (short) dis.readByte();
+        baseStr = dis.readByte();
         strength = baseStr;
-        baseAgi = (short) dis.readByte();
+        baseAgi = dis.readByte();
         agility = baseAgi;
-        baseInt = (short) dis.readByte();
+        baseInt = dis.readByte();
         intellect = baseInt;
 
         for (int i = 0; i < 3; i++) {
@@ -930,7 +930,7 @@ public final class PlayerCharacter extends Combatant {
             Weapon weapon = (Weapon) slots[0].unit;
             setWeaponTopFrame(weapon.getItem().getEffect());
             setWeaponFrame(weapon.getItem().getDuration());
-            attackBonus = (short) (0 + weapon.getMaxCharge());
+            attackBonus = weapon.getMaxCharge();
             hitRate = weapon.getStackSize();
             critChance = weapon.getMaxAmmo();
             if (weapon.hasEffect()) {
@@ -1113,8 +1113,7 @@ public final class PlayerCharacter extends Combatant {
 
         baseStat = (byte) Math.min(++baseStat,
                 60);
-        int cap = baseStat * 11;
-        expToNext += cap;
+        expToNext += baseStat * 11;
         food = (short) GameUtil.clampOffset(food, foodRate,
                 9999, 0);
         if (!hasFlag(2)) {
@@ -1592,8 +1591,7 @@ public final class PlayerCharacter extends Combatant {
                 break;
             }
             case 2: {
-                boolean isTransformed = transformed;
-                if (isTransformed) {
+                if (transformed) {
                     endTransform();
                 } else {
 
@@ -1697,8 +1695,6 @@ public final class PlayerCharacter extends Combatant {
     }
 
     public final void attackMonster(Monster2 monster) {
-        if (!aimReady)
-            return;
         if (!aimReady)
             return;
         if (monster.isElite())
@@ -2361,7 +2357,7 @@ public final class PlayerCharacter extends Combatant {
                 continue;
             if (!gates[i].isRanged())
                 continue;
-            if (Game.instance.isFull((Item2) gates[i].getTemplate())) {
+            if (Game.instance.isFull(gates[i].getTemplate())) {
                 StringBuffer sb = new StringBuffer();
                 sb.append(TextTable.getText(21));
                 sb.append(TextTable.getText(34));
