@@ -46,8 +46,8 @@ public abstract class Widget implements Tables {
     public abstract void init();
     public abstract void destroy();
 
-    public abstract void paint(Graphics g, int markerPos, int markerId);
-    public abstract boolean onKey(int dx, int dy);
+    public abstract void paint(Graphics g, int x, int y);
+    public abstract boolean onKey(int keyCode, int heldKey);
 
     // === global methods ===
 
@@ -71,7 +71,7 @@ public abstract class Widget implements Tables {
     /**
      * The argument is ignored; any call sets hasFocus to true.
      */
-    public void setFocus(boolean a) {
+    public void setFocus(boolean focus) {
         hasFocus = true;
     }
 

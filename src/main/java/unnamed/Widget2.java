@@ -11,9 +11,9 @@ public abstract class Widget2 implements Tables {
 	public int width = 0;
 	public int height = 0;
 
-	public abstract void paint(Graphics paramGraphics, int paramInt1, int paramInt2);
+	public abstract void paint(Graphics g, int x, int y);
 
-	public Widget2(int paramInt)
+	public Widget2(int kind)
 	{
 	}
 
