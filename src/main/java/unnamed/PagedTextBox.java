@@ -9,12 +9,12 @@ public final class PagedTextBox extends FramedWidget {
    */
   private int visibleRows = (game.GameScreen.screenHeight - 30 - 8) / GameUtil.fontHeight;
   private boolean cancellable = true;
-  private String[][] pages = null;
+  private String[][] optionLines = null;
   private int textWidth = 0;
   private int lineCount = 0;
   private boolean scrollable = false;
-  private int selectedPage = 0;
-  private int topPage = 0;
+  private int selectedOption = 0;
+  private int topOption = 0;
   private int topLine = 0;
   private int blinkTick = 0;
   private int align = 0;
@@ -33,7 +33,7 @@ public final class PagedTextBox extends FramedWidget {
   }
 
   /**
-   * Each option is wrapped into its own list of lines (a "page"). The box is 30 pixels narrower
+   * Each option is wrapped into its own list of lines. The box is 30 pixels narrower
    * than the screen. Text width leaves 8 pixels of padding and 6 pixels for the scroll bar.
    */
   public PagedTextBox(String[] options, int type, int style, boolean cancellable) {
@@ -47,11 +47,11 @@ public final class PagedTextBox extends FramedWidget {
     int boxWidth = screenWidth - 30;
     box.textWidth = boxWidth - 8 - 6;
     if(options != null) {
-      box.pages = new String[options.length][];
+      box.optionLines = new String[options.length][];
 
       for(int index = 0; index < options.length; ++index) {
-        box.pages[index] = GameUtil.wrapText(options[index], GameUtil.font, box.textWidth);
-        totalLines += box.pages[index].length;
+        box.optionLines[index] = GameUtil.wrapText(options[index], GameUtil.font, box.textWidth);
+        totalLines += box.optionLines[index].length;
       }
     }
 
@@ -82,16 +82,16 @@ public final class PagedTextBox extends FramedWidget {
    * scrolls down only when the entry's last line would fall below the bottom.
    */
   private void keepSelectionVisible() {
-    if(this.selectedPage >= this.topPage && (this.selectedPage != this.topPage || this.topLine == 0)) {
-      int fromPage = this.topPage;
+    if(this.selectedOption >= this.topOption && (this.selectedOption != this.topOption || this.topLine == 0)) {
+      int fromOption = this.topOption;
       int fromLine = this.topLine;
-      int toPage = this.selectedPage;
+      int toOption = this.selectedOption;
       // lines from the top of the view through the end of the selected entry, or -1 if out of range
       int span;
-      if(fromPage >= 0 && fromPage < this.pages.length && toPage >= 0 && toPage < this.pages.length && fromLine >= 0 && fromLine < this.pages[fromPage].length) {
-        span = this.pages[fromPage].length - fromLine;
-        for(int page = fromPage + 1; page <= toPage; ++page) {
-          span += this.pages[page].length;
+      if(fromOption >= 0 && fromOption < this.optionLines.length && toOption >= 0 && toOption < this.optionLines.length && fromLine >= 0 && fromLine < this.optionLines[fromOption].length) {
+        span = this.optionLines[fromOption].length - fromLine;
+        for(int option = fromOption + 1; option <= toOption; ++option) {
+          span += this.optionLines[option].length;
         }
       } else {
         span = -1;
@@ -103,35 +103,35 @@ public final class PagedTextBox extends FramedWidget {
 
       // Walks backwards from the selected entry, filling visibleRows lines, so that the entry ends
       // on the last row. Example: 5 rows and entries of 2 and 4 lines ending at the selection
-      // gives topPage at the 2-line entry with topLine 1.
+      // gives topOption at the 2-line entry with topLine 1.
       int remaining = this.visibleRows;
-      this.topPage = this.selectedPage + 1;
+      this.topOption = this.selectedOption + 1;
 
       while(remaining > 0) {
-        --this.topPage;
-        if(remaining < pages[this.topPage].length) {
-          this.topLine = pages[this.topPage].length - remaining;
+        --this.topOption;
+        if(remaining < optionLines[this.topOption].length) {
+          this.topLine = optionLines[this.topOption].length - remaining;
           break;
         }
 
-        remaining -= pages[this.topPage].length;
+        remaining -= optionLines[this.topOption].length;
         this.topLine = 0;
       }
       return;
     }
 
-    this.topPage = this.selectedPage;
+    this.topOption = this.selectedOption;
     this.topLine = 0;
   }
 
   public final String getSelectedText() {
-    // The length is read before the null check, so a null pages array throws here instead of
+    // The length is read before the null check, so a null optionLines array throws here instead of
     // returning null.
-    if(this.selectedPage >= 0 && this.selectedPage < this.pages.length && this.pages != null) {
+    if(this.selectedOption >= 0 && this.selectedOption < this.optionLines.length && this.optionLines != null) {
       StringBuffer buffer = new StringBuffer();
 
-      for(int index = 0; index < this.pages[this.selectedPage].length; ++index) {
-        buffer.append(this.pages[this.selectedPage][index]);
+      for(int index = 0; index < this.optionLines[this.selectedOption].length; ++index) {
+        buffer.append(this.optionLines[this.selectedOption][index]);
       }
 
       return buffer.toString();
@@ -140,8 +140,8 @@ public final class PagedTextBox extends FramedWidget {
     }
   }
 
-  public final int getSelectedPage() {
-    return this.selectedPage;
+  public final int getSelectedOption() {
+    return this.selectedOption;
   }
 
   /**
@@ -162,15 +162,15 @@ public final class PagedTextBox extends FramedWidget {
       return true;
     case 50: {
       PagedTextBox box = this;
-      // Adding pages.length keeps the dividend non-negative, so moving up from entry 0 wraps to
+      // Adding optionLines.length keeps the dividend non-negative, so moving up from entry 0 wraps to
       // the last entry.
-      box.selectedPage = (box.selectedPage - 1 + this.pages.length) % this.pages.length;
+      box.selectedOption = (box.selectedOption - 1 + this.optionLines.length) % this.optionLines.length;
       this.keepSelectionVisible();
       break;
     }
     case 56: {
       PagedTextBox box = this;
-      box.selectedPage = (box.selectedPage + 1) % this.pages.length;
+      box.selectedOption = (box.selectedOption + 1) % this.optionLines.length;
       this.keepSelectionVisible();
     }
     }
@@ -194,45 +194,45 @@ public final class PagedTextBox extends FramedWidget {
     // The counter cycles 0..19. Dividing by 4 moves the selection marker left by 0 to 4 pixels.
     this.blinkTick = (this.blinkTick + 1) % 20;
     short topMargin = 4;
-    int selectedHeight = GameUtil.fontHeight * this.pages[this.selectedPage].length;
+    int selectedHeight = GameUtil.fontHeight * this.optionLines[this.selectedOption].length;
     int rows = Math.min(this.visibleRows, this.lineCount);
-    int page = this.topPage;
+    int option = this.topOption;
     int line = this.topLine;
 
     for(int row = 0; row < rows; ++row) {
       int lineY = this.posY + topMargin + row * GameUtil.fontHeight;
       // The highlight is drawn once, at the entry's first line in view, down to its last line.
       // Any rows of the entry that fall above the view get no highlight.
-      if(page == this.selectedPage && (line == 0 || row == 0)) {
+      if(option == this.selectedOption && (line == 0 || row == 0)) {
         FramedWidget.paintBox(g, 16449448, this.posX + 8, lineY, this.width - 16, selectedHeight - line * GameUtil.fontHeight);
       }
 
-      // page and line advance together across wrapped lines. rows never exceeds lineCount, so the
-      // walk stays inside pages only while the top position is valid.
-      int lineWidth = GameUtil.font.stringWidth(this.pages[page][line]);
-      if(page == this.selectedPage) {
-        GameUtil.drawOutlinedText(g, Palette.paletteButton[0], Palette.paletteButton[1], this.pages[page][line], this.posX + 4 + (this.textWidth - lineWidth) / 2, lineY, 20);
+      // option and line advance together across wrapped lines. rows never exceeds lineCount, so the
+      // walk stays inside optionLines only while the top position is valid.
+      int lineWidth = GameUtil.font.stringWidth(this.optionLines[option][line]);
+      if(option == this.selectedOption) {
+        GameUtil.drawOutlinedText(g, Palette.paletteButton[0], Palette.paletteButton[1], this.optionLines[option][line], this.posX + 4 + (this.textWidth - lineWidth) / 2, lineY, 20);
         if(line == 0 || row == 0) {
           GameUtil.drawImage(g, GameResources.fontImage, 2, this.posX + 4 + (this.textWidth - lineWidth) / 2 - GameResources.fontImage.getWidth() - this.blinkTick / 4, lineY + (selectedHeight - line * GameUtil.fontHeight - GameResources.fontImage.getHeight()) / 2, 20);
         }
       } else {
-        GameUtil.drawColoredText(g, 4746854, this.pages[page][line], this.posX + 4 + this.textWidth / 2, lineY, 17);
+        GameUtil.drawColoredText(g, 4746854, this.optionLines[option][line], this.posX + 4 + this.textWidth / 2, lineY, 17);
       }
 
       ++line;
-      if(line >= this.pages[page].length) {
+      if(line >= this.optionLines[option].length) {
         line = 0;
-        ++page;
+        ++option;
       }
     }
 
     if(this.scrollable) {
-      int firstPage = this.topPage;
+      int firstOption = this.topOption;
       PagedTextBox box = this;
       int linesAbove = 0;
-      if(box.pages != null && firstPage >= 0 && firstPage < box.pages.length) {
-        for(int index = 0; index < firstPage; ++index) {
-          linesAbove += box.pages[index].length;
+      if(box.optionLines != null && firstOption >= 0 && firstOption < box.optionLines.length) {
+        for(int index = 0; index < firstOption; ++index) {
+          linesAbove += box.optionLines[index].length;
         }
       }
 

@@ -1006,7 +1006,7 @@ public final class ScriptNode implements Tables {
                     }
                     PagedTextBox optionBox;
                     (optionBox = new PagedTextBox(array, 4, 0, false)).run();
-                    int selected = optionBox.getSelectedPage();
+                    int selected = optionBox.getSelectedOption();
                     if(children != null && children.length > 0) {
                         if(selected >= 0 && selected < children.length) {
                             // The chosen option's children replace this node's children. An

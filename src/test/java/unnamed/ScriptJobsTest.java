@@ -240,7 +240,7 @@ public class ScriptJobsTest {
 		PagedTextBox box = new PagedTextBox(new String[] { lines(rows / 2 + 1), "b" }, 4, 0, false);
 		box.onKey(56, 0);
 		box.onKey(50, 0);
-		assertEquals(0, ((Integer) Play.field(box, "topPage")).intValue());
+		assertEquals(0, ((Integer) Play.field(box, "topOption")).intValue());
 		assertEquals(0, ((Integer) Play.field(box, "topLine")).intValue());
 	}
 
