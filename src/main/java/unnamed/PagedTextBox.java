@@ -40,40 +40,39 @@ public final class PagedTextBox extends FramedWidget {
     this.cancellable = cancellable;
     this.align = 4;
     this.style = style;
-    PagedTextBox box = this;
     int screenWidth = game.GameScreen.screenWidth;
     int screenHeight = game.GameScreen.screenHeight;
     int totalLines = 0;
     int boxWidth = screenWidth - 30;
-    box.textWidth = boxWidth - 8 - 6;
+    this.textWidth = boxWidth - 8 - 6;
     if(options != null) {
-      box.optionLines = new String[options.length][];
+      this.optionLines = new String[options.length][];
 
       for(int index = 0; index < options.length; ++index) {
-        box.optionLines[index] = GameUtil.wrapText(options[index], GameUtil.font, box.textWidth);
-        totalLines += box.optionLines[index].length;
+        this.optionLines[index] = GameUtil.wrapText(options[index], GameUtil.font, this.textWidth);
+        totalLines += this.optionLines[index].length;
       }
     }
 
-    box.lineCount = totalLines;
+    this.lineCount = totalLines;
     int maxRows = (screenHeight - 30 - 8) / GameUtil.fontHeight;
     // When the lines do not fit, the height is capped at maxRows and the box widens by 6 pixels to
     // make room for the scroll bar.
     if(totalLines > maxRows) {
       boxWidth += 6;
       totalLines = maxRows;
-      box.scrollable = true;
+      this.scrollable = true;
     } else {
-      box.scrollable = false;
+      this.scrollable = false;
     }
 
     int boxHeight = totalLines * GameUtil.fontHeight + 8;
     // This works out to 15, so the box is centred horizontally, with 15 pixels on each side of a
     // width of screenWidth - 30.
-    box.posX = game.GameScreen.screenWidth - screenWidth + 15;
-    box.posY = (screenHeight - boxHeight) / 2;
-    box.width = boxWidth;
-    box.height = boxHeight;
+    this.posX = game.GameScreen.screenWidth - screenWidth + 15;
+    this.posY = (screenHeight - boxHeight) / 2;
+    this.width = boxWidth;
+    this.height = boxHeight;
   }
 
   /**
@@ -161,16 +160,14 @@ public final class PagedTextBox extends FramedWidget {
       this.mode = 0;
       return true;
     case 50: {
-      PagedTextBox box = this;
       // Adding optionLines.length keeps the dividend non-negative, so moving up from entry 0 wraps to
       // the last entry.
-      box.selectedOption = (box.selectedOption - 1 + this.optionLines.length) % this.optionLines.length;
+      this.selectedOption = (this.selectedOption - 1 + this.optionLines.length) % this.optionLines.length;
       this.keepSelectionVisible();
       break;
     }
     case 56: {
-      PagedTextBox box = this;
-      box.selectedOption = (box.selectedOption + 1) % this.optionLines.length;
+      this.selectedOption = (this.selectedOption + 1) % this.optionLines.length;
       this.keepSelectionVisible();
     }
     }
@@ -228,11 +225,10 @@ public final class PagedTextBox extends FramedWidget {
 
     if(this.scrollable) {
       int firstOption = this.topOption;
-      PagedTextBox box = this;
       int linesAbove = 0;
-      if(box.optionLines != null && firstOption >= 0 && firstOption < box.optionLines.length) {
+      if(this.optionLines != null && firstOption >= 0 && firstOption < this.optionLines.length) {
         for(int index = 0; index < firstOption; ++index) {
-          linesAbove += box.optionLines[index].length;
+          linesAbove += this.optionLines[index].length;
         }
       }
 
