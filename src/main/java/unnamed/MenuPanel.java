@@ -14,10 +14,10 @@ public final class MenuPanel extends Widget {
     private int selected;
     private int blinkTick = 0;
 
-    private short[] layout;
+    private short[] mapMarker;
     private short[] hintPosition;
-    private int textX;
-    private int textY;
+    private int mapX;
+    private int mapY;
 
     public MenuPanel() {
     }
@@ -28,14 +28,14 @@ public final class MenuPanel extends Widget {
     }
 
     /**
-     * layout marks the current map's entry; hintPosition marks the selected item (tab 0) or the selected
+     * mapMarker marks the current map's entry; hintPosition marks the selected item (tab 0) or the selected
      * quest's sprite (later tabs).
      */
     private void refreshHint() {
-        layout = null;
+        mapMarker = null;
         hintPosition = null;
 
-        layout = GameResources.findSpriteRow(Game.instance.stage.mapId);
+        mapMarker = GameResources.findSpriteRow(Game.instance.stage.mapId);
 
         if( this.selected == 0 && Game.instance.selectedItemId != -1 ) {
             hintPosition = GameResources.findSpriteRow(Game.instance.selectedItemId);
@@ -56,10 +56,10 @@ public final class MenuPanel extends Widget {
         this.selected = 0;
         this.blinkTick = 0;
 
-        int iconHeight = Game.getImage(93).getHeight();
+        int mapHeight = Game.getImage(93).getHeight();
         // Centres the header image horizontally.
-        this.textX = (this.width - Game.getImage(93).getWidth()) >> 1;
-        this.textY = 2;
+        this.mapX = (this.width - Game.getImage(93).getWidth()) >> 1;
+        this.mapY = 2;
         Vector vector = new Vector();
         vector.addElement(Game.getImage(91));
         int count = Game.instance.events.size();
@@ -76,9 +76,9 @@ public final class MenuPanel extends Widget {
         this.buttons = new ImageCarousel(images);
 
         this.buttons.posX = 0;
-		this.buttons.posY = iconHeight;
+		this.buttons.posY = mapHeight;
         this.buttons.width = this.width;
-        this.buttons.height = (this.height - iconHeight) ;
+        this.buttons.height = (this.height - mapHeight) ;
         this.buttons.layout();
         this.addChild(this.buttons);
 
@@ -122,19 +122,19 @@ public final class MenuPanel extends Widget {
     public final void paint( Graphics g, int x, int y ) {
 		GameUtil.fillRectColor( g, 0x3d8073, x, y, this.width, this.height );
         this.paintChildren( g, x, y );
-        int baseX = x + this.textX;
-        int baseY = y + this.textY;
+        int baseX = x + this.mapX;
+        int baseY = y + this.mapY;
 
         GameUtil.drawImageWidth( g, Game.getImage(93), baseX, baseY, Graphics.TOP|Graphics.LEFT );
 
-        if(this.layout != null) {
+        if(this.mapMarker != null) {
             GameUtil.drawImageWidth( g, Game.getImage(94)
-                    , baseX + this.layout[1], baseY + this.layout[2], Graphics.TOP|Graphics.LEFT );
+                    , baseX + this.mapMarker[1], baseY + this.mapMarker[2], Graphics.TOP|Graphics.LEFT );
         }
         // blinkTick cycles 0..3, so the marker bobs up by 0 or 1 pixel every two paints.
         if(this.hasFocus && this.hintPosition != null) {
             this.blinkTick = ( this.blinkTick + 1 ) % 4;
-            // Centres the marker over the image drawn at the layout position.
+            // Centres the marker over where the map marker image would be drawn.
             int offset = (Game.getImage(94).getWidth()
                     - Game.getImage(95).getWidth()) >> 1;
             GameUtil.drawImageWidth( g, Game.getImage(95)
@@ -149,7 +149,7 @@ public final class MenuPanel extends Widget {
      * Keys are only handled after setFocus has activated the panel; the method always reports
      * the key as not consumed.
      */
-    public final boolean onKey( final int keyCode, final int param ) {
+    public final boolean onKey( final int keyCode, final int heldKey ) {
         if(!this.hasFocus) {
             return false;
         }
@@ -164,34 +164,34 @@ public final class MenuPanel extends Widget {
 		        this.buttons.setState( ImageCarousel.STATE_IDLE );
 		        this.hasFocus = false;
 		        this.refreshHint();
-		        this.refreshItems();
+		        this.refreshText();
             	break;
             case Canvas.KEY_NUM4:
                 this.buttons.selectPrevious();
                 this.selected = this.buttons.getSelected();
                 this.refreshHint();
-                this.refreshItems();
+                this.refreshText();
 				break;
             case Canvas.KEY_NUM6:
                 this.buttons.selectNext();
                 this.selected = this.buttons.getSelected();
                 this.refreshHint();
-                this.refreshItems();
+                this.refreshText();
                 break;
             case Canvas.KEY_NUM5:
 		        if(this.selected == 0) {
-                    loadItems(Game.instance.pendingNodes);
+                    playDialogs(Game.instance.pendingNodes);
 		        } else if(this.selected > 0) {
                     QuestRecord record = Game.instance.getQuest(this.selected - 1);
                     if(record != null) {
-			            MessagePanel listMenu = new MessagePanel(record.getName(), record.getDescription());
-			            // The quest list opens in a box 30 pixels smaller than the frame, centred
+			            MessagePanel questPanel = new MessagePanel(record.getName(), record.getDescription());
+			            // The quest text opens in a box 30 pixels smaller than the frame, centred
 			            // inside it.
 			            int boxWidth = GameScreen.frameWidth - 30;
 			            int boxHeight = GameScreen.frameHeight - 30;
 			            int boxX = GameScreen.frameX + (GameScreen.frameWidth - boxWidth) / 2;
 			            int boxY = GameScreen.frameY + (GameScreen.frameHeight - boxHeight) / 2;
-			            WidgetHolder holder = new WidgetHolder(listMenu, boxX, boxY, boxWidth, boxHeight);
+			            WidgetHolder holder = new WidgetHolder(questPanel, boxX, boxY, boxWidth, boxHeight);
 			            holder.run();
 		            }
 		        }
@@ -203,7 +203,7 @@ public final class MenuPanel extends Widget {
     /**
      * Tab 0 lists the dialogue lines of the script nodes; other tabs show the selected quest.
      */
-    private void refreshItems() {
+    private void refreshText() {
         if(!this.hasFocus) {
             this.textBox.setPlainText(null);
             return;
@@ -218,11 +218,11 @@ public final class MenuPanel extends Widget {
                     ScriptNode node = Game.instance.pendingNodes[ i ];
 
                     String who = node.text2;
-                    Actor target = Game.instance.stage.getActor(node.subId);
+                    Actor speaker = Game.instance.stage.getActor(node.subId);
                     // Bit 0 of targetId clear means the speaker name comes from the catalog actor,
                     // or empty if it is not found.
                     if((node.targetId & 1) == 0) {
-                        who = (target == null ? "" : target.label);
+                        who = (speaker == null ? "" : speaker.label);
                     }
 
                     if (node.type == 1) {
@@ -244,51 +244,51 @@ public final class MenuPanel extends Widget {
         this.textBox.setTask(Game.instance.getQuest(this.selected - 1), true);
     }
 
-    public final void setFocus( boolean initTimer ) {
+    public final void setFocus( boolean focus ) {
         this.hasFocus = true;
         this.buttons.setState( ImageCarousel.STATE_SELECTED );
-        this.refreshItems();
+        this.refreshText();
     }
 
     /**
      * Plays each type 1 node as a dialog box in order; a null or empty array does nothing.
      */
-    public static void loadItems( ScriptNode nodes[] ) {
+    public static void playDialogs( ScriptNode nodes[] ) {
         if( nodes != null && nodes.length != 0 ) {
             for ( int i = 0; i < nodes.length; i++ ) {
                 ScriptNode node = nodes[i];
                 if(node.type != 1) {
                     continue;
                 }
-                MapObject target = Game.instance.stage.getActor(node.subId);
+                MapObject speaker = Game.instance.stage.getActor(node.subId);
 
                 if((node.targetId & 1) == 0) {
-                    node.text2 = (target == null ? "" : target.label);
+                    node.text2 = (speaker == null ? "" : speaker.label);
                 }
                 // Bit 1 of targetId clear means the portrait comes from the catalog actor's
                 // sprite, or -1 without one.
                 if((node.targetId & 2) == 0) {
-                    node.mode = (target == null ? -1 : target.spriteIndex);
+                    node.mode = (speaker == null ? -1 : speaker.spriteIndex);
                 }
 
-                Object sprType = GameResources.getRecordHead(node.mode);
+                Object head = GameResources.getRecordHead(node.mode);
                 Scene scene = null;
-                if(null == sprType){
+                if(null == head){
                     new DialogBox(node.text2, node.text, node.option);
                 }
                 // An Image head gives a still portrait, a SpriteAnimation gives an animated one
                 // from bone node.amount, anything else a plain text box.
-                if (sprType instanceof Image){
-                     scene = new DialogBox( node.text2, node.text, (Image) sprType,node.option );
-                }else if(sprType instanceof SpriteAnimation){
-                    SpriteAnimation sprDrawable = (SpriteAnimation) sprType;
-                    Animation iterator = sprDrawable.selectBone(node.amount, false);
-                    if(iterator != null) {
+                if (head instanceof Image){
+                     scene = new DialogBox( node.text2, node.text, (Image) head,node.option );
+                }else if(head instanceof SpriteAnimation){
+                    SpriteAnimation sprite = (SpriteAnimation) head;
+                    Animation animation = sprite.selectBone(node.amount, false);
+                    if(animation != null) {
                         // A loop limit of 0 is set on the chosen animation before the dialog box
                         // uses it.
-                        iterator.setLoopLimit(0);
+                        animation.setLoopLimit(0);
                     }
-                    scene = new DialogBox( node.text2, node.text, iterator,node.option );
+                    scene = new DialogBox( node.text2, node.text, animation,node.option );
                 }else{
                     scene = new DialogBox( node.text2, node.text,node.option);
                 }

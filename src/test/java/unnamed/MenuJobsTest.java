@@ -428,7 +428,7 @@ public class MenuJobsTest {
 		press(new int[] { -6, 52, 52, 53 });
 		MenuPanel map = (MenuPanel) ((Widget[]) Play.field(top(), "tabs"))[4];
 		// this map's marker (94, red), and the story's (95, yellow) over map 4
-		assertEquals(3, ((short[]) Play.field(map, "layout"))[0]);
+		assertEquals(3, ((short[]) Play.field(map, "mapMarker"))[0]);
 		assertEquals(4, ((short[]) Play.field(map, "hintPosition"))[0]);
 		press(0);
 		assertTrue(shows(0xff0000, 40, 130));
