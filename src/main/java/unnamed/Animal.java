@@ -104,7 +104,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 
 	public final byte getItemType()
 	{
-		return slot == null ? 1 : slot.getDamage();
+		return slot == null ? 1 : slot.getEvadeRate();
 	}
 	
 	@Override
@@ -127,12 +127,12 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	
 	public final byte getPower()
 	{
-		return slot == null ? 0 : slot.getCooldown();
+		return slot == null ? 0 : slot.getRank();
 	}
 	
 	public final short getWeight()
 	{
-		return slot == null ? 0 : slot.getValue();
+		return slot == null ? 0 : slot.getDefense();
 	}
 	
 	/** 召唤物可用 */
@@ -152,7 +152,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	@Override
 	public final int getBaseValue()
 	{
-		return slot == null ? 0 : slot.getPower();
+		return slot == null ? 0 : slot.getCost();
 	}
 	
 	@Override
@@ -162,7 +162,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 		{
 			return 0;
 		}
-		int missionMax = slot.getPower();
+		int missionMax = slot.getCost();
 		if(Settings.reducedLimit)
 		{
 			return missionMax * 6/10;
@@ -200,7 +200,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	/** 获取召唤物的最大驱动次数 */
 	public final byte getKind()
 	{
-		return slot == null ? 0 : slot.getSpeed();
+		return slot == null ? 0 : slot.getMaxUses();
 	}
 	
 	/** 获取召唤物使用次数 */
@@ -218,7 +218,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	/** 召唤物使用次数是否已达上限 */
 	public final boolean isActive()
 	{
-		return useCount >= (slot == null ? 0 : slot.getSpeed());
+		return useCount >= (slot == null ? 0 : slot.getMaxUses());
 	}
 	
 	/** 完成任务之后: 更新能力值，次数 */

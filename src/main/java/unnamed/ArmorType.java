@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
  * Item read from a stream. Its fields exist only after load() has been called.
  */
 public final class ArmorType extends Item2 implements Drawable {
-	private short itemId = -1, power = 0, range = 0;
-	private byte rank = -1, speed = 0, damage = 0, cooldown = 0, armor = 0;
+	private short itemId = -1, price = 0, defense = 0;
+	private byte bodyFrame = -1, maxUses = 0, evadeRate = 0, rank = 0, level = 0;
 
 	public ArmorType() {
 		super((byte) 5);
@@ -24,13 +24,13 @@ public final class ArmorType extends Item2 implements Drawable {
 	public final void load(DataInputStream ds) throws IOException {
 		readBase(ds);
 		itemId = ds.readShort();
-		power = ds.readShort();
-		range = ds.readShort();
+		price = ds.readShort();
+		defense = ds.readShort();
+		bodyFrame = ds.readByte();
+		maxUses = ds.readByte();
+		evadeRate = ds.readByte();
 		rank = ds.readByte();
-		speed = ds.readByte();
-		damage = ds.readByte();
-		cooldown = ds.readByte();
-		armor = ds.readByte();
+		level = ds.readByte();
 	}
 
 	/**
@@ -63,32 +63,32 @@ public final class ArmorType extends Item2 implements Drawable {
 		return true;
 	}
 
-	public final int getPower() {
-		return power;
+	public final int getCost() {
+		return price;
 	}
 
-	public final short getValue() {
-		return range;
+	public final short getDefense() {
+		return defense;
 	}
 
-	public final byte getSpeed() {
-		return speed;
+	public final byte getMaxUses() {
+		return maxUses;
 	}
 
-	public final byte getDamage() {
-		return damage;
-	}
-
-	public final byte getCooldown() {
-		return cooldown;
-	}
-
-	public final byte getLevel() {
-		return armor;
+	public final byte getEvadeRate() {
+		return evadeRate;
 	}
 
 	public final byte getRank() {
 		return rank;
+	}
+
+	public final byte getLevel() {
+		return level;
+	}
+
+	public final byte getBodyFrame() {
+		return bodyFrame;
 	}
 
 	public final void draw(Graphics g, int x, int y, int width, int height) {

@@ -252,8 +252,8 @@ public final class BattleScreen extends Widget {
 											// comes back.
 											Game.instance.player.setSlot(slotCurrent, 0);
 											Game.instance.player.recalculate(false);
-											Game.instance.player.setWeaponTopFrame(item.getItem().getEffect());
-											Game.instance.player.setWeaponFrame(item.getItem().getDuration());
+											Game.instance.player.setWeaponTopFrame(item.getItem().getWeaponTopFrame());
+											Game.instance.player.setWeaponFrame(item.getItem().getWeaponFrame());
 											Game.instance.swapSlot(slotEmpty, slotCurrent);
 										}
 									} else if (((Slot)selected).unit instanceof Animal) {
@@ -267,7 +267,7 @@ public final class BattleScreen extends Widget {
 											selected = slotId;
 											Game.instance.player.setSlot(slotCurrent, 1);
 											Game.instance.player.recalculate(false);
-											Game.instance.player.setBodyFrame(creature.getItem().getRank());
+											Game.instance.player.setBodyFrame(creature.getItem().getBodyFrame());
 											Game.instance.swapSlot(slotId, slotCurrent);
 										}
 									} else if (((Slot)selected).unit instanceof RecordItem) {

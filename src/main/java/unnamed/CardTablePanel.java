@@ -1078,13 +1078,13 @@ public final class CardTablePanel extends Widget
 				{
 					if (this.pendingSlot.unit instanceof Weapon)
 					{
-						byte bonusA = ((Weapon) this.pendingSlot.unit).getItem().getEffect();
-						byte bonusB = ((Weapon) this.pendingSlot.unit).getItem().getDuration();
+						byte bonusA = ((Weapon) this.pendingSlot.unit).getItem().getWeaponTopFrame();
+						byte bonusB = ((Weapon) this.pendingSlot.unit).getItem().getWeaponFrame();
 						this.playerState.setWeaponTopFrame(bonusA);
 						this.playerState.setWeaponFrame(bonusB);
 					} else if (this.pendingSlot.unit instanceof Animal)
 					{
-						byte bonusC = ((Animal) this.pendingSlot.unit).getItem().getRank();
+						byte bonusC = ((Animal) this.pendingSlot.unit).getItem().getBodyFrame();
 						this.playerState.setBodyFrame(bonusC);
 					}
 				}

@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Stackable consumable item read from a stream; only kind and id are written back.
+ * A kind of weapon read from a stream; only kind and id are written back.
  */
 public final class Consumable extends Item2 implements Drawable {
 
@@ -31,58 +31,58 @@ public final class Consumable extends Item2 implements Drawable {
         return true;
     }
 
-    private short quantity = 0;
-
-	public final int getQuantity() {
-        return this.quantity;
-    }
-
     private short price = 0;
 
-    public final short getValue() {
+	public final int getCost() {
         return this.price;
     }
 
-    private byte stack = 0;
+    private short attack = 0;
 
-    public final byte getStack() {
-        return this.stack;
+    public final short getAttack() {
+        return this.attack;
     }
 
-    private byte bonus = 0;
+    private byte critChance = 0;
 
-    public final byte getBonus() {
-        return this.bonus;
+    public final byte getCritChance() {
+        return this.critChance;
     }
 
-    private byte range = 0;
+    private byte maxUses = 0;
 
-    public final byte getRange() {
-        return this.range;
+    public final byte getMaxUses() {
+        return this.maxUses;
     }
 
-    private byte cooldown = 0;
+    private byte hitRate = 0;
 
-    public final byte getCooldown() {
-        return this.cooldown;
+    public final byte getHitRate() {
+        return this.hitRate;
     }
 
-    private byte element = 0;
+    private byte rank = 0;
+
+    public final byte getRank() {
+        return this.rank;
+    }
+
+    private byte level = 0;
 
     public final byte getLevel() {
-        return this.element;
+        return this.level;
     }
 
-    private byte effect = -1;
+    private byte weaponTopFrame = -1;
 
-    public final byte getEffect() {
-        return this.effect;
+    public final byte getWeaponTopFrame() {
+        return this.weaponTopFrame;
     }
 
-    private byte duration = -1;
+    private byte weaponFrame = -1;
 
-    public final byte getDuration() {
-        return this.duration;
+    public final byte getWeaponFrame() {
+        return this.weaponFrame;
     }
 
     @Override
@@ -97,24 +97,24 @@ public final class Consumable extends Item2 implements Drawable {
 
     @Override
     public final void load(final DataInputStream dataInputStream) throws IOException {
-        // Read order must match the stream: base, then id, quantity and price as shorts, then
-        // seven bytes from effect to stack.
+        // Read order must match the stream: base, then id, price and attack as shorts, then
+        // seven bytes from weaponTopFrame to critChance.
         this.readBase(dataInputStream);
         this.id = dataInputStream.readShort();
-        this.quantity = dataInputStream.readShort();
         this.price = dataInputStream.readShort();
-        this.effect = dataInputStream.readByte();
-        this.duration = dataInputStream.readByte();
-        this.bonus = dataInputStream.readByte();
-        this.range = dataInputStream.readByte();
-        this.cooldown = dataInputStream.readByte();
-        this.element = dataInputStream.readByte();
-        this.stack = dataInputStream.readByte();
+        this.attack = dataInputStream.readShort();
+        this.weaponTopFrame = dataInputStream.readByte();
+        this.weaponFrame = dataInputStream.readByte();
+        this.maxUses = dataInputStream.readByte();
+        this.hitRate = dataInputStream.readByte();
+        this.rank = dataInputStream.readByte();
+        this.level = dataInputStream.readByte();
+        this.critChance = dataInputStream.readByte();
     }
 
     @Override
     public final void save(final DataOutputStream dataOutputStream) throws IOException {
-        // Only the reference is written; quantity and other stats are not saved here.
+        // Only the reference is written; price and other stats are not saved here.
         dataOutputStream.writeByte(super.kind);
         dataOutputStream.writeShort(super.spriteIndex);
     }

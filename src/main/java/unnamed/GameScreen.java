@@ -242,7 +242,7 @@ public final class GameScreen extends Widget
 						if (((Slot) this.slots[0]).unit instanceof Weapon)
 						{
 							Weapon consumable = (Weapon) ((Slot) this.slots[0]).unit;
-							weight = consumable.getMaxLevel();
+							weight = consumable.getRank();
 							kind = consumable.getEffect();
 						}
 						else if (((Slot) this.slots[0]).unit instanceof Animal)

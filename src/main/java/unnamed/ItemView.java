@@ -653,7 +653,7 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
-								item2.getItem().getValue(),baseX,baseY+hOffset,0x14);
+								item2.getItem().getAttack(),baseX,baseY+hOffset,0x14);
 		
 						baseX += 4;
 						baseX += GameUtil.drawImageWidth(g,
@@ -666,15 +666,15 @@ public final class ItemView extends Widget2
 						// The new value is drawn with bgImage digits when equal, titleImage when
 						// higher, and iconImage when lower. Every compared number below follows
 						// this rule.
-						if(item2.getItem().getValue() == item3.getItem().getValue())
+						if(item2.getItem().getAttack() == item3.getItem().getAttack())
 							GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
-									item3.getItem().getValue(),baseX,baseY+hOffset,0x14);
-						else if(item2.getItem().getValue() < item3.getItem().getValue())
+									item3.getItem().getAttack(),baseX,baseY+hOffset,0x14);
+						else if(item2.getItem().getAttack() < item3.getItem().getAttack())
 							GameUtil.drawNumber(g,GameResources.titleImage,GameResources.selectedIndex,
-									item3.getItem().getValue(),baseX,baseY+hOffset,0x14);
+									item3.getItem().getAttack(),baseX,baseY+hOffset,0x14);
 						else
 							GameUtil.drawNumber(g,GameResources.iconImage,GameResources.selectedIndex,
-									item3.getItem().getValue(),baseX,baseY+hOffset,0x14);
+									item3.getItem().getAttack(),baseX,baseY+hOffset,0x14);
 		
 						// Space between rows
 						baseY += Game.getImage(8).getHeight() + 2;
@@ -738,7 +738,7 @@ public final class ItemView extends Widget2
 						
 						// Only ranks 0..3 have an icon. Any other rank draws nothing and adds no
 						// width.
-						switch(item2.getItem().getCooldown())
+						switch(item2.getItem().getRank())
 						{
 						case 0:
 							baseX += GameUtil.drawImageWidth(g,
@@ -772,7 +772,7 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 		
-						switch(item3.getItem().getCooldown())
+						switch(item3.getItem().getRank())
 						{
 						case 0:
 							GameUtil.drawImageWidth(g,
@@ -1027,7 +1027,7 @@ public final class ItemView extends Widget2
 							g,
 							GameResources.bgImage,
 							GameResources.selectedIndex,
-							item2.getItem().getValue(),
+							item2.getItem().getAttack(),
 							valueX, baseY+hOffset, 0x14);
 					
 					//Draw level
@@ -1053,7 +1053,7 @@ public final class ItemView extends Widget2
 					
 					baseX += Game.getImage(22).getWidth() + 4;
 					
-					switch(item2.getItem().getCooldown())
+					switch(item2.getItem().getRank())
 					{
 					case 0:
 						GameUtil.drawImageWidth(g,
@@ -1182,7 +1182,7 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
-								item2.getItem().getValue(),baseX,baseY+hOffset,0x14);
+								item2.getItem().getDefense(),baseX,baseY+hOffset,0x14);
 		
 						baseX += 4;
 						baseX += GameUtil.drawImageWidth(g,
@@ -1191,15 +1191,15 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 		
-						if(item2.getItem().getValue() == item3.getItem().getValue())
+						if(item2.getItem().getDefense() == item3.getItem().getDefense())
 							GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
-									item3.getItem().getValue(),baseX,baseY+hOffset,0x14);
-						else if(item2.getItem().getValue() < item3.getItem().getValue())
+									item3.getItem().getDefense(),baseX,baseY+hOffset,0x14);
+						else if(item2.getItem().getDefense() < item3.getItem().getDefense())
 							GameUtil.drawNumber(g,GameResources.titleImage,GameResources.selectedIndex,
-									item3.getItem().getValue(),baseX,baseY+hOffset,0x14);
+									item3.getItem().getDefense(),baseX,baseY+hOffset,0x14);
 						else
 							GameUtil.drawNumber(g,GameResources.iconImage,GameResources.selectedIndex,
-									item3.getItem().getValue(),baseX,baseY+hOffset,0x14);
+									item3.getItem().getDefense(),baseX,baseY+hOffset,0x14);
 		
 						//Rank row
 						baseY += Game.getImage(19).getHeight() + 2;
@@ -1211,7 +1211,7 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 		
-						switch(item2.getItem().getCooldown())
+						switch(item2.getItem().getRank())
 						{
 						case 0:
 							baseX += GameUtil.drawImageWidth(g,
@@ -1245,7 +1245,7 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 		
-						switch(item3.getItem().getCooldown())
+						switch(item3.getItem().getRank())
 						{
 						case 0:
 							GameUtil.drawImageWidth(g,
@@ -1495,7 +1495,7 @@ public final class ItemView extends Widget2
 							g,
 							GameResources.bgImage,
 							GameResources.selectedIndex,
-							item2.getItem().getValue(),
+							item2.getItem().getDefense(),
 							baseX, baseY+hOffset, 0x14);
 					
 					baseX = x1 +(width >> 1);
@@ -1507,7 +1507,7 @@ public final class ItemView extends Widget2
 					
 					baseX += Game.getImage(22).getWidth() + 4;
 					
-					switch(item2.getItem().getCooldown())
+					switch(item2.getItem().getRank())
 					{
 					case 0:
 						GameUtil.drawImageWidth(g,

@@ -928,11 +928,11 @@ public final class PlayerCharacter extends Combatant {
         short attackBonus = 0;
         if (slots[0] != null) {
             Weapon weapon = (Weapon) slots[0].unit;
-            setWeaponTopFrame(weapon.getItem().getEffect());
-            setWeaponFrame(weapon.getItem().getDuration());
-            attackBonus = weapon.getMaxCharge();
-            hitRate = weapon.getStackSize();
-            critChance = weapon.getMaxAmmo();
+            setWeaponTopFrame(weapon.getItem().getWeaponTopFrame());
+            setWeaponFrame(weapon.getItem().getWeaponFrame());
+            attackBonus = weapon.getAttack();
+            hitRate = weapon.getHitRate();
+            critChance = weapon.getCritChance();
             if (weapon.hasEffect()) {
                 switch (weapon.getEffect()) {
                     case 10:
@@ -951,7 +951,7 @@ public final class PlayerCharacter extends Combatant {
         }
         if (slots[1] != null) {
             Animal armor = (Animal) slots[1].unit;
-            setBodyFrame(armor.getItem().getRank());
+            setBodyFrame(armor.getItem().getBodyFrame());
             evadeRate = armor.getItemType();
             defense = armor.getWeight();
             if (armor.hasEffect()) {

@@ -7,15 +7,15 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * An item of kind 21 that wraps a Consumable type with its own slot, ammo, charge and uses.
+ * An item of kind 21 that wraps a Consumable type with its own bonus stat, bonuses and uses.
  */
 public final class Weapon extends Item2 implements Interactable, Drawable
 {
 	private Consumable type = null;
-	private byte slot = -1;
-	private short ammo = 0;
-	private short charge = 0;
-	private byte uses = 0;
+	private byte bonusStat = -1;
+	private short bonus = 0;
+	private short extraBonus = 0;
+	private byte useCount = 0;
 	
 	private Weapon(Consumable t)
 	{
@@ -36,14 +36,14 @@ public final class Weapon extends Item2 implements Interactable, Drawable
 	
 	public final void save(DataOutputStream out) throws IOException
 	{
-		// Field order is kind, sprite index, slot, ammo, charge, uses. read expects the same
+		// Field order is kind, sprite index, bonus stat, bonus, extra bonus, uses. read expects the same
 		// fields after the kind byte.
 		out.writeByte(kind);
 		out.writeShort(type.getSpriteIndex());
-		out.writeByte(slot);
-		out.writeShort(ammo);
-		out.writeShort(charge);
-		out.writeByte(uses);
+		out.writeByte(bonusStat);
+		out.writeShort(bonus);
+		out.writeShort(extraBonus);
+		out.writeByte(useCount);
 	}
 	
 	/**
@@ -55,10 +55,10 @@ public final class Weapon extends Item2 implements Interactable, Drawable
 	public static Weapon read(DataInputStream in) throws IOException
 	{
 		short typeId = in.readShort();
-		byte groupId = in.readByte();
-		short ammo = in.readShort();
-		short charge = in.readShort();
-		byte uses = in.readByte();
+		byte bonusStat = in.readByte();
+		short bonus = in.readShort();
+		short extraBonus = in.readShort();
+		byte useCount = in.readByte();
 		
 		// Every field is read before the lookup, so an unknown type still consumes its whole
 		// record and the stream stays aligned.
@@ -66,10 +66,10 @@ public final class Weapon extends Item2 implements Interactable, Drawable
 		if (type == null)
 			return null;
 		Weapon instance = new Weapon(type);
-		instance.slot = groupId;
-		instance.ammo = ammo;
-		instance.charge = charge;
-		instance.uses = uses;
+		instance.bonusStat = bonusStat;
+		instance.bonus = bonus;
+		instance.extraBonus = extraBonus;
+		instance.useCount = useCount;
 		return instance;
 	}
 	
@@ -101,66 +101,66 @@ public final class Weapon extends Item2 implements Interactable, Drawable
 		return type.getNumber();
 	}
 
-	public final short getMaxCharge()
+	public final short getAttack()
 	{
 		if (type == null)
 			return 0;
-		return type.getValue();
+		return type.getAttack();
 	}
 
-	public final byte getMaxAmmo()
+	public final byte getCritChance()
 	{
 		if (type == null)
 			return 0;
-		return type.getStack();
+		return type.getCritChance();
 	}
 	
-	public final byte getMaxLevel()
+	public final byte getRank()
 	{
 		if (type == null)
 			return 0;
-		return type.getCooldown();
+		return type.getRank();
 	}
 	
 	public final byte getEffect()
 	{
-		return slot;
+		return bonusStat;
 	}
 	
 	public final short getCurrent()
 	{
-		return ammo;
+		return bonus;
 	}
 	
 	public final short getMax()
 	{
-		return charge;
+		return extraBonus;
 	}
 	
-	public final void copyFrom(Weapon byteX)
+	public final void copyFrom(Weapon other)
 	{
-		// uses and type are not copied.
-		slot = byteX.slot;
-		ammo = byteX.ammo;
-		charge = byteX.charge;
+		// useCount and type are not copied.
+		bonusStat = other.bonusStat;
+		bonus = other.bonus;
+		extraBonus = other.extraBonus;
 	}
 	
-	public final byte getStackSize()
+	public final byte getHitRate()
 	{
 		if (type == null)
 			return 1;
-		return type.getRange();
+		return type.getHitRate();
 	}
 	
 	//== Interface implementation ============================================//
 	
 	/**
-	 * Determines if the consumable type has been assigned to a slot.
+	 * Determines if the weapon has been given a stat to raise.
 	 */
 	public final boolean hasEffect()
 	{
-		// A slot of -1 means unassigned.
-		if (slot != -1)
+		// A bonusStat of -1 means unassigned.
+		if (bonusStat != -1)
 			return true;
 		return false;
 	}
@@ -179,14 +179,14 @@ public final class Weapon extends Item2 implements Interactable, Drawable
 	{
 		if (type == null)
 			return 0;
-		return type.getQuantity();
+		return type.getCost();
 	}
 	
 	public final int getPrice()
 	{
 		if (type == null)
 			return 0;
-		int stack = type.getQuantity();
+		int stack = type.getCost();
 		// Compact mode keeps 60% rounded down, so 25 becomes 15.
 		if (Settings.compactMode)
 			stack = (stack * 6) / 10;
@@ -223,18 +223,18 @@ public final class Weapon extends Item2 implements Interactable, Drawable
 	{
 		if (type == null)
 			return 0;
-		return type.getBonus();
+		return type.getMaxUses();
 	}
 	
 	public final byte getDirection()
 	{
-		return uses;
+		return useCount;
 	}
 	
 	public final boolean isActive()
 	{
 		// With a bonus of 0, this is true from the start.
-		if (uses >= (type == null ? 0 : type.getBonus()))
+		if (useCount >= (type == null ? 0 : type.getMaxUses()))
 			return true;
 		return false;
 	}
@@ -242,10 +242,10 @@ public final class Weapon extends Item2 implements Interactable, Drawable
 	public final void setMission(Creature unit)
 	{
 		// Uses are capped at getKind(), so bonus 3 counts 1, 2, 3, 3.
-		uses = (byte)Math.min(uses + 1, getKind());
-		slot = unit.getVariant();
-		ammo += unit.getPower();
+		useCount = (byte)Math.min(useCount + 1, getKind());
+		bonusStat = unit.getVariant();
+		bonus += unit.getPower();
 		if (unit.hasBonus())
-			charge += unit.getBonus();
+			extraBonus += unit.getBonus();
 	}
 }

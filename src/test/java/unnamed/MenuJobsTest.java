@@ -376,7 +376,7 @@ public class MenuJobsTest {
 		assertTrue(top() instanceof TextPopup);
 		press(53);
 		Weapon sword = (Weapon) ((Slot) game.getRecordHead(21).elementAt(0)).unit;
-		assertEquals(1, ((Byte) Play.field(sword, "uses")).byteValue());
+		assertEquals(1, ((Byte) Play.field(sword, "useCount")).byteValue());
 		assertEquals(9999, game.player.feedCount);
 		assertEquals(2, game.countItem(25));
 		// fuse (the third): the slime's recipe, a slime and a 大史莱姆, one gem: a 史莱姆王
