@@ -339,9 +339,9 @@ public final class BattleScreen extends Widget {
 									RecordItem info;
 									// A value of zero or below means the record has no product,
 									// which gets the message below.
-									if ((info = (RecordItem)(slot = (Slot)selected).unit).getValue() > 0) {
+									if ((info = (RecordItem)(slot = (Slot)selected).unit).getProductId() > 0) {
 										Item2 display;
-										if ((display = GameResources.resolveObject(info.getValue())) == null) {
+										if ((display = GameResources.resolveObject(info.getProductId())) == null) {
 											GameUtil.buffer.delete(0, GameUtil.buffer.length());
 											GameUtil.buffer.append(TextTable.getText(43));
 											GameUtil.buffer.append(TextTable.getText(12));
@@ -352,10 +352,10 @@ public final class BattleScreen extends Widget {
 											FramedWidget detail = new InfoBox(info, product);
 											detail.run();
 											if (detail.getMode() == 0)
-												if (!Game.isLocked(info.getKind())) {
+												if (!Game.isLocked(info.getCost())) {
 													short[][] ingredients;
 													int i;
-													int j = (ingredients = info.getEntries()).length;
+													int j = (ingredients = info.getIngredients()).length;
 													Item2 lookup;
 													// Every ingredient is checked before any is taken,
 													// so a shortage leaves all counts untouched.
@@ -372,7 +372,7 @@ public final class BattleScreen extends Widget {
 													}
 													for (i = 0; i < j; i++)
 														Game.instance.spend(ingredients[i][0], ingredients[i][1]);
-													Game.instance.addGold(-info.getKind());
+													Game.instance.addGold(-info.getCost());
 													// The product replaces the record in the same place
 													// in the hand with a count of 1.
 													selected = new Slot(product, 1);
@@ -380,7 +380,7 @@ public final class BattleScreen extends Widget {
 													Game.instance.swapSlot((Slot)selected, slot);
 													Game.instance.player.checkAccessoriesHeld();
 												} else {
-													Game.unlock(info.getKind());
+													Game.unlock(info.getCost());
 												}
 										}
 									} else {

@@ -851,7 +851,7 @@ public final class CardTablePanel extends Widget
 			if (selectedSlot != null)
 			{
 				RecordItem selectedRecord;
-				RecordItem recordItem = (RecordItem) GameResources.resolveObject((selectedRecord = (RecordItem) this.selectedSlot.unit).getValue());
+				RecordItem recordItem = (RecordItem) GameResources.resolveObject((selectedRecord = (RecordItem) this.selectedSlot.unit).getProductId());
 				InfoBox infoBox;
 				(infoBox = new InfoBox(selectedRecord, recordItem)).run();
 				// accept
@@ -861,12 +861,12 @@ public final class CardTablePanel extends Widget
 					{
 						// Too little gold for the recipe ends the action first; no
 						// ingredients are spent.
-						if (Game.isLocked(selectedRecord.getKind()))
+						if (Game.isLocked(selectedRecord.getCost()))
 						{
-							Game.unlock(selectedRecord.getKind());
+							Game.unlock(selectedRecord.getCost());
 							return;
 						}
-						short[][] costs = selectedRecord.getEntries();
+						short[][] costs = selectedRecord.getIngredients();
 						int length = costs.length;
 						// All ingredient counts are checked before anything is spent, so a recipe
 						// that fails partway uses nothing up.
@@ -887,7 +887,7 @@ public final class CardTablePanel extends Widget
 						{
 							Game.instance.spend(costs[i][0], costs[i][1]);
 						}
-						Game.instance.addGold(-selectedRecord.getKind());
+						Game.instance.addGold(-selectedRecord.getCost());
 						// The slot gets the crafted item and selectedSlot points to that new slot.
 						this.slots[this.cursor] = this.selectedSlot = new Slot(recordItem, 1);
 						this.playerState.setSlot(this.selectedSlot, this.cursor);

@@ -99,7 +99,7 @@ public final class InfoBox extends FramedWidget {
 
 				lineHeight = Math.max(14, GameUtil.fontHeight) + 2;
 
-				short[][] requirements = cmp.getEntries();
+				short[][] requirements = cmp.getIngredients();
 
 				rows = new LabeledItem[requirements.length];
 
@@ -122,17 +122,17 @@ public final class InfoBox extends FramedWidget {
 
 				int totalRows = rows.length + 1;
 
-				// Levels 0x42..0x44 get one extra row below the requirement list, other levels
+				// Effect types 0x42..0x44 get one extra row below the requirement list, other types
 				// none; this must match the rows render draws after the bevel line for the same
-				// levels.
-				if ((cmp.getLevel() >= 0x42 && (cmp.getLevel() <= 0x44))) {
+				// types.
+				if ((cmp.getEffectType() >= 0x42 && (cmp.getEffectType() <= 0x44))) {
 					totalRows += 2;
 				} else {
 					totalRows += 1;
 				}
 
 				// One more lineHeight than totalRows covers the header row of icons 36/29.
-				// Example: 3 requirement rows at level 0x43 give totalRows 3+1+2 = 6, so the
+				// Example: 3 requirement rows at effect type 0x43 give totalRows 3+1+2 = 6, so the
 				// content is 7 lines tall plus 8 plus leftImage height.
 				contentHeight = lineHeight * (totalRows + 1) + 8 + GameResources.leftImage.getHeight();
 
@@ -207,26 +207,26 @@ public final class InfoBox extends FramedWidget {
 				// in box-relative height.
 				GameUtil.drawBevelRect(g, 9226386, ox + 4 + 2 - 4, oy + contentTop, width - 4, ((oy + contentHeight) + headerHeight - (oy + contentTop)) - 2);
 
-				// Centers the number glyph strip vertically against the level 0x0A icon; the same
+				// Centers the number glyph strip vertically against the effect 0x0A icon; the same
 				// offset is reused for the 0x0B and 0x0C icons.
 				int yOffset = (Game.getImage(5).getHeight() - GameResources.bgImage.getHeight()) >> 1;
 
-				switch(record.getLevel()) {
+				switch(record.getEffectType()) {
 					case 0x0A:
 							GameUtil.drawImageWidth(g, Game.getImage(5), ox + 4 + 2, oy + contentTop, 20);
-							drawValue(g, record.getFlags(), ox + 4 + 2, (oy + contentTop), yOffset, 2, false);
+							drawValue(g, record.getEffectAmount(), ox + 4 + 2, (oy + contentTop), yOffset, 2, false);
 
 						break;
 
 					case 0x0B:
 							GameUtil.drawImageWidth(g, Game.getImage(6), ox + 4 + 2, oy + contentTop, 20);
-							drawValue(g, record.getFlags(), ox + 4 + 2, (oy + contentTop), yOffset, 2, false);
+							drawValue(g, record.getEffectAmount(), ox + 4 + 2, (oy + contentTop), yOffset, 2, false);
 
 						break;
 
 					case 0x0C:
 							GameUtil.drawImageWidth(g, Game.getImage(7), ox + 4 + 2, oy + contentTop, 20);
-							drawValue(g, record.getFlags(), ox + 4 + 2, (oy + contentTop), yOffset, 2, false);
+							drawValue(g, record.getEffectAmount(), ox + 4 + 2, (oy + contentTop), yOffset, 2, false);
 
 						break;
 
@@ -243,11 +243,11 @@ public final class InfoBox extends FramedWidget {
 
 							int row2Offset = (lineHeight - GameResources.bgImage.getHeight()) >> 1;
 
-							// The flags value is shown as tens and units, with the units part and
+							// The effect amount is shown as tens and units, with the units part and
 							// its separator frame left out when it is zero. Example: 35 shows 3,
 							// frame 15, 5; 30 shows only 3.
-							int pairA = record.getFlags() / 10;
-							int pairB = record.getFlags() % 10;
+							int pairA = record.getEffectAmount() / 10;
+							int pairB = record.getEffectAmount() % 10;
 
 							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, pairA, x1, y1 + row2Offset, 20);
 
@@ -274,7 +274,7 @@ public final class InfoBox extends FramedWidget {
 
 							rh = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, record.getFlags(), x1, y1 + rh, 20);
+							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, record.getEffectAmount(), x1, y1 + rh, 20);
 
 							y1 = (oy + contentTop) + lineHeight;
 							rh = lineHeight - Game.getImage(46).getHeight() >> 1;
@@ -326,7 +326,7 @@ public final class InfoBox extends FramedWidget {
 
 							x1 += 2;
 
-							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, record.getFlags(), x1, (oy + contentTop) + rh, 20);
+							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, record.getEffectAmount(), x1, (oy + contentTop) + rh, 20);
 
 
 							y1 = (oy + contentTop) + lineHeight;
@@ -413,7 +413,7 @@ public final class InfoBox extends FramedWidget {
 
 					// The player's value is drawn with iconImage glyphs when below the required
 					// kind and with buttonImage glyphs once it is met.
-					if (Game.instance.getGold() < rc.getKind()) {
+					if (Game.instance.getGold() < rc.getCost()) {
 						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.instance.getGold(), x1, y1 + dy, 20);
 					} else {
 						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.instance.getGold(), x1, y1 + dy, 20);
@@ -422,7 +422,7 @@ public final class InfoBox extends FramedWidget {
 
 					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 14, x1, y1 + dy, 20);
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getKind(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getCost(), x1, y1 + dy, 20);
 
 
 					int i = 0;
@@ -464,7 +464,7 @@ public final class InfoBox extends FramedWidget {
 					y1 += lineHeight;
 					GameUtil.drawBevelRect(g, 9226386, ox + 4 + 2 - 4, y1, width - 4, ((oy + contentHeight) + headerHeight) - y1 - 2);
 
-					switch(rc.getLevel()) {
+					switch(rc.getEffectType()) {
 						case 0x0A:
 								dy = lineHeight - Game.getImage(5).getHeight() >> 1;
 								x1 = ox + 4 + 2;
@@ -506,8 +506,8 @@ public final class InfoBox extends FramedWidget {
 								dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
 
-								int pairA = rc.getFlags() / 10;
-								int pairB = rc.getFlags() % 10;
+								int pairA = rc.getEffectAmount() / 10;
+								int pairB = rc.getEffectAmount() % 10;
 
 
 								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, pairA, x1, y1 + dy, 20);
@@ -539,10 +539,10 @@ public final class InfoBox extends FramedWidget {
 								dy = lineHeight - GameResources.buttonImage.getHeight() >> 1;
 
 
-								// The compared item's flags are split into tens and units the same
+								// The compared item's effect amount is split into tens and units the same
 								// way as the item's own value above.
-								pairA = other.getFlags() / 10;
-								int _pairB = other.getFlags() % 10;
+								pairA = other.getEffectAmount() / 10;
+								int _pairB = other.getEffectAmount() % 10;
 
 
 								x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, pairA, x1, y1 + dy, 20);
@@ -565,12 +565,12 @@ public final class InfoBox extends FramedWidget {
 								x1 = ox + 4 + 2 + GameUtil.drawImageWidth(g, Game.getImage(16), ox + 4 + 2, y1 + dy, 20);
 								x1 += GameUtil.drawImageWidth(g, Game.getImage(44), x1, y1 + dy, 20);
 								x1 += 2;
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getFlags(), x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
+								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getEffectAmount(), x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
 								x1 += 2;
 								dy = lineHeight - Game.getImage(35).getHeight() >> 1;
 								x1 += GameUtil.drawImageWidth(g, Game.getImage(35), x1, y1 + dy, 20);
 								x1 += 2;
-								x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, other.getFlags(), x1, (y1 + (lineHeight - GameResources.titleImage.getHeight() >> 1)), 20);
+								x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, other.getEffectAmount(), x1, (y1 + (lineHeight - GameResources.titleImage.getHeight() >> 1)), 20);
 								x1 += 2;
 								GameUtil.drawImageWidth(g, Game.getImage(45), x1, (y1 + (lineHeight - Game.getImage(45).getHeight() >> 1)), 20);
 								y1 += lineHeight;
@@ -612,7 +612,7 @@ public final class InfoBox extends FramedWidget {
 
 								x1 += 2;
 
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getFlags(), x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
+								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getEffectAmount(), x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
 
 
 								x1 += 2;
@@ -625,7 +625,7 @@ public final class InfoBox extends FramedWidget {
 
 								// Centered by bgImage height although drawn with titleImage
 								// glyphs.
-								x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, other.getFlags(), x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
+								x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, other.getEffectAmount(), x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
 
 
 								x1 += 2;
@@ -1070,7 +1070,7 @@ public final class InfoBox extends FramedWidget {
 
 	/**
 	 * Only value and the offsets are used; the icon width is always taken from image 5, so icons
-	 * of other widths at levels 0x0B and 0x0C still share image 5's spacing.
+	 * of other widths at effect types 0x0B and 0x0C still share image 5's spacing.
 	 */
 	private static void drawValue(Graphics g, byte value, int ox, int oy, int dy, int unused, boolean ignored) {
 
@@ -1086,7 +1086,7 @@ public final class InfoBox extends FramedWidget {
 	}
 
 	/**
-	 * Draws self's flags, icon 35, then the reference flags in titleImage glyphs on one line
+	 * Draws self's effect amount, icon 35, then the reference's in titleImage glyphs on one line
 	 * starting at ox.
 	 */
 	private void drawPairRow(RecordItem self, RecordItem reference, Graphics g, int ox, int oy) {
@@ -1095,7 +1095,7 @@ public final class InfoBox extends FramedWidget {
 		dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
 
-		ox += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, self.getFlags(), ox, oy + dy, 20);
+		ox += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, self.getEffectAmount(), ox, oy + dy, 20);
 
 
 		ox += 2;
@@ -1108,7 +1108,7 @@ public final class InfoBox extends FramedWidget {
 		dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
 
-		GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, reference.getFlags(), ox, oy + dy, 20);
+		GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, reference.getEffectAmount(), ox, oy + dy, 20);
 
 
 	}

@@ -1621,14 +1621,14 @@ public final class ItemView extends Widget2
 
 				// The level selects the layout. Levels 10..12 show an effect icon and a count, and
 				// levels 66..68 show two-row layouts. Any other level draws nothing.
-				switch(item.getLevel())
+				switch(item.getEffectType())
 				{
 				case 10:
 					baseX += GameUtil.drawImageWidth(g,
 							Game.getImage(5),
 							baseX, baseY, 0x14);
 
-					drawCountBadge(g, item.getFlags(), baseX, baseY, hOffset, 2,
+					drawCountBadge(g, item.getEffectAmount(), baseX, baseY, hOffset, 2,
 							false);
 					break;
 
@@ -1637,7 +1637,7 @@ public final class ItemView extends Widget2
 							Game.getImage(6),
 							baseX, baseY, 0x14);
 
-					drawCountBadge(g, item.getFlags(), baseX, baseY, hOffset, 2,
+					drawCountBadge(g, item.getEffectAmount(), baseX, baseY, hOffset, 2,
 							false);
 					break;
 
@@ -1646,7 +1646,7 @@ public final class ItemView extends Widget2
 							Game.getImage(7),
 							baseX, baseY, 0x14);
 
-					drawCountBadge(g, item.getFlags(), baseX, baseY, hOffset, 2,
+					drawCountBadge(g, item.getEffectAmount(), baseX, baseY, hOffset, 2,
 							false);
 					break;
 
@@ -1662,9 +1662,9 @@ public final class ItemView extends Widget2
 
 					int numOffset = (headerHeight - GameResources.bgImage.getHeight()) >> 1;
 
-					//Flags hold a whole part and a tenth
-					int whole = item.getFlags() / 10;
-					int tenth = item.getFlags() % 10;
+					//The effect amount holds a whole part and a tenth
+					int whole = item.getEffectAmount() / 10;
+					int tenth = item.getEffectAmount() % 10;
 
 					baseX += GameUtil.drawNumber(g,
 							GameResources.bgImage,
@@ -1717,7 +1717,7 @@ public final class ItemView extends Widget2
 							g,
 							GameResources.bgImage,
 							GameResources.selectedIndex,
-							item.getFlags(),
+							item.getEffectAmount(),
 							baseX, baseY + numOffset, 0x14);
 
 					//Line break
@@ -1798,7 +1798,7 @@ public final class ItemView extends Widget2
 							g,
 							GameResources.bgImage,
 							GameResources.selectedIndex,
-							item.getFlags(),
+							item.getEffectAmount(),
 							baseX, baseY + numOffset, 0x14);
 
 					//Line break

@@ -981,26 +981,26 @@ public final class PlayerCharacter extends Combatant {
         mpRegenLimit = 0;
         if (slots[2] != null) {
             RecordItem accessory = (RecordItem) slots[2].unit;
-            switch (accessory.getLevel()) {
+            switch (accessory.getEffectType()) {
                 case 10:
-                    str += accessory.getFlags();
+                    str += accessory.getEffectAmount();
                     break;
                 case 11:
-                    agi += accessory.getFlags();
+                    agi += accessory.getEffectAmount();
                     break;
                 case 12:
-                    intl += accessory.getFlags();
+                    intl += accessory.getEffectAmount();
                     break;
                 case 66:
-                    statusReduction = accessory.getFlags();
+                    statusReduction = accessory.getEffectAmount();
                     setFlagBit(66, true);
                     break;
                 case 67:
-                    hpRegenLimit = accessory.getFlags();
+                    hpRegenLimit = accessory.getEffectAmount();
                     setFlagBit(67, true);
                     break;
                 case 68:
-                    mpRegenLimit = accessory.getFlags();
+                    mpRegenLimit = accessory.getEffectAmount();
                     setFlagBit(68, true);
                     break;
                 default:
@@ -1009,26 +1009,26 @@ public final class PlayerCharacter extends Combatant {
         }
         if (slots[3] != null) {
             RecordItem accessory = (RecordItem) slots[3].unit;
-            switch (accessory.getLevel()) {
+            switch (accessory.getEffectType()) {
                 case 10:
-                    str += accessory.getFlags();
+                    str += accessory.getEffectAmount();
                     break;
                 case 11:
-                    agi += accessory.getFlags();
+                    agi += accessory.getEffectAmount();
                     break;
                 case 12:
-                    intl += accessory.getFlags();
+                    intl += accessory.getEffectAmount();
                     break;
                 case 66:
-                    statusReduction = accessory.getFlags();
+                    statusReduction = accessory.getEffectAmount();
                     setFlagBit(66, true);
                     break;
                 case 67:
-                    hpRegenLimit = accessory.getFlags();
+                    hpRegenLimit = accessory.getEffectAmount();
                     setFlagBit(67, true);
                     break;
                 case 68:
-                    mpRegenLimit = accessory.getFlags();
+                    mpRegenLimit = accessory.getEffectAmount();
                     setFlagBit(68, true);
                     break;
                 default:

@@ -9,33 +9,33 @@ import javax.microedition.lcdui.Graphics;
 public final class RecordItem extends Item2 implements Drawable
 {
 
-	/**	數據類別	*/
-	private short			category;
+	/**	價格	*/
+	private short			cost;
 
-	/**	數值 	*/
-	private short			value;
+	/**	產物 	*/
+	private short			productId;
 
-	/**	等級 	*/
-	private byte			level;
+	/**	效果類別 	*/
+	private byte			effectType;
 
-	/**	標誌 	*/
-	private byte			flags;
+	/**	效果數值 	*/
+	private byte			effectAmount;
 
-	/**	數據表 	*/
-	private short[][]		entries;
+	/**	材料表 	*/
+	private short[][]		ingredients;
 
 	public RecordItem()
 	{
 		// Kind code 6 marks a record item.
 		super((byte) 6);
 
-		category = 0;
+		cost = 0;
 		// -1 here means that no value has been loaded.
-		value = -1;
-		level = -1;
-		flags = 0;
+		productId = -1;
+		effectType = -1;
+		effectAmount = 0;
 
-		entries = null;
+		ingredients = null;
 	}
 
 	public final void load(DataInputStream dis) throws IOException
@@ -43,35 +43,35 @@ public final class RecordItem extends Item2 implements Drawable
 		readBase(dis);
 
 		// 讀取類別
-		category = dis.readShort();
+		cost = dis.readShort();
 
 		// 讀取數值
-		value = dis.readShort();
+		productId = dis.readShort();
 
 		// 讀取等級
-		level = dis.readByte();
+		effectType = dis.readByte();
 
         // 讀取標誌
-        flags = dis.readByte();
+        effectAmount = dis.readByte();
 
 		byte len;
 
         // 讀取數據表 ----------------------------------------------------------------------------
         if ((len = (byte) dis.readByte()) > 0)
 		{
-			entries = new short[len][];
+			ingredients = new short[len][];
 			for (byte i = 0; i < len; i ++)
 			{
-			    entries[i] = new short[2];
-				entries[i][0] = dis.readShort();
+			    ingredients[i] = new short[2];
+				ingredients[i][0] = dis.readShort();
 				// The second field is stored as one byte on the wire and widened to short here.
-				entries[i][1] = dis.readByte();
+				ingredients[i][1] = dis.readByte();
 			}
 		}
 	}
 
 	/**
-	 * Saves only the kind and id; category, value, level, flags and entries are not written.
+	 * Saves only the kind and id; cost, product, effect and ingredients are not written.
 	 */
 	public final void save(DataOutputStream dos) throws IOException
 	{
@@ -85,16 +85,16 @@ public final class RecordItem extends Item2 implements Drawable
 	public final boolean isVisible(){	return false;	}
 
     /**
-     * Returns the category, not the base kind byte.
+     * Returns the cost in gold, not the base kind byte.
      */
-    public final int getKind()	{	return category;	}
-	public final short getValue()	{	return value;	}
-	public final byte getLevel()	{	return level;	}
-    public final byte getFlags()	{	return flags;	}
+    public final int getCost()	{	return cost;	}
+	public final short getProductId()	{	return productId;	}
+	public final byte getEffectType()	{	return effectType;	}
+    public final byte getEffectAmount()	{	return effectAmount;	}
 
-	public final short[][] getEntries()
+	public final short[][] getIngredients()
 	{
-		return entries;
+		return ingredients;
 	}
 
 	public final void draw(Graphics g, int x, int y, int w, int h)
