@@ -8,78 +8,78 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MenuPanel2 extends Widget {
 
-	private ListMenu2 leftList = new ListMenu2();
-	private ListMenu2 rightList = new ListMenu2();
-	private boolean rightSelected = false;
-	private int itemHeight = GameUtil.fontHeight + 8;
+	private ListMenu2 soundList = new ListMenu2();
+	private ListMenu2 volumeList = new ListMenu2();
+	private boolean volumeSelected = false;
+	private int titleHeight = GameUtil.fontHeight + 8;
 
 	public MenuPanel2() {
 		super(TextTable.getText(70));
 	}
 
 	public final void init() {
-		leftList.posX = 4;
-		leftList.posY = itemHeight + 4;
-		leftList.width = width - 8;
-		leftList.height = ListMenu2.ROW_HEIGHT;
-		leftList.enabled = true;
-		leftList.addItem(TextTable.getText(54));
-		leftList.addItem(TextTable.getText(55));
-		leftList.addItem(TextTable.getText(56));
-		leftList.setSelected(GameResources.pausedState);
-		addChild(leftList);
+		soundList.posX = 4;
+		soundList.posY = titleHeight + 4;
+		soundList.width = width - 8;
+		soundList.height = ListMenu2.ROW_HEIGHT;
+		soundList.enabled = true;
+		soundList.addItem(TextTable.getText(54));
+		soundList.addItem(TextTable.getText(55));
+		soundList.addItem(TextTable.getText(56));
+		soundList.setSelected(GameResources.pausedState);
+		addChild(soundList);
 
-		rightList.posX = 4;
-		rightList.posY = itemHeight + 4 + leftList.height + 2;
-		rightList.width = width - 8;
-		rightList.height = ListMenu2.ROW_HEIGHT;
-		rightList.enabled = false;
-		rightList.addItem(TextTable.getText(59));
-		rightList.addItem(TextTable.getText(60));
-		rightList.addItem(TextTable.getText(61));
-		rightList.addItem(TextTable.getText(62));
-		rightList.setSelected(GameResources.musicVolume);
-		addChild(rightList);
+		volumeList.posX = 4;
+		volumeList.posY = titleHeight + 4 + soundList.height + 2;
+		volumeList.width = width - 8;
+		volumeList.height = ListMenu2.ROW_HEIGHT;
+		volumeList.enabled = false;
+		volumeList.addItem(TextTable.getText(59));
+		volumeList.addItem(TextTable.getText(60));
+		volumeList.addItem(TextTable.getText(61));
+		volumeList.addItem(TextTable.getText(62));
+		volumeList.setSelected(GameResources.musicVolume);
+		addChild(volumeList);
 	}
 
 	/**
 	 * Soft key -7 returns true; every other key returns false.
 	 */
-	public final boolean onKey(int keyCode, int gameAction) {
+	public final boolean onKey(int keyCode, int heldKey) {
 		switch (keyCode) {
 			case -7:
 				return true;
 			case Canvas.KEY_NUM2:
 			case Canvas.KEY_NUM8:
-				rightSelected = !rightSelected;
-				rightList.enabled = rightSelected;
-				leftList.enabled = !rightSelected;
+				volumeSelected = !volumeSelected;
+				volumeList.enabled = volumeSelected;
+				soundList.enabled = !volumeSelected;
 				break;
 			case Canvas.KEY_NUM4:
 			case Canvas.KEY_NUM6:
-				if (rightSelected) {
-					rightList.handleKey(keyCode);
+				if (volumeSelected) {
+					volumeList.handleKey(keyCode);
 				} else {
-					leftList.handleKey(keyCode);
+					soundList.handleKey(keyCode);
 				}
-				// When the left list is at index 2, the right list is forced to index 0 and the
+				// When the sound list is at index 2, the volume list is forced to index 0 and the
 				// volume is set to match.
-				if (leftList.getSelected() == 2) {
-					rightList.setSelected(0);
-					GameResources.setVolumeLevel(rightList.getSelected());
+				if (soundList.getSelected() == 2) {
+					volumeList.setSelected(0);
+					GameResources.setVolumeLevel(volumeList.getSelected());
 				}
-				if (rightSelected) {
-					GameResources.setVolumeLevel(rightList.getSelected());
+				if (volumeSelected) {
+					GameResources.setVolumeLevel(volumeList.getSelected());
 				} else {
-					GameResources.setPausedState(leftList.getSelected());
+					GameResources.setPausedState(soundList.getSelected());
 					// The sound choice is applied at once: 0 plays music, 1 plays a sample, and 2
 					// stops the MIDI.
 					switch (GameResources.pausedState) {
 						case 0:
-							GameResources.playMusic(GameResources.musicId, -1, rightList.getSelected());
+							GameResources.playMusic(GameResources.musicId, -1, volumeList.getSelected());
 							break;
 						case 1:
-							GameResources.setMusicVolume(11, rightList.getSelected());
+							GameResources.setMusicVolume(11, volumeList.getSelected());
 							break;
 						case 2:
 							GameResources.stopMidi();
@@ -95,15 +95,15 @@ public final class MenuPanel2 extends Widget {
 		if (Game.instance != null && Game.instance.backgroundImage != null) {
 			GameUtil.drawImageWidth(g, Game.instance.backgroundImage, 0, 0, 20);
 		}
-		FramedWidget.paintBevel(g, Palette.paletteBorder, dstX, dstY + itemHeight, width, height - itemHeight);
-		GameUtil.fillRectColor(g, 9226386, dstX + 2, dstY + itemHeight + 2, width - 4, height - itemHeight - 4);
+		FramedWidget.paintBevel(g, Palette.paletteBorder, dstX, dstY + titleHeight, width, height - titleHeight);
+		GameUtil.fillRectColor(g, 9226386, dstX + 2, dstY + titleHeight + 2, width - 4, height - titleHeight - 4);
 		paintChildren(g, dstX, dstY);
-		FramedWidget.paintBox(g, 9226386, dstX + 1, dstY + 1, width - 2, itemHeight - 2);
+		FramedWidget.paintBox(g, 9226386, dstX + 1, dstY + 1, width - 2, titleHeight - 2);
 		int titleX = (width - GameUtil.font.stringWidth(title)) >> 1;
-		int titleY = (itemHeight - GameUtil.fontHeight) >> 1;
+		int titleY = (titleHeight - GameUtil.fontHeight) >> 1;
 		GameUtil.drawOutlinedText(g, Palette.paletteButton[0], Palette.paletteButton[1], title, offsetX + titleX, offsetY + titleY, 20);
-		FramedWidget.paintDefaultFrame(g, dstX, dstY, width, itemHeight);
-		FramedWidget.paintFrameImage(g, dstX, dstY, width, itemHeight);
+		FramedWidget.paintDefaultFrame(g, dstX, dstY, width, titleHeight);
+		FramedWidget.paintFrameImage(g, dstX, dstY, width, titleHeight);
 	}
 
 	public final void destroy() {
@@ -114,13 +114,13 @@ public final class MenuPanel2 extends Widget {
 	 */
 	public final void reset() {
 		super.reset();
-		if (leftList != null) {
-			leftList.reset();
-			leftList = null;
+		if (soundList != null) {
+			soundList.reset();
+			soundList = null;
 		}
-		if (rightList != null) {
-			rightList.reset();
-			rightList = null;
+		if (volumeList != null) {
+			volumeList.reset();
+			volumeList = null;
 		}
 	}
 }
