@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MainMenu extends Widget {
 
    private ListMenu3 menu = null;
-   private int rowHeight = GameUtil.fontHeight + 8;
+   private int titleHeight = GameUtil.fontHeight + 8;
 
 
    public MainMenu() {
@@ -17,12 +17,12 @@ public final class MainMenu extends Widget {
     * Layout reads width and height, so those must be set before init runs.
     */
    public final void init() {
-      this.rowHeight = GameUtil.fontHeight + 8;
+      this.titleHeight = GameUtil.fontHeight + 8;
       this.menu = new ListMenu3();
       this.menu.posX = 4;
-      this.menu.posY = this.rowHeight + 4;
+      this.menu.posY = this.titleHeight + 4;
       this.menu.width = this.width - 8;
-      this.menu.height = this.height - this.rowHeight - 4;
+      this.menu.height = this.height - this.titleHeight - 4;
       this.menu.addItem(TextTable.getText(82), (String)null);
       this.menu.addItem(TextTable.getText(54), (String)null);
       this.menu.addItem(TextTable.getText(30), (String)null);
@@ -93,16 +93,16 @@ public final class MainMenu extends Widget {
          GameUtil.drawImageWidth(graphics, Game.instance.backgroundImage, 0, 0, 20);
       }
 
-      FramedWidget.paintBevel(graphics, Palette.paletteBorder, x, y + this.rowHeight, this.width, this.height - this.rowHeight);
-      GameUtil.fillRectColor(graphics, 9226386, x + 2, y + this.rowHeight + 2, this.width - 4, this.height - this.rowHeight - 4);
+      FramedWidget.paintBevel(graphics, Palette.paletteBorder, x, y + this.titleHeight, this.width, this.height - this.titleHeight);
+      GameUtil.fillRectColor(graphics, 9226386, x + 2, y + this.titleHeight + 2, this.width - 4, this.height - this.titleHeight - 4);
       // Children are painted before the title bar so the bar is drawn on top.
       this.paintChildren(graphics, x, y);
-      FramedWidget.paintBox(graphics, 9226386, x + 1, y + 1, this.width - 2, this.rowHeight - 2);
+      FramedWidget.paintBox(graphics, 9226386, x + 1, y + 1, this.width - 2, this.titleHeight - 2);
       int titleX = this.width - GameUtil.font.stringWidth(this.title) >> 1;
-      int titleY = this.rowHeight - GameUtil.fontHeight >> 1;
+      int titleY = this.titleHeight - GameUtil.fontHeight >> 1;
       GameUtil.drawOutlinedText(graphics, Palette.paletteButton[0], Palette.paletteButton[1], this.title, x + titleX, y + titleY, 20);
-      FramedWidget.paintDefaultFrame(graphics, x, y, this.width, this.rowHeight);
-      FramedWidget.paintFrameImage(graphics, x, y, this.width, this.rowHeight);
+      FramedWidget.paintDefaultFrame(graphics, x, y, this.width, this.titleHeight);
+      FramedWidget.paintFrameImage(graphics, x, y, this.width, this.titleHeight);
    }
 
    public final void destroy() {}
