@@ -23,11 +23,11 @@ public final class MainMenu extends Widget {
       this.menu.posY = this.titleHeight + 4;
       this.menu.width = this.width - 8;
       this.menu.height = this.height - this.titleHeight - 4;
-      this.menu.addItem(TextTable.getText(82), (String)null);
-      this.menu.addItem(TextTable.getText(54), (String)null);
-      this.menu.addItem(TextTable.getText(30), (String)null);
-      this.menu.addItem(TextTable.getText(66), (String)null);
-      this.menu.addItem(TextTable.getText(57), (String)null);
+      this.menu.addItem(TextTable.getText(82), null);
+      this.menu.addItem(TextTable.getText(54), null);
+      this.menu.addItem(TextTable.getText(30), null);
+      this.menu.addItem(TextTable.getText(66), null);
+      this.menu.addItem(TextTable.getText(57), null);
       this.addChild(this.menu);
    }
 
@@ -53,7 +53,6 @@ public final class MainMenu extends Widget {
                   return true;
                }
             } else {
-               WidgetHolder holder;
                MessagePanel messagePanel;
                if(selected.equals(TextTable.getText(82))) {
                   if(PagedTextBox.confirm(true)) {
@@ -65,14 +64,14 @@ public final class MainMenu extends Widget {
                   }
                } else if(selected.equals(TextTable.getText(54))) {
                   MenuPanel2 menuPanel = new MenuPanel2();
-                  (holder = new WidgetHolder(menuPanel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).run();
+                  new WidgetHolder(menuPanel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight).run();
                } else if(selected.equals(TextTable.getText(30))) {
                   InfoScreen infoScreen = new InfoScreen();
-                  (holder = new WidgetHolder(infoScreen, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).run();
+                  new WidgetHolder(infoScreen, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight).run();
                } else if(selected.equals(TextTable.getText(66))) {
                   String helpText = GameUtil.readTextResource("/help2.dat");
                   messagePanel = new MessagePanel(TextTable.getText(68), helpText);
-                  (holder = new WidgetHolder(messagePanel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).run();
+                  new WidgetHolder(messagePanel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight).run();
                }
             }
 
