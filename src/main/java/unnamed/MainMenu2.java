@@ -53,11 +53,11 @@ public final class MainMenu2 extends Widget
 		addChild(menu);
 	}
 
-	public final boolean onKey(int keyArg, int keyCode)
+	public final boolean onKey(int keyCode, int heldKey)
 	{
 		String selected;
 
-		switch (keyArg)
+		switch (keyCode)
 		{
 			// Keys -7, 50 and 53 leave the menu, move up and confirm; 56 moves down. Unlisted keys
 			// do nothing.
@@ -180,18 +180,18 @@ public final class MainMenu2 extends Widget
 	 * Focus moves between this menu and its owner: setting hasFocus takes focus from
 	 * the owner, and clearing it gives focus back.
 	 */
-	public final void setFocus(boolean flag)
+	public final void setFocus(boolean focus)
 	{
-		hasFocus = flag;
+		hasFocus = focus;
 
 		if (menu != null)
 		{
-			menu.setFocused(flag);
+			menu.setFocused(focus);
 		}
 
 		if (owner != null)
 		{
-			owner.setEnabled(flag == false);
+			owner.setEnabled(focus == false);
 		}
 	}
 
