@@ -18,8 +18,7 @@ public final class MainMenu2 extends Widget
 
 	public final void paint(Graphics g, final int x, final int y)
 	{
-		int colors = 9226386;
-		GameUtil.fillRectColor(g, colors, x, y, width, height);
+		GameUtil.fillRectColor(g, 9226386, x, y, width, height);
 		paintChildren(g, x, y);
 	}
 
@@ -43,13 +42,13 @@ public final class MainMenu2 extends Widget
 		menu.height = height - 8 - y;
 		// Item order sets the selection index; moving up from index 0 hands focus back to the
 		// owner, so the first item must stay at the top.
-		menu.addItem(TextTable.getText(57), (String)null);
-		menu.addItem(TextTable.getText(143), (String)null);
-		menu.addItem(TextTable.getText(144), (String)null);
-		menu.addItem(TextTable.getText(7), (String)null);
-		menu.addItem(TextTable.getText(54), (String)null);
-		menu.addItem(TextTable.getText(30), (String)null);
-		menu.addItem(TextTable.getText(66), (String)null);
+		menu.addItem(TextTable.getText(57), null);
+		menu.addItem(TextTable.getText(143), null);
+		menu.addItem(TextTable.getText(144), null);
+		menu.addItem(TextTable.getText(7), null);
+		menu.addItem(TextTable.getText(54), null);
+		menu.addItem(TextTable.getText(30), null);
+		menu.addItem(TextTable.getText(66), null);
 		addChild(menu);
 	}
 
@@ -107,8 +106,7 @@ public final class MainMenu2 extends Widget
 					}
 					else if (selected.equals(TextTable.getText(57)))
 					{
-						boolean key = PagedTextBox.confirm(true);
-						if (key)
+						if (PagedTextBox.confirm(true))
 						{
 							Game.instance.exitRequested = true;
 							return true;
