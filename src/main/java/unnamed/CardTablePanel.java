@@ -835,13 +835,13 @@ public final class CardTablePanel extends Widget
 			if (selectedSlot != null)
 			{
 				ItemSlot itemSlot;
-				ItemSlot replacement = (ItemSlot) GameResources.resolveObject((itemSlot = (ItemSlot) this.selectedSlot.unit).getItemId());
+				ItemSlot replacement = (ItemSlot) GameResources.resolveObject((itemSlot = (ItemSlot) this.selectedSlot.unit).getUpgradeId());
 				InfoBox infoBox;
 				(infoBox = new InfoBox(itemSlot, replacement)).run();
 				// accept
 				if (infoBox.getMode() == 0)
 				{
-					this.placeCard(replacement, itemSlot.getCount(), itemSlot.getLevel());
+					this.placeCard(replacement, itemSlot.getUpgradeCost(), itemSlot.getUpgradeLevel());
 				}
 			}
 		}

@@ -690,7 +690,7 @@ public final class InfoBox extends FramedWidget {
 					x1 += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unit.getSlotX(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unit.getHpPercent(), x1, y1 + dy, 20);
 
 
 					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 20, x1, y1 + dy, 20);
@@ -705,7 +705,7 @@ public final class InfoBox extends FramedWidget {
 					x1 += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unit.getSlotY(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unit.getMpPercent(), x1, y1 + dy, 20);
 
 
 					GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 20, x1, y1 + dy, 20);
@@ -737,9 +737,9 @@ public final class InfoBox extends FramedWidget {
 					x1 = ox + 4 + 2 + 16;
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					// The gems are compared against getCount, and the player's stat 0 against getLevel
+					// The gems are compared against getUpgradeCost, and the player's stat 0 against getUpgradeLevel
 					// below, with the same below/met glyph rule.
-					if (Game.instance.getGems() < unitDef.getCount()) {
+					if (Game.instance.getGems() < unitDef.getUpgradeCost()) {
 						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.instance.getGems(), x1, y1 + dy, 20);
 					} else {
 						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.instance.getGems(), x1, y1 + dy, 20);
@@ -748,7 +748,7 @@ public final class InfoBox extends FramedWidget {
 
 					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 14, x1, y1 + dy, 20);
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unitDef.getCount(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unitDef.getUpgradeCost(), x1, y1 + dy, 20);
 
 
 					y1 += lineHeight;
@@ -762,7 +762,7 @@ public final class InfoBox extends FramedWidget {
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					if (Game.instance.player.getStat(0) < unitDef.getLevel()) {
+					if (Game.instance.player.getStat(0) < unitDef.getUpgradeLevel()) {
 						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.instance.player.getStat(0), x1, y1 + dy, 20);
 					} else {
 						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.instance.player.getStat(0), x1, y1 + dy, 20);
@@ -771,7 +771,7 @@ public final class InfoBox extends FramedWidget {
 
 					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 14, x1, y1 + dy, 20);
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unitDef.getLevel(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unitDef.getUpgradeLevel(), x1, y1 + dy, 20);
 
 
 					y1 += lineHeight;
@@ -785,7 +785,7 @@ public final class InfoBox extends FramedWidget {
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unitDef.getSlotX(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unitDef.getHpPercent(), x1, y1 + dy, 20);
 
 
 					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 20, x1, y1 + dy, 20);
@@ -799,7 +799,7 @@ public final class InfoBox extends FramedWidget {
 
 					// Compared values use titleImage glyphs and follow icon 35, matching the
 					// record comparison layout.
-					x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, unit.getSlotX(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, unit.getHpPercent(), x1, y1 + dy, 20);
 
 
 					GameUtil.drawFrame(g, GameResources.titleImage, GameResources.selectedIndex, 20, x1, y1 + dy, 20);
@@ -816,7 +816,7 @@ public final class InfoBox extends FramedWidget {
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unitDef.getSlotY(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unitDef.getMpPercent(), x1, y1 + dy, 20);
 
 
 					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 20, x1, y1 + dy, 20);
@@ -829,7 +829,7 @@ public final class InfoBox extends FramedWidget {
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, unit.getSlotY(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, unit.getMpPercent(), x1, y1 + dy, 20);
 
 
 					GameUtil.drawFrame(g, GameResources.titleImage, GameResources.selectedIndex, 20, x1, y1 + dy, 20);

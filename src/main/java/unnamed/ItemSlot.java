@@ -7,15 +7,16 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Kind 8 item whose position, item id, count and level come from the stream.
+ * Kind 8 flask whose hp and mp percentages, upgrade id, upgrade cost and upgrade level come from
+ * the stream.
  */
 public final class ItemSlot extends Item2 implements Drawable
 {
-    private byte	slotX		= 0;
-    private byte	slotY		= 0;
-    private short	itemId		= -1;
-    private byte	count		= 0;
-    private byte	level		= 0;
+    private byte	hpPercent		= 0;
+    private byte	mpPercent		= 0;
+    private short	upgradeId		= -1;
+    private byte	upgradeCost		= 0;
+    private byte	upgradeLevel		= 0;
 
     public ItemSlot()
     {
@@ -26,15 +27,15 @@ public final class ItemSlot extends Item2 implements Drawable
     {
         readBase(dis);
 
-        slotX = dis.readByte();
-        slotY = dis.readByte();
-        itemId = dis.readShort();
-        count = dis.readByte();
-        level = dis.readByte();
+        hpPercent = dis.readByte();
+        mpPercent = dis.readByte();
+        upgradeId = dis.readShort();
+        upgradeCost = dis.readByte();
+        upgradeLevel = dis.readByte();
     }
 
     /**
-     * Only kind and id are written, so the slot fields are not round-tripped by load.
+     * Only kind and id are written, so the flask fields are not round-tripped by load.
      */
     public final void save(DataOutputStream dos) throws IOException
     {
@@ -42,11 +43,11 @@ public final class ItemSlot extends Item2 implements Drawable
         dos.writeShort(spriteIndex);
     }
 
-    public final byte getSlotX() { return slotX; }
-    public final byte getSlotY() { return slotY; }
-    public final short getItemId() { return itemId; }
-    public final byte getCount() { return count; }
-    public final byte getLevel() { return level; }
+    public final byte getHpPercent() { return hpPercent; }
+    public final byte getMpPercent() { return mpPercent; }
+    public final short getUpgradeId() { return upgradeId; }
+    public final byte getUpgradeCost() { return upgradeCost; }
+    public final byte getUpgradeLevel() { return upgradeLevel; }
 
     public final void draw(Graphics g, int x, int y, int size, int highlight)
     {

@@ -1519,8 +1519,8 @@ public final class PlayerCharacter extends Combatant {
         boolean usedPotion = false;
         if (hasPotion()) {
             ItemSlot potion = (ItemSlot) slots[4].unit;
-            int hpRecover = maxHp * potion.getSlotX() / 100;
-            int mpRecover = maxMp * potion.getSlotY() / 100;
+            int hpRecover = maxHp * potion.getHpPercent() / 100;
+            int mpRecover = maxMp * potion.getMpPercent() / 100;
             addStat(4, hpRecover);
             addStat(5, mpRecover);
             setStat(29, 0);
