@@ -35,7 +35,7 @@ public final class GameScreen extends GameCanvas implements Tables, Runnable {
     private static String pauseMessage = "\u6e38\u620f\u5df2\u6682\u505c,\u8bf7\u6309[\u786e\u5b9a]\u952e\u7ee7\u7eed!";
     public static boolean paused = false;
     private static boolean resumeRequested = false;
-    public static boolean tipsEnabled = true;
+    public static boolean softKeyIconsShown = true;
     public static Graphics graphics = null;
     private static int lastKey = 0;
     private static int heldKey = 0;
@@ -217,9 +217,9 @@ public final class GameScreen extends GameCanvas implements Tables, Runnable {
         g = GameScreen.graphics;
 
         Scene scene;
-        if(tipsEnabled && (scene = Scene.getCurrent()) != null) {
-            Scene.drawIcon(g, scene.shiftX, 0, screenHeight, 36);
-            Scene.drawIcon(g, scene.shiftY, screenWidth, screenHeight, 40);
+        if(softKeyIconsShown && (scene = Scene.getCurrent()) != null) {
+            Scene.drawSoftKeyIcon(g, scene.leftSoftKeyIcon, 0, screenHeight, 36);
+            Scene.drawSoftKeyIcon(g, scene.rightSoftKeyIcon, screenWidth, screenHeight, 40);
         }
         super.flushGraphics();
     }

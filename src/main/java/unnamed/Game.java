@@ -71,8 +71,8 @@ public final class Game extends Scene implements Callback {
 		startX = tileX;
 		startY = tileY;
 		// the soft-key hints: left opens the tab menu, right the system menu
-		shiftX = 1;
-		shiftY = 5;
+		leftSoftKeyIcon = 1;
+		rightSoftKeyIcon = 5;
 		messages.removeAllElements();
 	}
 

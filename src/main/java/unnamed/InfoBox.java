@@ -1062,9 +1062,9 @@ public final class InfoBox extends FramedWidget {
 
 		// The two corner icons sit on the bottom edge, anchored with 36 on the left and 40 on the
 		// right.
-		Scene.drawIcon(g, 4, ox, oy + height, 36);
+		Scene.drawSoftKeyIcon(g, 4, ox, oy + height, 36);
 
-		Scene.drawIcon(g, 2, ox + width, oy + height, 40);
+		Scene.drawSoftKeyIcon(g, 2, ox + width, oy + height, 40);
 
 	}
 

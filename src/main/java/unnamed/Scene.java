@@ -10,7 +10,7 @@ public abstract class Scene {
 	 */
 	protected static java.util.Stack scenes = new java.util.Stack();
 	private int kind = -1;
-	public int shiftX = 0, shiftY = 0, posX = 0, posY = 0;
+	public int leftSoftKeyIcon = 0, rightSoftKeyIcon = 0, posX = 0, posY = 0;
 	public boolean redrawRequested = false;
 	private int frameDelay = 83;
 	public boolean active = false;
@@ -52,14 +52,14 @@ public abstract class Scene {
 			long time = System.currentTimeMillis();
 			if (isDone())
 				break;
-			int i = 0;
+			int extraDelay = 0;
 			if (redrawRequested) {
-				i = frameDelay;
+				extraDelay = frameDelay;
 				redrawRequested = false;
 			}
 			// Each tick targets 83 ms, plus frameDelay after a redraw request. Work time is
 			// subtracted, with a floor of 5 ms. For example, 20 ms of work sleeps 63 ms.
-			time = Math.max(5L, i + 83 - (System.currentTimeMillis() - time));
+			time = Math.max(5L, extraDelay + 83 - (System.currentTimeMillis() - time));
 			GameUtil.sleep(time);
 		}
 		hide();
@@ -95,7 +95,7 @@ public abstract class Scene {
 		}
 	}
 
-	public static void drawIcon(Graphics g, int kind, int x, int y, int anchor) {
+	public static void drawSoftKeyIcon(Graphics g, int kind, int x, int y, int anchor) {
 		switch (kind) {
 		// Case 1 falls through and uses the same image as case 2.
 		case 1:
@@ -121,8 +121,8 @@ public abstract class Scene {
 		return (Scene) scenes.peek();
 	}
 
-	public final void resetShift() {
-		shiftX = 0;
-		shiftY = 0;
+	public final void clearSoftKeyIcons() {
+		leftSoftKeyIcon = 0;
+		rightSoftKeyIcon = 0;
 	}
 }
