@@ -218,8 +218,8 @@ public final class GameScreen extends GameCanvas implements Tables, Runnable {
 
         Scene scene;
         if(softKeyIconsShown && (scene = Scene.getCurrent()) != null) {
-            Scene.drawSoftKeyIcon(g, scene.leftSoftKeyIcon, 0, screenHeight, 36);
-            Scene.drawSoftKeyIcon(g, scene.rightSoftKeyIcon, screenWidth, screenHeight, 40);
+            Scene.drawSoftKeyIcon(g, scene.leftSoftKeyIcon, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+            Scene.drawSoftKeyIcon(g, scene.rightSoftKeyIcon, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         }
         super.flushGraphics();
     }
