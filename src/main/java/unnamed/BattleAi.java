@@ -243,7 +243,7 @@ public final class BattleAi extends Combatant {
 						}
 						if (primaryAction.isAnimationDone()) {
 							resetCamera();
-							Game.instance.createEntry(targetCharacter, this);
+							Game.instance.addPattern(targetCharacter, this);
 							setState(0);
 						}
 						return;

@@ -74,32 +74,32 @@ public final class BattleScreen extends Widget {
 		// before branching.
 		state = dialog.getSelected();
 		if (state == 0) {
-			Vector sideboard = Game.instance.getRecordHead(1);
+			Vector sideboard = Game.instance.getSlotsOfKind(1);
 			for (int j = sideboard.size(), i = 0; i < j; i++)
 				cardStack.addElement(sideboard.elementAt(i));
 			// The source vector is emptied after copying, so collecting the same page twice in a
 			// row yields no cards the second time.
 			sideboard.removeAllElements();
 		} else if (state == STATE_SELECT) {
-			Vector permanents = Game.instance.getRecordHead(21);
+			Vector permanents = Game.instance.getSlotsOfKind(21);
 			for (int j = permanents.size(), i = 0; i < j; i++)
 				cardStack.addElement(permanents.elementAt(i));
-			permanents = Game.instance.getRecordHead(22);
+			permanents = Game.instance.getSlotsOfKind(22);
 			for (int j = permanents.size(), i = 0; i < j; i++)
 				cardStack.addElement(permanents.elementAt(i));
-			permanents = Game.instance.getRecordHead(6);
+			permanents = Game.instance.getSlotsOfKind(6);
 			for (int j = permanents.size(), i = 0; i < j; i++)
 				cardStack.addElement(permanents.elementAt(i));
 			// Only the last of the three gathered heads is cleared; the first two keep their
 			// elements.
 			permanents.removeAllElements();
 		} else if (state == STATE_ATTACK) {
-			Vector temporaries = Game.instance.getRecordHead(3);
+			Vector temporaries = Game.instance.getSlotsOfKind(3);
 			for (int j = temporaries.size(), i = 0; i < j; i++)
 				cardStack.addElement(temporaries.elementAt(i));
 			temporaries.removeAllElements();
 		} else if (state == STATE_DEFEND) {
-			Vector spellDeck = Game.instance.getRecordHead(2);
+			Vector spellDeck = Game.instance.getSlotsOfKind(2);
 			for (int j = spellDeck.size(), i = 0; i < j; i++)
 				cardStack.addElement(spellDeck.elementAt(i));
 			spellDeck.removeAllElements();
@@ -240,8 +240,8 @@ public final class BattleScreen extends Widget {
 									if (((Slot)selected).unit instanceof Weapon) {
 										Weapon item;
 										// Gear above the hero's level is not put on; a message says so.
-										if (Game.isDisabled((item = (Weapon)((Slot)selected).unit).getItem().getLevel())) {
-											Game.disable(item.getItem().getLevel());
+										if (Game.lacksLevel((item = (Weapon)((Slot)selected).unit).getItem().getLevel())) {
+											Game.showLacksLevel(item.getItem().getLevel());
 										} else {
 											Slot slotEmpty = Game.instance.player.getSlot(0);
 											Slot slotCurrent = (Slot)selected;
@@ -258,8 +258,8 @@ public final class BattleScreen extends Widget {
 										}
 									} else if (((Slot)selected).unit instanceof Animal) {
 										Animal creature;
-										if (Game.isDisabled((creature = (Animal)((Slot)selected).unit).getItem().getLevel())) {
-											Game.disable(creature.getItem().getLevel());
+										if (Game.lacksLevel((creature = (Animal)((Slot)selected).unit).getItem().getLevel())) {
+											Game.showLacksLevel(creature.getItem().getLevel());
 										} else {
 											Slot slotId = Game.instance.player.getSlot(1);
 											Slot slotCurrent = (Slot)selected;
@@ -352,7 +352,7 @@ public final class BattleScreen extends Widget {
 											FramedWidget detail = new InfoBox(info, product);
 											detail.run();
 											if (detail.getMode() == 0)
-												if (!Game.isLocked(info.getCost())) {
+												if (!Game.lacksGold(info.getCost())) {
 													short[][] ingredients;
 													int i;
 													int j = (ingredients = info.getIngredients()).length;
@@ -380,7 +380,7 @@ public final class BattleScreen extends Widget {
 													Game.instance.swapSlot((Slot)selected, slot);
 													Game.instance.player.checkAccessoriesHeld();
 												} else {
-													Game.unlock(info.getCost());
+													Game.showLacksGold(info.getCost());
 												}
 										}
 									} else {

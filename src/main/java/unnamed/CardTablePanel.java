@@ -861,9 +861,9 @@ public final class CardTablePanel extends Widget
 					{
 						// Too little gold for the recipe ends the action first; no
 						// ingredients are spent.
-						if (Game.isLocked(selectedRecord.getCost()))
+						if (Game.lacksGold(selectedRecord.getCost()))
 						{
-							Game.unlock(selectedRecord.getCost());
+							Game.showLacksGold(selectedRecord.getCost());
 							return;
 						}
 						short[][] costs = selectedRecord.getIngredients();
@@ -906,9 +906,9 @@ public final class CardTablePanel extends Widget
 			return;
 		}
 		// A locked value is unlocked instead of bought; nothing is placed on this call.
-		if (Game.isLocked(price))
+		if (Game.lacksGold(price))
 		{
-			Game.unlock(price);
+			Game.showLacksGold(price);
 		} else
 		{
 			// Stat 0 must reach requiredLevel, otherwise a message is shown and no gold is taken.
@@ -968,7 +968,7 @@ public final class CardTablePanel extends Widget
 				choices.addElement(this.playerState.getSlot(0));
 			}
 			Vector items = null;
-			int count = (items = Game.instance.getRecordHead(21)).size();
+			int count = (items = Game.instance.getSlotsOfKind(21)).size();
 			for (int i = 0; i < count; i++)
 			{
 				choices.addElement(items.elementAt(i));
@@ -981,17 +981,17 @@ public final class CardTablePanel extends Widget
 				choices.addElement(this.playerState.getSlot(1));
 			}
 			Vector items = null;
-			int count = (items = Game.instance.getRecordHead(22)).size();
+			int count = (items = Game.instance.getSlotsOfKind(22)).size();
 			for (int i = 0; i < count; i++)
 			{
 				choices.addElement(items.elementAt(i));
 			}
 		} else if (this.cursor == 2)
 		{
-			choices = Game.instance.getRecordHead(6);
+			choices = Game.instance.getSlotsOfKind(6);
 		} else if (this.cursor == 3)
 		{
-			choices = Game.instance.getRecordHead(6);
+			choices = Game.instance.getSlotsOfKind(6);
 		}
 		if (choices.isEmpty())
 		{
@@ -1064,10 +1064,10 @@ public final class CardTablePanel extends Widget
 				cost = animal.getItem().getLevel();
 			}
 			// A disabled cost is handled instead of equipping, and the choice is dropped.
-			if (Game.isDisabled(cost))
+			if (Game.lacksLevel(cost))
 			{
 				this.pendingSlot = null;
-				Game.disable(cost);
+				Game.showLacksLevel(cost);
 			} else
 			{
 				this.slots[this.cursor] = this.pendingSlot;

@@ -189,7 +189,7 @@ public final class CombineScreen extends Widget
 
 				Vector container;
 
-				if (!(container = Game.instance.getRecordHead(kind)).isEmpty())
+				if (!(container = Game.instance.getSlotsOfKind(kind)).isEmpty())
 				{
 					int count = container.size();
 
@@ -223,7 +223,7 @@ public final class CombineScreen extends Widget
 
 				Vector container;
 
-				if (!(container = Game.instance.getRecordHead(25)).isEmpty())
+				if (!(container = Game.instance.getSlotsOfKind(25)).isEmpty())
 				{
 					int i = 0;
 					int count = container.size();
@@ -721,18 +721,18 @@ public final class CombineScreen extends Widget
 
 		int matches = 0;
 
-		if (Game.isLocked(cond))
+		if (Game.lacksGold(cond))
 		{
 			slots[thirdSlot] = null;
-			Game.unlock(cond);
+			Game.showLacksGold(cond);
 
 			return;
 		}
 
-		if (Game.isBlocked(cost))
+		if (Game.lacksGems(cost))
 		{
 			slots[thirdSlot] = null;
-			Game.discard(cost);
+			Game.showLacksGems(cost);
 
 			return;
 		}

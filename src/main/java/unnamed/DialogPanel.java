@@ -230,7 +230,7 @@ public final class DialogPanel extends Widget
 						item = ((Weapon) unit).getItem().getLevel();
 						else if (unit instanceof Animal)
 						item = ((Animal) unit).getItem().getLevel();
-						if (Game.isDisabled(item))	Game.disable(item);
+						if (Game.lacksLevel(item))	Game.showLacksLevel(item);
 						break;
 					}
 					if (owner instanceof CardTablePanel)

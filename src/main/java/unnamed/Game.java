@@ -124,7 +124,7 @@ public final class Game extends Scene implements Callback {
 	 * Behaviour 3 fights as a pack: when one of them is hit, every live behaviour-3 monster on
 	 * the map turns on the attacker for the same 600 ticks behaviour 2 waits.
 	 */
-	public static void handleMonster(Monster2 monster) {
+	public static void alertPack(Monster2 monster) {
 		Monster2[] gates = instance.stage.monsters;
 		for (int i = 0; gates != null && i < gates.length; i++) {
 			if (gates[i] != null && gates[i].behavior == 3 && !gates[i].isDepleted()) {
@@ -144,29 +144,29 @@ public final class Game extends Scene implements Callback {
 	// ── requirement checks and the messages when one is not met ──
 
 	// gold
-	public static boolean isLocked(int price) {
+	public static boolean lacksGold(int price) {
 		return price > instance.getGold();
 	}
 
-	public static void unlock(int price) {
+	public static void showLacksGold(int price) {
 		notEnough(38);
 	}
 
 	// gems
-	public static boolean isBlocked(int cost) {
+	public static boolean lacksGems(int cost) {
 		return cost > instance.getGems();
 	}
 
-	public static void discard(int cost) {
+	public static void showLacksGems(int cost) {
 		notEnough(22);
 	}
 
 	// level
-	public static boolean isDisabled(int level) {
+	public static boolean lacksLevel(int level) {
 		return level > instance.player.getStat(0);
 	}
 
-	public static void disable(int level) {
+	public static void showLacksLevel(int level) {
 		notEnough(76);
 	}
 
@@ -548,7 +548,7 @@ public final class Game extends Scene implements Callback {
 	 * The confirm key: the hero talks to the object he faces and its script runs; facing none, he
 	 * swings. While a script runs the key is the script's.
 	 */
-	public void endTurn() {
+	public void interact() {
 		if (scripts > 0) {
 			return;
 		}
@@ -597,15 +597,15 @@ public final class Game extends Scene implements Callback {
 		removeEffect(actor);
 	}
 
-	public BulletPattern createEntry(Equipment pattern, Combatant caster) {
+	public BulletPattern addPattern(Equipment pattern, Combatant caster) {
 		BulletPattern entry = new BulletPattern(pattern, caster);
 		addEffect(entry);
 		return entry;
 	}
 
 	// a creature's passive skill fires its pattern, and its cooldown starts
-	public void handOff(Creature creature, Combatant caster) {
-		createEntry(creature.getSpellSet(), caster);
+	public void firePassive(Creature creature, Combatant caster) {
+		addPattern(creature.getSpellSet(), caster);
 		creature.getPassive().start();
 	}
 
@@ -707,7 +707,7 @@ public final class Game extends Scene implements Callback {
 	}
 
 	// the quest bar of the map panel shows at most four quests on a 240-pixel frame
-	public boolean hasSaveSlot() {
+	public boolean isQuestListFull() {
 		return events.size() >= 4;
 	}
 
@@ -760,7 +760,7 @@ public final class Game extends Scene implements Callback {
 	}
 
 	// gold is held in an int and stops at its largest value
-	public boolean isInventoryFull() {
+	public boolean isGoldFull() {
 		return getGold() == Integer.MAX_VALUE;
 	}
 
@@ -918,7 +918,7 @@ public final class Game extends Scene implements Callback {
 		removeItem(GameResources.resolveObject(objectId), n);
 	}
 
-	public Vector getRecordHead(int kind) {
+	public Vector getSlotsOfKind(int kind) {
 		Vector found = new Vector();
 		for (int i = 0; i < inventory.size(); i++) {
 			Slot slot = (Slot) inventory.elementAt(i);
@@ -935,8 +935,8 @@ public final class Game extends Scene implements Callback {
 
 	// the plants and stones: the units that can be fed to a creature
 	public Vector getHand() {
-		Vector hand = getRecordHead(21);
-		Vector animals = getRecordHead(22);
+		Vector hand = getSlotsOfKind(21);
+		Vector animals = getSlotsOfKind(22);
 		for (int i = 0; i < animals.size(); i++) {
 			hand.addElement(animals.elementAt(i));
 		}
@@ -993,7 +993,7 @@ public final class Game extends Scene implements Callback {
 	}
 
 	public int countItem(int kind) {
-		return getRecordHead(kind).size();
+		return getSlotsOfKind(kind).size();
 	}
 
 	// ── script variables ────────────────────────────────────

@@ -234,7 +234,7 @@ public final class GameScreen extends Widget
 				this.cursor.mode = ItemView.MODE_DETAIL;
 				if (this.slots[0] != null)
 				{
-					items = Game.instance.getRecordHead(25);
+					items = Game.instance.getSlotsOfKind(25);
 					byte weight = 0;
 					byte kind = 0;
 					if (this.slots[0] instanceof Slot)
@@ -337,7 +337,7 @@ public final class GameScreen extends Widget
 				// creature sharing their level.
 				short takenFirst = (short) -1;
 				short takenSecond = (short) -1;
-				Vector candidates = Game.instance.getRecordHead(25);
+				Vector candidates = Game.instance.getSlotsOfKind(25);
 				if (!candidates.isEmpty())
 				{
 					if (this.slots[1] != null)
@@ -406,7 +406,7 @@ public final class GameScreen extends Widget
 	{
 		Vector items = new Vector();
 		this.cursor.mode = ItemView.MODE_ACTIONS;
-		items = Game.instance.getRecordHead(25);
+		items = Game.instance.getSlotsOfKind(25);
 		if (!items.isEmpty())
 		{
 			int total = items.size();
@@ -991,10 +991,10 @@ public final class GameScreen extends Widget
 									{
 										rerollCost = 1;
 									}
-									if (Game.isBlocked(rerollCost))
+									if (Game.lacksGems(rerollCost))
 									{
 										this.slots[1] = null;
-										Game.discard(rerollCost);
+										Game.showLacksGems(rerollCost);
 									}
 									else
 									{
@@ -1111,10 +1111,10 @@ public final class GameScreen extends Widget
 									// When the cost is blocked, only the third pick is cleared, so
 									// the player can choose again without losing the recipe or the
 									// first creature.
-									if (Game.isBlocked(cost))
+									if (Game.lacksGems(cost))
 									{
 										this.slots[2] = null;
-										Game.discard(cost);
+										Game.showLacksGems(cost);
 									}
 									else
 									{

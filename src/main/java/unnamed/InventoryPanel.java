@@ -303,9 +303,9 @@ public final class InventoryPanel extends Widget {
 											new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 										} else if (unit instanceof Item) {
 											// Without the gold for one, the quantity prompt is
-											// skipped for the message of unlock. Nothing is
+											// skipped for the message of showLacksGold. Nothing is
 											// bought then.
-											if (!Game.isLocked(unit.getPrice())) {
+											if (!Game.lacksGold(unit.getPrice())) {
 												// limit the quantity by the stack already owned
 												Slot owned = Game.instance.findSlot(unit);
 												int maxLevel = 99;
@@ -496,12 +496,12 @@ public final class InventoryPanel extends Widget {
 											}
 											// This is reached only without the gold for one. Every
 											// other path exits through break confirm.
-											Game.unlock(unit.getPrice());
+											Game.showLacksGold(unit.getPrice());
 										} else if (unit instanceof Weapon
 												|| unit instanceof RecordItem
 												|| unit instanceof Animal) {
-											if (Game.isLocked(unit.getPrice())) {
-												Game.unlock(unit.getPrice());
+											if (Game.lacksGold(unit.getPrice())) {
+												Game.showLacksGold(unit.getPrice());
 											} else {
 												String[] texts = new String[] {
 														TextTable.getText(37),
@@ -526,7 +526,7 @@ public final class InventoryPanel extends Widget {
 											&& (unit = ((Slot) self4.selected).unit)
 													.isSellable()) {
 										// Selling is refused while the gold is at its largest value.
-										if (Game.instance.isInventoryFull()) {
+										if (Game.instance.isGoldFull()) {
 											// prepare message
 											GameUtil.buffer.delete(0, GameUtil.buffer.length());
 											GameUtil.buffer.append(TextTable.getText(38));

@@ -716,7 +716,7 @@ public class Monster2 extends Combatant
         if ((done || waiting) && this.pendingSkill != null) {
             this.attacking = true;
             this.pendingSkill.getPassive().start();
-            Game.instance.handOff(this.pendingSkill, this);
+            Game.instance.firePassive(this.pendingSkill, this);
             this.pendingSkill = null;
             this.hasAggro = false;
         }

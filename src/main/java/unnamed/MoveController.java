@@ -48,7 +48,7 @@ public final class MoveController implements Tables {
             monster.pauseTicks = 600;
             break;
          case 3:
-            Game.handleMonster(monster);
+            Game.alertPack(monster);
          }
 
          if (monster.isElite()) {

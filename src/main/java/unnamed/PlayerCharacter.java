@@ -1564,7 +1564,7 @@ public final class PlayerCharacter extends Combatant {
     protected final void onExit() {
         boolean isAnimFinished = (animation.getFrameIndex() == animation.getLastIndex() || isAnimationDone());
         if (pendingSkill != null && isAnimFinished) {
-            Game.instance.handOff(pendingSkill, this);
+            Game.instance.firePassive(pendingSkill, this);
 
             addStat(5, -pendingSkill.getSpellPower());
             pendingSkill = null;
@@ -2103,7 +2103,7 @@ public final class PlayerCharacter extends Combatant {
 
     /**
      * Any command other than 53 first cancels a charge once the attack button has been released.
-     * Key 53 only records its tick, which later starts a charge, and ends the turn.
+     * Key 53 only records its tick, which later starts a charge, and interacts.
      */
     public final void moveTo(final int key, final int cmd) {
         if (cmd != 53) {
@@ -2111,14 +2111,14 @@ public final class PlayerCharacter extends Combatant {
                 pendingCancel = true;
             if (pendingCancel) {
                 resetInput();
-                Game.instance.endTurn();
+                Game.instance.interact();
                 pendingCancel = false;
                 return;
             }
         }
         if (key == 53) {
             lastKeyTick = Game.tick;
-            Game.instance.endTurn();
+            Game.instance.interact();
             return;
         }
         switch (cmd) {

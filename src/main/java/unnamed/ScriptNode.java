@@ -2161,7 +2161,7 @@ public final class ScriptNode implements Tables {
                         status = 1;
                         return;
                     }
-                    payload = gameState.createEntry(effect, combatant);
+                    payload = gameState.addPattern(effect, combatant);
                     state++;
                 }
                 BulletPattern linkedEntry;
@@ -2621,9 +2621,9 @@ public final class ScriptNode implements Tables {
             return;
         }
         if(this.value == 0) {
-            // When a save slot exists, a message is shown and the whole sequence ends instead of
+            // When the quest list is full, a message is shown and the whole sequence ends instead of
             // starting the quest.
-            if(Game.instance.hasSaveSlot()) {
+            if(Game.instance.isQuestListFull()) {
                 new TextPopup(TextTable.getText(72), -1L).run();
                 this.endSequence();
                 return;

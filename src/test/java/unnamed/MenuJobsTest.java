@@ -375,7 +375,7 @@ public class MenuJobsTest {
 		press(new int[] { -7, 54, 53, 53, 53, 53, 53 });
 		assertTrue(top() instanceof TextPopup);
 		press(53);
-		Weapon sword = (Weapon) ((Slot) game.getRecordHead(21).elementAt(0)).unit;
+		Weapon sword = (Weapon) ((Slot) game.getSlotsOfKind(21).elementAt(0)).unit;
 		assertEquals(1, ((Byte) Play.field(sword, "useCount")).byteValue());
 		assertEquals(9999, game.player.feedCount);
 		assertEquals(2, game.countItem(25));
@@ -384,7 +384,7 @@ public class MenuJobsTest {
 		assertTrue(top() instanceof TextPopup);
 		press(53);
 		assertEquals(1, game.countItem(25));
-		assertEquals(1103, ((Creature) ((Slot) game.getRecordHead(25).elementAt(0)).unit).getRecord().getSpriteIndex());
+		assertEquals(1103, ((Creature) ((Slot) game.getSlotsOfKind(25).elementAt(0)).unit).getRecord().getSpriteIndex());
 		assertEquals(gems - 1, game.getGems());
 	}
 

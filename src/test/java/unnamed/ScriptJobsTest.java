@@ -22,7 +22,7 @@ import host.MidletRunner;
 /**
  * The scripts of the start map (tools/data/world/maps/3.py) as a player runs them: walk up to
  * someone, press 5 and answer what the script shows. A script runs to its end inside the frame
- * whose 5 started it (Game.endTurn), so the answers come from a second thread, each once the game
+ * whose 5 started it (Game.interact), so the answers come from a second thread, each once the game
  * waits for one: a dialog line, or a settled window on top (choice, popup, CG, shop).
  */
 @RunWith(MidletRunner.class)
