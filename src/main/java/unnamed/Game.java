@@ -37,17 +37,17 @@ public final class Game extends Scene implements Callback {
 	private Vector projectiles = new Vector();
 	public Vector dialogs = new Vector();
 	private Vector inventory = new Vector();
-	public Vector events = new Vector();
-	public ObjectList listKeys = new ObjectList();
-	public ScriptNode[] pendingNodes = null;
-	public int selectedItemId = -1;
+	public Vector quests = new Vector();
+	public ObjectList collectedIds = new ObjectList();
+	public ScriptNode[] storyNodes = null;
+	public int storyMarkerId = -1;
 	public Image backgroundImage = null;
 	public int[] thumbnail = null;
 	public short achievementPoints = 0;
 	public Object battle = null;
 	public Object pendingAction = null;
 	// the saved states of the maps left behind, by map id
-	public Hashtable saveData = new Hashtable();
+	public Hashtable mapStates = new Hashtable();
 	public boolean gameOver = false;
 	public boolean waiting = false;
 	public boolean blocked = false;
@@ -208,9 +208,9 @@ public final class Game extends Scene implements Callback {
 		clearWorld();
 		values = new byte[startValues.length];
 		System.arraycopy(startValues, 0, values, 0, values.length);
-		listKeys = new ObjectList();
-		pendingNodes = null;
-		selectedItemId = -1;
+		collectedIds = new ObjectList();
+		storyNodes = null;
+		storyMarkerId = -1;
 		achievementPoints = 0;
 		init();
 	}
@@ -227,13 +227,13 @@ public final class Game extends Scene implements Callback {
 				inventory.addElement(save.slots[i]);
 			}
 		}
-		listKeys = save.shortIds;
+		collectedIds = save.shortIds;
 		values = save.data;
-		events = save.units;
-		pendingNodes = save.extras;
-		selectedItemId = save.mode;
+		quests = save.units;
+		storyNodes = save.extras;
+		storyMarkerId = save.mode;
 		for (int i = 0; save.blobs != null && i < save.blobs.length; i++) {
-			saveData.put(new Integer(GameUtil.toUnsignedByte(save.blobs[i][0])), save.blobs[i]);
+			mapStates.put(new Integer(GameUtil.toUnsignedByte(save.blobs[i][0])), save.blobs[i]);
 		}
 		changeMap(save.id, save.version, save.flags);
 	}
@@ -245,20 +245,20 @@ public final class Game extends Scene implements Callback {
 		save.flags = player.getNearestTileY();
 		save.xp = achievementPoints;
 		save.gold = getGold();
-		saveData.put(new Integer(stage.mapId), stage.serializeState());
-		save.blobs = new byte[saveData.size()][];
-		Enumeration states = saveData.elements();
+		mapStates.put(new Integer(stage.mapId), stage.serializeState());
+		save.blobs = new byte[mapStates.size()][];
+		Enumeration states = mapStates.elements();
 		for (int i = 0; states.hasMoreElements(); i++) {
 			save.blobs[i] = (byte[]) states.nextElement();
 		}
 		save.slots = new Slot[inventory.size()];
 		inventory.copyInto(save.slots);
-		save.shortIds = listKeys;
+		save.shortIds = collectedIds;
 		save.data = values;
 		save.profile = player;
-		save.units = events;
-		save.extras = pendingNodes;
-		save.mode = (byte) selectedItemId;
+		save.units = quests;
+		save.extras = storyNodes;
+		save.mode = (byte) storyMarkerId;
 		return save;
 	}
 
@@ -269,8 +269,8 @@ public final class Game extends Scene implements Callback {
 		projectiles.removeAllElements();
 		dialogs.removeAllElements();
 		inventory.removeAllElements();
-		events.removeAllElements();
-		saveData.clear();
+		quests.removeAllElements();
+		mapStates.clear();
 		messages.removeAllElements();
 	}
 
@@ -490,7 +490,7 @@ public final class Game extends Scene implements Callback {
 		GameScreen.loadTip();
 		GameScreen.showProgress(0);
 		if (stage != null) {
-			saveData.put(new Integer(stage.mapId), stage.serializeState());
+			mapStates.put(new Integer(stage.mapId), stage.serializeState());
 			stage.releaseImages();
 			stage.resetEntities();
 		}
@@ -501,7 +501,7 @@ public final class Game extends Scene implements Callback {
 		GameScreen.showProgress(50);
 		stage.loadTileImages();
 		GameScreen.showProgress(80);
-		stage.restoreState((byte[]) saveData.get(new Integer(mapId)));
+		stage.restoreState((byte[]) mapStates.get(new Integer(mapId)));
 		stage.stepEntitiesAll();
 		TileMap.scriptPending = true;
 		GameScreen.showProgress(100);
@@ -668,19 +668,19 @@ public final class Game extends Scene implements Callback {
 	// ── quests and rewards ──────────────────────────────────
 
 	public void addQuest(QuestRecord quest) {
-		events.addElement(quest);
+		quests.addElement(quest);
 		quest.completeIfOwned();
 	}
 
 	public void removeQuest(QuestRecord quest) {
-		events.removeElement(quest);
+		quests.removeElement(quest);
 	}
 
 	public QuestRecord getQuest(int index) {
-		if (index < 0 || index >= events.size()) {
+		if (index < 0 || index >= quests.size()) {
 			return null;
 		}
-		return (QuestRecord) events.elementAt(index);
+		return (QuestRecord) quests.elementAt(index);
 	}
 
 	/**
@@ -698,9 +698,9 @@ public final class Game extends Scene implements Callback {
 
 	private void countEvent(int eventId, int n) {
 		for (; n > 0; n--) {
-			for (int i = events.size() - 1; i >= 0; i--) {
-				if (i < events.size()) {
-					((QuestRecord) events.elementAt(i)).completeOnEvent(eventId);
+			for (int i = quests.size() - 1; i >= 0; i--) {
+				if (i < quests.size()) {
+					((QuestRecord) quests.elementAt(i)).completeOnEvent(eventId);
 				}
 			}
 		}
@@ -708,7 +708,7 @@ public final class Game extends Scene implements Callback {
 
 	// the quest bar of the map panel shows at most four quests on a 240-pixel frame
 	public boolean isQuestListFull() {
-		return events.size() >= 4;
+		return quests.size() >= 4;
 	}
 
 	public void grantReward(int id, boolean announce) {
@@ -808,12 +808,12 @@ public final class Game extends Scene implements Callback {
 			// the collection shows every kind of creature, plant and stone that was ever held
 			Short seen = new Short((short) idOf(unit));
 			boolean known = false;
-			listKeys.startIteration();
-			while (listKeys.hasNext()) {
-				known |= seen.equals(listKeys.next());
+			collectedIds.startIteration();
+			while (collectedIds.hasNext()) {
+				known |= seen.equals(collectedIds.next());
 			}
 			if (!known && (unit instanceof Weapon || unit instanceof Animal || unit instanceof Creature)) {
-				listKeys.addLast(seen);
+				collectedIds.addLast(seen);
 			}
 			// the achievements for how many plants, stones and recipes are held
 			player.checkWeaponsHeld();
@@ -821,9 +821,9 @@ public final class Game extends Scene implements Callback {
 			player.checkAccessoriesHeld();
 		}
 		// a quest waiting for this item may be done now
-		for (int i = events.size() - 1; i >= 0; i--) {
-			if (i < events.size()) {
-				((QuestRecord) events.elementAt(i)).completeIfOwned();
+		for (int i = quests.size() - 1; i >= 0; i--) {
+			if (i < quests.size()) {
+				((QuestRecord) quests.elementAt(i)).completeIfOwned();
 			}
 		}
 		return 0;

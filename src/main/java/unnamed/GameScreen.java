@@ -297,16 +297,16 @@ public final class GameScreen extends Widget
 			items = GameResources.collectByType(11);
 			if (items != null && !items.isEmpty())
 			{
-				// Only objects whose id appears in listKeys are marked selected; those without
+				// Only objects whose id appears in collectedIds are marked selected; those without
 				// slots are also disabled, so refreshSelection and the pick handler both skip
 				// them.
-				if (!Game.instance.listKeys.isEmpty())
+				if (!Game.instance.collectedIds.isEmpty())
 				{
 					int total = items.size();
-					Game.instance.listKeys.startIteration();
-					while (Game.instance.listKeys.hasNext())
+					Game.instance.collectedIds.startIteration();
+					while (Game.instance.collectedIds.hasNext())
 					{
-						short objectId = (Short) Game.instance.listKeys.next();
+						short objectId = (Short) Game.instance.collectedIds.next();
 						for (int j = 0; j < total; j++)
 						{
 							ObjectState object2 = (ObjectState) items.elementAt(j);

@@ -58,7 +58,7 @@ public final class MainMenu extends Widget {
                   if(PagedTextBox.confirm(true)) {
                      // Saved data is cleared before the restart is flagged so the new game starts
                      // empty.
-                     Game.instance.saveData.clear();
+                     Game.instance.mapStates.clear();
                      Game.instance.continueRequested = true;
                      return true;
                   }

@@ -37,8 +37,8 @@ public final class MenuPanel extends Widget {
 
         mapMarker = GameResources.findSpriteRow(Game.instance.stage.mapId);
 
-        if( this.selected == 0 && Game.instance.selectedItemId != -1 ) {
-            hintPosition = GameResources.findSpriteRow(Game.instance.selectedItemId);
+        if( this.selected == 0 && Game.instance.storyMarkerId != -1 ) {
+            hintPosition = GameResources.findSpriteRow(Game.instance.storyMarkerId);
         } else if( this.selected > 0 ) {
             // Tab 0 is the first button, so quest tabs are offset by one.
             QuestRecord record = Game.instance.getQuest(this.selected - 1);
@@ -62,7 +62,7 @@ public final class MenuPanel extends Widget {
         this.mapY = 2;
         Vector vector = new Vector();
         vector.addElement(Game.getImage(91));
-        int count = Game.instance.events.size();
+        int count = Game.instance.quests.size();
         for ( int i = 0; i < count; i++ ) {
 			vector.addElement(Game.getImage(92));
 		}
@@ -180,7 +180,7 @@ public final class MenuPanel extends Widget {
                 break;
             case Canvas.KEY_NUM5:
 		        if(this.selected == 0) {
-                    playDialogs(Game.instance.pendingNodes);
+                    playDialogs(Game.instance.storyNodes);
 		        } else if(this.selected > 0) {
                     QuestRecord record = Game.instance.getQuest(this.selected - 1);
                     if(record != null) {
@@ -211,11 +211,11 @@ public final class MenuPanel extends Widget {
         
         if(this.selected == 0) {
             String text;
-            if (Game.instance.pendingNodes != null && Game.instance.pendingNodes.length != 0) {
+            if (Game.instance.storyNodes != null && Game.instance.storyNodes.length != 0) {
                 GameUtil.buffer.delete( 0, GameUtil.buffer.length() );
 
-                for ( int i = 0; i < Game.instance.pendingNodes.length; i++ ) {
-                    ScriptNode node = Game.instance.pendingNodes[ i ];
+                for ( int i = 0; i < Game.instance.storyNodes.length; i++ ) {
+                    ScriptNode node = Game.instance.storyNodes[ i ];
 
                     String who = node.text2;
                     Actor speaker = Game.instance.stage.getActor(node.subId);
@@ -231,7 +231,7 @@ public final class MenuPanel extends Widget {
                         GameUtil.buffer.append(node.text);
                     }
                     // This is always true, so every node, shown or not, adds a line break.
-                    if( i + 1 <= Game.instance.pendingNodes.length )
+                    if( i + 1 <= Game.instance.storyNodes.length )
                         GameUtil.buffer.append( "\n" );
                 }
                 text = GameUtil.buffer.toString();

@@ -118,14 +118,14 @@ public final class MenuScreen extends Widget {
 			items=null;
 		}
 		items=GameResources.collectByType(itemType);
-		// Entries in Game.instance.listKeys whose ids match an item in this tab mark that item as selected.
-		if (items!=null&&!items.isEmpty()&&!Game.instance.listKeys.isEmpty())
+		// Entries in Game.instance.collectedIds whose ids match an item in this tab mark that item as selected.
+		if (items!=null&&!items.isEmpty()&&!Game.instance.collectedIds.isEmpty())
 		{
 			int sz=items.size();
-			Game.instance.listKeys.startIteration();
-			while (Game.instance.listKeys.hasNext())
+			Game.instance.collectedIds.startIteration();
+			while (Game.instance.collectedIds.hasNext())
 			{
-				short rid=((Short)Game.instance.listKeys.next()).shortValue();
+				short rid=((Short)Game.instance.collectedIds.next()).shortValue();
 				for (int j=0;j<sz;j++)
 				{
 					ObjectState item=(ObjectState)items.elementAt(j);

@@ -187,10 +187,10 @@ public final class PlayerCharacter extends Combatant {
                 slots[i] = new Slot(template, 1);
 
             if (i == 0)
-                Game.instance.listKeys
+                Game.instance.collectedIds
                         .addLast(new Short(((Weapon) template).getItem().getSpriteIndex()));
             if (i == 1)
-                Game.instance.listKeys.addLast(new Short(((Animal) template).getItem()
+                Game.instance.collectedIds.addLast(new Short(((Animal) template).getItem()
                         .getSpriteIndex()));
         }
 

@@ -2592,9 +2592,9 @@ public final class ScriptNode implements Tables {
     private void applyEffect() {
         this.status = 1;
         if(this.value2 == 0) {
-            gameState.selectedItemId = this.option;
+            gameState.storyMarkerId = this.option;
             if(this.children == null) {
-                gameState.pendingNodes = null;
+                gameState.storyNodes = null;
                 return;
             }
             Vector vector = new Vector();
@@ -2604,15 +2604,15 @@ public final class ScriptNode implements Tables {
                 }
             }
             if(vector.size() <= 0) {
-                gameState.pendingNodes = null;
+                gameState.storyNodes = null;
                 return;
             }
-            gameState.pendingNodes = new ScriptNode[vector.size()];
-            for(int n = 0; n < gameState.pendingNodes.length; n++) {
-                gameState.pendingNodes[n] = (ScriptNode) vector.elementAt(n);
+            gameState.storyNodes = new ScriptNode[vector.size()];
+            for(int n = 0; n < gameState.storyNodes.length; n++) {
+                gameState.storyNodes[n] = (ScriptNode) vector.elementAt(n);
                 // The pending dialog nodes are detached from this tree so that root() and parent
                 // lookups on them stop at themselves.
-                gameState.pendingNodes[n].parent = null;
+                gameState.storyNodes[n].parent = null;
             }
             return;
         }

@@ -417,7 +417,7 @@ public class MenuJobsTest {
 		// west to the elder, who tells the story; the second answer
 		hold(52, 3000);
 		press(new int[] { 53, 53, 53, 56, 53, 53 });
-		assertEquals(4, game.selectedItemId);
+		assertEquals(4, game.storyMarkerId);
 		// north of the smith, facing him: his gifts and quest 2
 		game.player.posX = 17 * 24;
 		game.player.posY = 2 * 24;
