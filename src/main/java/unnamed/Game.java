@@ -217,48 +217,48 @@ public final class Game extends Scene implements Callback {
 
 	public void load(SaveData save) {
 		clearWorld();
-		player = save.profile;
+		player = save.player;
 		player.setStat(22, save.gold);
 		player.loadResource();
 		player.setFacing(false);
-		achievementPoints = (short) save.xp;
+		achievementPoints = (short) save.achievementPoints;
 		for (int i = 0; i < save.slots.length; i++) {
 			if (save.slots[i] != null) {
 				inventory.addElement(save.slots[i]);
 			}
 		}
-		collectedIds = save.shortIds;
-		values = save.data;
-		quests = save.units;
-		storyNodes = save.extras;
-		storyMarkerId = save.mode;
-		for (int i = 0; save.blobs != null && i < save.blobs.length; i++) {
-			mapStates.put(new Integer(GameUtil.toUnsignedByte(save.blobs[i][0])), save.blobs[i]);
+		collectedIds = save.collectedIds;
+		values = save.values;
+		quests = save.quests;
+		storyNodes = save.storyNodes;
+		storyMarkerId = save.storyMarkerId;
+		for (int i = 0; save.mapStates != null && i < save.mapStates.length; i++) {
+			mapStates.put(new Integer(GameUtil.toUnsignedByte(save.mapStates[i][0])), save.mapStates[i]);
 		}
-		changeMap(save.id, save.version, save.flags);
+		changeMap(save.mapId, save.tileX, save.tileY);
 	}
 
 	public SaveData snapshot() {
 		SaveData save = new SaveData();
-		save.id = stage.mapId;
-		save.version = player.getNearestTileX();
-		save.flags = player.getNearestTileY();
-		save.xp = achievementPoints;
+		save.mapId = stage.mapId;
+		save.tileX = player.getNearestTileX();
+		save.tileY = player.getNearestTileY();
+		save.achievementPoints = achievementPoints;
 		save.gold = getGold();
 		mapStates.put(new Integer(stage.mapId), stage.serializeState());
-		save.blobs = new byte[mapStates.size()][];
+		save.mapStates = new byte[mapStates.size()][];
 		Enumeration states = mapStates.elements();
 		for (int i = 0; states.hasMoreElements(); i++) {
-			save.blobs[i] = (byte[]) states.nextElement();
+			save.mapStates[i] = (byte[]) states.nextElement();
 		}
 		save.slots = new Slot[inventory.size()];
 		inventory.copyInto(save.slots);
-		save.shortIds = collectedIds;
-		save.data = values;
-		save.profile = player;
-		save.units = quests;
-		save.extras = storyNodes;
-		save.mode = (byte) storyMarkerId;
+		save.collectedIds = collectedIds;
+		save.values = values;
+		save.player = player;
+		save.quests = quests;
+		save.storyNodes = storyNodes;
+		save.storyMarkerId = (byte) storyMarkerId;
 		return save;
 	}
 

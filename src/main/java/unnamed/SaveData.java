@@ -7,22 +7,22 @@ import java.io.IOException;
 import java.util.Vector;
 
 public final class SaveData implements Tables {
-    public int id = 0;
-    public int version = 0;
-    public int flags = 0;
+    public int mapId = 0;
+    public int tileX = 0;
+    public int tileY = 0;
     public int format = 2;
     public String name = "";
     public String description = "";
-    public int xp = 0;
+    public int achievementPoints = 0;
     public int gold = 0;
-    public byte[][] blobs = null;
-    public byte[] data = null;
-    public PlayerCharacter profile = null;
+    public byte[][] mapStates = null;
+    public byte[] values = null;
+    public PlayerCharacter player = null;
     public Slot[] slots = null;
-    public Vector units = null;
-    public ObjectList shortIds = null;
-    public ScriptNode[] extras = null;
-    public byte mode = 1;
+    public Vector quests = null;
+    public ObjectList collectedIds = null;
+    public ScriptNode[] storyNodes = null;
+    public byte storyMarkerId = 1;
     public boolean finished = false;
     public short checksum = 0;
 
@@ -33,25 +33,25 @@ public final class SaveData implements Tables {
     public static SaveData load(DataInputStream in) {
         SaveData save = new SaveData();
         try {
-            save.id = in.readInt();
+            save.mapId = in.readInt();
             save.name = in.readUTF();
             save.description = in.readUTF();
-            save.version = in.readInt();
-            save.flags = in.readInt();
+            save.tileX = in.readInt();
+            save.tileY = in.readInt();
             save.format = in.readByte();
-            save.xp = in.readInt();
+            save.achievementPoints = in.readInt();
             save.gold = in.readInt();
             // Counts are stored as one byte and read back unsigned, so from 0 to 255. A value of
             // 200 is written as byte -56 and read again as 200.
-            int blobCount = GameUtil.toUnsignedByte((int) in.readByte());
-            save.blobs = new byte[blobCount][];
+            int mapStateCount = GameUtil.toUnsignedByte((int) in.readByte());
+            save.mapStates = new byte[mapStateCount][];
 
-            for (int i = 0; i < blobCount; ++i) {
+            for (int i = 0; i < mapStateCount; ++i) {
                 int length = in.readInt();
-                save.blobs[i] = new byte[length];
+                save.mapStates[i] = new byte[length];
                 // A single read() may fill less than the whole array. The stream is then
                 // misaligned for every field after it.
-                in.read(save.blobs[i]);
+                in.read(save.mapStates[i]);
             }
 
             save.slots = new Slot[GameUtil.toUnsignedByte((int) in.readByte())];
@@ -92,20 +92,20 @@ public final class SaveData implements Tables {
                 }
             }
 
-            save.shortIds = new ObjectList();
+            save.collectedIds = new ObjectList();
 
             for (int remaining = in.readShort(); remaining > 0; --remaining) {
                 short value = in.readShort();
-                save.shortIds.addLast(new Short(value));
+                save.collectedIds.addLast(new Short(value));
             }
 
-            // readData, profile, unit refs and extras must stay in the same order as writeData,
-            // profile bytes, writeUnitRefs and writeExtras.
-            save.readData(in);
-            save.profile = new PlayerCharacter();
-            save.profile.parseExtra(in);
-            save.readUnitRefs(in);
-            save.readExtras(in);
+            // readValues, the player, readQuests and readStory must stay in the same order as
+            // writeValues, the player's bytes, writeQuests and writeStory.
+            save.readValues(in);
+            save.player = new PlayerCharacter();
+            save.player.parseExtra(in);
+            save.readQuests(in);
+            save.readStory(in);
             save.finished = in.readBoolean();
             save.checksum = in.readShort();
             return save;
@@ -120,22 +120,22 @@ public final class SaveData implements Tables {
         DataOutputStream out = new DataOutputStream(bytes);
 
         try {
-            out.writeInt(this.id);
+            out.writeInt(this.mapId);
             out.writeUTF(this.name);
             out.writeUTF(this.description);
-            out.writeInt(this.version);
-            out.writeInt(this.flags);
+            out.writeInt(this.tileX);
+            out.writeInt(this.tileY);
             out.writeByte(this.format);
-            out.writeInt(this.xp);
+            out.writeInt(this.achievementPoints);
             out.writeInt(this.gold);
-            this.writeBlobs(out);
+            this.writeMapStates(out);
             this.writeSlots(out);
-            this.writeShortIds(out);
-            this.writeData(out);
-            // Here profile, data, slots and units must be non-null, or the catch returns null.
-            out.write(this.profile.serialize());
-            this.writeUnitRefs(out);
-            this.writeExtras(out);
+            this.writeCollectedIds(out);
+            this.writeValues(out);
+            // Here player, values, slots and quests must be non-null, or the catch returns null.
+            out.write(this.player.serialize());
+            this.writeQuests(out);
+            this.writeStory(out);
             out.writeBoolean(this.finished);
             out.writeShort(this.checksum);
             return bytes.toByteArray();
@@ -148,13 +148,13 @@ public final class SaveData implements Tables {
         }
     }
 
-    private void writeExtras(DataOutputStream out) throws IOException {
-        out.writeByte(this.mode);
-        if (this.extras != null && this.extras.length != 0) {
-            out.writeByte(this.extras.length);
+    private void writeStory(DataOutputStream out) throws IOException {
+        out.writeByte(this.storyMarkerId);
+        if (this.storyNodes != null && this.storyNodes.length != 0) {
+            out.writeByte(this.storyNodes.length);
 
-            for (int i = 0; i < this.extras.length; ++i) {
-                out.write(this.extras[i].toBytes());
+            for (int i = 0; i < this.storyNodes.length; ++i) {
+                out.write(this.storyNodes[i].toBytes());
             }
         } else {
             out.writeByte(0);
@@ -162,52 +162,52 @@ public final class SaveData implements Tables {
 
     }
 
-    private void readExtras(DataInputStream in) throws IOException {
-        this.mode = in.readByte();
+    private void readStory(DataInputStream in) throws IOException {
+        this.storyMarkerId = in.readByte();
         byte count;
         // The count is a signed byte, so a count of 128 or more reads back as negative and loads
-        // no extras.
+        // no story nodes.
         if ((count = in.readByte()) > 0) {
-            this.extras = new ScriptNode[count];
+            this.storyNodes = new ScriptNode[count];
 
             for (int i = 0; i < count; ++i) {
-                this.extras[i] = ScriptNode.readNode(in, null);
+                this.storyNodes[i] = ScriptNode.readNode(in, null);
             }
         }
 
     }
 
-    private void readData(DataInputStream in) throws IOException {
+    private void readValues(DataInputStream in) throws IOException {
         // The length is a signed short, so arrays longer than 32767 bytes do not round-trip.
         int length = in.readShort();
-        this.data = new byte[length];
+        this.values = new byte[length];
 
         for (int i = 0; i < length; ++i) {
-            this.data[i] = in.readByte();
+            this.values[i] = in.readByte();
         }
 
     }
 
-    private void writeData(DataOutputStream out) throws IOException {
-        out.writeShort(this.data.length);
+    private void writeValues(DataOutputStream out) throws IOException {
+        out.writeShort(this.values.length);
 
-        for (int i = 0; i < this.data.length; ++i) {
-            out.writeByte(this.data[i]);
+        for (int i = 0; i < this.values.length; ++i) {
+            out.writeByte(this.values[i]);
         }
 
     }
 
-    private void writeBlobs(DataOutputStream out) throws IOException {
+    private void writeMapStates(DataOutputStream out) throws IOException {
         int count = 0;
-        if (this.blobs != null) {
-            count = this.blobs.length;
+        if (this.mapStates != null) {
+            count = this.mapStates.length;
         }
 
         out.writeByte(GameUtil.toSignedByte(count));
 
         for (int i = 0; i < count; ++i) {
-            out.writeInt(this.blobs[i].length);
-            out.write(this.blobs[i]);
+            out.writeInt(this.mapStates[i].length);
+            out.write(this.mapStates[i]);
         }
 
     }
@@ -232,42 +232,42 @@ public final class SaveData implements Tables {
     /**
      * Only ids that match a loaded QuestRecord are kept. Unknown ids are dropped without notice.
      */
-    private void readUnitRefs(DataInputStream in) throws IOException {
+    private void readQuests(DataInputStream in) throws IOException {
         QuestRecord.loadProgress(in);
-        this.units = new Vector();
+        this.quests = new Vector();
         int count = in.readInt();
 
         for (int i = 0; i < count; ++i) {
             int recordId = in.readInt();
             QuestRecord record;
             if ((record = QuestRecord.findTask(recordId)) != null) {
-                this.units.addElement(record);
+                this.quests.addElement(record);
             }
         }
 
     }
 
-    private void writeUnitRefs(DataOutputStream out) throws IOException {
+    private void writeQuests(DataOutputStream out) throws IOException {
         out.write(QuestRecord.serialize());
-        int count = this.units.size();
+        int count = this.quests.size();
         out.writeInt(count);
 
         for (int i = 0; i < count; ++i) {
-            out.writeInt(((QuestRecord) this.units.elementAt(i)).getTaskId());
+            out.writeInt(((QuestRecord) this.quests.elementAt(i)).getTaskId());
         }
 
     }
 
-    private void writeShortIds(DataOutputStream out) throws IOException {
+    private void writeCollectedIds(DataOutputStream out) throws IOException {
         short count;
-        if (this.shortIds == null) {
+        if (this.collectedIds == null) {
             out.writeShort(0);
         } else {
-            count = (short) this.shortIds.size();
+            count = (short) this.collectedIds.size();
             out.writeShort(count);
 
             for (int i = 0; i < count; ++i) {
-                out.writeShort(((Short) this.shortIds.get(i)).shortValue());
+                out.writeShort(((Short) this.collectedIds.get(i)).shortValue());
             }
 
         }

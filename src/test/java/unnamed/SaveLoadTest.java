@@ -139,9 +139,9 @@ public class SaveLoadTest {
 		assertEquals("choice:" + TextTable.getText(5), seen(7));
 		assertEquals("popup:存档成功!", seen(8));
 		SaveData save = GameUtil.readRecord("arpg2_d1", 2);
-		assertEquals(3, save.id);
-		assertEquals(14, save.version);
-		assertEquals(6, save.flags);
+		assertEquals(3, save.mapId);
+		assertEquals(14, save.tileX);
+		assertEquals(6, save.tileY);
 	}
 
 	@Test(timeout = 60000)
@@ -185,9 +185,9 @@ public class SaveLoadTest {
 		assertEquals("popup:" + TextTable.getText(142), seen(0));
 		assertNull(waitingFor());
 		SaveData save = GameUtil.readRecord("arpg2_d1", 2);
-		assertEquals(3, save.id);
-		assertEquals(14, save.version);
-		assertEquals(9, save.flags);
+		assertEquals(3, save.mapId);
+		assertEquals(14, save.tileX);
+		assertEquals(9, save.tileY);
 		assertTrue(ScrollMenu.createDefaultItems()[1] != null);
 	}
 
