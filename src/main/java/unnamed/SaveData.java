@@ -43,7 +43,7 @@ public final class SaveData implements Tables {
             save.gold = in.readInt();
             // Counts are stored as one byte and read back unsigned, so from 0 to 255. A value of
             // 200 is written as byte -56 and read again as 200.
-            int mapStateCount = GameUtil.toUnsignedByte((int) in.readByte());
+            int mapStateCount = GameUtil.toUnsignedByte(in.readByte());
             save.mapStates = new byte[mapStateCount][];
 
             for (int i = 0; i < mapStateCount; ++i) {
@@ -54,13 +54,13 @@ public final class SaveData implements Tables {
                 in.read(save.mapStates[i]);
             }
 
-            save.slots = new Slot[GameUtil.toUnsignedByte((int) in.readByte())];
+            save.slots = new Slot[GameUtil.toUnsignedByte(in.readByte())];
 
             for (int i = 0; i < save.slots.length; ++i) {
                 if (in.readBoolean()) {
                     Slot slot;
                     save.slots[i] = slot = new Slot();
-                    slot.level = GameUtil.toUnsignedByte((int) in.readByte());
+                    slot.level = GameUtil.toUnsignedByte(in.readByte());
                     save.slots[i].unit = null;
                     // Kinds 1 to 11 are stored as a bare object id. Kinds 21, 22 and 25 carry
                     // their own payload. An unknown kind leaves the unit null and reads nothing
