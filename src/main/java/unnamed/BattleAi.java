@@ -47,8 +47,8 @@ public final class BattleAi extends Combatant {
 		dodge = target.dodge;
 		hitRate = evadeRate = target.hitRate;
 		sprite = SpriteAnimation.load("r702");
-		if (target.equipment != null) {
-			targetCharacter = GameResources.getEventObject(target.equipment.getOriginY());
+		if (target.template != null) {
+			targetCharacter = GameResources.getEventObject(target.template.getOriginY());
 		}
 		visible = true;
 		resetDelays();

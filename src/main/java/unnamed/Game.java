@@ -394,7 +394,7 @@ public final class Game extends Scene implements Callback {
 		int mark = attacker.speed * 100 + attacker.getSwingAnimId();
 		for (int i = 0; foes != null && attacker.isFacingAway() && i < foes.length; i++) {
 			boolean struck = attacker instanceof Monster2 ? ((Monster2) attacker).landedSwing != -1
-					: foes[i] instanceof Monster2 ? ((Monster2) foes[i]).swingTaken == mark : ((Player2) foes[i]).targetX4 == mark;
+					: foes[i] instanceof Monster2 ? ((Monster2) foes[i]).swingTaken == mark : ((Player2) foes[i]).swingTaken == mark;
 			if (!struck && attacker.collidesWith(foes[i])) {
 				attacker.attack(foes[i]);
 			}

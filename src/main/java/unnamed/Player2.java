@@ -13,13 +13,13 @@ import javax.microedition.lcdui.Graphics;
 public final class Player2
   extends Combatant
 {
-  public StageInfo equipment = null;
+  public StageInfo template = null;
 
-  private short equipmentId = -1;
+  private short templateId = -1;
   private int sourceIndex = -1;
-  private ScriptNode tile = null;
-  public int targetX4 = -1;
-  public int targetY4 = -1;
+  private ScriptNode script = null;
+  public int swingTaken = -1;
+  public int landedSwing = -1;
   private int cooldown = 0;
   private int invulnTimer = 0;
   private int rechargeTimer = 0;
@@ -149,7 +149,7 @@ public final class Player2
       this.cooldown = GameUtil.clamp(value, 2147483647, 0);
       // Setting a positive cooldown triggers the linked script node at once.
       if (!hasCooldown()) break;
-      updateEquipment(); break;
+      resetScript(); break;
 
     case 30:
       this.invulnTimer = GameUtil.clamp(value, 2147483647, 0);
@@ -230,12 +230,12 @@ public final class Player2
     }
     onTick();
     // While cooldown stays positive the script runs and the node triggers every tick.
-    if ((Game.instance != null) && (this.tile != null) &&
+    if ((Game.instance != null) && (this.script != null) &&
       (hasCooldown()))
     {
-      Game.instance.runScript(this.tile, true, false);
+      Game.instance.runScript(this.script, true, false);
 
-      updateEquipment();
+      resetScript();
     }
     advanceAnimation();
   }
@@ -286,14 +286,14 @@ public final class Player2
 
   protected final void onDefeat() {}
 
-  protected final void markSwing(int value, boolean vertical)
+  protected final void markSwing(int mark, boolean landed)
   {
-    if (vertical)
+    if (landed)
     {
-      this.targetY4 = value;
+      this.landedSwing = mark;
     }
     else {
-      this.targetX4 = value;
+      this.swingTaken = mark;
     }
   }
 
@@ -314,12 +314,12 @@ public final class Player2
     GameUtil.drawProgressBar(graphics, 48, 6, x - 24, y - 96, percent, 0, 16777215, GameUtil.lerpColor(16711680, 16756912, 100, percent));
   }
 
-  private void updateEquipment()
+  private void resetScript()
   {
-    if (this.tile == null) {
+    if (this.script == null) {
       return;
     }
-    this.tile.reset();
+    this.script.reset();
   }
 
   /**
@@ -398,29 +398,29 @@ public final class Player2
 
     this.sourceIndex = in.readByte();
 
-    this.equipmentId = in.readShort();
+    this.templateId = in.readShort();
 
     // Needs Game.instance.stage to be set to this map already.
-    this.tile = Game.instance.stage.loadScript(this.targetId);
+    this.script = Game.instance.stage.loadScript(this.targetId);
     // Equipment id 0 or below keeps the current template, which may be null.
-    if (this.equipmentId > 0) {
-      this.equipment = GameResources.getRouteObject(this.equipmentId);
+    if (this.templateId > 0) {
+      this.template = GameResources.getRouteObject(this.templateId);
     }
     // take base stats from the template
-    if (this.equipment != null)
+    if (this.template != null)
     {
-      this.exp = this.equipment.getOffsetY();
+      this.exp = this.template.getOffsetY();
 
       // Health starts full and speed equals base speed from the template.
-      this.maxHp = (this.hp = this.equipment.getMaxHp());
-      this.attack = this.equipment.getBoundsX();
-      this.defense = this.equipment.getBoundsY();
-      this.precision = this.equipment.getBoundsW();
-      this.reflex = this.equipment.getBoundsH();
-      this.aim = this.equipment.getExtra();
+      this.maxHp = (this.hp = this.template.getMaxHp());
+      this.attack = this.template.getBoundsX();
+      this.defense = this.template.getBoundsY();
+      this.precision = this.template.getBoundsW();
+      this.reflex = this.template.getBoundsH();
+      this.aim = this.template.getExtra();
 
-      this.dodge = this.equipment.getTail();
-      this.hitRate = (this.evadeRate = this.equipment.getSpeed());
+      this.dodge = this.template.getTail();
+      this.hitRate = (this.evadeRate = this.template.getSpeed());
     }
   }
 }

@@ -1651,7 +1651,7 @@ public final class PlayerCharacter extends Combatant {
         if (Game.instance.stage.triggers != null) {
             for (int i = Game.instance.stage.triggers.length - 1; i >= 0; i--) {
                 Player2 ally = Game.instance.stage.triggers[i];
-                ally.targetX4 = -1;
+                ally.swingTaken = -1;
             }
         }
     }
