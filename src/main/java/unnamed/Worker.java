@@ -174,7 +174,7 @@ public final class Worker
     case 24: 
       // Step length per tick: skill 92 forces 1, and skill 90 forces 0, which takes precedence
       // because it is checked last.
-      value = ((Combatant)this).speed;
+      value = this.speed;
       if (isUsingSkill((byte)92)) {
         value = 1;
       }
@@ -274,7 +274,7 @@ public final class Worker
   {
     setPosition(this.base.posX, this.base.posY);
     setState(0);
-    setTarget((Combatant)null);
+    setTarget(null);
     clearPath();
     this.targetY3 = (this.targetX3 = 0);
     changeState(0, true);
@@ -282,10 +282,9 @@ public final class Worker
   
   public final void dispatchCommand(int arg1, int arg2, int event, int stage)
   {
-    int distance;
     // A worker that strays farther than maxRange from its base is pulled back onto the base before
     // the event is handled.
-    if ((distance = Actor.distance(this, this.base)) > this.maxRange) {
+    if (Actor.distance(this, this.base) > this.maxRange) {
       applyTemplate();
     }
     switch (event)
@@ -577,7 +576,7 @@ public final class Worker
     }
     // A flying target is dropped; an existing ground target is attacked again only once the long
     // 36-tick timer has run out.
-    if ((this.linkedTarget != null) && (!this.linkedTarget.isDepleted()) && (this.linkedTarget.enabled) && (this.linkedTarget.enabled) && (!this.linkedTarget.canFly()))
+    if ((this.linkedTarget != null) && (!this.linkedTarget.isDepleted()) && (this.linkedTarget.enabled) && (!this.linkedTarget.canFly()))
     {
       if (isLongTimerDone())
       {
@@ -776,7 +775,7 @@ public final class Worker
       this.hasPath = true;
       return;
     }
-    setTarget((Combatant)null);
+    setTarget(null);
   }
   
   protected final void scheduleNextAction()
@@ -844,7 +843,7 @@ public final class Worker
   {
     changeState(4, true);
     this.hp = 0;
-    setTarget((Combatant)null);
+    setTarget(null);
     clearPath();
     resetSkill();
     this.actionDelay = -1;
@@ -872,7 +871,7 @@ public final class Worker
       break;
     case 1: 
       if (isAnimationDone()) {
-        if ((this.linkedTarget != null) && (!this.linkedTarget.isDepleted()) && (this.linkedTarget.enabled) && (((Actor)this.linkedTarget).visible))
+        if ((this.linkedTarget != null) && (!this.linkedTarget.isDepleted()) && (this.linkedTarget.enabled) && (this.linkedTarget.visible))
         {
           chooseAction();
           setState(12);
@@ -949,7 +948,7 @@ public final class Worker
     // The target is always cleared first; an invalid target sends the worker back to state 11
     // unless power is already 11.
     this.linkedTarget = null;
-    if ((target != null) && (!target.isDepleted()) && (((Actor)target).visible) && 
+    if ((target != null) && (!target.isDepleted()) && (target.visible) && 
       (target.enabled))
     {
       this.linkedTarget = target;
@@ -983,7 +982,7 @@ public final class Worker
   public final Combatant getLinked()
   {
     Combatant candidate;
-    if (((candidate = Game.instance.findTarget()) != null) && (!candidate.isDepleted()) && (((Actor)candidate).visible) && (candidate.enabled) && (MoveController.canReach(this, candidate))) {
+    if (((candidate = Game.instance.findTarget()) != null) && (!candidate.isDepleted()) && (candidate.visible) && (candidate.enabled) && (MoveController.canReach(this, candidate))) {
       return candidate;
     }
     return null;
