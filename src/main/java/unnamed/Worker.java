@@ -270,7 +270,7 @@ public final class Worker
     setDirection(15);
   }
   
-  public final void applyTemplate()
+  public final void returnToBase()
   {
     setPosition(this.base.posX, this.base.posY);
     setState(0);
@@ -285,7 +285,7 @@ public final class Worker
     // A worker that strays farther than maxRange from its base is pulled back onto the base before
     // the event is handled.
     if (Actor.distance(this, this.base) > this.maxRange) {
-      applyTemplate();
+      returnToBase();
     }
     switch (event)
     {
