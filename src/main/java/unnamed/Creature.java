@@ -18,9 +18,9 @@ public final class Creature extends Item2 implements Drawable {
     private byte variant = -1;
     private short power = 0;
     private short bonus = 0;
-    private short rateA;
-    private short rateB;
-    private short rateC;
+    private short strength;
+    private short agility;
+    private short intellect;
     private ChargeTimer activeAbility = null;
     private CooldownTimer2 movement = null;
     private CooldownTimer passive = null;
@@ -236,16 +236,16 @@ public final class Creature extends Item2 implements Drawable {
         this.passive = CooldownTimer.of(this.spells);
     }
 
-    public final short getRateA() {
-        return this.rateA;
+    public final short getStrength() {
+        return this.strength;
     }
 
-    public final short getRateC() {
-        return this.rateC;
+    public final short getIntellect() {
+        return this.intellect;
     }
 
-    public final short getRateB() {
-        return this.rateB;
+    public final short getAgility() {
+        return this.agility;
     }
 
     /**
@@ -314,23 +314,23 @@ public final class Creature extends Item2 implements Drawable {
     private void computeRates() {
         if (this.template != null) {
             short maxHp = this.template.getMaxHp();
-            byte weightPct = this.template.getRows();
-            byte lifespanPct = this.template.getPad();
-            byte costPct = this.template.getAlign();
+            byte strengthPct = this.template.getRows();
+            byte intellectPct = this.template.getPad();
+            byte agilityPct = this.template.getAlign();
             // Fixed-point scaling: divide by 100 and round up any remainder
-            this.rateA = (short) (maxHp * weightPct / 100);
-            if (maxHp * weightPct % 100 != 0) {
-                ++this.rateA;
+            this.strength = (short) (maxHp * strengthPct / 100);
+            if (maxHp * strengthPct % 100 != 0) {
+                ++this.strength;
             }
 
-            this.rateB = (short) (maxHp * costPct / 100);
-            if (maxHp * costPct % 100 != 0) {
-                ++this.rateB;
+            this.agility = (short) (maxHp * agilityPct / 100);
+            if (maxHp * agilityPct % 100 != 0) {
+                ++this.agility;
             }
 
-            this.rateC = (short) (maxHp * lifespanPct / 100);
-            if (maxHp * lifespanPct % 100 != 0) {
-                ++this.rateC;
+            this.intellect = (short) (maxHp * intellectPct / 100);
+            if (maxHp * intellectPct % 100 != 0) {
+                ++this.intellect;
             }
 
         }

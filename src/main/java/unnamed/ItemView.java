@@ -2287,7 +2287,7 @@ public final class ItemView extends Widget2
 
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex, group.getRateA(),
+				GameResources.selectedIndex, group.getStrength(),
 				drawX, y + statIconOffset, 0x14);
 
 		if (variant == 10)
@@ -2321,7 +2321,7 @@ public final class ItemView extends Widget2
 				.getHeight()) >> 1;
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex, group.getRateB(),
+				GameResources.selectedIndex, group.getAgility(),
 				drawX, y + statIconOffset, 0x14);
 
 		if (variant == 11)
@@ -2355,7 +2355,7 @@ public final class ItemView extends Widget2
 		
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex, group.getRateC(),
+				GameResources.selectedIndex, group.getIntellect(),
 				drawX, y + statIconOffset, 0x14);
 
 		if (variant == 12)
