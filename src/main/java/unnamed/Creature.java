@@ -89,7 +89,7 @@ public final class Creature extends Item2 implements Drawable {
         short id = in.readShort();
         byte variant = in.readByte();
         short power = in.readShort();
-        short ability = in.readShort();
+        short bonus = in.readShort();
         StageInfo record = GameResources.getRouteObject(id);
         if (record == null) {
             return null;
@@ -97,7 +97,7 @@ public final class Creature extends Item2 implements Drawable {
             Creature creature = new Creature(record);
             creature.variant = variant;
             creature.power = power;
-            creature.bonus = ability;
+            creature.bonus = bonus;
             // The rates come only from the template, so recomputing them here gives the same
             // values the constructor produced.
             creature.computeRates();
@@ -110,7 +110,7 @@ public final class Creature extends Item2 implements Drawable {
     }
 
     public final Equipment getSpellSet() {
-        return this.spells == null ? null : this.spells;
+        return this.spells;
     }
 
     public final Pickup getWeapon() {
