@@ -154,7 +154,7 @@ public final class Creature extends Item2 implements Drawable {
         return this.spells == null ? 0 : this.spells.getPower();
     }
 
-    public final short getWeaponRange() {
+    public final short getMovementCost() {
         return this.weapon == null ? 0 : this.weapon.getAmount();
     }
 

@@ -2238,7 +2238,7 @@ public final class PlayerCharacter extends Combatant {
                         activeCreature.getMovementRule().setMark();
                         activeCreature.getMovementRule().start();
 
-                        addStat(5, -activeCreature.getWeaponRange());
+                        addStat(5, -activeCreature.getMovementCost());
 
                         break;
                     }
