@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /** 召唤物 */
 public final class Animal extends Item2 implements Interactable, Drawable
 {
-	private ArmorType slot = null;
+	private ArmorType template = null;
 	/** 精灵品质等级 */
 	private byte quality = -1;
 	/** 精灵能力加成（包括性格） */
@@ -19,19 +19,19 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	/** 精灵出征次数 */
 	private byte useCount = 0;
 
-	private Animal(ArmorType slot)
+	private Animal(ArmorType template)
 	{
 		super((byte)22);
-		this.slot = slot;
+		this.template = template;
 	}
 
-	public static Animal create(ArmorType slot)
+	public static Animal create(ArmorType template)
 	{
-		if(slot == null)
+		if(template == null)
 		{
 			return null;
 		}
-		return new Animal(slot);
+		return new Animal(template);
 	}
 
 	public final void load(DataInputStream dis)
@@ -42,7 +42,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	{
 		/* 保存宠物序列化信息 */
 		dos.writeByte(kind);
-		dos.writeShort(slot.getSpriteIndex());
+		dos.writeShort(template.getSpriteIndex());
 		dos.writeByte(quality);
 		dos.writeShort(bonus);
 		dos.writeShort(extraBonus);
@@ -57,12 +57,12 @@ public final class Animal extends Item2 implements Interactable, Drawable
 		short bonus = dis.readShort();
 		short extraBonus = dis.readShort();
 		byte useCount = dis.readByte();
-		ArmorType slot = GameResources.getSceneObject(spriteIndex);
-		if(slot == null)
+		ArmorType template = GameResources.getSceneObject(spriteIndex);
+		if(template == null)
 		{
 			return null;
 		}
-		Animal pet = Animal.create(slot);
+		Animal pet = Animal.create(template);
 		
 		/* 恢复初始化信息 */
 		pet.quality = quality;
@@ -76,7 +76,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	
 	public final ArmorType getItem()
 	{
-		return slot;
+		return template;
 	}
 	
 	public final byte getEffect()
@@ -104,35 +104,35 @@ public final class Animal extends Item2 implements Interactable, Drawable
 
 	public final byte getItemType()
 	{
-		return slot == null ? 1 : slot.getEvadeRate();
+		return template == null ? 1 : template.getEvadeRate();
 	}
 	
 	@Override
 	public final short getSpriteIndex()
 	{
-		return slot == null ? -1 : slot.getSpriteIndex();
+		return template == null ? -1 : template.getSpriteIndex();
 	}
 	
 	@Override
 	public final String getName()
 	{
-		return slot == null ? "" : slot.getName();
+		return template == null ? "" : template.getName();
 	}
 	
 	@Override
 	public final byte getNumber()
 	{
-		return slot == null ? -1 : slot.getNumber();
+		return template == null ? -1 : template.getNumber();
 	}
 	
 	public final byte getPower()
 	{
-		return slot == null ? 0 : slot.getRank();
+		return template == null ? 0 : template.getRank();
 	}
 	
 	public final short getWeight()
 	{
-		return slot == null ? 0 : slot.getDefense();
+		return template == null ? 0 : template.getDefense();
 	}
 	
 	/** 召唤物可用 */
@@ -152,30 +152,30 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	@Override
 	public final int getBaseValue()
 	{
-		return slot == null ? 0 : slot.getCost();
+		return template == null ? 0 : template.getCost();
 	}
 	
 	@Override
 	public final int getPrice()
 	{
-		if(slot == null)
+		if(template == null)
 		{
 			return 0;
 		}
-		int missionMax = slot.getCost();
+		int max = template.getCost();
 		if(Settings.reducedLimit)
 		{
-			return missionMax * 6/10;
+			return max * 6/10;
 		}
-		return missionMax;
+		return max;
 	}
 	
 	@Override
 	public final void draw(Graphics g, int x, int y, int width, int height)
 	{
-		if(slot != null)
+		if(template != null)
 		{
-			slot.draw(g, x, y, width, height);
+			template.draw(g, x, y, width, height);
 			/* 标记召唤物是否被禁用 */
 			if(!super.enabled)
 			{
@@ -200,7 +200,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	/** 获取召唤物的最大驱动次数 */
 	public final byte getKind()
 	{
-		return slot == null ? 0 : slot.getMaxUses();
+		return template == null ? 0 : template.getMaxUses();
 	}
 	
 	/** 获取召唤物使用次数 */
@@ -218,18 +218,18 @@ public final class Animal extends Item2 implements Interactable, Drawable
 	/** 召唤物使用次数是否已达上限 */
 	public final boolean isActive()
 	{
-		return useCount >= (slot == null ? 0 : slot.getMaxUses());
+		return useCount >= (template == null ? 0 : template.getMaxUses());
 	}
 	
 	/** 完成任务之后: 更新能力值，次数 */
-	public final void setMission(Creature charecter)
+	public final void setMission(Creature creature)
 	{
 		this.useCount = (byte)Math.min(++this.useCount, getKind());
-		this.quality = charecter.getVariant();
-		this.bonus += charecter.getPower();
-		if(charecter.hasBonus())
+		this.quality = creature.getVariant();
+		this.bonus += creature.getPower();
+		if(creature.hasBonus())
 		{
-			this.extraBonus += charecter.getBonus();
+			this.extraBonus += creature.getBonus();
 		}
 	}
 }
