@@ -3,22 +3,22 @@ package unnamed;
 public final class DeliveryMover extends AnimatedSprite {
     private Combatant target = null;
 
-    private Creature mission;
+    private Creature creature;
     private byte state = 0;
 
     private int startX;
     private int startY;
     private int stepX;
     private int stepY;
-    private int travelRange;
+    private int speed;
 
-    public DeliveryMover( SpriteAnimation missile, Combatant target, int posX, int posY, Creature quest ) {
-        super(missile);
+    public DeliveryMover( SpriteAnimation anim, Combatant target, int posX, int posY, Creature creature ) {
+        super(anim);
         this.target = target;
         this.posX = posX;
         this.posY = posY + 1;
 
-        this.mission = quest;
+        this.creature = creature;
 
         this.setAnimIdWithFrame(0, 0);
     }
@@ -28,7 +28,7 @@ public final class DeliveryMover extends AnimatedSprite {
         super.advanceAnimation();
 
         // All movement pauses while the target is gone, disabled or hidden.
-        if( this.target == null || this.target.isDepleted() || !this.target.enabled || !((Actor) this.target).visible ) {
+        if( this.target == null || this.target.isDepleted() || !this.target.enabled || !this.target.visible ) {
             return;
         }
 
@@ -41,10 +41,10 @@ public final class DeliveryMover extends AnimatedSprite {
                     this.setAnimIdWithFrame(3, -1);
                     this.startX = this.target.posX;
                     this.startY = this.target.posY;
-                    this.travelRange = FixedMath.divideByTen(240);
+                    this.speed = FixedMath.divideByTen(240);
 
                     int result[] = FixedMath.normalizeDelta(this.startX, this.startY, this.posX, this.posY
-                            , this.travelRange);
+                            , this.speed);
                     this.stepX = result[0];
                     this.stepY = result[1];
                 }
@@ -57,7 +57,7 @@ public final class DeliveryMover extends AnimatedSprite {
 
                 // Re-aim at the target's current position
                 int result[] = FixedMath.normalizeDelta(this.target.posX, this.target.posY, this.posX, this.posY
-                        , this.travelRange);
+                        , this.speed);
                 this.stepX = result[0];
                 this.stepY = result[1];
 
@@ -71,7 +71,7 @@ public final class DeliveryMover extends AnimatedSprite {
 
             case 2: {
                 if( this.isAnimationDone() ) {
-                	Game.instance.addQuestProgress(this.mission.getRecord().getSpriteIndex(), 1);
+                	Game.instance.addQuestProgress(this.creature.getRecord().getSpriteIndex(), 1);
                     
                     PlayerCharacter player = Game.instance.player;
                     // The delivery count rises by one, clamped so the short stays within 0..9999.
@@ -95,14 +95,14 @@ public final class DeliveryMover extends AnimatedSprite {
 				  	GameUtil.buffer.delete( 0, GameUtil.buffer.length() );
 	                GameUtil.buffer.append( TextTable.getText( 44 ) );
 	                GameUtil.buffer.append(" ");
-	                GameUtil.buffer.append( this.mission.getName() );
+	                GameUtil.buffer.append( this.creature.getName() );
 	                GameUtil.buffer.append(" ");
 					GameUtil.buffer.append( TextTable.getText( 21 ) );
 					GameUtil.buffer.append(" x 1");
 					Game.showMessage( GameUtil.buffer.toString() );
 
-                    if (this.mission.getRecord().hasOriginX()) {
-                        Game.instance.grantReward(this.mission.getRecord().getOriginX(), true);
+                    if (this.creature.getRecord().hasOriginX()) {
+                        Game.instance.grantReward(this.creature.getRecord().getOriginX(), true);
                     }
 
                     // Called once the arrival animation finishes; after this state 2 is not left.
