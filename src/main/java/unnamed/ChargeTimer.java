@@ -8,19 +8,19 @@ public final class ChargeTimer implements Task
 	/** 充能开始时间 */
 	private int startTick = 0;
 
-	private ChargeTimer(Creature chant)
+	private ChargeTimer(Creature creature)
 	{
-		source = chant;
+		source = creature;
 	}
 
 	/* 将技能绑定到充能计时器上 */
-	public static ChargeTimer wrap(Creature chant)
+	public static ChargeTimer wrap(Creature creature)
 	{
-		if(chant == null)
+		if(creature == null)
 		{
 			return null;
 		}
-		return new ChargeTimer(chant);
+		return new ChargeTimer(creature);
 	}
 	
 	/**
