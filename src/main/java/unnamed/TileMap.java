@@ -227,57 +227,52 @@ public final class TileMap {
             return;
         }
 
-        Graphics c = canvas;
-        TileMap self = this;
-
         if (backBuffer != null) {
             // Apply camera shake
-            int unshaken = self.scrollX;
+            int unshaken = scrollX;
             // shakeDirection flips sign every tick, and addClamped keeps the shaken scroll inside
             // the map's pixel range.
-            if (self.shakeTicks > 0 && self.shakeDirection != 0) {
-                self.scrollX = GameUtil.clampOffset(self.scrollX, self.shakeDirection,
-                        self.mapWidth * TILE - GameScreen.viewWidth, 0);
+            if (shakeTicks > 0 && shakeDirection != 0) {
+                scrollX = GameUtil.clampOffset(scrollX, shakeDirection,
+                        mapWidth * TILE - GameScreen.viewWidth, 0);
             }
 
             // How far the camera moved since last frame
-            int deltaX = self.scrollX - self.lastScrollX;
-            int deltaY = self.scrollY - self.lastScrollY;
+            int deltaX = scrollX - lastScrollX;
+            int deltaY = scrollY - lastScrollY;
 
             // Track which tile cell the camera is over
-            self.viewCol = (self.scrollX + GameScreen.viewCenterX) / TILE - 19;
-            self.viewRow = (self.scrollY + GameScreen.viewCenterY) / TILE - 19;
+            viewCol = (scrollX + GameScreen.viewCenterX) / TILE - 19;
+            viewRow = (scrollY + GameScreen.viewCenterY) / TILE - 19;
 
             // Keep a 38-cell window inside the map (centred if the map is smaller)
-            if (self.mapWidth < 38) {
+            if (mapWidth < 38) {
                 // For maps smaller than 38 cells this gives a negative start, which centres the
                 // map. For example, a width of 20 gives (20-38)>>1 = -9.
-                self.viewCol = self.mapWidth - 38 >> 1;
+                viewCol = mapWidth - 38 >> 1;
             } else {
-                if (self.viewCol < 0) self.viewCol = 0;
-                if (self.viewCol + 38 > self.mapWidth) {
-                    self.viewCol = self.mapWidth - 38;
+                if (viewCol < 0) viewCol = 0;
+                if (viewCol + 38 > mapWidth) {
+                    viewCol = mapWidth - 38;
                 }
             }
-            if (self.mapHeight < 38) {
-                self.viewRow = self.mapHeight - 38 >> 1;
+            if (mapHeight < 38) {
+                viewRow = mapHeight - 38 >> 1;
             } else {
-                if (self.viewRow < 0) self.viewRow = 0;
-                if (self.viewRow + 38 > self.mapHeight) {
-                    self.viewRow = self.mapHeight - 38;
+                if (viewRow < 0) viewRow = 0;
+                if (viewRow + 38 > mapHeight) {
+                    viewRow = mapHeight - 38;
                 }
             }
 
             // Fast slide path: blit the already-rendered buffer with an offset to avoid full re-render on small scroll deltas
-            if (!self.needsRedraw && Math.abs(deltaX) < GameScreen.viewWidth && Math.abs(deltaY) < GameScreen.viewHeight) {
+            if (!needsRedraw && Math.abs(deltaX) < GameScreen.viewWidth && Math.abs(deltaY) < GameScreen.viewHeight) {
                 int vw = GameScreen.viewWidth;
                 int vh = GameScreen.viewHeight;
-                int dx = deltaX;
-                int dy = deltaY;
 
                 // Save current scroll, we will temporarily set it back
-                int saveScrollX = self.scrollX;
-                int saveScrollY = self.scrollY;
+                int saveScrollX = scrollX;
+                int saveScrollY = scrollY;
 
                 // Slide by deltaX (breaking into wall-crossing segments if needed); slideX handles deltaY
                 int leftoverY;
@@ -286,157 +281,149 @@ public final class TileMap {
                 // shiftX must stay within 0..vw. A move that would pass an edge is split in two.
                 // The first part ends exactly on the edge, and the remainder is applied after
                 // wrapping to the far side.
-                if (dx > 0 && self.shiftX + dx > vw) {
+                if (deltaX > 0 && shiftX + deltaX > vw) {
                     // Right wall crossing
-                    int chunk = vw - self.shiftX;
-                    self.shiftX = vw;
+                    int chunk = vw - shiftX;
+                    shiftX = vw;
                     // scrollX is moved back temporarily so that the first part's strip is refilled
                     // from the position the camera had at that point. It is restored from
                     // saveScrollX below.
-                    self.scrollX -= (dx - chunk);
-                    leftoverY = self.slideX(dy, vh, chunk);
-                    leftoverX = dx - chunk;
+                    scrollX -= (deltaX - chunk);
+                    leftoverY = slideX(deltaY, vh, chunk);
+                    leftoverX = deltaX - chunk;
                     // Reaching the right edge wraps shiftX to 0, and the leftover then continues
                     // from there.
-                    self.shiftX = 0;
-                } else if (dx < 0 && self.shiftX + dx < 0) {
+                    shiftX = 0;
+                } else if (deltaX < 0 && shiftX + deltaX < 0) {
                     // Left wall crossing
-                    int chunk = -self.shiftX;
-                    self.shiftX = 0;
-                    self.scrollX -= (dx - chunk);
-                    leftoverY = self.slideX(dy, vh, chunk);
-                    leftoverX = dx - chunk;
+                    int chunk = -shiftX;
+                    shiftX = 0;
+                    scrollX -= (deltaX - chunk);
+                    leftoverY = slideX(deltaY, vh, chunk);
+                    leftoverX = deltaX - chunk;
                     // Reaching the left edge wraps shiftX to vw, and the leftover then continues
                     // from there.
-                    self.shiftX = vw;
+                    shiftX = vw;
                 } else {
                     // No wall crossing
-                    self.shiftX += dx;
-                    leftoverY = self.slideX(dy, vh, dx);
+                    shiftX += deltaX;
+                    leftoverY = slideX(deltaY, vh, deltaX);
                     leftoverX = 0;
                 }
 
                 // Apply the leftovers after a wall crossing
-                self.shiftX += leftoverX;
-                self.shiftY += leftoverY;
-                self.scrollX = saveScrollX;
-                self.scrollY = saveScrollY;
-
-                int leftoverDX = leftoverX;
-                int leftoverDY = leftoverY;
-                int finalShiftX = self.shiftX;
-                int finalShiftY = self.shiftY;
+                shiftX += leftoverX;
+                shiftY += leftoverY;
+                scrollX = saveScrollX;
+                scrollY = saveScrollY;
 
                 // This second refill covers whatever remains after a wrap. When nothing wrapped,
                 // both deltas are 0 and only the current shift is passed along.
-                self.shiftRegion(finalShiftX, finalShiftY, leftoverDX, leftoverDY, self.scrollX, self.scrollY);
+                shiftRegion(shiftX, shiftY, leftoverX, leftoverY, scrollX, scrollY);
 
                 // Composite the shifted buffer to screen in 4 quadrants
-                c.setColor(0);
-                c.fillRect(0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
+                canvas.setColor(0);
+                canvas.fillRect(0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
 
                 // Buffer top-left to screen bottom-right
-                GameUtil.drawImageRegion(c, self.backBuffer,
-                        0, 0, self.shiftX, self.shiftY, 0,
-                        GameScreen.viewWidth + self.offsetX, GameScreen.viewHeight + self.offsetY,
+                GameUtil.drawImageRegion(canvas, backBuffer,
+                        0, 0, shiftX, shiftY, 0,
+                        GameScreen.viewWidth + offsetX, GameScreen.viewHeight + offsetY,
                         Graphics.BOTTOM | Graphics.RIGHT);
 
                 // Buffer top-right to screen bottom-left
-                GameUtil.drawImageRegion(c, self.backBuffer,
-                        self.shiftX, 0, vw - self.shiftX, self.shiftY, 0,
-                        self.offsetX, GameScreen.viewHeight + self.offsetY,
+                GameUtil.drawImageRegion(canvas, backBuffer,
+                        shiftX, 0, vw - shiftX, shiftY, 0,
+                        offsetX, GameScreen.viewHeight + offsetY,
                         Graphics.BOTTOM | Graphics.LEFT);
 
                 // Buffer bottom-left to screen top-right
-                GameUtil.drawImageRegion(c, self.backBuffer,
-                        0, self.shiftY, self.shiftX, vh - self.shiftY, 0,
-                        GameScreen.viewWidth + self.offsetX, self.offsetY,
+                GameUtil.drawImageRegion(canvas, backBuffer,
+                        0, shiftY, shiftX, vh - shiftY, 0,
+                        GameScreen.viewWidth + offsetX, offsetY,
                         Graphics.TOP | Graphics.RIGHT);
 
                 // Buffer bottom-right to screen top-left
-                GameUtil.drawImageRegion(c, self.backBuffer,
-                        self.shiftX, self.shiftY, vw - self.shiftX, vh - self.shiftY, 0,
-                        self.offsetX, self.offsetY,
+                GameUtil.drawImageRegion(canvas, backBuffer,
+                        shiftX, shiftY, vw - shiftX, vh - shiftY, 0,
+                        offsetX, offsetY,
                         Graphics.TOP | Graphics.LEFT);
             } else {
                 // Full re-render (scroll changed too much or was forced)
-                self.backGraphics.setColor(0);
-                self.backGraphics.fillRect(0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
-                self.drawTileRegion(self.backGraphics, self.scrollX, self.scrollY, GameScreen.viewWidth, GameScreen.viewHeight, 0, 0);
+                backGraphics.setColor(0);
+                backGraphics.fillRect(0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
+                drawTileRegion(backGraphics, scrollX, scrollY, GameScreen.viewWidth, GameScreen.viewHeight, 0, 0);
 
                 // After a full redraw the buffer is no longer rotated, so the wrap offsets go back
                 // to zero.
-                self.shiftX = 0;
-                self.shiftY = 0;
+                shiftX = 0;
+                shiftY = 0;
 
-                c.drawImage(self.backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
-                self.needsRedraw = false;
+                canvas.drawImage(backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
+                needsRedraw = false;
             }
 
             // Track scroll for next frame's delta
-            self.lastScrollX = self.scrollX;
-            self.lastScrollY = self.scrollY;
+            lastScrollX = scrollX;
+            lastScrollY = scrollY;
 
             // Restore unshaken scroll
-            if (self.shakeTicks > 0 && self.shakeDirection != 0) {
+            if (shakeTicks > 0 && shakeDirection != 0) {
                 // Only the rendering saw the shaken scroll. Game logic keeps the scroll value it
                 // had without the shake.
-                self.scrollX = unshaken;
+                scrollX = unshaken;
             }
 
             // ── Draw tiles and sprites into the visible viewport ──
 
-            Graphics g = c;
-            TileMap m = self;
-
             // Save caller's clip rectangle
-            int clipX = g.getClipX();
-            int clipY = g.getClipY();
-            int clipW = g.getClipWidth();
-            int clipH = g.getClipHeight();
+            int clipX = canvas.getClipX();
+            int clipY = canvas.getClipY();
+            int clipW = canvas.getClipWidth();
+            int clipH = canvas.getClipHeight();
 
             // Clip all rendering to the viewport
-            g.setClip(0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
+            canvas.setClip(0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
 
             // Reset cover bitmap each frame
-            for (int i = 0; i < m.coverBits.length; i++) {
-                m.coverBits[i] = 0;
+            for (int i = 0; i < coverBits.length; i++) {
+                coverBits[i] = 0;
             }
 
             // Temporarily apply camera shake for tile drawing
-            int savedScroll = m.scrollX;
-            if (m.shakeTicks > 0 && m.shakeDirection != 0) {
-                m.scrollX = GameUtil.clampOffset(m.scrollX, m.shakeDirection,
-                        m.mapWidth * TILE - GameScreen.viewWidth, 0);
+            int savedScroll = scrollX;
+            if (shakeTicks > 0 && shakeDirection != 0) {
+                scrollX = GameUtil.clampOffset(scrollX, shakeDirection,
+                        mapWidth * TILE - GameScreen.viewWidth, 0);
             }
 
             // Visible cell range, with a margin for wide and tall tiles
-            final int startCol = Math.max(0, m.scrollX / TILE - 3);
-            final int startRow = Math.max(0, m.scrollY / TILE);
-            final int endCol = Math.min(m.mapWidth, startCol + GameScreen.viewWidth / TILE + 4);
-            final int endRow = Math.min(m.mapHeight, startRow + GameScreen.viewHeight / TILE + 5);
+            final int startCol = Math.max(0, scrollX / TILE - 3);
+            final int startRow = Math.max(0, scrollY / TILE);
+            final int endCol = Math.min(mapWidth, startCol + GameScreen.viewWidth / TILE + 4);
+            final int endRow = Math.min(mapHeight, startRow + GameScreen.viewHeight / TILE + 5);
 
             // Pass 1: redraw animated tiles (and what lies on them) no taller than one cell
             int screenY;
-            int screenY0 = screenY = startRow * TILE - m.scrollY + TILE + m.offsetY;
+            int screenY0 = screenY = startRow * TILE - scrollY + TILE + offsetY;
 
-            if (m.hasAnimatedTiles) {
+            if (hasAnimatedTiles) {
                 for (int row = startRow; row < endRow; row++, screenY += TILE) {
-                    int screenX = startCol * TILE - m.scrollX + m.offsetX;
+                    int screenX = startCol * TILE - scrollX + offsetX;
 
                     for (int col = startCol; col < endCol; col++, screenX += TILE) {
                         boolean stale = false;
 
-                        for (int layer = 0; layer < 2 && layer < m.layerCount; layer++) {
+                        for (int layer = 0; layer < 2 && layer < layerCount; layer++) {
                             // Layer offsets step by 2*width*height bytes per layer. The shift
                             // (layer<<1) produces that stride for layers 0 and 1.
-                            int idx = (layer << 1) * m.mapHeight * m.mapWidth + ((row * m.mapWidth + col) << 1);
+                            int idx = (layer << 1) * mapHeight * mapWidth + ((row * mapWidth + col) << 1);
 
                             byte typeCode;
-                            if ((typeCode = m.tileCodes[idx]) == -1 || typeCode >= m.tileTypes.length) continue;
+                            if ((typeCode = tileCodes[idx]) == -1 || typeCode >= tileTypes.length) continue;
 
-                            ImageTile tt = m.tileTypes[typeCode];
-                            int frame = m.tileCodes[idx + 1];
+                            ImageTile tt = tileTypes[typeCode];
+                            int frame = tileCodes[idx + 1];
 
                             if (tt.image == null) continue;
 
@@ -460,10 +447,10 @@ public final class TileMap {
 
                             // Mark every column this tile spans
                             for (int ci = w / TILE - 1; ci >= 0; ci--) {
-                                m.markTile(col + ci, row);
+                                markTile(col + ci, row);
                             }
 
-                            tt.draw(g, frame, 1, screenX, screenY);
+                            tt.draw(canvas, frame, 1, screenX, screenY);
                         }
                     }
                 }
@@ -472,18 +459,18 @@ public final class TileMap {
 
             // Pass 2: tall tiles and actors, row by row
             for (int row = startRow; row < endRow; row++, screenY += TILE) {
-                int screenX = startCol * TILE - m.scrollX + m.offsetX;
+                int screenX = startCol * TILE - scrollX + offsetX;
 
-                for (int col = startCol; col < endCol && m.layerCount > 1; col++, screenX += TILE) {
+                for (int col = startCol; col < endCol && layerCount > 1; col++, screenX += TILE) {
                     // Pass 2 reads layer 1 only, at offset 2*width*height; a map of one layer
                     // has none.
-                    int idx = (m.mapHeight * m.mapWidth << 1) + ((row * m.mapWidth + col) << 1);
+                    int idx = (mapHeight * mapWidth << 1) + ((row * mapWidth + col) << 1);
 
                     byte typeCode;
-                    if ((typeCode = m.tileCodes[idx]) == -1 || typeCode >= m.tileTypes.length) continue;
+                    if ((typeCode = tileCodes[idx]) == -1 || typeCode >= tileTypes.length) continue;
 
-                    ImageTile tt = m.tileTypes[typeCode];
-                    int frame = m.tileCodes[idx + 1];
+                    ImageTile tt = tileTypes[typeCode];
+                    int frame = tileCodes[idx + 1];
 
                     if (tt.image == null || tt.tileHeight <= TILE) continue;
 
@@ -505,7 +492,7 @@ public final class TileMap {
                         int rowSpan = (h + TILE - 1) / TILE;
 
                         // Without animated tiles, a one-row tile needs no redraw
-                        if (!m.hasAnimatedTiles && rowSpan == 1) continue;
+                        if (!hasAnimatedTiles && rowSpan == 1) continue;
 
                         // Redraw only if something was drawn over the tile's area
                         boolean overlap = false;
@@ -515,14 +502,14 @@ public final class TileMap {
                                 int r = row - ri;
                                 int c2 = col + ci;
 
-                                if (c2 < 0 || c2 >= m.mapWidth || r < 0 || r >= m.mapHeight) {
+                                if (c2 < 0 || c2 >= mapWidth || r < 0 || r >= mapHeight) {
                                     overlap = false;
                                 } else {
-                                    int bitIdx = (r * m.mapWidth + c2) / 8;
-                                    int bitPos = (r * m.mapWidth + c2) % 8;
+                                    int bitIdx = (r * mapWidth + c2) / 8;
+                                    int bitPos = (r * mapWidth + c2) % 8;
 
-                                    overlap = (bitIdx >= 0 && bitIdx < m.coverBits.length)
-                                            && (m.coverBits[bitIdx] & 1 << bitPos) != 0;
+                                    overlap = (bitIdx >= 0 && bitIdx < coverBits.length)
+                                            && (coverBits[bitIdx] & 1 << bitPos) != 0;
                                 }
                             }
                         }
@@ -535,37 +522,37 @@ public final class TileMap {
 
                     // Mark every column this tile spans
                     for (int ci = maxW / TILE - 1; ci >= 0; ci--) {
-                        m.markTile(col + ci, row);
+                        markTile(col + ci, row);
                     }
 
-                    tt.draw(g, frame, 1, screenX, screenY);
+                    tt.draw(canvas, frame, 1, screenX, screenY);
                 }
 
                 // Collect the actors standing on this row, sorted by Y
                 ObjectList actors = new ObjectList();
-                m.insertSorted(Game.instance.player, actors, row);
+                insertSorted(Game.instance.player, actors, row);
                 if (Game.instance.worker != null) {
-                    m.insertSorted(Game.instance.worker, actors, row);
+                    insertSorted(Game.instance.worker, actors, row);
                 }
-                if (m.triggers != null) {
-                    for (int i = m.triggers.length - 1; i >= 0; i--) {
-                        m.insertSorted(m.triggers[i], actors, row);
+                if (triggers != null) {
+                    for (int i = triggers.length - 1; i >= 0; i--) {
+                        insertSorted(triggers[i], actors, row);
                     }
                 }
-                if (m.npcs != null) {
-                    for (int i = m.npcs.length - 1; i >= 0; i--) {
-                        m.insertSorted(m.npcs[i], actors, row);
+                if (npcs != null) {
+                    for (int i = npcs.length - 1; i >= 0; i--) {
+                        insertSorted(npcs[i], actors, row);
                     }
                 }
-                if (m.monsters != null) {
-                    for (int i = m.monsters.length - 1; i >= 0; i--) {
-                        m.insertSorted(m.monsters[i], actors, row);
+                if (monsters != null) {
+                    for (int i = monsters.length - 1; i >= 0; i--) {
+                        insertSorted(monsters[i], actors, row);
                     }
                 }
                 ObjectList dynamic = Game.instance.objects;
                 dynamic.startIteration();
                 while (dynamic.hasNext()) {
-                    m.insertSorted((Actor) dynamic.next(), actors, row);
+                    insertSorted((Actor) dynamic.next(), actors, row);
                 }
 
                 // Draw them and mark the cells they cover
@@ -574,20 +561,20 @@ public final class TileMap {
                     Actor actor = (Actor) actors.next();
                     // Actors are drawn at their centre (+12, which is half a tile) and at their
                     // bottom edge (+TILE), the same anchor that tiles use.
-                    actor.paint(g, actor.posX - m.scrollX + 12 + m.offsetX, actor.posY - m.scrollY + TILE + m.offsetY);
+                    actor.paint(canvas, actor.posX - scrollX + 12 + offsetX, actor.posY - scrollY + TILE + offsetY);
                     int tileCol = actor.getNearestTileX();
                     // The actor's own column and the columns on both sides are marked, so tall
                     // tiles overlapping any of them are redrawn in front.
-                    m.markTile(tileCol - 1, row);
-                    m.markTile(tileCol, row);
-                    m.markTile(tileCol + 1, row);
+                    markTile(tileCol - 1, row);
+                    markTile(tileCol, row);
+                    markTile(tileCol + 1, row);
                 }
             }
 
-            m.scrollX = savedScroll;
+            scrollX = savedScroll;
 
             // Restore caller's clip rectangle
-            g.setClip(clipX, clipY, clipW, clipH);
+            canvas.setClip(clipX, clipY, clipW, clipH);
         }
     }
 
