@@ -733,11 +733,10 @@ public final class TileMap {
                 backGraphics.setColor(0);
                 backGraphics.fillRect(shiftX, 0, -deltaX, bufH);
 
-                int wallX = scrollX;
                 int dstX = shiftX;
 
-                drawTileRegion(backGraphics, wallX, scrollY, -deltaX, bufH - shiftY, dstX, shiftY);
-                drawTileRegion(backGraphics, wallX, scrollY + bufH - shiftY, -deltaX, shiftY, dstX, 0);
+                drawTileRegion(backGraphics, scrollX, scrollY, -deltaX, bufH - shiftY, dstX, shiftY);
+                drawTileRegion(backGraphics, scrollX, scrollY + bufH - shiftY, -deltaX, shiftY, dstX, 0);
             }
         }
 
@@ -909,11 +908,9 @@ public final class TileMap {
         if (hasAnimatedTiles && Game.tick - lastAnimTick > 3) {
             lastAnimTick = Game.tick;
 
-            TileMap self = this;
-
-            for (int i = 0; i < self.tileTypes.length; i++) {
+            for (int i = 0; i < tileTypes.length; i++) {
                 ImageTile tt;
-                if ((tt = self.tileTypes[i]).colorMap == null) continue;
+                if ((tt = tileTypes[i]).colorMap == null) continue;
 
                 // colorMap holds triples (frame offset, frame count, current step). Only the third
                 // byte changes, wrapping modulo the count. Counts of 0 or 1 do not cycle.
@@ -937,50 +934,42 @@ public final class TileMap {
     /** Update all NPCs, triggers, the battle controller and monsters */
     public final void updateEntities() {
         // Update NPCs
-        TileMap self = this;
-
-        if (self.npcs != null && self.npcs.length != 0) {
-            for (int i = 0; i < self.npcs.length; i++) {
+        if (npcs != null && npcs.length != 0) {
+            for (int i = 0; i < npcs.length; i++) {
                 AnimatedSprite npc;
 
-                if (!((Actor) (npc = self.npcs[i])).visible) continue;
+                if (!(npc = npcs[i]).visible) continue;
 
                 npc.update(0, 0);
             }
         }
 
         // Update script-driven triggers
-        self = this;
-
-        if (self.triggers != null && self.triggers.length != 0) {
-            for (int i = 0; i < self.triggers.length; i++) {
+        if (triggers != null && triggers.length != 0) {
+            for (int i = 0; i < triggers.length; i++) {
                 Player2 trigger;
-                if (!(trigger = self.triggers[i]).enabled) continue;
+                if (!(trigger = triggers[i]).enabled) continue;
 
                 trigger.update(0, 0);
             }
         }
 
         // Update the battle controller
-        self = this;
-
-        if (self.battleAi != null) {
-            self.battleAi.update(0, 0);
+        if (battleAi != null) {
+            battleAi.update(0, 0);
         }
 
         // The shared Monster2 pathing flag is cleared before the monsters update.
         Monster2.isPathing = false;
 
         // Update combat monsters
-        self = this;
-
-        if (self.monsters != null && self.monsters.length != 0) {
+        if (monsters != null && monsters.length != 0) {
             // isAreaFree and isTileFree read this flag while the monsters update. Monsters then cannot
             // enter the hero's rectangle and can pass through type-3 NPCs.
             monsterPhase = true;  // keeps monsters out of the hero's rectangle
 
-            for (int i = 0; i < self.monsters.length; i++) {
-                self.monsters[i].update(0, 0);
+            for (int i = 0; i < monsters.length; i++) {
+                monsters[i].update(0, 0);
             }
 
             monsterPhase = false;
@@ -1001,18 +990,16 @@ public final class TileMap {
      */
     public final void runEnterScript() {
         if (scriptPending) {
-            TileMap self = this;
-
             // ScriptNode.aux is set to -3 only while the map script runs and is set back to -99
             // afterwards.
             ScriptNode.aux = -3;
-            Game.instance.runScript(self.enterScript, true, true);
+            Game.instance.runScript(enterScript, true, true);
             ScriptNode.aux = -99;
 
             // The script is reset after it runs, so it can run again the next time scriptPending
             // is set. When there is no script, nothing is reset.
-            if (self.hasEnterScript) {
-                self.enterScript.reset();
+            if (hasEnterScript) {
+                enterScript.reset();
             }
 
             scriptPending = false;
@@ -1062,15 +1049,14 @@ public final class TileMap {
                 // -- Scripts --
                 this.enterScript = this.loadScript(-3);
 
-                TileMap t = this;
-                t.exitScript = t.loadScript(-4);
+                exitScript = loadScript(-4);
 
-                if (t.exitScript != null) {
-                    t.hasExitScript = true;
+                if (exitScript != null) {
+                    hasExitScript = true;
                 }
 
-                if (t.enterScript != null) {
-                    t.hasEnterScript = true;
+                if (enterScript != null) {
+                    hasEnterScript = true;
                 }
 
                 // -- Dynamic entities --
@@ -1105,53 +1091,48 @@ public final class TileMap {
                 allLoaded = false;
 
                 ImageTile tt = tileTypes[i];
-                TileMap tmMap = tt.info;
+                TileMap owner = tt.info;
                 String name = tt.name;
                 String label = tt.label;
-                PackedResources currentPack = pack;
-                String currName = name;
-                String currLabel = label;
-                TileMap currMap = tmMap;
                 Image loaded;
 
-                if (currName != null && currName.length() != 0) {
+                if (name != null && name.length() != 0) {
                     // Reuse an image already loaded for a tile type with the same name and label
                     Image found = null;
-                    labelBlock:
+                    search:
                     {
                         // Within one pack pass, an image already loaded for an earlier type with
                         // the same name and label is reused rather than loaded again.
-                        if (currMap.tileTypes != null && currName != null
-                                && currName.trim().length() != 0) {
-                            for (int j = 0; j < currMap.tileTypes.length; j++) {
-                                if (currMap.tileTypes[j] == null
-                                        || currMap.tileTypes[j].name == null
-                                        || currMap.tileTypes[j].image == null
-                                        || !currMap.tileTypes[j].name.equals(currName)) {
+                        if (owner.tileTypes != null && name != null
+                                && name.trim().length() != 0) {
+                            for (int j = 0; j < owner.tileTypes.length; j++) {
+                                if (owner.tileTypes[j] == null
+                                        || owner.tileTypes[j].name == null
+                                        || owner.tileTypes[j].image == null
+                                        || !owner.tileTypes[j].name.equals(name)) {
                                     continue;
                                 }
 
-                                String prevLabel = currMap.tileTypes[j].label;
+                                String prevLabel = owner.tileTypes[j].label;
                                 boolean emptyLabel =
-                                        (currLabel == null || currLabel.trim().length() == 0)
+                                        (label == null || label.trim().length() == 0)
                                                 && (prevLabel == null || prevLabel.trim().length() == 0);
                                 boolean matchLabel =
-                                        currLabel != null && prevLabel != null && prevLabel.equals(currLabel);
+                                        label != null && prevLabel != null && prevLabel.equals(label);
                                 if (emptyLabel || matchLabel) {
-                                    found = currMap.tileTypes[j].image;
-                                    break labelBlock;
+                                    found = owner.tileTypes[j].image;
+                                    break search;
                                 }
                             }
                         }
                     }
 
-                    Image previousImage = found;
                     if (found != null) {
-                        loaded = previousImage;
+                        loaded = found;
 
-                    } else if (currLabel != null && currLabel.trim().length() != 0) {
-                        if (currentPack != null) {
-                            byte[] pngData = currentPack.getBytes(currName + ".png");
+                    } else if (label != null && label.trim().length() != 0) {
+                        if (pack != null) {
+                            byte[] pngData = pack.getBytes(name + ".png");
 
                             if (pngData == null) {
                                 loaded = null;
@@ -1161,17 +1142,17 @@ public final class TileMap {
                                 byte[] pngBuffer = new byte[pngData.length];
                                 System.arraycopy(pngData, 0, pngBuffer, 0, pngData.length);
 
-                                byte[] plteChunk = GameUtil.readResource("/map/" + currLabel + ".pl");
+                                byte[] plteChunk = GameUtil.readResource("/map/" + label + ".pl");
                                 loaded = GameUtil.patchPngPalette(pngBuffer, plteChunk);
                             }
                         } else {
-                            loaded = GameUtil.loadMaskedImage("/map/" + currName + ".png",
-                                    "/map/" + currLabel + ".pl");
+                            loaded = GameUtil.loadMaskedImage("/map/" + name + ".png",
+                                    "/map/" + label + ".pl");
                         }
                     } else {
-                        loaded = currentPack != null
-                                ? currentPack.getImage(currName + ".png")
-                                : GameUtil.loadImage("/map/" + currName + ".png");
+                        loaded = pack != null
+                                ? pack.getImage(name + ".png")
+                                : GameUtil.loadImage("/map/" + name + ".png");
                     }
                 } else {
                     loaded = null;
@@ -1327,7 +1308,6 @@ public final class TileMap {
             totalFrames += tileTypes[i].frameCount;
 
             // Detect tiles with color-cycling animation
-            tt = this.tileTypes[i];
             this.hasAnimatedTiles |= tt.colorMap != null && tt.colorMap.length >= 3;
         }
 
@@ -1539,8 +1519,6 @@ public final class TileMap {
             return ok;
         }
 
-        int snap = step;
-
         if (dx != 0) {
             // Snap X to the grid and Y to the step
             int col = entity.getNearestTileX();
@@ -1548,7 +1526,7 @@ public final class TileMap {
 
             // posY is truncated to a multiple of step. yRem then tells which half of the cell the
             // entity sits in and therefore which side to test.
-            entity.posY = entity.posY / snap * snap;
+            entity.posY = entity.posY / step * step;
             int yRem = entity.posY % TILE;
 
             int row = entity.getNearestTileY();
@@ -1572,11 +1550,11 @@ public final class TileMap {
             // The entity is nudged toward the free side by one step. The move itself still reports
             // failure, so the caller tries again next tick.
             if (checkBlockedCell(entity, col, row + before, false)) {
-                entity.posY -= snap;
+                entity.posY -= step;
                 return false;
             }
             if (checkBlockedCell(entity, col, row + after, false)) {
-                entity.posY += snap;
+                entity.posY += step;
                 return false;
             }
         }
@@ -1586,7 +1564,7 @@ public final class TileMap {
             int row = entity.getNearestTileY();
             entity.posY = row * TILE;
 
-            entity.posX = entity.posX / snap * snap;
+            entity.posX = entity.posX / step * step;
             int xRem = entity.posX % TILE;
 
             int col = entity.getNearestTileX();
@@ -1607,9 +1585,9 @@ public final class TileMap {
             }
 
             if (checkBlockedCell(entity, col + before, row, true)) {
-                entity.posX -= snap;
+                entity.posX -= step;
             } else if (checkBlockedCell(entity, col + after, row, true)) {
-                entity.posX += snap;
+                entity.posX += step;
             }
         }
 
@@ -1638,14 +1616,12 @@ public final class TileMap {
      * Full collision test for a rectangle: grid, NPCs and monsters
      */
     public final boolean canPlace(Actor entity, int x, int y, int w, int h) {
-        boolean ok;
-
-        if (!(ok = isAreaFree(x, y, w, h))) {
+        if (!isAreaFree(x, y, w, h)) {
             return false;
         }
 
         // Check NPCs
-        if (!(ok = isFreeOf(entity, x, y, w, h, npcs))) {
+        if (!isFreeOf(entity, x, y, w, h, npcs)) {
             return false;
         }
 
@@ -1699,7 +1675,6 @@ public final class TileMap {
             return false;
         }
 
-        boolean ok = false;
         int x2 = w - 1;
         int y2 = h - 1;
 
@@ -1708,7 +1683,7 @@ public final class TileMap {
             int ox = (i & 1) == 1 ? x2 : 0;
             int oy = (i & 2) == 2 ? y2 : 0;
 
-            if (!(ok = isWalkable((x + ox) / TILE, (y + oy) / TILE))) {
+            if (!isWalkable((x + ox) / TILE, (y + oy) / TILE)) {
                 return false;
             }
         }
@@ -1723,7 +1698,7 @@ public final class TileMap {
             }
         }
 
-        return ok;
+        return true;
     }
 
     /** Try to move the entity by distance pixels in the direction given by its level */
@@ -1798,25 +1773,20 @@ public final class TileMap {
             return false;
         }
 
-        TileMap self = this;
-        int tileY = row;
-        int tileX = col;
-        SceneObject[] locNpcs = self.npcs;
-
-        if (locNpcs != null) {
-            for (int i = locNpcs.length - 1; i >= 0; i--) {
+        if (npcs != null) {
+            for (int i = npcs.length - 1; i >= 0; i--) {
                 SceneObject npc;
 
-                if ((npc = locNpcs[i]) == null
+                if ((npc = npcs[i]) == null
                         || !npc.enabled
                         || npc.passable
-                        || npc.getNearestTileX() != tileX
-                        || npc.getNearestTileY() != tileY) {
+                        || npc.getNearestTileX() != col
+                        || npc.getNearestTileY() != row) {
                     continue;
                 }
 
                 // During the monster update, type-3 NPCs do not block
-                if (!monsterPhase || ((Actor) npc).type != 3) {
+                if (!monsterPhase || npc.type != 3) {
                     return false;
                 }
             }
@@ -1831,10 +1801,9 @@ public final class TileMap {
 
     /** Refresh the facing and animation of all entities */
     public final void stepEntitiesAll() {
-        TileMap self = this;
-        stepEntities(self.npcs);
-        stepEntities(self.monsters);
-        stepEntities(self.triggers);
+        stepEntities(npcs);
+        stepEntities(monsters);
+        stepEntities(triggers);
     }
 
     /** Refresh each visible entity's frame, facing and animation */
@@ -1887,15 +1856,7 @@ public final class TileMap {
             }
 
             // Re-apply animation with current direction
-            MapObject obj = e;
-            int dir = e.direction;
-            int frame = e.animFrame;
-            int speed = e.animSpeed;
-            boolean flip = e.flipped;
-            int speed2 = speed;
-            int frame3 = frame;
-            int dir5 = dir;
-            obj.setAnimation(dir5, frame3, speed2, flip, false);
+            e.setAnimation(e.direction, e.animFrame, e.animSpeed, e.flipped, false);
         }
     }
 
@@ -1906,13 +1867,12 @@ public final class TileMap {
     /** Number of enabled monsters on the map */
     public final int countActiveMonsters() {
         int count = 0;
-        TileMap self = this;
 
         // A map with no monsters has no array of them.
-        if (self.monsters == null) return 0;
-        for (int i = self.monsters.length - 1; i >= 0; i--) {
+        if (monsters == null) return 0;
+        for (int i = monsters.length - 1; i >= 0; i--) {
             MapObject monster;
-            if ((monster = self.monsters[i]) != null && monster.enabled) {
+            if ((monster = monsters[i]) != null && monster.enabled) {
                 count++;
             }
         }
@@ -2269,7 +2229,7 @@ public final class TileMap {
                     SceneObject npc = npcs[i];
 
                     // Entity ID for external lookup
-                    dos.writeByte(((Actor) npc).targetId);
+                    dos.writeByte(npc.targetId);
 
                     // Entity serialized state
                     dos.write(npc.serialize());
@@ -2337,8 +2297,7 @@ public final class TileMap {
         // Clear all tile type images
         if (this.tileTypes != null) {
             for (int i = this.tileTypes.length - 1; i >= 0; i--) {
-                ImageTile tt;
-                (tt = this.tileTypes[i]).image = null;
+                this.tileTypes[i].image = null;
             }
         }
     }
