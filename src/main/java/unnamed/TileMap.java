@@ -274,7 +274,7 @@ public final class TileMap {
                 int saveScrollX = scrollX;
                 int saveScrollY = scrollY;
 
-                // Slide by deltaX (breaking into wall-crossing segments if needed); slideX handles deltaY
+                // Slide by deltaX (breaking into wall-crossing segments if needed); slideY handles deltaY
                 int leftoverY;
                 int leftoverX;
 
@@ -289,7 +289,7 @@ public final class TileMap {
                     // from the position the camera had at that point. It is restored from
                     // saveScrollX below.
                     scrollX -= (deltaX - chunk);
-                    leftoverY = slideX(deltaY, vh, chunk);
+                    leftoverY = slideY(deltaY, vh, chunk);
                     leftoverX = deltaX - chunk;
                     // Reaching the right edge wraps shiftX to 0, and the leftover then continues
                     // from there.
@@ -299,7 +299,7 @@ public final class TileMap {
                     int chunk = -shiftX;
                     shiftX = 0;
                     scrollX -= (deltaX - chunk);
-                    leftoverY = slideX(deltaY, vh, chunk);
+                    leftoverY = slideY(deltaY, vh, chunk);
                     leftoverX = deltaX - chunk;
                     // Reaching the left edge wraps shiftX to vw, and the leftover then continues
                     // from there.
@@ -307,7 +307,7 @@ public final class TileMap {
                 } else {
                     // No wall crossing
                     shiftX += deltaX;
-                    leftoverY = slideX(deltaY, vh, deltaX);
+                    leftoverY = slideY(deltaY, vh, deltaX);
                     leftoverX = 0;
                 }
 
@@ -665,7 +665,7 @@ public final class TileMap {
      * @param dirX  horizontal delta applied together with it
      * @return      the part of dy left over after a wall crossing (0 otherwise)
      */
-    private int slideX(int dy, int vh, int dirX) {
+    private int slideY(int dy, int vh, int dirX) {
         int applied;
 
         // This works like the horizontal wrap in paint. shiftY stays within 0..vh, and crossing an
