@@ -109,32 +109,30 @@ public final class ScriptNode implements Tables {
         try {
             switch(stream.readByte()) {
                 case 1: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(1)).text = d.readUTF();
-                    node.subId = GameUtil.toUnsignedByte(d.readByte());
-                    node.targetId = d.readByte();
+                    (node = new ScriptNode(1)).text = stream.readUTF();
+                    node.subId = GameUtil.toUnsignedByte(stream.readByte());
+                    node.targetId = stream.readByte();
                     if((node.targetId & 1) != 0) {
-                        node.text2 = d.readUTF();
+                        node.text2 = stream.readUTF();
                     }
                     if((node.targetId & 2) != 0) {
-                        node.mode = d.readByte();
+                        node.mode = stream.readByte();
                     }
-                    node.option = d.readByte();
-                    node.amount = d.readByte();
+                    node.option = stream.readByte();
+                    node.amount = stream.readByte();
                     r = node;
                     break;
                 }
 
                 case 2: {
-                    DataInputStream d = stream;
                     ScriptNode node = new ScriptNode(2);
-                    byte count = d.readByte();
+                    byte count = stream.readByte();
                     ScriptNode[] kids = null;
                     if(count > 0) {
                         kids = new ScriptNode[count];
                         for(int k = 0; k < count; k++) {
-                            kids[k] = readNode(d, node);
+                            kids[k] = readNode(stream, node);
                         }
                     }
                     node.children = kids;
@@ -143,14 +141,13 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 3: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(3)).text = d.readUTF();
+                    (node = new ScriptNode(3)).text = stream.readUTF();
                     short count;
-                    if((count = d.readShort()) > 0) {
+                    if((count = stream.readShort()) > 0) {
                         node.children = new ScriptNode[count];
                         for(int k = 0; k < count; k++) {
-                            node.children[k] = readNode(d, node);
+                            node.children[k] = readNode(stream, node);
                         }
                     }
                     r = node;
@@ -158,13 +155,12 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 4: {
-                    DataInputStream d = stream;
                     ScriptNode node = new ScriptNode(4);
                     int count;
-                    if((count = d.readInt()) > 0) {
+                    if((count = stream.readInt()) > 0) {
                         node.children = new ScriptNode[count];
                         for(int k = 0; k < count; k++) {
-                            node.children[k] = readNode(d, node);
+                            node.children[k] = readNode(stream, node);
                         }
                     }
                     r = node;
@@ -172,81 +168,72 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 5: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(5)).targetId = d.readShort();
-                    node.mode = d.readByte();
-                    node.value = d.readShort();
-                    node.option = d.readByte();
-                    node.subId = d.readShort();
+                    (node = new ScriptNode(5)).targetId = stream.readShort();
+                    node.mode = stream.readByte();
+                    node.value = stream.readShort();
+                    node.option = stream.readByte();
+                    node.subId = stream.readShort();
                     r = node;
                     break;
                 }
 
                 case 6: {
-                    DataInputStream d = stream;
-                    byte first = d.readByte();
-                    byte second = d.readByte();
                     ScriptNode node;
-                    (node = new ScriptNode(6)).mode = first;
-                    node.option = second;
+                    (node = new ScriptNode(6)).mode = stream.readByte();
+                    node.option = stream.readByte();
                     r = node;
                     break;
                 }
 
                 case 7: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(7)).mode = d.readByte();
-                    node.targetId = d.readByte();
-                    node.value = d.readInt();
-                    node.value2 = d.readInt();
-                    node.subId = d.readShort();
-                    node.option = d.readByte();
+                    (node = new ScriptNode(7)).mode = stream.readByte();
+                    node.targetId = stream.readByte();
+                    node.value = stream.readInt();
+                    node.value2 = stream.readInt();
+                    node.subId = stream.readShort();
+                    node.option = stream.readByte();
                     r = node;
                     break;
                 }
 
                 case 8: {
-                    DataInputStream d = stream;
-                    byte m = d.readByte();
                     ScriptNode node;
-                    (node = new ScriptNode(8)).mode = m;
+                    (node = new ScriptNode(8)).mode = stream.readByte();
                     r = node;
                     break;
                 }
 
                 case 9: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(9)).value = d.readShort();
-                    node.value2 = d.readByte();
+                    (node = new ScriptNode(9)).value = stream.readShort();
+                    node.value2 = stream.readByte();
                     if(node.value2 == 0) {
-                        node.amount = d.readShort();
-                        node.amount2 = d.readShort();
+                        node.amount = stream.readShort();
+                        node.amount2 = stream.readShort();
                     } else {
-                        node.targetId = GameUtil.toUnsignedByte(d.readByte());
+                        node.targetId = GameUtil.toUnsignedByte(stream.readByte());
                     }
                     // Stored inverted: a true flag gives 0.
-                    node.subId = d.readBoolean() ? 0 : 1;
+                    node.subId = stream.readBoolean() ? 0 : 1;
                     r = node;
                     break;
                 }
 
                 case 10: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(10)).targetId = d.readShort();
-                    node.subId = d.readShort();
-                    node.mode = d.readByte();
-                    node.amount2 = d.readShort();
-                    node.value = d.readBoolean() ? 1 : 0;
-                    node.value2 = d.readBoolean() ? 1 : 0;
+                    (node = new ScriptNode(10)).targetId = stream.readShort();
+                    node.subId = stream.readShort();
+                    node.mode = stream.readByte();
+                    node.amount2 = stream.readShort();
+                    node.value = stream.readBoolean() ? 1 : 0;
+                    node.value2 = stream.readBoolean() ? 1 : 0;
                     short count;
-                    if((count = d.readShort()) > 0) {
+                    if((count = stream.readShort()) > 0) {
                         node.children = new ScriptNode[count];
                         for(int k = 0; k < count; k++) {
-                            node.children[k] = readNode(d, node);
+                            node.children[k] = readNode(stream, node);
                         }
                     }
                     r = node;
@@ -254,69 +241,65 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 12: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(12)).mode = GameUtil.toUnsignedByte(d.readByte());
-                    node.option = d.readByte();
-                    node.value = d.readByte();
+                    (node = new ScriptNode(12)).mode = GameUtil.toUnsignedByte(stream.readByte());
+                    node.option = stream.readByte();
+                    node.value = stream.readByte();
                     r = node;
                     break;
                 }
 
                 case 14: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(14)).targetId = d.readShort();
-                    node.mode = d.readByte();
-                    node.subId = d.readShort();
-                    node.amount2 = d.readShort();
-                    node.option = d.readByte();
-                    node.amount = d.readByte();
+                    (node = new ScriptNode(14)).targetId = stream.readShort();
+                    node.mode = stream.readByte();
+                    node.subId = stream.readShort();
+                    node.amount2 = stream.readShort();
+                    node.option = stream.readByte();
+                    node.amount = stream.readByte();
                     if(node.amount == 1) {
-                        node.value = d.readShort();
-                        node.value2 = d.readShort();
+                        node.value = stream.readShort();
+                        node.value2 = stream.readShort();
                     }
-                    node.text = d.readUTF();
+                    node.text = stream.readUTF();
                     r = node;
                     break;
                 }
 
                 case 15: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(15)).targetId = d.readShort();
-                    node.mode = d.readByte();
-                    node.subId = d.readShort();
-                    node.option = d.readByte();
+                    (node = new ScriptNode(15)).targetId = stream.readShort();
+                    node.mode = stream.readByte();
+                    node.subId = stream.readShort();
+                    node.option = stream.readByte();
                     r = node;
                     break;
                 }
 
                 case 16: {
-                    DataInputStream d = stream;
                     ScriptNode node = new ScriptNode(16);
-                    byte b = d.readByte();
+                    byte b = stream.readByte();
                     node.mode = b;
                     switch(b) {
                         case 0: {
-                            node.option = GameUtil.toUnsignedByte(d.readByte());
+                            node.option = GameUtil.toUnsignedByte(stream.readByte());
                             break;
                         }
 
                         case 1: {
-                            node.targetId = d.readShort();
-                            node.option = GameUtil.toUnsignedByte(d.readByte());
+                            node.targetId = stream.readShort();
+                            node.option = GameUtil.toUnsignedByte(stream.readByte());
                             break;
                         }
 
                         case 2: {
-                            node.targetId = d.readShort();
-                            node.option = GameUtil.toUnsignedByte(d.readByte());
+                            node.targetId = stream.readShort();
+                            node.option = GameUtil.toUnsignedByte(stream.readByte());
                             break;
                         }
 
                         case 4: {
-                            node.targetId = d.readByte();
+                            node.targetId = stream.readByte();
                             break;
                         }
 
@@ -324,23 +307,22 @@ public final class ScriptNode implements Tables {
                             break;
                         }
                     }
-                    node.amount = d.readByte();
-                    node.value = d.readShort();
-                    node.children = readChildren(d, node);
+                    node.amount = stream.readByte();
+                    node.value = stream.readShort();
+                    node.children = readChildren(stream, node);
                     r = node;
                     break;
                 }
 
                 case 17: {
-                    DataInputStream d = stream;
                     ScriptNode node = new ScriptNode(17);
                     short count;
                     // A count of 0 here still allocates an empty array, unlike the types that
                     // leave children null. A negative count leaves children null.
-                    if((count = d.readShort()) >= 0) {
+                    if((count = stream.readShort()) >= 0) {
                         node.children = new ScriptNode[count];
                         for(int k = 0; k < count; k++) {
-                            node.children[k] = readNode(d, node);
+                            node.children[k] = readNode(stream, node);
                         }
                     }
                     r = node;
@@ -348,13 +330,12 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 18: {
-                    DataInputStream d = stream;
                     ScriptNode node = new ScriptNode(18);
                     short count;
-                    if((count = d.readShort()) >= 0) {
+                    if((count = stream.readShort()) >= 0) {
                         node.children = new ScriptNode[count];
                         for(int k = 0; k < count; k++) {
-                            node.children[k] = readNode(d, node);
+                            node.children[k] = readNode(stream, node);
                         }
                     }
                     r = node;
@@ -381,15 +362,14 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 25: {
-                    DataInputStream d = stream;
                     ScriptNode node = new ScriptNode(25);
-                    node.mode = d.readByte();
+                    node.mode = stream.readByte();
                     int count;
                     // The count byte is read unsigned, so up to 255 children are allowed.
-                    if((count = GameUtil.toUnsignedByte(d.readByte())) > 0) {
+                    if((count = GameUtil.toUnsignedByte(stream.readByte())) > 0) {
                         node.children = new ScriptNode[count];
                         for(int k = 0; k < count; k++) {
-                            node.children[k] = readNode(d, node);
+                            node.children[k] = readNode(stream, node);
                         }
                     }
                     r = node;
@@ -397,10 +377,9 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 26: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(26)).text = d.readUTF();
-                    node.mode = d.readByte();
+                    (node = new ScriptNode(26)).text = stream.readUTF();
+                    node.mode = stream.readByte();
                     r = node;
                     break;
                 }
@@ -418,41 +397,37 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 32: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(32)).targetId = d.readShort();
-                    node.subId = d.readShort();
-                    node.value = d.readShort();
-                    node.mode = d.readByte();
-                    node.option = d.readByte();
+                    (node = new ScriptNode(32)).targetId = stream.readShort();
+                    node.subId = stream.readShort();
+                    node.value = stream.readShort();
+                    node.mode = stream.readByte();
+                    node.option = stream.readByte();
                     r = node;
                     break;
                 }
 
                 case 34: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(34)).mode = d.readByte();
-                    node.option = d.readByte();
+                    (node = new ScriptNode(34)).mode = stream.readByte();
+                    node.option = stream.readByte();
                     r = node;
                     break;
                 }
 
                 case 35: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(35)).mode = d.readByte();
-                    node.option = d.readByte();
+                    (node = new ScriptNode(35)).mode = stream.readByte();
+                    node.option = stream.readByte();
                     r = node;
                     break;
                 }
 
                 case 36: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(36)).targetId = d.readShort();
-                    node.mode = d.readByte();
-                    node.subId = d.readShort();
+                    (node = new ScriptNode(36)).targetId = stream.readShort();
+                    node.mode = stream.readByte();
+                    node.subId = stream.readShort();
                     r = node;
                     break;
                 }
@@ -465,37 +440,34 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 38: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(38)).targetId = d.readShort();
-                    node.subId = d.readShort();
-                    node.mode = d.readByte();
+                    (node = new ScriptNode(38)).targetId = stream.readShort();
+                    node.subId = stream.readShort();
+                    node.mode = stream.readByte();
                     r = node;
                     break;
                 }
 
                 case 39: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(39)).text = d.readUTF();
-                    node.mode = d.readByte();
-                    node.option = d.readByte();
-                    node.subId = d.readShort();
-                    node.value = d.readShort();
-                    node.amount = d.readByte();
-                    node.value2 = d.readBoolean() ? 1 : 0;
+                    (node = new ScriptNode(39)).text = stream.readUTF();
+                    node.mode = stream.readByte();
+                    node.option = stream.readByte();
+                    node.subId = stream.readShort();
+                    node.value = stream.readShort();
+                    node.amount = stream.readByte();
+                    node.value2 = stream.readBoolean() ? 1 : 0;
                     r = node;
                     break;
                 }
 
                 case 40: {
-                    DataInputStream d = stream;
                     ScriptNode node = new ScriptNode(40);
                     short count;
-                    if((count = d.readShort()) > 0) {
+                    if((count = stream.readShort()) > 0) {
                         int[] arr = new int[count];
                         for(int k = 0; k < count; k++) {
-                            arr[k] = d.readShort();
+                            arr[k] = stream.readShort();
                         }
                         node.payload = arr;
                     }
@@ -511,20 +483,19 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 43: {
-                    DataInputStream d = stream;
                     ScriptNode node = new ScriptNode(43);
-                    byte count = d.readByte();
+                    byte count = stream.readByte();
                     node.targetId = count;
                     if(count > 0) {
                         short[][] arr = new short[count][2];
                         for(int k = 0; k < count; k++) {
-                            arr[k][0] = d.readShort();
-                            arr[k][1] = d.readShort();
+                            arr[k][0] = stream.readShort();
+                            arr[k][1] = stream.readShort();
                         }
                         node.payload = arr;
                     }
-                    node.subId = d.readBoolean() ? 0 : 1;
-                    node.children = readChildren(d, node);
+                    node.subId = stream.readBoolean() ? 0 : 1;
+                    node.children = readChildren(stream, node);
                     r = node;
                     break;
                 }
@@ -550,11 +521,10 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 49: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(49)).text = d.readUTF();
-                    node.mode = d.readByte();
-                    node.children = readChildren(d, node);
+                    (node = new ScriptNode(49)).text = stream.readUTF();
+                    node.mode = stream.readByte();
+                    node.children = readChildren(stream, node);
                     r = node;
                     break;
                 }
@@ -582,22 +552,20 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 54: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(54)).mode = d.readByte();
-                    node.option = d.readByte();
-                    node.amount = d.readByte();
-                    node.targetId = d.readByte();
+                    (node = new ScriptNode(54)).mode = stream.readByte();
+                    node.option = stream.readByte();
+                    node.amount = stream.readByte();
+                    node.targetId = stream.readByte();
                     r = node;
                     break;
                 }
 
                 case 55: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(55)).mode = d.readByte();
-                    node.option = d.readByte();
-                    node.value = d.readInt();
+                    (node = new ScriptNode(55)).mode = stream.readByte();
+                    node.option = stream.readByte();
+                    node.value = stream.readInt();
                     r = node;
                     break;
                 }
@@ -608,11 +576,10 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 57: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(57)).mode = d.readByte();
-                    node.option = d.readByte();
-                    node.amount = d.readByte();
+                    (node = new ScriptNode(57)).mode = stream.readByte();
+                    node.option = stream.readByte();
+                    node.amount = stream.readByte();
                     r = node;
                     break;
                 }
@@ -623,91 +590,83 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 60: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(60)).mode = d.readByte();
-                    node.option = d.readByte();
-                    node.amount = d.readByte();
+                    (node = new ScriptNode(60)).mode = stream.readByte();
+                    node.option = stream.readByte();
+                    node.amount = stream.readByte();
                     r = node;
                     break;
                 }
 
                 case 62: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(62)).text = d.readUTF();
-                    node.text2 = d.readUTF();
-                    node.value = d.readByte();
+                    (node = new ScriptNode(62)).text = stream.readUTF();
+                    node.text2 = stream.readUTF();
+                    node.value = stream.readByte();
                     r = node;
                     break;
                 }
 
                 case 63: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(63)).mode = d.readByte();
-                    node.value = d.readBoolean() ? 1 : 0;
+                    (node = new ScriptNode(63)).mode = stream.readByte();
+                    node.value = stream.readBoolean() ? 1 : 0;
                     r = node;
                     break;
                 }
 
                 case 64: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(64)).targetId = d.readByte();
-                    node.value = d.readByte();
-                    node.mode = d.readByte();
-                    node.option = d.readByte();
-                    node.value2 = d.readByte();
-                    node.amount = d.readByte();
-                    node.amount2 = d.readByte();
+                    (node = new ScriptNode(64)).targetId = stream.readByte();
+                    node.value = stream.readByte();
+                    node.mode = stream.readByte();
+                    node.option = stream.readByte();
+                    node.value2 = stream.readByte();
+                    node.amount = stream.readByte();
+                    node.amount2 = stream.readByte();
                     r = node;
                     break;
                 }
 
                 case 65: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(65)).mode = GameUtil.toUnsignedByte(d.readByte());
-                    node.option = d.readByte();
+                    (node = new ScriptNode(65)).mode = GameUtil.toUnsignedByte(stream.readByte());
+                    node.option = stream.readByte();
                     r = node;
                     break;
                 }
 
                 case 66: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(66)).value = d.readByte();
-                    byte arg = d.readByte();
+                    (node = new ScriptNode(66)).value = stream.readByte();
+                    byte arg = stream.readByte();
                     node.value2 = arg;
                     // The option byte is present only when the second value is below 100.
                     if(arg < 100) {
-                        node.option = d.readByte();
+                        node.option = stream.readByte();
                     }
-                    node.children = readChildren(d, node);
+                    node.children = readChildren(stream, node);
                     r = node;
                     break;
                 }
 
                 case 67: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(67)).targetId = d.readShort();
-                    if(d.readBoolean()) {
+                    (node = new ScriptNode(67)).targetId = stream.readShort();
+                    if(stream.readBoolean()) {
                         node.value = 1;
-                        node.text = d.readUTF();
+                        node.text = stream.readUTF();
                     }
                     r = node;
                     break;
                 }
 
                 case 69: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(69)).targetId = d.readShort();
-                    node.subId = d.readShort();
-                    node.value = d.readShort();
-                    node.amount2 = d.readShort();
+                    (node = new ScriptNode(69)).targetId = stream.readShort();
+                    node.subId = stream.readShort();
+                    node.value = stream.readShort();
+                    node.amount2 = stream.readShort();
                     r = node;
                     break;
                 }
@@ -725,20 +684,18 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 72: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(72)).value = d.readByte();
-                    node.children = readChildren(d, node);
+                    (node = new ScriptNode(72)).value = stream.readByte();
+                    node.children = readChildren(stream, node);
                     r = node;
                     break;
                 }
 
                 case 73: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(73)).value = d.readShort();
-                    node.value2 = d.readByte();
-                    node.amount = d.readByte();
+                    (node = new ScriptNode(73)).value = stream.readShort();
+                    node.value2 = stream.readByte();
+                    node.amount = stream.readByte();
                     r = node;
                     break;
                 }
@@ -754,32 +711,29 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 76: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(76)).value = d.readByte();
-                    node.value2 = GameUtil.toUnsignedByte(d.readByte());
+                    (node = new ScriptNode(76)).value = stream.readByte();
+                    node.value2 = GameUtil.toUnsignedByte(stream.readByte());
                     r = node;
                     break;
                 }
 
                 case 77: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(77)).value = d.readByte();
-                    node.value2 = d.readShort();
+                    (node = new ScriptNode(77)).value = stream.readByte();
+                    node.value2 = stream.readShort();
                     r = node;
                     break;
                 }
 
                 case 78: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(78)).value = d.readUnsignedByte();
+                    (node = new ScriptNode(78)).value = stream.readUnsignedByte();
                     if(node.value > 0) {
-                        node.value2 = d.readUnsignedByte();
+                        node.value2 = stream.readUnsignedByte();
                         byte[] vals = new byte[node.value];
                         for(int k = 0; k < vals.length; k++) {
-                            vals[k] = d.readByte();
+                            vals[k] = stream.readByte();
                         }
                         node.payload = vals;
                     }
@@ -820,10 +774,9 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 80: {
-                    DataInputStream d = stream;
                     ScriptNode node = new ScriptNode(80);
-                    node.value = d.readByte();
-                    node.children = readChildren(d, node);
+                    node.value = stream.readByte();
+                    node.children = readChildren(stream, node);
                     r = node;
                     break;
                 }
@@ -868,10 +821,9 @@ public final class ScriptNode implements Tables {
                 }
 
                 case 88: {
-                    DataInputStream d = stream;
                     ScriptNode node;
-                    (node = new ScriptNode(88)).mode = GameUtil.toUnsignedByte(d.readByte());
-                    node.option = d.readByte();
+                    (node = new ScriptNode(88)).mode = GameUtil.toUnsignedByte(stream.readByte());
+                    node.option = stream.readByte();
                     r = node;
                     break;
                 }
