@@ -1270,7 +1270,7 @@ public final class ScriptNode implements Tables {
                         mapObject.posY = amount2 * 24;
                         mapObject.tileY = mapObject.posY / 24;
                     }
-                    if(option != 4 && ((Actor) mapObject).type == 10) {
+                    if(option != 4 && mapObject.type == 10) {
                         ((SceneObject) mapObject).index = option;
                     }
                 }
@@ -1482,14 +1482,13 @@ public final class ScriptNode implements Tables {
             }
 
             case 36: {
-                int k = targetId;
                 switch(mode) {
                     case 0: {
-                        if(k == -1) {
+                        if(targetId == -1) {
                             gameState.addGold(subId);
                             break;
                         }
-                        if(k == -2) {
+                        if(targetId == -2) {
                             gameState.addGems(subId);
                             break;
                         }
@@ -1508,12 +1507,12 @@ public final class ScriptNode implements Tables {
                     }
 
                     case 1: {
-                        gameState.setValue(k, subId);
+                        gameState.setValue(targetId, subId);
                         break;
                     }
 
                     case 2: {
-                        if(k != -1 && k != -2) {
+                        if(targetId != -1 && targetId != -2) {
                             Item2 item;
                             if((item = GameResources.resolveObject(targetId)) == null || !(item instanceof Creature)) {
                                 break;
@@ -1681,8 +1680,7 @@ public final class ScriptNode implements Tables {
                 if(payload != null) {
                     Game.instance.setBusy(true);
                     InventoryPanel itemGrid = new InventoryPanel((int[]) payload);
-                    WidgetHolder window;
-                    (window = new WidgetHolder(itemGrid, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).run();
+                    new WidgetHolder(itemGrid, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight).run();
                     Game.instance.setBusy(false);
                 }
                 return;
@@ -1939,7 +1937,7 @@ public final class ScriptNode implements Tables {
                 // it and disables it.
                 if(isDone() && amount2 == 1 && payload != null) {
                     MapObject mapObject;
-                    ((Actor) (mapObject = (MapObject) payload)).visible = false;
+                    (mapObject = (MapObject) payload).visible = false;
                     mapObject.passable = true;
                     mapObject.enabled = false;
                 }
@@ -2037,8 +2035,7 @@ public final class ScriptNode implements Tables {
                 resetTransition();
                 Game.instance.setBusy(true);
                 SaveSlotScreen saveSlotScreen = new SaveSlotScreen(SaveSlotScreen.MODE_LOAD, TextTable.getText(6));
-                TitledPanel window;
-                (window = new TitledPanel(saveSlotScreen, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).run();
+                new TitledPanel(saveSlotScreen, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight).run();
                 Game.instance.setBusy(false);
                 return;
             }
@@ -2073,8 +2070,7 @@ public final class ScriptNode implements Tables {
                 status = 1;
                 Game.instance.setBusy(true);
                 InfoScreen infoPanel = new InfoScreen();
-                WidgetHolder window;
-                (window = new WidgetHolder(infoPanel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).run();
+                new WidgetHolder(infoPanel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight).run();
                 Game.instance.setBusy(false);
                 return;
             }
@@ -2141,7 +2137,7 @@ public final class ScriptNode implements Tables {
                     // This keeps the parent's resume point the same while this node spreads its
                     // steps over several frames.
                     amount2 = parent.childIndex;
-                    gameState.addValue((int) step, (int) step);
+                    gameState.addValue(step, step);
                     amount = value2;
                     state++;
                 } else {
@@ -2188,8 +2184,7 @@ public final class ScriptNode implements Tables {
                 gameState.player.setStat(38, gameState.stage.mapId);
                 Game.instance.setBusy(true);
                 BattleScreen battleScreen = new BattleScreen();
-                WidgetHolder window;
-                (window = new WidgetHolder(battleScreen, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).run();
+                new WidgetHolder(battleScreen, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight).run();
                 Game.instance.setBusy(false);
                 return;
             }
@@ -2468,38 +2463,35 @@ public final class ScriptNode implements Tables {
                     this.status = 1;
                 } else {
                     int speed = this.option;
-                    Actor actr = mapObject;
-                    byte[] moves = dirs;
                     ScriptNode[] nodes;
-                    if(dirs != null && moves.length != 0 && actr != null) {
+                    if(dirs != null && dirs.length != 0 && mapObject != null) {
                         Vector tempList = new Vector();
-                        int cx = actr.posX;
-                        int cy = actr.posY;
+                        int cx = mapObject.posX;
+                        int cy = mapObject.posY;
                         // align to the tile grid before following the path
-                        if(cx % 24 != 0 && moves[0] > 1) {
-                            tempList.addElement(createNode(actr.targetId, 1, 0, 1, speed));
+                        if(cx % 24 != 0 && dirs[0] > 1) {
+                            tempList.addElement(createNode(mapObject.targetId, 1, 0, 1, speed));
                         }
-                        if(cy % 24 != 0 && moves[0] < 2) {
-                            tempList.addElement(createNode(actr.targetId, 3, 0, 3, speed));
+                        if(cy % 24 != 0 && dirs[0] < 2) {
+                            tempList.addElement(createNode(mapObject.targetId, 3, 0, 3, speed));
                         }
                         // merge consecutive equal directions into one step
-                        for(int j = 0; j < moves.length; j++) {
-                            byte dir = moves[j];
+                        for(int j = 0; j < dirs.length; j++) {
+                            byte dir = dirs[j];
                             short dur = 1;
                             // Runs of the same direction collapse into one type-5 step whose value
                             // is the run length. Example: the moves 2,2,2,0 become a step of 3
                             // tiles in direction 2 followed by a step of 1 tile in direction 0.
-                            for(; j + 1 < moves.length && dir == moves[j + 1]; j++) {
+                            for(; j + 1 < dirs.length && dir == dirs[j + 1]; j++) {
                                 dur++;
                             }
-                            tempList.addElement(createNode(actr.targetId, dir, dur, dir, speed));
+                            tempList.addElement(createNode(mapObject.targetId, dir, dur, dir, speed));
                         }
                         if(tempList.isEmpty()) {
                             nodes = null;
                         } else {
-                            ScriptNode[] steps = new ScriptNode[tempList.size()];
-                            tempList.copyInto(steps);
-                            nodes = steps;
+                            nodes = new ScriptNode[tempList.size()];
+                            tempList.copyInto(nodes);
                         }
                     } else {
                         nodes = null;
