@@ -1291,7 +1291,7 @@ public abstract class Combatant extends MapObject implements Tables
 		/*  Hidden without a skill, when dead, or while a value is stored:  */
 		if (currentSkill == 0) return false;
 		if (isDepleted()) return false;
-		if (ScriptNode.hasAux()) return false;
+		if (ScriptNode.hasScriptOwner()) return false;
 		return true;
 	}
 

@@ -571,9 +571,9 @@ public final class Game extends Scene implements Callback {
 		SceneObject[] npcs = stage.npcs;
 		for (int i = 0; npcs != null && i < npcs.length; i++) {
 			if (npcs[i].visible && npcs[i].enabled && npcs[i].getNearestTileX() == col && npcs[i].getNearestTileY() == row) {
-				ScriptNode.aux = npcs[i].targetId;
+				ScriptNode.scriptOwnerId = npcs[i].targetId;
 				runScript(stage.loadScript(npcs[i].targetId), true, true);
-				ScriptNode.aux = -99;
+				ScriptNode.scriptOwnerId = -99;
 				return;
 			}
 		}

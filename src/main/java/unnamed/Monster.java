@@ -64,7 +64,7 @@ public final class Monster
       break;
     case 0:
       // Resting pickups neither attract nor time out while a stored script value is pending.
-      if (!ScriptNode.hasAux())
+      if (!ScriptNode.hasScriptOwner())
       {
         Actor player = Game.instance.player;
         if (player != null)

@@ -48,7 +48,7 @@ public final class ScriptNode implements Tables {
     private int status;
     private ScriptNode parent;
 
-    public static int aux = -99;
+    public static int scriptOwnerId = -99;
     public static Game gameState = null;
 
     private ScriptNode(int nodeType) {
@@ -855,8 +855,8 @@ public final class ScriptNode implements Tables {
                 result[n] = readNode(stream, parent);
             }
             return result;
-        } catch(IOException e2) {
-            e2.printStackTrace();
+        } catch(IOException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -1495,7 +1495,7 @@ public final class ScriptNode implements Tables {
                         Item2 item;
                         if((item = GameResources.resolveObject(targetId)) != null) {
                             String s;
-                            if((s = getString(item, subId)) != null && !"".equals(s)) {
+                            if((s = quantityMessage(item, subId)) != null && !"".equals(s)) {
                                 resetTransition();
                                 new TextPopup(s, -1L).run();
                             }
@@ -1561,7 +1561,7 @@ public final class ScriptNode implements Tables {
                     return;
                 }
                 MapObject chest;
-                if((chest = Game.instance.stage.findObject(aux)) == null) {
+                if((chest = Game.instance.stage.findObject(scriptOwnerId)) == null) {
                     status = 1;
                     return;
                 }
@@ -1600,7 +1600,7 @@ public final class ScriptNode implements Tables {
                                 new TextPopup(fallback, -1L).run();
                             } else {
                                 String s;
-                                if((s = getString(item2, subId)) != null && !"".equals(s)) {
+                                if((s = quantityMessage(item2, subId)) != null && !"".equals(s)) {
                                     new TextPopup(s, -1L).run();
                                 }
                                 if(subId != 0) {
@@ -2008,7 +2008,7 @@ public final class ScriptNode implements Tables {
                         return;
                     }
                     String s;
-                    if((s = getString(item2, subId)) != null && !"".equals(s)) {
+                    if((s = quantityMessage(item2, subId)) != null && !"".equals(s)) {
                         resetTransition();
                         new TextPopup(s, -1L).run();
                     }
@@ -2019,7 +2019,7 @@ public final class ScriptNode implements Tables {
                 Item2 item2;
                 if(amount2 != 0 && (item2 = GameResources.resolveObject(value)) != null) {
                     String s;
-                    if((s = getString(item2, -amount2)) != null && !"".equals(s)) {
+                    if((s = quantityMessage(item2, -amount2)) != null && !"".equals(s)) {
                         resetTransition();
                         new TextPopup(s, -1L).run();
                     }
@@ -2190,7 +2190,7 @@ public final class ScriptNode implements Tables {
             }
 
             case 84: {
-                this.broadcast();
+                this.setMonsterTypes();
                 return;
             }
 
@@ -2287,7 +2287,7 @@ public final class ScriptNode implements Tables {
         state = 0;
     }
 
-    private void broadcast() {
+    private void setMonsterTypes() {
         if(this.value <= 0) {
             status = 1;
             return;
@@ -2296,9 +2296,9 @@ public final class ScriptNode implements Tables {
             status = 1;
             return;
         }
-        for(int n2 = 0; n2 < gameState.stage.monsters.length; n2++) {
-            if(gameState.stage.monsters[n2] != null) {
-                gameState.stage.monsters[n2].setType(this.value);
+        for(int n = 0; n < gameState.stage.monsters.length; n++) {
+            if(gameState.stage.monsters[n] != null) {
+                gameState.stage.monsters[n].setType(this.value);
             }
         }
         status = 1;
@@ -2425,22 +2425,22 @@ public final class ScriptNode implements Tables {
         }
     }
 
-    private static String getString(Item2 item, int i) {
+    private static String quantityMessage(Item2 item, int count) {
         // A quantity of 0 produces no message. A negative quantity uses the text for the opposite
         // case, with the count shown as positive, so "x" is always followed by a positive number.
-        if(i == 0) {
+        if(count == 0) {
             return null;
         }
         GameUtil.buffer.delete(0, GameUtil.buffer.length());
-        if(i > 0) {
+        if(count > 0) {
             GameUtil.buffer.append(TextTable.getText(44));
         } else {
             GameUtil.buffer.append(TextTable.getText(74));
-            i = -i;
+            count = -count;
         }
         GameUtil.buffer.append(item.getName());
         GameUtil.buffer.append(" x");
-        GameUtil.buffer.append(i);
+        GameUtil.buffer.append(count);
         return GameUtil.buffer.toString();
     }
 
@@ -2511,18 +2511,18 @@ public final class ScriptNode implements Tables {
         }
     }
 
-    private boolean runChildren(int i) {
+    private boolean runChildren(int inputCode) {
         // Children run one at a time, one step per frame, starting from childIndex. A null child
         // is skipped at the cost of a frame. The method returns true when there are no children,
         // or once the last child finishes.
         if(children != null && children.length != 0 && childIndex < children.length) {
-            ScriptNode sNode;
-            if((sNode = children[childIndex]) == null) {
+            ScriptNode child;
+            if((child = children[childIndex]) == null) {
                 childIndex++;
                 return false;
             }
-            sNode.execute(i);
-            if(sNode.isDone()) {
+            child.execute(inputCode);
+            if(child.isDone()) {
                 childIndex++;
                 if(childIndex >= children.length) {
                     return true;
@@ -2578,9 +2578,9 @@ public final class ScriptNode implements Tables {
         quest.complete();
     }
 
-    public static boolean hasAux() {
-        // -99 is the sentinel value that means no aux object id is set.
-        if(aux != -99) {
+    public static boolean hasScriptOwner() {
+        // -99 is the sentinel value that means no script owner id is set.
+        if(scriptOwnerId != -99) {
             return true;
         }
         return false;

@@ -990,11 +990,11 @@ public final class TileMap {
      */
     public final void runEnterScript() {
         if (scriptPending) {
-            // ScriptNode.aux is set to -3 only while the map script runs and is set back to -99
+            // ScriptNode.scriptOwnerId is set to -3 only while the map script runs and is set back to -99
             // afterwards.
-            ScriptNode.aux = -3;
+            ScriptNode.scriptOwnerId = -3;
             Game.instance.runScript(enterScript, true, true);
-            ScriptNode.aux = -99;
+            ScriptNode.scriptOwnerId = -99;
 
             // The script is reset after it runs, so it can run again the next time scriptPending
             // is set. When there is no script, nothing is reset.
@@ -2329,9 +2329,9 @@ public final class TileMap {
      * Run the map's exit script
      */
     public final void runExitScript() {
-        ScriptNode.aux = -3;
+        ScriptNode.scriptOwnerId = -3;
         Game.instance.runScript(this.exitScript, true, false);
-        ScriptNode.aux = -99;
+        ScriptNode.scriptOwnerId = -99;
 
         if (this.hasExitScript) {
             this.exitScript.reset();
