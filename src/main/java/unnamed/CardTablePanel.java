@@ -171,7 +171,7 @@ public final class CardTablePanel extends Widget
 			GameUtil.drawImageWidth(g, Game.getImage(0), curX, curY, Graphics.LEFT | Graphics.TOP);
 			curX += Game.getImage(0).getWidth() + stepH;
 			GameUtil.drawNumber(g, GameResources.bgImage,
-				GameResources.selectedIndex, this.playerState.getStat(0), curX, curY,
+				GameResources.bgGlyphWidth, this.playerState.getStat(0), curX, curY,
 				Graphics.LEFT | Graphics.TOP);
 			int nextY = curY + Game.getImage(15).getHeight() + stepV;
 
@@ -180,11 +180,11 @@ public final class CardTablePanel extends Widget
 			curX += GameUtil.drawImageWidth(g, Game.getImage(3), curX, curY, Graphics.LEFT | Graphics.TOP);
 			curX += stepH;
 			curY += 6;
-			PlayerCharacter.drawBar(g, curX, curY, GameResources.selectedIndex * 9 + 2, 7, this.playerState.getExpPercent(), Palette.paletteHint);
+			PlayerCharacter.drawBar(g, curX, curY, GameResources.bgGlyphWidth * 9 + 2, 7, this.playerState.getExpPercent(), Palette.paletteHint);
 			curY = nextY;
 			curX++;
 			GameUtil.drawNumber(g, GameResources.bgImage,
-				GameResources.selectedIndex, this.playerState.getStat(2) - this.playerState.getStat(1), curX, curY,
+				GameResources.bgGlyphWidth, this.playerState.getStat(2) - this.playerState.getStat(1), curX, curY,
 				Graphics.LEFT | Graphics.TOP);
 			nextY = curY + Game.getImage(3).getHeight() + stepV;
 			curX = rowX;
@@ -195,43 +195,43 @@ public final class CardTablePanel extends Widget
 			// the bar colour depends on the player's active state
 			if (playerState.hasStatusIcon())
 			{
-				PlayerCharacter.drawBar(g, curX, curY, GameResources.selectedIndex * 9 + 2, 7, this.playerState.getStat(8), Palette.paletteAlert);
+				PlayerCharacter.drawBar(g, curX, curY, GameResources.bgGlyphWidth * 9 + 2, 7, this.playerState.getStat(8), Palette.paletteAlert);
 			} else
 			{
-				PlayerCharacter.drawBar(g, curX, curY, GameResources.selectedIndex * 9 + 2, 7, this.playerState.getStat(8), Palette.paletteMenu);
+				PlayerCharacter.drawBar(g, curX, curY, GameResources.bgGlyphWidth * 9 + 2, 7, this.playerState.getStat(8), Palette.paletteMenu);
 			}
 			curX = rowX + Game.getImage(1).getWidth() + stepH;
 			curY = nextY;
 			curX++;
 			GameUtil.drawNumber(g, GameResources.bgImage,
-				GameResources.selectedIndex, this.playerState.getStat(4), curX, curY,
+				GameResources.bgGlyphWidth, this.playerState.getStat(4), curX, curY,
 				Graphics.LEFT | Graphics.TOP);
-			curX += GameResources.selectedIndex << 2;
+			curX += GameResources.bgGlyphWidth << 2;
 			GameUtil.drawFrame(g, GameResources.bgImage,
-				GameResources.selectedIndex, 14, curX, curY,
+				GameResources.bgGlyphWidth, 14, curX, curY,
 				Graphics.LEFT | Graphics.TOP);
-			curX += GameResources.selectedIndex;
+			curX += GameResources.bgGlyphWidth;
 			GameUtil.drawNumber(g, GameResources.bgImage,
-				GameResources.selectedIndex, this.playerState.getStat(6), curX, curY,
+				GameResources.bgGlyphWidth, this.playerState.getStat(6), curX, curY,
 				Graphics.LEFT | Graphics.TOP);
 			nextY = curY + Game.getImage(1).getHeight() + stepV;
 			curX = rowX;
 			curY = nextY;
 			GameUtil.drawImageWidth(g, Game.getImage(2), curX, curY, Graphics.LEFT | Graphics.TOP);
-			PlayerCharacter.drawBar(g, curX + Game.getImage(2).getWidth() + stepH, curY + 6, GameResources.selectedIndex * 9 + 2, 7, this.playerState.getStat(9), Palette.paletteTitle);
+			PlayerCharacter.drawBar(g, curX + Game.getImage(2).getWidth() + stepH, curY + 6, GameResources.bgGlyphWidth * 9 + 2, 7, this.playerState.getStat(9), Palette.paletteTitle);
 			curX = rowX + Game.getImage(2).getWidth() + stepH;
 			curY = nextY;
 			curX++;
 			GameUtil.drawNumber(g, GameResources.bgImage,
-				GameResources.selectedIndex, this.playerState.getStat(5), curX, curY,
+				GameResources.bgGlyphWidth, this.playerState.getStat(5), curX, curY,
 				Graphics.LEFT | Graphics.TOP);
-			curX += GameResources.selectedIndex << 2;
+			curX += GameResources.bgGlyphWidth << 2;
 			GameUtil.drawFrame(g, GameResources.bgImage,
-				GameResources.selectedIndex, 14, curX, curY,
+				GameResources.bgGlyphWidth, 14, curX, curY,
 				Graphics.LEFT | Graphics.TOP);
-			curX += GameResources.selectedIndex;
+			curX += GameResources.bgGlyphWidth;
 			GameUtil.drawNumber(g, GameResources.bgImage,
-				GameResources.selectedIndex, this.playerState.getStat(7), curX, curY,
+				GameResources.bgGlyphWidth, this.playerState.getStat(7), curX, curY,
 				Graphics.LEFT | Graphics.TOP);
 		}
 		// draw player slots
@@ -322,7 +322,7 @@ public final class CardTablePanel extends Widget
 		if (Game.instance != null && Game.getImage(4) != null)
 		{
 			int stepVer = 1;
-			int labelScale = GameResources.selectedIndex << 1;
+			int labelScale = GameResources.bgGlyphWidth << 1;
 			int baseX = x + 2;
 			int baseY = y + this.sectionHeight;
 			int textOffsetY = Game.getImage(4).getHeight() - GameResources.bgImage.getHeight() >> 1;
@@ -340,7 +340,7 @@ public final class CardTablePanel extends Widget
 			int nextY;
 			GameUtil.drawImageWidth(g, Game.getImage(4), baseX, baseY, Graphics.LEFT | Graphics.TOP);
 			int countX = baseX + Game.getImage(4).getWidth() + 2;
-			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex,
+			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth,
 				this.playerState.getStat(3), countX, baseY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 			// cached positions
 			if (this.handPositions[this.handPositions.length - 1] != Integer.MAX_VALUE)
@@ -353,12 +353,12 @@ public final class CardTablePanel extends Widget
 					// highlight the selected counter
 					if (this.hasFocus && this.mode == MODE_HAND && this.cursorX != Integer.MAX_VALUE && this.cursorY != Integer.MAX_VALUE && this.cursor == i)
 					{
-						GameUtil.drawBevelRect(g, 0, curX + 1, curY + 1, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
-						GameUtil.drawBevelRect(g, 15763719, curX, curY, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
+						GameUtil.drawBevelRect(g, 0, curX + 1, curY + 1, GameResources.bgGlyphWidth * 7, Game.getImage(5).getHeight());
+						GameUtil.drawBevelRect(g, 15763719, curX, curY, GameResources.bgGlyphWidth * 7, Game.getImage(5).getHeight());
 					}
 					else
 					{
-						GameUtil.drawBevelRect(g, Palette.paletteButton[0], curX, curY, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
+						GameUtil.drawBevelRect(g, Palette.paletteButton[0], curX, curY, GameResources.bgGlyphWidth * 7, Game.getImage(5).getHeight());
 					}
 					curX += labelScale;
 					int offsetX = 0;
@@ -372,12 +372,12 @@ public final class CardTablePanel extends Widget
 					// with bgImage.
 					if (handCounts[i] > 0)
 					{
-						GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex,
-							this.playerState.getStat(i + 10), curX + (GameResources.selectedIndex * offsetX), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
+						GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth,
+							this.playerState.getStat(i + 10), curX + (GameResources.bgGlyphWidth * offsetX), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 					} else
 					{
-						GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex,
-							this.playerState.getStat(i + 10), curX + (GameResources.selectedIndex * offsetX), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
+						GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth,
+							this.playerState.getStat(i + 10), curX + (GameResources.bgGlyphWidth * offsetX), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 					}
 				}
 				// Money and days rows go below the last hand counter, taken from the cached y.
@@ -398,11 +398,11 @@ public final class CardTablePanel extends Widget
 					// highlight the selected counter
 					if (this.hasFocus && this.mode == MODE_HAND && this.cursor == i)
 					{
-						GameUtil.drawBevelRect(g, 0, curX + 1, curY + 1, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
-						GameUtil.drawBevelRect(g, 15763719, curX, curY, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
+						GameUtil.drawBevelRect(g, 0, curX + 1, curY + 1, GameResources.bgGlyphWidth * 7, Game.getImage(5).getHeight());
+						GameUtil.drawBevelRect(g, 15763719, curX, curY, GameResources.bgGlyphWidth * 7, Game.getImage(5).getHeight());
 					} else
 					{
-						GameUtil.drawBevelRect(g, Palette.paletteButton[0], curX, curY, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
+						GameUtil.drawBevelRect(g, Palette.paletteButton[0], curX, curY, GameResources.bgGlyphWidth * 7, Game.getImage(5).getHeight());
 					}
 					curX += labelScale;
 					int offsetX = 0;
@@ -412,12 +412,12 @@ public final class CardTablePanel extends Widget
 					}
 					if (handCounts[i] > 0)
 					{
-						GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex,
-							this.playerState.getStat(i + 10), curX + (GameResources.selectedIndex * offsetX), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
+						GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth,
+							this.playerState.getStat(i + 10), curX + (GameResources.bgGlyphWidth * offsetX), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 					} else
 					{
-						GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex,
-							this.playerState.getStat(i + 10), curX + (GameResources.selectedIndex * offsetX), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
+						GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth,
+							this.playerState.getStat(i + 10), curX + (GameResources.bgGlyphWidth * offsetX), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 					}
 					nextY += delta;
 				}
@@ -427,14 +427,14 @@ public final class CardTablePanel extends Widget
 			int curY = nextY;
 			IconCell.drawCellAt(g, 1, 1, curX, curY, Graphics.LEFT | Graphics.TOP);
 			curX += 18;
-			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex,
+			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth,
 				Game.instance.getGold(), curX, curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 			// draw days
 			curX = baseX;
 			curY = nextY + (stepVer + 14);
 			IconCell.drawCellAt(g, 1, 2, curX, curY, Graphics.LEFT | Graphics.TOP);
 			curX += 18;
-			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex,
+			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth,
 				Game.instance.getGems(), curX, curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 			// draw animated cursor
 			if (this.mode == MODE_HAND && cursorX != Integer.MAX_VALUE && cursorY != Integer.MAX_VALUE && GameResources.fontImage != null && this.canAct())
@@ -444,13 +444,13 @@ public final class CardTablePanel extends Widget
 				frame = (frame + 1) % 20;
 				int posX = baseX;
 				posX += Game.getImage(5).getWidth();
-				posX += GameResources.selectedIndex;
+				posX += GameResources.bgGlyphWidth;
 				// left arrow
 				GameUtil.drawImage(g, GameResources.fontImage, 0, posX - (frame / 5), cursorY + textOffsetY, Graphics.LEFT | Graphics.TOP);
-				posX += GameResources.selectedIndex << 2;
+				posX += GameResources.bgGlyphWidth << 2;
 				// right arrow
 				GameUtil.drawImage(g, GameResources.fontImage, 2, posX + (frame / 5), cursorY + textOffsetY, Graphics.LEFT | Graphics.TOP);
-				Pulse.getInstance().setBounds(baseX + Game.getImage(5).getWidth(), cursorY + textOffsetY, GameResources.selectedIndex * 7, Game.getImage(5).getHeight());
+				Pulse.getInstance().setBounds(baseX + Game.getImage(5).getWidth(), cursorY + textOffsetY, GameResources.bgGlyphWidth * 7, Game.getImage(5).getHeight());
 				Pulse.getInstance().draw(g);
 			}
 		}
@@ -479,7 +479,7 @@ public final class CardTablePanel extends Widget
 			{
 				GameUtil.drawImageWidth(g, Game.getImage(i + 8), curX, curY, Graphics.LEFT | Graphics.TOP);
 				int numberX = curX + Game.getImage(i + 8).getWidth();
-				GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex,
+				GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth,
 					playerState.getStat(i + 15), numberX + stepHor, curY + offsetY, Graphics.LEFT | Graphics.TOP);
 				curY += Game.getImage(8).getHeight() + stepVer;
 			}

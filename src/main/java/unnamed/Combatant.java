@@ -568,7 +568,7 @@ public abstract class Combatant extends MapObject implements Tables
 		if (crit)
 		{
 			damageNumber = AnimatedSprite.createEffect(dmg, GameResources.bannerImage,
-						GameResources.pageIndex,
+						GameResources.bannerGlyphWidth,
 						this.posX, this.posY);
 			Game.instance.addEffect(damageNumber);
 			int shakeDx = 4;
@@ -578,7 +578,7 @@ public abstract class Combatant extends MapObject implements Tables
 		else if (elementMatch == 1)
 		{
 			damageNumber = AnimatedSprite.createEffect(dmg, GameResources.shadowImage,
-						GameResources.frameIndex,
+						GameResources.cursorGlyphWidth,
 						this.posX, this.posY);
 			Game.instance.addEffect(damageNumber);
 		}
@@ -587,14 +587,14 @@ public abstract class Combatant extends MapObject implements Tables
 			if (elementMatch == 2)
 			{
 				damageNumber = AnimatedSprite.createEffect(dmg, GameResources.borderImage,
-						GameResources.frameIndex,
+						GameResources.cursorGlyphWidth,
 						this.posX, this.posY);
 				Game.instance.addEffect(damageNumber);
 			}
 			else
 			{
 				damageNumber = AnimatedSprite.createEffect(dmg, GameResources.cursorImage,
-						GameResources.frameIndex,
+						GameResources.cursorGlyphWidth,
 						this.posX, this.posY);
 				Game.instance.addEffect(damageNumber);
 			}

@@ -400,14 +400,14 @@ public final class CombineScreen extends Widget
 			IconCell.drawCellAt(g, 1, 1, cx, cy, 20);
 			cx += 18;
 
-			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, Game.instance.getGold(), cx, cy + textY, 20);
+			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, Game.instance.getGold(), cx, cy + textY, 20);
 
 			int cx2 = offsetX + (width / 2);
 
 			IconCell.drawCellAt(g, 1, 2, cx2, cy, 20);
 			cx2 += 18;
 
-			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, Game.instance.getGems(), cx2, cy + textY, 20);
+			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, Game.instance.getGems(), cx2, cy + textY, 20);
 		}
 
 		int firstX = offsetX + slotGap;

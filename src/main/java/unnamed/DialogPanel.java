@@ -149,14 +149,14 @@ public final class DialogPanel extends Widget
 			cx += ((jHeight + 4));
 
 			GameUtil.drawNumber(
-			g, GameResources.bgImage, GameResources.selectedIndex, Game.instance.getGold(), cx, cy + dy, 20);
+			g, GameResources.bgImage, GameResources.bgGlyphWidth, Game.instance.getGold(), cx, cy + dy, 20);
 			cx = x + (width >> 1);
 
 			IconCell.drawCellAt(g, 1, 2, cx, cy, 20);
 			cx += ((jHeight + 4));
 
 			GameUtil.drawNumber(
-			g, GameResources.bgImage, GameResources.selectedIndex, Game.instance.getGems(), cx, cy + dy, 20);
+			g, GameResources.bgImage, GameResources.bgGlyphWidth, Game.instance.getGems(), cx, cy + dy, 20);
 		}
 		paintChildren(g, x, y);
 	}

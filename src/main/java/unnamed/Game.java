@@ -421,7 +421,7 @@ public final class Game extends Scene implements Callback {
 		PlayerCharacter.drawBar(g, 2, 2, 64, 7, player.getStat(8), Palette.paletteMenu);
 		PlayerCharacter.drawBar(g, 2, 10, 64, 7, player.getStat(9), Palette.paletteTitle);
 		PlayerCharacter.drawBar(g, 2, 18, 64, 6, player.getExpPercent(), Palette.paletteHint);
-		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, player.getStat(0), 70, 2, 20);
+		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, player.getStat(0), 70, 2, 20);
 		// the four creature slots (keys 1, 3, 7, 9) with their cooldowns
 		int slotX = (GameScreen.screenWidth >> 1) - 52;
 		int slotY = GameScreen.screenHeight - 26;

@@ -723,7 +723,7 @@ public final class GameScreen extends Widget
 					if (i == 0)
 					{
 						GameUtil.drawFrame(g, GameResources.buttonImage,
-								GameResources.selectedIndex,
+								GameResources.bgGlyphWidth,
 								1,
 								sx,
 								rowY, 20);
@@ -739,7 +739,7 @@ public final class GameScreen extends Widget
 					else if (i == 1)
 					{
 						GameUtil.drawFrame(g, GameResources.titleImage,
-								GameResources.selectedIndex,
+								GameResources.bgGlyphWidth,
 								3,
 								sx,
 								rowY, 20);
@@ -755,7 +755,7 @@ public final class GameScreen extends Widget
 					else if (i == 2)
 					{
 						GameUtil.drawFrame(g, GameResources.iconImage,
-								GameResources.selectedIndex,
+								GameResources.bgGlyphWidth,
 								7,
 								sx,
 								rowY, 20);
@@ -771,7 +771,7 @@ public final class GameScreen extends Widget
 					else if (i == 3)
 					{
 						GameUtil.drawFrame(g, GameResources.iconImage,
-								GameResources.selectedIndex,
+								GameResources.bgGlyphWidth,
 								9,
 								sx,
 								rowY, 20);

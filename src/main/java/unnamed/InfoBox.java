@@ -249,11 +249,11 @@ public final class InfoBox extends FramedWidget {
 							int pairA = record.getEffectAmount() / 10;
 							int pairB = record.getEffectAmount() % 10;
 
-							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, pairA, x1, y1 + row2Offset, 20);
+							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, pairA, x1, y1 + row2Offset, 20);
 
 							if (pairB != 0) {
-								x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 15, x1, y1 + row2Offset, 20);
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, pairB, x1, y1 + row2Offset, 20);
+								x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 15, x1, y1 + row2Offset, 20);
+								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, pairB, x1, y1 + row2Offset, 20);
 							}
 
 							x1 += 2;
@@ -274,7 +274,7 @@ public final class InfoBox extends FramedWidget {
 
 							rh = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, record.getEffectAmount(), x1, y1 + rh, 20);
+							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, record.getEffectAmount(), x1, y1 + rh, 20);
 
 							y1 = (oy + contentTop) + lineHeight;
 							rh = lineHeight - Game.getImage(46).getHeight() >> 1;
@@ -284,7 +284,7 @@ public final class InfoBox extends FramedWidget {
 
 							rh = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, 1, x1, y1 + rh, 20);
+							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x1, y1 + rh, 20);
 							x1 += 2;
 
 							rh = lineHeight - Game.getImage(43).getHeight() >> 1;
@@ -299,7 +299,7 @@ public final class InfoBox extends FramedWidget {
 
 							rh = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, 1, x1, y1 + rh, 20);
+							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x1, y1 + rh, 20);
 
 
 							x1 += 2;
@@ -326,7 +326,7 @@ public final class InfoBox extends FramedWidget {
 
 							x1 += 2;
 
-							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, record.getEffectAmount(), x1, (oy + contentTop) + rh, 20);
+							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, record.getEffectAmount(), x1, (oy + contentTop) + rh, 20);
 
 
 							y1 = (oy + contentTop) + lineHeight;
@@ -344,7 +344,7 @@ public final class InfoBox extends FramedWidget {
 							rh = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
 
-							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, 2, x1, y1 + rh, 20);
+							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 2, x1, y1 + rh, 20);
 
 
 							x1 += 2;
@@ -364,7 +364,7 @@ public final class InfoBox extends FramedWidget {
 							rh = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
 
-							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, 1, x1, y1 + rh, 20);
+							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x1, y1 + rh, 20);
 
 
 							x1 += 2;
@@ -414,15 +414,15 @@ public final class InfoBox extends FramedWidget {
 					// The player's value is drawn with iconImage glyphs when below the required
 					// kind and with buttonImage glyphs once it is met.
 					if (Game.instance.getGold() < rc.getCost()) {
-						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.instance.getGold(), x1, y1 + dy, 20);
+						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, Game.instance.getGold(), x1, y1 + dy, 20);
 					} else {
-						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.instance.getGold(), x1, y1 + dy, 20);
+						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, Game.instance.getGold(), x1, y1 + dy, 20);
 					}
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 14, x1, y1 + dy, 20);
+					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x1, y1 + dy, 20);
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getCost(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, rc.getCost(), x1, y1 + dy, 20);
 
 
 					int i = 0;
@@ -447,15 +447,15 @@ public final class InfoBox extends FramedWidget {
 						// Each requirement count uses the same coloring rule: iconImage while
 						// below its target, buttonImage once reached.
 						if (values2[i] < targets[i]) {
-							x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, values2[i], x1, y1 + dy, 20);
+							x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, values2[i], x1, y1 + dy, 20);
 						} else {
-							x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, values2[i], x1, y1 + dy, 20);
+							x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, values2[i], x1, y1 + dy, 20);
 						}
 
 
-						x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 14, x1, y1 + dy, 20);
+						x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x1, y1 + dy, 20);
 
-						x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, targets[i], x1, y1 + dy, 20);
+						x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, targets[i], x1, y1 + dy, 20);
 
 					}
 
@@ -510,12 +510,12 @@ public final class InfoBox extends FramedWidget {
 								int pairB = rc.getEffectAmount() % 10;
 
 
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, pairA, x1, y1 + dy, 20);
+								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, pairA, x1, y1 + dy, 20);
 
 								if (pairB != 0) {
-									x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 15, x1, y1 + dy, 20);
+									x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 15, x1, y1 + dy, 20);
 
-									x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, pairB, x1, y1 + dy, 20);
+									x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, pairB, x1, y1 + dy, 20);
 
 								}
 
@@ -545,11 +545,11 @@ public final class InfoBox extends FramedWidget {
 								int _pairB = other.getEffectAmount() % 10;
 
 
-								x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, pairA, x1, y1 + dy, 20);
+								x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, pairA, x1, y1 + dy, 20);
 								if (_pairB != 0) {
-									x1 += GameUtil.drawFrame(g, GameResources.titleImage, GameResources.selectedIndex, 15, x1, y1 + dy, 20);
+									x1 += GameUtil.drawFrame(g, GameResources.titleImage, GameResources.bgGlyphWidth, 15, x1, y1 + dy, 20);
 
-									x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, _pairB, x1, y1 + dy, 20);
+									x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, _pairB, x1, y1 + dy, 20);
 
 								}
 
@@ -565,18 +565,18 @@ public final class InfoBox extends FramedWidget {
 								x1 = ox + 4 + 2 + GameUtil.drawImageWidth(g, Game.getImage(16), ox + 4 + 2, y1 + dy, 20);
 								x1 += GameUtil.drawImageWidth(g, Game.getImage(44), x1, y1 + dy, 20);
 								x1 += 2;
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getEffectAmount(), x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
+								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, rc.getEffectAmount(), x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
 								x1 += 2;
 								dy = lineHeight - Game.getImage(35).getHeight() >> 1;
 								x1 += GameUtil.drawImageWidth(g, Game.getImage(35), x1, y1 + dy, 20);
 								x1 += 2;
-								x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, other.getEffectAmount(), x1, (y1 + (lineHeight - GameResources.titleImage.getHeight() >> 1)), 20);
+								x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, other.getEffectAmount(), x1, (y1 + (lineHeight - GameResources.titleImage.getHeight() >> 1)), 20);
 								x1 += 2;
 								GameUtil.drawImageWidth(g, Game.getImage(45), x1, (y1 + (lineHeight - Game.getImage(45).getHeight() >> 1)), 20);
 								y1 += lineHeight;
 								dy = lineHeight - Game.getImage(46).getHeight() >> 1;
 								x1 = ox + 4 + 2 + GameUtil.drawImageWidth(g, Game.getImage(46), ox + 4 + 2, y1 + dy, 20);
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, 1, x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
+								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
 								x1 += 2;
 								dy = lineHeight - Game.getImage(43).getHeight() >> 1;
 								x1 += GameUtil.drawImageWidth(g, Game.getImage(43), x1, y1 + dy, 20);
@@ -586,7 +586,7 @@ public final class InfoBox extends FramedWidget {
 
 
 								dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, 1, x1, y1 + dy, 20);
+								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x1, y1 + dy, 20);
 
 
 								x1 += 2;
@@ -612,7 +612,7 @@ public final class InfoBox extends FramedWidget {
 
 								x1 += 2;
 
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getEffectAmount(), x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
+								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, rc.getEffectAmount(), x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
 
 
 								x1 += 2;
@@ -625,7 +625,7 @@ public final class InfoBox extends FramedWidget {
 
 								// Centered by bgImage height although drawn with titleImage
 								// glyphs.
-								x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, other.getEffectAmount(), x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
+								x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, other.getEffectAmount(), x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
 
 
 								x1 += 2;
@@ -637,7 +637,7 @@ public final class InfoBox extends FramedWidget {
 
 								x1 = ox + 4 + 2 + GameUtil.drawImageWidth(g, Game.getImage(46), ox + 4 + 2, y1 + dy, 20);
 
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, 2, x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
+								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 2, x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
 
 
 								x1 += 2;
@@ -651,7 +651,7 @@ public final class InfoBox extends FramedWidget {
 
 
 								dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, 1, x1, y1 + dy, 20);
+								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x1, y1 + dy, 20);
 
 
 								x1 += 2;
@@ -690,10 +690,10 @@ public final class InfoBox extends FramedWidget {
 					x1 += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unit.getHpPercent(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unit.getHpPercent(), x1, y1 + dy, 20);
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 20, x1, y1 + dy, 20);
+					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
 
 
 					y1 += lineHeight;
@@ -705,10 +705,10 @@ public final class InfoBox extends FramedWidget {
 					x1 += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unit.getMpPercent(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unit.getMpPercent(), x1, y1 + dy, 20);
 
 
-					GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 20, x1, y1 + dy, 20);
+					GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
 
 
 				}
@@ -740,15 +740,15 @@ public final class InfoBox extends FramedWidget {
 					// The gems are compared against getUpgradeCost, and the player's stat 0 against getUpgradeLevel
 					// below, with the same below/met glyph rule.
 					if (Game.instance.getGems() < unitDef.getUpgradeCost()) {
-						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.instance.getGems(), x1, y1 + dy, 20);
+						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, Game.instance.getGems(), x1, y1 + dy, 20);
 					} else {
-						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.instance.getGems(), x1, y1 + dy, 20);
+						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, Game.instance.getGems(), x1, y1 + dy, 20);
 					}
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 14, x1, y1 + dy, 20);
+					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x1, y1 + dy, 20);
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unitDef.getUpgradeCost(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unitDef.getUpgradeCost(), x1, y1 + dy, 20);
 
 
 					y1 += lineHeight;
@@ -763,15 +763,15 @@ public final class InfoBox extends FramedWidget {
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
 					if (Game.instance.player.getStat(0) < unitDef.getUpgradeLevel()) {
-						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.instance.player.getStat(0), x1, y1 + dy, 20);
+						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, Game.instance.player.getStat(0), x1, y1 + dy, 20);
 					} else {
-						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.instance.player.getStat(0), x1, y1 + dy, 20);
+						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, Game.instance.player.getStat(0), x1, y1 + dy, 20);
 					}
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 14, x1, y1 + dy, 20);
+					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x1, y1 + dy, 20);
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unitDef.getUpgradeLevel(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unitDef.getUpgradeLevel(), x1, y1 + dy, 20);
 
 
 					y1 += lineHeight;
@@ -785,10 +785,10 @@ public final class InfoBox extends FramedWidget {
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unitDef.getHpPercent(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unitDef.getHpPercent(), x1, y1 + dy, 20);
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 20, x1, y1 + dy, 20);
+					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
 
 					dy = lineHeight - Game.getImage(35).getHeight() >> 1;
 
@@ -799,10 +799,10 @@ public final class InfoBox extends FramedWidget {
 
 					// Compared values use titleImage glyphs and follow icon 35, matching the
 					// record comparison layout.
-					x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, unit.getHpPercent(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, unit.getHpPercent(), x1, y1 + dy, 20);
 
 
-					GameUtil.drawFrame(g, GameResources.titleImage, GameResources.selectedIndex, 20, x1, y1 + dy, 20);
+					GameUtil.drawFrame(g, GameResources.titleImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
 
 
 
@@ -816,10 +816,10 @@ public final class InfoBox extends FramedWidget {
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unitDef.getMpPercent(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unitDef.getMpPercent(), x1, y1 + dy, 20);
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 20, x1, y1 + dy, 20);
+					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
 
 
 					dy = lineHeight - Game.getImage(35).getHeight() >> 1;
@@ -829,10 +829,10 @@ public final class InfoBox extends FramedWidget {
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, unit.getMpPercent(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, unit.getMpPercent(), x1, y1 + dy, 20);
 
 
-					GameUtil.drawFrame(g, GameResources.titleImage, GameResources.selectedIndex, 20, x1, y1 + dy, 20);
+					GameUtil.drawFrame(g, GameResources.titleImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
 
 				}
 			}
@@ -860,10 +860,10 @@ public final class InfoBox extends FramedWidget {
 					x1 += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unit.getRow(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unit.getRow(), x1, y1 + dy, 20);
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 20, x1, y1 + dy, 20);
+					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
 
 
 					y1 += lineHeight;
@@ -878,7 +878,7 @@ public final class InfoBox extends FramedWidget {
 					x1 += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unit.getType(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unit.getType(), x1, y1 + dy, 20);
 
 
 					y1 += lineHeight;
@@ -895,7 +895,7 @@ public final class InfoBox extends FramedWidget {
 					dy = lineHeight - GameResources.titleImage.getHeight() >> 1;
 					// The offset is taken from titleImage height, but the number is drawn with
 					// bgImage glyphs.
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, unit.getDirection(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unit.getDirection(), x1, y1 + dy, 20);
 
 
 				}
@@ -927,15 +927,15 @@ public final class InfoBox extends FramedWidget {
 					// The tile object's required level and required cards use the same below/met
 					// glyph rule as units.
 					if (Game.instance.getGems() < rc.getCol()) {
-						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.instance.getGems(), x1, y1 + dy, 20);
+						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, Game.instance.getGems(), x1, y1 + dy, 20);
 					} else {
-						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.instance.getGems(), x1, y1 + dy, 20);
+						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, Game.instance.getGems(), x1, y1 + dy, 20);
 					}
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 14, x1, y1 + dy, 20);
+					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x1, y1 + dy, 20);
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getCol(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, rc.getCol(), x1, y1 + dy, 20);
 
 
 					y1 += lineHeight;
@@ -950,15 +950,15 @@ public final class InfoBox extends FramedWidget {
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
 					if (Game.instance.player.getStat(0) < rc.getStatus()) {
-						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.selectedIndex, Game.instance.player.getStat(0), x1, y1 + dy, 20);
+						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, Game.instance.player.getStat(0), x1, y1 + dy, 20);
 					} else {
-						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.instance.player.getStat(0), x1, y1 + dy, 20);
+						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, Game.instance.player.getStat(0), x1, y1 + dy, 20);
 					}
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 14, x1, y1 + dy, 20);
+					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x1, y1 + dy, 20);
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getStatus(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, rc.getStatus(), x1, y1 + dy, 20);
 
 
 					y1 += lineHeight;
@@ -975,9 +975,9 @@ public final class InfoBox extends FramedWidget {
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getRow(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, rc.getRow(), x1, y1 + dy, 20);
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 20, x1, y1 + dy, 20);
+					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
 
 					dy = lineHeight - Game.getImage(35).getHeight() >> 1;
 
@@ -986,9 +986,9 @@ public final class InfoBox extends FramedWidget {
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, other.getRow(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, other.getRow(), x1, y1 + dy, 20);
 
-					GameUtil.drawFrame(g, GameResources.titleImage, GameResources.selectedIndex, 20, x1, y1 + dy, 20);
+					GameUtil.drawFrame(g, GameResources.titleImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
 
 
 					y1 += lineHeight;
@@ -1004,7 +1004,7 @@ public final class InfoBox extends FramedWidget {
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getType(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, rc.getType(), x1, y1 + dy, 20);
 
 					dy = lineHeight - Game.getImage(35).getHeight() >> 1;
 
@@ -1013,7 +1013,7 @@ public final class InfoBox extends FramedWidget {
 
 					dy = lineHeight - GameResources.titleImage.getHeight() >> 1;
 
-					GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, other.getType(), x1, y1 + dy, 20);
+					GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, other.getType(), x1, y1 + dy, 20);
 
 
 					y1 += lineHeight;
@@ -1029,7 +1029,7 @@ public final class InfoBox extends FramedWidget {
 
 					dy = lineHeight - GameResources.titleImage.getHeight() >> 1;
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, rc.getDirection(), x1, y1 + dy, 20);
+					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, rc.getDirection(), x1, y1 + dy, 20);
 
 					dy = lineHeight - Game.getImage(35).getHeight() >> 1;
 
@@ -1038,7 +1038,7 @@ public final class InfoBox extends FramedWidget {
 
 					dy = lineHeight - GameResources.titleImage.getHeight() >> 1;
 
-					GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, other.getDirection(), x1, y1 + dy, 20);
+					GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, other.getDirection(), x1, y1 + dy, 20);
 
 				}
 			}
@@ -1077,10 +1077,10 @@ public final class InfoBox extends FramedWidget {
 		ox += Game.getImage(5).getWidth() + 2;
 
 		// Frame 12 is drawn as a prefix before the number.
-		ox += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 12, ox, oy + dy, 20);
+		ox += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 12, ox, oy + dy, 20);
 
 
-		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, value, ox, oy + dy, 20);
+		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, value, ox, oy + dy, 20);
 
 
 	}
@@ -1095,7 +1095,7 @@ public final class InfoBox extends FramedWidget {
 		dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
 
-		ox += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, self.getEffectAmount(), ox, oy + dy, 20);
+		ox += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, self.getEffectAmount(), ox, oy + dy, 20);
 
 
 		ox += 2;
@@ -1108,7 +1108,7 @@ public final class InfoBox extends FramedWidget {
 		dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
 
-		GameUtil.drawNumber(g, GameResources.titleImage, GameResources.selectedIndex, reference.getEffectAmount(), ox, oy + dy, 20);
+		GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, reference.getEffectAmount(), ox, oy + dy, 20);
 
 
 	}

@@ -22,7 +22,7 @@ public final class InfoScreen extends Widget {
         this.headerHeight = this.icon.getHeight() + 12;
         int width = GameUtil.digitCount(Game.instance.achievementPoints) + 6;
         // labelWidth is used in paint() to centre the header row horizontally.
-        this.labelWidth = this.icon.getWidth() + GameResources.selectedIndex * width;
+        this.labelWidth = this.icon.getWidth() + GameResources.bgGlyphWidth * width;
         this.list = new ListMenu3();
         this.list.posX = 4;
         this.list.posY = this.headerHeight + 4;
@@ -115,10 +115,10 @@ public final class InfoScreen extends Widget {
         int offsetY = this.headerHeight - this.icon.getHeight() >> 1;
         int cursorX = x + offsetX + GameUtil.drawImageWidth(g, this.icon, x + offsetX, y + offsetY, 20);
         offsetY = this.headerHeight - GameResources.bgImage.getHeight() >> 1;
-        // selectedIndex is added as spacing both before and after the drawn points number.
-        cursorX += GameResources.selectedIndex + GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, Game.instance.achievementPoints, cursorX + GameResources.selectedIndex, y + offsetY, 20);
-        cursorX += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 14, cursorX, y + offsetY, 20);
-        GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, 1000, cursorX, y + offsetY, 20);
+        // bgGlyphWidth is added as spacing both before and after the drawn points number.
+        cursorX += GameResources.bgGlyphWidth + GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, Game.instance.achievementPoints, cursorX + GameResources.bgGlyphWidth, y + offsetY, 20);
+        cursorX += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, cursorX, y + offsetY, 20);
+        GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1000, cursorX, y + offsetY, 20);
         FramedWidget.paintDefaultFrame(g, x, y, this.width, this.headerHeight);
         FramedWidget.paintFrameImage(g, x, y, this.width, this.headerHeight);
     }

@@ -195,7 +195,7 @@ public final class InventoryPanel extends Widget {
 			// The number starts past the 14 pixel icon plus a small gap.
 			iconX += 18;
 			GameUtil.drawNumber(gfx3, GameResources.bgImage,
-					GameResources.selectedIndex, Game.instance.getGold(), iconX, rowY + iconPad,
+					GameResources.bgGlyphWidth, Game.instance.getGold(), iconX, rowY + iconPad,
 					20);
 			if (self3.mode == 0) {
 				int midX = x3 + (((Widget) self3).width >> 1);
@@ -207,7 +207,7 @@ public final class InventoryPanel extends Widget {
 					// used as the unit price when buying.
 					int valueX = midX + (Game.getImage(27).getWidth() + 2);
 					GameUtil.drawNumber(gfx3, GameResources.bgImage,
-							GameResources.selectedIndex, ((Item2) self3.selected).getPrice(),
+							GameResources.bgGlyphWidth, ((Item2) self3.selected).getPrice(),
 							valueX, rowY + iconPad, 20);
 				}
 			} else if (self3.mode == self3.secondMode) {
@@ -218,7 +218,7 @@ public final class InventoryPanel extends Widget {
 					int valueX = midX + (Game.getImage(28).getWidth() + 2);
 					GameUtil.drawNumber(gfx3,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							((Slot) self3.selected).unit.getBaseValue() >> 1,
 							valueX, rowY + iconPad,
 							20);
@@ -450,7 +450,7 @@ public final class InventoryPanel extends Widget {
 													int shopY = 18 - GameResources.bgImage.getHeight() >> 1;
 													GameUtil.drawNumber(gfx,
 															GameResources.bgImage,
-															GameResources.selectedIndex, totalPrice,
+															GameResources.bgGlyphWidth, totalPrice,
 															popX + shopOffset, itemY + shopY,
 															20);
 													itemY += 18;
@@ -459,15 +459,15 @@ public final class InventoryPanel extends Widget {
 															18);
 													int selY = 18 - GameResources.bgImage.getHeight() >> 1;
 													// The quantity is centred using digitCount times
-													// GameResources.selectedIndex, which serves as the
+													// GameResources.bgGlyphWidth, which serves as the
 													// per-digit width.
 													int selOffset = popWidth
 															- GameUtil.digitCount(quantity)
-																	* GameResources.selectedIndex
+																	* GameResources.bgGlyphWidth
 															>> 1;
 													GameUtil.drawNumber(gfx,
 															GameResources.buttonImage,
-															GameResources.selectedIndex,
+															GameResources.bgGlyphWidth,
 															quantity, popX + selOffset,
 															itemY + selY, 20);
 													FramedWidget.paintBorder(gfx,
@@ -644,7 +644,7 @@ public final class InventoryPanel extends Widget {
 													int shopY = 18 - GameResources.bgImage.getHeight() >> 1;
 													GameUtil.drawNumber(gfx,
 															GameResources.bgImage,
-															GameResources.selectedIndex, shopPrice,
+															GameResources.bgGlyphWidth, shopPrice,
 															popX + shopOffset, itemY + shopY,
 															20);
 													itemY += 18;
@@ -653,11 +653,11 @@ public final class InventoryPanel extends Widget {
 													int selY = 18 - GameResources.bgImage.getHeight() >> 1;
 													int selOffset = popWidth
 															- GameUtil.digitCount(amount)
-																	* GameResources.selectedIndex
+																	* GameResources.bgGlyphWidth
 															>> 1;
 													GameUtil.drawNumber(gfx,
 															GameResources.buttonImage,
-															GameResources.selectedIndex,
+															GameResources.bgGlyphWidth,
 															amount,
 															popX + selOffset,
 															itemY + selY, 20);
@@ -843,7 +843,7 @@ public final class InventoryPanel extends Widget {
 	 */
 	private static int countWidth(int i) {
 		int n = ((i = GameUtil.digitCount(i))
-				* GameResources.selectedIndex);
+				* GameResources.bgGlyphWidth);
 		n += 16;
 		return n;
 	}

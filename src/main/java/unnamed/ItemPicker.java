@@ -141,12 +141,12 @@ public final class ItemPicker extends Widget {
             offset = Game.getImage(30).getHeight() - GameResources.bgImage.getHeight() >> 1;
             GameUtil.drawImageWidth(graphics, Game.getImage(30), columnX, rowY, 0x14);
             columnX += Game.getImage(30).getWidth() + 2;
-            GameUtil.drawNumber(graphics, GameResources.bgImage, GameResources.selectedIndex, this.selectedItem.getId(), columnX, rowY + offset, 0x14);
+            GameUtil.drawNumber(graphics, GameResources.bgImage, GameResources.bgGlyphWidth, this.selectedItem.getId(), columnX, rowY + offset, 0x14);
             columnX = this.buttonX;
             rowY += Game.getImage(30).getHeight() + 2;
             GameUtil.drawImageWidth(graphics, Game.getImage(31), columnX, rowY, 0x14);
             columnX += Game.getImage(31).getWidth() + 2;
-            GameUtil.drawNumber(graphics, GameResources.bgImage, GameResources.selectedIndex, this.selectedItem.getRow(), columnX, rowY + offset, 0x14);
+            GameUtil.drawNumber(graphics, GameResources.bgImage, GameResources.bgGlyphWidth, this.selectedItem.getRow(), columnX, rowY + offset, 0x14);
             columnX = this.buttonX;
             rowY += Game.getImage(31).getHeight() + 2;
             GameUtil.drawImageWidth(graphics, Game.getImage(22), columnX, rowY, 0x14);

@@ -471,32 +471,32 @@ public final class ItemView extends Widget2
 
 					baseX += GameUtil.drawFrame(g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							12, baseX, baseY+hOffset,
 							0x14);
 
 					baseX += GameUtil.drawNumber(
 							g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							item.getPercent(),
 							baseX, baseY+hOffset, 0x14);
 
 					baseX += GameUtil.drawFrame(g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							20, baseX, baseY+hOffset,
 							0x14);
 
 					baseX += GameUtil.drawFrame(g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							12, baseX, baseY+hOffset,
 							0x14);
 
 					GameUtil.drawNumber(g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							item.getBonus(), baseX,
 							baseY+hOffset, 0x14);
 				}
@@ -514,32 +514,32 @@ public final class ItemView extends Widget2
 
 					baseX += GameUtil.drawFrame(g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							12, baseX, baseY+hOffset,
 							0x14);
 
 					baseX += GameUtil.drawNumber(
 							g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							item.getPercent(),
 							baseX, baseY+hOffset, 0x14);
 
 					baseX += GameUtil.drawFrame(g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							20, baseX, baseY+hOffset,
 							0x14);
 
 					baseX += GameUtil.drawFrame(g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							12, baseX, baseY+hOffset,
 							0x14);
 
 					GameUtil.drawNumber(g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							item.getBonus(), baseX,
 							baseY+hOffset, 0x14);
 				}
@@ -599,26 +599,26 @@ public final class ItemView extends Widget2
 								textX += GameUtil.drawNumber(
 										g,
 										GameResources.iconImage,
-										GameResources.selectedIndex,
+										GameResources.bgGlyphWidth,
 										count,
 										textX, rowY+hOffset, 0x14);
 							else
 								textX += GameUtil.drawNumber(
 										g,
 										GameResources.titleImage,
-										GameResources.selectedIndex,
+										GameResources.bgGlyphWidth,
 										count,
 										textX, rowY+hOffset, 0x14);
 
 							textX += GameUtil.drawFrame(g,
 									GameResources.bgImage,
-									GameResources.selectedIndex,
+									GameResources.bgGlyphWidth,
 									14, textX, rowY+hOffset,
 									0x14);
 
 							GameUtil.drawNumber(g,
 									GameResources.bgImage,
-									GameResources.selectedIndex,
+									GameResources.bgGlyphWidth,
 									task.getGoal(), textX,
 									rowY+hOffset, 0x14);
 						}
@@ -652,7 +652,7 @@ public final class ItemView extends Widget2
 						baseX += GameUtil.drawImageWidth(g,Game.getImage(8), baseX, baseY, 0x14);
 		
 						baseX += 4;
-						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
+						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
 								item2.getItem().getAttack(),baseX,baseY+hOffset,0x14);
 		
 						baseX += 4;
@@ -667,13 +667,13 @@ public final class ItemView extends Widget2
 						// higher, and iconImage when lower. Every compared number below follows
 						// this rule.
 						if(item2.getItem().getAttack() == item3.getItem().getAttack())
-							GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
+							GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
 									item3.getItem().getAttack(),baseX,baseY+hOffset,0x14);
 						else if(item2.getItem().getAttack() < item3.getItem().getAttack())
-							GameUtil.drawNumber(g,GameResources.titleImage,GameResources.selectedIndex,
+							GameUtil.drawNumber(g,GameResources.titleImage,GameResources.bgGlyphWidth,
 									item3.getItem().getAttack(),baseX,baseY+hOffset,0x14);
 						else
-							GameUtil.drawNumber(g,GameResources.iconImage,GameResources.selectedIndex,
+							GameUtil.drawNumber(g,GameResources.iconImage,GameResources.bgGlyphWidth,
 									item3.getItem().getAttack(),baseX,baseY+hOffset,0x14);
 		
 						// Space between rows
@@ -691,7 +691,7 @@ public final class ItemView extends Widget2
 						baseX += GameUtil.drawNumber(
 								g,
 								GameResources.bgImage,
-								GameResources.selectedIndex,
+								GameResources.bgGlyphWidth,
 								item2.getItem().getLevel(),
 								baseX, baseY + hOffset, 0x14);
 		
@@ -707,21 +707,21 @@ public final class ItemView extends Widget2
 							GameUtil.drawNumber(
 									g,
 									GameResources.bgImage,
-									GameResources.selectedIndex,
+									GameResources.bgGlyphWidth,
 									item3.getItem().getLevel(),
 									baseX, baseY + hOffset, 0x14);
 						else if(item2.getItem().getLevel() < item3.getItem().getLevel())
 							GameUtil.drawNumber(
 									g,
 									GameResources.titleImage,
-									GameResources.selectedIndex,
+									GameResources.bgGlyphWidth,
 									item3.getItem().getLevel(),
 									baseX, baseY + hOffset, 0x14);
 						else
 							GameUtil.drawNumber(
 									g,
 									GameResources.iconImage,
-									GameResources.selectedIndex,                           
+									GameResources.bgGlyphWidth,                           
 									item3.getItem().getLevel(), baseX,
 									baseY + hOffset, 0x14);
 		
@@ -809,16 +809,16 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 		
-						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
+						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
 								item2.getDirection(),baseX,baseY+hOffset,0x14);
 		
 						baseX += GameUtil.drawFrame(g,
 								GameResources.bgImage,
-								GameResources.selectedIndex,
+								GameResources.bgGlyphWidth,
 								14,
 								baseX, baseY+hOffset, 0x14);
 		
-						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
+						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
 								item2.getKind(),baseX,baseY+hOffset,0x14);
 		
 						baseX += 4;
@@ -829,16 +829,16 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 		
-						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
+						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
 								item3.getDirection(),baseX,baseY+hOffset,0x14);
 		
 						baseX += GameUtil.drawFrame(g,
 								GameResources.bgImage,
-								GameResources.selectedIndex,
+								GameResources.bgGlyphWidth,
 								14,
 								baseX, baseY+hOffset, 0x14);
 		
-						GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
+						GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
 								item3.getKind(),baseX,baseY+hOffset,0x14);
 		
 						//Draw effect icons
@@ -883,28 +883,28 @@ public final class ItemView extends Widget2
 							baseX += GameUtil.drawNumber(
 									g,
 									GameResources.bgImage,
-									GameResources.selectedIndex,
+									GameResources.bgGlyphWidth,
 									item2.getCurrent(),
 									baseX, baseY+hOffset, 0x14);
 	
 							baseX += GameUtil.drawFrame(
 									g,
 									GameResources.bgImage,
-									GameResources.selectedIndex,
+									GameResources.bgGlyphWidth,
 									17,
 									baseX, baseY+hOffset, 0x14);
 	
 							baseX += GameUtil.drawNumber(
 									g,
 									GameResources.bgImage,
-									GameResources.selectedIndex,														
+									GameResources.bgGlyphWidth,														
 									item2.getMax(),
 									baseX, baseY + hOffset, 0x14);
 	
 							GameUtil.drawFrame(
 									g,
 									GameResources.bgImage,
-									GameResources.selectedIndex,
+									GameResources.bgGlyphWidth,
 									18,
 									baseX, baseY+hOffset, 0x14);
 						}
@@ -947,28 +947,28 @@ public final class ItemView extends Widget2
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.bgImage,
-										GameResources.selectedIndex,
+										GameResources.bgGlyphWidth,
 										item3.getCurrent(),
 										baseX, baseY+hOffset, 0x14);
 							else if(item2.getCurrent() < item3.getCurrent())
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.titleImage,
-										GameResources.selectedIndex,
+										GameResources.bgGlyphWidth,
 										item3.getCurrent(),
 										baseX, baseY+hOffset, 0x14);
 							else
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.iconImage,
-										GameResources.selectedIndex,
+										GameResources.bgGlyphWidth,
 										item3.getCurrent(),
 										baseX, baseY+hOffset, 0x14);
 	
 							baseX += GameUtil.drawFrame(
 									g,
 									GameResources.bgImage,
-									GameResources.selectedIndex,
+									GameResources.bgGlyphWidth,
 									17,
 									baseX, baseY+hOffset, 0x14);
 	
@@ -976,28 +976,28 @@ public final class ItemView extends Widget2
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.bgImage,
-										GameResources.selectedIndex,
+										GameResources.bgGlyphWidth,
 										item3.getMax(),
 										baseX, baseY + hOffset, 0x14);
 							else if(item2.getMax() < item3.getMax())
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.titleImage,
-										GameResources.selectedIndex,
+										GameResources.bgGlyphWidth,
 										item3.getMax(),
 										baseX, baseY + hOffset, 0x14);
 							else
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.iconImage,
-										GameResources.selectedIndex,                           
+										GameResources.bgGlyphWidth,                           
 										item3.getMax(), baseX,
 										baseY + hOffset, 0x14);
 	
 							GameUtil.drawFrame(
 									g,
 									GameResources.bgImage,
-									GameResources.selectedIndex,
+									GameResources.bgGlyphWidth,
 									18,
 									baseX, baseY+hOffset, 0x14);
 						}
@@ -1026,7 +1026,7 @@ public final class ItemView extends Widget2
 					GameUtil.drawNumber(
 							g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							item2.getItem().getAttack(),
 							valueX, baseY+hOffset, 0x14);
 					
@@ -1040,7 +1040,7 @@ public final class ItemView extends Widget2
 					GameUtil.drawNumber(
 							g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							item2.getItem().getLevel(),
 							baseX, baseY + hOffset, 0x14);
 					
@@ -1087,16 +1087,16 @@ public final class ItemView extends Widget2
 					
 					int statX = x1 + Game.getImage(20).getWidth() + 4;
 					
-					statX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
+					statX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
 							item2.getDirection(),statX,baseY+hOffset,0x14);
 				
 					statX += GameUtil.drawFrame(g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							14,
 							statX, baseY+hOffset, 0x14);
 	
-					GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
+					GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
 							item2.getKind(),statX,baseY+hOffset,0x14);
 					
 					if(item2.hasEffect())
@@ -1128,28 +1128,28 @@ public final class ItemView extends Widget2
 						baseX += GameUtil.drawNumber(
 								g,
 								GameResources.bgImage,
-								GameResources.selectedIndex,
+								GameResources.bgGlyphWidth,
 								item2.getCurrent(),
 								baseX, baseY+hOffset, 0x14);
 	
 						baseX += GameUtil.drawFrame(
 								g,
 								GameResources.bgImage,
-								GameResources.selectedIndex,
+								GameResources.bgGlyphWidth,
 								17,
 								baseX, baseY+hOffset, 0x14);
 	
 						baseX += GameUtil.drawNumber(
 								g,
 								GameResources.bgImage,
-								GameResources.selectedIndex,														
+								GameResources.bgGlyphWidth,														
 								item2.getMax(),
 								baseX, baseY + hOffset, 0x14);
 	
 						GameUtil.drawFrame(
 								g,
 								GameResources.bgImage,
-								GameResources.selectedIndex,
+								GameResources.bgGlyphWidth,
 								18,
 								baseX, baseY+hOffset, 0x14);
 					}
@@ -1181,7 +1181,7 @@ public final class ItemView extends Widget2
 						baseX += GameUtil.drawImageWidth(g,Game.getImage(9), baseX, baseY, 0x14);
 		
 						baseX += 4;
-						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
+						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
 								item2.getItem().getDefense(),baseX,baseY+hOffset,0x14);
 		
 						baseX += 4;
@@ -1192,13 +1192,13 @@ public final class ItemView extends Widget2
 						baseX += 4;
 		
 						if(item2.getItem().getDefense() == item3.getItem().getDefense())
-							GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
+							GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
 									item3.getItem().getDefense(),baseX,baseY+hOffset,0x14);
 						else if(item2.getItem().getDefense() < item3.getItem().getDefense())
-							GameUtil.drawNumber(g,GameResources.titleImage,GameResources.selectedIndex,
+							GameUtil.drawNumber(g,GameResources.titleImage,GameResources.bgGlyphWidth,
 									item3.getItem().getDefense(),baseX,baseY+hOffset,0x14);
 						else
-							GameUtil.drawNumber(g,GameResources.iconImage,GameResources.selectedIndex,
+							GameUtil.drawNumber(g,GameResources.iconImage,GameResources.bgGlyphWidth,
 									item3.getItem().getDefense(),baseX,baseY+hOffset,0x14);
 		
 						//Rank row
@@ -1282,16 +1282,16 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 		
-						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
+						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
 								item2.getDirection(),baseX,baseY+hOffset,0x14);
 		
 						baseX += GameUtil.drawFrame(g,
 								GameResources.bgImage,
-								GameResources.selectedIndex,
+								GameResources.bgGlyphWidth,
 								14,
 								baseX, baseY+hOffset, 0x14);
 		
-						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
+						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
 								item2.getKind(),baseX,baseY+hOffset,0x14);
 		
 						baseX += 4;
@@ -1302,16 +1302,16 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 		
-						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
+						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
 								item3.getDirection(),baseX,baseY+hOffset,0x14);
 		
 						baseX += GameUtil.drawFrame(g,
 								GameResources.bgImage,
-								GameResources.selectedIndex,
+								GameResources.bgGlyphWidth,
 								14,
 								baseX, baseY+hOffset, 0x14);
 		
-						GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
+						GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
 								item3.getKind(),baseX,baseY+hOffset,0x14);
 		
 						//Draw effect
@@ -1351,28 +1351,28 @@ public final class ItemView extends Widget2
 							baseX += GameUtil.drawNumber(
 									g,
 									GameResources.bgImage,
-									GameResources.selectedIndex,
+									GameResources.bgGlyphWidth,
 									item2.getCurrent(),
 									baseX, baseY+hOffset, 0x14);
 		
 							baseX += GameUtil.drawFrame(
 									g,
 									GameResources.bgImage,
-									GameResources.selectedIndex,
+									GameResources.bgGlyphWidth,
 									17,
 									baseX, baseY+hOffset, 0x14);
 		
 							baseX += GameUtil.drawNumber(
 									g,
 									GameResources.bgImage,
-									GameResources.selectedIndex,														
+									GameResources.bgGlyphWidth,														
 									item2.getMax(),
 									baseX, baseY + hOffset, 0x14);
 		
 							GameUtil.drawFrame(
 									g,
 									GameResources.bgImage,
-									GameResources.selectedIndex,
+									GameResources.bgGlyphWidth,
 									18,
 									baseX, baseY+hOffset, 0x14);
 						}
@@ -1415,28 +1415,28 @@ public final class ItemView extends Widget2
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.bgImage,
-										GameResources.selectedIndex,
+										GameResources.bgGlyphWidth,
 										item3.getCurrent(),
 										baseX, baseY+hOffset, 0x14);
 							else if(item2.getCurrent() < item3.getCurrent())
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.titleImage,
-										GameResources.selectedIndex,
+										GameResources.bgGlyphWidth,
 										item3.getCurrent(),
 										baseX, baseY+hOffset, 0x14);
 							else
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.iconImage,
-										GameResources.selectedIndex,
+										GameResources.bgGlyphWidth,
 										item3.getCurrent(),
 										baseX, baseY+hOffset, 0x14);
 		
 							baseX += GameUtil.drawFrame(
 									g,
 									GameResources.bgImage,
-									GameResources.selectedIndex,
+									GameResources.bgGlyphWidth,
 									17,
 									baseX, baseY+hOffset, 0x14);
 		
@@ -1444,28 +1444,28 @@ public final class ItemView extends Widget2
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.bgImage,
-										GameResources.selectedIndex,
+										GameResources.bgGlyphWidth,
 										item3.getMax(),
 										baseX, baseY + hOffset, 0x14);
 							else if(item2.getMax() < item3.getMax())
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.titleImage,
-										GameResources.selectedIndex,
+										GameResources.bgGlyphWidth,
 										item3.getMax(),
 										baseX, baseY + hOffset, 0x14);
 							else
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.iconImage,
-										GameResources.selectedIndex,                           
+										GameResources.bgGlyphWidth,                           
 										item3.getMax(), baseX,
 										baseY + hOffset, 0x14);
 		
 							GameUtil.drawFrame(
 									g,
 									GameResources.bgImage,
-									GameResources.selectedIndex,
+									GameResources.bgGlyphWidth,
 									18,
 									baseX, baseY+hOffset, 0x14);
 						}
@@ -1494,7 +1494,7 @@ public final class ItemView extends Widget2
 					GameUtil.drawNumber(
 							g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							item2.getItem().getDefense(),
 							baseX, baseY+hOffset, 0x14);
 					
@@ -1543,16 +1543,16 @@ public final class ItemView extends Widget2
 	
 					int statX = x1 + Game.getImage(20).getWidth() + 4;
 					
-					statX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
+					statX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
 							item2.getDirection(),statX,baseY+hOffset,0x14);
 					
 					statX += GameUtil.drawFrame(g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							14,
 							statX, baseY+hOffset, 0x14);
 					
-					GameUtil.drawNumber(g,GameResources.bgImage,GameResources.selectedIndex,
+					GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
 							item2.getKind(),statX,baseY+hOffset,0x14);	
 	
 					if(item2.hasEffect())
@@ -1582,28 +1582,28 @@ public final class ItemView extends Widget2
 						baseX += GameUtil.drawNumber(
 								g,
 								GameResources.bgImage,
-								GameResources.selectedIndex,
+								GameResources.bgGlyphWidth,
 								item2.getCurrent(),
 								baseX, baseY+hOffset, 0x14);
 	
 						baseX += GameUtil.drawFrame(
 								g,
 								GameResources.bgImage,
-								GameResources.selectedIndex,
+								GameResources.bgGlyphWidth,
 								17,
 								baseX, baseY+hOffset, 0x14);
 	
 						baseX += GameUtil.drawNumber(
 								g,
 								GameResources.bgImage,
-								GameResources.selectedIndex,														
+								GameResources.bgGlyphWidth,														
 								item2.getMax(),
 								baseX, baseY + hOffset, 0x14);
 	
 						GameUtil.drawFrame(
 								g,
 								GameResources.bgImage,
-								GameResources.selectedIndex,
+								GameResources.bgGlyphWidth,
 								18,
 								baseX, baseY+hOffset, 0x14);
 					}
@@ -1668,7 +1668,7 @@ public final class ItemView extends Widget2
 
 					baseX += GameUtil.drawNumber(g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							whole, baseX,
 							rowY + numOffset, 0x14);
 
@@ -1676,13 +1676,13 @@ public final class ItemView extends Widget2
 					{
 						baseX += GameUtil.drawFrame(g,
 								GameResources.bgImage,
-								GameResources.selectedIndex,
+								GameResources.bgGlyphWidth,
 								15,
 								baseX, rowY + numOffset, 0x14);
 
 						baseX += GameUtil.drawNumber(g,
 								GameResources.bgImage,
-								GameResources.selectedIndex,
+								GameResources.bgGlyphWidth,
 								tenth, baseX,
 								rowY + numOffset, 0x14);
 					}
@@ -1716,7 +1716,7 @@ public final class ItemView extends Widget2
 					GameUtil.drawNumber(
 							g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							item.getEffectAmount(),
 							baseX, baseY + numOffset, 0x14);
 
@@ -1733,7 +1733,7 @@ public final class ItemView extends Widget2
 					baseX += GameUtil.drawNumber(
 							g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							1,
 							baseX, rowY + numOffset, 0x14);
 
@@ -1754,7 +1754,7 @@ public final class ItemView extends Widget2
 					baseX += GameUtil.drawNumber(
 							g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							1,
 							baseX, rowY + numOffset, 0x14);
 
@@ -1797,7 +1797,7 @@ public final class ItemView extends Widget2
 					GameUtil.drawNumber(
 							g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							item.getEffectAmount(),
 							baseX, baseY + numOffset, 0x14);
 
@@ -1814,7 +1814,7 @@ public final class ItemView extends Widget2
 					baseX += GameUtil.drawNumber(
 							g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							2,
 							baseX, rowY + numOffset, 0x14);
 
@@ -1835,7 +1835,7 @@ public final class ItemView extends Widget2
 					baseX += GameUtil.drawNumber(
 							g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							1,
 							baseX, rowY + numOffset, 0x14);
 
@@ -1887,7 +1887,7 @@ public final class ItemView extends Widget2
 					
 					GameUtil.drawNumber(g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							group.getRecord().getPriority(),
 							valueX, baseY+hOffset, 0x14);	
 					
@@ -1950,25 +1950,25 @@ public final class ItemView extends Widget2
 					
 					baseX += GameUtil.drawNumber(g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							group.getPower(),
 							baseX, baseY+hOffset, 0x14);
 					
 					baseX += GameUtil.drawFrame(g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							17,
 							baseX, baseY+hOffset, 0x14);
 				
 					baseX += GameUtil.drawNumber(g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							group.getBonus(),
 							baseX, baseY+hOffset, 0x14);	
 
 					GameUtil.drawFrame(g,
 							GameResources.bgImage,
-							GameResources.selectedIndex,
+							GameResources.bgGlyphWidth,
 							18,
 							baseX, baseY+hOffset, 0x14);
 				}
@@ -2044,20 +2044,20 @@ public final class ItemView extends Widget2
 
 		x += GameUtil.drawFrame(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex,
+				GameResources.bgGlyphWidth,
 				12,
 				x, y + hOffset, 0x14);
 
 		x += GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex, amount,
+				GameResources.bgGlyphWidth, amount,
 				x, y + hOffset, 0x14);
 
 		if (expFormat)
 		{
 			GameUtil.drawFrame(g,
 					GameResources.bgImage,
-					GameResources.selectedIndex,
+					GameResources.bgGlyphWidth,
 					20,
 					x, y + hOffset, 0x14);
 		}
@@ -2097,7 +2097,7 @@ public final class ItemView extends Widget2
 		//Draw stat
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex,
+				GameResources.bgGlyphWidth,
 				mountLair.getValue(),
 				drawX, y + valueOffset, 0x14);
 
@@ -2154,25 +2154,25 @@ public final class ItemView extends Widget2
 		
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex,
+				GameResources.bgGlyphWidth,
 				mountLair.getDefenseBonus(),
 				drawX, y + valueOffset, 0x14);
 		
 		drawX += GameUtil.drawFrame(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex,
+				GameResources.bgGlyphWidth,
 				12,
 				drawX, y + valueOffset, 0x14);
 
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex,
+				GameResources.bgGlyphWidth,
 				10 * mountLair.getRarity(),
 				drawX, y + valueOffset, 0x14);
 
 		drawX += GameUtil.drawFrame(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex,
+				GameResources.bgGlyphWidth,
 				20,
 				drawX, y + valueOffset, 0x14);
 
@@ -2256,7 +2256,7 @@ public final class ItemView extends Widget2
 		//Draw stat
 		GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex,
+				GameResources.bgGlyphWidth,
 				group.getTier(),
 				drawX, y + offset, 0x14);
 
@@ -2287,20 +2287,20 @@ public final class ItemView extends Widget2
 
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex, group.getStrength(),
+				GameResources.bgGlyphWidth, group.getStrength(),
 				drawX, y + statIconOffset, 0x14);
 
 		if (variant == 10)
 		{
 			drawX += GameUtil.drawFrame(g,
 					GameResources.bgImage,
-					GameResources.selectedIndex,
+					GameResources.bgGlyphWidth,
 					12,
 					drawX, y + statIconOffset, 0x14);
 			
 			GameUtil.drawNumber(g,
 					GameResources.bgImage,
-					GameResources.selectedIndex,
+					GameResources.bgGlyphWidth,
 					archTechValue, drawX,
 					y + statIconOffset, 0x14);
 		}
@@ -2321,20 +2321,20 @@ public final class ItemView extends Widget2
 				.getHeight()) >> 1;
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex, group.getAgility(),
+				GameResources.bgGlyphWidth, group.getAgility(),
 				drawX, y + statIconOffset, 0x14);
 
 		if (variant == 11)
 		{
 			drawX += GameUtil.drawFrame(g,
 					GameResources.bgImage,
-					GameResources.selectedIndex,
+					GameResources.bgGlyphWidth,
 					12,
 					drawX, y + statIconOffset, 0x14);
 
 			GameUtil.drawNumber(g,
 					GameResources.bgImage,
-					GameResources.selectedIndex,
+					GameResources.bgGlyphWidth,
 					archTechValue, drawX,
 					y + statIconOffset, 0x14);
 		}
@@ -2355,20 +2355,20 @@ public final class ItemView extends Widget2
 		
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex, group.getIntellect(),
+				GameResources.bgGlyphWidth, group.getIntellect(),
 				drawX, y + statIconOffset, 0x14);
 
 		if (variant == 12)
 		{
 			drawX += GameUtil.drawFrame(g,
 					GameResources.bgImage,
-					GameResources.selectedIndex,
+					GameResources.bgGlyphWidth,
 					12,
 					drawX, y + statIconOffset, 0x14);
 
 			GameUtil.drawNumber(g,
 					GameResources.bgImage,
-					GameResources.selectedIndex,
+					GameResources.bgGlyphWidth,
 					archTechValue, drawX,
 					y + statIconOffset, 0x14);
 		}
@@ -2408,7 +2408,7 @@ public final class ItemView extends Widget2
 		//Draw stat amount
 		GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex, item.getAmount(),
+				GameResources.bgGlyphWidth, item.getAmount(),
 				drawX, y + valueOffset, 0x14);
 		
 		y += rowHeight;
@@ -2508,20 +2508,20 @@ public final class ItemView extends Widget2
 
 			drawX += GameUtil.drawFrame(g,
 					GameResources.bgImage,
-					GameResources.selectedIndex,
+					GameResources.bgGlyphWidth,
 					12,
 					drawX, y + offset, 0x14);
 
 			//Draw item count
 			drawX += GameUtil.drawNumber(g,
 					GameResources.bgImage,
-					GameResources.selectedIndex,
+					GameResources.bgGlyphWidth,
 					item.getExtra2(), drawX,
 					y + offset, 0x14);
 
 			GameUtil.drawFrame(g,
 					GameResources.bgImage,
-					GameResources.selectedIndex,
+					GameResources.bgGlyphWidth,
 					20,
 					drawX, y + offset, 0x14);
 			break;
@@ -2538,20 +2538,20 @@ public final class ItemView extends Widget2
 
 			drawX += GameUtil.drawFrame(g,
 					GameResources.bgImage,
-					GameResources.selectedIndex,
+					GameResources.bgGlyphWidth,
 					12,
 					drawX, y + offset, 0x14);
 
 			//Draw item count
 			drawX += GameUtil.drawNumber(g,
 					GameResources.bgImage,
-					GameResources.selectedIndex,
+					GameResources.bgGlyphWidth,
 					item.getExtra2(), drawX,
 					y + offset, 0x14);
 
 			GameUtil.drawFrame(g,
 					GameResources.bgImage,
-					GameResources.selectedIndex,
+					GameResources.bgGlyphWidth,
 					20,
 					drawX, y + offset, 0x14);
 			break;
@@ -2595,7 +2595,7 @@ public final class ItemView extends Widget2
 		//Draw stat value
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex, item.getKind(),
+				GameResources.bgGlyphWidth, item.getKind(),
 				drawX, y + valueOffset, 0x14);
 
 		drawX += 2;
@@ -2634,7 +2634,7 @@ public final class ItemView extends Widget2
 		//Draw Quantity
 		GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex, item.getRow(),
+				GameResources.bgGlyphWidth, item.getRow(),
 				valueX, y + mid, 0x14);
 
 		//Draw type
@@ -2714,7 +2714,7 @@ public final class ItemView extends Widget2
 		x2 += 4;
 		GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex, item.getRow(),
+				GameResources.bgGlyphWidth, item.getRow(),
 				x2, y + offset, 0x14);
 		
 		//Second column
@@ -2792,7 +2792,7 @@ public final class ItemView extends Widget2
 		
 		GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex, item.getPosY(),
+				GameResources.bgGlyphWidth, item.getPosY(),
 				x + 18, y + offset, 0x14);
 		
 		x2 = x + (width >> 1);
@@ -2803,7 +2803,7 @@ public final class ItemView extends Widget2
 		
 		GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex, item.getSlotZ(),
+				GameResources.bgGlyphWidth, item.getSlotZ(),
 				x2, y + offset, 0x14);
 	}
 
@@ -2829,7 +2829,7 @@ public final class ItemView extends Widget2
 		x2 += 4;
 		GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex, item.getRow(),
+				GameResources.bgGlyphWidth, item.getRow(),
 				x2, y + offset, 0x14);
 		
 		//Second column
@@ -2911,19 +2911,19 @@ public final class ItemView extends Widget2
 		if(item.getSlotZ() > Game.instance.getGems())
 			numX += GameUtil.drawNumber(g,
 					GameResources.iconImage,
-					GameResources.selectedIndex, Game.instance.getGems(),
+					GameResources.bgGlyphWidth, Game.instance.getGems(),
 					numX, y + offset, 0x14);
 		else
 			numX += GameUtil.drawNumber(g,
 					GameResources.buttonImage,
-					GameResources.selectedIndex, Game.instance.getGems(),
+					GameResources.bgGlyphWidth, Game.instance.getGems(),
 					numX, y + offset, 0x14);
 
 		numX += 4;
 		
 		numX += GameUtil.drawFrame(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex,
+				GameResources.bgGlyphWidth,
 				14,
 				numX, y + offset, 0x14);
 		
@@ -2931,7 +2931,7 @@ public final class ItemView extends Widget2
 		
 		GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.selectedIndex, item.getSlotZ(),
+				GameResources.bgGlyphWidth, item.getSlotZ(),
 				numX, y + offset, 0x14);
 	}
 

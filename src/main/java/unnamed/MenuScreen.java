@@ -206,14 +206,14 @@ public final class MenuScreen extends Widget {
 		paintChildren(paramGraphics, paramX, paramY);
 		if (Game.instance != null) {
 		    // Centres the icon, percentage digits and trailing glyph as one row. Each digit is
-		    // assumed to take about selectedIndex*3 pixels.
-		    int x = paramX + (screen.width - (Game.getImage(32).getWidth() + 2 + GameResources.selectedIndex * 3) >> 1);
+		    // assumed to take about bgGlyphWidth*3 pixels.
+		    int x = paramX + (screen.width - (Game.getImage(32).getWidth() + 2 + GameResources.bgGlyphWidth * 3) >> 1);
 		    int y = paramY + screen.titleHeight + StripeBackground.stripeCount + 2;
 		    int dy = Game.getImage(32).getHeight() - GameResources.bgImage.getHeight() >> 1;
 		    x += GameUtil.drawImageWidth(g, Game.getImage(32), x, y, 20);
 		    x += 2;
-		    x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, screen.completionPercent, x, y + dy, 20);
-		    GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 20, x, y + dy, 20);
+		    x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, screen.completionPercent, x, y + dy, 20);
+		    GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x, y + dy, 20);
 		}
 	}
 	

@@ -104,7 +104,7 @@ public final class OptionList extends FramedWidget {
                 if (showText)
                     w += GameUtil.font.stringWidth(items[i].getName()) + gap;
                 if (showValues)
-                    w += GameResources.selectedIndex * 3;
+                    w += GameResources.bgGlyphWidth * 3;
             }
 
             // Center content horizontally within row
@@ -166,8 +166,8 @@ public final class OptionList extends FramedWidget {
         if (showValues) {
             // Center level vertically within row
             int levelOffsetY = (rowHeight - GameResources.bgImage.getHeight()) >> 1;
-            cx += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 10, cx, y + levelOffsetY, 0x14);
-            GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.selectedIndex, item.level, cx, y + levelOffsetY, 0x14);
+            cx += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 10, cx, y + levelOffsetY, 0x14);
+            GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, item.level, cx, y + levelOffsetY, 0x14);
         }
     }
 

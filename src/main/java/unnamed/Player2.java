@@ -254,21 +254,21 @@ public final class Player2
     takeDamage(-damage);
 
     if (critical) {
-      FloatingEffect effect = AnimatedSprite.createEffect(damage, GameResources.bannerImage, GameResources.pageIndex, this.posX, this.posY);
+      FloatingEffect effect = AnimatedSprite.createEffect(damage, GameResources.bannerImage, GameResources.bannerGlyphWidth, this.posX, this.posY);
 
       Game.instance.addEffect(effect);
 
       Game.instance.stage.shake(4, 8);
     } else if (hitType == 1) {
-      FloatingEffect effect = AnimatedSprite.createEffect(damage, GameResources.shadowImage, GameResources.frameIndex, this.posX, this.posY);
+      FloatingEffect effect = AnimatedSprite.createEffect(damage, GameResources.shadowImage, GameResources.cursorGlyphWidth, this.posX, this.posY);
 
       Game.instance.addEffect(effect);
     } else if (hitType == 2) {
-      FloatingEffect effect = AnimatedSprite.createEffect(damage, GameResources.borderImage, GameResources.frameIndex, this.posX, this.posY);
+      FloatingEffect effect = AnimatedSprite.createEffect(damage, GameResources.borderImage, GameResources.cursorGlyphWidth, this.posX, this.posY);
 
       Game.instance.addEffect(effect);
     } else {
-      FloatingEffect effect = AnimatedSprite.createEffect(damage, GameResources.cursorImage, GameResources.frameIndex, this.posX, this.posY);
+      FloatingEffect effect = AnimatedSprite.createEffect(damage, GameResources.cursorImage, GameResources.cursorGlyphWidth, this.posX, this.posY);
 
       Game.instance.addEffect(effect);
     }

@@ -1158,7 +1158,7 @@ public final class PlayerCharacter extends Combatant {
                 lastBonusTick = Game.tick;
                 int heal = getStat(6) * bonusPercent / 100;
                 FloatingEffect fe = AnimatedSprite.createEffect(heal, GameResources.healImage,
-                        GameResources.frameIndex, posX, posY);
+                        GameResources.cursorGlyphWidth, posX, posY);
                 Game.instance.addEffect(fe);
                 addStat(4, heal);
             }
@@ -1184,7 +1184,7 @@ public final class PlayerCharacter extends Combatant {
                     hpRegenTick = Game.tick;
                     FloatingEffect fe = AnimatedSprite.createEffect(1,
                             GameResources.healImage,
-                            GameResources.frameIndex, posX, posY);
+                            GameResources.cursorGlyphWidth, posX, posY);
                     Game.instance.addEffect(fe);
                     addStat(4, 1);
                 }
@@ -1202,7 +1202,7 @@ public final class PlayerCharacter extends Combatant {
                         - mpRegenTick > 24) {
                     mpRegenTick = Game.tick;
                     FloatingEffect fe = AnimatedSprite.createEffect(1, GameResources.manaImage,
-                            GameResources.frameIndex, posX, posY);
+                            GameResources.cursorGlyphWidth, posX, posY);
                     Game.instance.addEffect(fe);
                     addStat(5, 1);
                 }
@@ -1381,7 +1381,7 @@ public final class PlayerCharacter extends Combatant {
 
         if (hasFlagBit(52) && bonusPercent != 0) {
             int bonus = base * bonusPercent / 100;
-            FloatingEffect fe = AnimatedSprite.createEffect(bonus, GameResources.healImage, GameResources.frameIndex,
+            FloatingEffect fe = AnimatedSprite.createEffect(bonus, GameResources.healImage, GameResources.cursorGlyphWidth,
                     posX, posY);
             Game.instance.addEffect(fe);
             addStat(4, bonus);
@@ -1415,7 +1415,7 @@ public final class PlayerCharacter extends Combatant {
         if (hasFlagBit(53) && bonusPercent != 0) {
             int reflectDmg = damage * bonusPercent;
             FloatingEffect fe = AnimatedSprite.createEffect(reflectDmg, GameResources.cursorImage,
-                    GameResources.frameIndex, attacker.posX, attacker.posY);
+                    GameResources.cursorGlyphWidth, attacker.posX, attacker.posY);
             Game.instance.addEffect(fe);
 
             attacker.takeDamage(-reflectDmg);

@@ -31,7 +31,7 @@ public final class Slot implements Drawable {
                 // Item-like units show the level as two digits in the bottom-right corner.
                 // Interactable units instead show one pip per unit of capacity.
                 if (this.unit instanceof Item || this.unit instanceof TextItem || this.unit instanceof LabeledItem) {
-                    GameUtil.drawTwoDigits(g, GameResources.splashImage, GameResources.currentSheet, this.level, x + w - 2 - (GameResources.currentSheet << 1), y + w - GameResources.splashImage.getHeight() - 2, 20);
+                    GameUtil.drawTwoDigits(g, GameResources.splashImage, GameResources.splashGlyphWidth, this.level, x + w - 2 - (GameResources.splashGlyphWidth << 1), y + w - GameResources.splashImage.getHeight() - 2, 20);
                 } else if (this.unit instanceof Interactable) {
                     Interactable interactable;
                     byte filled = (interactable = (Interactable) this.unit).getDirection();
@@ -69,7 +69,7 @@ public final class Slot implements Drawable {
             // The selection frame is drawn last so it stays on top. A unit that is not Drawable
             // draws nothing, not even the frame.
             if (this.selected) {
-                GameUtil.drawFrame(g, GameResources.splashImage, GameResources.currentSheet, 19, x, y, 20);
+                GameUtil.drawFrame(g, GameResources.splashImage, GameResources.splashGlyphWidth, 19, x, y, 20);
             }
 
         }

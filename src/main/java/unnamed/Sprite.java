@@ -177,21 +177,21 @@ public final class Sprite implements Tables
 		int numberOffsetY = GameResources.hudImage.getHeight() - GameResources.bgImage.getHeight() >> 1;
 		rankX += 2;
 		/* 绘制精灵等级 */
-		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, this.rank, rankX, iconY + numberOffsetY, 20);
+		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.rank, rankX, iconY + numberOffsetY, 20);
 		
 		/* 换行 */
 		int rowY = iconY + (GameResources.hudImage.getHeight() + 2);
-		int x = infoX + GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, this.attack, infoX, rowY + numberOffsetY, 20);
-		x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 14, x, rowY + numberOffsetY, 20);
-		x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, this.defense, x, rowY + numberOffsetY, 20);
-		x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 14, x, rowY + numberOffsetY, 20);
-		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, this.agility, x, rowY + numberOffsetY, 20);
+		int x = infoX + GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.attack, infoX, rowY + numberOffsetY, 20);
+		x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x, rowY + numberOffsetY, 20);
+		x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.defense, x, rowY + numberOffsetY, 20);
+		x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x, rowY + numberOffsetY, 20);
+		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.agility, x, rowY + numberOffsetY, 20);
 		
 		/* 换行 */
 		rowY += GameResources.hudImage.getHeight() + 2;
-		x = infoX + GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, this.magic, infoX, rowY + numberOffsetY, 20);
-		x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.selectedIndex, 16, x, rowY + numberOffsetY, 20);
-		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.selectedIndex, this.spirit, x, rowY + numberOffsetY, 20);
+		x = infoX + GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.magic, infoX, rowY + numberOffsetY, 20);
+		x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 16, x, rowY + numberOffsetY, 20);
+		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.spirit, x, rowY + numberOffsetY, 20);
 	}
 
 	/** 图片资源清空 */
