@@ -138,7 +138,7 @@ public final class Game extends Scene implements Callback {
 	 * Every hit a combatant takes plays the hit sound, as Player2.takeHit does for its own.
 	 */
 	public static void onHit(AnimatedSprite source, Combatant target, int n) {
-		GameResources.setMusicVolume(11, GameResources.musicVolume);
+		GameResources.playSound(11, GameResources.musicVolume);
 	}
 
 	// ── requirement checks and the messages when one is not met ──

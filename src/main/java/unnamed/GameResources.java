@@ -45,12 +45,12 @@ public final class GameResources implements Tables {
 	public static Image manaImage = null;
 	private static Player midiPlayer = null;
 	public static int musicId = -1;
-	private static int altMusicId = -1;
+	private static int soundId = -1;
 	private static int playingMusicId = -1;
 	private static int musicLoop = -1;
 	public static int musicVolume = 0;
-	public static int pausedState = 0;
-	private static boolean paused = false;
+	public static int soundMode = 0;
+	private static boolean effectsOnly = false;
 	private static ObjectList entries = new ObjectList();
 	private static ObjectList persistentEntries = new ObjectList();
 	private static Descriptor[] animations = null;
@@ -647,9 +647,9 @@ public final class GameResources implements Tables {
 				return;
 			}
 
-			// When not paused, the saved track, loop and volume are replayed first; the following
-			// start then resumes that player.
-			if (!paused) {
+			// Outside the effects-only mode, the saved track, loop and volume are replayed first;
+			// the following start then resumes that player.
+			if (!effectsOnly) {
 				playMusic(musicId, musicLoop, musicVolume);
 			}
 
@@ -668,27 +668,27 @@ public final class GameResources implements Tables {
 	}
 
 	/**
-	 * Only acts while paused. midiId is ignored: track 11 is always played once at the given
-	 * level.
+	 * Only acts in the effects-only sound mode. midiId is ignored: track 11 is always played once
+	 * at the given level.
 	 */
-	public static void setMusicVolume(int midiId, int volumeLevel) {
-		if (!paused) {
+	public static void playSound(int midiId, int volumeLevel) {
+		if (!effectsOnly) {
 			return;
 		}
 
-		altMusicId = 11;
+		soundId = 11;
 		musicVolume = volumeLevel;
 
-		startMidi(altMusicId, 1, musicVolume);
+		startMidi(soundId, 1, musicVolume);
 		return;
 	}
 
 	/**
-	 * While paused this returns before saving anything, so the requested track is not remembered
-	 * for resumeMidi.
+	 * In the effects-only mode this returns before saving anything, so the requested track is not
+	 * remembered for resumeMidi.
 	 */
 	public static void playMusic(int midiId, int loop, int volumeLevel) {
-		if (paused) {
+		if (effectsOnly) {
 			return;
 		}
 
@@ -785,15 +785,15 @@ public final class GameResources implements Tables {
 			VolumeControl vol = (VolumeControl) ((Controllable) midiPlayer).getControl("VolumeControl");
 			vol.setLevel(v);
 
-			if (paused) {
-				setMusicVolume(11, level);
+			if (effectsOnly) {
+				playSound(11, level);
 			}
 			return;
 
 		} else if (midiPlayer == null) {
 
-			if (paused) {
-				setMusicVolume(11, level);
+			if (effectsOnly) {
+				playSound(11, level);
 			} else {
 				// Without a player, raising the volume restarts the saved track, looping
 				// indefinitely.
@@ -804,13 +804,13 @@ public final class GameResources implements Tables {
 		return;
 	}
 
-	public static void setPausedState(int state) {
-		pausedState = state;
-		// Only state 1 counts as paused; every other value unpauses.
-		if (pausedState == 1) {
-			paused = true;
+	public static void setSoundMode(int state) {
+		soundMode = state;
+		// Only mode 1 plays effects alone; every other value ends that.
+		if (soundMode == 1) {
+			effectsOnly = true;
 		} else {
-			paused = false;
+			effectsOnly = false;
 		}
 		return;
 	}

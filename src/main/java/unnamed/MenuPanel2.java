@@ -26,7 +26,7 @@ public final class MenuPanel2 extends Widget {
 		soundList.addItem(TextTable.getText(54));
 		soundList.addItem(TextTable.getText(55));
 		soundList.addItem(TextTable.getText(56));
-		soundList.setSelected(GameResources.pausedState);
+		soundList.setSelected(GameResources.soundMode);
 		addChild(soundList);
 
 		volumeList.posX = 4;
@@ -71,15 +71,15 @@ public final class MenuPanel2 extends Widget {
 				if (volumeSelected) {
 					GameResources.setVolumeLevel(volumeList.getSelected());
 				} else {
-					GameResources.setPausedState(soundList.getSelected());
+					GameResources.setSoundMode(soundList.getSelected());
 					// The sound choice is applied at once: 0 plays music, 1 plays a sample, and 2
 					// stops the MIDI.
-					switch (GameResources.pausedState) {
+					switch (GameResources.soundMode) {
 						case 0:
 							GameResources.playMusic(GameResources.musicId, -1, volumeList.getSelected());
 							break;
 						case 1:
-							GameResources.setMusicVolume(11, volumeList.getSelected());
+							GameResources.playSound(11, volumeList.getSelected());
 							break;
 						case 2:
 							GameResources.stopMidi();

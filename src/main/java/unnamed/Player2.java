@@ -248,7 +248,7 @@ public final class Player2
     if ((attacker == null) || (canFly())) {
       return;
     }
-    GameResources.setMusicVolume(11, GameResources.musicVolume);
+    GameResources.playSound(11, GameResources.musicVolume);
 
     // Damage is applied as a negative change.
     takeDamage(-damage);

@@ -70,13 +70,13 @@ public class TitleTest {
 		// Sound mode "effects only": the one-shot sound 11 replaces the music.
 		Phone.press(Canvas.KEY_NUM2);
 		Phone.press(Canvas.KEY_NUM6);
-		assertEquals(1, GameResources.pausedState);
+		assertEquals(1, GameResources.soundMode);
 		assertEquals(11, ((Integer) Phone.get(GameResources.class, "playingMusicId")).intValue());
 		assertNotNull(Phone.get(GameResources.class, "midiPlayer"));
 
 		// Sound mode "off": no player, volume back to off.
 		Phone.press(Canvas.KEY_NUM6);
-		assertEquals(2, GameResources.pausedState);
+		assertEquals(2, GameResources.soundMode);
 		assertEquals(0, GameResources.musicVolume);
 		assertNull(Phone.get(GameResources.class, "midiPlayer"));
 
