@@ -1317,7 +1317,7 @@ public abstract class Combatant extends MapObject implements Tables
 	}
 
 	/**
-	 * Skill durations in frames come from Tables.limits indices 0 to 2. Other skills return 0,
+	 * Skill durations in frames come from Tables.skillDurations indices 0 to 2. Other skills return 0,
 	 * which makes them expire on the next check.
 	 */
 	public int getSkillDuration()
@@ -1326,15 +1326,15 @@ public abstract class Combatant extends MapObject implements Tables
 		{
 			case 90: 
 			{
-				return Tables.limits[0];
+				return Tables.skillDurations[0];
 			}
 			case 91: 
 			{
-				return Tables.limits[1];
+				return Tables.skillDurations[1];
 			}
 			case 92: 
 			{
-				return Tables.limits[2];
+				return Tables.skillDurations[2];
 			}
 		}
 

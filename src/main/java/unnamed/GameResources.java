@@ -704,9 +704,9 @@ public final class GameResources implements Tables {
 		InputStream stream = null;
 
 		try {
-			// thresholds is indexed by volume level, so volumeLevel must be a valid index;
+			// volumePercents is indexed by volume level, so volumeLevel must be a valid index;
 			// otherwise the exception is caught and printed, and nothing is played.
-			int setVolumeLevel = thresholds[volumeLevel];
+			int setVolumeLevel = volumePercents[volumeLevel];
 
 			// A negative id means silence: any current player is stopped and playingMusicId is
 			// left unchanged.
@@ -748,7 +748,7 @@ public final class GameResources implements Tables {
 					}
 				}
 			} else {
-				// A threshold of zero or below stops playback, yet playingMusicId is still set to
+				// A volume of zero or below stops playback, yet playingMusicId is still set to
 				// midiId below.
 				stopMidi();
 			}
@@ -768,14 +768,14 @@ public final class GameResources implements Tables {
 
 	/**
 	 * musicVolume is stored before the range is checked, so an invalid level stays stored even
-	 * when thresholds throws.
+	 * when volumePercents throws.
 	 */
 	public static void setVolumeLevel(int level) {
 		musicVolume = level;
 
-		int v = thresholds[level];
+		int v = volumePercents[level];
 		if (midiPlayer != null) {
-			// A threshold of zero or below stops the player and resets musicVolume to 0, not to
+			// A volume of zero or below stops the player and resets musicVolume to 0, not to
 			// the requested level.
 			if (v <= 0) {
 				stopMidi();

@@ -1223,13 +1223,13 @@ public final class PlayerCharacter extends Combatant {
         int delay = 0;
         switch (currentSkill) {
             case 90:
-                delay = Tables.limits[0];
+                delay = Tables.skillDurations[0];
                 break;
             case 91:
-                delay = Tables.limits[1];
+                delay = Tables.skillDurations[1];
                 break;
             case 92:
-                delay = Tables.limits[2];
+                delay = Tables.skillDurations[2];
                 break;
             default:
                 break;

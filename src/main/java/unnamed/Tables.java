@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Fixed index groups and tiered threshold, limit and value tables.
+ * Fixed index groups and tiered volume, skill duration and value tables.
  */
 public abstract interface Tables
 {
@@ -9,7 +9,7 @@ public abstract interface Tables
   public static final byte[] indexB = { 4, 5, 6, 7, 8 };
   public static final byte[] indexC = { 9, 10, 11 };
 
-  public static final int[] thresholds = { 0, 30, 60, 100 };
-  public static final int[] limits = { 36, 60, 60 };
+  public static final int[] volumePercents = { 0, 30, 60, 100 };
+  public static final int[] skillDurations = { 36, 60, 60 };
   public static final byte[] values = { 1, 2, 3 };
 }
