@@ -1013,8 +1013,8 @@ public final class GameScreen extends Widget
 										PlayerCharacter character = Game.instance.player;
 										boolean hasUpdate = rerollCost > 0;
 										// The counter is incremented first, then passed through
-										// clearBits with 9999 and 0, and narrowed back to short.
-										character.feedCount = (short) (int) GameUtil.clearBits((long) ++character.feedCount,
+										// clampLong with 9999 and 0, and narrowed back to short.
+										character.feedCount = (short) (int) GameUtil.clampLong((long) ++character.feedCount,
 												9999, 0);
 										ItemInfo badge;
 										if (!character.hasFlag(31)

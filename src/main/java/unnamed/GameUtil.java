@@ -381,7 +381,7 @@ public final class GameUtil {
 	/**
 	 * Clamps a value into the inclusive min/max range, as clamp does for an int.
 	 */
-	public static long clearBits(long v, int max, int min) {
+	public static long clampLong(long v, int max, int min) {
 		return Math.max(min, Math.min(max, v));
 	}
 	
@@ -742,14 +742,14 @@ public final class GameUtil {
 	/**
 	 * Draws a vertical scroll bar whose thumb marks the visible part of a list.
 	 */
-	public static void drawPercentLine(Graphics g, int sum, final int position, int max, int x, int y, int height) {
+	public static void drawScrollBar(Graphics g, int total, final int position, int visible, int x, int y, int height) {
 		fillRectColor(g, 0x6D798A, x, y, 6, height);
 		fillRectColor(g, 0x8CC892, x+1, y+1, 4, height-2);
-		// sum must be nonzero; e.g. height 60, position 10, max 20, sum 40 gives top 15 and a
+		// total must be nonzero; e.g. height 60, position 10, visible 20, total 40 gives top 15 and a
 		// thumb size of 30.
-		int top = height * position / sum;
-		int size = height * max / sum;
-		if (max != sum) {
+		int top = height * position / total;
+		int size = height * visible / total;
+		if (visible != total) {
 			fillRectColor(g, 0, x + 1 + 1, y + 1 + top + 1, 4, size - 1);
 			fillRectColor(g, 0x3D8073, x + 1, y + 1 + top, 4, size-1);
 			drawLine(g, 0xFFEFE4, x + 1, y + 1 + top, x + 1 + 3, y + 1 + top);

@@ -148,7 +148,7 @@ public final class ItemGrid extends Widget2 {
 		// The bar appears only when the rows overflow the visible ones.
 		int rows = (size() + cols - 1) / cols;
 		if (rows > visibleRows)
-			GameUtil.drawPercentLine(g, rows, topRow, visibleRows, x + width - 6, y, height);
+			GameUtil.drawScrollBar(g, rows, topRow, visibleRows, x + width - 6, y, height);
 	}
 
 	public final void reset() {

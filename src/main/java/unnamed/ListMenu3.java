@@ -132,7 +132,7 @@ public final class ListMenu3 extends Widget2 {
             row++;
         }
         if (hasScrollBar)
-            GameUtil.drawPercentLine(graphics, leftTexts.size(), topIndex, visibleRows, x + width - 6, y, height);
+            GameUtil.drawScrollBar(graphics, leftTexts.size(), topIndex, visibleRows, x + width - 6, y, height);
     }
 
     public final void addItem(String leftText, String rightText) {

@@ -234,7 +234,7 @@ public final class PagedTextBox extends FramedWidget {
 
       // The scroll bar position is the number of lines above the view: all lines of earlier
       // entries plus topLine.
-      GameUtil.drawPercentLine(g, this.lineCount, linesAbove + this.topLine, this.visibleRows, this.posX + this.width - 6 - 4 + 2, this.posY + FramedWidget.frameBorder - 1, this.height - (FramedWidget.frameBorder << 1) + 2);
+      GameUtil.drawScrollBar(g, this.lineCount, linesAbove + this.topLine, this.visibleRows, this.posX + this.width - 6 - 4 + 2, this.posY + FramedWidget.frameBorder - 1, this.height - (FramedWidget.frameBorder << 1) + 2);
     }
 
     FramedWidget.paintDefaultFrame(g, left, top, this.width, this.height);
