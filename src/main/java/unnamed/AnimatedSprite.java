@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An actor drawn from a bone of a SpriteAnimation resource, with direction and mirroring picked
- * per facing.
+ * An actor drawn from an animation of a SpriteAnimation resource, with direction and mirroring
+ * picked per facing.
  */
 public class AnimatedSprite extends Actor {
     private String text = "";
@@ -51,11 +51,11 @@ public class AnimatedSprite extends Actor {
     }
 
     public void setAnimation(int id, int frameIndex, int loopLimit, boolean flipped, boolean force) {
-        // Reselects the bone only when the id or the flip changes, or when forced, so repeated
+        // Reselects the animation only when the id or the flip changes, or when forced, so repeated
         // calls keep the current frame running.
         if(this.resource != null && (this.animation == null || this.animId != id || this.animation.isFlipped() != flipped || force)) {
             this.animId = id;
-            this.animation = this.resource.selectBone(id, flipped);
+            this.animation = this.resource.selectAnimation(id, flipped);
             if(this.animation != null) {
                 this.animation.setFlipped(flipped);
                 this.animation.setFrameIndex(frameIndex);
@@ -104,8 +104,8 @@ public class AnimatedSprite extends Actor {
 
         int chosenId = id;
         boolean flipped = false;
-        // Directions 0 and 1 prefer bone id+2, and directions 2, 6 and 7 prefer id+1, falling back
-        // to id when that bone is absent. Directions 2 and 3 keep the current mirroring.
+        // Directions 0 and 1 prefer animation id+2, and directions 2, 6 and 7 prefer id+1, falling
+        // back to id when that animation is absent. Directions 2 and 3 keep the current mirroring.
         switch(direction) {
             case 0:
                 if(this.hasFrame(id + 2)) {
@@ -289,7 +289,7 @@ public class AnimatedSprite extends Actor {
     }
 
     public final boolean hasFrame(int id) {
-        return this.resource != null && this.resource.selectBone(id, false) != null;
+        return this.resource != null && this.resource.selectAnimation(id, false) != null;
     }
 
     public final int getOffsetY() {

@@ -233,11 +233,11 @@ public final class ItemPicker extends Widget {
                     animationSet = SpriteAnimation.load("r" + this.selectedItem.getPosX());
                 }
                 if(animationSet != null) {
-                    this.previewSprite = animationSet.selectBone(0, false);
+                    this.previewSprite = animationSet.selectAnimation(0, false);
                 }
             } else {
                 // Active items and items of kind 5 are drawn from the shared "rpic" look instead
-                // of their own sprite; active ones use weapon bone 0 and the rest use body bone 1.
+                // of their own sprite; active ones use weapon animation 0 and the rest body animation 1.
                 look = new EquipmentLook();
                 look.setText("rpic");
                 look.loadResource();
@@ -246,10 +246,10 @@ public final class ItemPicker extends Widget {
                     byte status = this.selectedItem.getStatus();
                     look.setWeaponTop(direction);
                     look.setWeapon(status);
-                    this.previewSprite = look.getResource().selectBone(0, false);
+                    this.previewSprite = look.getResource().selectAnimation(0, false);
                 } else {
                     look.setBody(this.selectedItem.getDirection());
-                    this.previewSprite = look.getResource().selectBone(1, false);
+                    this.previewSprite = look.getResource().selectAnimation(1, false);
                 }
             }
         }

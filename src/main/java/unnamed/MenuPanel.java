@@ -277,12 +277,12 @@ public final class MenuPanel extends Widget {
                     new DialogBox(node.text2, node.text, node.option);
                 }
                 // An Image head gives a still portrait, a SpriteAnimation gives an animated one
-                // from bone node.amount, anything else a plain text box.
+                // from animation node.amount, anything else a plain text box.
                 if (head instanceof Image){
                      scene = new DialogBox( node.text2, node.text, (Image) head,node.option );
                 }else if(head instanceof SpriteAnimation){
                     SpriteAnimation sprite = (SpriteAnimation) head;
-                    Animation animation = sprite.selectBone(node.amount, false);
+                    Animation animation = sprite.selectAnimation(node.amount, false);
                     if(animation != null) {
                         // A loop limit of 0 is set on the chosen animation before the dialog box
                         // uses it.

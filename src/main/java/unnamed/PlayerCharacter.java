@@ -145,10 +145,10 @@ public final class PlayerCharacter extends Combatant {
     }
 
     private void initAnimations() {
-        levelUpAnim = SpriteAnimation.load("r123").selectBone(0, false);
+        levelUpAnim = SpriteAnimation.load("r123").selectAnimation(0, false);
         levelUpAnim.setLoopLimit(0);
         // 蓄力条
-        chargeAnim = SpriteAnimation.load("r124").selectBone(0, false);
+        chargeAnim = SpriteAnimation.load("r124").selectAnimation(0, false);
         chargeAnim.setLoopLimit(-1);
     }
 
@@ -2226,7 +2226,7 @@ public final class PlayerCharacter extends Combatant {
                             SpriteAnimation anim = SpriteAnimation.load(new StringBuffer().append("r")
                                     .append(activeCreature.getWeapon().getItemId()).toString());
                             if (anim != null) {
-                                creatureAnim = anim.selectBone(0, false);
+                                creatureAnim = anim.selectAnimation(0, false);
 
                                 creatureAnim.setLoopLimit(-1);
                             }

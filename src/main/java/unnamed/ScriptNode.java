@@ -914,7 +914,7 @@ public final class ScriptNode implements Tables {
                         box = new DialogBox(text2, text, (Image) portrait, option);
                     } else if(portrait instanceof SpriteAnimation) {
                         Animation animation;
-                        if((animation = ((SpriteAnimation) portrait).selectBone(amount, false)) != null) {
+                        if((animation = ((SpriteAnimation) portrait).selectAnimation(amount, false)) != null) {
                             animation.setLoopLimit(0);
                         }
                         box = new DialogBox(text2, text, animation, option);
@@ -1871,7 +1871,7 @@ public final class ScriptNode implements Tables {
                         boolean isHead = text2.startsWith("r_head");
                         SpriteAnimation spriteAnimation = SpriteAnimation.load(text2);
                         Animation animation = null;
-                        if(spriteAnimation != null && (animation = spriteAnimation.selectBone(0, false)) != null) {
+                        if(spriteAnimation != null && (animation = spriteAnimation.selectAnimation(0, false)) != null) {
                             animation.setLoopLimit(-1);
                         }
                         new ScrollLabel(text, animation, isHead).run();

@@ -30,7 +30,7 @@ public final class SimplePart extends Fragment
 		if (sheet == null)
 			return null;
 		
-		return sheet.getBone(index);
+		return sheet.getAnimation(index);
 	}
 	
 	public final int indexOf(byte frameId)

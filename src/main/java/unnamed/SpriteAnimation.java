@@ -7,21 +7,21 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Holds one sprite's parts, frames and bones, read from a "/sprite/<name>.ani" resource; the
+ * Holds one sprite's parts, frames and animations, read from a "/sprite/<name>.ani" resource; the
  * variant is the number that followed the last underscore in the requested name.
  */
 public final class SpriteAnimation {
    private String name = null;
    private Hashtable parts = null;
    private Hashtable frames = null;
-   private Hashtable bones = null;
+   private Hashtable animations = null;
    private byte variant = 0;
 
    private SpriteAnimation(String spriteName, byte variant) {
       this.name = spriteName;
       this.parts = new Hashtable();
       this.frames = new Hashtable();
-      this.bones = new Hashtable();
+      this.animations = new Hashtable();
       this.variant = variant;
    }
 
@@ -35,32 +35,32 @@ public final class SpriteAnimation {
    }
 
    /**
-    * Sets the flip on the stored bone itself before copying, so the shared instance keeps the last
-    * flip requested.
+    * Sets the flip on the stored animation itself before copying, so the shared instance keeps the
+    * last flip requested.
     */
-   public final Animation selectBone(int boneIndex, boolean flip) {
-      Animation bone;
-      if ((bone = (Animation)this.bones.get(new Integer(boneIndex))) != null) {
-         bone.setFlipped(flip);
-         return bone.copy();
+   public final Animation selectAnimation(int animationId, boolean flip) {
+      Animation animation;
+      if ((animation = (Animation)this.animations.get(new Integer(animationId))) != null) {
+         animation.setFlipped(flip);
+         return animation.copy();
       } else {
          return null;
       }
    }
 
-   public final Animation getBone(int boneIndex) {
-      return (Animation)this.bones.get(new Integer(boneIndex));
+   public final Animation getAnimation(int animationId) {
+      return (Animation)this.animations.get(new Integer(animationId));
    }
 
-   private void readBones(DataInputStream dataStream) throws IOException {
-      int boneCount;
-      // The count is one unsigned byte, so a sprite holds at most 255 bones; a bone whose id
-      // repeats replaces the earlier one.
-      if ((boneCount = GameUtil.toUnsignedByte(dataStream.readByte())) > 0) {
-         for(int i = 0; i < boneCount; ++i) {
-            Animation bone;
-            (bone = new Animation()).load(dataStream, this);
-            this.bones.put(new Integer(bone.getId()), bone);
+   private void readAnimations(DataInputStream dataStream) throws IOException {
+      int animationCount;
+      // The count is one unsigned byte, so a sprite holds at most 255 animations; an animation whose
+      // id repeats replaces the earlier one.
+      if ((animationCount = GameUtil.toUnsignedByte(dataStream.readByte())) > 0) {
+         for(int i = 0; i < animationCount; ++i) {
+            Animation animation;
+            (animation = new Animation()).load(dataStream, this);
+            this.animations.put(new Integer(animation.getId()), animation);
          }
       }
    }
@@ -178,7 +178,7 @@ public final class SpriteAnimation {
          // Frames must be read after all parts, since each frame resolves its parts through
          // getPart.
          sprite.readFrames(inputStream);
-         sprite.readBones(inputStream);
+         sprite.readAnimations(inputStream);
          return sprite;
       } catch (Exception e) {
          (new StringBuffer("Sprite.java.loadSpriteFromFile() == ")).append(e);
