@@ -108,19 +108,19 @@ public class AnimatedSprite extends Actor {
         // back to id when that animation is absent. Directions 2 and 3 keep the current mirroring.
         switch(direction) {
             case 0:
-                if(this.hasFrame(id + 2)) {
+                if(this.hasAnimation(id + 2)) {
                     chosenId = id + 2;
                 }
 
                 flipped = true;
                 break;
             case 1:
-                if(this.hasFrame(id + 2)) {
+                if(this.hasAnimation(id + 2)) {
                     chosenId = id + 2;
                 }
                 break;
             case 2:
-                if(this.hasFrame(id + 1)) {
+                if(this.hasAnimation(id + 1)) {
                     chosenId = id + 1;
                 }
 
@@ -136,14 +136,14 @@ public class AnimatedSprite extends Actor {
                 flipped = false;
                 break;
             case 6:
-                if(this.hasFrame(id + 1)) {
+                if(this.hasAnimation(id + 1)) {
                     chosenId = id + 1;
                 }
 
                 flipped = true;
                 break;
             case 7:
-                if(this.hasFrame(id + 1)) {
+                if(this.hasAnimation(id + 1)) {
                     chosenId = id + 1;
                 }
 
@@ -253,7 +253,7 @@ public class AnimatedSprite extends Actor {
         }
     }
 
-    public final int getFrame() {
+    public final int getFrameIndex() {
         return this.animation == null?-1:this.animation.getFrameIndex();
     }
 
@@ -266,9 +266,9 @@ public class AnimatedSprite extends Actor {
     }
 
     /**
-     * Despite the name, this returns the animation's loop limit, or -1 when there is no animation.
+     * The animation's loop limit, or -1 when there is no animation.
      */
-    public final int getOffsetX() {
+    public final int getLoopLimit() {
         return this.animation == null?-1:this.animation.getLoopLimit();
     }
 
@@ -288,11 +288,11 @@ public class AnimatedSprite extends Actor {
         return this.resource;
     }
 
-    public final boolean hasFrame(int id) {
+    public final boolean hasAnimation(int id) {
         return this.resource != null && this.resource.selectAnimation(id, false) != null;
     }
 
-    public final int getOffsetY() {
+    public final int getLastFrameIndex() {
         return this.animation == null?0:this.animation.getLastIndex();
     }
 

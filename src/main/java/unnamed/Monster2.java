@@ -614,7 +614,7 @@ public class Monster2 extends Combatant
         else {
             final int n2 = this.directionTo(combatant, true);
             if (this.template.getRecord().getVariant() == 1 || this.template.getRecord().getVariant() == 2) {
-                if (this.hasFrame(24)) {
+                if (this.hasAnimation(24)) {
                     this.setDirection(24);
                 }
                 else {
@@ -686,14 +686,14 @@ public class Monster2 extends Combatant
 
     public void applyItem(final Equipment equipment) {
         if ("r501".equals(this.getText()) || "r502".equals(this.getText())) {
-            if (this.hasFrame(21)) {
+            if (this.hasAnimation(21)) {
                 this.setDirection(21);
             }
             else {
                 this.setDirection(15);
             }
         }
-        else if (this.hasFrame(24)) {
+        else if (this.hasAnimation(24)) {
             this.setDirection(24);
         }
         else {

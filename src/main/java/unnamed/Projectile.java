@@ -27,7 +27,7 @@ public final class Projectile extends AnimatedSprite {
 		int animFrame = 50;
 
 		// Falls back to animation 0 when the sprite has no frame 50.
-		if (!this.hasFrame(50)) {
+		if (!this.hasAnimation(50)) {
 			animFrame = 0;
 		}
 
@@ -83,7 +83,7 @@ public final class Projectile extends AnimatedSprite {
             , int animFrame) {
         super(sprite);
 
-        if (!this.hasFrame(animFrame)) {
+        if (!this.hasAnimation(animFrame)) {
             animFrame = 0;
         }
         this.setAnimIdWithFrame(animFrame, 0);

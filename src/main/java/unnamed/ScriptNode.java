@@ -1196,7 +1196,7 @@ public final class ScriptNode implements Tables {
                             // The walk after the animation runs only when value2 is not 1, and
                             // only when the animation has ended on a real frame (a frame index
                             // other than -1) or has no animation at all.
-                            if(value2 != 1 && (mapObject.getAnimation() == null || mapObject.getFrame() != -1)) {
+                            if(value2 != 1 && (mapObject.getAnimation() == null || mapObject.getFrameIndex() != -1)) {
                                 mapObject.playDirection(amount2, mapObject.getLevel(), -1);
                             }
                         }

@@ -1851,7 +1851,7 @@ public final class TileMap {
             }
 
             // Validate direction for this entity
-            if (!e.hasFrame(e.direction)) {
+            if (!e.hasAnimation(e.direction)) {
                 e.direction = 0;
             }
 

@@ -262,7 +262,7 @@ public final class Worker
   
   public final void applyItem(Equipment equipment)
   {
-    if (hasFrame(24))
+    if (hasAnimation(24))
     {
       setDirection(24);
       return;
