@@ -225,7 +225,7 @@ public class AnimatedSprite extends Actor {
     public final boolean collidesWith(AnimatedSprite other) {
         if(other != null && this.animation != null && other.visible) {
             byte[] box;
-            if((box = this.animation.getFrameData()) == null) {
+            if((box = this.animation.getHitBox()) == null) {
                 return false;
             } else {
                 // The frame box bytes are left, top, right, bottom relative to the origin; X is

@@ -46,10 +46,10 @@ public final class Animation {
 
          Animation anim = this;
          boolean reset = false;
-         // Anchors are re-fetched only when the frame changes. Once finished, the last frame's
-         // anchors are used.
+         // Sub-animations are re-fetched only when the frame changes. Once finished, the last
+         // frame's sub-animations are used.
          if (anim.lastFrameIndex != anim.frameIndex) {
-            // Sub-animations are rewound only when the previous frame had no anchors, so
+            // Sub-animations are rewound only when the previous frame had none, so
             // sub-animations carried over from it keep their position.
             reset = anim.subAnimations == null;
             anim.lastFrameIndex = anim.frameIndex;
@@ -58,7 +58,7 @@ public final class Animation {
                index = anim.frames.length - 1;
             }
 
-            anim.subAnimations = anim.frames[index].anchors;
+            anim.subAnimations = anim.frames[index].subAnimations;
          }
 
          if (anim.subAnimations != null) {
@@ -102,11 +102,11 @@ public final class Animation {
       }
    }
 
-   public final boolean hasPixels() {
+   public final boolean hasHitBox() {
       AnimationFrame frame = currentFrame();
       // Assumes frames are loaded and the index is not past the end. Otherwise currentFrame
       // returns null and this throws.
-      return frame.header != null;
+      return frame.hitBox != null;
    }
 
    public final void load(DataInputStream stream, SpriteAnimation sprite) {
@@ -163,13 +163,13 @@ public final class Animation {
       return this.flipped;
    }
 
-   public final byte[] getFrameData() {
+   public final byte[] getHitBox() {
       AnimationFrame frame = currentFrame();
       if (frame == null) {
          return null;
       }
 
-      return frame.header;
+      return frame.hitBox;
    }
 
    public final int getLastIndex() {
@@ -190,7 +190,7 @@ public final class Animation {
 
    /**
     * Arrays and frames are shared, not duplicated. Sub-animation state is not carried over, so the
-    * copy re-resolves its anchors on the next update.
+    * copy re-resolves its sub-animations on the next update.
     */
    public final Animation copy() {
       Animation copy = new Animation();

@@ -12,8 +12,8 @@ public final class AnimationFrame {
    private short[] offsetsX = null;
    private short[] offsetsY = null;
    private byte[] transforms = null;
-   public byte[] header = null;
-   public Animation[] anchors;
+   public byte[] hitBox = null;
+   public Animation[] subAnimations;
 
    /**
     * Draws each part at its offset. Player frames are mirrored: X is taken as x minus the offset
@@ -49,15 +49,15 @@ public final class AnimationFrame {
    public final void read(DataInputStream dataStream, SpriteAnimation sourceSprite) {
       try {
          if (dataStream.readBoolean()) {
-            this.header = new byte[4];
+            this.hitBox = new byte[4];
 
-            for(int i = 0; i < this.header.length; ++i) {
-               this.header[i] = dataStream.readByte();
+            for(int i = 0; i < this.hitBox.length; ++i) {
+               this.hitBox[i] = dataStream.readByte();
             }
          }
 
          short partCount;
-         // The optional 4-byte header is read first; a part count of zero leaves the arrays null,
+         // The optional 4-byte hit box is read first; a part count of zero leaves the arrays null,
          // so paint draws nothing.
          if ((partCount = GameUtil.toUnsignedShort(dataStream.readByte())) <= 0) {
             return;
@@ -68,7 +68,7 @@ public final class AnimationFrame {
          this.offsetsX = new short[partCount];
          this.offsetsY = new short[partCount];
          this.transforms = new byte[partCount];
-         Vector boneList = new Vector();
+         Vector animationList = new Vector();
 
          for(int i = 0; i < partCount; ++i) {
             this.partIds[i] = (byte)dataStream.readUnsignedByte();
@@ -109,19 +109,19 @@ public final class AnimationFrame {
             // the high bit marks a part that carries its own animation
             if ((partIndex & 128) != 0) {
                // Only the low 7 bits are kept as the frame id, and each distinct animation is
-               // listed once in anchors.
+               // listed once in subAnimations.
                this.partIds[i] = (byte)(this.partIds[i] & 127);
                SimplePart simplePart = (SimplePart)this.parts[i];
                Animation anim;
-               if ((anim = simplePart.getFrame(this.partIds[i])) != null && !boneList.contains(anim)) {
-                  boneList.addElement(anim);
+               if ((anim = simplePart.getFrame(this.partIds[i])) != null && !animationList.contains(anim)) {
+                  animationList.addElement(anim);
                }
             }
          }
 
-         if (boneList.size() > 0) {
-            this.anchors = new Animation[boneList.size()];
-            boneList.copyInto(this.anchors);
+         if (animationList.size() > 0) {
+            this.subAnimations = new Animation[animationList.size()];
+            animationList.copyInto(this.subAnimations);
          }
 
       } catch (IOException e) {

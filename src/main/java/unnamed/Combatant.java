@@ -523,7 +523,7 @@ public abstract class Combatant extends MapObject implements Tables
 			return false;
 		}
 
-		byte[] frameBounds = animation.getFrameData();
+		byte[] frameBounds = animation.getHitBox();
 		if (frameBounds == null || frameBounds.length != 4)
 		{
 			return false;
