@@ -35,7 +35,7 @@ public final class AnimationFrame {
                   return;
                }
 
-               offsetX = x - this.offsetsX[i] - this.parts[i].getValue(frameIdx, this.transforms[i]);
+               offsetX = x - this.offsetsX[i] - this.parts[i].getDrawnWidth(frameIdx, this.transforms[i]);
             } else {
                offsetX = x + this.offsetsX[i];
             }
@@ -113,7 +113,7 @@ public final class AnimationFrame {
                this.partIds[i] = (byte)(this.partIds[i] & 127);
                SimplePart simplePart = (SimplePart)this.parts[i];
                Animation anim;
-               if ((anim = simplePart.getFrame(this.partIds[i])) != null && !animationList.contains(anim)) {
+               if ((anim = simplePart.getAnimation(this.partIds[i])) != null && !animationList.contains(anim)) {
                   animationList.addElement(anim);
                }
             }

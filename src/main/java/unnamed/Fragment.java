@@ -17,8 +17,8 @@ public class Fragment
     ys = null;
     widths = null;
     heights = null;
-    frameCount = 0;
-    currentFrame = -1;
+    paletteCount = 0;
+    currentPalette = -1;
     name = s;
   }
 
@@ -60,30 +60,30 @@ public class Fragment
     return -1;
   }
 
-  public void load(DataInputStream stream, byte frame)
+  public void load(DataInputStream stream, byte palette)
   {
     try
     {
       readFrames(stream);
-      frameCount = stream.readByte();
-      if(frameCount == 0)
+      paletteCount = stream.readByte();
+      if(paletteCount == 0)
       {
         image = Image.createImage(stream);
       } else
       {
-        // Palette variants: frame 0 uses the built-in PNG, frame n uses palette n-1; a frame that
-        // is out of range or already loaded leaves the image unchanged.
-        if(frame > frameCount || frame == currentFrame)
+        // Palette variants: palette 0 uses the built-in PNG, palette n the stored palette n-1; a
+        // palette that is out of range or already loaded leaves the image unchanged.
+        if(palette > paletteCount || palette == currentPalette)
         {
           return;
         }
-        byte paletteIndex = (byte)(frame - 1);
+        byte paletteIndex = (byte)(palette - 1);
         int imageLength = stream.readInt();
         int paletteLength = stream.readUnsignedByte();
         if(paletteIndex == -1)
         {
           // All palette blocks are skipped to reach the default image data.
-          stream.skipBytes(frameCount * paletteLength);
+          stream.skipBytes(paletteCount * paletteLength);
           image = Image.createImage(stream);
         } else
         {
@@ -92,12 +92,12 @@ public class Fragment
           stream.skipBytes(paletteIndex * paletteLength);
           byte paletteData[] = new byte[paletteLength];
           stream.readFully(paletteData);
-          stream.skipBytes((frameCount - 1 - paletteIndex) * paletteLength);
+          stream.skipBytes((paletteCount - 1 - paletteIndex) * paletteLength);
           byte imageData[] = new byte[imageLength];
           stream.readFully(imageData);
           image = PngPaletteLoader.loadWithPalette(imageData, paletteData);
         }
-        currentFrame = frame;
+        currentPalette = palette;
       }
     }
     catch(IOException e)
@@ -131,12 +131,12 @@ public class Fragment
 
   }
 
-  public int getValue(int index, int direction)
+  public int getDrawnWidth(int index, int transform)
   {
     if(widths == null || index < 0 || index >= widths.length)
     {
       return 0;
-    } else if(direction == 5 || direction == 6 || direction == 4 || direction == 7)
+    } else if(transform == 5 || transform == 6 || transform == 4 || transform == 7)
     {
       return GameUtil.toUnsignedByte((int) heights[index]);
     } else
@@ -157,6 +157,6 @@ public class Fragment
   private byte ys[];
   private byte widths[];
   private byte heights[];
-  private byte frameCount;
-  private byte currentFrame;
+  private byte paletteCount;
+  private byte currentPalette;
 }

@@ -13,7 +13,7 @@ public final class FrameImage extends Fragment {
 		super(name);
 	}
 
-    public final void load(DataInputStream in, byte z ) {
+    public final void load(DataInputStream in, byte palette ) {
         try {
             this.readFrames(in);
             this.loadImage();

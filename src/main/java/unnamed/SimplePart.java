@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class SimplePart extends Fragment
 {
 	// Fields
-	private SpriteAnimation sheet = null;
+	private SpriteAnimation sprite = null;
 	
 	//=== Constructor ========================================================//
 	
@@ -17,20 +17,20 @@ public final class SimplePart extends Fragment
 	public SimplePart(String resourceId)
 	{
 		super(resourceId);
-		sheet = SpriteAnimation.load(resourceId);
+		sprite = SpriteAnimation.load(resourceId);
 		
 		// Add to memory
-		GameResources.addPersistentEntry(sheet);
+		GameResources.addPersistentEntry(sprite);
 	}
 	
 	//=== Methods ============================================================//
 	
-	public final Animation getFrame(int index)
+	public final Animation getAnimation(int index)
 	{
-		if (sheet == null)
+		if (sprite == null)
 			return null;
 		
-		return sheet.getAnimation(index);
+		return sprite.getAnimation(index);
 	}
 	
 	public final int indexOf(byte frameId)
@@ -39,23 +39,23 @@ public final class SimplePart extends Fragment
 		return -2;
 	}
 	
-	public final int getValue(int position, int addon)
+	public final int getDrawnWidth(int index, int transform)
 	{
 		return 0;
 	}
 	
-	public final void draw(Graphics g, byte level, int x, int y, boolean neutral, byte flip)
+	public final void draw(Graphics g, byte id, int x, int y, boolean mirrored, byte transform)
 	{
-		// Mirror when exactly one of flip and neutral is set
-		Animation sprite = getFrame(level);
-		if (sprite == null)
+		// Mirror when exactly one of transform and mirrored is set
+		Animation animation = getAnimation(id);
+		if (animation == null)
 			return;
 		boolean mirror = false;
-		if (flip != 0)
+		if (transform != 0)
 			mirror = true;
-		if (neutral)
+		if (mirrored)
 			mirror = !mirror;
-		sprite.setFlipped(mirror);
-		sprite.draw(g, x, y);
+		animation.setFlipped(mirror);
+		animation.draw(g, x, y);
 	}
 }
