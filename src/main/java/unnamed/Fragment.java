@@ -30,10 +30,10 @@ public class Fragment
       return;
     }
     // Frame rectangle values are stored as bytes and read as unsigned, giving 0..255.
-    int srcX = GameUtil.toUnsignedByte((int) xs[n]);
-    int srcY = GameUtil.toUnsignedByte((int) ys[n]);
-    int width = GameUtil.toUnsignedByte((int) widths[n]);
-    int height = GameUtil.toUnsignedByte((int) heights[n]);
+    int srcX = GameUtil.toUnsignedByte(xs[n]);
+    int srcY = GameUtil.toUnsignedByte(ys[n]);
+    int width = GameUtil.toUnsignedByte(widths[n]);
+    int height = GameUtil.toUnsignedByte(heights[n]);
     if(mirrored)
     {
       GameUtil.drawImageRegion(graphics, image, srcX, srcY, width, height, GameUtil.mirrorDirection(transform), x, y, 20);
@@ -138,10 +138,10 @@ public class Fragment
       return 0;
     } else if(transform == 5 || transform == 6 || transform == 4 || transform == 7)
     {
-      return GameUtil.toUnsignedByte((int) heights[index]);
+      return GameUtil.toUnsignedByte(heights[index]);
     } else
     {
-      return GameUtil.toUnsignedByte((int) widths[index]);
+      return GameUtil.toUnsignedByte(widths[index]);
     }
   }
 
