@@ -5,7 +5,6 @@ import game.MainMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainMenuScreen extends Scene {
     private static String version = "1.0.0";
@@ -50,18 +49,17 @@ public final class MainMenuScreen extends Scene {
         int menuLeft = 0;
         int color1 = 0x120906;
         int color2 = 0x4C0807;
-        int h = menuHeight;
-        if (h != 0) {
+        if (menuHeight != 0) {
             // The per-row colour steps are scaled by 100 so integer division keeps some precision.
-            // With h = 14, deltaR = -5800 / 14 = -414, and on the last row r = 76 + 14 * -414 /
-            // 100 = 76 - 57 = 19.
-            int deltaR = -5800 / h;
-            int deltaG = 100 / h;
-            int deltaB = -100 / h;
+            // With menuHeight = 14, deltaR = -5800 / 14 = -414, and on the last row r = 76 + 14 *
+            // -414 / 100 = 76 - 57 = 19.
+            int deltaR = -5800 / menuHeight;
+            int deltaG = 100 / menuHeight;
+            int deltaB = -100 / menuHeight;
             // The band starts at color2 (r 76, g 8, b 7) and shifts toward color1 row by row. Each
             // channel is clamped to 0..255 before the channels are packed into the colour.
             int color = color2;
-            for(int i = 0; i <= h; ++i) {
+            for(int i = 0; i <= menuHeight; ++i) {
                 g.setColor(color);
                 g.drawLine(menuLeft, menuTop + i, menuLeft + menuWidth, menuTop + i);
                 // Once the colour reaches color1 exactly, it stops being recomputed.
@@ -101,8 +99,8 @@ public final class MainMenuScreen extends Scene {
         loadTitleImage();
         // The version shown at the top left is replaced by the MIDlet-Version property each time
         // the menu is shown.
-        version = ((MIDlet)MainMIDlet.instance).getAppProperty("MIDlet-Version");
-        ((MIDlet)MainMIDlet.instance).getAppProperty("MIDlet-Name");
+        version = MainMIDlet.instance.getAppProperty("MIDlet-Version");
+        MainMIDlet.instance.getAppProperty("MIDlet-Name");
 
         GameResources.playMusic(0, -1, GameResources.musicVolume);
     }
@@ -159,7 +157,7 @@ public final class MainMenuScreen extends Scene {
                     WidgetHolder h = new WidgetHolder(panel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight);
                     h.run();
                 } else if (action.equals("QQ游戏中心")) {
-                    String team = ((MIDlet)MainMIDlet.instance).getAppProperty("Team");
+                    String team = MainMIDlet.instance.getAppProperty("Team");
                     // When the Team property is absent, a fixed default is used as the series
                     // value.
                     if (team == null)
