@@ -97,7 +97,7 @@ public final class DialogBox extends FramedWidget {
       GameScreen.clearKeys();
    }
 
-   public final boolean onKey(int key, int unused) {
+   public final boolean onKey(int key, int heldKey) {
       if(this.speaker != null && this.indicator != null) {
          this.indicator.posX = this.speaker.posX + 12 + Game.instance.stage.offsetX;
          this.indicator.posY = this.speaker.posY - 36 + Game.instance.stage.offsetY;

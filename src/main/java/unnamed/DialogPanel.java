@@ -161,7 +161,7 @@ public final class DialogPanel extends Widget
 		paintChildren(g, x, y);
 	}
 
-	public final boolean onKey(int keyCode, int flags)
+	public final boolean onKey(int keyCode, int heldKey)
 	{
 		boolean changed = false;
 
@@ -290,8 +290,8 @@ public final class DialogPanel extends Widget
 			}
 		}
 
-		// Any key press or flag hides the ticker and restarts its delay.
-		if (ticker != null && (keyCode != 0 || flags != 0))
+		// Any key press or held key hides the ticker and restarts its delay.
+		if (ticker != null && (keyCode != 0 || heldKey != 0))
 		{
 			//	记录Ticker更新时间
 			ticker.setLastTime(time);

@@ -21,7 +21,7 @@ public abstract class FramedWidget extends Scene implements Tables {
 		super(5);
 	}
 
-	public abstract boolean onKey(int keyCode, int repeatKey);
+	public abstract boolean onKey(int keyCode, int heldKey);
 
 	protected final void paintFrame(Graphics g) {
 		paintFrame(g, posX, posY, width, height);

@@ -34,7 +34,7 @@ public final class MainMenu extends Widget {
    /**
     * 50 and 56 move the selection; 53 activates the chosen item; -7 closes the menu.
     */
-   public final boolean onKey(int key, int unused) {
+   public final boolean onKey(int key, int heldKey) {
       String selected;
       switch(key) {
       case -7:

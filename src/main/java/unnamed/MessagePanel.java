@@ -32,7 +32,7 @@ public final class MessagePanel
     addChild(this.box);
   }
 
-  public final boolean onKey(int key, int arg)
+  public final boolean onKey(int key, int heldKey)
   {
     // Key -7 closes the panel, 52 and 54 page back and forward, other keys are ignored.
     switch (key) {

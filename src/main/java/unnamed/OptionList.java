@@ -52,7 +52,7 @@ public final class OptionList extends FramedWidget {
         return selected;
     }
 
-    public final boolean onKey(int code, int repeat) {
+    public final boolean onKey(int code, int heldKey) {
         switch (code) {
             // Both exit keys consume the event; only -6 and 53 set mode to 0.
             case -7:

@@ -147,7 +147,7 @@ public final class PagedTextBox extends FramedWidget {
    * Returns true only when the box closes. Mode 1 means cancelled and happens only if cancellable.
    * Mode 0 means accepted. Keys 50 and 56 move the selection with wraparound.
    */
-  public final boolean onKey(int key, int action) {
+  public final boolean onKey(int key, int heldKey) {
     switch(key) {
     case -7:
       if(this.cancellable) {

@@ -65,7 +65,7 @@ public final class ScrollLabel extends FramedWidget
 		lineCount = GameUtil.countLines(text, width - 20);
 	}
 
-	public final boolean onKey(int key, int i)
+	public final boolean onKey(int key, int heldKey)
 	{
 		if (text == null) return true;
 

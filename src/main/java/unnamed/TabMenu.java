@@ -24,7 +24,7 @@ public final class TabMenu extends ActiveWidget {
     super.show();
   }
 
-  public final boolean onKey(int key, int action) {
+  public final boolean onKey(int key, int heldKey) {
     // While the tab bar is enabled, keys 52 and 54 cycle tabs and keys 53 and 56 hand focus to the
     // current tab. Once focus is handed over, keys go to the tab until it re-enables the bar.
     if(this.tabs.length == 0) {
@@ -62,7 +62,7 @@ public final class TabMenu extends ActiveWidget {
             this.selectedTab = (this.selectedTab + 1) % this.tabs.length;
             this.activateTab(tab);
           }
-        } else if(tab.onKey(key, action)) {
+        } else if(tab.onKey(key, heldKey)) {
           return true;
         }
 

@@ -71,14 +71,14 @@ public final class TextPopup extends TransitionPanel {
 		startTime = System.currentTimeMillis();
 	}
 
-	public final boolean onKey(int keyCode, int gameAction) {
-		return super.onKey(keyCode, gameAction);
+	public final boolean onKey(int keyCode, int heldKey) {
+		return super.onKey(keyCode, heldKey);
 	}
 
 	/**
 	 * A timeout only closes the box when a key event arrives, because expiry is checked only here.
 	 */
-	protected final void onKeyInput(int keyCode, int gameAction) {
+	protected final void onKeyInput(int keyCode, int heldKey) {
 		if (autoClose) {
 			// In auto-close mode keys never close the box; only expiry does, and only after the
 			// one-time thumbnail step.
@@ -93,7 +93,7 @@ public final class TextPopup extends TransitionPanel {
 			if (drawn && expired) {
 				finish();
 			}
-		} else if (keyCode != 0 || gameAction == 48) {
+		} else if (keyCode != 0 || heldKey == 48) {
 			finish();
 		} else if (duration != -1 && startTime + duration < System.currentTimeMillis()) {
 			finish();

@@ -32,7 +32,7 @@ public final class TextScroller
     }
   }
 
-  public final boolean onKey(int key, int arg)
+  public final boolean onKey(int key, int heldKey)
   {
     if (this.lines == null) {
       return true;

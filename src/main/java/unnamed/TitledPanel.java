@@ -53,12 +53,12 @@ public final class TitledPanel extends ActiveWidget
         FramedWidget.paintFrame(g, x, y + 30, width, height - 30);
     }
 
-    public final boolean onKey(int keyCode, int action)
+    public final boolean onKey(int keyCode, int heldKey)
     {
         if (target == null) return true;
         // Key -7 is consumed here and never reaches the content.
         if (keyCode == -7) return true;
-        return target.onKey(keyCode, action);
+        return target.onKey(keyCode, heldKey);
     }
 
     public final void show()

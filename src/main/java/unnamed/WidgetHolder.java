@@ -35,13 +35,13 @@ public final class WidgetHolder
     }
   }
 
-  public final boolean onKey(int key, int arg)
+  public final boolean onKey(int key, int heldKey)
   {
     // With no child, every key is reported as handled.
     if (this.panel == null) {
       return true;
     }
-    return this.panel.onKey(key, arg);
+    return this.panel.onKey(key, heldKey);
   }
 
   public final void show()
