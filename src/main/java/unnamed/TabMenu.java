@@ -16,7 +16,7 @@ public final class TabMenu extends ActiveWidget {
     // locked is static and shared by every TabMenu, so constructing a new menu clears it.
     locked = false;
     this.tabs = tabs;
-    this.activateTab((Widget)null);
+    this.activateTab(null);
     this.style = 2;
   }
 
