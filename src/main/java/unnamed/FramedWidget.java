@@ -131,9 +131,9 @@ public abstract class FramedWidget extends Scene implements Tables {
 	 * the scene is finished.
 	 */
 	public final boolean isDone() {
-		boolean dlg = onKey(GameScreen.consumeKey(), GameScreen.getHeldKey());
+		boolean done = onKey(GameScreen.consumeKey(), GameScreen.getHeldKey());
 		redraw();
-		return dlg;
+		return done;
 	}
 
 	public final int getMode() {
