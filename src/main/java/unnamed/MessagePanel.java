@@ -24,8 +24,8 @@ public final class MessagePanel
   public final void init()
   {
     this.box.posX = 4;
-    ((Widget2) this.box).posY = (this.titleHeight + 4);
-    ((Widget2) this.box).width = (this.width - 8);
+    this.box.posY = (this.titleHeight + 4);
+    this.box.width = (this.width - 8);
     this.box.height = (this.height - this.titleHeight - 8);
     this.box.setText(this.text);
 
