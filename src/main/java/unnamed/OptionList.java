@@ -110,15 +110,13 @@ public final class OptionList extends FramedWidget {
             // Center content horizontally within row
             int contentX = startX + ((width - 4 - 4 - w) >> 1);
 
-            int h = rowHeight;
-
             // Highlight the selected row
             if (i == selected) {
                 // Animate the arrow sliding to the right
                 animTick = (animTick + 1) % 20;
 
                 FramedWidget.paintBox(g, 16449448, startX, currentY,
-                        width, h);
+                        width, rowHeight);
 
                 // Center arrow vertically
                 int arrowOffsetY = (rowHeight - Game.getImage(35).getHeight()) >> 1;
@@ -133,7 +131,7 @@ public final class OptionList extends FramedWidget {
                 drawRow(g, item, contentX, currentY);
             }
 
-            currentY += h;
+            currentY += rowHeight;
         }
 
         FramedWidget.paintBorder(g, Palette.paletteBorder, x, y,
