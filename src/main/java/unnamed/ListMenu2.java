@@ -25,11 +25,11 @@ public final class ListMenu2 extends Widget2
         this.items = new Vector();
     }
     
-    public final boolean handleKey(final int n) {
+    public final boolean handleKey(final int keyCode) {
         if (!this.enabled) {
             return false;
         }
-        switch (n) {
+        switch (keyCode) {
             // Key codes 54 and 52 are phone keys 6 and 4. It always returns false, so the key is
             // never reported as consumed.
             case 54: {
@@ -41,9 +41,9 @@ public final class ListMenu2 extends Widget2
                 break;
             }
             case 52: {
-                final int size2 = this.items.size();
-                if (size2 > 0) {
-                    this.selected = (this.selected - 1 + size2) % size2;
+                final int size = this.items.size();
+                if (size > 0) {
+                    this.selected = (this.selected - 1 + size) % size;
                     break;
                 }
                 break;
@@ -53,33 +53,33 @@ public final class ListMenu2 extends Widget2
     }
     
     @Override
-    public final void paint(final Graphics graphics, final int n, final int n2) {
+    public final void paint(final Graphics graphics, final int x, final int y) {
         if (this.items.size() == 0) {
             return;
         }
         if (this.selected < 0 || this.selected >= this.items.size()) {
             return;
         }
-        final String s = (this.selected >= 0 && this.selected < this.items.size()) ? ((this.items.elementAt(this.selected) == null) ? null : (String) this.items.elementAt(this.selected)) : null;
+        final String text = (this.selected >= 0 && this.selected < this.items.size()) ? ((this.items.elementAt(this.selected) == null) ? null : (String) this.items.elementAt(this.selected)) : null;
         if (this.enabled) {
-            GameUtil.drawBevelRect(graphics, 15584350, n, n2, super.width, super.height);
+            GameUtil.drawBevelRect(graphics, 15584350, x, y, super.width, super.height);
         }
         // The selected item is cast to String; null items are passed on to the width and text
         // drawing calls.
-        final int n3 = super.width - GameUtil.font.stringWidth(s) >> 1;
-        GameUtil.drawOutlinedText(graphics, Palette.paletteButton[0], Palette.paletteButton[1], s, n + n3, n2, 20);
+        final int textX = super.width - GameUtil.font.stringWidth(text) >> 1;
+        GameUtil.drawOutlinedText(graphics, Palette.paletteButton[0], Palette.paletteButton[1], text, x + textX, y, 20);
         if (this.enabled) {
             // blinkTick runs 0 to 19 and advances only per paint, so arrows move inward by up to 4
             // pixels per 20 frames.
             this.blinkTick = (this.blinkTick + 1) % 20;
-            final int n4 = super.height - GameResources.fontImage.getHeight() >> 1;
-            GameUtil.drawImage(graphics, GameResources.fontImage, 0, n + 4 + 5 - this.blinkTick / 4, n2 + n4, 20);
-            GameUtil.drawImage(graphics, GameResources.fontImage, 2, n + super.width - GameResources.fontImage.getWidth() - 4 - 5 + this.blinkTick / 4, n2 + n4, 20);
+            final int arrowY = super.height - GameResources.fontImage.getHeight() >> 1;
+            GameUtil.drawImage(graphics, GameResources.fontImage, 0, x + 4 + 5 - this.blinkTick / 4, y + arrowY, 20);
+            GameUtil.drawImage(graphics, GameResources.fontImage, 2, x + super.width - GameResources.fontImage.getWidth() - 4 - 5 + this.blinkTick / 4, y + arrowY, 20);
         }
     }
     
-    public final void addItem(final String s) {
-        this.items.addElement(s);
+    public final void addItem(final String item) {
+        this.items.addElement(item);
     }
     
     public final int getSelected() {
