@@ -29,11 +29,11 @@ public final class ListMenu3 extends Widget2 {
     public final void moveUp() {
         if (!focused)
             return;
-        int i = leftTexts.size();
-        if (i > 0) {
+        int count = leftTexts.size();
+        if (count > 0) {
             // Wraps upward. For example, with 5 items and index 0, (0 - 1 + 5) % 5 = 4, the last
-            // item. Adding i keeps the operand non-negative.
-            selectedIndex = (selectedIndex - 1 + i) % i;
+            // item. Adding count keeps the operand non-negative.
+            selectedIndex = (selectedIndex - 1 + count) % count;
             ensureSelectionVisible();
         }
     }
@@ -41,10 +41,10 @@ public final class ListMenu3 extends Widget2 {
     public final void moveDown() {
         if (!focused)
             return;
-        int i = leftTexts.size();
-        if (i > 0) {
+        int count = leftTexts.size();
+        if (count > 0) {
             // Wraps downward, so from the last item the selection returns to 0.
-            selectedIndex = (1 + selectedIndex) % i;
+            selectedIndex = (1 + selectedIndex) % count;
             ensureSelectionVisible();
         }
     }
@@ -55,13 +55,13 @@ public final class ListMenu3 extends Widget2 {
      * - 4 + 1 = 2, which puts the selection on the bottom row.
      */
     private void ensureSelectionVisible() {
-        int i = height / GameUtil.fontHeight;
+        int rows = height / GameUtil.fontHeight;
         if (selectedIndex < topIndex) {
             topIndex = selectedIndex;
             return;
         }
-        if (selectedIndex >= topIndex + i - 1)
-            topIndex = selectedIndex - i + 1;
+        if (selectedIndex >= topIndex + rows - 1)
+            topIndex = selectedIndex - rows + 1;
     }
 
     /**
