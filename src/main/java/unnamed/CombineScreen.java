@@ -157,9 +157,9 @@ public final class CombineScreen extends Widget
 				{
 					ObjectState card;
 
-					if ((card = (ObjectState) potions.elementAt(i)).hasSlots())
+					if ((card = (ObjectState) potions.elementAt(i)).hasRecipe())
 					{
-						card.setSelected(true);
+						card.setCollected(true);
 
 						vector.addElement(card);
 					}
@@ -172,7 +172,7 @@ public final class CombineScreen extends Widget
 
 			if (slots[0] != null)
 			{
-				short type = ((ObjectState) slots[0]).getSlotX();
+				short type = ((ObjectState) slots[0]).getFirstIngredient();
 
 				byte kind = ((ObjectState) slots[0]).kind;
 
@@ -219,7 +219,7 @@ public final class CombineScreen extends Widget
 
 			if (slots[0] != null)
 			{
-				short type = ((ObjectState) slots[0]).getSlotY();
+				short type = ((ObjectState) slots[0]).getSecondIngredient();
 
 				Vector container;
 
@@ -714,10 +714,10 @@ public final class CombineScreen extends Widget
 		}
 
 		ObjectState card;
-		short object = (card = (ObjectState) slots[0]).getSlotX();
-		short material = card.getSlotY();
-		short cost = card.getSlotZ();
-		short cond = card.getPosY();
+		short object = (card = (ObjectState) slots[0]).getFirstIngredient();
+		short material = card.getSecondIngredient();
+		short cost = card.getGemCost();
+		short cond = card.getGoldCost();
 
 		int matches = 0;
 
@@ -787,8 +787,8 @@ public final class CombineScreen extends Widget
 		}
 
 		// Both prices are deducted only after every check has passed, just before the
-		// ingredients are removed and the item is granted. cost (getSlotZ) is shown with icon cell
-		// 2 and cond (getPosY) with icon cell 1 (ItemView.drawCommodityPair).
+		// ingredients are removed and the item is granted. cost (getGemCost) is shown with icon cell
+		// 2 and cond (getGoldCost) with icon cell 1 (ItemView.drawCommodityPair).
 		Game.instance.addGems(-cost);
 		Game.instance.addGold(-cond);
 
@@ -800,7 +800,7 @@ public final class CombineScreen extends Widget
 
 	/**
 	 * Picks the slot contents on the slot row, or the grid cell under the cursor in the list.
-	 * ObjectState cards reach the command bar only while they are marked selected.
+	 * ObjectState cards reach the command bar only while they are marked collected.
 	 */
 	private Drawable refreshSelection()
 	{
@@ -831,7 +831,7 @@ public final class CombineScreen extends Widget
 		{
 			ObjectState card;
 
-			if ((card = (ObjectState) selectedItem).isSelected())
+			if ((card = (ObjectState) selectedItem).isCollected())
 			{
 				commandBar.setItem(card);
 			}

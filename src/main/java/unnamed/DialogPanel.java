@@ -319,17 +319,17 @@ public final class DialogPanel extends Widget
 			if (selected instanceof ObjectState)
 			{
 				ObjectState index = (ObjectState) selected;
-				if (index.isSelected())
+				if (index.isCollected())
 				{
 					commandBar.setTarget(selected);
 					ObjectState fav = index;
-					if (fav != null && fav.hasSlots())
+					if (fav != null && fav.hasRecipe())
 					{
 						String favX = null, favY = null;
-						ObjectState picX = GameResources.findPicByKey(fav.getSlotX());
+						ObjectState picX = GameResources.findPicByKey(fav.getFirstIngredient());
 						if (picX != null)
 						favX = picX.getName();
-						ObjectState picY = GameResources.findPicByKey(fav.getSlotY());
+						ObjectState picY = GameResources.findPicByKey(fav.getSecondIngredient());
 						if (picY != null)
 						favY = picY.getName();
 						if (favX != null && favY != null)
@@ -341,7 +341,7 @@ public final class DialogPanel extends Widget
 							GameUtil.buffer.append(" + ");
 							GameUtil.buffer.append(favY);
 							GameUtil.buffer.append(" + ");
-							GameUtil.buffer.append(fav.getSlotZ());
+							GameUtil.buffer.append(fav.getGemCost());
 							GameUtil.buffer.append(TextTable.getText(22));
 							commandBar.setText(GameUtil.buffer.toString());
 						}

@@ -1069,7 +1069,7 @@ public final class GameResources implements Tables {
 			if (pictures[i] == null) {
 				continue;
 			}
-			pictures[i].setSelected(false);
+			pictures[i].setCollected(false);
 			pictures[i].setEnabled(true);
 		}
 		return;

@@ -297,7 +297,7 @@ public final class GameScreen extends Widget
 			items = GameResources.collectByType(11);
 			if (items != null && !items.isEmpty())
 			{
-				// Only objects whose id appears in collectedIds are marked selected; those without
+				// Only objects whose id appears in collectedIds are marked collected; those without
 				// slots are also disabled, so refreshSelection and the pick handler both skip
 				// them.
 				if (!Game.instance.collectedIds.isEmpty())
@@ -312,8 +312,8 @@ public final class GameScreen extends Widget
 							ObjectState object2 = (ObjectState) items.elementAt(j);
 							if (objectId == object2.getId())
 							{
-								object2.setSelected(true);
-								if (!object2.hasSlots())
+								object2.setCollected(true);
+								if (!object2.hasRecipe())
 								{
 									object2.setEnabled(false);
 								}
@@ -330,8 +330,8 @@ public final class GameScreen extends Widget
 			if (this.slots[0] != null)
 			{
 				ObjectState recipe = (ObjectState) this.slots[0];
-				short wantedFirst = recipe.getSlotX();
-				short wantedSecond = recipe.getSlotY();
+				short wantedFirst = recipe.getFirstIngredient();
+				short wantedSecond = recipe.getSecondIngredient();
 				// A value of -1 means the slot is unfilled, so no level is excluded by it;
 				// creatures already placed in the other slots are removed, and so is any other
 				// creature sharing their level.
@@ -1058,7 +1058,7 @@ public final class GameScreen extends Widget
 							{
 								if (this.focused instanceof ObjectState
 										&& ((ObjectState) this.focused).isEnabled()
-										&& ((ObjectState) this.focused).isSelected())
+										&& ((ObjectState) this.focused).isCollected())
 								{
 									this.slots[0] = this.focused;
 									this.slots[this.secondIndex] = null;
@@ -1104,9 +1104,9 @@ public final class GameScreen extends Widget
 										&& this.slots[2] instanceof Slot)
 								{
 									ObjectState recipe = (ObjectState) this.slots[0];
-									short wantedFirst = recipe.getSlotX();
-									short wantedSecond = recipe.getSlotY();
-									short cost = recipe.getSlotZ();
+									short wantedFirst = recipe.getFirstIngredient();
+									short wantedSecond = recipe.getSecondIngredient();
+									short cost = recipe.getGemCost();
 									boolean canGenerate = false;
 									// When the cost is blocked, only the third pick is cleared, so
 									// the player can choose again without losing the recipe or the
@@ -1367,12 +1367,12 @@ public final class GameScreen extends Widget
 		if (this.cursor != null)
 		{
 			this.cursor.setTarget((Object) null);
-			// Object states that are not selected get no detail view; the target was already
+			// Object states that are not collected get no detail view; the target was already
 			// cleared above.
 			if (this.focused instanceof ObjectState)
 			{
 				ObjectState object2 = (ObjectState) this.focused;
-				if (object2.isSelected())
+				if (object2.isCollected())
 				{
 					this.cursor.setItem(object2);
 				}
@@ -1400,7 +1400,7 @@ public final class GameScreen extends Widget
 		String info = null;
 		if (this.focused instanceof ObjectState)
 		{
-			if (((ObjectState) this.focused).isSelected())
+			if (((ObjectState) this.focused).isCollected())
 			{
 				info = ((ObjectState) this.focused).getName();
 			}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import game.GameScreen;
 
 /**
- * Chooses one item from the selected entries of a list, showing its name, three stats and an
+ * Chooses one item from the collected entries of a list, showing its name, three stats and an
  * animated preview; the left and right keys cycle through the choices.
  */
 public final class ItemPicker extends Widget {
@@ -39,11 +39,11 @@ public final class ItemPicker extends Widget {
         Vector filtered = new Vector();
         int count = source.size();
         
-    // Only items reporting isSelected() are offered; an empty result leaves itemCount at 0.
+    // Only items reporting isCollected() are offered; an empty result leaves itemCount at 0.
     for(int i = 0; i < count; i++) {  
             ObjectState item;
             
-            if((item = (ObjectState)source.elementAt(i)).isSelected()) {
+            if((item = (ObjectState)source.elementAt(i)).isCollected()) {
                 
                 filtered.addElement(item);
             }
@@ -228,9 +228,9 @@ public final class ItemPicker extends Widget {
                 if((direction = this.selectedItem.getDirection()) > 0) {
                     // The resource name is "r" followed by the X position, with "_" and the
                     // direction appended only when the direction is positive.
-                    animationSet = SpriteAnimation.load("r" + this.selectedItem.getPosX() + "_" + direction);
+                    animationSet = SpriteAnimation.load("r" + this.selectedItem.getAnimationId() + "_" + direction);
                 } else {
-                    animationSet = SpriteAnimation.load("r" + this.selectedItem.getPosX());
+                    animationSet = SpriteAnimation.load("r" + this.selectedItem.getAnimationId());
                 }
                 if(animationSet != null) {
                     this.previewSprite = animationSet.selectAnimation(0, false);

@@ -174,17 +174,17 @@ public final class ItemView extends Widget2
 		contentHeight = 5 * rowHeight;
 
 		// An item without slots gets one row of image 31 height and never scrolls.
-		if(!item.hasSlots())
+		if(!item.hasRecipe())
 		{
 			rowHeight = Game.getImage(31).getHeight();
 			contentHeight = rowHeight;
 			return;
 		}
 		
-		m_Data2 = GameResources.fetchObject(item.getSlotX());
-		m_Data3 = GameResources.fetchObject(item.getSlotY());
-		// count holds getPosY here. It is not a counter.
-		count = item.getPosY();
+		m_Data2 = GameResources.fetchObject(item.getFirstIngredient());
+		m_Data3 = GameResources.fetchObject(item.getSecondIngredient());
+		// count holds getGoldCost here. It is not a counter.
+		count = item.getGoldCost();
 
 		if (contentHeight > height)
 		{
@@ -2693,7 +2693,7 @@ public final class ItemView extends Widget2
 
 	/**
 	 * MODE_ITEM_PAIR layout: a header row, then both slot items with their names, then two icon
-	 * cells showing getPosY and getSlotZ. The lower rows are skipped unless both items resolved.
+	 * cells showing getGoldCost and getGemCost. The lower rows are skipped unless both items resolved.
 	 */
 	private void drawCommodityPair(Graphics g, ObjectState item, Item2 target, Item2 detail, int x, int y)
 	{
@@ -2792,7 +2792,7 @@ public final class ItemView extends Widget2
 		
 		GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.bgGlyphWidth, item.getPosY(),
+				GameResources.bgGlyphWidth, item.getGoldCost(),
 				x + 18, y + offset, 0x14);
 		
 		x2 = x + (width >> 1);
@@ -2803,12 +2803,12 @@ public final class ItemView extends Widget2
 		
 		GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.bgGlyphWidth, item.getSlotZ(),
+				GameResources.bgGlyphWidth, item.getGemCost(),
 				x2, y + offset, 0x14);
 	}
 
 	/**
-	 * The same as drawCommodityPair, except the last row shows the player's gems against getSlotZ.
+	 * The same as drawCommodityPair, except the last row shows the player's gems against getGemCost.
 	 */
 	private void drawCommodityCompare(Graphics g, ObjectState item, Item2 target, Item2 detail, int x, int y)
 	{
@@ -2908,7 +2908,7 @@ public final class ItemView extends Widget2
 		int numX = x + 18;
 		
 		//Player gems against the price
-		if(item.getSlotZ() > Game.instance.getGems())
+		if(item.getGemCost() > Game.instance.getGems())
 			numX += GameUtil.drawNumber(g,
 					GameResources.iconImage,
 					GameResources.bgGlyphWidth, Game.instance.getGems(),
@@ -2931,7 +2931,7 @@ public final class ItemView extends Widget2
 		
 		GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.bgGlyphWidth, item.getSlotZ(),
+				GameResources.bgGlyphWidth, item.getGemCost(),
 				numX, y + offset, 0x14);
 	}
 

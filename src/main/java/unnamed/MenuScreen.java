@@ -118,7 +118,7 @@ public final class MenuScreen extends Widget {
 			items=null;
 		}
 		items=GameResources.collectByType(itemType);
-		// Entries in Game.instance.collectedIds whose ids match an item in this tab mark that item as selected.
+		// Entries in Game.instance.collectedIds whose ids match an item in this tab mark that item as collected.
 		if (items!=null&&!items.isEmpty()&&!Game.instance.collectedIds.isEmpty())
 		{
 			int sz=items.size();
@@ -131,7 +131,7 @@ public final class MenuScreen extends Widget {
 					ObjectState item=(ObjectState)items.elementAt(j);
 					if (rid==item.getId())
 					{
-						item.setSelected(true);
+						item.setCollected(true);
 					}
 				}
 			}
@@ -148,7 +148,7 @@ public final class MenuScreen extends Widget {
 			for (int j = 0; j < cnt; j++)
 			{
 				ObjectState item;
-				if ((item=(ObjectState)items.elementAt(j)).isSelected())
+				if ((item=(ObjectState)items.elementAt(j)).isCollected())
 					numSelected++;
 			}
 			// Integer percentage truncated toward zero. For example, 2 of 3 items gives 66. An
@@ -301,12 +301,12 @@ public final class MenuScreen extends Widget {
 				chooseItem();
 				break;
 			case 53:
-				// A picker opens only for items marked selected. It is a fixed 168 by 192 box
+				// A picker opens only for items marked collected. It is a fixed 168 by 192 box
 				// centred in the game frame.
 				if (selectedItem!=null&&selectedItem instanceof ObjectState)
 				{
 					ObjectState item;
-					if ((item=(ObjectState)selectedItem).isSelected())
+					if ((item=(ObjectState)selectedItem).isCollected())
 					{
 						int spriteID=75;
 						switch (tabIndex)
@@ -352,7 +352,7 @@ public final class MenuScreen extends Widget {
 				}
 				else
 				{
-					if (screen.selectedItem instanceof ObjectState && ((ObjectState)screen.selectedItem).isSelected())
+					if (screen.selectedItem instanceof ObjectState && ((ObjectState)screen.selectedItem).isCollected())
 					{
 						text = ((ObjectState)screen.selectedItem).getName();
 					}
@@ -425,7 +425,7 @@ public final class MenuScreen extends Widget {
 		{
 			detailPanel.setTarget((Object) null);
 			if (selectedItem instanceof ObjectState&&
-				((ObjectState)selectedItem).isSelected())
+				((ObjectState)selectedItem).isCollected())
 			{
 				detailPanel.setTarget(selectedItem);
 			}

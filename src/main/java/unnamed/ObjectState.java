@@ -12,11 +12,11 @@ public final class ObjectState extends Item2 implements Drawable {
     private byte row;
     private byte col;
     private String description;
-    private short posX;   private short posY;
-    private short[] slots;
+    private short animationId;   private short goldCost;
+    private short[] recipe;
     private byte direction;
     private byte status;
-    private boolean selected;
+    private boolean collected;
 
     public ObjectState() {
         super((byte) 12);
@@ -25,24 +25,24 @@ public final class ObjectState extends Item2 implements Drawable {
         row          = -1;
         col          = -1;
         description  = "";
-        posX         = -1;
-        slots        = null;
+        animationId  = -1;
+        recipe       = null;
         direction    = 0;
         status       = 0;
-        selected     = false;
+        collected    = false;
     }
 
     public void save(DataOutputStream os) {}
     /**
-     * Fields are read in a fixed order: id, type, posX, posY, direction, status, level, kind, one
-     * skipped byte, row, col, name, description, then the optional slot block. Any reordering
+     * Fields are read in a fixed order: id, type, animation id, gold cost, direction, status, level,
+     * kind, one skipped byte, row, col, name, description, then the optional recipe block. Any reordering
      * desynchronises every later field.
      */
     public void load(DataInputStream is) throws IOException {
         super.spriteIndex = is.readShort();
 
         type = is.readShort();
-        posX = is.readShort();   posY = is.readShort();
+        animationId = is.readShort();   goldCost = is.readShort();
         direction = is.readByte();
         status = is.readByte();
 
@@ -53,18 +53,18 @@ public final class ObjectState extends Item2 implements Drawable {
 
         name = is.readUTF();   description = is.readUTF();
 
-        // When the flag is false, slots stays null and the slot getters return -1.
-        if ( is.readBoolean() ) {   // "has slots?" option
-            slots = new short[3];
+        // When the flag is false, recipe stays null and the recipe getters return -1.
+        if ( is.readBoolean() ) {   // "has recipe?" option
+            recipe = new short[3];
 
-            slots[0] = is.readShort();
-            slots[1] = is.readShort();
+            recipe[0] = is.readShort();
+            recipe[1] = is.readShort();
             // The third slot is stored as one byte on the stream, so it only ranges from -128 to
             // 127.
-            slots[2] = (short)is.readByte();
+            recipe[2] = (short)is.readByte();
         }
 
-        // Called last, once every field including slots has been read.
+        // Called last, once every field including recipe has been read.
         resolveDrawMode();
     }
 
@@ -74,20 +74,20 @@ public final class ObjectState extends Item2 implements Drawable {
     public byte  getRow()         { return row; }
     public byte  getCol()         { return col; }
     public String getName()       { return name; }
-    public short getPosX()        { return posX; }   public short getPosY() { return posY; }
+    public short getAnimationId()        { return animationId; }   public short getGoldCost() { return goldCost; }
     public String getDescription(){ return description; }
     public byte  getDirection()   { return direction; }
     public byte  getStatus()      { return status; }
 
     /**
-     * Returns -1 when no slot block was present in the stream.
+     * Returns -1 when no recipe block was present in the stream.
      */
-    public short getSlotX() { return slots != null ? slots[0] : -1; }
-    public short getSlotY() { return slots != null ? slots[1] : -1; }
-    public short getSlotZ() { return slots != null ? slots[2] : -1; }
-    public boolean isSelected() { return selected; }
-    public boolean hasSlots()   { return slots != null; }
-    public void setSelected(boolean s) { selected = s; }
+    public short getFirstIngredient() { return recipe != null ? recipe[0] : -1; }
+    public short getSecondIngredient() { return recipe != null ? recipe[1] : -1; }
+    public short getGemCost() { return recipe != null ? recipe[2] : -1; }
+    public boolean isCollected() { return collected; }
+    public boolean hasRecipe()   { return recipe != null; }
+    public void setCollected(boolean s) { collected = s; }
 
     /**
      * Active means kind equals 4, the value read from the stream in load.
@@ -97,14 +97,15 @@ public final class ObjectState extends Item2 implements Drawable {
     public void setEnabled(boolean e) { super.enabled = e; }
 
     /**
-     * Drawing uses the selected sprite or a fixed cell, and adds the disabled overlay on top.
+     * Drawing uses its own sprite once collected, or a fixed cell otherwise, and adds the disabled
+     * overlay on top.
      */
     public void draw(Graphics g, int x, int y, int cellSize, int halfCell) {
         // centre the 14px icon inside the cell
         x += (cellSize - 14) >> 1;
         y += (cellSize - 14) >> 1;
 
-        if (selected)
+        if (collected)
             IconCell.drawSprite(g, this, x, y, 20);
         else
             IconCell.drawCellAt(g, 1, 9, x, y, 20);
