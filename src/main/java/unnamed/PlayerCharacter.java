@@ -16,8 +16,8 @@ public final class PlayerCharacter extends Combatant {
     private short baseInt;
     private int mp;
     private int maxMp;
-    private short food;
-    private byte foodRate;
+    private short statPoints;
+    private byte pointsPerLevel;
     private int charges;
     private int invCount;
     private int buffTick;
@@ -162,7 +162,7 @@ public final class PlayerCharacter extends Combatant {
         baseStat = dis.readByte();
         expToNext = dis.readByte();
         dis.readByte();
-        foodRate = dis.readByte();
+        pointsPerLevel = dis.readByte();
         byte hpValue = dis.readByte();
         maxHp = hpValue;
         baseHp = hpValue;
@@ -237,9 +237,9 @@ public final class PlayerCharacter extends Combatant {
             baseStr = dis.readShort();
             baseAgi = dis.readShort();
             baseInt = dis.readShort();
-            food = dis.readShort();
+            statPoints = dis.readShort();
             baseStat = dis.readByte();
-            foodRate = dis.readByte();
+            pointsPerLevel = dis.readByte();
             speed = dis.readByte();
             setLevel(dis.readByte());
             charges = dis.readInt();
@@ -342,10 +342,10 @@ public final class PlayerCharacter extends Combatant {
             dos.writeShort(baseStr);
             dos.writeShort(baseAgi);
             dos.writeShort(baseInt);
-            dos.writeShort(food);
+            dos.writeShort(statPoints);
 
             dos.writeByte(baseStat);
-            dos.writeByte(foodRate);
+            dos.writeByte(pointsPerLevel);
             dos.writeByte(speed);
 
             dos.writeByte(getLevel());
@@ -497,7 +497,7 @@ public final class PlayerCharacter extends Combatant {
             case 2:
                 return expToNext;
             case 3:
-                return food;
+                return statPoints;
             case 4:
                 return hp;
             case 5:
@@ -614,7 +614,7 @@ public final class PlayerCharacter extends Combatant {
                 baseHp = GameUtil.clamp(val, 9999, 0);
                 recalculate(true);
                 break;
-            // Level can only be raised here. Each step runs levelUp, so thresholds, food and
+            // Level can only be raised here. Each step runs levelUp, so thresholds, stat points and
             // achievements advance the same as during play.
             case 0:
                 if (val > baseStat) {
@@ -632,7 +632,7 @@ public final class PlayerCharacter extends Combatant {
                         0);
                 break;
             case 3:
-                food = (short) GameUtil.clamp(val, 9999, 0);
+                statPoints = (short) GameUtil.clamp(val, 9999, 0);
                 break;
             case 4:
                 hp = GameUtil.clamp(val, maxHp, 0);
@@ -755,7 +755,7 @@ public final class PlayerCharacter extends Combatant {
                         0);
                 break;
             case 3:
-                food = (short) GameUtil.clampOffset(food, val, 9999, 0);
+                statPoints = (short) GameUtil.clampOffset(statPoints, val, 9999, 0);
                 break;
             case 4:
                 hp = GameUtil.clampOffset(hp, val, maxHp, 0);
@@ -1105,7 +1105,7 @@ public final class PlayerCharacter extends Combatant {
 
     /**
      * Levels stop at 60. Each level adds level*11 to the threshold, so reaching level 4 adds 44.
-     * Each level also grants foodRate food and refills hp and mp through recalculate(true).
+     * Each level also grants pointsPerLevel stat points and refills hp and mp through recalculate(true).
      */
     public final void levelUp() {
         if (baseStat >= 60)
@@ -1114,7 +1114,7 @@ public final class PlayerCharacter extends Combatant {
         baseStat = (byte) Math.min(++baseStat,
                 60);
         expToNext += baseStat * 11;
-        food = (short) GameUtil.clampOffset(food, foodRate,
+        statPoints = (short) GameUtil.clampOffset(statPoints, pointsPerLevel,
                 9999, 0);
         if (!hasFlag(2)) {
             ItemInfo feat = GameResources.getCharacter(2);
@@ -1670,7 +1670,7 @@ public final class PlayerCharacter extends Combatant {
     }
 
     public final boolean hasPoints() {
-        return food > 0;
+        return statPoints > 0;
     }
 
     public final boolean hasLevel(int minLv) {
