@@ -83,8 +83,8 @@ public final class PlayerCharacter extends Combatant {
     private boolean aimReady;
 
     private int targetRadius;
-    public boolean hasTarget;
-    public boolean targetLocked;
+    public boolean boostActive;
+    public boolean boostShown;
     public boolean chargeVisible;
 
     private Creature activeCreature;
@@ -125,8 +125,8 @@ public final class PlayerCharacter extends Combatant {
         attackHeld = false;
         aimReady = false;
         targetRadius = 250;
-        hasTarget = false;
-        targetLocked = false;
+        boostActive = false;
+        boostShown = false;
         chargeVisible = false;
         activeCreature = null;
         creatureAnim = null;
@@ -1091,12 +1091,12 @@ public final class PlayerCharacter extends Combatant {
      * flags and the bonus state. It does nothing if no creature is active.
      */
     private void releaseCreature() {
-        if (!hasTarget || activeCreature == null)
+        if (!boostActive || activeCreature == null)
             return;
         activeCreature.getMovementRule().clearMark();
         setFlagBit(activeCreature.getMovementRule().getSource().getExtra(), false);
-        hasTarget = false;
-        targetLocked = false;
+        boostActive = false;
+        boostShown = false;
         activeCreature = null;
         creatureAnim = null;
         bonusPercent = 0;
@@ -1150,7 +1150,7 @@ public final class PlayerCharacter extends Combatant {
      * 12 ticks pass. The creature is released once its movement rule finishes.
      */
     public final void lateUpdate() {
-        if (!hasTarget || activeCreature == null || creatureAnim == null)
+        if (!boostActive || activeCreature == null || creatureAnim == null)
             return;
         if (!isDead() && hasFlagBit(62) && bonusPercent != 0) {
             if (Game.tick
@@ -1245,7 +1245,7 @@ public final class PlayerCharacter extends Combatant {
     }
 
     public final void paint(final Graphics g, final int xOffset, final int yOffset) {
-        if (creatureAnim != null && hasTarget && targetLocked) {
+        if (creatureAnim != null && boostActive && boostShown) {
             creatureAnim.draw(g, xOffset, yOffset);
             creatureAnim.update();
         }
@@ -2219,8 +2219,8 @@ public final class PlayerCharacter extends Combatant {
                         activeCreature = creature;
                         if (activeCreature == null)
                             break;
-                        hasTarget = true;
-                        targetLocked = true;
+                        boostActive = true;
+                        boostShown = true;
 
                         if (activeCreature.getWeapon() != null) {
                             SpriteAnimation anim = SpriteAnimation.load(new StringBuffer().append("r")

@@ -319,7 +319,7 @@ public class CombatTest {
 		assertSame(worker, game.worker);
 		// 3: the boost, for its mana
 		Play.hold(game, 51, 1);
-		assertTrue(game.player.hasTarget);
+		assertTrue(game.player.boostActive);
 		assertEquals(mp - 5, game.player.getStat(5));
 		// 7: the cast, then the pattern of shots, for its mana; then it cools down
 		Play.hold(game, 55, 1);
@@ -337,7 +337,7 @@ public class CombatTest {
 		// a script taking the fourth creature leaves the companion and the boost
 		assertTrue(game.player.removeCreature((Creature) game.player.getEquipment()[3].unit));
 		assertSame(worker, game.worker);
-		assertTrue(game.player.hasTarget);
+		assertTrue(game.player.boostActive);
 	}
 
 	@Test
