@@ -22,7 +22,7 @@ public final class PlayerCharacter extends Combatant {
     private int invCount;
     private int buffTick;
     private int buffTimer;
-    private long unlockFlags;
+    private long achievementFlags;
     private byte stamina;
     private byte will;
     private byte luck;
@@ -55,7 +55,7 @@ public final class PlayerCharacter extends Combatant {
     public byte sideQuestCount;
     public byte elemShock;
     public byte targetId;
-    private long toggleFlags;
+    private long effectFlags;
     public int bonusPercent;
     private int lastBonusTick;
     // 自动技能
@@ -82,7 +82,7 @@ public final class PlayerCharacter extends Combatant {
     private boolean attackHeld;
     private boolean aimReady;
 
-    private int targetRadius;
+    private int captureRadius;
     public boolean boostActive;
     public boolean boostShown;
     public boolean chargeVisible;
@@ -109,7 +109,7 @@ public final class PlayerCharacter extends Combatant {
         equipment = new Slot[Tables.indexA.length];
         buffTick = 0;
         buffTimer = 0;
-        unlockFlags = 0;
+        achievementFlags = 0;
         bonusPercent = 0;
         statusReduction = 0;
         hpRegenLimit = 0;
@@ -124,7 +124,7 @@ public final class PlayerCharacter extends Combatant {
         charging = false;
         attackHeld = false;
         aimReady = false;
-        targetRadius = 250;
+        captureRadius = 250;
         boostActive = false;
         boostShown = false;
         chargeVisible = false;
@@ -245,7 +245,7 @@ public final class PlayerCharacter extends Combatant {
             charges = dis.readInt();
             invCount = dis.readInt();
             buffTimer = dis.readInt();
-            unlockFlags = dis.readLong();
+            achievementFlags = dis.readLong();
             stamina = dis.readByte();
             will = dis.readByte();
             luck = dis.readByte();
@@ -352,7 +352,7 @@ public final class PlayerCharacter extends Combatant {
             dos.writeInt(charges);
             dos.writeInt(invCount);
             dos.writeInt(buffTimer);
-            dos.writeLong(unlockFlags);
+            dos.writeLong(achievementFlags);
             dos.writeByte(stamina);
             dos.writeByte(will);
             dos.writeByte(luck);
@@ -1288,8 +1288,8 @@ public final class PlayerCharacter extends Combatant {
                 if (gates[i] != null && gates[i].visible && !gates[i].isDead() && gates[i].isRanged()) {
                     int xPos = gates[i].posX - map.scrollX + 12 + map.offsetX;
                     int yPos = gates[i].posY - map.scrollY + 24 + map.offsetY;
-                    if (GameUtil.rectsOverlap(xOffset - (targetRadius >> 1), yOffset - (targetRadius >> 1),
-                            targetRadius, targetRadius, xPos - 12, yPos - 12, 24, 24)
+                    if (GameUtil.rectsOverlap(xOffset - (captureRadius >> 1), yOffset - (captureRadius >> 1),
+                            captureRadius, captureRadius, xPos - 12, yPos - 12, 24, 24)
                             && gates[i].getStat(4) <= gates[i].getStat(6) * hpPercent / 100 + hpFlat) {
                         gates[i].showIcon = true;
                     } else {
@@ -1913,13 +1913,13 @@ public final class PlayerCharacter extends Combatant {
     public final void setFlag(int flag) {
         if (flag < 0 || flag > 64)
             return;
-        unlockFlags |= 1L << flag;
+        achievementFlags |= 1L << flag;
     }
 
     public final boolean hasFlag(int flag) {
         if (flag < 0 || flag > 64)
             return false;
-        return (unlockFlags & (1L << flag)) != 0L;
+        return (achievementFlags & (1L << flag)) != 0L;
 
     }
 
@@ -1991,9 +1991,9 @@ public final class PlayerCharacter extends Combatant {
         if (flag < 0 || flag > 64)
             return;
         if (on)
-            toggleFlags |= 1L << flag;
+            effectFlags |= 1L << flag;
         else
-            toggleFlags &= ~(1L << flag);
+            effectFlags &= ~(1L << flag);
 
     }
 
@@ -2001,7 +2001,7 @@ public final class PlayerCharacter extends Combatant {
         flag -= 50;
         if (flag < 0 || flag > 64)
             return false;
-        return (toggleFlags & (1L << flag)) != 0L;
+        return (effectFlags & (1L << flag)) != 0L;
 
     }
 
