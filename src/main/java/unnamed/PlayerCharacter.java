@@ -1604,33 +1604,33 @@ public final class PlayerCharacter extends Combatant {
 
                     // Loops until a choice resolves. A failed load shows the menu again, and
                     // cancelling counts as choosing game over.
-                    int i = -1;
-                    while (i == -1) {
+                    int outcome = -1;
+                    while (outcome == -1) {
                         PagedTextBox popup = new PagedTextBox(options, 4, 1, false);
                         popup.run();
                         if (popup.getMode() == 0) {
                             String choice = popup.getSelectedText();
                             if (choice.equals(TextTable.getText(57))) {
-                                i = 0;
+                                outcome = 0;
                             } else if (choice.equals(TextTable.getText(106))) {
                                 if (Settings.tryLoad(11, false))
-                                    i = 1;
+                                    outcome = 1;
                                 else
-                                    i = -1;
+                                    outcome = -1;
                             } else if (choice.equals(TextTable.getText(107))) {
                                 if (Settings.tryLoad(12, false))
-                                    i = 1;
+                                    outcome = 1;
                                 else
-                                    i = -1;
+                                    outcome = -1;
                             } else {
                                 choice.equals(TextTable.getText(7));
                             }
                         } else {
-                            i = 0;
+                            outcome = 0;
                         }
                     }
 
-                    if (i == 0)
+                    if (outcome == 0)
                         Game.instance.gameOver = true;
 
                 }
