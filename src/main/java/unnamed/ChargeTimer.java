@@ -89,7 +89,7 @@ public final class ChargeTimer implements Task
 	 * 获取关联的技能等级
 	 * @return short 技能等级，无效值为0
 	 */
-	public final short getLevel()
+	public final short getCost()
 	{
 		return (source == null) ? (short)0 : source.getLevel();
 	}

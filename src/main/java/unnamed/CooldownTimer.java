@@ -53,14 +53,14 @@ public final class CooldownTimer implements Task {
 		startTick = 0;
 	}
 
-	public final short getValue() {
+	public final short getCost() {
 		if (source == null) {
 			return 0;
 		}
 		return source.getValue();
 	}
 
-	public final void clear() {
+	public final void detach() {
 		source = null;
 	}
 }

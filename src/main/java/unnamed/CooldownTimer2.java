@@ -119,7 +119,7 @@ public final class CooldownTimer2 implements Task
 	 * 获取关联道具的数值
 	 * @return short 无效值为0
 	 */
-	public final short getLevel()
+	public final short getCost()
 	{
 		return (source == null) ? (short)0 : source.getAmount();
 	}

@@ -197,7 +197,7 @@ public final class Creature extends Item2 implements Drawable {
 
         if (this.passive != null) {
             this.passive.reset();
-            this.passive.clear();
+            this.passive.detach();
             this.passive = null;
         }
 

@@ -2151,7 +2151,7 @@ public final class PlayerCharacter extends Combatant {
                 switch (index) {
                     case 1: {
                         if (creature.getMovementRule() != null) {
-                            cost = creature.getMovementRule().getLevel();
+                            cost = creature.getMovementRule().getCost();
                             locked = creature.getMovementRule().isFinished();
                         }
                         break;
@@ -2159,14 +2159,14 @@ public final class PlayerCharacter extends Combatant {
                     case 2:
                     case 3: {
                         if (creature.getPassive() != null) {
-                            cost = creature.getPassive().getValue();
+                            cost = creature.getPassive().getCost();
                             locked = creature.getPassive().isFinished();
                         }
                         break;
                     }
                     default: {
                         if (creature.getActiveAbility() != null) {
-                            cost = creature.getActiveAbility().getLevel();
+                            cost = creature.getActiveAbility().getCost();
                             locked = creature.getActiveAbility().isFinished();
                         }
                         break;
