@@ -25,8 +25,8 @@ public class Monster2 extends Combatant
     public boolean hasPath;
     public int swingTaken = -1;
     public int landedSwing = -1;
-    protected int targetX3 = -1;
-    protected int targetY3 = -1;
+    protected int claimedTileX = -1;
+    protected int claimedTileY = -1;
     protected int lastTargetX;
     protected int lastTargetY;
     protected int lastActTick;
@@ -797,9 +797,9 @@ public class Monster2 extends Combatant
      * passes -1,-1 to the map.
      */
     private void clearPath() {
-        Game.instance.stage.adjustTileCounter(this.targetX3, this.targetY3, false);
-        this.targetX3 = -1;
-        this.targetY3 = -1;
+        Game.instance.stage.adjustTileCounter(this.claimedTileX, this.claimedTileY, false);
+        this.claimedTileX = -1;
+        this.claimedTileY = -1;
         this.pathIndex = -2;
         this.hasPath = false;
     }
@@ -1047,8 +1047,8 @@ public class Monster2 extends Combatant
                 int n5 = array[i][1];
                 final byte[] path;
                 if ((path = Game.instance.stage.findPath(nearestTileX, nearestTileY, n4, n5, from)) != null) {
-                    monster2.targetX3 = n3;
-                    monster2.targetY3 = n5;
+                    monster2.claimedTileX = n3;
+                    monster2.claimedTileY = n5;
                     findPath2 = path;
                     break;
                 }
@@ -1079,8 +1079,8 @@ public class Monster2 extends Combatant
                     int n7 = tiles2[j][1];
                     final byte[] array2;
                     if (map.isTileFree(n6, n7) && (array2 = map.findDirectionPath(from2.getNearestTileX(), from2.getNearestTileY(), n6, n7)) != null) {
-                        monster3.targetX3 = n6;
-                        monster3.targetY3 = n7;
+                        monster3.claimedTileX = n6;
+                        monster3.claimedTileY = n7;
                         findDirectionPath = array2;
                         break;
                     }
@@ -1097,7 +1097,7 @@ public class Monster2 extends Combatant
         // A path longer than the buffer is abandoned and the target is cleared. Its tile is not
         // claimed yet, so it is forgotten without being released.
         if (findPath3 == null || findPath3.length > this.path.length) {
-            this.targetX3 = -1;
+            this.claimedTileX = -1;
             this.setTarget(null);
             return;
         }
@@ -1142,7 +1142,7 @@ public class Monster2 extends Combatant
         }
         if (this.needsTurn && findPath3.length == this.path.length) {
             // The tile is not claimed yet, so clearPath releases nothing.
-            this.targetX3 = -1;
+            this.claimedTileX = -1;
             this.clearPath();
             return;
         }
@@ -1155,8 +1155,8 @@ public class Monster2 extends Combatant
         }
         this.hasPath = true;
         final TileMap map2;
-        (map2 = Game.instance.stage).adjustTileCounter(this.targetX3, this.targetY3, true);
-        if (map2.isTileMarked(this.targetX3, this.targetY3)) {
+        (map2 = Game.instance.stage).adjustTileCounter(this.claimedTileX, this.claimedTileY, true);
+        if (map2.isTileMarked(this.claimedTileX, this.claimedTileY)) {
             this.idleTicks = 6;
         }
     }

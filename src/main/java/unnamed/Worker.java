@@ -276,7 +276,7 @@ public final class Worker
     setState(0);
     setTarget(null);
     clearPath();
-    this.targetY3 = (this.targetX3 = 0);
+    this.claimedTileY = (this.claimedTileX = 0);
     changeState(0, true);
   }
   
@@ -397,8 +397,8 @@ public final class Worker
   
   private void clearPath()
   {
-    this.targetX3 = -1;
-    this.targetY3 = -1;
+    this.claimedTileX = -1;
+    this.claimedTileY = -1;
     this.pathIndex = -2;
     this.hasPath = false;
   }
@@ -705,8 +705,8 @@ public final class Worker
           byte[] found = tileMap.findDirectionPath(getNearestTileX(), getNearestTileY(), candidates[index][0], candidates[index][1]);
           if (found != null)
           {
-            this.targetX3 = (candidates[index][0]);
-            this.targetY3 = (candidates[index][1]);
+            this.claimedTileX = (candidates[index][0]);
+            this.claimedTileY = (candidates[index][1]);
             route = found;
             break;
           }

@@ -187,8 +187,8 @@ public class CombatTest {
 		// it and another monster have claimed tile (4, 4); its turn to use its skill has come
 		game.stage.adjustTileCounter(4, 4, true);
 		game.stage.adjustTileCounter(4, 4, true);
-		slime.targetX3 = 4;
-		slime.targetY3 = 4;
+		slime.claimedTileX = 4;
+		slime.claimedTileY = 4;
 		slime.nextActionTick = 0;
 		slime.pendingSkill = slime.getTemplate();
 		int claims = game.stage.getOccupancy(4, 4);
