@@ -55,13 +55,11 @@ public class Monster2 extends Combatant
     private boolean stopped;
 
     public final boolean isElite() {
-        final Creature template = this.template;
-        return template != null && template.getRecord() != null && this.template.getRecord().isActive();
+        return this.template != null && this.template.getRecord() != null && this.template.getRecord().isActive();
     }
 
     public final boolean isRanged() {
-        final Creature template = this.template;
-        return template != null && template.getRecord() != null && this.template.getRecord().isIdle();
+        return this.template != null && this.template.getRecord() != null && this.template.getRecord().isIdle();
     }
 
     public Monster2() {
@@ -186,10 +184,10 @@ public class Monster2 extends Combatant
             // Tiles are 24 pixels. For example tile 5 restores to pixel 120.
             this.posX = dataInputStream.readShort() * 24;
             this.posY = dataInputStream.readShort() * 24;
-            final byte byte1 = dataInputStream.readByte();
-            this.visible = ((byte1 & 0x4) != 0x0);
-            this.active = ((byte1 & 0x2) != 0x0);
-            this.enabled = ((byte1 & 0x1) != 0x0);
+            final byte flags = dataInputStream.readByte();
+            this.visible = ((flags & 0x4) != 0x0);
+            this.active = ((flags & 0x2) != 0x0);
+            this.enabled = ((flags & 0x1) != 0x0);
             this.setLevel(dataInputStream.readByte());
             this.direction = dataInputStream.readByte();
             this.setText(dataInputStream.readUTF());
@@ -261,9 +259,8 @@ public class Monster2 extends Combatant
         final int stamp = record.getStamp();
         // hp and maxHp both start at the record stamp, so a freshly applied monster is at full
         // health.
-        final int hp = stamp;
         this.maxHp = stamp;
-        this.hp = hp;
+        this.hp = stamp;
         this.attack = record.getBoundsX();
         this.defense = record.getBoundsY();
         this.precision = record.getBoundsW();
@@ -271,8 +268,7 @@ public class Monster2 extends Combatant
         this.aim = record.getExtra();
         this.dodge = record.getTail();
         this.money = record.getChecksum();
-        final byte b = (byte)(this.evadeRate = record.getFrames());
-        this.hitRate = b;
+        this.hitRate = this.evadeRate = record.getFrames();
         this.critChance = 5;
         this.status = 0;
         this.attack = (short)GameUtil.clamp(this.attack, 9999, 0);
@@ -323,8 +319,8 @@ public class Monster2 extends Combatant
         this.updateMoveState(false);
     }
 
-    public int getStat(final int n) {
-        switch (n) {
+    public int getStat(final int stat) {
+        switch (stat) {
             case 0: {
                 return this.baseStat;
             }
@@ -397,17 +393,17 @@ public class Monster2 extends Combatant
                 // Movement speed after status effects. Effect 91 halves it, 92 forces it to 1, and
                 // 90 forces it to 0. They are checked in that order, so a later match overrides an
                 // earlier one.
-                int width = super.speed;
+                int moveSpeed = super.speed;
                 if (this.isUsingSkill((byte)91)) {
-                    width >>= 1;
+                    moveSpeed >>= 1;
                 }
                 if (this.isUsingSkill((byte)92)) {
-                    width = 1;
+                    moveSpeed = 1;
                 }
                 if (this.isUsingSkill((byte)90)) {
-                    width = 0;
+                    moveSpeed = 0;
                 }
-                return width;
+                return moveSpeed;
             }
             case 25: {
                 return this.hitRate;
@@ -440,29 +436,29 @@ public class Monster2 extends Combatant
     }
 
     /**
-     * Sets stat n to the absolute value n2, using the same ids as getStat, clamped to each stat's
+     * Sets the stat to the absolute value, using the same ids as getStat, clamped to each stat's
      * range. hp is capped by the current maxHp, so set maxHp first when raising both. Negative ids
      * and read-only ids such as 8 are ignored.
      */
-    public void setStat(final int n, final int n2) {
-        if (n < 0) {
+    public void setStat(final int stat, final int value) {
+        if (stat < 0) {
             return;
         }
-        switch (n) {
+        switch (stat) {
             case 1: {
-                this.exp = GameUtil.clamp(n2, Integer.MAX_VALUE, 0);
+                this.exp = GameUtil.clamp(value, Integer.MAX_VALUE, 0);
                 return;
             }
             case 2: {
-                this.expToNext = GameUtil.clamp(n2, Integer.MAX_VALUE, 0);
+                this.expToNext = GameUtil.clamp(value, Integer.MAX_VALUE, 0);
                 return;
             }
             case 4: {
-                this.hp = GameUtil.clamp(n2, this.maxHp, 0);
+                this.hp = GameUtil.clamp(value, this.maxHp, 0);
                 return;
             }
             case 6: {
-                this.maxHp = GameUtil.clamp(n2, 99999, 1);
+                this.maxHp = GameUtil.clamp(value, 99999, 1);
                 return;
             }
             case 8: {
@@ -472,63 +468,63 @@ public class Monster2 extends Combatant
                 return;
             }
             case 10: {
-                this.strength = (short)GameUtil.clamp(n2, 999, 0);
+                this.strength = (short)GameUtil.clamp(value, 999, 0);
                 return;
             }
             case 11: {
-                this.agility = (short)GameUtil.clamp(n2, 999, 0);
+                this.agility = (short)GameUtil.clamp(value, 999, 0);
                 return;
             }
             case 12: {
-                this.intellect = (short)GameUtil.clamp(n2, 999, 0);
+                this.intellect = (short)GameUtil.clamp(value, 999, 0);
                 return;
             }
             case 15: {
-                this.attack = (short)GameUtil.clamp(n2, 9999, 0);
+                this.attack = (short)GameUtil.clamp(value, 9999, 0);
                 return;
             }
             case 16: {
-                this.defense = (short)GameUtil.clamp(n2, 9999, 0);
+                this.defense = (short)GameUtil.clamp(value, 9999, 0);
                 return;
             }
             case 17: {
-                this.precision = (short)GameUtil.clamp(n2, 9999, 0);
+                this.precision = (short)GameUtil.clamp(value, 9999, 0);
                 return;
             }
             case 18: {
-                this.reflex = (short)GameUtil.clamp(n2, 9999, 0);
+                this.reflex = (short)GameUtil.clamp(value, 9999, 0);
                 return;
             }
             case 19: {
-                this.aim = (short)GameUtil.clamp(n2, 999, 0);
+                this.aim = (short)GameUtil.clamp(value, 999, 0);
                 return;
             }
             case 20: {
-                this.dodge = (short)GameUtil.clamp(n2, 999, 0);
+                this.dodge = (short)GameUtil.clamp(value, 999, 0);
                 return;
             }
             case 21: {
-                this.critChance = (byte)GameUtil.clamp(n2, 99, 0);
+                this.critChance = (byte)GameUtil.clamp(value, 99, 0);
                 return;
             }
             case 22: {
-                this.money = GameUtil.clamp(n2, Integer.MAX_VALUE, 0);
+                this.money = GameUtil.clamp(value, Integer.MAX_VALUE, 0);
                 return;
             }
             case 23: {
-                this.status = GameUtil.clamp(n2, Integer.MAX_VALUE, 0);
+                this.status = GameUtil.clamp(value, Integer.MAX_VALUE, 0);
                 return;
             }
             case 24: {
-                this.speed = (byte)GameUtil.clamp(n2, 99, 0);
+                this.speed = (byte)GameUtil.clamp(value, 99, 0);
                 return;
             }
             case 25: {
-                this.hitRate = (byte)GameUtil.clamp(n2, 99, 0);
+                this.hitRate = (byte)GameUtil.clamp(value, 99, 0);
                 return;
             }
             case 26: {
-                this.evadeRate = (byte)GameUtil.clamp(n2, 99, 0);
+                this.evadeRate = (byte)GameUtil.clamp(value, 99, 0);
                 return;
             }
             default: {
@@ -538,53 +534,53 @@ public class Monster2 extends Combatant
     }
 
     /**
-     * Adds n2 to stat n within range. Most stats here have a floor of 1 rather than 0. Changing
+     * Adds delta to the stat within range. Most stats here have a floor of 1 rather than 0. Changing
      * maxHp also refills hp to the new maximum.
      */
-    public void addStat(final int n, final int n2) {
-        if (n < 0) {
+    public void addStat(final int stat, final int delta) {
+        if (stat < 0) {
             return;
         }
-        switch (n) {
+        switch (stat) {
             case 4: {
-                this.hp = GameUtil.clampOffset(this.hp, n2, this.maxHp, 0);
+                this.hp = GameUtil.clampOffset(this.hp, delta, this.maxHp, 0);
                 return;
             }
             case 6: {
-                this.maxHp = GameUtil.clampOffset(this.maxHp, n2, 99999, 1);
+                this.maxHp = GameUtil.clampOffset(this.maxHp, delta, 99999, 1);
                 this.hp = this.maxHp;
                 return;
             }
             case 15: {
-                this.attack = (short)GameUtil.clampOffset(this.attack, n2, 9999, 1);
+                this.attack = (short)GameUtil.clampOffset(this.attack, delta, 9999, 1);
                 return;
             }
             case 16: {
-                this.defense = (short)GameUtil.clampOffset(this.defense, n2, 9999, 1);
+                this.defense = (short)GameUtil.clampOffset(this.defense, delta, 9999, 1);
                 return;
             }
             case 17: {
-                this.precision = (short)GameUtil.clampOffset(this.precision, n2, 9999, 1);
+                this.precision = (short)GameUtil.clampOffset(this.precision, delta, 9999, 1);
                 return;
             }
             case 18: {
-                this.reflex = (short)GameUtil.clampOffset(this.reflex, n2, 9999, 1);
+                this.reflex = (short)GameUtil.clampOffset(this.reflex, delta, 9999, 1);
                 return;
             }
             case 19: {
-                this.aim = (short)GameUtil.clampOffset(this.aim, n2, 999, 1);
+                this.aim = (short)GameUtil.clampOffset(this.aim, delta, 999, 1);
                 return;
             }
             case 20: {
-                this.dodge = (short)GameUtil.clampOffset(this.dodge, n2, 999, 1);
+                this.dodge = (short)GameUtil.clampOffset(this.dodge, delta, 999, 1);
                 return;
             }
             case 21: {
-                this.critChance = (byte)GameUtil.clampOffset(this.critChance, n2, 99, 1);
+                this.critChance = (byte)GameUtil.clampOffset(this.critChance, delta, 99, 1);
                 return;
             }
             case 22: {
-                this.money = GameUtil.clampOffset(this.money, n2, Integer.MAX_VALUE, 1);
+                this.money = GameUtil.clampOffset(this.money, delta, Integer.MAX_VALUE, 1);
                 return;
             }
             default: {
@@ -601,34 +597,34 @@ public class Monster2 extends Combatant
      * Picks the hit-reaction animation. Variants 1 and 2 prefer frame 24 when the sprite has it.
      * Resources r501 and r502 use animation 18 for the other variants.
      */
-    public final void retaliate(final Combatant combatant) {
+    public final void retaliate(final Combatant attacker) {
         if ("r501".equals(this.getText()) || "r502".equals(this.getText())) {
-            final int n = this.directionTo(combatant, true);
+            final int direction = this.directionTo(attacker, true);
             if (this.template.getRecord().getVariant() == 1 || this.template.getRecord().getVariant() == 2) {
-                this.playDirection(15, n, 0);
+                this.playDirection(15, direction, 0);
             }
             else {
-                this.playDirection(18, n, 0);
+                this.playDirection(18, direction, 0);
             }
         }
         else {
-            final int n2 = this.directionTo(combatant, true);
+            final int direction = this.directionTo(attacker, true);
             if (this.template.getRecord().getVariant() == 1 || this.template.getRecord().getVariant() == 2) {
                 if (this.hasAnimation(24)) {
                     this.setDirection(24);
                 }
                 else {
-                    this.playDirection(15, n2, 0);
+                    this.playDirection(15, direction, 0);
                 }
             }
             else {
-                this.playDirection(15, n2, 0);
+                this.playDirection(15, direction, 0);
             }
         }
     }
 
-    public void onAttackHit(final int n, final int n2) {
-        switch (n2) {
+    public void onAttackHit(final int cmd, final int action) {
+        switch (action) {
             case 0: {
                 this.retaliate(this.linkedTarget);
                 this.clearPath();
@@ -740,7 +736,7 @@ public class Monster2 extends Combatant
      * The arguments are unused. The monster always chases whichever of player or ally is nearer,
      * and only when it is enabled, visible, has an AI, and is not type 11.
      */
-    public final void moveTo(final int n, final int n2) {
+    public final void moveTo(final int cmd, final int param) {
         if (this.type == 11) {
             return;
         }
@@ -772,23 +768,20 @@ public class Monster2 extends Combatant
             this.dispatchCommand(0, 0, this.power, 1);
             return;
         }
-        final Monster2 monster2 = this;
         if (this.respawnRate != -1) {
-            final int currentIntDistanceTo;
-            if ((currentIntDistanceTo = monster2.squaredDistanceTo(Game.instance.player)) <= 11664) {
+            if (this.squaredDistanceTo(Game.instance.player) <= 11664) {
                 return;
             }
-            final int n;
-            if ((n = Game.tick) - monster2.lastSpawnTick <= monster2.respawnRate * 12) {
+            if (Game.tick - this.lastSpawnTick <= this.respawnRate * 12) {
                 return;
             }
-            monster2.idleTicks = 40;
-            monster2.setTarget(null);
-            monster2.lastSpawnTick = 0;
-            monster2.reset();
-            monster2.enraged = false;
-            monster2.stage = 0;
-            monster2.showIcon = false;
+            this.idleTicks = 40;
+            this.setTarget(null);
+            this.lastSpawnTick = 0;
+            this.reset();
+            this.enraged = false;
+            this.stage = 0;
+            this.showIcon = false;
         }
     }
 
