@@ -802,45 +802,45 @@ public class Monster2 extends Combatant
      * means the path is used up and -2 means there is no path. A run of equal directions is merged
      * into one move of 24 pixels per tile.
      */
-    public final void walk(final Combatant combatant) {
+    public final void walk(final Combatant target) {
         if (this.hasPath) {
             if (this.pathIndex == -1) {
-                this.updateAi(true, combatant);
+                this.updateAi(true, target);
                 return;
             }
             this.moveCredit = 0;
-            final byte b = this.path[this.pathIndex];
+            final byte dir = this.path[this.pathIndex];
             // Consume the run of identical directions at the end of the path
-            for (int n = this.pathIndex; n >= -1; --n) {
-                if (n == -1 || this.path[n] != b) {
-                    this.pathIndex = n;
+            for (int i = this.pathIndex; i >= -1; --i) {
+                if (i == -1 || this.path[i] != dir) {
+                    this.pathIndex = i;
                     break;
                 }
                 this.moveCredit += 24;
             }
-            if (b != this.level || this.animId < 3) {
-                this.setLevel(b);
+            if (dir != this.level || this.animId < 3) {
+                this.setLevel(dir);
                 this.setFacing(true);
             }
-            int n2 = 0;
+            int alignment = 0;
             // The first step after an axis change finishes aligning to the grid, based on posX or
             // posY modulo 12. Other steps take the offset from directionOffset.
             if (this.needsTurn) {
                 switch (this.level) {
                     case 0: {
-                        n2 = 24 - this.posX % 12;
+                        alignment = 24 - this.posX % 12;
                         break;
                     }
                     case 1: {
-                        n2 = 12 + this.posX % 12;
+                        alignment = 12 + this.posX % 12;
                         break;
                     }
                     case 2: {
-                        n2 = 24 - this.posY % 12;
+                        alignment = 24 - this.posY % 12;
                         break;
                     }
                     case 3: {
-                        n2 = 12 + this.posY % 12;
+                        alignment = 12 + this.posY % 12;
                         break;
                     }
                     default: {
@@ -850,37 +850,37 @@ public class Monster2 extends Combatant
                 this.needsTurn = false;
             }
             else {
-                n2 = Combatant.directionOffset(this, true);
+                alignment = Combatant.directionOffset(this, true);
             }
-            this.moveCredit -= n2;
+            this.moveCredit -= alignment;
             this.hasPath = false;
         }
         if (this.pathIndex > -2) {
-            int stat = this.getStat(24);
+            int maxStep = this.getStat(24);
             if (this.enraged) {
-                ++stat;
+                ++maxStep;
             }
-            int moveCredit;
+            int stepLength;
             // Moves at most the current speed per tick, with one extra when enraged. If the
             // remaining credit is below speed + 2, all of it is used, so a short leftover is not
             // split over two ticks.
-            if (this.moveCredit < stat + 2) {
-                moveCredit = this.moveCredit;
+            if (this.moveCredit < maxStep + 2) {
+                stepLength = this.moveCredit;
             }
             else {
-                moveCredit = stat;
+                stepLength = maxStep;
             }
-            this.moveCredit -= moveCredit;
+            this.moveCredit -= stepLength;
             if (this.pathIndex > -2) {
-                final int posX = this.posX;
-                final int posY = this.posY;
-                this.move(this.level, moveCredit);
+                final int oldX = this.posX;
+                final int oldY = this.posY;
+                this.move(this.level, stepLength);
                 // A move into a blocked area, or into a target that is not depleted, is undone
                 // entirely. Credit is still spent, so the monster waits out the move instead of
                 // retrying.
-                if (!Game.instance.stage.isAreaFree(this.posX, this.posY, this.targetX, this.targetY) || (!combatant.isDepleted() && GameUtil.rectsOverlap(this.posX, this.posY, this.targetX, this.targetY, combatant.posX, combatant.posY, combatant.targetX, combatant.targetY))) {
-                    this.posX = posX;
-                    this.posY = posY;
+                if (!Game.instance.stage.isAreaFree(this.posX, this.posY, this.targetX, this.targetY) || (!target.isDepleted() && GameUtil.rectsOverlap(this.posX, this.posY, this.targetX, this.targetY, target.posX, target.posY, target.targetX, target.targetY))) {
+                    this.posX = oldX;
+                    this.posY = oldY;
                 }
             }
             if (this.moveCredit <= 0) {
@@ -894,19 +894,19 @@ public class Monster2 extends Combatant
                 }
             }
         }
-        this.updateAi(this.pathIndex == -2, combatant);
+        this.updateAi(this.pathIndex == -2, target);
     }
 
     /**
      * The AI re-thinks at most every 2 ticks unless forced, and only while the monster is visible
      * on the map.
      */
-    private void updateAi(final boolean b, final Combatant combatant) {
-        if (!b && Game.tick < this.nextNotifyTick) {
+    private void updateAi(final boolean force, final Combatant target) {
+        if (!force && Game.tick < this.nextNotifyTick) {
             return;
         }
         if (this.ai != null && Game.instance.stage.isVisibleActor(this)) {
-            this.ai.think(this, combatant);
+            this.ai.think(this, target);
             this.nextNotifyTick = Game.tick + 2;
         }
     }
@@ -931,30 +931,30 @@ public class Monster2 extends Combatant
         if (this.linkedTarget == null) {
             return false;
         }
-        final int abs = Math.abs(this.linkedTarget.getNearestTileX() - this.lastTargetX);
-        final int abs2 = Math.abs(this.linkedTarget.getNearestTileY() - this.lastTargetY);
-        return abs > 2 || abs2 > 2;
+        final int dx = Math.abs(this.linkedTarget.getNearestTileX() - this.lastTargetX);
+        final int dy = Math.abs(this.linkedTarget.getNearestTileY() - this.lastTargetY);
+        return dx > 2 || dy > 2;
     }
 
     public final boolean canAttack() {
-        final boolean attack = super.canAttack();
+        final boolean attackable = super.canAttack();
         if (this.isElite() && this.power == 2) {
             return false;
         }
-        return attack;
+        return attackable;
     }
 
     /**
      * Spending also restarts the timer: a true result stamps lastActTick. Chase pathing uses 12
      * ticks (4 when enraged) instead of the random wander cooldown.
      */
-    public boolean cooldownReady(final boolean b) {
-        final int n = Game.tick - this.lastActTick;
-        int n2 = this.cooldown;
-        if (b) {
-            n2 = (this.enraged ? 4 : 12);
+    public boolean cooldownReady(final boolean chasing) {
+        final int elapsed = Game.tick - this.lastActTick;
+        int wait = this.cooldown;
+        if (chasing) {
+            wait = (this.enraged ? 4 : 12);
         }
-        if (n < n2) {
+        if (elapsed < wait) {
             return false;
         }
         this.lastActTick = Game.tick;
@@ -974,18 +974,18 @@ public class Monster2 extends Combatant
             return;
         }
         this.pathIndex = 3;
-        int[] array = { this.getTileX(), this.getTileY() };
-        int n = 0;
+        int[] tile = { this.getTileX(), this.getTileY() };
+        int steps = 0;
         nextStep:
-        while (n < this.maxSteps) {
+        while (steps < this.maxSteps) {
             int direction = GameUtil.randomInt(4);
             for (int i = 0; i < 4; ++i) {
                 direction = (direction + 1) % 4;
-                final int[] neighbourAt = TileMap.neighbourAt(array[0], array[1], direction);
+                final int[] neighbourAt = TileMap.neighbourAt(tile[0], tile[1], direction);
                 if (Game.instance.stage.isTileFree(neighbourAt[0], neighbourAt[1])) {
-                    this.path[this.pathIndex - n] = (byte)direction;
-                    array = neighbourAt;
-                    ++n;
+                    this.path[this.pathIndex - steps] = (byte)direction;
+                    tile = neighbourAt;
+                    ++steps;
                     continue nextStep;
                 }
             }
