@@ -1017,115 +1017,107 @@ public class Monster2 extends Combatant
         // If none can be reached by full pathfinding, it falls back to a direction path toward a
         // free candidate.
         final int[][] candidateTiles = MoveController.findPath(this, this.linkedTarget);
-        final Actor from = this;
-        final int[][] tiles = candidateTiles;
-        byte[] findPath;
-        final Monster2 monster2 = this;
-        if (tiles == null || from == null) {
-            findPath = null;
+        byte[] fullPath;
+        if (candidateTiles == null) {
+            fullPath = null;
         }
         else {
-            final int nearestTileX = from.getNearestTileX();
-            final int nearestTileY = from.getNearestTileY();
-            final int[][] array = tiles;
+            final int nearestTileX = this.getNearestTileX();
+            final int nearestTileY = this.getNearestTileY();
             int i = 0;
-            byte[] findPath2;
+            byte[] found;
             while (true) {
-                if (i >= array.length) {
-                    findPath2 = null;
+                if (i >= candidateTiles.length) {
+                    found = null;
                     break;
                 }
-                final int n4;
-                final int n3 = n4 = array[i][0];
-                int n5 = array[i][1];
-                final byte[] path;
-                if ((path = Game.instance.stage.findPath(nearestTileX, nearestTileY, n4, n5, from)) != null) {
-                    monster2.claimedTileX = n3;
-                    monster2.claimedTileY = n5;
-                    findPath2 = path;
+                final int tileX = candidateTiles[i][0];
+                int tileY = candidateTiles[i][1];
+                final byte[] candidate;
+                if ((candidate = Game.instance.stage.findPath(nearestTileX, nearestTileY, tileX, tileY, this)) != null) {
+                    this.claimedTileX = tileX;
+                    this.claimedTileY = tileY;
+                    found = candidate;
                     break;
                 }
                 ++i;
             }
-            findPath = findPath2;
+            fullPath = found;
         }
-        byte[] findPath3 = findPath;
-        if (findPath == null) {
+        byte[] route = fullPath;
+        if (fullPath == null) {
             // Fall back to a direction-only path over free tiles
-            final Actor from2 = this;
-            final int[][] tiles2 = candidateTiles;
-            final Monster2 monster3 = this;
-            byte[] array3;
-            if (tiles2 == null || from2 == null) {
-                array3 = null;
+            byte[] directionPath;
+            if (candidateTiles == null) {
+                directionPath = null;
             }
             else {
                 final TileMap map = Game.instance.stage;
                 int j = 0;
-                byte[] findDirectionPath;
+                byte[] found;
                 while (true) {
-                    if (j >= tiles2.length) {
-                        findDirectionPath = null;
+                    if (j >= candidateTiles.length) {
+                        found = null;
                         break;
                     }
-                    final int n6 = tiles2[j][0];
-                    int n7 = tiles2[j][1];
-                    final byte[] array2;
-                    if (map.isTileFree(n6, n7) && (array2 = map.findDirectionPath(from2.getNearestTileX(), from2.getNearestTileY(), n6, n7)) != null) {
-                        monster3.claimedTileX = n6;
-                        monster3.claimedTileY = n7;
-                        findDirectionPath = array2;
+                    final int tileX = candidateTiles[j][0];
+                    int tileY = candidateTiles[j][1];
+                    final byte[] candidate;
+                    if (map.isTileFree(tileX, tileY) && (candidate = map.findDirectionPath(this.getNearestTileX(), this.getNearestTileY(), tileX, tileY)) != null) {
+                        this.claimedTileX = tileX;
+                        this.claimedTileY = tileY;
+                        found = candidate;
                         break;
                     }
                     ++j;
                 }
-                array3 = findDirectionPath;
+                directionPath = found;
             }
-            findPath3 = array3;
+            route = directionPath;
         }
-        else if (findPath.length == 0) {
+        else if (fullPath.length == 0) {
             this.pathIndex = -2;
             return;
         }
         // A path longer than the buffer is abandoned and the target is cleared. Its tile is not
         // claimed yet, so it is forgotten without being released.
-        if (findPath3 == null || findPath3.length > this.path.length) {
+        if (route == null || route.length > this.path.length) {
             this.claimedTileX = -1;
             this.setTarget(null);
             return;
         }
-        this.pathIndex = findPath3.length - 1;
+        this.pathIndex = route.length - 1;
         this.needsTurn = false;
         // If the monster is off-grid on the axis crossed by the first step, an extra alignment
         // step is pushed on top. That needs one free slot, which is why a path that fills the
         // buffer is dropped.
-        byte b = 8;
-        if (findPath3.length > 0) {
-            switch (findPath3[0]) {
+        byte alignDir = 8;
+        if (route.length > 0) {
+            switch (route[0]) {
                 case 0:
                 case 1: {
-                    final int n8;
-                    if ((n8 = this.getNearestTileY() * 24) != this.posY) {
+                    final int gridY;
+                    if ((gridY = this.getNearestTileY() * 24) != this.posY) {
                         this.needsTurn = true;
-                        if (n8 > this.posY) {
-                            b = 2;
+                        if (gridY > this.posY) {
+                            alignDir = 2;
                             break;
                         }
-                        b = 3;
+                        alignDir = 3;
                         break;
                     }
                     break;
                 }
                 case 2:
                 case 3: {
-                    final int n9;
-                    if ((n9 = this.getNearestTileX() * 24) != this.posX) {
+                    final int gridX;
+                    if ((gridX = this.getNearestTileX() * 24) != this.posX) {
                         this.needsTurn = true;
-                        if (n9 > this.posX) {
-                            b = 0;
+                        if (gridX > this.posX) {
+                            alignDir = 0;
                         }
-                        if (n9 < this.posX) {
-                            b = 1;
+                        if (gridX < this.posX) {
+                            alignDir = 1;
                         }
                         break;
                     }
@@ -1133,23 +1125,23 @@ public class Monster2 extends Combatant
                 }
             }
         }
-        if (this.needsTurn && findPath3.length == this.path.length) {
+        if (this.needsTurn && route.length == this.path.length) {
             // The tile is not claimed yet, so clearPath releases nothing.
             this.claimedTileX = -1;
             this.clearPath();
             return;
         }
-        for (int k = 0; k < findPath3.length; ++k) {
-            this.path[this.pathIndex - k] = findPath3[k];
+        for (int k = 0; k < route.length; ++k) {
+            this.path[this.pathIndex - k] = route[k];
         }
         if (this.needsTurn) {
             ++this.pathIndex;
-            this.path[this.pathIndex] = b;
+            this.path[this.pathIndex] = alignDir;
         }
         this.hasPath = true;
-        final TileMap map2;
-        (map2 = Game.instance.stage).adjustTileCounter(this.claimedTileX, this.claimedTileY, true);
-        if (map2.isTileMarked(this.claimedTileX, this.claimedTileY)) {
+        final TileMap map;
+        (map = Game.instance.stage).adjustTileCounter(this.claimedTileX, this.claimedTileY, true);
+        if (map.isTileMarked(this.claimedTileX, this.claimedTileY)) {
             this.idleTicks = 6;
         }
     }
