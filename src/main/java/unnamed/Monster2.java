@@ -1154,15 +1154,15 @@ public class Monster2 extends Combatant
     }
 
     protected void scheduleNextAction() {
-        int n;
+        int delay;
         if (this.enraged) {
             // Enraged monsters act twice as often, for example every 12 ticks instead of 24.
-            n = this.baseDelay >> 1;
+            delay = this.baseDelay >> 1;
         }
         else {
-            n = this.baseDelay;
+            delay = this.baseDelay;
         }
-        this.nextActionTick = Game.tick + n;
+        this.nextActionTick = Game.tick + delay;
     }
 
     /**
@@ -1170,29 +1170,28 @@ public class Monster2 extends Combatant
      * skill only while enraged with aggro. Any other monster needs an unfinished passive and a
      * successful roll. The chosen step count follows from the result.
      */
-    public final void updateMoveState(final boolean b) {
-        if (b) {
+    public final void updateMoveState(final boolean reschedule) {
+        if (reschedule) {
             this.scheduleNextAction();
         }
         this.pendingSkill = null;
         this.lastMoveTick = Game.tick;
-        final Monster2 monster2 = this;
         boolean useSkill;
-        if (monster2.template != null && monster2.template.getRecord() != null && monster2.template.getPassive() != null) {
-            int chance = monster2.template.getRecord().getMinHp();
-            if (monster2.enraged) {
+        if (this.template != null && this.template.getRecord() != null && this.template.getPassive() != null) {
+            int chance = this.template.getRecord().getMinHp();
+            if (this.enraged) {
                 chance <<= 1;
             }
             final boolean rolled = GameUtil.randomInt(100) < chance;
             if (rolled) {
-                monster2.hasAggro = true;
+                this.hasAggro = true;
             }
             boolean passiveReady = false;
-            if (monster2.template != null && monster2.template.getPassive() != null) {
-                passiveReady = !monster2.template.getPassive().isFinished();
+            if (this.template != null && this.template.getPassive() != null) {
+                passiveReady = !this.template.getPassive().isFinished();
             }
-            if (monster2.isElite()) {
-                useSkill = monster2.enraged && monster2.hasAggro;
+            if (this.isElite()) {
+                useSkill = this.enraged && this.hasAggro;
             }
             else {
                 useSkill = passiveReady && rolled;
@@ -1202,36 +1201,36 @@ public class Monster2 extends Combatant
             useSkill = false;
         }
         if (useSkill) {
-            monster2.pendingSkill = monster2.template;
-            monster2.step = monster2.moveSteps;
+            this.pendingSkill = this.template;
+            this.step = this.moveSteps;
             return;
         }
-        if (monster2.behavior == 5) {
+        if (this.behavior == 5) {
             // Behaviour 5 moves two thirds of moveSteps, for example 4 for moveSteps 6.
-            monster2.step = (byte)((monster2.moveSteps << 1) / 3);
+            this.step = (byte)((this.moveSteps << 1) / 3);
             return;
         }
-        if (monster2.template.getRecord().getVariant() != 1 && monster2.template.getRecord().getVariant() != 2) {
-            monster2.step = 1;
+        if (this.template.getRecord().getVariant() != 1 && this.template.getRecord().getVariant() != 2) {
+            this.step = 1;
             return;
         }
-        monster2.step = monster2.moveSteps;
+        this.step = this.moveSteps;
     }
 
-    public final void paint(final Graphics graphics, final int n, final int n2) {
-        super.paint(graphics, n, n2);
+    public final void paint(final Graphics graphics, final int x, final int y) {
+        super.paint(graphics, x, y);
         if (this.hp != this.maxHp && !this.isDepleted() && this.visible) {
             // The bar is shown only while damaged. Its colour is blended from 16711680 to 16756912
             // by health percent.
-            GameUtil.drawProgressBar(graphics, 48, 6, n - 24, n2 - 48, this.getStat(8), 0, 16777215, GameUtil.lerpColor(16711680, 16756912, 100, this.getStat(8)));
+            GameUtil.drawProgressBar(graphics, 48, 6, x - 24, y - 48, this.getStat(8), 0, 16777215, GameUtil.lerpColor(16711680, 16756912, 100, this.getStat(8)));
         }
         if (this.showIcon && !this.isDepleted() && !Game.instance.player.isDepleted() && this.isRanged()) {
-            GameUtil.drawOutlinedText(graphics, 0, -1, TextTable.getText(48), n - 12, n2 - 48, 20);
+            GameUtil.drawOutlinedText(graphics, 0, -1, TextTable.getText(48), x - 12, y - 48, 20);
         }
     }
 
-    public void onStateChanged(final int n) {
-        switch (n) {
+    public void onStateChanged(final int newState) {
+        switch (newState) {
             case 0: {
                 this.resetSkill();
                 if (this.animation != null) {
@@ -1310,61 +1309,60 @@ public class Monster2 extends Combatant
         }
         if (this.drops != null) {
             for (int i = 0; i < this.drops.length; ++i) {
-                final byte baseStat = this.baseStat;
-                final int chance = PlayerCharacter.levelMultiplier(Game.instance.player.getStat(0), baseStat);
+                final int chance = PlayerCharacter.levelMultiplier(Game.instance.player.getStat(0), this.baseStat);
                 // Builds a debug string and discards it; the drop chance comes only from
                 // levelMultiplier, and the roll succeeds when randomInt(100) falls below that
                 // value.
                 new StringBuffer().append("\u7269\u54c1\u51e0\u7387\u6389\u843d ").append(chance).toString();
-                final Item2 object;
-                if (GameUtil.randomInt(100) < chance && (object = GameResources.getObject(this.drops[i][0])) != null) {
-                    int n = 0;
-                    int n2 = 0;
+                final Item2 item;
+                if (GameUtil.randomInt(100) < chance && (item = GameResources.getObject(this.drops[i][0])) != null) {
+                    int nudgeX = 0;
+                    int nudgeY = 0;
                     // Gives each drop a one-pixel nudge in the direction the monster faces, across
                     // directions 0..7.
                     switch (this.level) {
                         case 0: {
-                            n = -1;
+                            nudgeX = -1;
                             break;
                         }
                         case 1: {
-                            n = 1;
+                            nudgeX = 1;
                             break;
                         }
                         case 2: {
-                            n2 = -1;
+                            nudgeY = -1;
                             break;
                         }
                         case 3: {
-                            n2 = 1;
+                            nudgeY = 1;
                             break;
                         }
                         case 4: {
-                            n = -1;
-                            n2 = 1;
+                            nudgeX = -1;
+                            nudgeY = 1;
                             break;
                         }
                         case 5: {
-                            n = 1;
-                            n2 = 1;
+                            nudgeX = 1;
+                            nudgeY = 1;
                             break;
                         }
                         case 6: {
-                            n = -1;
-                            n2 = -1;
+                            nudgeX = -1;
+                            nudgeY = -1;
                             break;
                         }
                         case 7: {
-                            n = 1;
-                            n2 = -1;
+                            nudgeX = 1;
+                            nudgeY = -1;
                             break;
                         }
                     }
-                    final int n3 = this.posX + this.targetX / 2;
-                    final int n4 = this.posY + this.targetY / 2;
-                    final Monster monster = new Monster(object, n3, n4, n3 + n, n4 + n2);
-                    monster.setOwner(Game.instance);
-                    Game.instance.addEffect(monster);
+                    final int dropX = this.posX + this.targetX / 2;
+                    final int dropY = this.posY + this.targetY / 2;
+                    final Monster drop = new Monster(item, dropX, dropY, dropX + nudgeX, dropY + nudgeY);
+                    drop.setOwner(Game.instance);
+                    Game.instance.addEffect(drop);
                 }
             }
         }
@@ -1372,36 +1370,35 @@ public class Monster2 extends Combatant
         // State 2 records count as boss kills and state 1 records as monster kills. Monster kills
         // are capped at 9999.
         if (this.template.getRecord().getState() == 2) {
-            final PlayerCharacter playerCharacter = Game.instance.player;
-            ++playerCharacter.bossKills;
+            final PlayerCharacter player = Game.instance.player;
+            ++player.bossKills;
             // Builds a debug string and discards it; each boss-kill achievement below is granted
             // once, when bossKills reaches that achievement's getDefense() value and the player
             // does not hold it yet.
-            new StringBuffer().append("---\u51fb\u8d25\u5934\u76ee\u6210\u5c31\u68c0\u6d4b---\u51fb\u8d25\u5934\u76ee\u6570:").append(playerCharacter.bossKills).toString();
-            final ItemInfo character;
-            if (!playerCharacter.hasFlag(3) && (character = GameResources.getCharacter(3)) != null && playerCharacter.bossKills >= character.getDefense()) {
-                Game.instance.unlockAchievement(character);
+            new StringBuffer().append("---\u51fb\u8d25\u5934\u76ee\u6210\u5c31\u68c0\u6d4b---\u51fb\u8d25\u5934\u76ee\u6570:").append(player.bossKills).toString();
+            final ItemInfo feat3;
+            if (!player.hasFlag(3) && (feat3 = GameResources.getCharacter(3)) != null && player.bossKills >= feat3.getDefense()) {
+                Game.instance.unlockAchievement(feat3);
             }
-            final ItemInfo character2;
-            if (!playerCharacter.hasFlag(4) && (character2 = GameResources.getCharacter(4)) != null && playerCharacter.bossKills >= character2.getDefense()) {
-                Game.instance.unlockAchievement(character2);
+            final ItemInfo feat4;
+            if (!player.hasFlag(4) && (feat4 = GameResources.getCharacter(4)) != null && player.bossKills >= feat4.getDefense()) {
+                Game.instance.unlockAchievement(feat4);
             }
-            final ItemInfo character3;
-            if (!playerCharacter.hasFlag(5) && (character3 = GameResources.getCharacter(5)) != null && playerCharacter.bossKills >= character3.getDefense()) {
-                Game.instance.unlockAchievement(character3);
+            final ItemInfo feat5;
+            if (!player.hasFlag(5) && (feat5 = GameResources.getCharacter(5)) != null && player.bossKills >= feat5.getDefense()) {
+                Game.instance.unlockAchievement(feat5);
             }
         }
         if (this.template.getRecord().getState() == 1) {
-            final PlayerCharacter player2;
-            final PlayerCharacter playerCharacter5 = player2 = Game.instance.player;
-            player2.monsterKills = (short)GameUtil.clamp(++player2.monsterKills, 9999, 0);
-            final ItemInfo character4;
-            if (!playerCharacter5.hasFlag(11) && (character4 = GameResources.getCharacter(11)) != null && playerCharacter5.monsterKills >= character4.getDefense()) {
-                Game.instance.unlockAchievement(character4);
+            final PlayerCharacter player = Game.instance.player;
+            player.monsterKills = (short)GameUtil.clamp(++player.monsterKills, 9999, 0);
+            final ItemInfo feat11;
+            if (!player.hasFlag(11) && (feat11 = GameResources.getCharacter(11)) != null && player.monsterKills >= feat11.getDefense()) {
+                Game.instance.unlockAchievement(feat11);
             }
-            final ItemInfo character5;
-            if (!playerCharacter5.hasFlag(12) && (character5 = GameResources.getCharacter(12)) != null && playerCharacter5.monsterKills >= character5.getDefense()) {
-                Game.instance.unlockAchievement(character5);
+            final ItemInfo feat12;
+            if (!player.hasFlag(12) && (feat12 = GameResources.getCharacter(12)) != null && player.monsterKills >= feat12.getDefense()) {
+                Game.instance.unlockAchievement(feat12);
             }
         }
         if (this.template.getRecord().hasOriginX()) {
@@ -1415,30 +1412,30 @@ public class Monster2 extends Combatant
      */
     protected final int getVelocityX() {
         if (this.autoAdvance && this.animation.getOffsetX() != 0) {
-            final int abs = Math.abs(this.animation.getOffsetX());
-            final int max = Math.max(abs >> 1, 1);
+            final int full = Math.abs(this.animation.getOffsetX());
+            final int half = Math.max(full >> 1, 1);
             switch (this.level) {
                 case 0: {
-                    return abs;
+                    return full;
                 }
                 case 1: {
-                    return -abs;
+                    return -full;
                 }
                 case 2:
                 case 3: {
                     return 0;
                 }
                 case 4: {
-                    return max;
+                    return half;
                 }
                 case 5: {
-                    return -max;
+                    return -half;
                 }
                 case 6: {
-                    return max;
+                    return half;
                 }
                 case 7: {
-                    return -max;
+                    return -half;
                 }
             }
         }
@@ -1447,44 +1444,44 @@ public class Monster2 extends Combatant
 
     protected final int getVelocityY() {
         if (this.autoAdvance && this.animation.getOffsetX() != 0) {
-            final int abs = Math.abs(this.animation.getOffsetX());
-            final int max = Math.max(abs >> 1, 1);
+            final int full = Math.abs(this.animation.getOffsetX());
+            final int half = Math.max(full >> 1, 1);
             switch (this.level) {
                 case 0:
                 case 1: {
                     return 0;
                 }
                 case 2: {
-                    return abs;
+                    return full;
                 }
                 case 3: {
-                    return -abs;
+                    return -full;
                 }
                 case 4: {
-                    return -max;
+                    return -half;
                 }
                 case 5: {
-                    return -max;
+                    return -half;
                 }
                 case 6: {
-                    return max;
+                    return half;
                 }
                 case 7: {
-                    return max;
+                    return half;
                 }
             }
         }
         return 0;
     }
 
-    public void takeHit(final AnimatedSprite attacker, final int n, final boolean b, final int n2) {
+    public void takeHit(final AnimatedSprite attacker, final int dmg, final boolean crit, final int elementMatch) {
         // Hits from type 2 attackers count toward waitTicks. shouldIdle lets every tenth such
         // hit break idling.
         if (attacker.type == 2) {
             ++this.waitTicks;
             Game.instance.player.registerHit();
         }
-        super.takeHit(attacker, n, b, n2);
+        super.takeHit(attacker, dmg, crit, elementMatch);
         if (this.type == 11) {
             return;
         }
