@@ -50,11 +50,11 @@ public abstract class Combatant extends MapObject implements Tables
 		statusSprite.loadResource();
 	}
 
-	public abstract int getStat(int mode);
+	public abstract int getStat(int stat);
 
-	public abstract void setStat(int damage, int kind);
+	public abstract void setStat(int stat, int value);
 
-	public abstract void addStat(int param1, int param2);
+	public abstract void addStat(int stat, int delta);
 
 	public void setState(int newState)
 	{
@@ -962,9 +962,9 @@ public abstract class Combatant extends MapObject implements Tables
 		return offset;
 	}
 
-	public void handleDirection(int param1, int param2, int param3)
+	public void handleDirection(int cmd, int param, int action)
 	{
-		switch (param3)
+		switch (action)
 		{
 			case 0: 
 			{
@@ -974,13 +974,13 @@ public abstract class Combatant extends MapObject implements Tables
 
 			case 1: 
 			{
-				this.moveTo(param1, param2);
+				this.moveTo(cmd, param);
 				break;
 			}
 		}
 	}
 
-	public abstract void moveTo(int param1, int param2);
+	public abstract void moveTo(int cmd, int param);
 
 	public void dispatchCommand(int cmd, int param, int tag, int arg)
 	{
@@ -1128,7 +1128,7 @@ public abstract class Combatant extends MapObject implements Tables
 		posY = super.tileY * 24;
 	}
 
-	protected void onAttackHit(int param1, int param2)
+	protected void onAttackHit(int cmd, int action)
 	{
 	}
 
