@@ -888,9 +888,9 @@ public abstract class Combatant extends MapObject implements Tables
 	 * The steep argument is ignored; the offset always uses the sprite's own level as the
 	 * direction, with centre tracking on.
 	 */
-	public static int directionOffset(AnimatedSprite mc, boolean steep)
+	public static int directionOffset(AnimatedSprite sprite, boolean steep)
 	{
-		return directionOffsetFor(mc, mc.level, true);
+		return directionOffsetFor(sprite, sprite.level, true);
 	}
 
 	/**
@@ -898,11 +898,11 @@ public abstract class Combatant extends MapObject implements Tables
 	 * tracks set, the position is measured from the tile centre. Example: posX 30, direction 0,
 	 * tracked: (42 % 24) - 12 = 6.
 	 */
-	public static int directionOffsetFor(AnimatedSprite mc, int direction, boolean tracks)
+	public static int directionOffsetFor(AnimatedSprite sprite, int direction, boolean tracks)
 	{
 		int offset = 0;
-		int posX = mc.posX;
-		int posY = mc.posY;
+		int posX = sprite.posX;
+		int posY = sprite.posY;
 
 		if (tracks)
 		{
@@ -1341,9 +1341,9 @@ public abstract class Combatant extends MapObject implements Tables
 		return 0;
 	}
 
-	public final void setAnimation(int type, int posX, int posY, boolean v4, boolean isXX)
+	public final void setAnimation(int id, int frameIndex, int loopLimit, boolean flipped, boolean force)
 	{
-		super.setAnimation(type, posX, posY, v4, isXX);
+		super.setAnimation(id, frameIndex, loopLimit, flipped, force);
 	}
 
 	protected final void clearFlags()
