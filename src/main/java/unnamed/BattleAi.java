@@ -6,19 +6,19 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-/** enemy combat ai — drives 3 skill slots against the player actor. */
+/** enemy combat ai — drives a pacer, two arms and a body against the player actor. */
 public final class BattleAi extends Combatant {
 
-	public Player2 primaryAction = null;
-	public Player2 secondaryAction = null;
-	public Player2 tertiaryAction = null;
-	public Player2 target = null;
+	public Player2 pacer = null;
+	public Player2 firstArm = null;
+	public Player2 secondArm = null;
+	public Player2 body = null;
 
-	private SpriteAnimation sprite = null;
-	private Equipment targetCharacter = null;
+	private SpriteAnimation shotSprite = null;
+	private Equipment pattern = null;
 	private boolean skipped = false;
-	private int turnDelay;
-	private int actionDelay = 0;
+	private int closeRangeTicks;
+	private int actionWait = 0;
 
 
 	public BattleAi() {
@@ -28,7 +28,7 @@ public final class BattleAi extends Combatant {
 	}
 
 	/**
-	 * Needs all three action slots and the target to be set first. It copies the target's stats
+	 * Needs the pacer, both arms and the body to be set first. It copies the body's stats
 	 * and aims at the hero.
 	 */
 	public final void onInit() {
@@ -36,19 +36,19 @@ public final class BattleAi extends Combatant {
 			return;
 		}
 		linkedTarget = Game.instance.player;
-		exp = target.exp;
-		// hp starts full, at the target's current hp.
-		maxHp = hp = target.hp;
-		attack = ((Combatant) target).attack;
-		defense = ((Combatant) target).defense;
-		precision = ((Combatant) target).precision;
-		reflex = ((Combatant) target).reflex;
-		aim = ((Combatant) target).aim;
-		dodge = target.dodge;
-		hitRate = evadeRate = target.hitRate;
-		sprite = SpriteAnimation.load("r702");
-		if (target.template != null) {
-			targetCharacter = GameResources.getEventObject(target.template.getOriginY());
+		exp = body.exp;
+		// hp starts full, at the body's current hp.
+		maxHp = hp = body.hp;
+		attack = body.attack;
+		defense = body.defense;
+		precision = body.precision;
+		reflex = body.reflex;
+		aim = body.aim;
+		dodge = body.dodge;
+		hitRate = evadeRate = body.hitRate;
+		shotSprite = SpriteAnimation.load("r702");
+		if (body.template != null) {
+			pattern = GameResources.getEventObject(body.template.getOriginY());
 		}
 		visible = true;
 		resetDelays();
@@ -110,20 +110,20 @@ public final class BattleAi extends Combatant {
 	public final void addStat(int key, int value) {}
 
 	/**
-	 * Counts as depleted when there is no target or the target is depleted.
+	 * Counts as depleted when there is no body or the body is depleted.
 	 */
 	public final boolean isDepleted() {
-		if (target != null && !target.isDepleted()) {
+		if (body != null && !body.isDepleted()) {
 			return false;
 		}
 		return true;
 	}
 
 	private boolean isReady() {
-		if (primaryAction != null
-			&& secondaryAction != null
-			&& tertiaryAction != null
-			&& target != null) {
+		if (pacer != null
+			&& firstArm != null
+			&& secondArm != null
+			&& body != null) {
 			return true;
 		}
 		return false;
@@ -139,15 +139,15 @@ public final class BattleAi extends Combatant {
 	}
 
 	public final void onTick() {
-		if (actionDelay > 0) {
-			actionDelay--;
+		if (actionWait > 0) {
+			actionWait--;
 		} else {
-			actionDelay = 0;
+			actionWait = 0;
 		}
-		if (turnDelay > 0) {
-			turnDelay--;
+		if (closeRangeTicks > 0) {
+			closeRangeTicks--;
 		} else {
-			turnDelay = 0;
+			closeRangeTicks = 0;
 		}
 	}
 
@@ -160,7 +160,7 @@ public final class BattleAi extends Combatant {
 		}
 		// When the primary slot's stat 29 is not positive, the turn is skipped; the next active
 		// turn then resets the state to 0.
-		if (!(primaryAction.getStat(29) > 0)) {
+		if (!(pacer.getStat(29) > 0)) {
 			resetCamera();
 			skipped = true;
 			return;
@@ -176,18 +176,18 @@ public final class BattleAi extends Combatant {
 
 	private void resetDelays() {
 		// Counted in ticks: 48 ticks before any action, and 120 ticks of the close-range pattern.
-		actionDelay = 48;
-		turnDelay = 120;
+		actionWait = 48;
+		closeRangeTicks = 120;
 	}
 
 	/**
 	 * For each variant, action 0 starts the animation, action 1 waits for it to finish and then
 	 * fires, and action 2 resets the delays.
 	 */
-	public final void dispatchCommand(int cmd, int type, int variant, int action) {
+	public final void dispatchCommand(int cmd, int param, int variant, int action) {
 		switch (variant) {
 			case 0:
-				handleDirection(cmd, type, action);
+				handleDirection(cmd, param, action);
 				return;
 			case 2:
 				onAttackHit(cmd, action);
@@ -199,8 +199,8 @@ public final class BattleAi extends Combatant {
 						setAllAnimations(3, 0);
 						return;
 					case 1:
-						if (primaryAction.isAnimationDone()) {
-							Projectile p = new Projectile(this, linkedTarget, (byte) 2, 4, sprite, 0);
+						if (pacer.isAnimationDone()) {
+							Projectile p = new Projectile(this, linkedTarget, (byte) 2, 4, shotSprite, 0);
 							Game.instance.registerProjectile(p);
 							Game.instance.addProjectile(p);
 							setState(0);
@@ -218,8 +218,8 @@ public final class BattleAi extends Combatant {
 						setAllAnimations(2, 0);
 						return;
 					case 1:
-						if (primaryAction.isAnimationDone()) {
-							Projectile p = new Projectile(this, linkedTarget, (byte) 2, 4, sprite, 11);
+						if (pacer.isAnimationDone()) {
+							Projectile p = new Projectile(this, linkedTarget, (byte) 2, 4, shotSprite, 11);
 							Game.instance.registerProjectile(p);
 							Game.instance.addProjectile(p);
 							setState(0);
@@ -238,12 +238,12 @@ public final class BattleAi extends Combatant {
 						return;
 					case 1:
 						// Can restart the screen shake on every tick while it waits for the animation.
-						if (!secondaryAction.isAnimationDone()) {
+						if (!firstArm.isAnimationDone()) {
 							Game.instance.stage.shake(4, 7);
 						}
-						if (primaryAction.isAnimationDone()) {
+						if (pacer.isAnimationDone()) {
 							resetCamera();
-							Game.instance.addPattern(targetCharacter, this);
+							Game.instance.addPattern(pattern, this);
 							setState(0);
 						}
 						return;
@@ -255,14 +255,14 @@ public final class BattleAi extends Combatant {
 		}
 	}
 
-	public final void handleDirection(int cmd, int type, int action) {
+	public final void handleDirection(int cmd, int param, int action) {
 		switch (action) {
 			case 0:
 				setSelectorVisible(false);
 				setAllAnimations(0, -1);
 				return;
 			case 1:
-				moveTo(cmd, type);
+				moveTo(cmd, param);
 				return;
 			case 2:
 				resetDelays();
@@ -271,28 +271,28 @@ public final class BattleAi extends Combatant {
 	}
 
 	/**
-	 * While turnDelay runs, a target below one third of its hp triggers state 24 80% of the time.
+	 * While closeRangeTicks runs, a body below one third of its hp triggers state 24 80% of the time.
 	 * Otherwise state 2 is chosen within 48 units, or state 23 within 120 units. After that, state
 	 * 23 is chosen 70% of the time, else state 24.
 	 */
-	public final void moveTo(int cmd, int type) {
-		if (actionDelay > 0) {
+	public final void moveTo(int cmd, int param) {
+		if (actionWait > 0) {
 			return;
 		}
-		if (turnDelay > 0) {
-			if (!(target.hp < target.maxHp / 3) || !(GameUtil.randomInt(100) < 80)) {
-				int d1 = Actor.distance(linkedTarget, target);
-				if (d1 <= 48 && !tertiaryAction.isDepleted()) {
+		if (closeRangeTicks > 0) {
+			if (!(body.hp < body.maxHp / 3) || !(GameUtil.randomInt(100) < 80)) {
+				int toBody = Actor.distance(linkedTarget, body);
+				if (toBody <= 48 && !secondArm.isDepleted()) {
 					setState(2);
 					return;
 				}
-				int d2 = Actor.distance(linkedTarget, tertiaryAction);
-				if (d2 <= 120 && !secondaryAction.isDepleted()) {
+				int toSecondArm = Actor.distance(linkedTarget, secondArm);
+				if (toSecondArm <= 120 && !firstArm.isDepleted()) {
 					setState(23);
 					return;
 				}
-				int d3 = Actor.distance(linkedTarget, secondaryAction);
-				if (d3 <= 120 && !secondaryAction.isDepleted()) {
+				int toFirstArm = Actor.distance(linkedTarget, firstArm);
+				if (toFirstArm <= 120 && !firstArm.isDepleted()) {
 					setState(23);
 				}
 				return;
@@ -300,7 +300,7 @@ public final class BattleAi extends Combatant {
 			setState(24);
 			return;
 		}
-		if (GameUtil.randomInt(100) < 70 && !secondaryAction.isDepleted()) {
+		if (GameUtil.randomInt(100) < 70 && !firstArm.isDepleted()) {
 			setState(23);
 			return;
 		}
@@ -310,11 +310,11 @@ public final class BattleAi extends Combatant {
 	private void setSelectorVisible(boolean show) {
 		if (show) {
 			// Stat 30 on both helper slots is set to 1 to show the selector and 0 to hide it.
-			secondaryAction.setStat(30, 1);
-			tertiaryAction.setStat(30, 1);
+			firstArm.setStat(30, 1);
+			secondArm.setStat(30, 1);
 		} else {
-			secondaryAction.setStat(30, 0);
-			tertiaryAction.setStat(30, 0);
+			firstArm.setStat(30, 0);
+			secondArm.setStat(30, 0);
 		}
 	}
 
@@ -325,7 +325,7 @@ public final class BattleAi extends Combatant {
 				setAllAnimations(1, 0);
 				return;
 			case 1:
-				if (primaryAction.isAnimationDone()) {
+				if (pacer.isAnimationDone()) {
 					setState(0);
 				}
 				return;
@@ -336,9 +336,9 @@ public final class BattleAi extends Combatant {
 	}
 
 	private void setAllAnimations(int id, int param) {
-		primaryAction.setAnimIdWithFrame(id, param);
-		secondaryAction.setAnimIdWithFrame(id, param);
-		tertiaryAction.setAnimIdWithFrame(id, param);
+		pacer.setAnimIdWithFrame(id, param);
+		firstArm.setAnimIdWithFrame(id, param);
+		secondArm.setAnimIdWithFrame(id, param);
 	}
 
 	// ai doesn't render its own frames

@@ -1476,13 +1476,13 @@ public final class TileMap {
                 if (triggers[i] == null) continue;
 
                 if ("r508".equals(triggers[i].getText())) {
-                    battleAi.primaryAction = triggers[i];
+                    battleAi.pacer = triggers[i];
                 } else if ("r521".equals(triggers[i].getText())) {
-                    battleAi.secondaryAction = triggers[i];
+                    battleAi.firstArm = triggers[i];
                 } else if ("r511".equals(triggers[i].getText())) {
-                    battleAi.tertiaryAction = triggers[i];
+                    battleAi.secondArm = triggers[i];
                 } else if ("r530".equals(triggers[i].getText())) {
-                    battleAi.target = triggers[i];
+                    battleAi.body = triggers[i];
                 }
             }
 
