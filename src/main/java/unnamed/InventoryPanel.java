@@ -52,8 +52,8 @@ public final class InventoryPanel extends Widget {
 		tabs = new ImageCarousel(new Image[] { Game.getImage(80),
 				Game.getImage(81) });
 		tabs.posX = 2;
-		((Widget2) tabs).posY = headerHeight + 2;
-		((Widget2) tabs).width = width - 4;
+		tabs.posY = headerHeight + 2;
+		tabs.width = width - 4;
 		tabs.height = height - headerHeight - 4;
 		tabs.layout();
 		tabs.setState(ImageCarousel.STATE_SELECTED);
@@ -61,7 +61,7 @@ public final class InventoryPanel extends Widget {
 
 		// The gold row sits 24 pixels into the tab area plus a 2 pixel gap. listTop adds a 2 + 14
 		// + 2 pixel strip for the 14 pixel icon row.
-		listY = ((Widget2) tabs).posY + 24 + 2;
+		listY = tabs.posY + 24 + 2;
 		listTop = listY + 2 + 14 + 2;
 
 		list = new ItemGrid();
@@ -74,8 +74,8 @@ public final class InventoryPanel extends Widget {
 		int totalHeight = height - 50 - 2 - listTop;
 		int listOffset = (totalHeight - rowsHeight) >> 1;
 		list.posX = tabs.posX + 8;
-		((Widget2) list).posY = listTop + listOffset;
-		((Widget2) list).width = width - 20;
+		list.posY = listTop + listOffset;
+		list.width = width - 20;
 		list.height = rowsHeight;
 		list.iconOffset = 0;
 		// The cursor starts hidden because focus begins on the tab bar. selectedItem returns null
@@ -88,15 +88,15 @@ public final class InventoryPanel extends Widget {
 
 		actionBar = new ItemView();
 		actionBar.posX = tabs.posX + 2;
-		((Widget2) actionBar).posY = height - 50 - 2;
-		((Widget2) actionBar).width = width - 8;
+		actionBar.posY = height - 50 - 2;
+		actionBar.width = width - 8;
 		actionBar.height = 48;
 		addChild(actionBar);
 
 		tooltip = new Tooltip();
 		tooltip.posX = offsetX;
-		((Widget2) tooltip).posY = height - 50;
-		((Widget2) tooltip).width = width;
+		tooltip.posY = height - 50;
+		tooltip.width = width;
 		tooltip.height = GameUtil.fontHeight + 8;
 		tooltip.loadIcon();
 		// The tooltip timer starts at construction, so the first refresh waits a full interval.
@@ -154,72 +154,63 @@ public final class InventoryPanel extends Widget {
 	}
 
 	public final void paint(Graphics graphics, int x, int y) {
-		int y1 = y, x1 = x;
-		Graphics gfx1 = graphics;
-		InventoryPanel self1 = this;
 		// paint the game snapshot behind the panel
 		if (Game.instance != null && Game.instance.backgroundImage != null)
-			GameUtil.drawImageWidth(gfx1, Game.instance.backgroundImage, 0, 0, 20);
+			GameUtil.drawImageWidth(graphics, Game.instance.backgroundImage, 0, 0, 20);
 		// paint body panel background with border
-		FramedWidget.paintBevel(gfx1, Palette.paletteBorder,
-				x1, y1 + self1.headerHeight, ((Widget) self1).width, self1.height - self1.headerHeight);
-		GameUtil.fillRectColor(gfx1, 9226386,
-				x1 + 2, y1 + self1.headerHeight + 2,
-				((Widget) self1).width - 4, self1.height - self1.headerHeight - 4);
-		int y2 = y, x2 = x;
-		Graphics gfx2 = graphics;
-		InventoryPanel self2 = this;
+		FramedWidget.paintBevel(graphics, Palette.paletteBorder,
+				x, y + headerHeight, width, height - headerHeight);
+		GameUtil.fillRectColor(graphics, 9226386,
+				x + 2, y + headerHeight + 2,
+				width - 4, height - headerHeight - 4);
 		// paint header panel
-		FramedWidget.paintBox(gfx2, 9226386, x2 + 1, y2 + 1, ((Widget) self2).width - 2, self2.headerHeight - 2);
+		FramedWidget.paintBox(graphics, 9226386, x + 1, y + 1, width - 2, headerHeight - 2);
 		// Shift binds looser than minus, so this is (width - imageWidth) / 2, which centres the
 		// header image.
-		int imgX = ((Widget) self2).width - Game.getImage(79).getWidth() >> 1;
-		int imgY = self2.headerHeight - Game.getImage(79).getHeight() >> 1;
-		GameUtil.drawImageWidth(gfx2, Game.getImage(79),
-				x2 + imgX, y2 + imgY, 20);
-		FramedWidget.paintDefaultFrame(gfx2, x2, y2, ((Widget) self2).width, self2.headerHeight);
-		FramedWidget.paintFrameImage(gfx2, x2, y2, ((Widget) self2).width, self2.headerHeight);
+		int imgX = width - Game.getImage(79).getWidth() >> 1;
+		int imgY = headerHeight - Game.getImage(79).getHeight() >> 1;
+		GameUtil.drawImageWidth(graphics, Game.getImage(79),
+				x + imgX, y + imgY, 20);
+		FramedWidget.paintDefaultFrame(graphics, x, y, width, headerHeight);
+		FramedWidget.paintFrameImage(graphics, x, y, width, headerHeight);
 		// Children are painted between the header and the gold row, so the gold and price numbers
 		// are drawn over the tab area.
 		paintChildren(graphics, x, y); // paint children (tabs, list, etc.)
-		int y3 = y, x3 = x;
-		Graphics gfx3 = graphics;
-		InventoryPanel self3 = this;
 		// paint gold amount and the selected item's value
 		if (Game.instance != null) { // display gold amount
-			int iconX = x3 + 8, rowY = y3 + self3.listY + 4;
+			int iconX = x + 8, rowY = y + listY + 4;
 			// This offset centres the digit image vertically in the 14 pixel icon row.
 			int iconPad = 14 - GameResources.bgImage.getHeight() >> 1;
-			IconCell.drawCellAt(gfx3, 1,
+			IconCell.drawCellAt(graphics, 1,
 					1, iconX, rowY, 20);
 			// The number starts past the 14 pixel icon plus a small gap.
 			iconX += 18;
-			GameUtil.drawNumber(gfx3, GameResources.bgImage,
+			GameUtil.drawNumber(graphics, GameResources.bgImage,
 					GameResources.bgGlyphWidth, Game.instance.getGold(), iconX, rowY + iconPad,
 					20);
-			if (self3.mode == 0) {
-				int midX = x3 + (((Widget) self3).width >> 1);
-				GameUtil.drawImageWidth(gfx3, Game.getImage(27),
+			if (mode == 0) {
+				int midX = x + (width >> 1);
+				GameUtil.drawImageWidth(graphics, Game.getImage(27),
 						midX, rowY, 20);
-				if (self3.selected != null && self3.selected instanceof Item2
-						&& ((Item2) self3.selected).getPrice() > 0) {
+				if (selected != null && selected instanceof Item2
+						&& ((Item2) selected).getPrice() > 0) {
 					// In buy mode the number drawn is the selected item's getPrice(), the same value
 					// used as the unit price when buying.
 					int valueX = midX + (Game.getImage(27).getWidth() + 2);
-					GameUtil.drawNumber(gfx3, GameResources.bgImage,
-							GameResources.bgGlyphWidth, ((Item2) self3.selected).getPrice(),
+					GameUtil.drawNumber(graphics, GameResources.bgImage,
+							GameResources.bgGlyphWidth, ((Item2) selected).getPrice(),
 							valueX, rowY + iconPad, 20);
 				}
-			} else if (self3.mode == self3.secondMode) {
-				int midX = x3 + (((Widget) self3).width >> 1);
-				GameUtil.drawImageWidth(gfx3, Game.getImage(28),
+			} else if (mode == secondMode) {
+				int midX = x + (width >> 1);
+				GameUtil.drawImageWidth(graphics, Game.getImage(28),
 						midX, rowY, 20);
-				if (self3.selected != null && self3.selected instanceof Slot) {
+				if (selected != null && selected instanceof Slot) {
 					int valueX = midX + (Game.getImage(28).getWidth() + 2);
-					GameUtil.drawNumber(gfx3,
+					GameUtil.drawNumber(graphics,
 							GameResources.bgImage,
 							GameResources.bgGlyphWidth,
-							((Slot) self3.selected).unit.getBaseValue() >> 1,
+							((Slot) selected).unit.getBaseValue() >> 1,
 							valueX, rowY + iconPad,
 							20);
 				}
@@ -244,27 +235,24 @@ public final class InventoryPanel extends Widget {
 				// 4, 6, 8, * and #.
 				case 53:
 				case 56:
-					InventoryPanel self = this;
-					self.tabs.setState(ImageCarousel.STATE_IDLE);
-					if (self.list != null) {
-						self.state = self.activeState; // move focus to the item list
-						self.list.setCursorVisible(true);
-						self.selectedItem();
+					tabs.setState(ImageCarousel.STATE_IDLE);
+					if (list != null) {
+						state = activeState; // move focus to the item list
+						list.setCursorVisible(true);
+						selectedItem();
 					}
 					break;
 				case 52:
-					InventoryPanel self2 = this;
-					self2.tabs.selectPrevious(); // navigate selector on tab bar
+					tabs.selectPrevious(); // navigate selector on tab bar
 					// The mode follows the tab index, so tab 0 is buy and tab 1 is sell while
 					// secondMode stays 1.
-					self2.mode = self2.tabs.getSelected();
-					self2.refreshItems();
+					mode = tabs.getSelected();
+					refreshItems();
 					break;
 				case 54:
-					InventoryPanel self3 = this;
-					self3.tabs.selectNext(); // navigate selector on tab bar
-					self3.mode = self3.tabs.getSelected();
-					self3.refreshItems();
+					tabs.selectNext(); // navigate selector on tab bar
+					mode = tabs.getSelected();
+					refreshItems();
 					break;
 			}
 		}
@@ -281,17 +269,16 @@ public final class InventoryPanel extends Widget {
 
 					case -6:
 					case 53:
-						InventoryPanel self4 = this;
 						// A break confirm from the prompts or the quantity loops jumps to the
 						// selectedItem refresh below. This skips whatever remains of this key's
 						// handling.
 						confirm: {
-							if (self4.selected != null) {
-								if (self4.mode == 0) { // buying
+							if (selected != null) {
+								if (mode == 0) { // buying
 									Item2 unit;
 
-									if (self4.selected instanceof Item2
-											&& (unit = (Item2) self4.selected).getPrice() > 0) {
+									if (selected instanceof Item2
+											&& (unit = (Item2) selected).getPrice() > 0) {
 										// When the bag has no room for the item, a popup is shown
 										// and it is not bought.
 										if (Game.instance.isFull(unit)) {
@@ -339,15 +326,15 @@ public final class InventoryPanel extends Widget {
 														Game.instance.getGold() / unit.getPrice(),
 														maxLevel, 1);
 												int spriteSize = Math.max(GameUtil.fontHeight + 4, 14);
-												int popWidth = self4.owner.width
+												int popWidth = owner.width
 														- (FramedWidget.frameMargin << 1);
 												// The popup height is the name row plus two 18 pixel
 												// rows plus 8 pixels of padding.
 												int popHeight = spriteSize + 36 + 8;
-												int popX = ((Scene) self4.owner).posX
-														+ (self4.owner.width - popWidth) / 2;
-												int popY = ((Scene) self4.owner).posY
-														+ (((FramedWidget) self4.owner).height
+												int popX = owner.posX
+														+ (owner.width - popWidth) / 2;
+												int popY = owner.posY
+														+ (owner.height
 																- popHeight)
 																/ 2;
 												GameUtil.buffer.delete(0, GameUtil.buffer.length());
@@ -520,10 +507,10 @@ public final class InventoryPanel extends Widget {
 											}
 										}
 									}
-								} else if (self4.mode == self4.secondMode) { // selling
+								} else if (mode == secondMode) { // selling
 									Item2 unit;
-									if (self4.selected instanceof Slot
-											&& (unit = ((Slot) self4.selected).unit)
+									if (selected instanceof Slot
+											&& (unit = ((Slot) selected).unit)
 													.isSellable()) {
 										// Selling is refused while the gold is at its largest value.
 										if (Game.instance.isGoldFull()) {
@@ -534,22 +521,21 @@ public final class InventoryPanel extends Widget {
 											GameUtil.buffer.append("!");
 											new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 										} else if (unit instanceof Item) {
-											InventoryPanel self5 = self4;
-											if (self4.selected != null && self5.selected instanceof Slot) {
+											if (selected != null && selected instanceof Slot) {
 												// At most the whole stack can be sold.
-												int maxQuantity = ((Slot) self5.selected).level;
+												int maxQuantity = ((Slot) selected).level;
 												int spriteSize = Math.max(GameUtil.fontHeight + 4, 14);
-												int popWidth = self5.owner.width
+												int popWidth = owner.width
 														- (FramedWidget.frameMargin << 1);
 												int popHeight = spriteSize + 36 + 8;
-												int popX = ((Scene) self5.owner).posX
-														+ (self5.owner.width - popWidth) / 2;
-												int popY = ((Scene) self5.owner).posY
-														+ (((FramedWidget) self5.owner).height
+												int popX = owner.posX
+														+ (owner.width - popWidth) / 2;
+												int popY = owner.posY
+														+ (owner.height
 																- popHeight)
 																/ 2;
 												GameUtil.buffer.delete(0, GameUtil.buffer.length());
-												GameUtil.buffer.append(((Slot) self5.selected).getName());
+												GameUtil.buffer.append(((Slot) selected).getName());
 												int nameWidth = GameUtil.font.stringWidth(GameUtil.buffer.toString());
 												int blockWidth = 14 + 2 + nameWidth;
 												int contentWidth = popWidth - 8;
@@ -557,7 +543,7 @@ public final class InventoryPanel extends Widget {
 												int amount = 1;
 												// The price is half the base value for each item, here
 												// and in the steps below.
-												int money = ((Slot) self5.selected).unit.getBaseValue() / 2;
+												int money = ((Slot) selected).unit.getBaseValue() / 2;
 												int shopPrice = 1 * money;
 												int costWidth = countWidth(shopPrice);
 												Graphics gfx = GameScreen.graphics;
@@ -569,7 +555,7 @@ public final class InventoryPanel extends Widget {
 													switch (GameScreen.consumeKey()) {
 														case -6:
 														case 53:
-															if (self5.applyItem((Slot) self5.selected, amount, shopPrice)) {
+															if (applyItem((Slot) selected, amount, shopPrice)) {
 																// exit prompt
 																break confirm;
 															}
@@ -579,14 +565,14 @@ public final class InventoryPanel extends Widget {
 															amount = GameUtil.clamp(
 																	amount + 10, maxQuantity,
 																	amount);
-															shopPrice = amount * (((Slot) self5.selected).unit.getBaseValue() / 2);
+															shopPrice = amount * (((Slot) selected).unit.getBaseValue() / 2);
 															costWidth = countWidth(shopPrice);
 															break;
 
 														case 56:
 															amount = GameUtil.clamp(
 																	amount - 10, amount, 1);
-															shopPrice = amount * (((Slot) self5.selected).unit.getBaseValue() / 2);
+															shopPrice = amount * (((Slot) selected).unit.getBaseValue() / 2);
 															costWidth = countWidth(shopPrice);
 															break;
 
@@ -596,7 +582,7 @@ public final class InventoryPanel extends Widget {
 																amount = maxQuantity;
 															else if (amount > maxQuantity)
 																amount = 1;
-															shopPrice = amount * (((Slot) self5.selected).unit.getBaseValue() / 2);
+															shopPrice = amount * (((Slot) selected).unit.getBaseValue() / 2);
 															costWidth = countWidth(shopPrice);
 															break;
 
@@ -606,7 +592,7 @@ public final class InventoryPanel extends Widget {
 																amount = maxQuantity;
 															else if (amount > maxQuantity)
 																amount = 1;
-															shopPrice = amount * (((Slot) self5.selected).unit.getBaseValue() / 2);
+															shopPrice = amount * (((Slot) selected).unit.getBaseValue() / 2);
 															costWidth = countWidth(shopPrice);
 															break;
 
@@ -620,7 +606,7 @@ public final class InventoryPanel extends Widget {
 													FramedWidget.paintBox(gfx, 9226386, popX, itemY, popWidth, spriteSize);
 													int xOffset = contentWidth - blockWidth >> 1;
 													IconCell.drawSprite(gfx,
-															((Slot) self5.selected).unit,
+															((Slot) selected).unit,
 															popX + xOffset,
 															itemY + (spriteSize - 14 >> 1),
 															20);
@@ -630,7 +616,7 @@ public final class InventoryPanel extends Widget {
 															gfx,
 															Palette.paletteButton[0],
 															Palette.paletteButton[1],
-															((Slot) self5.selected).getName(),
+															((Slot) selected).getName(),
 															popX + xOffset,
 															itemY + nameY, 20);
 													itemY += spriteSize;
@@ -702,7 +688,7 @@ public final class InventoryPanel extends Widget {
 													&& (text = choice.getSelectedText())
 															.equals(TextTable.getText(42))) {
 												// This sells exactly one at half the base value.
-												applyItem((Slot) self4.selected, 1,
+												applyItem((Slot) selected, 1,
 														unit.getBaseValue() / 2);
 											}
 										}
@@ -712,7 +698,7 @@ public final class InventoryPanel extends Widget {
 						}
 						// Refreshing after any confirm keeps the action bar and price display in
 						// step with any change to the stack.
-						self4.selectedItem();
+						selectedItem();
 						break;
 					case 42:
 						if (actionBar.isActionMode())
@@ -725,84 +711,77 @@ public final class InventoryPanel extends Widget {
 						break;
 
 					case 50:
-						InventoryPanel self5 = this;
-						self5.list.moveUp();
+						list.moveUp();
 						// Moving up past the top row hides the cursor, so focus returns to the tab
 						// bar and the cursor is reset.
-						if (!self5.list.isCursorVisible()) {
-							self5.state = 0;
-							self5.tabs.setState(ImageCarousel.STATE_SELECTED);
-							self5.list.resetCursor();
+						if (!list.isCursorVisible()) {
+							state = 0;
+							tabs.setState(ImageCarousel.STATE_SELECTED);
+							list.resetCursor();
 						}
-						self5.selectedItem();
+						selectedItem();
 						break;
 
 					case 52:
-						InventoryPanel self6 = this;
-						self6.list.moveLeft();
-						self6.selectedItem();
+						list.moveLeft();
+						selectedItem();
 						break;
 
 					case 54:
-						InventoryPanel self7 = this;
-						self7.list.moveRight();
-						self7.selectedItem();
+						list.moveRight();
+						selectedItem();
 						break;
 
 					case 56:
-						InventoryPanel self8 = this;
-						self8.list.moveDown();
-						self8.selectedItem();
+						list.moveDown();
+						selectedItem();
 						break;
 				}
 			}
-		int extra2 = extra, key2 = key;
-		InventoryPanel self8 = this;
 		// The tooltip is refreshed on every key call, including unhandled ones, once its interval
 		// has passed.
 		long idle = System.currentTimeMillis();
 		// refresh the tooltip when it is due
-		if (self8.tooltip.isDue(idle)) {
-			self8.tooltip.setLastTime(idle);
+		if (tooltip.isDue(idle)) {
+			tooltip.setLastTime(idle);
 			int x, y, tooltipWidth;
 			x = 0;
 			y = 0;
-			InventoryPanel self9 = self8;
-			if (self8.tooltip != null && self9.list != null) {
-				if (self9.selected == null) { // hide tooltip window
-					self9.tooltip.setText(null);
-					self9.tooltip.setVisible(false);
+			if (tooltip != null && list != null) {
+				if (selected == null) { // hide tooltip window
+					tooltip.setText(null);
+					tooltip.setVisible(false);
 				} else {
 					String text = null;
-					if (self9.selected instanceof Slot)
-						text = ((Slot) self9.selected).unit.getName();
-					else if (self9.selected instanceof Item2)
-						text = ((Item2) self9.selected).getName();
+					if (selected instanceof Slot)
+						text = ((Slot) selected).unit.getName();
+					else if (selected instanceof Item2)
+						text = ((Item2) selected).getName();
 					// show the selected item's name
-					self9.tooltip.setText(text);
-					self9.tooltip.setVisible(true);
+					tooltip.setText(text);
+					tooltip.setVisible(true);
 					tooltipWidth = GameUtil.font.stringWidth(text) + 12;
-					x = self9.list.cursorX(); // position next to the cursor
-					y = self9.list.cursorY();
+					x = list.cursorX(); // position next to the cursor
+					y = list.cursorY();
 					// If the tooltip would run past the right edge of the screen, it is shifted
 					// left to end at the cell, but never left of offsetX.
-					if (x + tooltipWidth >= self9.offsetX + GameScreen.frameWidth) {
-						x = Math.max(x - tooltipWidth + self9.list.cellSize, self9.offsetX);
+					if (x + tooltipWidth >= offsetX + GameScreen.frameWidth) {
+						x = Math.max(x - tooltipWidth + list.cellSize, offsetX);
 					}
 					// Below row 2 the tooltip goes above the cursor, otherwise below it.
-					if (self9.list.cursorRow() > 2) {
+					if (list.cursorRow() > 2) {
 						y -= GameUtil.fontHeight + 4;
 					} else {
 						y += GameUtil.fontHeight;
 					}
-					self9.tooltip.setPosition(x, y);
+					tooltip.setPosition(x, y);
 				}
 			}
 		}
 		// any key hides the tooltip
-		if (key2 != 0 || extra2 != 0) {
-			self8.tooltip.setLastTime(idle);
-			self8.tooltip.setVisible(false);
+		if (key != 0 || extra != 0) {
+			tooltip.setLastTime(idle);
+			tooltip.setVisible(false);
 		}
 		return handled;
 	}
