@@ -344,7 +344,7 @@ public final class InventoryPanel extends Widget {
 												int contentWidth = popWidth - 8;
 												int quantity = 1;
 												int totalPrice = 1 * unit.getPrice();
-												int costWidth = countWidth(totalPrice);
+												int costWidth = priceWidth(totalPrice);
 												Graphics gfx = GameScreen.graphics;
 												// pick buy quantity
 												int animGate = 0;
@@ -361,10 +361,10 @@ public final class InventoryPanel extends Widget {
 													switch (GameScreen.consumeKey()) {
 														case -6:
 														case 53:
-															// A count of 0 is rejected by useSingle. After a
-															// successful buy the loop ends, and removeItem below
+															// A count of 0 is rejected by buy. After a
+															// successful buy the loop ends, and Game.unlock below
 															// is skipped.
-															if (useSingle(unit, quantity, totalPrice)) {
+															if (buy(unit, quantity, totalPrice)) {
 																// exit prompt
 																break confirm;
 															}
@@ -377,14 +377,14 @@ public final class InventoryPanel extends Widget {
 																	quantity + 10, maxQuantity,
 																	quantity);
 															totalPrice = quantity * unit.getPrice();
-															costWidth = countWidth(totalPrice);
+															costWidth = priceWidth(totalPrice);
 															break;
 
 														case 56:
 															quantity = GameUtil.clamp(
 																	quantity - 10, quantity, 1);
 															totalPrice = quantity * unit.getPrice();
-															costWidth = countWidth(totalPrice);
+															costWidth = priceWidth(totalPrice);
 															break;
 
 														case 52:
@@ -397,7 +397,7 @@ public final class InventoryPanel extends Widget {
 															else if (quantity > maxQuantity)
 																quantity = 1;
 															totalPrice = quantity * unit.getPrice();
-															costWidth = countWidth(totalPrice);
+															costWidth = priceWidth(totalPrice);
 															break;
 
 														case 54:
@@ -407,7 +407,7 @@ public final class InventoryPanel extends Widget {
 															else if (quantity > maxQuantity)
 																quantity = 1;
 															totalPrice = quantity * unit.getPrice();
-															costWidth = countWidth(totalPrice);
+															costWidth = priceWidth(totalPrice);
 															break;
 
 														case -7:
@@ -415,8 +415,8 @@ public final class InventoryPanel extends Widget {
 													}
 													// render quantity panel
 													FramedWidget.paintBox(gfx, 16449448, popX, popY, popWidth, popHeight);
-													final int h = 4;
-													int itemY = popY + h;
+													final int inset = 4;
+													int itemY = popY + inset;
 													FramedWidget.paintBox(gfx, 9226386, popX, itemY, popWidth, spriteSize);
 													int xOffset = contentWidth - blockWidth >> 1;
 													IconCell.drawSprite(gfx, unit, popX + xOffset,
@@ -463,13 +463,13 @@ public final class InventoryPanel extends Widget {
 													int arrowY = 18 - GameResources.fontImage.getHeight() >> 1;
 													GameUtil.drawImage(gfx, GameResources.fontImage,
 															0,
-															popX + h + 5
+															popX + inset + 5
 																	- (animGate >> 2),
 															itemY + arrowY, 20);
 													GameUtil.drawImage(
 															gfx,
 															GameResources.fontImage, 2,
-															popX + popWidth - h
+															popX + popWidth - inset
 																	- GameResources.fontImage.getWidth() - 5
 																	+ (animGate >> 2),
 															itemY + arrowY, 20);
@@ -502,7 +502,7 @@ public final class InventoryPanel extends Widget {
 												if (choice.getMode() == 0
 														&& (text = choice.getSelectedText())
 																.equals(TextTable.getText(37))) {
-													useSingle(unit, 1, unit.getPrice());
+													buy(unit, 1, unit.getPrice());
 												}
 											}
 										}
@@ -545,7 +545,7 @@ public final class InventoryPanel extends Widget {
 												// and in the steps below.
 												int money = ((Slot) selected).unit.getBaseValue() / 2;
 												int shopPrice = 1 * money;
-												int costWidth = countWidth(shopPrice);
+												int costWidth = priceWidth(shopPrice);
 												Graphics gfx = GameScreen.graphics;
 												// pick sell quantity
 												int ticks = 0;
@@ -555,7 +555,7 @@ public final class InventoryPanel extends Widget {
 													switch (GameScreen.consumeKey()) {
 														case -6:
 														case 53:
-															if (applyItem((Slot) selected, amount, shopPrice)) {
+															if (sell((Slot) selected, amount, shopPrice)) {
 																// exit prompt
 																break confirm;
 															}
@@ -566,14 +566,14 @@ public final class InventoryPanel extends Widget {
 																	amount + 10, maxQuantity,
 																	amount);
 															shopPrice = amount * (((Slot) selected).unit.getBaseValue() / 2);
-															costWidth = countWidth(shopPrice);
+															costWidth = priceWidth(shopPrice);
 															break;
 
 														case 56:
 															amount = GameUtil.clamp(
 																	amount - 10, amount, 1);
 															shopPrice = amount * (((Slot) selected).unit.getBaseValue() / 2);
-															costWidth = countWidth(shopPrice);
+															costWidth = priceWidth(shopPrice);
 															break;
 
 														case 52:
@@ -583,7 +583,7 @@ public final class InventoryPanel extends Widget {
 															else if (amount > maxQuantity)
 																amount = 1;
 															shopPrice = amount * (((Slot) selected).unit.getBaseValue() / 2);
-															costWidth = countWidth(shopPrice);
+															costWidth = priceWidth(shopPrice);
 															break;
 
 														case 54:
@@ -593,7 +593,7 @@ public final class InventoryPanel extends Widget {
 															else if (amount > maxQuantity)
 																amount = 1;
 															shopPrice = amount * (((Slot) selected).unit.getBaseValue() / 2);
-															costWidth = countWidth(shopPrice);
+															costWidth = priceWidth(shopPrice);
 															break;
 
 														case -7:
@@ -601,8 +601,8 @@ public final class InventoryPanel extends Widget {
 													}
 													// render quantity panel
 													FramedWidget.paintBox(gfx, 16449448, popX, popY, popWidth, popHeight);
-													final int h = 4;
-													int itemY = popY + h;
+													final int inset = 4;
+													int itemY = popY + inset;
 													FramedWidget.paintBox(gfx, 9226386, popX, itemY, popWidth, spriteSize);
 													int xOffset = contentWidth - blockWidth >> 1;
 													IconCell.drawSprite(gfx,
@@ -657,14 +657,14 @@ public final class InventoryPanel extends Widget {
 													GameUtil.drawImage(
 															gfx,
 															GameResources.fontImage, 0,
-															popX + h + 5
+															popX + inset + 5
 																	- (ticks >> 2),
 															itemY + arrowY, 20);
 													GameUtil.drawImage(
 															gfx,
 															GameResources.fontImage,
 															2,
-															popX + popWidth - h
+															popX + popWidth - inset
 																	- GameResources.fontImage.getWidth() - 5
 																	+ (ticks >> 2),
 															itemY + arrowY, 20);
@@ -688,7 +688,7 @@ public final class InventoryPanel extends Widget {
 													&& (text = choice.getSelectedText())
 															.equals(TextTable.getText(42))) {
 												// This sells exactly one at half the base value.
-												applyItem((Slot) selected, 1,
+												sell((Slot) selected, 1,
 														unit.getBaseValue() / 2);
 											}
 										}
@@ -789,18 +789,18 @@ public final class InventoryPanel extends Widget {
 	/**
 	 * Sells count items from slot and reports success. A count of 0 does nothing.
 	 */
-	private boolean applyItem(Slot slot, int count, int cost) {
+	private boolean sell(Slot slot, int count, int cost) {
 		if (count == 0)
 			return false;
 		// The stack size is read before the removal, so the comparison uses the size before it.
-		int mines = slot.level;
+		int countBefore = slot.level;
 		// receive the sale price
 		Game.instance.addGold(cost);
 		// remove the sold items from this slot; the grid lists the bag itself, so a slot sold out
 		// leaves the bag once, below
 		slot.level -= count;
 		// whole stack sold
-		if (mines == count) {
+		if (countBefore == count) {
 			list.clearCurrent();
 		}
 		// prepare message
@@ -820,9 +820,9 @@ public final class InventoryPanel extends Widget {
 	 * Width of a price block: digits times the digit width plus 16 pixels for the 14 pixel icon
 	 * and a 2 pixel gap. For example, 350 with 6 pixel digits gives 3 * 6 + 16 = 34.
 	 */
-	private static int countWidth(int i) {
-		int n = ((i = GameUtil.digitCount(i))
-				* GameResources.bgGlyphWidth);
+	private static int priceWidth(int price) {
+		int n = GameUtil.digitCount(price)
+				* GameResources.bgGlyphWidth;
 		n += 16;
 		return n;
 	}
@@ -831,16 +831,16 @@ public final class InventoryPanel extends Widget {
 	 * Buys count items: the cost is deducted first, then the unwrapped item is given. A count of 0
 	 * does nothing.
 	 */
-	private static boolean useSingle(Item2 slot, int count, int cost) {
+	private static boolean buy(Item2 unit, int count, int cost) {
 		if (count == 0)
 			return false;
 		Game.instance.addGold(-cost); // pay the price
 		// unwrap the item before giving it
-		Item2 item = slot;
+		Item2 item = unit;
 		// A Weapon or an Animal is given as a new copy of its definition, without the
 		// upgrades of the shop's copy.
 		if (item instanceof Weapon) {
-			item = Weapon.create(((Weapon) slot).getItem());
+			item = Weapon.create(((Weapon) unit).getItem());
 		}
 		if (item instanceof Animal) {
 			item = Animal.create(((Animal) item).getItem());
