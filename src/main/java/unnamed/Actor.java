@@ -55,22 +55,22 @@ public abstract class Actor implements Tables {
    }
 
    public final int getTileX() {
-      return this.posX / 24;
+      return this.posX / TileMap.TILE;
    }
 
    public final int getTileY() {
-      return this.posY / 24;
+      return this.posY / TileMap.TILE;
    }
 
    /**
     * Adds half a tile (12 pixels) so the result rounds to the nearest tile instead of flooring.
     */
    public final int getNearestTileX() {
-      return (this.posX + 24 / 2) / 24;
+      return (this.posX + TileMap.TILE / 2) / TileMap.TILE;
    }
 
    public final int getNearestTileY() {
-      return (this.posY + 24 / 2) / 24;
+      return (this.posY + TileMap.TILE / 2) / TileMap.TILE;
    }
 
    public abstract void paint(Graphics g, int x, int y);

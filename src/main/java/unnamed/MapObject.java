@@ -32,8 +32,8 @@ public abstract class MapObject extends AnimatedSprite {
 	public void load(DataInputStream in) throws IOException {
         targetId = in.readShort();
         label = in.readUTF();
-        posX = in.readShort() * 24;
-        posY = in.readShort() * 24;
+        posX = in.readShort() * TileMap.TILE;
+        posY = in.readShort() * TileMap.TILE;
         visible = in.readByte() == 1;
         enabled = in.readByte() == 1;
 		setLevel(in.readByte());

@@ -1001,7 +1001,7 @@ public final class ScriptNode implements Tables {
                         subId = 4;
                     }
                     int offset = Combatant.directionOffsetFor(mapObject, option, false);
-                    int distance = value * 24 + offset;
+                    int distance = value * TileMap.TILE + offset;
                     // The walk is split into frames. value is the tile count, and each tile is 24
                     // pixels. distance / subId gives the number of full-speed frames, and the
                     // remainder is covered by one extra short frame. Example: value 2, offset 0,
@@ -1061,8 +1061,8 @@ public final class ScriptNode implements Tables {
                             value2 = tileMap.scrollY;
                         }
                     } else {
-                        value = value * 24 + 12 - GameScreen.viewCenterX;
-                        value2 = value2 * 24 + 12 - GameScreen.viewCenterY;
+                        value = value * TileMap.TILE + 12 - GameScreen.viewCenterX;
+                        value2 = value2 * TileMap.TILE + 12 - GameScreen.viewCenterY;
                     }
                     GameResources.cameraMode = 2;
                     // The camera target is clamped so the view stays inside the map. The later
@@ -1143,13 +1143,13 @@ public final class ScriptNode implements Tables {
                     // current stage's script no longer applies.
                     root().status = 1;
                 } else if(value2 == 0) {
-                    gameState.player.posX = amount * 24;
-                    gameState.player.posY = amount2 * 24;
+                    gameState.player.posX = amount * TileMap.TILE;
+                    gameState.player.posY = amount2 * TileMap.TILE;
                 } else {
                     Actor actor;
                     if((actor = Game.instance.stage.findObject(targetId)) != null) {
-                        gameState.player.posX = actor.getTileX() * 24;
-                        gameState.player.posY = actor.getTileY() * 24;
+                        gameState.player.posX = actor.getTileX() * TileMap.TILE;
+                        gameState.player.posY = actor.getTileY() * TileMap.TILE;
                     }
                 }
                 status = 1;
@@ -1263,12 +1263,12 @@ public final class ScriptNode implements Tables {
                         mapObject.clearResource();
                     }
                     if(subId != -1) {
-                        mapObject.posX = subId * 24;
-                        mapObject.tileX = mapObject.posX / 24;
+                        mapObject.posX = subId * TileMap.TILE;
+                        mapObject.tileX = mapObject.posX / TileMap.TILE;
                     }
                     if(amount2 != -1) {
-                        mapObject.posY = amount2 * 24;
-                        mapObject.tileY = mapObject.posY / 24;
+                        mapObject.posY = amount2 * TileMap.TILE;
+                        mapObject.tileY = mapObject.posY / TileMap.TILE;
                     }
                     if(option != 4 && mapObject.type == 10) {
                         ((SceneObject) mapObject).index = option;
@@ -1657,8 +1657,8 @@ public final class ScriptNode implements Tables {
                             status = 1;
                             return;
                         }
-                        animatedSprite.posX = subId * 24 + 12 + stage.offsetX;
-                        animatedSprite.posY = value * 24 + 24 + stage.offsetY;
+                        animatedSprite.posX = subId * TileMap.TILE + 12 + stage.offsetX;
+                        animatedSprite.posY = value * TileMap.TILE + TileMap.TILE + stage.offsetY;
                     } else if(amount == 1) {
                         animatedSprite.posX = subId;
                         animatedSprite.posY = value;
@@ -2456,8 +2456,8 @@ public final class ScriptNode implements Tables {
                 // If no path is found, the actor is placed directly on the goal tile and the node
                 // finishes in this same frame.
                 if((dirs = map.findDirectionPath(mapObject.getTileX(), mapObject.getTileY(), this.subId, this.value)) == null) {
-                    mapObject.posX = this.subId * 24;
-                    mapObject.posY = this.value * 24;
+                    mapObject.posX = this.subId * TileMap.TILE;
+                    mapObject.posY = this.value * TileMap.TILE;
                     mapObject.setLevel(this.mode);
                     mapObject.setFacing(false);
                     this.status = 1;
@@ -2469,10 +2469,10 @@ public final class ScriptNode implements Tables {
                         int cx = mapObject.posX;
                         int cy = mapObject.posY;
                         // align to the tile grid before following the path
-                        if(cx % 24 != 0 && dirs[0] > 1) {
+                        if(cx % TileMap.TILE != 0 && dirs[0] > 1) {
                             tempList.addElement(createNode(mapObject.targetId, 1, 0, 1, speed));
                         }
-                        if(cy % 24 != 0 && dirs[0] < 2) {
+                        if(cy % TileMap.TILE != 0 && dirs[0] < 2) {
                             tempList.addElement(createNode(mapObject.targetId, 3, 0, 3, speed));
                         }
                         // merge consecutive equal directions into one step
