@@ -125,8 +125,7 @@ public abstract class Actor implements Tables {
 
    public static int distance(Actor first, Actor second) {
       if(first != null && second != null) {
-         int result = GameUtil.manhattanDistance(first.posX, first.posY, second.posX, second.posY);
-         return result;
+         return GameUtil.manhattanDistance(first.posX, first.posY, second.posX, second.posY);
       } else {
          return 0;
       }
@@ -151,12 +150,9 @@ public abstract class Actor implements Tables {
       if(other == null) {
          return -1;
       } else {
-         int otherX = other.posX;
-         int otherY = other.posY;
-         int dx = otherX - this.posX;
-         int dy = otherY - this.posY;
-         int result = dx * dx + dy * dy;
-         return result;
+         int dx = other.posX - this.posX;
+         int dy = other.posY - this.posY;
+         return dx * dx + dy * dy;
       }
    }
 }
