@@ -1610,7 +1610,6 @@ public final class ScriptNode implements Tables {
                         }
                         PlayerCharacter player = Game.instance.player;
                         player.openedCount++;
-                        new StringBuffer().append("---打开宝箱数成就检测---打开宝箱数:").append(player.openedCount).toString();
                         ItemInfo achievement;
                         if(!player.hasFlag(21) && (achievement = GameResources.getCharacter(21)) != null && player.openedCount >= achievement.getDefense()) {
                             Game.instance.unlockAchievement(achievement);
