@@ -15,7 +15,7 @@ public final class ScriptNode implements Tables {
 
     private boolean condition;
 
-    private static void resetTransition() {
+    private static void flushIfPending() {
         // The game is redrawn and held keys are dropped once after flushPending is set. This
         // stops a key press from carrying over into the new screen.
         if(flushPending) {
@@ -932,7 +932,7 @@ public final class ScriptNode implements Tables {
                     gameState.dialogs.addElement(box);
                     payload = box;
                     state++;
-                    resetTransition();
+                    flushIfPending();
                 }
                 DialogBox box;
                 // Input goes to the dialog every frame, including the frame it opens. A dialog
@@ -969,7 +969,7 @@ public final class ScriptNode implements Tables {
                         }
                     }
                     state++;
-                    resetTransition();
+                    flushIfPending();
                 }
                 if(runChildren(inputCode)) {
                     status = 1;
@@ -1016,7 +1016,7 @@ public final class ScriptNode implements Tables {
                         amount = 1;
                         value2++;
                     }
-                    resetTransition();
+                    flushIfPending();
                     if(option != mapObject.getLevel()) {
                         mapObject.setLevel(option);
                     }
@@ -1085,7 +1085,7 @@ public final class ScriptNode implements Tables {
                         value2 = 0;
                     }
                     state++;
-                    resetTransition();
+                    flushIfPending();
                 }
                 TileMap tileMap = Game.instance.stage;
                 switch(mode >> 4 & 0xF) {
@@ -1420,7 +1420,7 @@ public final class ScriptNode implements Tables {
             }
 
             case 26: {
-                resetTransition();
+                flushIfPending();
                 switch(mode) {
                     case 0: {
                         new TextPopup(text, -1L).run();
@@ -1496,7 +1496,7 @@ public final class ScriptNode implements Tables {
                         if((item = GameResources.resolveObject(targetId)) != null) {
                             String s;
                             if((s = quantityMessage(item, subId)) != null && !"".equals(s)) {
-                                resetTransition();
+                                flushIfPending();
                                 new TextPopup(s, -1L).run();
                             }
                             if(subId != 0) {
@@ -1576,7 +1576,7 @@ public final class ScriptNode implements Tables {
                     }
 
                     case 2: {
-                        resetTransition();
+                        flushIfPending();
                         String fallback = TextTable.getText(16);
                         if(targetId == -1) {
                             gameState.addGold(subId);
@@ -1991,13 +1991,13 @@ public final class ScriptNode implements Tables {
                 // The item given and the item taken are both validated before either change is
                 // made. subId is negated for the first check to match the call's sign.
                 if((result = gameState.validate(targetId, -subId)) < 0) {
-                    resetTransition();
+                    flushIfPending();
                     new TextPopup(Game.errorText(result), 2000L).run();
                     return;
                 }
                 int result2;
                 if((result2 = gameState.validate(value, amount2)) < 0) {
-                    resetTransition();
+                    flushIfPending();
                     new TextPopup(Game.errorText(result2), 2000L).run();
                     return;
                 }
@@ -2008,7 +2008,7 @@ public final class ScriptNode implements Tables {
                     }
                     String s;
                     if((s = quantityMessage(item2, subId)) != null && !"".equals(s)) {
-                        resetTransition();
+                        flushIfPending();
                         new TextPopup(s, -1L).run();
                     }
                     if(subId != 0) {
@@ -2019,7 +2019,7 @@ public final class ScriptNode implements Tables {
                 if(amount2 != 0 && (item2 = GameResources.resolveObject(value)) != null) {
                     String s;
                     if((s = quantityMessage(item2, -amount2)) != null && !"".equals(s)) {
-                        resetTransition();
+                        flushIfPending();
                         new TextPopup(s, -1L).run();
                     }
                     if(amount2 != 0) {
@@ -2031,7 +2031,7 @@ public final class ScriptNode implements Tables {
 
             case 70: {
                 status = 1;
-                resetTransition();
+                flushIfPending();
                 Game.instance.setBusy(true);
                 SaveSlotScreen saveSlotScreen = new SaveSlotScreen(SaveSlotScreen.MODE_LOAD, TextTable.getText(6));
                 new TitledPanel(saveSlotScreen, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight).run();
