@@ -1303,10 +1303,10 @@ public final class ScriptNode implements Tables {
 
             case 16: {
                 if(state == 0) {
-                    int j = -1;
+                    int actual = -1;
                     switch(mode) {
                         case 0: {
-                            j = gameState.lookupValue(option);
+                            actual = gameState.lookupValue(option);
                             break;
                         }
 
@@ -1316,7 +1316,7 @@ public final class ScriptNode implements Tables {
                                 status = 1;
                                 return;
                             }
-                            j = combatant.getStat(option);
+                            actual = combatant.getStat(option);
                             break;
                         }
 
@@ -1329,10 +1329,10 @@ public final class ScriptNode implements Tables {
                                         status = 1;
                                         return;
                                     }
-                                    j = combatant.getStat(option);
+                                    actual = combatant.getStat(option);
                                 }
                                 if(actor.type == 99) {
-                                    j = ((Player2) actor).getStat(option);
+                                    actual = ((Player2) actor).getStat(option);
                                 }
                                 break;
                             }
@@ -1341,12 +1341,12 @@ public final class ScriptNode implements Tables {
                         }
 
                         case 3: {
-                            j = gameState.stage.countActiveMonsters();
+                            actual = gameState.stage.countActiveMonsters();
                             break;
                         }
 
                         case 4: {
-                            j = QuestRecord.getTaskState((byte) targetId);
+                            actual = QuestRecord.getTaskState((byte) targetId);
                             break;
                         }
 
@@ -1354,29 +1354,29 @@ public final class ScriptNode implements Tables {
                             break;
                         }
                     }
-                    boolean flag;
+                    boolean matches;
                     switch(amount) {
                         case 0: {
-                            flag = j > value;
+                            matches = actual > value;
                             break;
                         }
 
                         case 1: {
-                            flag = j == value;
+                            matches = actual == value;
                             break;
                         }
 
                         case 2: {
-                            flag = j < value;
+                            matches = actual < value;
                             break;
                         }
 
                         default: {
-                            flag = false;
+                            matches = false;
                             break;
                         }
                     }
-                    if(!flag) {
+                    if(!matches) {
                         status = 1;
                         return;
                     }
