@@ -44,35 +44,31 @@ public final class Animation {
             }
          }
 
-         Animation anim = this;
          boolean reset = false;
          // Sub-animations are re-fetched only when the frame changes. Once finished, the last
          // frame's sub-animations are used.
-         if (anim.lastFrameIndex != anim.frameIndex) {
+         if (this.lastFrameIndex != this.frameIndex) {
             // Sub-animations are rewound only when the previous frame had none, so
             // sub-animations carried over from it keep their position.
-            reset = anim.subAnimations == null;
-            anim.lastFrameIndex = anim.frameIndex;
-            int index = anim.frameIndex;
+            reset = this.subAnimations == null;
+            this.lastFrameIndex = this.frameIndex;
+            int index = this.frameIndex;
             if (index == -1) {
-               index = anim.frames.length - 1;
+               index = this.frames.length - 1;
             }
 
-            anim.subAnimations = anim.frames[index].subAnimations;
+            this.subAnimations = this.frames[index].subAnimations;
          }
 
-         if (anim.subAnimations != null) {
-            for(int k = anim.subAnimations.length - 1; k >= 0; --k) {
+         if (this.subAnimations != null) {
+            for(int k = this.subAnimations.length - 1; k >= 0; --k) {
                if (reset) {
-                  Animation subCopy = anim.subAnimations[k];
-                  int spare1 = 0;
-                  int spare2 = 0;
-                  Animation copyRef = subCopy;
-                  subCopy.frameIndex = 0;
-                  copyRef.frameTick = 0;
+                  Animation sub = this.subAnimations[k];
+                  sub.frameIndex = 0;
+                  sub.frameTick = 0;
                }
 
-               anim.subAnimations[k].update();
+               this.subAnimations[k].update();
             }
          }
 
@@ -129,7 +125,6 @@ public final class Animation {
          }
 
       } catch (IOException e) {
-         IOException cause = e;
          e.printStackTrace();
       }
    }
@@ -155,7 +150,6 @@ public final class Animation {
    }
 
    public final boolean isFinished() {
-      Animation anim = this;
       return this.frameIndex == -1;
    }
 
