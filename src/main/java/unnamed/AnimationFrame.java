@@ -16,10 +16,10 @@ public final class AnimationFrame {
    public Animation[] subAnimations;
 
    /**
-    * Draws each part at its offset. Player frames are mirrored: X is taken as x minus the offset
+    * Draws each part at its offset. When mirrored, X is taken as x minus the offset
     * minus the part's own width for that frame and transform.
     */
-   public final void paint(Graphics g, int x, int y, boolean isPlayer) {
+   public final void paint(Graphics g, int x, int y, boolean mirrored) {
       if (this.partIds != null) {
          if (this.parts == null) {
             return;
@@ -27,7 +27,7 @@ public final class AnimationFrame {
 
          for(int i = 0; i < this.parts.length; ++i) {
             int offsetX = 0;
-            if (isPlayer) {
+            if (mirrored) {
                int frameIdx;
                // An index of -2 is passed through, but any other value outside the widths array
                // stops drawing the rest of the frame.
@@ -40,7 +40,7 @@ public final class AnimationFrame {
                offsetX = x + this.offsetsX[i];
             }
 
-            this.parts[i].draw(g, this.partIds[i], offsetX, y + this.offsetsY[i], isPlayer, this.transforms[i]);
+            this.parts[i].draw(g, this.partIds[i], offsetX, y + this.offsetsY[i], mirrored, this.transforms[i]);
          }
 
       }
