@@ -40,53 +40,53 @@ public final class ImageTile
         this.info = info;
     }
     
-    public final void draw(final Graphics graphics, final int n, final int n2, final int x, final int y) {
+    public final void draw(final Graphics graphics, final int frame, final int unused, final int x, final int y) {
         if (this.image == null) {
             return;
         }
-        final int toUnsignedByte = GameUtil.toUnsignedByte(n);
+        final int index = GameUtil.toUnsignedByte(frame);
         // Frame 255 means no tile and draws nothing, as do frames beyond frameCount.
-        if (toUnsignedByte == 255 || toUnsignedByte >= this.frameCount) {
+        if (index == 255 || index >= this.frameCount) {
             return;
         }
         // map the frame index into the transformed tile sheet
-        int n3 = 0;
+        int mapped = 0;
         switch (this.transform) {
             default: {
-                n3 = toUnsignedByte;
+                mapped = index;
                 break;
             }
             case 0: {
-                n3 = toUnsignedByte;
+                mapped = index;
                 break;
             }
             case 1: {
                 // Transforms 1, 2 and 3 mirror the row, the column or both. Example: 4 columns, 3
                 // rows, frame 5 under transform 1 gives (3 - 1 - 1) * 4 + 1 = 5.
-                n3 = (this.rows - 1 - toUnsignedByte / this.columns) * this.columns + toUnsignedByte % this.columns;
+                mapped = (this.rows - 1 - index / this.columns) * this.columns + index % this.columns;
                 break;
             }
             case 2: {
-                n3 = toUnsignedByte / this.columns * this.columns + (this.columns - 1 - toUnsignedByte % this.columns);
+                mapped = index / this.columns * this.columns + (this.columns - 1 - index % this.columns);
                 break;
             }
             case 3: {
-                n3 = (this.rows - toUnsignedByte / this.columns - 1) * this.columns + (this.columns - 1 - toUnsignedByte % this.columns);
+                mapped = (this.rows - index / this.columns - 1) * this.columns + (this.columns - 1 - index % this.columns);
                 break;
             }
             case 6: {
-                n3 = toUnsignedByte % this.columns * this.rows + (this.rows - 1 - toUnsignedByte / this.columns);
+                mapped = index % this.columns * this.rows + (this.rows - 1 - index / this.columns);
                 break;
             }
             case 7: {
-                n3 = (this.columns - 1 - toUnsignedByte % this.columns) * this.rows + (this.rows - 1 - toUnsignedByte / this.columns);
+                mapped = (this.columns - 1 - index % this.columns) * this.rows + (this.rows - 1 - index / this.columns);
                 break;
             }
             case 4:
             case 5: {
                 // Transforms 4 to 7 swap axes, so rows become the row length of the index, as
                 // selected below.
-                n3 = toUnsignedByte % this.columns * this.rows + toUnsignedByte / this.columns;
+                mapped = index % this.columns * this.rows + index / this.columns;
                 break;
             }
         }
@@ -97,40 +97,36 @@ public final class ImageTile
         else {
             rowLength = this.columns;
         }
-        int n4 = n3 % rowLength * this.tileWidth;
+        int srcX = mapped % rowLength * this.tileWidth;
         if (this.transform == 2 || this.transform == 6 || this.transform == 7 || this.transform == 3) {
-            final int tileWidth2 = this.tileWidth;
-            n4 -= 0;
+            srcX -= 0;
         }
-        final int n5 = n3 / rowLength * this.tileHeight;
-        final int tileWidth = this.tileWidth;
-        final int tileHeight = this.tileHeight;
+        final int srcY = mapped / rowLength * this.tileHeight;
         try {
             // Anchor 36 is bottom and left, so x and y give the tile's lower left corner; drawing
             // errors are swallowed so a bad region skips the tile.
-            GameUtil.drawImageRegion(graphics, this.image, n4, n5, tileWidth, tileHeight, this.transform, x, y, 36);
+            GameUtil.drawImageRegion(graphics, this.image, srcX, srcY, this.tileWidth, this.tileHeight, this.transform, x, y, 36);
         }
         catch (Exception ex) {}
     }
     
-    public final byte lookupMapped(final int n) {
+    public final byte lookupMapped(final int frame) {
         // colorMap holds triples: the match key at position 0 and the result at position 2. A key
         // that is not found, or a map shorter than one triple, yields 0.
         if (this.colorMap == null || this.colorMap.length < 3) {
             return 0;
         }
-        byte b = 0;
+        byte result = 0;
         int i = 0;
         while (i < this.colorMap.length) {
-            if (this.colorMap[i] == n) {
+            if (this.colorMap[i] == frame) {
                 // A trailing incomplete triple whose key matches would read past the array and
                 // throw.
-                b = this.colorMap[i + 2];
+                result = this.colorMap[i + 2];
                 break;
             }
             i += 3;
         }
-        final byte b2 = b;
-        return b2;
+        return result;
     }
 }
