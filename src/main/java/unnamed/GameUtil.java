@@ -17,7 +17,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -37,7 +36,6 @@ public final class GameUtil {
 	 * Builds a 360-entry sine table scaled by 1024 with an integer oscillator.
 	 */
 	static {
-		int[] colors = new int[] {0xFF0000, 0x00FF00};
 		// Only halfTableSize is derived here; the table itself is always 360 entries.
 		halfTableSize = tableSize >> 1;
 		sinTable = new short[tableSize];
@@ -304,9 +302,6 @@ public final class GameUtil {
 			return null;
 		}
 		
-		byte[] combinePngData = paletteData;
-		byte[] destPngData = imgData;
-		
 		if (imgData == null || paletteData == null) {
 			
 			return Image.createImage(imgData, 0, imgData.length);
@@ -314,20 +309,18 @@ public final class GameUtil {
 
 		int[] range = null;
 
-		byte[] source = destPngData;
 		onPltFound: {
-			if (destPngData != null) { 
-				byte[] data = source;
-				for (int i = 0; i < data.length; ++i) {
+			if (imgData != null) { 
+				for (int i = 0; i < imgData.length; ++i) {
 					// Scans for the ASCII chunk type "PLTE" (80,76,84,69); the four bytes before
 					// it are the big-endian chunk length, so a match in the first four bytes would
 					// read before the array start.
-					if (data[i] == 80 && data[i + 1] == 76 && data[i + 2] == 84 && data[i + 3] == 69) { 
+					if (imgData[i] == 80 && imgData[i + 1] == 76 && imgData[i + 2] == 84 && imgData[i + 3] == 69) { 
 						range = new int[2];
-						int a = data[i - 4];
-						int b = data[i - 3];
-						int c = data[i - 2];
-						int d = data[i - 1];
+						int a = imgData[i - 4];
+						int b = imgData[i - 3];
+						int c = imgData[i - 2];
+						int d = imgData[i - 1];
 						
 						if (a < 0) a += 256;
 						if (b < 0) b += 256;
@@ -348,19 +341,19 @@ public final class GameUtil {
 			// The palette bytes are copied over the chunk data in place, so the palette resource
 			// must be exactly the chunk's data length; a shorter one leaves old entries, a longer
 			// one overwrites the CRC and following chunks.
-			System.arraycopy(combinePngData, 0, destPngData, range[0], combinePngData.length);
+			System.arraycopy(paletteData, 0, imgData, range[0], paletteData.length);
 			// The PNG CRC covers the chunk type plus its data, hence the start four bytes back and
 			// a length of data length plus four.
-			int crc = Crc32.computeCrc(destPngData, range[0] - 4, range[1] + 4);
+			int crc = Crc32.computeCrc(imgData, range[0] - 4, range[1] + 4);
 			// The CRC field sits right after the chunk data and is written big-endian.
 			int pos = range[0] + range[1];
-			destPngData[pos] = (byte)(crc >> 24);
-			destPngData[pos + 1] = (byte)(crc >> 16);
-			destPngData[pos + 2] = (byte)(crc >> 8);
-			destPngData[pos + 3] = (byte)crc;
+			imgData[pos] = (byte)(crc >> 24);
+			imgData[pos + 1] = (byte)(crc >> 16);
+			imgData[pos + 2] = (byte)(crc >> 8);
+			imgData[pos + 3] = (byte)crc;
 		}
 		
-		Image image =  Image.createImage(destPngData, 0, destPngData.length);
+		Image image =  Image.createImage(imgData, 0, imgData.length);
 
 		return image;
 	}
@@ -1207,7 +1200,7 @@ public final class GameUtil {
     public static void openUrl(String url) {
         if (url == null) return;
         try {
-            ((MIDlet) MainMIDlet.instance).platformRequest(url);
+            MainMIDlet.instance.platformRequest(url);
         } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
         }
