@@ -67,7 +67,7 @@ public final class GameUtil {
 		if (text == null || font == null)
 			return new String[]{new StringBuffer().append("BUG split: ").append(text).toString()};
 		
-		int line_n = 0;
+		int lineCount = 0;
 		int x = 0;
 		int ins = 0;
 		StringBuffer sb = new StringBuffer(text);
@@ -76,7 +76,7 @@ public final class GameUtil {
 			if (chars[i] == '\n') {
 				
 				x = 0;
-				++line_n;
+				++lineCount;
 				continue;
 			}
 			// Each character is counted as its width plus one pixel of spacing, and the break goes
@@ -86,7 +86,7 @@ public final class GameUtil {
 				// into sb.
 				sb.insert(i + ins, '\n');
 				x = 1 + font.charWidth(chars[i]);
-				++line_n;
+				++lineCount;
 				++ins;
 			}
 		}
@@ -94,7 +94,7 @@ public final class GameUtil {
 		// splitLines.
 		sb.append('\n');
 		// The line count is known here, so splitLines skips its own counting pass.
-		return splitLines(sb.toString(), '\n', line_n + 1);
+		return splitLines(sb.toString(), '\n', lineCount + 1);
 	}
 	
 	private static String[] splitLines(String text, char separator, int count) {
@@ -122,10 +122,10 @@ public final class GameUtil {
 		return result;
 	}
 	
-	public static void sleep(long sleep) {
-		if (sleep <= 0) return;
+	public static void sleep(long millis) {
+		if (millis <= 0) return;
 		try {
-			Thread.sleep(sleep);
+			Thread.sleep(millis);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -279,11 +279,11 @@ public final class GameUtil {
 			return loadImage(imgPathName);
 		}
 		
-		byte[] combinePngData = null;
+		byte[] paletteData = null;
 		byte[] imgData = null;
 		// When the palette resource is missing the image loads unpatched, but a missing image with
 		// a present palette gives null.
-		if ((combinePngData = GameUtil.readResource(paletteImgName)) == null) {
+		if ((paletteData = GameUtil.readResource(paletteImgName)) == null) {
 			return loadImage(imgPathName);
 		} else {
 			if ((imgData = GameUtil.readResource(imgPathName)) == null) {
@@ -291,7 +291,7 @@ public final class GameUtil {
 			}
 		}
 		
-		return patchPngPalette(imgData, combinePngData);
+		return patchPngPalette(imgData, paletteData);
 	}
 	
 	/**
@@ -753,16 +753,16 @@ public final class GameUtil {
 
 	public static void drawProgressBar(Graphics g, final int colorPercent,
 			final int total, int x, int y, int cur, final int unusedColor1,
-			final int black, final int bg) {
+			final int backColor, final int fillColor) {
 		g.setColor(0);
 		g.fillRect(x, y, 48, 6);
-		g.setColor(black);
+		g.setColor(backColor);
 		g.fillRect(x+1, y+1, 46, 4);
 		
 		if (cur <= 0) return;
 		if (cur > 100) cur = 100;
 		
-		g.setColor(bg);
+		g.setColor(fillColor);
 		g.fillRect(x+1, y+1, (cur * 46 / 100), 4);
 	}
 	
@@ -990,8 +990,8 @@ public final class GameUtil {
      * Renders text with inline #rrggbb color tags and wrapping inside a clip rectangle;
      * returns true when the whole text was processed.
      */
-    public static final boolean drawColorCodedText(Graphics g, final String tc, int originalFrontColor, int yIncrement, int clipX, int clipY, int clipWidth, int clipHeight) {
-    	if (tc == null) return true;
+    public static final boolean drawColorCodedText(Graphics g, final String text, int originalFrontColor, int yIncrement, int clipX, int clipY, int clipWidth, int clipHeight) {
+    	if (text == null) return true;
     	int[] oldClip = saveClip(g);
     	g.clipRect(clipX, clipY, clipWidth, clipHeight);
     	int xIncrement = 0;
@@ -1003,16 +1003,16 @@ public final class GameUtil {
         int textIndex;
 
     	LABEL_PRE_PRINT:
-		for (textIndex=0; textIndex<tc.length(); ++textIndex){
-			char ch = tc.charAt(textIndex);
+		for (textIndex=0; textIndex<text.length(); ++textIndex){
+			char ch = text.charAt(textIndex);
 			if (ch == '#') {
 				colorCode.delete(0, colorCode.length());
 				for (instruction=1; instruction<7; ++instruction) {
-					if (textIndex+instruction >= tc.length()) {
+					if (textIndex+instruction >= text.length()) {
 						g.setColor(originalFrontColor);
 						continue LABEL_PRE_PRINT;
 					}
-					ch = tc.charAt(textIndex+instruction);
+					ch = text.charAt(textIndex+instruction);
 					// A tag needs six characters in '0' to 'f'; this range also lets punctuation
 					// and upper-case letters through, which parseHexColor then rejects and falls
 					// back on. A short or bad tag resets the color and the '#' itself is skipped
@@ -1054,7 +1054,7 @@ public final class GameUtil {
 		restoreClip(g, oldClip);
 		
 		// True only when the loop ran to the end of the text.
-		return textIndex >= tc.length();
+		return textIndex >= text.length();
     }
     
     /**
