@@ -738,8 +738,8 @@ public final class GameResources implements Tables {
 
 					midiPlayer.start();
 				} else {
-					// 300 is Player.PREFETCHED: the same track is loaded but not playing
-					if (midiPlayer != null && midiId == playingMusicId && midiPlayer.getState() == 300) {
+					// The same track is loaded but not playing
+					if (midiPlayer != null && midiId == playingMusicId && midiPlayer.getState() == Player.PREFETCHED) {
 						midiPlayer.start();
 
 					} else {

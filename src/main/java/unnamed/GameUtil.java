@@ -26,7 +26,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameUtil {
 	private static Random random = new Random();
 	public final static StringBuffer buffer = new StringBuffer();
-	public final static Font font = Font.getFont(0, 0, 8);
+	public final static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public final static int fontHeight = font.getHeight();
 	private static short[] sinTable = null;
 	private static int tableSize = 360;
@@ -194,19 +194,18 @@ public final class GameUtil {
 
 	public static void drawImageRegion(Graphics g, Image img, int cx, int cy, int cw, int ch, int trans, int x, int y, int anchor) {
 		if (img == null) return;
-		// Anchor bits follow Graphics constants: 8 RIGHT, 1 HCENTER, 32 BOTTOM, 2 VCENTER. They
-		// are applied by hand and the region is drawn with TOP|LEFT (20).
-		if ((anchor & 8) != 0) 
+		// The anchor bits are applied by hand and the region is drawn with TOP|LEFT.
+		if ((anchor & Graphics.RIGHT) != 0) 
 			x -= cw;
-		else if ((anchor & 1) != 0) 
+		else if ((anchor & Graphics.HCENTER) != 0) 
 			x -= (cw >> 1);
 		
-		if ((anchor & 32) != 0) 
+		if ((anchor & Graphics.BOTTOM) != 0) 
 			y -= ch;
-		else if ((anchor & 2) != 0) 
+		else if ((anchor & Graphics.VCENTER) != 0) 
 			y -= (ch >> 1);
 		
-		g.drawRegion(img, cx, cy, cw, ch, trans, x, y, 20);
+		g.drawRegion(img, cx, cy, cw, ch, trans, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static boolean rectsOverlap(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh) {
@@ -393,15 +392,15 @@ public final class GameUtil {
 		
 		// A minus sign adds one glyph, w wide.
 		final int val = w * count + ((n < 0) ? w : 0);
-		if ((anchor & 32) != 0) 
+		if ((anchor & Graphics.BOTTOM) != 0) 
 	            y -= h;
-		else if ((anchor & 2) != 0) 
+		else if ((anchor & Graphics.VCENTER) != 0) 
 	            y -= (h / 2); 
-		// With LEFT (4) x moves to the right edge, since digits are drawn right to left from there
-		// with a RIGHT|BOTTOM-free anchor 24 (RIGHT|TOP).
-		if ((anchor & 4) != 0) 
+		// With LEFT x moves to the right edge, since digits are drawn right to left from there
+		// with the anchor RIGHT|TOP.
+		if ((anchor & Graphics.LEFT) != 0) 
             x += val;
-        else if ((anchor & 1) != 0)
+        else if ((anchor & Graphics.HCENTER) != 0)
             x += val / 2;
 		
 		int m = n;
@@ -409,13 +408,13 @@ public final class GameUtil {
 		for (int i=0; i<count; ++i) {
 			// Glyphs 0 to 9 sit side by side in the sheet, each w wide; the minus glyph is at
 			// index 10.
-			drawImageRegion(g, img, (n % 10) * w, 0, w, h, 0, x, y, 24);
+			drawImageRegion(g, img, (n % 10) * w, 0, w, h, 0, x, y, Graphics.RIGHT | Graphics.TOP);
 			x -= w;
 			n /= 10;
 		}
 		
 		if (m < 0) {
-			drawImageRegion(g, img, w*10, 0, w, h, 0, x, y, 24);
+			drawImageRegion(g, img, w*10, 0, w, h, 0, x, y, Graphics.RIGHT | Graphics.TOP);
 		}
 		
 		return val;
@@ -434,13 +433,13 @@ public final class GameUtil {
 		int m = n;
 		n = Math.abs(n);
 		for (int i=0; i<2; ++i) {
-			drawImageRegion(g, img, (n % 10) * w, 0, w, h, 0, x, y, 24);
+			drawImageRegion(g, img, (n % 10) * w, 0, w, h, 0, x, y, Graphics.RIGHT | Graphics.TOP);
 			x -= w;
 			n /= 10;
 		}
 		
 		if (m < 0) {
-			drawImageRegion(g, img, w*10, 0, w, h, 0, x, y, 24);
+			drawImageRegion(g, img, w*10, 0, w, h, 0, x, y, Graphics.RIGHT | Graphics.TOP);
 		}
 		
 		return val;
