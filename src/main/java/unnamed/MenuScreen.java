@@ -36,14 +36,14 @@ public final class MenuScreen extends Widget {
 	{
 	}
 	
-	public MenuScreen(Image paramImage1, Image paramImage2)
+	public MenuScreen(Image iconImage, Image backgroundImage)
 	{
-		icon=paramImage1;
-		backImage=paramImage2;
+		icon=iconImage;
+		backImage=backgroundImage;
 	}
 	
 	/**
-	 * Initializes the menu screen.
+	 * Initializes the menu 
 	 */
 	public final void init()
 	{
@@ -195,24 +195,20 @@ public final class MenuScreen extends Widget {
 	/**
 	 * Paints the widget.
 	 */
-	public final void paint(Graphics paramGraphics, int paramX, int paramY)
+	public final void paint(Graphics g, int originX, int originY)
 	{
-		Graphics g = paramGraphics;
-		MenuScreen screen = this;
-		GameUtil.fillRectColor(paramGraphics, 0x3d8073, paramX, paramY, width, height);
-		g = paramGraphics;
-		screen = this;
+		GameUtil.fillRectColor(g, 0x3d8073, originX, originY, width, height);
 		// the page tabs' panel covers the page, so the completion row comes after it
-		paintChildren(paramGraphics, paramX, paramY);
+		paintChildren(g, originX, originY);
 		if (Game.instance != null) {
 		    // Centres the icon, percentage digits and trailing glyph as one row. Each digit is
 		    // assumed to take about bgGlyphWidth*3 pixels.
-		    int x = paramX + (screen.width - (Game.getImage(32).getWidth() + 2 + GameResources.bgGlyphWidth * 3) >> 1);
-		    int y = paramY + screen.titleHeight + StripeBackground.stripeCount + 2;
+		    int x = originX + (width - (Game.getImage(32).getWidth() + 2 + GameResources.bgGlyphWidth * 3) >> 1);
+		    int y = originY + titleHeight + StripeBackground.stripeCount + 2;
 		    int dy = Game.getImage(32).getHeight() - GameResources.bgImage.getHeight() >> 1;
 		    x += GameUtil.drawImageWidth(g, Game.getImage(32), x, y, 20);
 		    x += 2;
-		    x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, screen.completionPercent, x, y + dy, 20);
+		    x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, completionPercent, x, y + dy, 20);
 		    GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x, y + dy, 20);
 		}
 	}
@@ -222,9 +218,9 @@ public final class MenuScreen extends Widget {
 	 * <br>
 	 * @return always false
 	 */
-	public final boolean onKey(int paramUserCmd, int paramAction)
+	public final boolean onKey(int keyCode, int heldKey)
 	{
-		// Input is ignored until setFocus activates the screen.
+		// Input is ignored until setFocus activates the 
 		if (!hasFocus)
 		{
 			return false;
@@ -233,7 +229,7 @@ public final class MenuScreen extends Widget {
 		// the owner, and left or right switches tabs.
 		if (confirmMode)
 		{
-			switch (paramUserCmd)
+			switch (keyCode)
 			{
 			case -7:
 			case 50:
@@ -268,7 +264,7 @@ public final class MenuScreen extends Widget {
 		}
 		else if (itemList!=null)
 		{
-			switch (paramUserCmd)
+			switch (keyCode)
 			{
 			case 52:
 				itemList.moveLeft();
@@ -332,49 +328,46 @@ public final class MenuScreen extends Widget {
 				break;
 			}
 		}
-		int action=paramAction;
-		int cmd=paramUserCmd;
-		MenuScreen screen = this;
 		long time=System.currentTimeMillis();
 		// The tooltip is recomputed at most once per delay period, even while keys repeat.
-		if (screen.tooltip.isDue(time))
+		if (tooltip.isDue(time))
 		{
-			screen.tooltip.setLastTime(time);
+			tooltip.setLastTime(time);
 			String text = null;
-			if (screen.tooltip!=null&&screen.itemList!=null)
+			if (tooltip!=null&&itemList!=null)
 			{
 				int posX = 0;
 				int posY = 0;
-				if (screen.selectedItem == null)
+				if (selectedItem == null)
 				{
-					screen.tooltip.setText(null);
-					screen.tooltip.setVisible(false);
+					tooltip.setText(null);
+					tooltip.setVisible(false);
 				}
 				else
 				{
-					if (screen.selectedItem instanceof ObjectState && ((ObjectState)screen.selectedItem).isCollected())
+					if (selectedItem instanceof ObjectState && ((ObjectState)selectedItem).isCollected())
 					{
-						text = ((ObjectState)screen.selectedItem).getName();
+						text = ((ObjectState)selectedItem).getName();
 					}
 					if (text == null)
 					{
-						screen.tooltip.setText(null);
+						tooltip.setText(null);
 					}
 					else
 					{
-						screen.tooltip.setText(text);
-						screen.tooltip.setVisible(true);
+						tooltip.setText(text);
+						tooltip.setVisible(true);
 						int boxWidth = GameUtil.font.stringWidth(text)+12;
-						posX = screen.itemList.cursorX();
-						posY = screen.itemList.cursorY();
+						posX = itemList.cursorX();
+						posY = itemList.cursorY();
 						// keep the tooltip inside the frame
-						if (posX+boxWidth >= screen.offsetX+GameScreen.frameWidth)
+						if (posX+boxWidth >= offsetX+GameScreen.frameWidth)
 						{
-							posX = Math.max(posX-boxWidth+screen.itemList.cellSize, screen.offsetX);
+							posX = Math.max(posX-boxWidth+itemList.cellSize, offsetX);
 						}
 						// Below the third row the tooltip goes above the cursor, so it does not
 						// fall off the bottom.
-						if (screen.itemList.cursorRow()>2)
+						if (itemList.cursorRow()>2)
 						{
 							posY -= GameUtil.fontHeight+4;
 						}
@@ -382,22 +375,22 @@ public final class MenuScreen extends Widget {
 						{
 							posY += GameUtil.fontHeight;
 						}
-						screen.tooltip.setPosition(posX, posY);
+						tooltip.setPosition(posX, posY);
 					}
 				}
 			}
 		}
 		// Any key or action hides the tooltip and restarts the delay, so it shows again only after
 		// input pauses.
-		if (cmd!=0||action!=0)
+		if (keyCode!=0||heldKey!=0)
 		{
-			screen.tooltip.setLastTime(time);
-			screen.tooltip.setVisible(false);
+			tooltip.setLastTime(time);
+			tooltip.setVisible(false);
 		}
 		return false;
 	}
 	
-	public final void setFocus(boolean paramState)
+	public final void setFocus(boolean focus)
 	{
 		hasFocus=true;
 		confirmMode=true;
