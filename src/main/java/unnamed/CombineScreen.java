@@ -88,7 +88,7 @@ public final class CombineScreen extends Widget
 		itemList.posY = bottomY + pad;
 		itemList.width = super.width - 16;
 		itemList.height = gridHeight;
-		itemList.iconOffset = 0;
+		itemList.drawMode = 0;
 		itemList.setCursorVisible(false);
 
 		addChild(itemList);

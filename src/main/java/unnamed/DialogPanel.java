@@ -81,7 +81,7 @@ public final class DialogPanel extends Widget
 		itemList.posY = y;
 		itemList.width = width - 16;
 		itemList.height = h;
-		itemList.iconOffset = 0;
+		itemList.drawMode = 0;
 
 		// 显示游标
 		itemList.setCursorVisible(true);

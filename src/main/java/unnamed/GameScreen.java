@@ -119,7 +119,7 @@ public final class GameScreen extends Widget
 				+ topPadding;
 		this.cardList.width = this.width - 16;
 		this.cardList.height = listHeight;
-		this.cardList.iconOffset = 1;
+		this.cardList.drawMode = 1;
 		this.cardList.setCursorVisible(false);
 		this.cardList.setItems(new Vector());
 		addChild(this.cardList);

@@ -77,7 +77,7 @@ public final class InventoryPanel extends Widget {
 		list.posY = listTop + listOffset;
 		list.width = width - 20;
 		list.height = rowsHeight;
-		list.iconOffset = 0;
+		list.drawMode = 0;
 		// The cursor starts hidden because focus begins on the tab bar. selectedItem returns null
 		// while the cursor is hidden.
 		list.setCursorVisible(false);

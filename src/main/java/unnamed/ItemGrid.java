@@ -15,7 +15,7 @@ public final class ItemGrid extends Widget2 {
 	/**
 	 * Passed to Drawable.draw as its last argument (0 draws levels or pips, 1 pips only).
 	 */
-	public int iconOffset = 0;
+	public int drawMode = 0;
 
 	private Vector items = null;
 	private int cursor = 0;
@@ -138,7 +138,7 @@ public final class ItemGrid extends Widget2 {
 				if (cursorVisible && index == cursor)
 					GameUtil.drawBevelRect(g, 15763719, cx - 2, cy - 2, cellSize + 4, cellSize + 4);
 				if (index < size() && items.elementAt(index) != null)
-					((Drawable) items.elementAt(index)).draw(g, cx, cy, cellSize, iconOffset);
+					((Drawable) items.elementAt(index)).draw(g, cx, cy, cellSize, drawMode);
 			}
 		}
 		if (cursorVisible && cursorRow() >= 0 && cursorRow() < visibleRows) {

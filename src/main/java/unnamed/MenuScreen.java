@@ -67,7 +67,7 @@ public final class MenuScreen extends Widget {
 		itemList.posY=titleHeight+StripeBackground.stripeCount+itemAreaY;
 		itemList.width=width-16;
 		itemList.height=itemAreaHeight;
-		itemList.iconOffset=1;
+		itemList.drawMode=1;
 		itemList.setCursorVisible(false);
 		// refreshItems runs before the grid is added so that its first item set is in place.
 		refreshItems();
