@@ -12,20 +12,20 @@ import game.GameScreen;
  */
 public final class ItemPicker extends Widget {
 
-    private ItemView optionMenu = null;
+    private ItemView detailPanel = null;
     private ObjectState selectedItem = null;
     private Animation previewSprite = null;
     private Vector items = null;
     private int itemCount;
     private int selectedIndex;
     private int blinkTimer;
-    private int savedState1 = 0;
-    private int savedState2 = 0;
-    private int savedState3 = 0;
+    private int savedWeaponTopFrame = 0;
+    private int savedWeaponFrame = 0;
+    private int savedBodyFrame = 0;
     private int previewX;
     private int previewY;
-    private int buttonX;
-    private int buttonY;
+    private int statsX;
+    private int statsY;
     private int iconIndex = 75;
     /**
      * Reads image 75 while the object is being built, so the image table must already be loaded;
@@ -63,34 +63,34 @@ public final class ItemPicker extends Widget {
      * picker closes.
      */
     public final void init() {
-        this.savedState1 = Game.instance.player.weaponTopFrame;
-        this.savedState2 = Game.instance.player.weaponFrame;
-        this.savedState3 = Game.instance.player.bodyFrame;
+        this.savedWeaponTopFrame = Game.instance.player.weaponTopFrame;
+        this.savedWeaponFrame = Game.instance.player.weaponFrame;
+        this.savedBodyFrame = Game.instance.player.bodyFrame;
         headerHeight = 28;
-        this.optionMenu = new ItemView();
-        this.optionMenu.posX = 4;
-        // The option menu occupies a 50-pixel strip 4 pixels above the bottom edge, inset 4 pixels
+        this.detailPanel = new ItemView();
+        this.detailPanel.posX = 4;
+        // The detail panel occupies a 50-pixel strip 4 pixels above the bottom edge, inset 4 pixels
         // on each side.
-        this.optionMenu.posY = this.height - 50 - 4;
-        this.optionMenu.width = this.width - 8;
-        this.optionMenu.height = 50;
-        this.optionMenu.textColor = 0x486E66;
-        this.addChild(this.optionMenu);
-        // This must run after optionMenu is created so the menu receives the first selected item
+        this.detailPanel.posY = this.height - 50 - 4;
+        this.detailPanel.width = this.width - 8;
+        this.detailPanel.height = 50;
+        this.detailPanel.textColor = 0x486E66;
+        this.addChild(this.detailPanel);
+        // This must run after detailPanel is created so the panel receives the first selected item
         // as its target.
         this.loadPreview();
         this.previewX = this.offsetX + 60;
         this.previewY = this.offsetY + 130;
-        this.buttonX = this.offsetX + 102;
-        this.buttonY = this.offsetY + 60;
-        // On frames at least 240 wide, only the button column moves, from 102 to 106; the preview
+        this.statsX = this.offsetX + 102;
+        this.statsY = this.offsetY + 60;
+        // On frames at least 240 wide, only the stats column moves, from 102 to 106; the preview
         // keeps its position.
         if(GameScreen.frameWidth>=240)
         {
         	this.previewX = this.offsetX + 60;
     	    this.previewY = this.offsetY + 130;
-    	    this.buttonX = this.offsetX + 106;
-    	    this.buttonY = this.offsetY + 60;
+    	    this.statsX = this.offsetX + 106;
+    	    this.statsY = this.offsetY + 60;
         }
     }
 
@@ -133,8 +133,8 @@ public final class ItemPicker extends Widget {
             }
         }
         if(this.selectedItem != null) {
-            int columnX = this.buttonX;
-            rowY = this.buttonY;
+            int columnX = this.statsX;
+            rowY = this.statsY;
             
             // Vertically centres the digit strip against the stat icons; the same offset is reused
             // on all three rows.
@@ -142,12 +142,12 @@ public final class ItemPicker extends Widget {
             GameUtil.drawImageWidth(graphics, Game.getImage(30), columnX, rowY, 0x14);
             columnX += Game.getImage(30).getWidth() + 2;
             GameUtil.drawNumber(graphics, GameResources.bgImage, GameResources.bgGlyphWidth, this.selectedItem.getId(), columnX, rowY + offset, 0x14);
-            columnX = this.buttonX;
+            columnX = this.statsX;
             rowY += Game.getImage(30).getHeight() + 2;
             GameUtil.drawImageWidth(graphics, Game.getImage(31), columnX, rowY, 0x14);
             columnX += Game.getImage(31).getWidth() + 2;
             GameUtil.drawNumber(graphics, GameResources.bgImage, GameResources.bgGlyphWidth, this.selectedItem.getRow(), columnX, rowY + offset, 0x14);
-            columnX = this.buttonX;
+            columnX = this.statsX;
             rowY += Game.getImage(31).getHeight() + 2;
             GameUtil.drawImageWidth(graphics, Game.getImage(22), columnX, rowY, 0x14);
             columnX += Game.getImage(22).getWidth() + 2;
@@ -183,11 +183,11 @@ public final class ItemPicker extends Widget {
     public final boolean onKey(int keyCode, int extra) {
         switch(keyCode) {
             case -7:
-                Game.instance.player.setWeaponFrame(this.savedState2);
-                // The restore order here is 2, 1, 3, unlike the order in which the frames were
+                Game.instance.player.setWeaponFrame(this.savedWeaponFrame);
+                // The weapon frame is restored first, unlike the order in which the frames were
                 // saved.
-                Game.instance.player.setWeaponTopFrame(this.savedState1);
-                Game.instance.player.setBodyFrame(this.savedState3);
+                Game.instance.player.setWeaponTopFrame(this.savedWeaponTopFrame);
+                Game.instance.player.setBodyFrame(this.savedBodyFrame);
                 return true;
             case 52:
                 // Adding itemCount keeps the result non-negative, for example (0 - 1 + 5) % 5 = 4.
@@ -210,7 +210,7 @@ public final class ItemPicker extends Widget {
 
     /**
      * Rebuilds selectedItem and previewSprite from selectedIndex; an index out of range clears
-     * both and sets the menu target to null.
+     * both and sets the panel target to null.
      */
     private void loadPreview() {
         this.selectedItem = null;
@@ -220,9 +220,7 @@ public final class ItemPicker extends Widget {
         this.previewSprite = null;
         if(this.selectedItem != null) {
             EquipmentLook look = null;
-            // The cast assumes every ObjectState here is an IconCell, otherwise ClassCastException
-            // is thrown.
-            if(!this.selectedItem.isActive() && ((IconCell) this.selectedItem).kind != 5) {
+            if(!this.selectedItem.isActive() && this.selectedItem.kind != 5) {
                 SpriteAnimation animationSet;
                 byte direction;
                 if((direction = this.selectedItem.getDirection()) > 0) {
@@ -253,8 +251,8 @@ public final class ItemPicker extends Widget {
                 }
             }
         }
-        if(this.optionMenu != null) {
-            this.optionMenu.setTarget((Object) this.selectedItem);
+        if(this.detailPanel != null) {
+            this.detailPanel.setTarget((Object) this.selectedItem);
         }
     }
 
@@ -264,9 +262,9 @@ public final class ItemPicker extends Widget {
      */
     public final void reset() {
         super.reset();
-        if(this.optionMenu != null) {
-            this.optionMenu.reset();
-            this.optionMenu = null;
+        if(this.detailPanel != null) {
+            this.detailPanel.reset();
+            this.detailPanel = null;
         }
         if(this.items != null) {
             this.items.removeAllElements();
