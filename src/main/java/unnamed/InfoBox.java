@@ -11,9 +11,9 @@ public final class InfoBox extends FramedWidget {
 		item,
 		compareItem;
 
-	private LabeledItem[] rows;
-	private short[] targets;
-	private short[] values2;
+	private LabeledItem[] ingredients;
+	private short[] neededCounts;
+	private short[] ownedCounts;
 
 	/**
 	 * The header is one font line plus 8 pixels of padding; contentHeight is set per item kind in
@@ -22,8 +22,8 @@ public final class InfoBox extends FramedWidget {
 	private int headerHeight = GameUtil.fontHeight + 8, contentHeight;
 
 	private int lineHeight,
-				mode3 = -1, unusedFlag = 0,
-				MODE_UNIT = 1, MODE_TRAIT = 2;
+				contentMode = -1, unusedFlag = 0,
+				MODE_FLASK = 1, MODE_TILE = 2;
 
 	private int contentTop;
 
@@ -34,7 +34,7 @@ public final class InfoBox extends FramedWidget {
 		// Content starts 2 pixels below the header so the bevel under the header stays visible.
 		contentTop = headerHeight + 2;
 
-		// With a null item the box keeps zero content height and the default title; mode3 stays -1,
+		// With a null item the box keeps zero content height and the default title; contentMode stays -1,
 		// so render draws nothing in the content.
 		if (this.item == null) return;
 
@@ -47,7 +47,7 @@ public final class InfoBox extends FramedWidget {
 			title = GameUtil.buffer.toString();
 
 			if (this.item instanceof RecordItem) {
-				mode3 = 0x0;
+				contentMode = 0x0;
 
 				// Record lines are at least 14 pixels tall so the 14-pixel icon cells fit, plus 2
 				// pixels spacing.
@@ -61,9 +61,9 @@ public final class InfoBox extends FramedWidget {
 				posY = GameScreen.frameY + ((GameScreen.frameHeight - height) >> 1);
 
 			} else if (this.item instanceof ItemSlot) {
-				mode3 = MODE_UNIT;
+				contentMode = MODE_FLASK;
 
-				// Unit and trait lines use a fixed 18-pixel height instead of the font height.
+				// Flask and tile lines use a fixed 18-pixel height instead of the font height.
 				lineHeight = 18;
 				contentHeight = (lineHeight << 1) + 8 + GameResources.leftImage.getHeight();
 
@@ -74,7 +74,7 @@ public final class InfoBox extends FramedWidget {
 				posY = GameScreen.frameY + ((GameScreen.frameHeight - height) >> 1);
 
 			} else if (this.item instanceof TileObject) {
-				mode3 = MODE_TRAIT;
+				contentMode = MODE_TILE;
 
 				lineHeight = 18;
 				contentHeight = (lineHeight << 2) + 8 + GameResources.leftImage.getHeight();
@@ -88,44 +88,44 @@ public final class InfoBox extends FramedWidget {
 			}
 		} else {
 
-			// Both items must be the same kind; for mixed kinds mode3 stays -1 and the sizes stay
+			// Both items must be the same kind; for mixed kinds contentMode stays -1 and the sizes stay
 			// unset, so render draws nothing in the content.
 			if ((this.compareItem instanceof RecordItem) && (this.item instanceof RecordItem)) {
-				mode3 = 0x0;
+				contentMode = 0x0;
 
 				// Only item's requirement entries are listed; compareItem supplies just the
 				// right-hand values in render.
-				RecordItem cmp = (RecordItem)this.item;
+				RecordItem recipe = (RecordItem)this.item;
 
 				lineHeight = Math.max(14, GameUtil.fontHeight) + 2;
 
-				short[][] requirements = cmp.getIngredients();
+				short[][] requirements = recipe.getIngredients();
 
-				rows = new LabeledItem[requirements.length];
+				ingredients = new LabeledItem[requirements.length];
 
-				targets = new short[requirements.length];
-				values2 = new short[requirements.length];
+				neededCounts = new short[requirements.length];
+				ownedCounts = new short[requirements.length];
 
 				for (int i = 0; i < requirements.length; i++) {
 					Item2 element = GameResources.resolveObject(requirements[i][0]);
-					// A null resolved entry leaves rows[i] null, and render calls rows[i].draw
+					// A null resolved entry leaves ingredients[i] null, and render calls ingredients[i].draw
 					// for every index, so every requirement id must resolve to a LabeledItem.
 					if (element != null) {
-						rows[i] = (LabeledItem)element;
-						targets[i] = requirements[i][1];
+						ingredients[i] = (LabeledItem)element;
+						neededCounts[i] = requirements[i][1];
 
 						// The player's count is taken once here, so the box shows the count from
 						// when it was opened, not a live value.
-						values2[i] = (short)Game.instance.countOf(element);
+						ownedCounts[i] = (short)Game.instance.countOf(element);
 					}
 				}
 
-				int totalRows = rows.length + 1;
+				int totalRows = ingredients.length + 1;
 
 				// Effect types 0x42..0x44 get one extra row below the requirement list, other types
 				// none; this must match the rows render draws after the bevel line for the same
 				// types.
-				if ((cmp.getEffectType() >= 0x42 && (cmp.getEffectType() <= 0x44))) {
+				if ((recipe.getEffectType() >= 0x42 && (recipe.getEffectType() <= 0x44))) {
 					totalRows += 2;
 				} else {
 					totalRows += 1;
@@ -143,10 +143,10 @@ public final class InfoBox extends FramedWidget {
 				posY = GameScreen.frameY + ((GameScreen.frameHeight - height) >> 1);
 
 			} else if ((this.compareItem instanceof ItemSlot) && (this.item instanceof ItemSlot)) {
-				mode3 = MODE_UNIT;
+				contentMode = MODE_FLASK;
 
 				lineHeight = 18;
-				// Comparing units shows five lines: header, two requirement lines and two compared
+				// Comparing flasks shows five lines: header, two requirement lines and two compared
 				// values.
 				contentHeight = lineHeight * 5 + 8 + GameResources.leftImage.getHeight();
 
@@ -157,7 +157,7 @@ public final class InfoBox extends FramedWidget {
 				posY = GameScreen.frameY + ((GameScreen.frameHeight - height) >> 1);
 
 			} else if ((this.compareItem instanceof TileObject) && (this.item instanceof TileObject)) {
-				mode3 = MODE_TRAIT;
+				contentMode = MODE_TILE;
 
 				lineHeight = 18;
 				// Comparing tile objects shows six lines: header, two requirement lines and three
@@ -198,7 +198,7 @@ public final class InfoBox extends FramedWidget {
 
 		GameUtil.fillRectColor(g, 16449448, ox + 2, (oy + headerHeight) + 2, width - 4, (height - headerHeight) - 4);
 
-		if (mode3 == 0x0) {
+		if (contentMode == 0x0) {
 
 			if (compareItem == null) {
 				RecordItem record = (RecordItem)item;
@@ -234,305 +234,305 @@ public final class InfoBox extends FramedWidget {
 							// Note that >> binds weaker than -, so this is (lineHeight -
 							// iconHeight) / 2, the vertical centering offset used throughout.
 							int rowHeightHalf = lineHeight - Game.getImage(42).getHeight() >> 1;
-							int x1 = ox + 4 + 2;
-							int y1 = oy + contentTop;
+							int x = ox + 4 + 2;
+							int y = oy + contentTop;
 
-							GameUtil.drawImageWidth(g, Game.getImage(42), x1, y1 + rowHeightHalf, 20);
+							GameUtil.drawImageWidth(g, Game.getImage(42), x, y + rowHeightHalf, 20);
 
-							y1 += Game.getImage(42).getHeight() + 2;
+							y += Game.getImage(42).getHeight() + 2;
 
 							int row2Offset = (lineHeight - GameResources.bgImage.getHeight()) >> 1;
 
 							// The effect amount is shown as tens and units, with the units part and
 							// its separator frame left out when it is zero. Example: 35 shows 3,
 							// frame 15, 5; 30 shows only 3.
-							int pairA = record.getEffectAmount() / 10;
-							int pairB = record.getEffectAmount() % 10;
+							int tens = record.getEffectAmount() / 10;
+							int units = record.getEffectAmount() % 10;
 
-							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, pairA, x1, y1 + row2Offset, 20);
+							x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, tens, x, y + row2Offset, 20);
 
-							if (pairB != 0) {
-								x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 15, x1, y1 + row2Offset, 20);
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, pairB, x1, y1 + row2Offset, 20);
+							if (units != 0) {
+								x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 15, x, y + row2Offset, 20);
+								x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, units, x, y + row2Offset, 20);
 							}
 
-							x1 += 2;
+							x += 2;
 
-							GameUtil.drawImageWidth(g, Game.getImage(43), x1, y1 + ((lineHeight - Game.getImage(43).getHeight()) >> 1), 20);
+							GameUtil.drawImageWidth(g, Game.getImage(43), x, y + ((lineHeight - Game.getImage(43).getHeight()) >> 1), 20);
 						break;
 
 					case 0x43:
-							x1 = ox + 4 + 2;
-							y1 = (oy + contentTop);
+							x = ox + 4 + 2;
+							y = (oy + contentTop);
 
-							int rh = lineHeight - Game.getImage(16).getHeight() >> 1;
+							int dy = lineHeight - Game.getImage(16).getHeight() >> 1;
 
-							x1 += GameUtil.drawImageWidth(g, Game.getImage(16), x1, y1 + rh, 20);
+							x += GameUtil.drawImageWidth(g, Game.getImage(16), x, y + dy, 20);
 
-							x1 += GameUtil.drawImageWidth(g, Game.getImage(44), x1, y1 + rh, 20);
-							x1 += 2;
+							x += GameUtil.drawImageWidth(g, Game.getImage(44), x, y + dy, 20);
+							x += 2;
 
-							rh = lineHeight - GameResources.bgImage.getHeight() >> 1;
+							dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, record.getEffectAmount(), x1, y1 + rh, 20);
+							x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, record.getEffectAmount(), x, y + dy, 20);
 
-							y1 = (oy + contentTop) + lineHeight;
-							rh = lineHeight - Game.getImage(46).getHeight() >> 1;
+							y = (oy + contentTop) + lineHeight;
+							dy = lineHeight - Game.getImage(46).getHeight() >> 1;
 
-							x1 = ox + 4 + 2;
-							x1 += GameUtil.drawImageWidth(g, Game.getImage(46), x1, y1 + rh, 20);
+							x = ox + 4 + 2;
+							x += GameUtil.drawImageWidth(g, Game.getImage(46), x, y + dy, 20);
 
-							rh = lineHeight - GameResources.bgImage.getHeight() >> 1;
+							dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x1, y1 + rh, 20);
-							x1 += 2;
+							x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x, y + dy, 20);
+							x += 2;
 
-							rh = lineHeight - Game.getImage(43).getHeight() >> 1;
+							dy = lineHeight - Game.getImage(43).getHeight() >> 1;
 
-							x1 += GameUtil.drawImageWidth(g, Game.getImage(43), x1, y1 + rh, 20);
-
-
-							rh = lineHeight - Game.getImage(47).getHeight() >> 1;
-
-							x1 += GameUtil.drawImageWidth(g, Game.getImage(47), x1, y1 + rh, 20);
+							x += GameUtil.drawImageWidth(g, Game.getImage(43), x, y + dy, 20);
 
 
-							rh = lineHeight - GameResources.bgImage.getHeight() >> 1;
+							dy = lineHeight - Game.getImage(47).getHeight() >> 1;
 
-							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x1, y1 + rh, 20);
-
-
-							x1 += 2;
-
-							rh = lineHeight - Game.getImage(48).getHeight() >> 1;
-							x1 += GameUtil.drawImageWidth(g, Game.getImage(48), x1, y1 + rh, 20);
+							x += GameUtil.drawImageWidth(g, Game.getImage(47), x, y + dy, 20);
 
 
-							rh = lineHeight - Game.getImage(16).getHeight() >> 1;
+							dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-							GameUtil.drawImageWidth(g, Game.getImage(16), x1, y1 + rh, 20);
+							x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x, y + dy, 20);
+
+
+							x += 2;
+
+							dy = lineHeight - Game.getImage(48).getHeight() >> 1;
+							x += GameUtil.drawImageWidth(g, Game.getImage(48), x, y + dy, 20);
+
+
+							dy = lineHeight - Game.getImage(16).getHeight() >> 1;
+
+							GameUtil.drawImageWidth(g, Game.getImage(16), x, y + dy, 20);
 						break;
 					case 0x44:
-							rh = lineHeight - Game.getImage(17).getHeight() >> 1;
+							dy = lineHeight - Game.getImage(17).getHeight() >> 1;
 
-							GameUtil.drawImageWidth(g, Game.getImage(17), ox + 4 + 2, (oy + contentTop) + rh, 20);
-
-
-							x1 = ox + 4 + 2 + Game.getImage(17).getWidth();
-
-							x1 += GameUtil.drawImageWidth(g, Game.getImage(44), x1, (oy + contentTop) + rh, 20);
-
-							rh = lineHeight - GameResources.bgImage.getHeight() >> 1;
-
-							x1 += 2;
-
-							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, record.getEffectAmount(), x1, (oy + contentTop) + rh, 20);
+							GameUtil.drawImageWidth(g, Game.getImage(17), ox + 4 + 2, (oy + contentTop) + dy, 20);
 
 
-							y1 = (oy + contentTop) + lineHeight;
+							x = ox + 4 + 2 + Game.getImage(17).getWidth();
+
+							x += GameUtil.drawImageWidth(g, Game.getImage(44), x, (oy + contentTop) + dy, 20);
+
+							dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
+
+							x += 2;
+
+							x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, record.getEffectAmount(), x, (oy + contentTop) + dy, 20);
 
 
-							rh = lineHeight - Game.getImage(46).getHeight() >> 1;
+							y = (oy + contentTop) + lineHeight;
 
 
-							x1 = ox + 4 + 2;
+							dy = lineHeight - Game.getImage(46).getHeight() >> 1;
 
 
-							x1 += GameUtil.drawImageWidth(g, Game.getImage(46), x1, y1 + rh, 20);
+							x = ox + 4 + 2;
 
 
-							rh = lineHeight - GameResources.bgImage.getHeight() >> 1;
+							x += GameUtil.drawImageWidth(g, Game.getImage(46), x, y + dy, 20);
 
 
-							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 2, x1, y1 + rh, 20);
+							dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
 
-							x1 += 2;
+							x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 2, x, y + dy, 20);
 
 
-							rh = lineHeight - Game.getImage(43).getHeight() >> 1;
+							x += 2;
 
 
-							x1 += GameUtil.drawImageWidth(g, Game.getImage(43), x1, y1 + rh, 20);
-
-							rh = lineHeight - Game.getImage(47).getHeight() >> 1;
+							dy = lineHeight - Game.getImage(43).getHeight() >> 1;
 
 
-							x1 += GameUtil.drawImageWidth(g, Game.getImage(47), x1, y1 + rh, 20);
+							x += GameUtil.drawImageWidth(g, Game.getImage(43), x, y + dy, 20);
+
+							dy = lineHeight - Game.getImage(47).getHeight() >> 1;
 
 
-							rh = lineHeight - GameResources.bgImage.getHeight() >> 1;
+							x += GameUtil.drawImageWidth(g, Game.getImage(47), x, y + dy, 20);
 
 
-							x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x1, y1 + rh, 20);
+							dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
 
-							x1 += 2;
+							x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x, y + dy, 20);
 
 
-							rh = lineHeight - Game.getImage(48).getHeight() >> 1;
+							x += 2;
 
 
-							x1 += GameUtil.drawImageWidth(g, Game.getImage(48), x1, y1 + rh, 20);
+							dy = lineHeight - Game.getImage(48).getHeight() >> 1;
 
 
-							rh = lineHeight - Game.getImage(17).getHeight() >> 1;
+							x += GameUtil.drawImageWidth(g, Game.getImage(48), x, y + dy, 20);
 
 
-							GameUtil.drawImageWidth(g, Game.getImage(17), x1, y1 + rh, 20);
+							dy = lineHeight - Game.getImage(17).getHeight() >> 1;
+
+
+							GameUtil.drawImageWidth(g, Game.getImage(17), x, y + dy, 20);
 
 
 						break;
 				}
 			} else {
-				RecordItem rc = (RecordItem)item;
-				RecordItem other = (RecordItem)compareItem;
+				RecordItem recipe = (RecordItem)item;
+				RecordItem product = (RecordItem)compareItem;
 
-				// rows is only built when both items were RecordItems in the constructor; this
+				// ingredients is only built when both items were RecordItems in the constructor; this
 				// guard skips drawing otherwise.
-				if (rc != null && other != null && rows != null) {
+				if (recipe != null && product != null && ingredients != null) {
 
 					int rowHeightHalf = lineHeight - Game.getImage(36).getHeight() >> 1;
-					int x1 = ox + 4 + 2;
-					int y1 = (oy + contentTop) + 4;
+					int x = ox + 4 + 2;
+					int y = (oy + contentTop) + 4;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(36), x1, y1 + rowHeightHalf, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(36), x, y + rowHeightHalf, 20);
+					x += 2;
 
-					GameUtil.drawImageWidth(g, Game.getImage(29), x1, y1 + rowHeightHalf, 20);
-
-
-					y1 = y1 + lineHeight;
-
-					IconCell.drawCellAt(g, 1, 1, ox + 4 + 2, y1 + (lineHeight - 14 >> 1), 20);
+					GameUtil.drawImageWidth(g, Game.getImage(29), x, y + rowHeightHalf, 20);
 
 
-					x1 = ox + 4 + 2 + 16;
+					y = y + lineHeight;
+
+					IconCell.drawCellAt(g, 1, 1, ox + 4 + 2, y + (lineHeight - 14 >> 1), 20);
+
+
+					x = ox + 4 + 2 + 16;
 
 					int dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
 					// The player's value is drawn with iconImage glyphs when below the required
 					// kind and with buttonImage glyphs once it is met.
-					if (Game.instance.getGold() < rc.getCost()) {
-						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, Game.instance.getGold(), x1, y1 + dy, 20);
+					if (Game.instance.getGold() < recipe.getCost()) {
+						x += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, Game.instance.getGold(), x, y + dy, 20);
 					} else {
-						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, Game.instance.getGold(), x1, y1 + dy, 20);
+						x += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, Game.instance.getGold(), x, y + dy, 20);
 					}
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x1, y1 + dy, 20);
+					x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x, y + dy, 20);
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, rc.getCost(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, recipe.getCost(), x, y + dy, 20);
 
 
 					int i = 0;
 
-					for ( ; i < rows.length; i++) {
-						y1 += lineHeight;
+					for ( ; i < ingredients.length; i++) {
+						y += lineHeight;
 
-						x1 = ox + 4 + 2;
+						x = ox + 4 + 2;
 						dy = lineHeight - 14 >> 1;
 
-						rows[i].draw(g, ox + 4 + 2, y1 + dy, 20);
+						ingredients[i].draw(g, ox + 4 + 2, y + dy, 20);
 
-						x1 += 16;
+						x += 16;
 						rowHeightHalf = lineHeight - GameUtil.fontHeight >> 1;
 
-						GameUtil.drawColoredText(g, 4746854, rows[i].getName(), x1, y1 + rowHeightHalf, 20);
+						GameUtil.drawColoredText(g, 4746854, ingredients[i].getName(), x, y + rowHeightHalf, 20);
 
 						dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-						x1 += GameUtil.font.stringWidth(rows[i].getName()) + 2;
+						x += GameUtil.font.stringWidth(ingredients[i].getName()) + 2;
 
 						// Each requirement count uses the same coloring rule: iconImage while
 						// below its target, buttonImage once reached.
-						if (values2[i] < targets[i]) {
-							x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, values2[i], x1, y1 + dy, 20);
+						if (ownedCounts[i] < neededCounts[i]) {
+							x += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, ownedCounts[i], x, y + dy, 20);
 						} else {
-							x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, values2[i], x1, y1 + dy, 20);
+							x += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, ownedCounts[i], x, y + dy, 20);
 						}
 
 
-						x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x1, y1 + dy, 20);
+						x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x, y + dy, 20);
 
-						x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, targets[i], x1, y1 + dy, 20);
+						x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, neededCounts[i], x, y + dy, 20);
 
 					}
 
 					// The lower bevel starts right after the last requirement row and runs to 2
 					// pixels above the box bottom.
-					y1 += lineHeight;
-					GameUtil.drawBevelRect(g, 9226386, ox + 4 + 2 - 4, y1, width - 4, ((oy + contentHeight) + headerHeight) - y1 - 2);
+					y += lineHeight;
+					GameUtil.drawBevelRect(g, 9226386, ox + 4 + 2 - 4, y, width - 4, ((oy + contentHeight) + headerHeight) - y - 2);
 
-					switch(rc.getEffectType()) {
+					switch(recipe.getEffectType()) {
 						case 0x0A:
 								dy = lineHeight - Game.getImage(5).getHeight() >> 1;
-								x1 = ox + 4 + 2;
+								x = ox + 4 + 2;
 
-								GameUtil.drawImageWidth(g, Game.getImage(5), x1, y1 + dy, 20);
-								x1 += Game.getImage(5).getWidth() + 2;
+								GameUtil.drawImageWidth(g, Game.getImage(5), x, y + dy, 20);
+								x += Game.getImage(5).getWidth() + 2;
 
-								drawPairRow(rc, other, g, x1, y1);
+								drawPairRow(recipe, product, g, x, y);
 							break;
 						case 0x0B:
 								dy = lineHeight - Game.getImage(6).getHeight() >> 1;
-								x1 = ox + 4 + 2;
+								x = ox + 4 + 2;
 
-								GameUtil.drawImageWidth(g, Game.getImage(6), x1, y1 + dy, 20);
-								x1 += Game.getImage(6).getWidth() + 2;
+								GameUtil.drawImageWidth(g, Game.getImage(6), x, y + dy, 20);
+								x += Game.getImage(6).getWidth() + 2;
 
-								drawPairRow(rc, other, g, x1, y1);
+								drawPairRow(recipe, product, g, x, y);
 							break;
 						case 0x0C:
 								dy = lineHeight - Game.getImage(7).getHeight() >> 1;
-								x1 = ox + 4 + 2;
+								x = ox + 4 + 2;
 
-								GameUtil.drawImageWidth(g, Game.getImage(7), x1, y1 + dy, 20);
-								x1 += Game.getImage(7).getWidth() + 2;
+								GameUtil.drawImageWidth(g, Game.getImage(7), x, y + dy, 20);
+								x += Game.getImage(7).getWidth() + 2;
 
-								drawPairRow(rc, other, g, x1, y1);
+								drawPairRow(recipe, product, g, x, y);
 							break;
 						case 0x42:
 								dy = lineHeight - Game.getImage(42).getHeight() >> 1;
 
-								x1 = ox + 4 + 2;
+								x = ox + 4 + 2;
 
-								GameUtil.drawImageWidth(g, Game.getImage(42), x1, y1 + dy, 20);
+								GameUtil.drawImageWidth(g, Game.getImage(42), x, y + dy, 20);
 
 
-								y1 += lineHeight;
-								x1 = ox + 4 + 2;
+								y += lineHeight;
+								x = ox + 4 + 2;
 
 								dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
 
-								int pairA = rc.getEffectAmount() / 10;
-								int pairB = rc.getEffectAmount() % 10;
+								int tens = recipe.getEffectAmount() / 10;
+								int units = recipe.getEffectAmount() % 10;
 
 
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, pairA, x1, y1 + dy, 20);
+								x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, tens, x, y + dy, 20);
 
-								if (pairB != 0) {
-									x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 15, x1, y1 + dy, 20);
+								if (units != 0) {
+									x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 15, x, y + dy, 20);
 
-									x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, pairB, x1, y1 + dy, 20);
+									x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, units, x, y + dy, 20);
 
 								}
 
 
-								x1 += 2;
+								x += 2;
 
 								dy = lineHeight - Game.getImage(43).getHeight() >> 1;
-								x1 += GameUtil.drawImageWidth(g, Game.getImage(43), x1, y1 + dy, 20);
+								x += GameUtil.drawImageWidth(g, Game.getImage(43), x, y + dy, 20);
 
-								x1 += 2;
+								x += 2;
 
 								dy = lineHeight - Game.getImage(35).getHeight() >> 1;
 
-								x1 += GameUtil.drawImageWidth(g, Game.getImage(35), x1, y1 + dy, 20);
+								x += GameUtil.drawImageWidth(g, Game.getImage(35), x, y + dy, 20);
 
 
-								x1 += 2;
+								x += 2;
 
 								// The offset is computed from buttonImage height but the compared
 								// number is drawn with titleImage glyphs.
@@ -541,504 +541,504 @@ public final class InfoBox extends FramedWidget {
 
 								// The compared item's effect amount is split into tens and units the same
 								// way as the item's own value above.
-								pairA = other.getEffectAmount() / 10;
-								int _pairB = other.getEffectAmount() % 10;
+								tens = product.getEffectAmount() / 10;
+								int otherUnits = product.getEffectAmount() % 10;
 
 
-								x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, pairA, x1, y1 + dy, 20);
-								if (_pairB != 0) {
-									x1 += GameUtil.drawFrame(g, GameResources.titleImage, GameResources.bgGlyphWidth, 15, x1, y1 + dy, 20);
+								x += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, tens, x, y + dy, 20);
+								if (otherUnits != 0) {
+									x += GameUtil.drawFrame(g, GameResources.titleImage, GameResources.bgGlyphWidth, 15, x, y + dy, 20);
 
-									x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, _pairB, x1, y1 + dy, 20);
+									x += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, otherUnits, x, y + dy, 20);
 
 								}
 
 
-								x1 += 2;
+								x += 2;
 
 								dy = lineHeight - Game.getImage(43).getHeight() >> 1;
-								GameUtil.drawImageWidth(g, Game.getImage(43), x1, y1 + dy, 20);
+								GameUtil.drawImageWidth(g, Game.getImage(43), x, y + dy, 20);
 							break;
 
 						case 0x43:
 								dy = lineHeight - Game.getImage(16).getHeight() >> 1;
-								x1 = ox + 4 + 2 + GameUtil.drawImageWidth(g, Game.getImage(16), ox + 4 + 2, y1 + dy, 20);
-								x1 += GameUtil.drawImageWidth(g, Game.getImage(44), x1, y1 + dy, 20);
-								x1 += 2;
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, rc.getEffectAmount(), x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
-								x1 += 2;
+								x = ox + 4 + 2 + GameUtil.drawImageWidth(g, Game.getImage(16), ox + 4 + 2, y + dy, 20);
+								x += GameUtil.drawImageWidth(g, Game.getImage(44), x, y + dy, 20);
+								x += 2;
+								x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, recipe.getEffectAmount(), x, y + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
+								x += 2;
 								dy = lineHeight - Game.getImage(35).getHeight() >> 1;
-								x1 += GameUtil.drawImageWidth(g, Game.getImage(35), x1, y1 + dy, 20);
-								x1 += 2;
-								x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, other.getEffectAmount(), x1, (y1 + (lineHeight - GameResources.titleImage.getHeight() >> 1)), 20);
-								x1 += 2;
-								GameUtil.drawImageWidth(g, Game.getImage(45), x1, (y1 + (lineHeight - Game.getImage(45).getHeight() >> 1)), 20);
-								y1 += lineHeight;
+								x += GameUtil.drawImageWidth(g, Game.getImage(35), x, y + dy, 20);
+								x += 2;
+								x += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, product.getEffectAmount(), x, (y + (lineHeight - GameResources.titleImage.getHeight() >> 1)), 20);
+								x += 2;
+								GameUtil.drawImageWidth(g, Game.getImage(45), x, (y + (lineHeight - Game.getImage(45).getHeight() >> 1)), 20);
+								y += lineHeight;
 								dy = lineHeight - Game.getImage(46).getHeight() >> 1;
-								x1 = ox + 4 + 2 + GameUtil.drawImageWidth(g, Game.getImage(46), ox + 4 + 2, y1 + dy, 20);
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
-								x1 += 2;
+								x = ox + 4 + 2 + GameUtil.drawImageWidth(g, Game.getImage(46), ox + 4 + 2, y + dy, 20);
+								x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x, y + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
+								x += 2;
 								dy = lineHeight - Game.getImage(43).getHeight() >> 1;
-								x1 += GameUtil.drawImageWidth(g, Game.getImage(43), x1, y1 + dy, 20);
+								x += GameUtil.drawImageWidth(g, Game.getImage(43), x, y + dy, 20);
 								dy = lineHeight - Game.getImage(47).getHeight() >> 1;
 
-								x1 += GameUtil.drawImageWidth(g, Game.getImage(47), x1, y1 + dy, 20);
+								x += GameUtil.drawImageWidth(g, Game.getImage(47), x, y + dy, 20);
 
 
 								dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x1, y1 + dy, 20);
+								x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x, y + dy, 20);
 
 
-								x1 += 2;
+								x += 2;
 
 								dy = lineHeight - Game.getImage(48).getHeight() >> 1;
-								x1 += GameUtil.drawImageWidth(g, Game.getImage(48), x1, y1 + dy, 20);
+								x += GameUtil.drawImageWidth(g, Game.getImage(48), x, y + dy, 20);
 
 								dy = lineHeight - Game.getImage(16).getHeight() >> 1;
 
-								GameUtil.drawImageWidth(g, Game.getImage(16), x1, y1 + dy, 20);
+								GameUtil.drawImageWidth(g, Game.getImage(16), x, y + dy, 20);
 
 							break;
 
 						case 0x44:
 								dy = lineHeight - Game.getImage(17).getHeight() >> 1;
 
-								GameUtil.drawImageWidth(g, Game.getImage(17), ox + 4 + 2, y1 + dy, 20);
+								GameUtil.drawImageWidth(g, Game.getImage(17), ox + 4 + 2, y + dy, 20);
 
 
-								x1 = ox + 4 + 2 + Game.getImage(17).getWidth();
+								x = ox + 4 + 2 + Game.getImage(17).getWidth();
 
-								x1 += GameUtil.drawImageWidth(g, Game.getImage(44), x1, y1 + dy, 20);
+								x += GameUtil.drawImageWidth(g, Game.getImage(44), x, y + dy, 20);
 
-								x1 += 2;
+								x += 2;
 
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, rc.getEffectAmount(), x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
+								x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, recipe.getEffectAmount(), x, y + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
 
 
-								x1 += 2;
+								x += 2;
 
 								dy = lineHeight - Game.getImage(35).getHeight() >> 1;
-								GameUtil.drawImageWidth(g, Game.getImage(35), x1, y1 + dy, 20);
+								GameUtil.drawImageWidth(g, Game.getImage(35), x, y + dy, 20);
 
 
-								x1 += Game.getImage(35).getWidth() + 2;
+								x += Game.getImage(35).getWidth() + 2;
 
 								// Centered by bgImage height although drawn with titleImage
 								// glyphs.
-								x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, other.getEffectAmount(), x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
+								x += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, product.getEffectAmount(), x, y + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
 
 
-								x1 += 2;
+								x += 2;
 
-								GameUtil.drawImageWidth(g, Game.getImage(45), x1, y1 + (lineHeight - Game.getImage(45).getHeight() >> 1), 20);
+								GameUtil.drawImageWidth(g, Game.getImage(45), x, y + (lineHeight - Game.getImage(45).getHeight() >> 1), 20);
 
-								y1 += lineHeight;
+								y += lineHeight;
 								dy = lineHeight - Game.getImage(46).getHeight() >> 1;
 
-								x1 = ox + 4 + 2 + GameUtil.drawImageWidth(g, Game.getImage(46), ox + 4 + 2, y1 + dy, 20);
+								x = ox + 4 + 2 + GameUtil.drawImageWidth(g, Game.getImage(46), ox + 4 + 2, y + dy, 20);
 
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 2, x1, y1 + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
+								x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 2, x, y + (lineHeight - GameResources.bgImage.getHeight() >> 1), 20);
 
 
-								x1 += 2;
+								x += 2;
 
 								dy = lineHeight - Game.getImage(43).getHeight() >> 1;
-								x1 += GameUtil.drawImageWidth(g, Game.getImage(43), x1, y1 + dy, 20);
+								x += GameUtil.drawImageWidth(g, Game.getImage(43), x, y + dy, 20);
 
 								dy = lineHeight - Game.getImage(47).getHeight() >> 1;
 
-								x1 += GameUtil.drawImageWidth(g, Game.getImage(47), x1, y1 + dy, 20);
+								x += GameUtil.drawImageWidth(g, Game.getImage(47), x, y + dy, 20);
 
 
 								dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
-								x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x1, y1 + dy, 20);
+								x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, 1, x, y + dy, 20);
 
 
-								x1 += 2;
+								x += 2;
 
 								dy = lineHeight - Game.getImage(48).getHeight() >> 1;
-								x1 += GameUtil.drawImageWidth(g, Game.getImage(48), x1, y1 + dy, 20);
+								x += GameUtil.drawImageWidth(g, Game.getImage(48), x, y + dy, 20);
 
 								dy = lineHeight - Game.getImage(17).getHeight() >> 1;
 
-								GameUtil.drawImageWidth(g, Game.getImage(17), x1, y1 + dy, 20);
+								GameUtil.drawImageWidth(g, Game.getImage(17), x, y + dy, 20);
 
 							break;
 					}
 
 				}
 			}
-		} else if (mode3 == MODE_UNIT) {
+		} else if (contentMode == MODE_FLASK) {
 
 			if (compareItem == null) {
-				ItemSlot unit = (ItemSlot)item;
+				ItemSlot flask = (ItemSlot)item;
 
-				if (unit != null) {
+				if (flask != null) {
 
 					// This first value is overwritten before use; only the recomputed offset below
 					// matters.
 					int dy = Game.getImage(36).getHeight();
-					int x1 = ox + 4 + 2;
-					int y1 = (oy + contentTop);
+					int x = ox + 4 + 2;
+					int y = (oy + contentTop);
 
-					GameUtil.drawBevelRect(g, 9226386, x1 - 4, y1, width - 4, ((oy + contentHeight) + headerHeight - y1) - 2);
+					GameUtil.drawBevelRect(g, 9226386, x - 4, y, width - 4, ((oy + contentHeight) + headerHeight - y) - 2);
 
 					// Centered by icon 36's height though icon 34 is drawn.
 					dy = lineHeight - Game.getImage(36).getHeight() >> 1;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(34), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(34), x, y + dy, 20);
+					x += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unit.getHpPercent(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, flask.getHpPercent(), x, y + dy, 20);
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
+					x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x, y + dy, 20);
 
 
-					y1 += lineHeight;
+					y += lineHeight;
 
 					dy = lineHeight - Game.getImage(36).getHeight() >> 1;
-					x1 = ox + 4 + 2;
+					x = ox + 4 + 2;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(41), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(41), x, y + dy, 20);
+					x += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unit.getMpPercent(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, flask.getMpPercent(), x, y + dy, 20);
 
 
-					GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
+					GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x, y + dy, 20);
 
 
 				}
 			} else {
-				ItemSlot unitDef = (ItemSlot)item;
-				ItemSlot unit = (ItemSlot)compareItem;
+				ItemSlot flask = (ItemSlot)item;
+				ItemSlot replacement = (ItemSlot)compareItem;
 
-				if (unitDef != null && unit != null) {
+				if (flask != null && replacement != null) {
 
 					int dy = lineHeight - Game.getImage(36).getHeight() >> 1;
-					int x1 = ox + 4 + 2;
-					int y1 = (oy + contentTop);
+					int x = ox + 4 + 2;
+					int y = (oy + contentTop);
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(36), x1, y1 + dy, 20);
+					x += GameUtil.drawImageWidth(g, Game.getImage(36), x, y + dy, 20);
 
-					x1 += 2;
+					x += 2;
 
-					GameUtil.drawImageWidth(g, Game.getImage(29), x1, y1 + dy, 20);
-
-
-					y1 += lineHeight;
-
-					IconCell.drawCellAt(g, 1, 2, ox + 4 + 2, y1 + (lineHeight - 14 >> 1), 20);
+					GameUtil.drawImageWidth(g, Game.getImage(29), x, y + dy, 20);
 
 
-					x1 = ox + 4 + 2 + 16;
+					y += lineHeight;
+
+					IconCell.drawCellAt(g, 1, 2, ox + 4 + 2, y + (lineHeight - 14 >> 1), 20);
+
+
+					x = ox + 4 + 2 + 16;
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
 					// The gems are compared against getUpgradeCost, and the player's stat 0 against getUpgradeLevel
 					// below, with the same below/met glyph rule.
-					if (Game.instance.getGems() < unitDef.getUpgradeCost()) {
-						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, Game.instance.getGems(), x1, y1 + dy, 20);
+					if (Game.instance.getGems() < flask.getUpgradeCost()) {
+						x += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, Game.instance.getGems(), x, y + dy, 20);
 					} else {
-						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, Game.instance.getGems(), x1, y1 + dy, 20);
+						x += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, Game.instance.getGems(), x, y + dy, 20);
 					}
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x1, y1 + dy, 20);
+					x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x, y + dy, 20);
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unitDef.getUpgradeCost(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, flask.getUpgradeCost(), x, y + dy, 20);
 
 
-					y1 += lineHeight;
+					y += lineHeight;
 
 					dy = lineHeight - Game.getImage(19).getHeight() >> 1;
 
-					x1 = ox + 4 + 2 + GameUtil.drawImageWidth(g, Game.getImage(19), ox + 4 + 2, y1 + dy, 20);
+					x = ox + 4 + 2 + GameUtil.drawImageWidth(g, Game.getImage(19), ox + 4 + 2, y + dy, 20);
 
 
-					x1 += 2;
+					x += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					if (Game.instance.player.getStat(0) < unitDef.getUpgradeLevel()) {
-						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, Game.instance.player.getStat(0), x1, y1 + dy, 20);
+					if (Game.instance.player.getStat(0) < flask.getUpgradeLevel()) {
+						x += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, Game.instance.player.getStat(0), x, y + dy, 20);
 					} else {
-						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, Game.instance.player.getStat(0), x1, y1 + dy, 20);
+						x += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, Game.instance.player.getStat(0), x, y + dy, 20);
 					}
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x1, y1 + dy, 20);
+					x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x, y + dy, 20);
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unitDef.getUpgradeLevel(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, flask.getUpgradeLevel(), x, y + dy, 20);
 
 
-					y1 += lineHeight;
-					GameUtil.drawBevelRect(g, 9226386, ox + 4 + 2 - 4, y1, width - 4, ((oy + contentHeight) + headerHeight) - y1 - 2);
+					y += lineHeight;
+					GameUtil.drawBevelRect(g, 9226386, ox + 4 + 2 - 4, y, width - 4, ((oy + contentHeight) + headerHeight) - y - 2);
 
 					dy = lineHeight - Game.getImage(36).getHeight() >> 1;
-					x1 = ox + 4 + 2;
+					x = ox + 4 + 2;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(34), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(34), x, y + dy, 20);
+					x += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unitDef.getHpPercent(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, flask.getHpPercent(), x, y + dy, 20);
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
+					x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x, y + dy, 20);
 
 					dy = lineHeight - Game.getImage(35).getHeight() >> 1;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(35), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(35), x, y + dy, 20);
+					x += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
 					// Compared values use titleImage glyphs and follow icon 35, matching the
 					// record comparison layout.
-					x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, unit.getHpPercent(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, replacement.getHpPercent(), x, y + dy, 20);
 
 
-					GameUtil.drawFrame(g, GameResources.titleImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
+					GameUtil.drawFrame(g, GameResources.titleImage, GameResources.bgGlyphWidth, 20, x, y + dy, 20);
 
 
 
-					y1 += lineHeight;
+					y += lineHeight;
 
 					dy = lineHeight - Game.getImage(36).getHeight() >> 1;
-					x1 = ox + 4 + 2;
+					x = ox + 4 + 2;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(41), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(41), x, y + dy, 20);
+					x += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unitDef.getMpPercent(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, flask.getMpPercent(), x, y + dy, 20);
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
+					x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x, y + dy, 20);
 
 
 					dy = lineHeight - Game.getImage(35).getHeight() >> 1;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(35), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(35), x, y + dy, 20);
+					x += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, unit.getMpPercent(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, replacement.getMpPercent(), x, y + dy, 20);
 
 
-					GameUtil.drawFrame(g, GameResources.titleImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
+					GameUtil.drawFrame(g, GameResources.titleImage, GameResources.bgGlyphWidth, 20, x, y + dy, 20);
 
 				}
 			}
-		} else if (mode3 == MODE_TRAIT) {
+		} else if (contentMode == MODE_TILE) {
 
 			if (this.compareItem == null) {
-				TileObject unit = (TileObject)item;
+				TileObject tile = (TileObject)item;
 
-				if (unit != null) {
+				if (tile != null) {
 
 					int dy = Game.getImage(36).getHeight();
-					int x1 = ox + 4 + 2;
-					int y1 = (oy + contentTop);
+					int x = ox + 4 + 2;
+					int y = (oy + contentTop);
 
-					GameUtil.drawBevelRect(g, 9226386, x1 - 4, y1, width - 4, ((oy + contentHeight) + headerHeight - y1) - 2);
+					GameUtil.drawBevelRect(g, 9226386, x - 4, y, width - 4, ((oy + contentHeight) + headerHeight - y) - 2);
 
 					// The offset from icon 33 is also used for the icon drawn right after it on
 					// the same line.
 					dy = lineHeight - Game.getImage(33).getHeight() >> 1;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(33), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(33), x, y + dy, 20);
+					x += 2;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(34), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(34), x, y + dy, 20);
+					x += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unit.getRow(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, tile.getRow(), x, y + dy, 20);
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
+					x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x, y + dy, 20);
 
 
-					y1 += lineHeight;
+					y += lineHeight;
 
 					dy = lineHeight - Game.getImage(33).getHeight() >> 1;
-					x1 = ox + 4 + 2;
+					x = ox + 4 + 2;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(33), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(33), x, y + dy, 20);
+					x += 2;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(16), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(16), x, y + dy, 20);
+					x += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unit.getType(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, tile.getType(), x, y + dy, 20);
 
 
-					y1 += lineHeight;
+					y += lineHeight;
 
 					// the icons of this row keep the number offset of the row above
-					x1 = ox + 4 + 2;
+					x = ox + 4 + 2;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(37), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(37), x, y + dy, 20);
+					x += 2;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(17), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(17), x, y + dy, 20);
+					x += 2;
 
 					dy = lineHeight - GameResources.titleImage.getHeight() >> 1;
 					// The offset is taken from titleImage height, but the number is drawn with
 					// bgImage glyphs.
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, unit.getDirection(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, tile.getDirection(), x, y + dy, 20);
 
 
 				}
 			} else {
-				TileObject rc = (TileObject)item;
-				TileObject other = (TileObject)compareItem;
+				TileObject tile = (TileObject)item;
+				TileObject replacement = (TileObject)compareItem;
 
-				if (rc != null && other != null) {
+				if (tile != null && replacement != null) {
 
 					int dy = lineHeight - Game.getImage(36).getHeight() >> 1;
-					int x1 = ox + 4 + 2;
-					int y1 = (oy + contentTop);
+					int x = ox + 4 + 2;
+					int y = (oy + contentTop);
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(36), x1, y1 + dy, 20);
+					x += GameUtil.drawImageWidth(g, Game.getImage(36), x, y + dy, 20);
 
-					x1 += 2;
+					x += 2;
 
-					GameUtil.drawImageWidth(g, Game.getImage(29), x1, y1 + dy, 20);
-
-
-					y1 += lineHeight;
-
-					IconCell.drawCellAt(g, 1, 2, ox + 4 + 2, y1 + (lineHeight - 14 >> 1), 20);
+					GameUtil.drawImageWidth(g, Game.getImage(29), x, y + dy, 20);
 
 
-					x1 = ox + 4 + 2 + 16;
+					y += lineHeight;
+
+					IconCell.drawCellAt(g, 1, 2, ox + 4 + 2, y + (lineHeight - 14 >> 1), 20);
+
+
+					x = ox + 4 + 2 + 16;
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
 					// The tile object's required level and required cards use the same below/met
-					// glyph rule as units.
-					if (Game.instance.getGems() < rc.getCol()) {
-						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, Game.instance.getGems(), x1, y1 + dy, 20);
+					// glyph rule as flasks.
+					if (Game.instance.getGems() < tile.getCol()) {
+						x += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, Game.instance.getGems(), x, y + dy, 20);
 					} else {
-						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, Game.instance.getGems(), x1, y1 + dy, 20);
+						x += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, Game.instance.getGems(), x, y + dy, 20);
 					}
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x1, y1 + dy, 20);
+					x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x, y + dy, 20);
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, rc.getCol(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, tile.getCol(), x, y + dy, 20);
 
 
-					y1 += lineHeight;
+					y += lineHeight;
 
 					dy = lineHeight - Game.getImage(19).getHeight() >> 1;
 
-					x1 = ox + 4 + 2 + GameUtil.drawImageWidth(g, Game.getImage(19), ox + 4 + 2, y1 + dy, 20);
+					x = ox + 4 + 2 + GameUtil.drawImageWidth(g, Game.getImage(19), ox + 4 + 2, y + dy, 20);
 
 
-					x1 += 2;
+					x += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					if (Game.instance.player.getStat(0) < rc.getStatus()) {
-						x1 += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, Game.instance.player.getStat(0), x1, y1 + dy, 20);
+					if (Game.instance.player.getStat(0) < tile.getStatus()) {
+						x += GameUtil.drawNumber(g, GameResources.iconImage, GameResources.bgGlyphWidth, Game.instance.player.getStat(0), x, y + dy, 20);
 					} else {
-						x1 += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, Game.instance.player.getStat(0), x1, y1 + dy, 20);
+						x += GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, Game.instance.player.getStat(0), x, y + dy, 20);
 					}
 
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x1, y1 + dy, 20);
+					x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x, y + dy, 20);
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, rc.getStatus(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, tile.getStatus(), x, y + dy, 20);
 
 
-					y1 += lineHeight;
-					GameUtil.drawBevelRect(g, 9226386, ox + 4 + 2 - 4, y1, width - 4, ((oy + contentHeight) + headerHeight) - y1 - 2);
+					y += lineHeight;
+					GameUtil.drawBevelRect(g, 9226386, ox + 4 + 2 - 4, y, width - 4, ((oy + contentHeight) + headerHeight) - y - 2);
 
 					dy = lineHeight - Game.getImage(33).getHeight() >> 1;
-					x1 = ox + 4 + 2;
+					x = ox + 4 + 2;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(33), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(33), x, y + dy, 20);
+					x += 2;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(34), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(34), x, y + dy, 20);
+					x += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, rc.getRow(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, tile.getRow(), x, y + dy, 20);
 
-					x1 += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
+					x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 20, x, y + dy, 20);
 
 					dy = lineHeight - Game.getImage(35).getHeight() >> 1;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(35), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(35), x, y + dy, 20);
+					x += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					x1 += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, other.getRow(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, replacement.getRow(), x, y + dy, 20);
 
-					GameUtil.drawFrame(g, GameResources.titleImage, GameResources.bgGlyphWidth, 20, x1, y1 + dy, 20);
+					GameUtil.drawFrame(g, GameResources.titleImage, GameResources.bgGlyphWidth, 20, x, y + dy, 20);
 
 
-					y1 += lineHeight;
+					y += lineHeight;
 
 					dy = lineHeight - Game.getImage(33).getHeight() >> 1;
-					x1 = ox + 4 + 2;
+					x = ox + 4 + 2;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(33), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(33), x, y + dy, 20);
+					x += 2;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(16), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(16), x, y + dy, 20);
+					x += 2;
 
 					dy = lineHeight - GameResources.bgImage.getHeight() >> 1;
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, rc.getType(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, tile.getType(), x, y + dy, 20);
 
 					dy = lineHeight - Game.getImage(35).getHeight() >> 1;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(35), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(35), x, y + dy, 20);
+					x += 2;
 
 					dy = lineHeight - GameResources.titleImage.getHeight() >> 1;
 
-					GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, other.getType(), x1, y1 + dy, 20);
+					GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, replacement.getType(), x, y + dy, 20);
 
 
-					y1 += lineHeight;
+					y += lineHeight;
 
 					// the icons of this row keep the number offset of the row above
-					x1 = ox + 4 + 2;
+					x = ox + 4 + 2;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(37), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(37), x, y + dy, 20);
+					x += 2;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(17), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(17), x, y + dy, 20);
+					x += 2;
 
 					dy = lineHeight - GameResources.titleImage.getHeight() >> 1;
 
-					x1 += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, rc.getDirection(), x1, y1 + dy, 20);
+					x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, tile.getDirection(), x, y + dy, 20);
 
 					dy = lineHeight - Game.getImage(35).getHeight() >> 1;
 
-					x1 += GameUtil.drawImageWidth(g, Game.getImage(35), x1, y1 + dy, 20);
-					x1 += 2;
+					x += GameUtil.drawImageWidth(g, Game.getImage(35), x, y + dy, 20);
+					x += 2;
 
 					dy = lineHeight - GameResources.titleImage.getHeight() >> 1;
 
-					GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, other.getDirection(), x1, y1 + dy, 20);
+					GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth, replacement.getDirection(), x, y + dy, 20);
 
 				}
 			}
@@ -1122,9 +1122,9 @@ public final class InfoBox extends FramedWidget {
 
 		item = null;
 		compareItem = null;
-		rows = null;
-		targets = null;
-		values2 = null;
+		ingredients = null;
+		neededCounts = null;
+		ownedCounts = null;
 		title = null;
 	}
 }
