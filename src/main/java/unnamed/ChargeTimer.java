@@ -91,7 +91,7 @@ public final class ChargeTimer implements Task
 	 */
 	public final short getCost()
 	{
-		return (source == null) ? (short)0 : source.getLevel();
+		return (source == null) ? 0 : source.getLevel();
 	}
 
 	/**

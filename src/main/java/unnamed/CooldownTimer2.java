@@ -121,7 +121,7 @@ public final class CooldownTimer2 implements Task
 	 */
 	public final short getCost()
 	{
-		return (source == null) ? (short)0 : source.getAmount();
+		return (source == null) ? 0 : source.getAmount();
 	}
 
 	/**

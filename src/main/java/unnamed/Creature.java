@@ -159,7 +159,7 @@ public final class Creature extends Item2 implements Drawable {
     }
 
     public final short getCost() {
-        return this.template == null ? 0 : (short) this.template.getPriority();
+        return this.template == null ? 0 : this.template.getPriority();
     }
 
     /**
