@@ -328,8 +328,8 @@ public final class Player2
   public final void parseExtra(DataInputStream in)
   {
     try {
-      this.posX = in.readShort() * 24;
-      this.posY = in.readShort() * 24;
+      this.posX = in.readShort() * TileMap.TILE;
+      this.posY = in.readShort() * TileMap.TILE;
 
       byte b = in.readByte();
 

@@ -427,7 +427,7 @@ public final class Worker
           this.pathIndex = index;
           break;
         }
-        this.moveCredit += 24;
+        this.moveCredit += TileMap.TILE;
       }
       // Turning is skipped only when the direction is unchanged and a walk animation (id 3 or
       // above) is already playing.
@@ -727,7 +727,7 @@ public final class Worker
         case 0: 
         case 1: 
         {
-          int snapY = getNearestTileY() * 24;
+          int snapY = getNearestTileY() * TileMap.TILE;
           if (snapY != this.posY)
           {
             this.needsTurn = true;
@@ -742,7 +742,7 @@ public final class Worker
         case 2: 
         case 3: 
         {
-          int snapX = getNearestTileX() * 24;
+          int snapX = getNearestTileX() * TileMap.TILE;
           if (snapX != this.posX)
           {
             this.needsTurn = true;
