@@ -82,7 +82,7 @@ public final class Worker
       }
       this.baseStat = record.getDelay();
       this.speed = record.getWidth();
-      // The record's width is overwritten at once, so flag is always 8 here and the branch below
+      // The record's width is overwritten at once, so speed is always 8 here and the branch below
       // always allocates a path buffer.
       this.speed = 8;
       this.moveSteps = record.getHeight();
