@@ -105,7 +105,7 @@ public final class ScrollMenu extends Widget2 implements Tables
     }
 
     public final int getSelectedIndex() { return selectedIndex; }
-    public final void setItems(Sprite[] is) { items = is; }
+    public final void setItems(Sprite[] items) { this.items = items; }
 
     public static Sprite[] createDefaultItems()
     {
