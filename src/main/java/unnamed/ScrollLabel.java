@@ -10,10 +10,10 @@ public final class ScrollLabel extends FramedWidget
 	private int lineCount = 0;
 	private int scrollOffset = 0;
 	private int scrollStep = 1;
-	private byte mode2 = -1;
+	private byte pictureKind = -1;
 	private Animation sprite = null;
 	private Image image = null;
-	private int height2 = 0;
+	private int pictureHeight = 0;
 	private int frameCounter = 0;
 	private boolean wide = false;
 
@@ -22,20 +22,20 @@ public final class ScrollLabel extends FramedWidget
 		this(text);
 		if (sprite != null)
 		{
-			mode2 = 1;
+			pictureKind = 1;
 			this.sprite = sprite;
-			height2 = 138;
+			pictureHeight = 138;
 			this.wide = wide;
 			// In wide mode the text start depends on the screen size, 158 on screens larger than
 			// 176x220 and 96 on smaller ones.
 			if (wide)
 				if ((GameScreen.fullWidth > 176) && (GameScreen.fullHeight > 220))
 				{
-					height2 = 158;
+					pictureHeight = 158;
 					return;
 				} else
 				{
-					height2 = 96;
+					pictureHeight = 96;
 					return;
 				}
 		}
@@ -46,10 +46,10 @@ public final class ScrollLabel extends FramedWidget
 		this(text);
 		if (image != null)
 		{
-			mode2 = 0;
+			pictureKind = 0;
 			this.image = image;
 			// The text area starts below the image, with 12 extra pixels of spacing.
-			height2 = image.getHeight() + 2 + 10;
+			pictureHeight = image.getHeight() + 2 + 10;
 		}
 	}
 
@@ -83,12 +83,12 @@ public final class ScrollLabel extends FramedWidget
 				return true;
 		}
 
-		if (mode2 == 1) sprite.update();
+		if (pictureKind == 1) sprite.update();
 
 		// finished once every line has scrolled above the top of the text area
-		if (posY + scrollOffset < posY + height2 - GameUtil.fontHeight * lineCount)
+		if (posY + scrollOffset < posY + pictureHeight - GameUtil.fontHeight * lineCount)
 		{
-			if (mode2 == 1) return true;
+			if (pictureKind == 1) return true;
 			return true;
 		} else
 		{
@@ -101,7 +101,7 @@ public final class ScrollLabel extends FramedWidget
 	{
 		if (text == null) return;
 		GameScreen.fillRect(g, 0, offsetX, offsetY, width, height);
-		switch (mode2)
+		switch (pictureKind)
 		{
 			case 0:
 				image.getHeight();
@@ -109,10 +109,10 @@ public final class ScrollLabel extends FramedWidget
 				g.drawImage(image, width >> 1, 10, 17);
 				break;
 			case 1:
-				if (wide) sprite.draw(g, 10, height2 - 5);
+				if (wide) sprite.draw(g, 10, pictureHeight - 5);
 				else sprite.draw(g, width >> 1, 128);
 		}
-		final int textTop = offsetY + height2;
+		final int textTop = offsetY + pictureHeight;
 		GameUtil.drawColorCodedText(g, text, 0x00FFFFFF, offsetY + scrollOffset, 10, textTop, width - 20, height - textTop);
 		// blinking prompt in the top right corner
 		frameCounter = (frameCounter + 1) % 20;
