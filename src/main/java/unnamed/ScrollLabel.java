@@ -105,7 +105,6 @@ public final class ScrollLabel extends FramedWidget
 		{
 			case 0:
 				image.getHeight();
-				final int halfHeight = height >> 1;
 				g.drawImage(image, width >> 1, 10, 17);
 				break;
 			case 1:
