@@ -15,7 +15,7 @@ public final class ScrollingLabel extends Widget2
 	private String	text = null;
 
 	/**	行數	*/
-	private int		textWidth = 0;
+	private int		lineCount = 0;
 
 	/**	滾動標誌	*/
 	private boolean	scrolling = false;
@@ -32,12 +32,11 @@ public final class ScrollingLabel extends Widget2
 	public final void setText(String text)
 	{
 		this.text = text;
-		// This is a line count, not a pixel width; text is wrapped to width minus the 4 px left
-		// inset.
-		textWidth = GameUtil.countLines(text, this.width - 4);
+		// Text is wrapped to width minus the 4 px left inset.
+		lineCount = GameUtil.countLines(text, this.width - 4);
 
 		// 高度溢出
-		if ((scrolling = textWidth * GameUtil.fontHeight > height))
+		if ((scrolling = lineCount * GameUtil.fontHeight > height))
 		scrollOffset = height >> 1;
 		else scrollOffset = 0;
 	}
@@ -50,7 +49,7 @@ public final class ScrollingLabel extends Widget2
 		if (text != null && scrolling)
 		{
 			// 滚屏溢出
-			if (--scrollOffset < -GameUtil.fontHeight * textWidth)
+			if (--scrollOffset < -GameUtil.fontHeight * lineCount)
 			scrollOffset = height;
 		}
 
