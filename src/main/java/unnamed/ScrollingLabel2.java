@@ -57,10 +57,10 @@ public final class ScrollingLabel2 {
             }
             case 4: {
                 if (!this.finished) {
-                    final int currentTime2 = Game.tick;
-                    if (currentTime2 - this.phaseStart >= this.stepTicks) {
+                    final int currentTime = Game.tick;
+                    if (currentTime - this.phaseStart >= this.stepTicks) {
                         this.x = GameUtil.easeToward(this.x, this.targetX);
-                        this.phaseStart = currentTime2;
+                        this.phaseStart = currentTime;
                     }
                     if (this.x == this.targetX) {
                         this.finished = true;
