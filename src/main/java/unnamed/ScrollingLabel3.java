@@ -59,20 +59,20 @@ public final class ScrollingLabel3 extends Widget2
 			return;
 		}
 
-		final int oldX = this.posX;
-		final int oldY = super.posY;
+		final int boxX = this.posX;
+		final int boxY = super.posY;
 		final int oldClipX = g.getClipX();
 		final int oldClipY = g.getClipY();
 		final int oldClipWidth = g.getClipWidth();
 		final int oldClipHeight = g.getClipHeight();
-		g.setClip(oldX, oldY, super.width, super.height);
+		g.setClip(boxX, boxY, super.width, super.height);
 
 		/* 画背景 */
-		GameUtil.fillRectColor(g, 0x3D8073, oldX, oldY, super.width, super.height);
+		GameUtil.fillRectColor(g, 0x3D8073, boxX, boxY, super.width, super.height);
 
 		/* 文字剪裁区域 */
-		int clipStartX = oldX + 6;
-		g.setClip(clipStartX, oldY, super.width - 12, super.height);
+		int clipStartX = boxX + 6;
+		g.setClip(clipStartX, boxY, super.width - 12, super.height);
 
 		if(this.overflows)
 		{
@@ -97,11 +97,11 @@ public final class ScrollingLabel3 extends Widget2
 		}
 
 		/* 绘制文字 */
-		GameUtil.drawOutlinedText(g, Palette.paletteLabel[0], Palette.paletteLabel[1], this.text, clipStartX + this.scrollOffset, oldY + 4, Graphics.TOP | Graphics.LEFT);
+		GameUtil.drawOutlinedText(g, Palette.paletteLabel[0], Palette.paletteLabel[1], this.text, clipStartX + this.scrollOffset, boxY + 4, Graphics.TOP | Graphics.LEFT);
 
-		g.setClip(oldX, oldY, super.width, super.height);
+		g.setClip(boxX, boxY, super.width, super.height);
 		/* 画背景边框 */
-		FramedWidget.paintInset(g, oldX, oldY, super.width, super.height);
+		FramedWidget.paintInset(g, boxX, boxY, super.width, super.height);
 		
 		g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
 	}
