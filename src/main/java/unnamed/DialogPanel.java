@@ -16,7 +16,7 @@ public final class DialogPanel extends Widget
 	private ItemGrid			itemList;
 
 	/**	物品详细信息	*/
-	private ItemView			commandBar;
+	private ItemView			detailView;
 
 	/**	显示物品名称	*/
 	private Tooltip				ticker;
@@ -28,7 +28,7 @@ public final class DialogPanel extends Widget
 	private Vector				items;
 
 	/**	对话框的全局父容器	*/
-	private Widget				owner;
+	private Widget				parent;
 
 	/**	对话框使用的菜单ID	*/
 	private int		iconId;
@@ -40,19 +40,19 @@ public final class DialogPanel extends Widget
 	private int		bodyTop;
 
 	/**	物品列表栏的基准Y坐标	*/
-	private int		footerTop;
+	private int		gridTop;
 
 	public DialogPanel(Widget parent, Vector items, int data)
 	{
 		itemList = null;
-		commandBar = null;
+		detailView = null;
 		ticker = null;
 
 		selected = null;
 		this.items = null;
-		owner = null;
+		this.parent = null;
 
-		owner = parent;
+		this.parent = parent;
 		this.items = items;
 
 		iconId = 72;
@@ -67,7 +67,7 @@ public final class DialogPanel extends Widget
 		bodyTop = headerHeight + 2;
 		// The body has 2 px padding, a 14 px number row and 2 px more, so the item grid starts 18
 		// px below bodyTop.
-		footerTop = bodyTop + 2 + 14 + 2;
+		gridTop = bodyTop + 2 + 14 + 2;
 
 		itemList = new ItemGrid();
 		itemList.visibleRows = 4;
@@ -75,7 +75,7 @@ public final class DialogPanel extends Widget
 		int h = itemList.visibleRows * (itemList.cellSize + itemList.cellGap);
 
 		// 计算该对话框物品列表栏的Y坐标
-		int y = footerTop + (((height - 50 - 2 - footerTop) - h) >> 1);
+		int y = gridTop + (((height - 50 - 2 - gridTop) - h) >> 1);
 
 		itemList.posX = 8;
 		itemList.posY = y;
@@ -91,13 +91,13 @@ public final class DialogPanel extends Widget
 
 		addChild(itemList);
 
-		commandBar = new ItemView();
-		commandBar.posX = 4;
-		commandBar.posY = height - 50 - 2;
-		commandBar.width = width - 8;
-		commandBar.height = 50;
-		commandBar.mode = ItemView.MODE_TRADE;
-		addChild(commandBar);
+		detailView = new ItemView();
+		detailView.posX = 4;
+		detailView.posY = height - 50 - 2;
+		detailView.width = width - 8;
+		detailView.height = 50;
+		detailView.mode = ItemView.MODE_TRADE;
+		addChild(detailView);
 
 		ticker = new Tooltip();
 		ticker.posX = offsetX;
@@ -142,18 +142,18 @@ public final class DialogPanel extends Widget
 		// 绘制该对话框上面显示的道具信息
 		if (Game.instance != null)
 		{
-			final int jHeight = 14,	dy = ((jHeight - GameResources.bgImage.getHeight()) >> 1);
+			final int cellHeight = 14,	dy = ((cellHeight - GameResources.bgImage.getHeight()) >> 1);
 			int cx = x + 8, cy = y + bodyTop + 8;
 
 			IconCell.drawCellAt(g, 1, 1, cx, cy, 20);
-			cx += ((jHeight + 4));
+			cx += ((cellHeight + 4));
 
 			GameUtil.drawNumber(
 			g, GameResources.bgImage, GameResources.bgGlyphWidth, Game.instance.getGold(), cx, cy + dy, 20);
 			cx = x + (width >> 1);
 
 			IconCell.drawCellAt(g, 1, 2, cx, cy, 20);
-			cx += ((jHeight + 4));
+			cx += ((cellHeight + 4));
 
 			GameUtil.drawNumber(
 			g, GameResources.bgImage, GameResources.bgGlyphWidth, Game.instance.getGems(), cx, cy + dy, 20);
@@ -163,7 +163,7 @@ public final class DialogPanel extends Widget
 
 	public final boolean onKey(int keyCode, int heldKey)
 	{
-		boolean changed = false;
+		boolean done = false;
 
 		// Key handling needs the grid and the ticker; after reset nulls them, keys are ignored.
 		if (itemList != null)
@@ -171,19 +171,19 @@ public final class DialogPanel extends Widget
 		{
 			case -7:	// Select
 			{
-				changed = true;
+				done = true;
 				break;
 			}
 			case 35:	// #
 			{
-				if (commandBar.isActionMode())
-				commandBar.selectPrevious();
+				if (detailView.isActionMode())
+				detailView.selectPrevious();
 				break;
 			}
 			case 42:	// *
 			{
-				if (commandBar.isActionMode())
-				commandBar.selectNext();
+				if (detailView.isActionMode())
+				detailView.selectNext();
 				break;
 			}
 
@@ -215,27 +215,27 @@ public final class DialogPanel extends Widget
 			}
 			case 53:	// 5
 			{
-				// Without an owner, the select key does nothing.
-				if (owner == null)	break;
+				// Without a parent, the select key does nothing.
+				if (parent == null)	break;
 				updateSelection();
 				if (selected != null && selected instanceof Slot)
 				{
 					Item2 unit = ((Slot) selected).unit;
 					// A disabled unit goes to Game with its level and never marks a change; an
-					// enabled one is handed to a card table owner as pending.
+					// enabled one is handed to a card table parent as pending.
 					if (!unit.isEnabled())
 					{
-						byte item = 0;
+						byte level = 0;
 						if (unit instanceof Weapon)
-						item = ((Weapon) unit).getItem().getLevel();
+						level = ((Weapon) unit).getItem().getLevel();
 						else if (unit instanceof Animal)
-						item = ((Animal) unit).getItem().getLevel();
-						if (Game.lacksLevel(item))	Game.showLacksLevel(item);
+						level = ((Animal) unit).getItem().getLevel();
+						if (Game.lacksLevel(level))	Game.showLacksLevel(level);
 						break;
 					}
-					if (owner instanceof CardTablePanel)
-					((CardTablePanel) owner).setPending((Slot) selected);
-					changed = true;
+					if (parent instanceof CardTablePanel)
+					((CardTablePanel) parent).setPending((Slot) selected);
+					done = true;
 				}
 				break;
 			}
@@ -260,16 +260,16 @@ public final class DialogPanel extends Widget
 				}
 				else	// 否则显示物品
 				{
-					String item = null;
+					String name = null;
 					if (selected instanceof Slot )
-					item = ((Slot) selected).unit.getName();
+					name = ((Slot) selected).unit.getName();
 					else if (selected instanceof Item2)
-					item = ((Item2) selected).getName();
+					name = ((Item2) selected).getName();
 
-					ticker.setText(item);
+					ticker.setText(name);
 					ticker.setVisible(true);
 
-					int tx = GameUtil.font.stringWidth(item) + 12;
+					int tx = GameUtil.font.stringWidth(name) + 12;
 					// 上游标位置
 					int x = itemList.cursorX(), y = itemList.cursorY();
 
@@ -299,10 +299,10 @@ public final class DialogPanel extends Widget
 			ticker.setVisible(false);
 		}
 
-		return changed;
+		return done;
 	}
 
-	//	Updates the selected item from the ItemGrid and refreshes the command bar for it.
+	//	Updates the selected item from the ItemGrid and refreshes the detail view for it.
 	private Drawable updateSelection()
 	{
 		selected = null;
@@ -311,18 +311,18 @@ public final class DialogPanel extends Widget
 			selected = itemList.currentItem();
 		}
 
-		if (commandBar != null)
+		if (detailView != null)
 		{
 			// Cleared first so that an unselected ObjectState leaves the bar with no target.
-			commandBar.setTarget(null);
+			detailView.setTarget(null);
 
 			if (selected instanceof ObjectState)
 			{
-				ObjectState index = (ObjectState) selected;
-				if (index.isCollected())
+				ObjectState state = (ObjectState) selected;
+				if (state.isCollected())
 				{
-					commandBar.setTarget(selected);
-					ObjectState fav = index;
+					detailView.setTarget(selected);
+					ObjectState fav = state;
 					if (fav != null && fav.hasRecipe())
 					{
 						String favX = null, favY = null;
@@ -343,26 +343,26 @@ public final class DialogPanel extends Widget
 							GameUtil.buffer.append(" + ");
 							GameUtil.buffer.append(fav.getGemCost());
 							GameUtil.buffer.append(TextTable.getText(22));
-							commandBar.setText(GameUtil.buffer.toString());
+							detailView.setText(GameUtil.buffer.toString());
 						}
 					}
 				}
 			}
 			else
 			{
-				commandBar.setTarget(selected);
+				detailView.setTarget(selected);
 				Item2 unit = null;
 				if (selected instanceof Slot)	unit = ((Slot) selected).unit;
 
 				if (unit instanceof Weapon)
 				{
-					commandBar.mode = ItemView.MODE_TRADE;
-					commandBar.setDetail(Game.instance.player.getSlot(0), null);
+					detailView.mode = ItemView.MODE_TRADE;
+					detailView.setDetail(Game.instance.player.getSlot(0), null);
 				}
 				else if (unit instanceof Animal)
 				{
-					commandBar.mode = ItemView.MODE_CREATURE;
-					commandBar.setDetail(Game.instance.player.getSlot(1), null);
+					detailView.mode = ItemView.MODE_CREATURE;
+					detailView.setDetail(Game.instance.player.getSlot(1), null);
 				}
 			}
 		}
@@ -382,10 +382,10 @@ public final class DialogPanel extends Widget
 			itemList = null;
 		}
 		// 重置对话框属性详细信息
-		if (commandBar != null)
+		if (detailView != null)
 		{
-			commandBar.reset();
-			commandBar = null;
+			detailView.reset();
+			detailView = null;
 		}
 		// 重置对话框图标提示栏
 		if (ticker != null)
