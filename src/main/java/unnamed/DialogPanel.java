@@ -322,14 +322,13 @@ public final class DialogPanel extends Widget
 				if (state.isCollected())
 				{
 					detailView.setTarget(selected);
-					ObjectState fav = state;
-					if (fav != null && fav.hasRecipe())
+					if (state != null && state.hasRecipe())
 					{
 						String favX = null, favY = null;
-						ObjectState picX = GameResources.findPicByKey(fav.getFirstIngredient());
+						ObjectState picX = GameResources.findPicByKey(state.getFirstIngredient());
 						if (picX != null)
 						favX = picX.getName();
-						ObjectState picY = GameResources.findPicByKey(fav.getSecondIngredient());
+						ObjectState picY = GameResources.findPicByKey(state.getSecondIngredient());
 						if (picY != null)
 						favY = picY.getName();
 						if (favX != null && favY != null)
@@ -341,7 +340,7 @@ public final class DialogPanel extends Widget
 							GameUtil.buffer.append(" + ");
 							GameUtil.buffer.append(favY);
 							GameUtil.buffer.append(" + ");
-							GameUtil.buffer.append(fav.getGemCost());
+							GameUtil.buffer.append(state.getGemCost());
 							GameUtil.buffer.append(TextTable.getText(22));
 							detailView.setText(GameUtil.buffer.toString());
 						}
