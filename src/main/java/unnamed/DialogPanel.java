@@ -324,21 +324,21 @@ public final class DialogPanel extends Widget
 					detailView.setTarget(selected);
 					if (state != null && state.hasRecipe())
 					{
-						String favX = null, favY = null;
-						ObjectState picX = GameResources.findPicByKey(state.getFirstIngredient());
-						if (picX != null)
-						favX = picX.getName();
-						ObjectState picY = GameResources.findPicByKey(state.getSecondIngredient());
-						if (picY != null)
-						favY = picY.getName();
-						if (favX != null && favY != null)
+						String firstName = null, secondName = null;
+						ObjectState first = GameResources.findPicByKey(state.getFirstIngredient());
+						if (first != null)
+						firstName = first.getName();
+						ObjectState second = GameResources.findPicByKey(state.getSecondIngredient());
+						if (second != null)
+						secondName = second.getName();
+						if (firstName != null && secondName != null)
 						{
 							GameUtil.buffer.delete(0, GameUtil.buffer.length());
 							GameUtil.buffer.append(TextTable.getText(49));
 							GameUtil.buffer.append(" ");
-							GameUtil.buffer.append(favX);
+							GameUtil.buffer.append(firstName);
 							GameUtil.buffer.append(" + ");
-							GameUtil.buffer.append(favY);
+							GameUtil.buffer.append(secondName);
 							GameUtil.buffer.append(" + ");
 							GameUtil.buffer.append(state.getGemCost());
 							GameUtil.buffer.append(TextTable.getText(22));
