@@ -169,7 +169,7 @@ public final class DialogPanel extends Widget
 		if (itemList != null)
 		switch (keyCode)
 		{
-			case -7:	// Select
+			case -7:	// right soft key: back
 			{
 				done = true;
 				break;
