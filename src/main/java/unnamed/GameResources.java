@@ -218,14 +218,14 @@ public final class GameResources implements Tables {
 		return null;
 	}
 
-	private static Fragment searchNodeArray(String animantionName, AnimatedSprite[] nodes, byte type) {
-		if (nodes == null || animantionName == null || animantionName.trim().length() == 0) {
+	private static Fragment searchNodeArray(String animationName, AnimatedSprite[] nodes, byte type) {
+		if (nodes == null || animationName == null || animationName.trim().length() == 0) {
 			return null;
 		}
 
 		// Arrays are searched from the last element backwards, so later nodes take precedence.
 		for (int i = nodes.length - 1; i >= 0; i--) {
-			final Fragment ani = searchNode(animantionName, nodes[i], type);
+			final Fragment ani = searchNode(animationName, nodes[i], type);
 			if (ani != null) {
 				return ani;
 			}
@@ -234,8 +234,8 @@ public final class GameResources implements Tables {
 		return null;
 	}
 
-	private static Fragment searchNode(String animantionName, AnimatedSprite node, byte type) {
-		if (node == null || animantionName == null || animantionName.trim().length() == 0) {
+	private static Fragment searchNode(String animationName, AnimatedSprite node, byte type) {
+		if (node == null || animationName == null || animationName.trim().length() == 0) {
 			return null;
 		}
 
@@ -246,7 +246,7 @@ public final class GameResources implements Tables {
 		if (entry.getVariant() != type) {
 			return null;
 		}
-		final Fragment ani = entry.findPart(animantionName);
+		final Fragment ani = entry.findPart(animationName);
 		if (ani != null) {
 			return ani;
 		}
@@ -281,9 +281,9 @@ public final class GameResources implements Tables {
 		if (Game.instance == null) {
 			return null;
 		}
-		final SpriteAnimation ME = searchEntryByName(name, Game.instance.player);
-		if (ME != null) {
-			return ME;
+		final SpriteAnimation playerEntry = searchEntryByName(name, Game.instance.player);
+		if (playerEntry != null) {
+			return playerEntry;
 		}
 
 		if (Game.instance.stage != null) {
@@ -334,21 +334,21 @@ public final class GameResources implements Tables {
 		return null;
 	}
 
-	private static SpriteAnimation searchEntryByName(String animantionName, AnimatedSprite node) {
-		if (animantionName == null || animantionName.trim().length() == 0 || node == null) {
+	private static SpriteAnimation searchEntryByName(String animationName, AnimatedSprite node) {
+		if (animationName == null || animationName.trim().length() == 0 || node == null) {
 			return null;
 		}
 
 		SpriteAnimation entry = node.getResource();
-		if (entry != null && entry.getName().equals(animantionName)) {
+		if (entry != null && entry.getName().equals(animationName)) {
 			return entry;
 		}
 
 		return null;
 	}
 
-	private static SpriteAnimation searchEntriesByName(String animantionName, AnimatedSprite[] nodes) {
-		if (animantionName == null || animantionName.trim().length() == 0 || nodes == null) {
+	private static SpriteAnimation searchEntriesByName(String animationName, AnimatedSprite[] nodes) {
+		if (animationName == null || animationName.trim().length() == 0 || nodes == null) {
 			return null;
 		}
 
@@ -356,7 +356,7 @@ public final class GameResources implements Tables {
 			// Array elements are assumed non-null here, unlike searchNodeArray, which tolerates
 			// null nodes.
 			SpriteAnimation entry = nodes[i].getResource();
-			if (entry != null && entry.getName().equals(animantionName)) {
+			if (entry != null && entry.getName().equals(animationName)) {
 				return entry;
 			}
 		}
@@ -399,12 +399,12 @@ public final class GameResources implements Tables {
 		return configs;
 	}
 
-	public static Item2 findObjectOfType(int id, byte clazzType) {
+	public static Item2 findObjectOfType(int id, byte kind) {
 		Item2 goods = getObject(id);
 		if (goods == null) {
 			return null;
 		}
-		if (((IconCell) goods).kind == clazzType) {
+		if (((IconCell) goods).kind == kind) {
 			return goods;
 		}
 		return null;
@@ -414,8 +414,8 @@ public final class GameResources implements Tables {
 	public static Item2 getObject(int id) {
 		// The cache is checked before the index table, so an id that is already cached never
 		// triggers another read of objectData.
-		Item2 goodId = binarySearchById(objectCache, id);
-		if (goodId == null) {
+		Item2 object = binarySearchById(objectCache, id);
+		if (object == null) {
 			// objectIds must be sorted ascending for the binary search; a negative result means
 			// the id is absent from the index table.
 			int pos = GameUtil.binarySearch(objectIds, id);
@@ -428,23 +428,23 @@ public final class GameResources implements Tables {
 			final ByteArrayInputStream buffInput = new ByteArrayInputStream(objectData, buffPos, objectData.length - buffPos);
 			final DataInputStream dataInput = new DataInputStream(buffInput);
 
-			goodId = readObject(dataInput);
+			object = readObject(dataInput);
 
 			GameUtil.closeStream(buffInput);
 			GameUtil.closeStream(dataInput);
 
 			// Caching keeps objectCache sorted by id, which binarySearchById relies on; a failed
 			// read returns null and insertSorted leaves the cache unchanged.
-			objectCache = insertSorted(objectCache, goodId);
+			objectCache = insertSorted(objectCache, object);
 		}
 
-		return goodId;
+		return object;
 	}
 
 	// Like getObject, but does not add a newly read object to the cache.
 	public static Item2 fetchObject(int id) {
-		Item2 goodId = binarySearchById(objectCache, id);
-		if (goodId == null) {
+		Item2 object = binarySearchById(objectCache, id);
+		if (object == null) {
 			int pos = GameUtil.binarySearch(objectIds, id);
 			if (pos < 0) {
 				return null;
@@ -454,13 +454,13 @@ public final class GameResources implements Tables {
 			final ByteArrayInputStream buffInput = new ByteArrayInputStream(objectData, buffPos, objectData.length - buffPos);
 			final DataInputStream dataInput = new DataInputStream(buffInput);
 
-			goodId = readObject(dataInput);
+			object = readObject(dataInput);
 
 			GameUtil.closeStream(buffInput);
 			GameUtil.closeStream(dataInput);
 		}
 
-		return goodId;
+		return object;
 	}
 
 	public static Item2 resolveObject(int id) {
@@ -552,39 +552,39 @@ public final class GameResources implements Tables {
 	}
 
 	/**
-	 * Plain binary search over an array sorted ascending by getId(); returns null when the array
-	 * is null or the id is absent.
+	 * Plain binary search over an array sorted ascending by getSpriteIndex(); returns null when the
+	 * array is null or the id is absent.
 	 */
 	private static Item2 binarySearchById(Item2[] goodsArray, int id) {
 		if (goodsArray == null) {
 			return null;
 		}
 
-		int b = 0;
-		int max = goodsArray.length - 1;
-		int b1;
+		int low = 0;
+		int high = goodsArray.length - 1;
+		int middle;
 		while (true) {
-			if (b > max) {
-				b1 = -1;
+			if (low > high) {
+				middle = -1;
 				break;
 			}
-			b1 = (b + max) / 2;
-			if (goodsArray[b1].getSpriteIndex() == id) {
+			middle = (low + high) / 2;
+			if (goodsArray[middle].getSpriteIndex() == id) {
 				break;
 			}
-			if (goodsArray[b1].getSpriteIndex() < id) {
-				b = b1 + 1;
+			if (goodsArray[middle].getSpriteIndex() < id) {
+				low = middle + 1;
 				continue;
 			} else {
-				max = b1 - 1;
+				high = middle - 1;
 				continue;
 			}
 		}
-		if (b1 == -1) {
+		if (middle == -1) {
 			return null;
 		}
 
-		return goodsArray[b1];
+		return goodsArray[middle];
 	}
 
 	/**
@@ -942,30 +942,30 @@ public final class GameResources implements Tables {
 
 		ObjectState[] entry = pictures;
 		if (entry != null) {
-			int idx1 = 0;
-			int idx2 = entry.length - 1;
-			int id = -1;
+			int low = 0;
+			int high = entry.length - 1;
+			int middle = -1;
 
 			while (true) {
-				// Binary search over pictures by id. When idx1 > idx2 the loop ends, and the check
+				// Binary search over pictures by id. When low > high the loop ends, and the check
 				// afterwards rejects the last probe if it did not match.
-				if (idx1 > idx2) {
+				if (low > high) {
 				} else {
-					id = (idx1 + idx2) / 2;
-					if (entry[id].getId() == pId) {
+					middle = (low + high) / 2;
+					if (entry[middle].getId() == pId) {
 					} else {
-						if (entry[id].getId() < pId) {
-							idx1 = id + 1;
+						if (entry[middle].getId() < pId) {
+							low = middle + 1;
 						} else {
-							idx2 = id - 1;
+							high = middle - 1;
 						}
 						continue;
 					}
 				}
 				break;
 			}
-			if (id != -1 && entry[id].getId() == pId) {
-				outPic = entry[id];
+			if (middle != -1 && entry[middle].getId() == pId) {
+				outPic = entry[middle];
 			}
 
 		}
@@ -979,18 +979,18 @@ public final class GameResources implements Tables {
 	}
 
 	public static Descriptor findAnimation(String animationName) {
-		Descriptor ia = null;
+		Descriptor descriptor = null;
 		if (animations == null) {
 			return null;
 		}
 		int i = 0;
 		for (i = 0; i < animations.length; i++) {
 			if (animations[i].name.equals(animationName)) {
-				ia = animations[i];
+				descriptor = animations[i];
 				break;
 			}
 		}
-		return ia;
+		return descriptor;
 	}
 
 	public static void loadAnimations() {
@@ -1012,11 +1012,11 @@ public final class GameResources implements Tables {
 				animations = new Descriptor[items];
 			}
 			for (int i = 0; i < items; i++) {
-				Descriptor ia = new Descriptor();
-				ia.name = dataInput.readUTF();
-				ia.width = dataInput.readByte();
-				ia.height = dataInput.readByte();
-				animations[i] = ia;
+				Descriptor descriptor = new Descriptor();
+				descriptor.name = dataInput.readUTF();
+				descriptor.width = dataInput.readByte();
+				descriptor.height = dataInput.readByte();
+				animations[i] = descriptor;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1106,18 +1106,18 @@ public final class GameResources implements Tables {
 	public static Vector collectByTypes(int[] kindArray) {
 		Vector vectorPic = new Vector();
 		for (int i = 0; i < pictures.length; i++) {
-			boolean isRight = false;
+			boolean matches = false;
 			// The null check inside the inner loop means a null picture never matches any kind.
 			for (int j = 0; j < kindArray.length; j++) {
 				if (pictures[i] == null) {
 					continue;
 				}
 				if (((IconCell) pictures[i]).kind == kindArray[j]) {
-					isRight = true;
+					matches = true;
 					break;
 				}
 			}
-			if (isRight) {
+			if (matches) {
 				vectorPic.addElement(pictures[i]);
 			}
 		}
