@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 
 public class ListNode {
 	public Object value = null;
-	public ListNode next = null;
 	public ListNode prev = null;
+	public ListNode next = null;
 
 	public ListNode() {}
 

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Linked list where head is the first element and prev points toward the tail; next points back
- * toward the head. Iteration goes head to tail through prev.
+ * Linked list where head is the first element and next points toward the tail; prev points back
+ * toward the head. Iteration goes head to tail through next.
  */
 public final class ObjectList {
     private int size;
@@ -21,14 +21,14 @@ public final class ObjectList {
 
     public final void clear() {
         ListNode listNode = this.head;
-        // Walks from head along prev, cutting both links and the value of every node so none keeps
+        // Walks from head along next, cutting both links and the value of every node so none keeps
         // others reachable.
         while (listNode != null) {
-            listNode.next = null;
+            listNode.prev = null;
             listNode.value = null;
-            final ListNode listNode2 = listNode;
-            listNode = listNode.prev;
-            listNode2.prev = null;
+            final ListNode cleared = listNode;
+            listNode = listNode.next;
+            cleared.next = null;
         }
         this.size = 0;
         this.tail = (this.head = null);
@@ -36,15 +36,15 @@ public final class ObjectList {
     }
 
     public final Object get(int n) {
-        ListNode prev = null;
+        ListNode node = null;
         if (n >= 0 && this.head != null) {
             // Walks n steps from head; a negative or too large index returns null.
-            for (prev = this.head; prev != null && n > 0; prev = prev.prev, --n) {}
+            for (node = this.head; node != null && n > 0; node = node.next, --n) {}
         }
-        if (prev == null) {
+        if (node == null) {
             return null;
         }
-        return prev.value;
+        return node.value;
     }
 
     public final void remove(final Object o) {
@@ -54,9 +54,9 @@ public final class ObjectList {
         // Removal compares by identity, not equals, and removes only the first match.
         if (o == this.head.value) {
             this.head.value = null;
-            this.head = this.head.prev;
+            this.head = this.head.next;
             if (this.head != null) {
-                this.head.next = null;
+                this.head.prev = null;
             }
             --this.size;
             if (this.size == 0) {
@@ -65,21 +65,21 @@ public final class ObjectList {
         }
         else {
             ListNode listNode = this.head;
-            while (listNode.prev != null) {
-                if (listNode.prev.value == o) {
-                    listNode.prev.next = null;
-                    listNode.prev.value = null;
-                    if (listNode.prev.equals(this.tail)) {
+            while (listNode.next != null) {
+                if (listNode.next.value == o) {
+                    listNode.next.prev = null;
+                    listNode.next.value = null;
+                    if (listNode.next.equals(this.tail)) {
                         this.tail = listNode;
                     }
-                    listNode.prev = listNode.prev.prev;
-                    if (listNode.prev != null) {
-                        listNode.prev.next = listNode;
+                    listNode.next = listNode.next.next;
+                    if (listNode.next != null) {
+                        listNode.next.prev = listNode;
                     }
                     --this.size;
                     break;
                 }
-                listNode = listNode.prev;
+                listNode = listNode.next;
             }
         }
     }
@@ -91,20 +91,20 @@ public final class ObjectList {
         }
         final ListNode listNode = new ListNode(this, o);
         if (this.cursor != null) {
-            listNode.prev = this.cursor;
-            listNode.next = this.cursor.next;
-            this.cursor.next = listNode;
-            if (listNode.next != null) {
-                listNode.next.prev = listNode;
+            listNode.next = this.cursor;
+            listNode.prev = this.cursor.prev;
+            this.cursor.prev = listNode;
+            if (listNode.prev != null) {
+                listNode.prev.next = listNode;
             }
             else {
                 this.head = listNode;
             }
         }
         else {
-            listNode.prev = this.head;
+            listNode.next = this.head;
             if (this.head != null) {
-                this.head.next = listNode;
+                this.head.prev = listNode;
             }
             else {
                 this.tail = listNode;
@@ -127,8 +127,8 @@ public final class ObjectList {
                 this.tail = listNode;
             }
             else {
-                listNode.next = this.tail;
-                this.tail.prev = listNode;
+                listNode.prev = this.tail;
+                this.tail.next = listNode;
                 this.tail = listNode;
             }
             ++this.size;
@@ -148,7 +148,7 @@ public final class ObjectList {
         // Calling next when hasNext is false throws NullPointerException.
         this.cursor = this.iterNext;
         final Object value = this.cursor.value;
-        this.iterNext = this.cursor.prev;
+        this.iterNext = this.cursor.next;
         return value;
     }
 
@@ -158,11 +158,11 @@ public final class ObjectList {
         }
         this.cursor.value = null;
         if (this.cursor == this.head) {
-            if (this.head.prev != null) {
+            if (this.head.next != null) {
                 // iterNext was already taken from the removed node, so iteration can continue
                 // after removal.
                 this.head = this.iterNext;
-                this.head.next = null;
+                this.head.prev = null;
             }
             else {
                 this.head = null;
@@ -171,13 +171,13 @@ public final class ObjectList {
             this.cursor = null;
         }
         else {
-            this.cursor.next.prev = this.cursor.prev;
-            this.cursor.prev = null;
+            this.cursor.prev.next = this.cursor.next;
+            this.cursor.next = null;
             // The cursor moves to the node before the removed one, so a second removeCurrent
             // without next removes that node instead.
-            this.cursor = this.cursor.next;
-            if (this.cursor.prev != null) {
-                this.cursor.prev.next = this.cursor;
+            this.cursor = this.cursor.prev;
+            if (this.cursor.next != null) {
+                this.cursor.next.prev = this.cursor;
             }
             else {
                 this.tail = this.cursor;
