@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class PngPaletteLoader {
 	private static byte[] pngData = null;
-	private static int paletteOffset = -1;	private static byte[] patchBuffer = new byte[4];
+	private static int paletteOffset = -1;	private static byte[] chunkType = new byte[4];
 
 	// Replaces the data of the first PLTE chunk with the given palette bytes and decodes the image
 	public static Image loadWithPalette(byte[] pngBytes, byte[] paletteBytes) {
@@ -17,22 +17,21 @@ public final class PngPaletteLoader {
 			System.gc();
             PngPaletteLoader.pngData = pngBytes;
             PngPaletteLoader.paletteOffset = -1;
-			byte[] patchBuffer = PngPaletteLoader.patchBuffer;
+			byte[] chunkType = PngPaletteLoader.chunkType;
 			// Scanning starts at 8 to skip the PNG signature; each chunk is read as a 4-byte
 			// big-endian length followed by a 4-byte type.
 			int i = 8;
 			do {
 				int chunkLen = readBigEndianInt(PngPaletteLoader.pngData, i);
-				System.arraycopy(PngPaletteLoader.pngData, i + 4, patchBuffer, 0, 4);
+				System.arraycopy(PngPaletteLoader.pngData, i + 4, chunkType, 0, 4);
 				i += 8;
 				// chunk type "PLTE"
-				if (patchBuffer[0] == 80 && patchBuffer[1] == 76 && patchBuffer[2] == 84 && patchBuffer[3] == 69 && PngPaletteLoader.paletteOffset == -1) {
+				if (chunkType[0] == 80 && chunkType[1] == 76 && chunkType[2] == 84 && chunkType[3] == 69 && PngPaletteLoader.paletteOffset == -1) {
                     // Records the offset of the length field, so the palette data starts 8 bytes
                     // later; the -1 check keeps only the first PLTE.
                     PngPaletteLoader.paletteOffset = i - 8;
 					try {
-						byte[] base64Palette = paletteBytes;
-						DataInputStream dis = new DataInputStream(new ByteArrayInputStream(base64Palette));
+						DataInputStream dis = new DataInputStream(new ByteArrayInputStream(paletteBytes));
 						// A short palette stream throws mid-copy and is ignored, leaving the
 						// remaining original palette bytes in place.
 						readPaletteData(dis);
@@ -98,8 +97,8 @@ public final class PngPaletteLoader {
 		}
 	}
 
-	private static final int crcUpdate(byte bit, int crc) {
-		crc ^= bit & 255;
+	private static final int crcUpdate(byte value, int crc) {
+		crc ^= value & 255;
 		for (int i = 0; i < 8; i++) {
 			if ((crc & 1) != 0) {
 				// Reflected CRC-32 as PNG uses, starting from all ones and inverted at the end.
