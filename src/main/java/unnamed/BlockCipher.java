@@ -79,7 +79,7 @@ public final class BlockCipher
 
     private int[] expandKey(byte uKey[])
     {
-        int ek[] = new int[52];
+        int subkeys[] = new int[52];
 
         if (uKey.length < 16)
         {
@@ -89,7 +89,7 @@ public final class BlockCipher
         }
         for (int i = 0; i < 8; i ++)
         {
-            ek[i] = readShort(uKey, i<<1);
+            subkeys[i] = readShort(uKey, i<<1);
         }
         for (int i = 8; i < 52; i ++)
         {
@@ -98,19 +98,19 @@ public final class BlockCipher
                 // Each new subkey takes 16 bits from the key rotated left by 25 bits, drawn from
                 // the two earlier words at fixed distances; the offsets change at positions 6 and
                 // 7 of every group of eight.
-                ek[i] = ((ek[i-7] & 127) << 9 | ek[i-6] >> 7) & 65535;
+                subkeys[i] = ((subkeys[i-7] & 127) << 9 | subkeys[i-6] >> 7) & 65535;
             }
             else if ((i&7) == 6)
             {
-                ek[i] = ((ek[i-7] & 127) << 9 | ek[i-14] >> 7) & 65535;
+                subkeys[i] = ((subkeys[i-7] & 127) << 9 | subkeys[i-14] >> 7) & 65535;
             }
             else
             {
-                ek[i] = ((ek[i-15] & 127) << 9 | ek[i-14] >> 7) & 65535;
+                subkeys[i] = ((subkeys[i-15] & 127) << 9 | subkeys[i-14] >> 7) & 65535;
             }
         }
 
-        return ek;
+        return subkeys;
     }
 
     private static int mulInverse(int x)
@@ -163,97 +163,96 @@ public final class BlockCipher
         key  = pad(key, 16);
         input    = pad(input, blockSize);
         int i,j,k;
-        int  inBuf[];
-        byte blk[];
+        int  subkeys[];
+        byte outBlock[];
         byte outBuf[] = new byte[input.length];
 
-        int inbuflen16 = (input.length/blockSize);
+        int blockCount = (input.length/blockSize);
         int x0, x1, x2, x3, t1, t2, r, t, ii;
-        for (j = 0; j < inbuflen16; j ++)
+        for (j = 0; j < blockCount; j ++)
         {
             byte uKey[] = new byte[16];
-            byte inKey[] = new byte[blockSize];
+            byte inBlock[] = new byte[blockSize];
 
             System.arraycopy(key,0, uKey,0, 16);
-            System.arraycopy(input,(j<<3), inKey,0,blockSize/*8*/);
+            System.arraycopy(input,(j<<3), inBlock,0,blockSize/*8*/);
 
-            blk = new byte[blockSize];
-			// the subkeys are always inverted, whatever the flag says
+            outBlock = new byte[blockSize];
 			int mode = 0;
 			// The flag is fixed at 0, so the subkeys are always inverted and the encrypting
 			// argument has no effect on the result.
 			if (mode == 0)
 			{
 				k = 0;
-				inBuf = expandKey(uKey);
+				subkeys = expandKey(uKey);
 
 				int invKey[] = new int[52];
 
                 // Decryption subkeys run in reverse round order, with multiplicative inverses and
                 // additive negations; the two middle additive keys swap places except in the outer
                 // rounds.
-                invKey[52-4] = mulInverse(inBuf[k++]);
-                invKey[52-3] = (0 - inBuf[k++]) & 65535;
-                invKey[52-2] = (0 - inBuf[k++]) & 65535;
-                invKey[52-1] = mulInverse(inBuf[k++]);
+                invKey[52-4] = mulInverse(subkeys[k++]);
+                invKey[52-3] = (0 - subkeys[k++]) & 65535;
+                invKey[52-2] = (0 - subkeys[k++]) & 65535;
+                invKey[52-1] = mulInverse(subkeys[k++]);
 				int pos = 52-4;
 
 				for (i = 1; i < 8; i ++)
 				{
-					t1 = inBuf[k++];
-					t2 = inBuf[k++];
+					t1 = subkeys[k++];
+					t2 = subkeys[k++];
 					invKey[--pos] = t2;
 					invKey[--pos] = t1;
 
-					t1 = mulInverse(inBuf[k++]);
-					t2 = (0 - inBuf[k++]) & 65535;
-					r  = (0 - inBuf[k++]) & 65535;
-					t  = mulInverse(inBuf[k++]);
+					t1 = mulInverse(subkeys[k++]);
+					t2 = (0 - subkeys[k++]) & 65535;
+					r  = (0 - subkeys[k++]) & 65535;
+					t  = mulInverse(subkeys[k++]);
 
 					invKey[--pos] = t;
 					invKey[--pos] = t2;
 					invKey[--pos] = r;
 					invKey[--pos] = t1;
 				}
-				t1 = inBuf[k++];
-                t2 = inBuf[k++];
+				t1 = subkeys[k++];
+                t2 = subkeys[k++];
 				invKey[--pos] = t2;
 				invKey[--pos] = t1;
 
-				t1 = mulInverse(inBuf[k++]);
-				t2 = (0 - inBuf[k++]) & 65535;
-				r  = (0 - inBuf[k++]) & 65535;
-				t  = mulInverse(inBuf[k]);
+				t1 = mulInverse(subkeys[k++]);
+				t2 = (0 - subkeys[k++]) & 65535;
+				r  = (0 - subkeys[k++]) & 65535;
+				t  = mulInverse(subkeys[k]);
 
 				invKey[--pos] = t;
 				invKey[--pos] = r;
 				invKey[--pos] = t2;
 				invKey[--pos] = t1;
 
-				inBuf = invKey;
+				subkeys = invKey;
 			}
 
-			else inBuf = expandKey(uKey);
+			else subkeys = expandKey(uKey);
 
             k = 0;
-            x0 =  readShort(inKey, 0);
-            x1 =  readShort(inKey, 2);
-            x2 =  readShort(inKey, 4);
-            x3 =  readShort(inKey, 6);
+            x0 =  readShort(inBlock, 0);
+            x1 =  readShort(inBlock, 2);
+            x2 =  readShort(inBlock, 4);
+            x3 =  readShort(inBlock, 6);
 
             for (ii = 0; ii < 8; ii ++)
             {
-                x0 = mulMod(x0, inBuf[k++]);
-                x1 = (x1 + inBuf[k++]) & 65535;
-                x2 = (x2 + inBuf[k++]) & 65535;
-                x3 = mulMod(x3, inBuf[k++]);
+                x0 = mulMod(x0, subkeys[k++]);
+                x1 = (x1 + subkeys[k++]) & 65535;
+                x2 = (x2 + subkeys[k++]) & 65535;
+                x3 = mulMod(x3, subkeys[k++]);
                 t1 = x1;
                 t2 = x2;
                 x2 = x2 ^ x0;
                 x1 = x1 ^ x3;
-                x2 = mulMod(x2, inBuf[k++]);
+                x2 = mulMod(x2, subkeys[k++]);
                 x1 = (x1 + x2) & 65535;
-                x1 = mulMod(x1, inBuf[k++]);
+                x1 = mulMod(x1, subkeys[k++]);
 
                 x2 = (x2 + x1) & 65535;
                 x0 = x0 ^ x1;
@@ -261,17 +260,17 @@ public final class BlockCipher
                 x1 = (x1 ^ t2);
                 x2 = x2 ^ t1;
             }
-            x0 = mulMod(x0, inBuf[k++]);
-            writeShort(x0, blk, 0);
+            x0 = mulMod(x0, subkeys[k++]);
+            writeShort(x0, outBlock, 0);
             // The additions are not masked, but writeShort keeps only the low 16 bits.
-            x2 = x2 + inBuf[k++];
-            writeShort(x2, blk, 2);
-            x1 = x1 + inBuf[k++];
-            writeShort(x1, blk, 4);
-            x3 = mulMod(x3, inBuf[k]);
-            writeShort(x3, blk, 6);
+            x2 = x2 + subkeys[k++];
+            writeShort(x2, outBlock, 2);
+            x1 = x1 + subkeys[k++];
+            writeShort(x1, outBlock, 4);
+            x3 = mulMod(x3, subkeys[k]);
+            writeShort(x3, outBlock, 6);
 
-            System.arraycopy(blk,0, outBuf,(j<<3), blk.length);
+            System.arraycopy(outBlock,0, outBuf,(j<<3), outBlock.length);
 
         }
         return outBuf;
