@@ -30,8 +30,7 @@ public final class SpriteAnimation {
    }
 
    public final Fragment getPart(short partIndex) {
-      Object obj;
-      return (obj = this.parts.get(new Short(partIndex))) == null ? null : (Fragment)obj;
+      return (Fragment)this.parts.get(new Short(partIndex));
    }
 
    /**
@@ -108,8 +107,7 @@ public final class SpriteAnimation {
       if ((cached = GameResources.findEntryByName(spriteName)) != null) {
          return cached;
       } else {
-         SpriteAnimation loaded;
-         return (loaded = loadSprite(spriteName)) != null ? loaded : null;
+         return loadSprite(spriteName);
       }
    }
 
