@@ -86,16 +86,16 @@ public final class SpriteAnimation {
       if (partName == null || partName.trim().length() == 0) {
          return null;
       }
-      Enumeration bankEnum = this.parts.elements();
+      Enumeration partEnum = this.parts.elements();
 
-      Fragment bank;
+      Fragment part;
       do {
-         if (!bankEnum.hasMoreElements()) {
+         if (!partEnum.hasMoreElements()) {
             return null;
          }
-      } while(!(bank = (Fragment)bankEnum.nextElement()).name.equals(partName));
+      } while(!(part = (Fragment)partEnum.nextElement()).name.equals(partName));
 
-      return bank;
+      return part;
    }
 
    /**
@@ -127,10 +127,10 @@ public final class SpriteAnimation {
          spriteName = spriteName.substring(0, index);
       }
 
-      String residentFile = new StringBuffer("/sprite/").append(spriteName).append(".ani").toString();
+      String resourcePath = new StringBuffer("/sprite/").append(spriteName).append(".ani").toString();
       DataInputStream inputStream = null;
       InputStream dataStream;
-      if ((dataStream = "".getClass().getResourceAsStream(residentFile)) == null) {
+      if ((dataStream = "".getClass().getResourceAsStream(resourcePath)) == null) {
          return null;
       }
 
@@ -147,9 +147,9 @@ public final class SpriteAnimation {
                // others come from the registry or from a "/sprite/<name>.fra" resource.
                if ((partType & 128) == 0) {
                   if ((part = GameResources.findNamedEntryOfType(partName, sprite.variant)) == null) {
-                     residentFile = new StringBuffer("/sprite/").append(partName).append(".fra").toString();
+                     resourcePath = new StringBuffer("/sprite/").append(partName).append(".fra").toString();
                      InputStream partResource;
-                     if ((partResource = "".getClass().getResourceAsStream(residentFile)) == null) {
+                     if ((partResource = "".getClass().getResourceAsStream(resourcePath)) == null) {
                         part = null;
                      } else {
                         DataInputStream partStream = new DataInputStream(partResource);
