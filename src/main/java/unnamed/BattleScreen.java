@@ -328,7 +328,7 @@ public final class BattleScreen extends Widget {
 									GameScreen.instance.flushGraphics();
 									// Each use takes one from the stack; at zero the slot is
 									// removed and the hand rebuilt so it disappears from the grid.
-									if (--slot.level <= 0) {
+									if (--slot.count <= 0) {
 										Game.instance.removeSlot(slot);
 										collectCards();
 									}

@@ -795,10 +795,10 @@ public final class Game extends Scene implements Callback {
 			Slot slot = findSlot(unit);
 			if (slot == null) {
 				inventory.addElement(new Slot(unit, Math.min(n, 99)));
-			} else if (slot.level + n > 99) {
+			} else if (slot.count + n > 99) {
 				return -3;
 			} else {
-				slot.level += n;
+				slot.count += n;
 			}
 		} else {
 			// each further one is a unit of its own, with its own state
@@ -833,10 +833,10 @@ public final class Game extends Scene implements Callback {
 		for (int i = inventory.size() - 1; i >= 0 && n > 0; i--) {
 			Slot slot = (Slot) inventory.elementAt(i);
 			if (same(slot.unit, unit)) {
-				int taken = Math.min(slot.level, n);
-				slot.level -= taken;
+				int taken = Math.min(slot.count, n);
+				slot.count -= taken;
 				n -= taken;
-				if (slot.level <= 0) {
+				if (slot.count <= 0) {
 					inventory.removeElementAt(i);
 				}
 			}
@@ -908,7 +908,7 @@ public final class Game extends Scene implements Callback {
 		for (int i = 0; i < inventory.size(); i++) {
 			Slot slot = (Slot) inventory.elementAt(i);
 			if (same(slot.unit, unit)) {
-				count += slot.level;
+				count += slot.count;
 			}
 		}
 		return count;
@@ -964,7 +964,7 @@ public final class Game extends Scene implements Callback {
 		if (stacks(unit)) {
 			Slot slot = findSlot(unit);
 			if (slot != null) {
-				return slot.level >= 99;
+				return slot.count >= 99;
 			}
 		}
 		return inventory.size() >= BAG_SIZE;

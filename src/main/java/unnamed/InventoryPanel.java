@@ -295,12 +295,12 @@ public final class InventoryPanel extends Widget {
 											if (!Game.lacksGold(unit.getPrice())) {
 												// limit the quantity by the stack already owned
 												Slot owned = Game.instance.findSlot(unit);
-												int maxLevel = 99;
+												int room = 99;
 
 												if (owned != null) {
 													// A stack of 99 is full, so the purchase is refused
 													// before the prompt opens.
-													if (owned.level >= 99) {
+													if (owned.count >= 99) {
 														// prepare prompt
 														GameUtil.buffer.delete(0, GameUtil.buffer.length());
 														GameUtil.buffer.append(unit.getName());
@@ -316,15 +316,15 @@ public final class InventoryPanel extends Widget {
 													// The purchase is capped so the stack never goes
 													// past 99. For example, owning 95 allows at most 4
 													// more.
-													maxLevel = 99 - owned.level;
+													room = 99 - owned.count;
 												}
 												// The upper bound is how many the gold covers, for
 												// example 250 gold at a price of 30 gives 8, limited
-												// by maxLevel. The lower bound of 1 keeps the prompt
+												// by room. The lower bound of 1 keeps the prompt
 												// usable even when the party cannot afford one.
 												int maxQuantity = GameUtil.clamp(
 														Game.instance.getGold() / unit.getPrice(),
-														maxLevel, 1);
+														room, 1);
 												int spriteSize = Math.max(GameUtil.fontHeight + 4, 14);
 												int popWidth = owner.width
 														- (FramedWidget.frameMargin << 1);
@@ -523,7 +523,7 @@ public final class InventoryPanel extends Widget {
 										} else if (unit instanceof Item) {
 											if (selected != null && selected instanceof Slot) {
 												// At most the whole stack can be sold.
-												int maxQuantity = ((Slot) selected).level;
+												int maxQuantity = ((Slot) selected).count;
 												int spriteSize = Math.max(GameUtil.fontHeight + 4, 14);
 												int popWidth = owner.width
 														- (FramedWidget.frameMargin << 1);
@@ -793,12 +793,12 @@ public final class InventoryPanel extends Widget {
 		if (count == 0)
 			return false;
 		// The stack size is read before the removal, so the comparison uses the size before it.
-		int countBefore = slot.level;
+		int countBefore = slot.count;
 		// receive the sale price
 		Game.instance.addGold(cost);
 		// remove the sold items from this slot; the grid lists the bag itself, so a slot sold out
 		// leaves the bag once, below
-		slot.level -= count;
+		slot.count -= count;
 		// whole stack sold
 		if (countBefore == count) {
 			list.clearCurrent();

@@ -165,7 +165,7 @@ public final class OptionList extends FramedWidget {
             // Center level vertically within row
             int levelOffsetY = (rowHeight - GameResources.bgImage.getHeight()) >> 1;
             cx += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 10, cx, y + levelOffsetY, 0x14);
-            GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, item.level, cx, y + levelOffsetY, 0x14);
+            GameUtil.drawNumber(g, GameResources.buttonImage, GameResources.bgGlyphWidth, item.count, cx, y + levelOffsetY, 0x14);
         }
     }
 

@@ -1433,7 +1433,7 @@ public final class PlayerCharacter extends Combatant {
      * count reaches 0.
      */
     private int consumeHealing(Slot slot, int remaining) {
-        if (slot == null || slot.unit == null || !(slot.unit instanceof Item) || slot.level < 0) {
+        if (slot == null || slot.unit == null || !(slot.unit instanceof Item) || slot.count < 0) {
             return 0;
         }
 
@@ -1446,7 +1446,7 @@ public final class PlayerCharacter extends Combatant {
                 .clamp(baseEffect, 9999, baseEffect);
 
         int usedCount = 1;
-        while (usedCount < slot.level && effect * usedCount + remaining <= 0)
+        while (usedCount < slot.count && effect * usedCount + remaining <= 0)
             usedCount++;
 
         int add = effect * usedCount;
@@ -1460,8 +1460,8 @@ public final class PlayerCharacter extends Combatant {
         sb.append(usedCount);
         Game.showMessage(sb.toString());
 
-        slot.level -= usedCount;
-        if (slot.level <= 0)
+        slot.count -= usedCount;
+        if (slot.count <= 0)
             Game.instance.removeSlot(slot);
 
         return remaining + add;
@@ -1472,7 +1472,7 @@ public final class PlayerCharacter extends Combatant {
      * it. Example: an effect of 10 against a cost of 25 uses 3 items and adds 30 mp.
      */
     private void consumeMana(Slot slot, int maxCost) {
-        if (slot == null || slot.unit == null || !(slot.unit instanceof Item) || slot.level < 0) {
+        if (slot == null || slot.unit == null || !(slot.unit instanceof Item) || slot.count < 0) {
             return;
         }
 
@@ -1485,7 +1485,7 @@ public final class PlayerCharacter extends Combatant {
                 .clamp(baseEffect, 9999, baseEffect);
 
         int usedCount = 1;
-        while (usedCount < slot.level && effect * usedCount <= maxCost)
+        while (usedCount < slot.count && effect * usedCount <= maxCost)
             usedCount++;
         int restored = effect * usedCount;
         addStat(5, restored);
@@ -1498,8 +1498,8 @@ public final class PlayerCharacter extends Combatant {
         sb.append(usedCount);
         Game.showMessage(sb.toString());
 
-        slot.level -= usedCount;
-        if (slot.level <= 0)
+        slot.count -= usedCount;
+        if (slot.count <= 0)
             Game.instance.removeSlot(slot);
     }
 

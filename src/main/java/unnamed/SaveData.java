@@ -60,7 +60,7 @@ public final class SaveData implements Tables {
                 if (in.readBoolean()) {
                     Slot slot;
                     save.slots[i] = slot = new Slot();
-                    slot.level = GameUtil.toUnsignedByte(in.readByte());
+                    slot.count = GameUtil.toUnsignedByte(in.readByte());
                     save.slots[i].unit = null;
                     // Kinds 1 to 11 are stored as a bare object id. Kinds 21, 22 and 25 carry
                     // their own payload. An unknown kind leaves the unit null and reads nothing
@@ -221,7 +221,7 @@ public final class SaveData implements Tables {
                 out.writeBoolean(false);
             } else {
                 out.writeBoolean(true);
-                out.writeByte(GameUtil.toSignedByte(slot.level));
+                out.writeByte(GameUtil.toSignedByte(slot.count));
                 // Each unit writes its own kind byte first, which the switch in load() reads.
                 slot.unit.save(out);
             }

@@ -3,20 +3,20 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Inventory cell that pairs a unit with a level number. It draws the unit, then an overlay based
+ * Inventory cell that pairs a unit with a count. It draws the unit, then an overlay based
  * on the unit type, then a selection frame.
  */
 public final class Slot implements Drawable {
     public Item2 unit = null;
-    public int level = 0;
+    public int count = 0;
     public boolean selected = false;
 
     public Slot() {
     }
 
-    public Slot(Item2 unit, int level) {
+    public Slot(Item2 unit, int count) {
         this.unit = unit;
-        this.level = level;
+        this.count = count;
     }
 
     public final String getName() {
@@ -28,10 +28,10 @@ public final class Slot implements Drawable {
             Drawable drawable = (Drawable) this.unit;
             drawable.draw(g, x, y, w, mode);
             if (mode == 0) {
-                // Item-like units show the level as two digits in the bottom-right corner.
+                // Item-like units show the count as two digits in the bottom-right corner.
                 // Interactable units instead show one pip per unit of capacity.
                 if (this.unit instanceof Item || this.unit instanceof TextItem || this.unit instanceof LabeledItem) {
-                    GameUtil.drawTwoDigits(g, GameResources.splashImage, GameResources.splashGlyphWidth, this.level, x + w - 2 - (GameResources.splashGlyphWidth << 1), y + w - GameResources.splashImage.getHeight() - 2, 20);
+                    GameUtil.drawTwoDigits(g, GameResources.splashImage, GameResources.splashGlyphWidth, this.count, x + w - 2 - (GameResources.splashGlyphWidth << 1), y + w - GameResources.splashImage.getHeight() - 2, 20);
                 } else if (this.unit instanceof Interactable) {
                     Interactable interactable;
                     byte filled = (interactable = (Interactable) this.unit).getDirection();
