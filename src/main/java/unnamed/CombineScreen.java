@@ -509,7 +509,7 @@ public final class CombineScreen extends Widget
 	}
 
 	// Key codes: digits 2/4/6/8 move, 5 selects, '*' and '#' page the command bar
-	public final boolean onKey(int downX, int downY)
+	public final boolean onKey(int keyCode, int heldKey)
 	{
 		boolean result = false;
 
@@ -517,9 +517,8 @@ public final class CombineScreen extends Widget
 		{
 			if (itemList != null)
 			{
-				// downX carries the key code. 53 is '5', 56 is '8' and 52/54 are '4'/'6'; -6 and
-				// -7 are the soft keys.
-				switch(downX)
+				// 53 is '5', 56 is '8' and 52/54 are '4'/'6'; -6 and -7 are the soft keys.
+				switch(keyCode)
 				{
 					case -6:
 					case 56:
@@ -570,7 +569,7 @@ public final class CombineScreen extends Widget
 		{
 			if (itemList != null)
 			{
-				switch(downX)
+				switch(keyCode)
 				{
 					case -6:
 					case 53:
@@ -674,9 +673,6 @@ public final class CombineScreen extends Widget
 			}
 		}
 
-		int tooltipX = downX;
-		int tooltipY = downY;
-
 		long now = System.currentTimeMillis();
 
 		if (tooltip.isDue(now))
@@ -687,7 +683,7 @@ public final class CombineScreen extends Widget
 
 		// Any key press hides the tooltip and restarts its timer. It comes back through isDue on a
 		// later call.
-		if (tooltipX != 0 || tooltipY != 0)
+		if (keyCode != 0 || heldKey != 0)
 		{
 			tooltip.setLastTime(now);
 			tooltip.setVisible(false);
