@@ -147,17 +147,17 @@ public final class CombineScreen extends Widget
 
 			GameResources.resetPictures();
 
-			Vector potions;
+			Vector recipes;
 
-			if ((potions = GameResources.collectByTypes(new int[]{4, 5})) != null && !potions.isEmpty())
+			if ((recipes = GameResources.collectByTypes(new int[]{4, 5})) != null && !recipes.isEmpty())
 			{
-				int count = potions.size();
+				int count = recipes.size();
 
 				for (int i = 0; i < count; i++)
 				{
 					ObjectState card;
 
-					if ((card = (ObjectState) potions.elementAt(i)).hasRecipe())
+					if ((card = (ObjectState) recipes.elementAt(i)).hasRecipe())
 					{
 						card.setCollected(true);
 
@@ -271,26 +271,26 @@ public final class CombineScreen extends Widget
 	 * also grants status entry 24 or 25. It then resets to step one with empty slots. It returns
 	 * at once on null.
 	 */
-	private void completeCraft(Item2 card)
+	private void completeCraft(Item2 product)
 	{
-		if (card == null)
+		if (product == null)
 		{
 			return;
 		}
 
-		Game.instance.addItem(card, 1);
+		Game.instance.addItem(product, 1);
 
 		GameUtil.buffer.delete(0, GameUtil.buffer.length());
 
 		GameUtil.buffer.append(TextTable.getText(44));
 		GameUtil.buffer.append(TextTable.getText(46));
 		GameUtil.buffer.append(" ");
-		GameUtil.buffer.append(card.getName());
+		GameUtil.buffer.append(product.getName());
 		GameUtil.buffer.append("!");
 
 		new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 
-		if (card instanceof Weapon)
+		if (product instanceof Weapon)
 		{
 			PlayerCharacter player;
 
@@ -301,7 +301,7 @@ public final class CombineScreen extends Widget
 				Game.instance.unlockAchievement(entry);
 			}
 		}
-		else if (card instanceof Animal)
+		else if (product instanceof Animal)
 		{
 			PlayerCharacter player;
 
@@ -710,40 +710,40 @@ public final class CombineScreen extends Widget
 		}
 
 		ObjectState card;
-		short object = (card = (ObjectState) slots[0]).getFirstIngredient();
-		short material = card.getSecondIngredient();
-		short cost = card.getGemCost();
-		short cond = card.getGoldCost();
+		short firstType = (card = (ObjectState) slots[0]).getFirstIngredient();
+		short secondType = card.getSecondIngredient();
+		short gemCost = card.getGemCost();
+		short goldCost = card.getGoldCost();
 
 		int matches = 0;
 
-		if (Game.lacksGold(cond))
+		if (Game.lacksGold(goldCost))
 		{
 			slots[thirdSlot] = null;
-			Game.showLacksGold(cond);
+			Game.showLacksGold(goldCost);
 
 			return;
 		}
 
-		if (Game.lacksGems(cost))
+		if (Game.lacksGems(gemCost))
 		{
 			slots[thirdSlot] = null;
-			Game.showLacksGems(cost);
+			Game.showLacksGems(gemCost);
 
 			return;
 		}
 
-		Slot other1 = (Slot) slots[secondSlot];
+		Slot firstIngredient = (Slot) slots[secondSlot];
 
-		Slot other2 = (Slot) slots[thirdSlot];
+		Slot secondIngredient = (Slot) slots[thirdSlot];
 
 		// the two ingredients may be given in either order
-		if (other1.unit.getSpriteIndex() == object && other2.unit.getSpriteIndex() == material)
+		if (firstIngredient.unit.getSpriteIndex() == firstType && secondIngredient.unit.getSpriteIndex() == secondType)
 		{
 			matches = 1;
 		}
 
-		if (other1.unit.getSpriteIndex() == material && other2.unit.getSpriteIndex() == object)
+		if (firstIngredient.unit.getSpriteIndex() == secondType && secondIngredient.unit.getSpriteIndex() == firstType)
 		{
 			matches = 1;
 		}
@@ -765,33 +765,33 @@ public final class CombineScreen extends Widget
 			return;
 		}
 
-		Item2 card1;
+		Item2 product;
 
-		if ((card1 = GameResources.resolveObject(card.getType())) == null)
+		if ((product = GameResources.resolveObject(card.getType())) == null)
 		{
 			return;
 		}
 
 		// The merge happens only when the result and the first ingredient are the same subtype.
-		if (card1 instanceof Weapon && other1.unit instanceof Weapon)
+		if (product instanceof Weapon && firstIngredient.unit instanceof Weapon)
 		{
-			((Weapon) card1).copyFrom((Weapon) other1.unit);
+			((Weapon) product).copyFrom((Weapon) firstIngredient.unit);
 		}
-		else if (card1 instanceof Animal && other1.unit instanceof Animal)
+		else if (product instanceof Animal && firstIngredient.unit instanceof Animal)
 		{
-			((Animal) card1).copyFrom((Animal) other1.unit);
+			((Animal) product).copyFrom((Animal) firstIngredient.unit);
 		}
 
 		// Both prices are deducted only after every check has passed, just before the
-		// ingredients are removed and the item is granted. cost (getGemCost) is shown with icon cell
-		// 2 and cond (getGoldCost) with icon cell 1 (ItemView.drawCommodityPair).
-		Game.instance.addGems(-cost);
-		Game.instance.addGold(-cond);
+		// ingredients are removed and the item is granted. gemCost (getGemCost) is shown with icon cell
+		// 2 and goldCost (getGoldCost) with icon cell 1 (ItemView.drawCommodityPair).
+		Game.instance.addGems(-gemCost);
+		Game.instance.addGold(-goldCost);
 
-		Game.instance.removeSlot(other1);
-		Game.instance.removeSlot(other2);
+		Game.instance.removeSlot(firstIngredient);
+		Game.instance.removeSlot(secondIngredient);
 
-		completeCraft(card1);
+		completeCraft(product);
 	}
 
 	/**
