@@ -751,8 +751,7 @@ public final class CardTablePanel extends Widget
 				}
 			}
 		}
-		long now = 0;
-		now = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// advance the spinner periodically
 		if (now - this.lastTickTime > this.tickMillis)
 		{
@@ -927,19 +926,17 @@ public final class CardTablePanel extends Widget
 				this.playerState.setSlot(this.selectedSlot, this.cursor);
 				if (item instanceof ItemSlot)
 				{
-					PlayerCharacter player;
 					ItemInfo character;
 					// The first placed item card unlocks achievement 44 once; tile cards
 					// add character 42 below.
-					if (!(player = Game.instance.player).hasFlag(44) && (character = GameResources.getCharacter(44)) != null)
+					if (!Game.instance.player.hasFlag(44) && (character = GameResources.getCharacter(44)) != null)
 					{
 						Game.instance.unlockAchievement(character);
 					}
 				} else if (item instanceof TileObject)
 				{
-					PlayerCharacter player;
 					ItemInfo character;
-					if (!(player = Game.instance.player).hasFlag(42) && (character = GameResources.getCharacter(42)) != null)
+					if (!Game.instance.player.hasFlag(42) && (character = GameResources.getCharacter(42)) != null)
 					{
 						Game.instance.unlockAchievement(character);
 					}
@@ -957,7 +954,6 @@ public final class CardTablePanel extends Widget
 		// dialog means it was cancelled.
 		this.pendingSlot = null;
 		Vector choices = new Vector();
-		new Vector();
 		if (this.cursor == 0)
 		{
 			if (this.playerState.getSlot(0) != null)
@@ -1040,8 +1036,7 @@ public final class CardTablePanel extends Widget
 				}
 			}
 			DialogPanel panel = new DialogPanel(this, choices, 72);
-			WidgetHolder holder;
-			(holder = new WidgetHolder(panel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight)).run();
+			new WidgetHolder(panel, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight).run();
 			this.playerState.clearSelection(false);
 			if (this.pendingSlot == null)
 			{

@@ -292,22 +292,18 @@ public final class CombineScreen extends Widget
 
 		if (product instanceof Weapon)
 		{
-			PlayerCharacter player;
-
 			ItemInfo entry;
 
-			if (!(player = Game.instance.player).hasFlag(24) && (entry = GameResources.getCharacter(24)) != null)
+			if (!Game.instance.player.hasFlag(24) && (entry = GameResources.getCharacter(24)) != null)
 			{
 				Game.instance.unlockAchievement(entry);
 			}
 		}
 		else if (product instanceof Animal)
 		{
-			PlayerCharacter player;
-
 			ItemInfo entry;
 
-			if (!(player = Game.instance.player).hasFlag(25) && (entry = GameResources.getCharacter(25)) != null)
+			if (!Game.instance.player.hasFlag(25) && (entry = GameResources.getCharacter(25)) != null)
 			{
 				Game.instance.unlockAchievement(entry);
 			}
