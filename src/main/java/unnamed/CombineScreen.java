@@ -388,22 +388,22 @@ public final class CombineScreen extends Widget
 
 		if (Game.instance != null)
 		{
-			int cx = offsetX + 8;
-			int cy = offsetY + contentTop + 2;
+			int goldX = offsetX + 8;
+			int rowY = offsetY + contentTop + 2;
 
 			int textY = (14 - GameResources.bgImage.getHeight()) >> 1;
 
-			IconCell.drawCellAt(g, 1, 1, cx, cy, 20);
-			cx += 18;
+			IconCell.drawCellAt(g, 1, 1, goldX, rowY, 20);
+			goldX += 18;
 
-			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, Game.instance.getGold(), cx, cy + textY, 20);
+			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, Game.instance.getGold(), goldX, rowY + textY, 20);
 
-			int cx2 = offsetX + (width / 2);
+			int gemsX = offsetX + (width / 2);
 
-			IconCell.drawCellAt(g, 1, 2, cx2, cy, 20);
-			cx2 += 18;
+			IconCell.drawCellAt(g, 1, 2, gemsX, rowY, 20);
+			gemsX += 18;
 
-			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, Game.instance.getGems(), cx2, cy + textY, 20);
+			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, Game.instance.getGems(), gemsX, rowY + textY, 20);
 		}
 
 		int firstX = offsetX + slotGap;
