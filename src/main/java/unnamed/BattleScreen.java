@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Image;
 import game.GameScreen;
 
 public final class BattleScreen extends Widget {
-	private ItemGrid cardHand = null;
-	private ImageCarousel dialog = null;
-	private ItemView cursor = null;
-	private Tooltip messageBox = null;
+	private ItemGrid itemGrid = null;
+	private ImageCarousel carousel = null;
+	private ItemView infoPanel = null;
+	private Tooltip tooltip = null;
 	private Drawable selected = null;
-	private boolean inDialog = false;
-	private int state = 0;
-	private static int STATE_IDLE = 0;
-	private static int STATE_SELECT = 1;
-	private static int STATE_ATTACK = 2;
-	private static int STATE_DEFEND = 3;
+	private boolean inCarousel = false;
+	private int page = 0;
+	private static int PAGE_ITEMS = 0;
+	private static int PAGE_GEAR = 1;
+	private static int PAGE_LABELED = 2;
+	private static int PAGE_TEXT = 3;
 
 	public BattleScreen() {}
 
@@ -28,112 +28,112 @@ public final class BattleScreen extends Widget {
 	}
 
 	public final void init() {
-		state = 0;
-		dialog = new ImageCarousel(new Image[] { Game.getImage(71), Game.getImage(72), Game.getImage(73), Game.getImage(74) });
-		dialog.posX = 0;
-		dialog.posY = 0;
-		dialog.width = width;
-		dialog.height = height;
-		dialog.layout();
-		addChild(dialog);
-		cardHand = new ItemGrid();
-		cardHand.visibleRows = 4;
-		int totalGridHeight = cardHand.visibleRows * (cardHand.cellSize + cardHand.cellGap);
+		page = 0;
+		carousel = new ImageCarousel(new Image[] { Game.getImage(71), Game.getImage(72), Game.getImage(73), Game.getImage(74) });
+		carousel.posX = 0;
+		carousel.posY = 0;
+		carousel.width = width;
+		carousel.height = height;
+		carousel.layout();
+		addChild(carousel);
+		itemGrid = new ItemGrid();
+		itemGrid.visibleRows = 4;
+		int totalGridHeight = itemGrid.visibleRows * (itemGrid.cellSize + itemGrid.cellGap);
 		// Vertical space left after the 28-pixel top band and the 50-pixel bottom strip, halved
 		// below to centre the grid; with height 240 and a 4x(20+4) grid, (240-50-28-96)>>1 = 33.
 		int freeSpace = height - 50 - 28 - totalGridHeight;
 		int offsetY = freeSpace >> 1;
-		cardHand.posX = 8;
-		cardHand.posY = 28 + offsetY;
-		cardHand.width = width - 16;
-		cardHand.height = totalGridHeight;
-		cardHand.setCursorVisible(false);
-		addChild(cardHand);
-		this.cursor = new ItemView();
-		this.cursor.posX = 4;
-		this.cursor.posY = height - 50;
-		this.cursor.width = width - 8;
-		this.cursor.height = 48;
-		this.cursor.textColor = 4746854;
-		addChild(this.cursor);
-		messageBox = new Tooltip();
-		messageBox.posX = offsetX;
-		messageBox.posY = height - 50;
-		messageBox.width = width;
-		messageBox.height = GameUtil.fontHeight + 8;
-		messageBox.loadIcon();
-		messageBox.setLastTime(System.currentTimeMillis());
-		addChild(messageBox);
+		itemGrid.posX = 8;
+		itemGrid.posY = 28 + offsetY;
+		itemGrid.width = width - 16;
+		itemGrid.height = totalGridHeight;
+		itemGrid.setCursorVisible(false);
+		addChild(itemGrid);
+		this.infoPanel = new ItemView();
+		this.infoPanel.posX = 4;
+		this.infoPanel.posY = height - 50;
+		this.infoPanel.width = width - 8;
+		this.infoPanel.height = 48;
+		this.infoPanel.textColor = 4746854;
+		addChild(this.infoPanel);
+		tooltip = new Tooltip();
+		tooltip.posX = offsetX;
+		tooltip.posY = height - 50;
+		tooltip.width = width;
+		tooltip.height = GameUtil.fontHeight + 8;
+		tooltip.loadIcon();
+		tooltip.setLastTime(System.currentTimeMillis());
+		addChild(tooltip);
 		collectCards();
 		updateSelection();
 	}
 
 	private void collectCards() {
-		Vector cardStack = new Vector();
-		// The carousel page decides which record heads are gathered, so state must be re-read here
+		Vector gathered = new Vector();
+		// The carousel page decides which record heads are gathered, so page must be re-read here
 		// before branching.
-		state = dialog.getSelected();
-		if (state == 0) {
-			Vector sideboard = Game.instance.getSlotsOfKind(1);
-			for (int j = sideboard.size(), i = 0; i < j; i++)
-				cardStack.addElement(sideboard.elementAt(i));
+		page = carousel.getSelected();
+		if (page == PAGE_ITEMS) {
+			Vector items = Game.instance.getSlotsOfKind(1);
+			for (int j = items.size(), i = 0; i < j; i++)
+				gathered.addElement(items.elementAt(i));
 			// The source vector is emptied after copying, so collecting the same page twice in a
 			// row yields no cards the second time.
-			sideboard.removeAllElements();
-		} else if (state == STATE_SELECT) {
-			Vector permanents = Game.instance.getSlotsOfKind(21);
-			for (int j = permanents.size(), i = 0; i < j; i++)
-				cardStack.addElement(permanents.elementAt(i));
-			permanents = Game.instance.getSlotsOfKind(22);
-			for (int j = permanents.size(), i = 0; i < j; i++)
-				cardStack.addElement(permanents.elementAt(i));
-			permanents = Game.instance.getSlotsOfKind(6);
-			for (int j = permanents.size(), i = 0; i < j; i++)
-				cardStack.addElement(permanents.elementAt(i));
+			items.removeAllElements();
+		} else if (page == PAGE_GEAR) {
+			Vector gear = Game.instance.getSlotsOfKind(21);
+			for (int j = gear.size(), i = 0; i < j; i++)
+				gathered.addElement(gear.elementAt(i));
+			gear = Game.instance.getSlotsOfKind(22);
+			for (int j = gear.size(), i = 0; i < j; i++)
+				gathered.addElement(gear.elementAt(i));
+			gear = Game.instance.getSlotsOfKind(6);
+			for (int j = gear.size(), i = 0; i < j; i++)
+				gathered.addElement(gear.elementAt(i));
 			// Only the last of the three gathered heads is cleared; the first two keep their
 			// elements.
-			permanents.removeAllElements();
-		} else if (state == STATE_ATTACK) {
-			Vector temporaries = Game.instance.getSlotsOfKind(3);
-			for (int j = temporaries.size(), i = 0; i < j; i++)
-				cardStack.addElement(temporaries.elementAt(i));
-			temporaries.removeAllElements();
-		} else if (state == STATE_DEFEND) {
-			Vector spellDeck = Game.instance.getSlotsOfKind(2);
-			for (int j = spellDeck.size(), i = 0; i < j; i++)
-				cardStack.addElement(spellDeck.elementAt(i));
-			spellDeck.removeAllElements();
+			gear.removeAllElements();
+		} else if (page == PAGE_LABELED) {
+			Vector labeled = Game.instance.getSlotsOfKind(3);
+			for (int j = labeled.size(), i = 0; i < j; i++)
+				gathered.addElement(labeled.elementAt(i));
+			labeled.removeAllElements();
+		} else if (page == PAGE_TEXT) {
+			Vector texts = Game.instance.getSlotsOfKind(2);
+			for (int j = texts.size(), i = 0; i < j; i++)
+				gathered.addElement(texts.elementAt(i));
+			texts.removeAllElements();
 		}
 		// Each gathered slot's unit is enabled again, so it is not drawn greyed in the new hand.
-		if (!cardStack.isEmpty()) {
+		if (!gathered.isEmpty()) {
 			int i;
-			int j = cardStack.size();
+			int j = gathered.size();
 			for (i = 0; i < j; i++)
-				((Slot)cardStack.elementAt(i)).unit.setEnabled(true);
+				((Slot)gathered.elementAt(i)).unit.setEnabled(true);
 		}
 		// collectCards runs from init before the grid is guaranteed, so the null check keeps the
 		// first call from failing.
-		if (cardHand != null)
-			cardHand.setItems(cardStack);
+		if (itemGrid != null)
+			itemGrid.setItems(gathered);
 	}
 
 	public final void destroy() {
 		clearChildren();
-		if (dialog != null) {
-			dialog.reset();
-			dialog = null;
+		if (carousel != null) {
+			carousel.reset();
+			carousel = null;
 		}
-		if (cardHand != null) {
-			cardHand.reset();
-			cardHand = null;
+		if (itemGrid != null) {
+			itemGrid.reset();
+			itemGrid = null;
 		}
-		if (cursor != null) {
-			cursor.reset();
-			cursor = null;
+		if (infoPanel != null) {
+			infoPanel.reset();
+			infoPanel = null;
 		}
-		if (messageBox != null) {
-			messageBox.reset();
-			messageBox = null;
+		if (tooltip != null) {
+			tooltip.reset();
+			tooltip = null;
 		}
 		selected = null;
 	}
@@ -143,11 +143,11 @@ public final class BattleScreen extends Widget {
 		paintChildren(g, offsetX, offsetY);
 	}
 
-	public final boolean onKey(int keyCode, int repeatKey) {
+	public final boolean onKey(int keyCode, int heldKey) {
 		// Keys are ignored until setFocus has activated this screen.
 		if (!hasFocus)
 			return false;
-		if (inDialog) {
+		if (inCarousel) {
 			switch (keyCode) {
 				// Back or up in the carousel hands focus back to the owner and deactivates this
 				// screen.
@@ -155,69 +155,69 @@ public final class BattleScreen extends Widget {
 				case 50:
 					if (owner != null)
 						owner.setEnabled(true);
-					dialog.setState(ImageCarousel.STATE_IDLE);
+					carousel.setState(ImageCarousel.STATE_IDLE);
 					hasFocus = false;
 					break;
 				case 52:
-					dialog.selectPrevious();
-					state = dialog.getSelected();
+					carousel.selectPrevious();
+					page = carousel.getSelected();
 					collectCards();
 					break;
 				// Select or down moves focus into the grid, but only once the grid exists.
 				case 53:
 				case 56:
-					dialog.setState(ImageCarousel.STATE_IDLE);
-					if (cardHand != null) {
-						inDialog = false;
-						cardHand.setCursorVisible(true);
+					carousel.setState(ImageCarousel.STATE_IDLE);
+					if (itemGrid != null) {
+						inCarousel = false;
+						itemGrid.setCursorVisible(true);
 						updateSelection();
 					}
 					break;
 				case 54:
-					dialog.selectNext();
-					state = dialog.getSelected();
+					carousel.selectNext();
+					page = carousel.getSelected();
 					collectCards();
 					break;
 			}
-		} else if (cardHand != null)
+		} else if (itemGrid != null)
 			switch (keyCode) {
 				case -7:
-					cardHand.setCursorVisible(false);
-					inDialog = true;
-					dialog.setState(ImageCarousel.STATE_SELECTED);
+					itemGrid.setCursorVisible(false);
+					inCarousel = true;
+					carousel.setState(ImageCarousel.STATE_SELECTED);
 					updateSelection();
 					break;
 				case 35:
-					if (cursor.isActionMode()) {
-						cursor.selectPrevious();
+					if (infoPanel.isActionMode()) {
+						infoPanel.selectPrevious();
 						break;
 					}
 					break;
 				case 42:
-					if (cursor.isActionMode()) {
-						cursor.selectNext();
+					if (infoPanel.isActionMode()) {
+						infoPanel.selectNext();
 						break;
 					}
 					break;
 				// Moving up past the top row hides the grid cursor, which is the signal to return
 				// focus to the carousel.
 				case 50:
-					cardHand.moveUp();
-					if (!cardHand.isCursorVisible()) {
-						inDialog = true;
-						dialog.setState(ImageCarousel.STATE_SELECTED);
-						cardHand.resetCursor();
+					itemGrid.moveUp();
+					if (!itemGrid.isCursorVisible()) {
+						inCarousel = true;
+						carousel.setState(ImageCarousel.STATE_SELECTED);
+						itemGrid.resetCursor();
 					}
 					updateSelection();
 					break;
 				case 52:
-					cardHand.moveLeft();
+					itemGrid.moveLeft();
 					updateSelection();
 					break;
 				case 53:
 					// leaving this block early still refreshes the selection below
 					handleMenu:
-					if (selected != null && state != STATE_ATTACK && state != STATE_DEFEND) {
+					if (selected != null && page != PAGE_LABELED && page != PAGE_TEXT) {
 						Item2 node = ((Slot)selected).unit;
 						String[] choice;
 						if (node instanceof Item) {
@@ -231,11 +231,11 @@ public final class BattleScreen extends Widget {
 						}
 						// The choices offered depend on the unit type; text 4 is present in every
 						// list.
-						PagedTextBox pic = new PagedTextBox(choice, 4, 1, true);
-						pic.run();
-						if (pic.getMode() == 0) {
+						PagedTextBox choiceBox = new PagedTextBox(choice, 4, 1, true);
+						choiceBox.run();
+						if (choiceBox.getMode() == 0) {
 							String picked;
-							if ((picked = pic.getSelectedText()).equals(TextTable.getText(46))) {
+							if ((picked = choiceBox.getSelectedText()).equals(TextTable.getText(46))) {
 								if (selected != null) {
 									if (((Slot)selected).unit instanceof Weapon) {
 										Weapon item;
@@ -243,32 +243,32 @@ public final class BattleScreen extends Widget {
 										if (Game.lacksLevel((item = (Weapon)((Slot)selected).unit).getItem().getLevel())) {
 											Game.showLacksLevel(item.getItem().getLevel());
 										} else {
-											Slot slotEmpty = Game.instance.player.getSlot(0);
-											Slot slotCurrent = (Slot)selected;
-											cardHand.setCurrent(slotEmpty);
-											selected = slotEmpty;
+											Slot equipped = Game.instance.player.getSlot(0);
+											Slot chosen = (Slot)selected;
+											itemGrid.setCurrent(equipped);
+											selected = equipped;
 											// The chosen slot and the character's slot 0 trade
 											// places, and the grid cursor follows to the slot that
 											// comes back.
-											Game.instance.player.setSlot(slotCurrent, 0);
+											Game.instance.player.setSlot(chosen, 0);
 											Game.instance.player.recalculate(false);
 											Game.instance.player.setWeaponTopFrame(item.getItem().getWeaponTopFrame());
 											Game.instance.player.setWeaponFrame(item.getItem().getWeaponFrame());
-											Game.instance.swapSlot(slotEmpty, slotCurrent);
+											Game.instance.swapSlot(equipped, chosen);
 										}
 									} else if (((Slot)selected).unit instanceof Animal) {
-										Animal creature;
-										if (Game.lacksLevel((creature = (Animal)((Slot)selected).unit).getItem().getLevel())) {
-											Game.showLacksLevel(creature.getItem().getLevel());
+										Animal animal;
+										if (Game.lacksLevel((animal = (Animal)((Slot)selected).unit).getItem().getLevel())) {
+											Game.showLacksLevel(animal.getItem().getLevel());
 										} else {
-											Slot slotId = Game.instance.player.getSlot(1);
-											Slot slotCurrent = (Slot)selected;
-											cardHand.setCurrent(slotId);
-											selected = slotId;
-											Game.instance.player.setSlot(slotCurrent, 1);
+											Slot equipped = Game.instance.player.getSlot(1);
+											Slot chosen = (Slot)selected;
+											itemGrid.setCurrent(equipped);
+											selected = equipped;
+											Game.instance.player.setSlot(chosen, 1);
 											Game.instance.player.recalculate(false);
-											Game.instance.player.setBodyFrame(creature.getItem().getBodyFrame());
-											Game.instance.swapSlot(slotId, slotCurrent);
+											Game.instance.player.setBodyFrame(animal.getItem().getBodyFrame());
+											Game.instance.swapSlot(equipped, chosen);
 										}
 									} else if (((Slot)selected).unit instanceof RecordItem) {
 										// Record items can go into character slot 2 or 3, picked
@@ -277,19 +277,19 @@ public final class BattleScreen extends Widget {
 										OptionList menu = new OptionList(modeSet, true, true, false);
 										menu.run();
 										if (menu.getMode() == 0) {
-											Slot item = null;
+											Slot replaced = null;
 											Slot selectedSlot = (Slot)selected;
 											if (menu.getSelected() == 0) {
-												item = Game.instance.player.getSlot(2);
+												replaced = Game.instance.player.getSlot(2);
 												Game.instance.player.setSlot(selectedSlot, 2);
 											} else if (menu.getSelected() == 1) {
-												item = Game.instance.player.getSlot(3);
+												replaced = Game.instance.player.getSlot(3);
 												Game.instance.player.setSlot(selectedSlot, 3);
 											}
-											cardHand.setCurrent(item);
-											selected = item;
+											itemGrid.setCurrent(replaced);
+											selected = replaced;
 											Game.instance.player.recalculate(false);
-											Game.instance.swapSlot(item, selectedSlot);
+											Game.instance.swapSlot(replaced, selectedSlot);
 										}
 									}
 								}
@@ -297,11 +297,11 @@ public final class BattleScreen extends Widget {
 								Slot slot;
 								if (selected != null && selected instanceof Slot && (slot = (Slot)selected).unit instanceof Item && Game.instance != null && Game.instance.player != null) {
 									Item item = (Item)slot.unit;
-									PlayerCharacter creature = Game.instance.player;
+									PlayerCharacter player = Game.instance.player;
 									if (item.restoresHp()) {
-										if (creature.isHpFull()) {
+										if (player.isHpFull()) {
 											GameUtil.buffer.delete(0, GameUtil.buffer.length());
-											GameUtil.buffer.append(creature.label);
+											GameUtil.buffer.append(player.label);
 											GameUtil.buffer.append("#ff0000");
 											GameUtil.buffer.append(TextTable.getText(17));
 											GameUtil.buffer.append(TextTable.getText(35));
@@ -312,9 +312,9 @@ public final class BattleScreen extends Widget {
 											// is shown and the whole menu handling is left.
 											break handleMenu;
 										}
-									} else if (item.restoresMp() && creature.isMpFull()) {
+									} else if (item.restoresMp() && player.isMpFull()) {
 										GameUtil.buffer.delete(0, GameUtil.buffer.length());
-										GameUtil.buffer.append(creature.label);
+										GameUtil.buffer.append(player.label);
 										GameUtil.buffer.append("#ff0000");
 										GameUtil.buffer.append(TextTable.getText(18));
 										GameUtil.buffer.append(TextTable.getText(35));
@@ -340,15 +340,15 @@ public final class BattleScreen extends Widget {
 									// A value of zero or below means the record has no product,
 									// which gets the message below.
 									if ((info = (RecordItem)(slot = (Slot)selected).unit).getProductId() > 0) {
-										Item2 display;
-										if ((display = GameResources.resolveObject(info.getProductId())) == null) {
+										Item2 resolved;
+										if ((resolved = GameResources.resolveObject(info.getProductId())) == null) {
 											GameUtil.buffer.delete(0, GameUtil.buffer.length());
 											GameUtil.buffer.append(TextTable.getText(43));
 											GameUtil.buffer.append(TextTable.getText(12));
 											GameUtil.buffer.append("!");
 											new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 										} else {
-											RecordItem product = (RecordItem)display;
+											RecordItem product = (RecordItem)resolved;
 											FramedWidget detail = new InfoBox(info, product);
 											detail.run();
 											if (detail.getMode() == 0)
@@ -356,14 +356,14 @@ public final class BattleScreen extends Widget {
 													short[][] ingredients;
 													int i;
 													int j = (ingredients = info.getIngredients()).length;
-													Item2 lookup;
+													Item2 ingredient;
 													// Every ingredient is checked before any is taken,
 													// so a shortage leaves all counts untouched.
 													for (i = 0; i < j; i++) {
-														lookup = GameResources.resolveObject(ingredients[i][0]);
-														if (display != null && ingredients[i][1] > Game.instance.countOf(lookup)) {
+														ingredient = GameResources.resolveObject(ingredients[i][0]);
+														if (resolved != null && ingredients[i][1] > Game.instance.countOf(ingredient)) {
 															GameUtil.buffer.delete(0, GameUtil.buffer.length());
-															GameUtil.buffer.append(lookup.getName());
+															GameUtil.buffer.append(ingredient.getName());
 															GameUtil.buffer.append(TextTable.getText(39));
 															GameUtil.buffer.append("!");
 															new TextPopup(GameUtil.buffer.toString(), 2000L).run();
@@ -376,7 +376,7 @@ public final class BattleScreen extends Widget {
 													// The product replaces the record in the same place
 													// in the hand with a count of 1.
 													selected = new Slot(product, 1);
-													cardHand.setCurrent(selected);
+													itemGrid.setCurrent(selected);
 													Game.instance.swapSlot((Slot)selected, slot);
 													Game.instance.player.checkAccessoriesHeld();
 												} else {
@@ -400,22 +400,22 @@ public final class BattleScreen extends Widget {
 					updateSelection();
 					break;
 				case 54:
-					cardHand.moveRight();
+					itemGrid.moveRight();
 					updateSelection();
 					break;
 				case 56:
-					cardHand.moveDown();
+					itemGrid.moveDown();
 					updateSelection();
 					break;
 			}
 		long currentTime = System.currentTimeMillis();
 		// The name tooltip is refreshed only when its timer is due, not on every key.
-		if (messageBox.isDue(currentTime)) {
-			messageBox.setLastTime(currentTime);
-			if (messageBox != null && cardHand != null) {
+		if (tooltip.isDue(currentTime)) {
+			tooltip.setLastTime(currentTime);
+			if (tooltip != null && itemGrid != null) {
 				if (selected == null) {
-					messageBox.setText(null);
-					messageBox.setVisible(false);
+					tooltip.setText(null);
+					tooltip.setVisible(false);
 				} else {
 					String text = null;
 					if (selected instanceof Slot) {
@@ -424,26 +424,26 @@ public final class BattleScreen extends Widget {
 						text = ((Item2)selected).getName();
 					}
 					if (text == null) {
-						messageBox.setText(null);
+						tooltip.setText(null);
 					} else {
-						messageBox.setText(text);
-						messageBox.setVisible(true);
-						if (!inDialog) {
+						tooltip.setText(text);
+						tooltip.setVisible(true);
+						if (!inCarousel) {
 							int nameLength = GameUtil.font.stringWidth(text) + 12;
-							int cursorX = cardHand.cursorX();
-							int cursorY = cardHand.cursorY();
+							int cursorX = itemGrid.cursorX();
+							int cursorY = itemGrid.cursorY();
 							// A tooltip that would run past the right edge of the frame is shifted
 							// left, but never left of offsetX.
 							if (cursorX + nameLength >= offsetX + GameScreen.frameWidth) {
-								cursorX = Math.max(cursorX - nameLength + cardHand.cellSize, offsetX);
+								cursorX = Math.max(cursorX - nameLength + itemGrid.cellSize, offsetX);
 							}
 							// Past row 2 the tooltip goes above the cursor, otherwise below it.
-							if (cardHand.cursorRow() > 2) {
+							if (itemGrid.cursorRow() > 2) {
 								cursorY -= GameUtil.fontHeight + 4;
 							} else {
 								cursorY += GameUtil.fontHeight;
 							}
-							messageBox.setPosition(cursorX, cursorY);
+							tooltip.setPosition(cursorX, cursorY);
 						}
 					}
 				}
@@ -451,9 +451,9 @@ public final class BattleScreen extends Widget {
 		}
 		// Any key press or held key hides the tooltip and restarts its timer, so it shows only
 		// after input stops.
-		if (keyCode != 0 || repeatKey != 0) {
-			messageBox.setLastTime(currentTime);
-			messageBox.setVisible(false);
+		if (keyCode != 0 || heldKey != 0) {
+			tooltip.setLastTime(currentTime);
+			tooltip.setVisible(false);
 		}
 		return false;
 	}
@@ -463,8 +463,8 @@ public final class BattleScreen extends Widget {
 	 */
 	public final void setFocus(boolean force) {
 		hasFocus = true;
-		inDialog = true;
-		dialog.setState(ImageCarousel.STATE_SELECTED);
+		inCarousel = true;
+		carousel.setState(ImageCarousel.STATE_SELECTED);
 	}
 
 	/**
@@ -475,10 +475,10 @@ public final class BattleScreen extends Widget {
 		if (!hasFocus)
 			return null;
 		selected = null;
-		if (!inDialog && cardHand != null)
-			selected = cardHand.currentItem();
-		if (cursor != null) {
-			cursor.setTarget(selected);
+		if (!inCarousel && itemGrid != null)
+			selected = itemGrid.currentItem();
+		if (infoPanel != null) {
+			infoPanel.setTarget(selected);
 			Item2 unit = null;
 			if (selected instanceof Slot) {
 				unit = ((Slot)selected).unit;
@@ -486,11 +486,11 @@ public final class BattleScreen extends Widget {
 			// Consumables and animals are compared against character slots 0 and 1, matching the
 			// slots they are swapped into.
 			if (unit instanceof Weapon) {
-				cursor.mode = ItemView.MODE_ITEM;
-				cursor.setDetail(Game.instance.player.getSlot(0), null);
+				infoPanel.mode = ItemView.MODE_ITEM;
+				infoPanel.setDetail(Game.instance.player.getSlot(0), null);
 			} else if (unit instanceof Animal) {
-				cursor.mode = ItemView.MODE_CREATURE;
-				cursor.setDetail(Game.instance.player.getSlot(1), null);
+				infoPanel.mode = ItemView.MODE_CREATURE;
+				infoPanel.setDetail(Game.instance.player.getSlot(1), null);
 			}
 		}
 		return selected;
@@ -498,21 +498,21 @@ public final class BattleScreen extends Widget {
 
 	public final void reset() {
 		super.reset();
-		if (dialog != null) {
-			dialog.reset();
-			dialog = null;
+		if (carousel != null) {
+			carousel.reset();
+			carousel = null;
 		}
-		if (cardHand != null) {
-			cardHand.reset();
-			cardHand = null;
+		if (itemGrid != null) {
+			itemGrid.reset();
+			itemGrid = null;
 		}
-		if (cursor != null) {
-			cursor.reset();
-			cursor = null;
+		if (infoPanel != null) {
+			infoPanel.reset();
+			infoPanel = null;
 		}
-		if (messageBox != null) {
-			messageBox.reset();
-			messageBox = null;
+		if (tooltip != null) {
+			tooltip.reset();
+			tooltip = null;
 		}
 		selected = null;
 	}

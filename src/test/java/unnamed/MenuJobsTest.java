@@ -309,13 +309,13 @@ public class MenuJobsTest {
 		int hp = game.player.getStat(4);
 		press(new int[] { -6, 54, 53 });
 		BattleScreen bag = (BattleScreen) ((Widget[]) Play.field(top(), "tabs"))[1];
-		assertEquals("5,6", listed(bag, "cardHand"));
+		assertEquals("5,6", listed(bag, "itemGrid"));
 		press(54);
-		assertEquals("300,600", listed(bag, "cardHand"));
+		assertEquals("300,600", listed(bag, "itemGrid"));
 		press(54);
-		assertEquals("500", listed(bag, "cardHand"));
+		assertEquals("500", listed(bag, "itemGrid"));
 		press(54);
-		assertEquals("700", listed(bag, "cardHand"));
+		assertEquals("700", listed(bag, "itemGrid"));
 		// the first page, into the grid: use a 回血药
 		press(new int[] { 54, 56, 53, 53 });
 		assertTrue(game.player.getStat(4) > hp);
@@ -330,7 +330,7 @@ public class MenuJobsTest {
 		// the second page: equip the 铁剑 (level 1 needed), which trades places with the 木剑
 		press(new int[] { -7, 54, 56, 53, 53 });
 		assertEquals(300, game.player.getSlot(0).unit.getSpriteIndex());
-		assertEquals("100,600", listed(bag, "cardHand"));
+		assertEquals("100,600", listed(bag, "itemGrid"));
 		// the recipe: make (12), ok (-6) on its box: two 灵石 and its 50 gold make the 力量护身符
 		press(new int[] { 54, 53, 56, 53, -6 });
 		assertEquals(1, count(601));
