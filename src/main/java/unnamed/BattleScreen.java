@@ -77,8 +77,8 @@ public final class BattleScreen extends Widget {
 			Vector items = Game.instance.getSlotsOfKind(1);
 			for (int j = items.size(), i = 0; i < j; i++)
 				gathered.addElement(items.elementAt(i));
-			// The source vector is emptied after copying, so collecting the same page twice in a
-			// row yields no cards the second time.
+			// getRecordHead gives a new vector each time, so emptying it after copying leaves the
+			// bag as it was.
 			items.removeAllElements();
 		} else if (page == PAGE_GEAR) {
 			Vector gear = Game.instance.getSlotsOfKind(21);
@@ -90,8 +90,8 @@ public final class BattleScreen extends Widget {
 			gear = Game.instance.getSlotsOfKind(6);
 			for (int j = gear.size(), i = 0; i < j; i++)
 				gathered.addElement(gear.elementAt(i));
-			// Only the last of the three gathered heads is cleared; the first two keep their
-			// elements.
+			// Only the last of the three vectors is emptied; each is a new one, so the bag keeps
+			// all its slots.
 			gear.removeAllElements();
 		} else if (page == PAGE_LABELED) {
 			Vector labeled = Game.instance.getSlotsOfKind(3);
