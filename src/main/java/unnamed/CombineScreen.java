@@ -11,7 +11,7 @@ public final class CombineScreen extends Widget
 
 	private ItemGrid itemList = null;
 
-	private ItemView commandBar = null;
+	private ItemView infoPanel = null;
 
 	private Tooltip tooltip = null;
 
@@ -78,7 +78,7 @@ public final class CombineScreen extends Widget
 
 		int gridHeight = itemList.visibleRows * (itemList.cellSize + itemList.cellGap);
 
-		// This is the space between the slot row and the command bar, which sits 50 + 2 pixels
+		// This is the space between the slot row and the info panel, which sits 50 + 2 pixels
 		// above the bottom. The grid is centred in it, and pad goes negative if the grid does not
 		// fit.
 		int available = height - 50 - 2 - bottomY;
@@ -93,16 +93,16 @@ public final class CombineScreen extends Widget
 
 		addChild(itemList);
 
-		commandBar = new ItemView();
+		infoPanel = new ItemView();
 
-		commandBar.posX = 4;
+		infoPanel.posX = 4;
 
-		commandBar.posY = height - 50 - 2;
-		commandBar.width = super.width - 8;
-		commandBar.height = 50;
-		commandBar.textColor = 4746854;
+		infoPanel.posY = height - 50 - 2;
+		infoPanel.width = super.width - 8;
+		infoPanel.height = 50;
+		infoPanel.textColor = 4746854;
 
-		addChild(commandBar);
+		addChild(infoPanel);
 
 		tooltip = new Tooltip();
 
@@ -143,7 +143,7 @@ public final class CombineScreen extends Widget
 
 		if (selectedSlot == firstSlot)
 		{
-			commandBar.mode = ItemView.MODE_ITEM_PAIR;
+			infoPanel.mode = ItemView.MODE_ITEM_PAIR;
 
 			GameResources.resetPictures();
 
@@ -168,7 +168,7 @@ public final class CombineScreen extends Widget
 		}
 		else if (selectedSlot == secondSlot)
 		{
-			commandBar.mode = ItemView.MODE_DETAIL;
+			infoPanel.mode = ItemView.MODE_DETAIL;
 
 			if (slots[0] != null)
 			{
@@ -215,7 +215,7 @@ public final class CombineScreen extends Widget
 		}
 		else if (selectedSlot == thirdSlot)
 		{
-			commandBar.mode = ItemView.MODE_ACTIONS;
+			infoPanel.mode = ItemView.MODE_ACTIONS;
 
 			if (slots[0] != null)
 			{
@@ -504,7 +504,7 @@ public final class CombineScreen extends Widget
 		hintLabel.setShowing(hintLabel.getText() != null);
 	}
 
-	// Key codes: digits 2/4/6/8 move, 5 selects, '*' and '#' page the command bar
+	// Key codes: digits 2/4/6/8 move, 5 selects, '*' and '#' page the info panel
 	public final boolean onKey(int keyCode, int heldKey)
 	{
 		boolean result = false;
@@ -532,15 +532,15 @@ public final class CombineScreen extends Widget
 						result = true;
 						break;
 					case 35:
-						if (commandBar.isActionMode())
+						if (infoPanel.isActionMode())
 						{
-							commandBar.selectPrevious();
+							infoPanel.selectPrevious();
 						}
 						break;
 					case 42:
-						if (commandBar.isActionMode())
+						if (infoPanel.isActionMode())
 						{
-							commandBar.selectNext();
+							infoPanel.selectNext();
 						}
 						break;
 					case 52:
@@ -631,15 +631,15 @@ public final class CombineScreen extends Widget
 						refreshSelection();
 						break;
 					case 35:
-						if (commandBar.isActionMode())
+						if (infoPanel.isActionMode())
 						{
-							commandBar.selectPrevious();
+							infoPanel.selectPrevious();
 						}
 						break;
 					case 42:
-						if (commandBar.isActionMode())
+						if (infoPanel.isActionMode())
 						{
-							commandBar.selectNext();
+							infoPanel.selectNext();
 						}
 						break;
 					case 50:
@@ -792,12 +792,12 @@ public final class CombineScreen extends Widget
 
 	/**
 	 * Picks the slot contents on the slot row, or the grid cell under the cursor in the list.
-	 * ObjectState cards reach the command bar only while they are marked collected.
+	 * ObjectState cards reach the info panel only while they are marked selected.
 	 */
 	private Drawable refreshSelection()
 	{
 		selectedItem = null;
-		commandBar.setTarget(null);
+		infoPanel.setTarget(null);
 
 		if (state == 0)
 		{
@@ -825,12 +825,12 @@ public final class CombineScreen extends Widget
 
 			if ((card = (ObjectState) selectedItem).isCollected())
 			{
-				commandBar.setItem(card);
+				infoPanel.setItem(card);
 			}
 		}
 		else
 		{
-			commandBar.setTarget(selectedItem);
+			infoPanel.setTarget(selectedItem);
 		}
 
 		return selectedItem;
@@ -915,10 +915,10 @@ public final class CombineScreen extends Widget
 			itemList = null;
 		}
 
-		if (commandBar != null)
+		if (infoPanel != null)
 		{
-			commandBar.reset();
-			commandBar = null;
+			infoPanel.reset();
+			infoPanel = null;
 		}
 
 		if (tooltip != null)
