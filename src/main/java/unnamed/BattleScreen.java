@@ -77,7 +77,7 @@ public final class BattleScreen extends Widget {
 			Vector items = Game.instance.getSlotsOfKind(1);
 			for (int j = items.size(), i = 0; i < j; i++)
 				gathered.addElement(items.elementAt(i));
-			// getRecordHead gives a new vector each time, so emptying it after copying leaves the
+			// getSlotsOfKind gives a new vector each time, so emptying it after copying leaves the
 			// bag as it was.
 			items.removeAllElements();
 		} else if (page == PAGE_GEAR) {
