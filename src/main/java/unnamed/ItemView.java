@@ -3,17 +3,19 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Info panel that draws one of several layouts depending on what m_Data1 holds and on mode. The
+ * Info panel that draws one of several layouts depending on what subject holds and on mode. The
  * setters fill the data fields, and paint picks a layout by checking instanceof in a fixed order.
  */
 public final class ItemView extends Widget2
 {	
 
-	private Object m_Data1;
+	private Object subject;
 
-	private Object m_Data2;
+	// the item compared against, a quest's target item, or a recipe's first ingredient
+	private Object related;
 	
-	private Object m_Data3;
+	// a recipe's second ingredient
+	private Object secondIngredient;
 
 	private int count;
 
@@ -91,7 +93,7 @@ public final class ItemView extends Widget2
 	/**
 	 * Clears only the scroll state. Data fields, lines and rowHeight stay as they are.
 	 */
-	private void reset2()
+	private void resetScroll()
 	{
 		contentHeight = 0;
 		scrollOffset = 0;
@@ -105,7 +107,7 @@ public final class ItemView extends Widget2
 	 */
 	private void layoutRows()
 	{
-		reset2();
+		resetScroll();
 
 		int rows = 3;
 		if (selection == PART_WHOLE)
@@ -149,9 +151,9 @@ public final class ItemView extends Widget2
 	 */
 	public final void setItem(ObjectState item)
 	{
-		this.m_Data1 = null;
-		m_Data2 = null;
-		m_Data3 = null;
+		this.subject = null;
+		related = null;
+		secondIngredient = null;
 		
 		this.lines = null;
 
@@ -166,7 +168,7 @@ public final class ItemView extends Widget2
 		if (item == null)
 			return;
 
-		this.m_Data1 = item;
+		this.subject = item;
 
 		// At least 14 pixels, which is the icon size assumed elsewhere by "(rowHeight - 14) >> 1".
 		// Five rows are reserved for the pair and compare layouts.
@@ -181,8 +183,8 @@ public final class ItemView extends Widget2
 			return;
 		}
 		
-		m_Data2 = GameResources.fetchObject(item.getFirstIngredient());
-		m_Data3 = GameResources.fetchObject(item.getSecondIngredient());
+		related = GameResources.fetchObject(item.getFirstIngredient());
+		secondIngredient = GameResources.fetchObject(item.getSecondIngredient());
 		// count holds getGoldCost here. It is not a counter.
 		count = item.getGoldCost();
 
@@ -194,14 +196,14 @@ public final class ItemView extends Widget2
 	}
 	
 	/**
-	 * Only a Slot with a unit sets m_Data2. Any other target leaves m_Data2 null and returns
+	 * Only a Slot with a unit sets related. Any other target leaves related null and returns
 	 * before contentHeight is touched. The scroll flags are not reset here, so a previous
 	 * scrolling state persists when the content now fits.
 	 */
 	public final void setDetail(Object target, String title)
 	{
 
-		m_Data2 = null;
+		related = null;
 		
 		if (target == null)
 			return;
@@ -210,10 +212,10 @@ public final class ItemView extends Widget2
 		{
 			if(((Slot) target).unit == null)
 				return;
-			 m_Data2 = ((Slot) target).unit;
+			 related = ((Slot) target).unit;
 		}
 
-		if(m_Data2 == null)
+		if(related == null)
 			return;
 		
 		int rows = 0;
@@ -222,9 +224,9 @@ public final class ItemView extends Widget2
 		
 		// Row counts match the compare layouts in paint: 7 rows for Weapon and 6 for Animal.
 		// Other types give a height of 0.
-		if(m_Data2 instanceof Weapon)
+		if(related instanceof Weapon)
 			rows = 7;
-		else if(m_Data2 instanceof Animal)
+		else if(related instanceof Animal)
 			rows = 6;
 		
 		contentHeight += (Game.getImage(31).getHeight() + 2) * rows;
@@ -243,16 +245,16 @@ public final class ItemView extends Widget2
 	public final void setTask(QuestRecord tasks, boolean wantsTitle) 
 	{
 
-		reset2();
-		m_Data1 = null;
-		m_Data2 = null;
+		resetScroll();
+		subject = null;
+		related = null;
 		lines = null;
 		count = 0;
 		
 		if (tasks == null)
 			return;
 
-		this.m_Data1 = tasks;
+		this.subject = tasks;
 		int rows = 0;
 		// Each line is at least 16 pixels, for the 14-pixel item icon. With fontHeight 12 it is
 		// 16, with fontHeight 15 it is 17.
@@ -267,7 +269,7 @@ public final class ItemView extends Widget2
 
 		if(tasks.hasTrigger())
 		{
-			m_Data2 = GameResources.fetchObject(tasks.getTriggerId());
+			related = GameResources.fetchObject(tasks.getTriggerId());
 			
 			// A completed quest shows its recorded progress. Otherwise it shows the player's
 			// current count of the target from countOf. The cast assumes fetchObject returns an
@@ -275,7 +277,7 @@ public final class ItemView extends Widget2
 			if(tasks.getState() == 2)
 				count = tasks.getProgress();
 			else
-				count = Game.instance.countOf((Item2) m_Data2);
+				count = Game.instance.countOf((Item2) related);
 			
 			rows++;
 			contentHeight += rows * rowSpan;
@@ -295,8 +297,8 @@ public final class ItemView extends Widget2
 	public final void setTarget(Object target)
 	{
 
-		reset2();
-		m_Data1 = null;
+		resetScroll();
+		subject = null;
 		lines = null;
 
 		if (target == null) return;
@@ -305,34 +307,34 @@ public final class ItemView extends Widget2
 		{
 			if(((Slot) target).unit == null)
 				return;
-			m_Data1 = ((Slot) target).unit;
+			subject = ((Slot) target).unit;
 		}
 		else if (target instanceof Item2)
-			m_Data1 = (Item2) target;
+			subject = (Item2) target;
 		else if (target instanceof ObjectState)
-			m_Data1 = (ObjectState) target;
+			subject = (ObjectState) target;
 		else
 			return;
 
-		//m_Data1's type should be valid now
-		if (m_Data1 instanceof LabeledItem)
-			lines = GameUtil.wrapText(((LabeledItem) m_Data1).text, GameUtil.font, width);
-		else if (m_Data1 instanceof TextItem)
-			lines = GameUtil.wrapText(((TextItem) m_Data1).text, GameUtil.font, width);
-		else if (m_Data1 instanceof Creature)
+		//subject's type should be valid now
+		if (subject instanceof LabeledItem)
+			lines = GameUtil.wrapText(((LabeledItem) subject).text, GameUtil.font, width);
+		else if (subject instanceof TextItem)
+			lines = GameUtil.wrapText(((TextItem) subject).text, GameUtil.font, width);
+		else if (subject instanceof Creature)
 		{
 			// In any mode other than MODE_PLAIN, a Creature uses layoutRows. lines stays null, so
 			// the early return below keeps the row scroll state.
 			if (mode == MODE_PLAIN)
-				lines = GameUtil.wrapText(((Creature) m_Data1).getTitle(), GameUtil.font, width);
+				lines = GameUtil.wrapText(((Creature) subject).getTitle(), GameUtil.font, width);
 			else
 				layoutRows();
 		}
-		else if (m_Data1 instanceof ObjectState)
+		else if (subject instanceof ObjectState)
 			if (mode != MODE_ITEM)
-				lines = GameUtil.wrapText(((ObjectState) m_Data1).getDescription(), GameUtil.font, width);
+				lines = GameUtil.wrapText(((ObjectState) subject).getDescription(), GameUtil.font, width);
 
-		// No text layout applies, so contentHeight and scrolling are left as reset2 or layoutRows
+		// No text layout applies, so contentHeight and scrolling are left as resetScroll or layoutRows
 		// set them.
 		if (lines == null) return;
 
@@ -355,8 +357,8 @@ public final class ItemView extends Widget2
 	 */
 	public final void setPlainText(String str)
 	{
-		reset2();
-		m_Data1 = null;
+		resetScroll();
+		subject = null;
 		lines = null;
 
 		if (str == null)
@@ -422,7 +424,7 @@ public final class ItemView extends Widget2
 		// The background is always filled, even when there is nothing else to draw.
 		GameUtil.fillRectColor(g, borderColor, _x, _y, width, height);
 
-		if (m_Data1 == null && lines == null) return;
+		if (subject == null && lines == null) return;
 
 		// The caller's clip is saved here and restored at the end. Any new early return after
 		// setClip must also restore it.
@@ -439,13 +441,13 @@ public final class ItemView extends Widget2
 
 		// The branch order matters because a value can match several instanceof tests. The first
 		// match wins.
-		if (m_Data1 != null)
+		if (subject != null)
 		{
 			
-			if (m_Data1 instanceof Item)
+			if (subject instanceof Item)
 			{
 				//Draw icon for effects
-				Item item = (Item) m_Data1;
+				Item item = (Item) subject;
 				int baseX = x1;
 				int baseY = y1;
 				baseY += 2;
@@ -544,10 +546,10 @@ public final class ItemView extends Widget2
 							baseY+hOffset, 0x14);
 				}
 			}
-			else if (m_Data1 instanceof QuestRecord)
+			else if (subject instanceof QuestRecord)
 			{
-				QuestRecord task = (QuestRecord) m_Data1;
-				Item2 item = (Item2) m_Data2;
+				QuestRecord task = (QuestRecord) subject;
+				Item2 item = (Item2) related;
 				int baseX = x1;
 				int baseY = y1;
 
@@ -625,16 +627,16 @@ public final class ItemView extends Widget2
 					}
 				}
 			}
-			else if (m_Data1 instanceof Weapon)
+			else if (subject instanceof Weapon)
 			{
-				// The compare layout needs m_Data2 from setDetail. Without it, nothing is drawn in
+				// The compare layout needs related from setDetail. Without it, nothing is drawn in
 				// MODE_TRADE.
 				if(mode == MODE_TRADE)
 				{
 					//item2 is the compared one, item3 the shown one
-					Weapon item2 = (Weapon) m_Data2;
+					Weapon item2 = (Weapon) related;
 				
-					Weapon item3 = (Weapon) m_Data1;
+					Weapon item3 = (Weapon) subject;
 					
 					if(item2 != null)
 					{
@@ -1009,7 +1011,7 @@ public final class ItemView extends Widget2
 				{
 					// Summary layout with two columns. The left half starts at x1 and the right
 					// half at x1 + width/2. It is drawn without scrolling.
-					Weapon item2 = (Weapon) m_Data1;
+					Weapon item2 = (Weapon) subject;
 					
 					int baseX = x1 +(width >> 1);
 					int baseY = y1;
@@ -1155,16 +1157,16 @@ public final class ItemView extends Widget2
 					}
 				}
 			}
-			else if (m_Data1 instanceof Animal)
+			else if (subject instanceof Animal)
 			{
 				// Same layout as the Weapon comparison, keyed on image 9 rather than image 8,
 				// and without the level row.
 				if(mode == MODE_CREATURE)
 				{
 					//item2 is the compared one, item3 the shown one
-					Animal item2 = (Animal) m_Data2;
+					Animal item2 = (Animal) related;
 					
-					Animal item3 = (Animal) m_Data1;
+					Animal item3 = (Animal) subject;
 					
 					if(item2 != null)
 					{
@@ -1477,7 +1479,7 @@ public final class ItemView extends Widget2
 				{
 					// Non-scrolling summary. Unlike the Weapon version it has no level, and
 					// the value sits at the left.
-					Animal item2 = (Animal) m_Data1;
+					Animal item2 = (Animal) subject;
 					
 					int baseX = x1;
 					int baseY = y1;
@@ -1609,9 +1611,9 @@ public final class ItemView extends Widget2
 					}
 				}
 			}
-			else if (m_Data1 instanceof RecordItem)
+			else if (subject instanceof RecordItem)
 			{
-				RecordItem item = (RecordItem) m_Data1;
+				RecordItem item = (RecordItem) subject;
 
 				int baseX = x1;
 				int baseY = y1;
@@ -1860,12 +1862,12 @@ public final class ItemView extends Widget2
 				}
 
 			}
-			else if (m_Data1 instanceof LabeledItem
-					|| m_Data1 instanceof TextItem)
+			else if (subject instanceof LabeledItem
+					|| subject instanceof TextItem)
 			{
 				drawText(g, x1, y1);
 			}
-			else if (m_Data1 instanceof Creature)
+			else if (subject instanceof Creature)
 			{
 				if (mode == MODE_PLAIN)
 				{
@@ -1873,7 +1875,7 @@ public final class ItemView extends Widget2
 				}
 				else if (mode == MODE_DETAIL)
 				{
-					Creature group = (Creature) m_Data1;
+					Creature group = (Creature) subject;
 					
 					int baseX = x1 + (width >> 1);
 					int baseY = y1;
@@ -1976,15 +1978,15 @@ public final class ItemView extends Widget2
 				{
 					if (selection == 0)
 					{
-						drawMount(g, ((Creature) m_Data1).getSpellSet(), x1, y1);
+						drawMount(g, ((Creature) subject).getSpellSet(), x1, y1);
 					}
 					else if (selection == PART_SECOND)
 					{
-						drawEquipment(g, ((Creature) m_Data1).getWeapon(), x1, y1);
+						drawEquipment(g, ((Creature) subject).getWeapon(), x1, y1);
 					}
 					else if (selection == PART_WHOLE)
 					{
-						drawCharacter(g, (Creature) m_Data1, x1, y1);
+						drawCharacter(g, (Creature) subject, x1, y1);
 					}
 
 					//Animated arrows along the bottom edge
@@ -2002,19 +2004,19 @@ public final class ItemView extends Widget2
 							0x14);
 				}
 			}
-			else if (m_Data1 instanceof ObjectState)
+			else if (subject instanceof ObjectState)
 			{
 				if (mode == MODE_ITEM)
 				{
-					drawCommodity(g, (ObjectState) m_Data1, x1, y1);
+					drawCommodity(g, (ObjectState) subject, x1, y1);
 				}
 				else if (mode == MODE_ITEM_PAIR)
 				{
-					drawCommodityPair(g, (ObjectState) m_Data1, (Item2) m_Data2, (Item2) m_Data3, x1, y1);
+					drawCommodityPair(g, (ObjectState) subject, (Item2) related, (Item2) secondIngredient, x1, y1);
 				}	
 				else if (mode == MODE_ITEM_COMPARE)
 				{
-					drawCommodityCompare(g, (ObjectState)m_Data1, (Item2) m_Data2, (Item2) m_Data3, x1, y1);
+					drawCommodityCompare(g, (ObjectState)subject, (Item2) related, (Item2) secondIngredient, x1, y1);
 				}
 				else
 				{
@@ -2979,14 +2981,14 @@ public final class ItemView extends Widget2
 	}
 
 	/**
-	 * Clears the primary data, the compared data and the text. m_Data3, count and the scroll
+	 * Clears the primary data, the compared data and the text. secondIngredient, count and the scroll
 	 * fields are left as they were.
 	 */
 	public final void reset()
 	{
 		super.reset();
-		m_Data2 = null;
-		m_Data1 = null;
+		related = null;
+		subject = null;
 		lines = null;
 	}
 }
