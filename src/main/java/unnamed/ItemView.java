@@ -418,11 +418,11 @@ public final class ItemView extends Widget2
 	 * draw each different display type
 	 * 
 	 */
-	public final void paint(Graphics g, int _x, int _y)
+	public final void paint(Graphics g, int x, int y)
 	{
 
 		// The background is always filled, even when there is nothing else to draw.
-		GameUtil.fillRectColor(g, borderColor, _x, _y, width, height);
+		GameUtil.fillRectColor(g, borderColor, x, y, width, height);
 
 		if (subject == null && lines == null) return;
 
@@ -435,9 +435,9 @@ public final class ItemView extends Widget2
 
 		// Clips one pixel inside the top and bottom edges so scrolled content never paints over
 		// the border.
-		g.setClip(_x, _y + 1, width, height - 2);
-		int x1 = _x + 2;
-		int y1 = _y + 2;
+		g.setClip(x, y + 1, width, height - 2);
+		int innerX = x + 2;
+		int innerY = y + 2;
 
 		// The branch order matters because a value can match several instanceof tests. The first
 		// match wins.
@@ -448,8 +448,8 @@ public final class ItemView extends Widget2
 			{
 				//Draw icon for effects
 				Item item = (Item) subject;
-				int baseX = x1;
-				int baseY = y1;
+				int baseX = innerX;
+				int baseY = innerY;
 				baseY += 2;
 				
 				// Vertically centres the digit strip on the icon row. For example, a 16-pixel icon
@@ -550,8 +550,8 @@ public final class ItemView extends Widget2
 			{
 				QuestRecord task = (QuestRecord) subject;
 				Item2 item = (Item2) related;
-				int baseX = x1;
-				int baseY = y1;
+				int baseX = innerX;
+				int baseY = innerY;
 
 				if (task != null)
 				{
@@ -633,15 +633,14 @@ public final class ItemView extends Widget2
 				// MODE_TRADE.
 				if(mode == MODE_TRADE)
 				{
-					//item2 is the compared one, item3 the shown one
-					Weapon item2 = (Weapon) related;
+					Weapon compared = (Weapon) related;
 				
-					Weapon item3 = (Weapon) subject;
+					Weapon shown = (Weapon) subject;
 					
-					if(item2 != null)
+					if(compared != null)
 					{
-						int baseX = x1;
-						int baseY = y1;
+						int baseX = innerX;
+						int baseY = innerY;
 		
 						scrollTick();
 						
@@ -655,7 +654,7 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
-								item2.getItem().getAttack(),baseX,baseY+hOffset,0x14);
+								compared.getItem().getAttack(),baseX,baseY+hOffset,0x14);
 		
 						baseX += 4;
 						baseX += GameUtil.drawImageWidth(g,
@@ -668,20 +667,20 @@ public final class ItemView extends Widget2
 						// The new value is drawn with bgImage digits when equal, titleImage when
 						// higher, and iconImage when lower. Every compared number below follows
 						// this rule.
-						if(item2.getItem().getAttack() == item3.getItem().getAttack())
+						if(compared.getItem().getAttack() == shown.getItem().getAttack())
 							GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
-									item3.getItem().getAttack(),baseX,baseY+hOffset,0x14);
-						else if(item2.getItem().getAttack() < item3.getItem().getAttack())
+									shown.getItem().getAttack(),baseX,baseY+hOffset,0x14);
+						else if(compared.getItem().getAttack() < shown.getItem().getAttack())
 							GameUtil.drawNumber(g,GameResources.titleImage,GameResources.bgGlyphWidth,
-									item3.getItem().getAttack(),baseX,baseY+hOffset,0x14);
+									shown.getItem().getAttack(),baseX,baseY+hOffset,0x14);
 						else
 							GameUtil.drawNumber(g,GameResources.iconImage,GameResources.bgGlyphWidth,
-									item3.getItem().getAttack(),baseX,baseY+hOffset,0x14);
+									shown.getItem().getAttack(),baseX,baseY+hOffset,0x14);
 		
 						// Space between rows
 						baseY += Game.getImage(8).getHeight() + 2;
 		
-						baseX = x1;
+						baseX = innerX;
 		
 						baseX += GameUtil.drawImageWidth(g,
 								Game.getImage(14),
@@ -694,7 +693,7 @@ public final class ItemView extends Widget2
 								g,
 								GameResources.bgImage,
 								GameResources.bgGlyphWidth,
-								item2.getItem().getLevel(),
+								compared.getItem().getLevel(),
 								baseX, baseY + hOffset, 0x14);
 		
 						baseX += 4;
@@ -705,32 +704,32 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 		
-						if(item2.getItem().getLevel() == item3.getItem().getLevel())
+						if(compared.getItem().getLevel() == shown.getItem().getLevel())
 							GameUtil.drawNumber(
 									g,
 									GameResources.bgImage,
 									GameResources.bgGlyphWidth,
-									item3.getItem().getLevel(),
+									shown.getItem().getLevel(),
 									baseX, baseY + hOffset, 0x14);
-						else if(item2.getItem().getLevel() < item3.getItem().getLevel())
+						else if(compared.getItem().getLevel() < shown.getItem().getLevel())
 							GameUtil.drawNumber(
 									g,
 									GameResources.titleImage,
 									GameResources.bgGlyphWidth,
-									item3.getItem().getLevel(),
+									shown.getItem().getLevel(),
 									baseX, baseY + hOffset, 0x14);
 						else
 							GameUtil.drawNumber(
 									g,
 									GameResources.iconImage,
 									GameResources.bgGlyphWidth,                           
-									item3.getItem().getLevel(), baseX,
+									shown.getItem().getLevel(), baseX,
 									baseY + hOffset, 0x14);
 		
 						//Draw ranks
 						baseY += Game.getImage(19).getHeight() + 2;
 		
-						baseX = x1;
+						baseX = innerX;
 		
 						baseX += GameUtil.drawImageWidth(g,
 								Game.getImage(22),
@@ -740,7 +739,7 @@ public final class ItemView extends Widget2
 						
 						// Only ranks 0..3 have an icon. Any other rank draws nothing and adds no
 						// width.
-						switch(item2.getItem().getRank())
+						switch(compared.getItem().getRank())
 						{
 						case 0:
 							baseX += GameUtil.drawImageWidth(g,
@@ -774,7 +773,7 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 		
-						switch(item3.getItem().getRank())
+						switch(shown.getItem().getRank())
 						{
 						case 0:
 							GameUtil.drawImageWidth(g,
@@ -803,7 +802,7 @@ public final class ItemView extends Widget2
 						//Draw uses and maximum uses
 						baseY += Game.getImage(22).getHeight() + 2;
 		
-						baseX = x1;
+						baseX = innerX;
 		
 						baseX += GameUtil.drawImageWidth(g,
 								Game.getImage(20),
@@ -812,7 +811,7 @@ public final class ItemView extends Widget2
 						baseX += 4;
 		
 						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
-								item2.getDirection(),baseX,baseY+hOffset,0x14);
+								compared.getDirection(),baseX,baseY+hOffset,0x14);
 		
 						baseX += GameUtil.drawFrame(g,
 								GameResources.bgImage,
@@ -821,7 +820,7 @@ public final class ItemView extends Widget2
 								baseX, baseY+hOffset, 0x14);
 		
 						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
-								item2.getKind(),baseX,baseY+hOffset,0x14);
+								compared.getKind(),baseX,baseY+hOffset,0x14);
 		
 						baseX += 4;
 				
@@ -832,7 +831,7 @@ public final class ItemView extends Widget2
 						baseX += 4;
 		
 						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
-								item3.getDirection(),baseX,baseY+hOffset,0x14);
+								shown.getDirection(),baseX,baseY+hOffset,0x14);
 		
 						baseX += GameUtil.drawFrame(g,
 								GameResources.bgImage,
@@ -841,7 +840,7 @@ public final class ItemView extends Widget2
 								baseX, baseY+hOffset, 0x14);
 		
 						GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
-								item3.getKind(),baseX,baseY+hOffset,0x14);
+								shown.getKind(),baseX,baseY+hOffset,0x14);
 		
 						//Draw effect icons
 						baseY += Game.getImage(20).getHeight() + 2;
@@ -851,17 +850,17 @@ public final class ItemView extends Widget2
 						// 35.
 						GameUtil.drawImageWidth(g,
 								Game.getImage(39),
-								x1, baseY, 0x14);
+								innerX, baseY, 0x14);
 		
 						baseY += Game.getImage(20).getHeight() + 2;
 		
-						baseX = x1;
+						baseX = innerX;
 						
 						// An item without an effect shows image 40 in place of the current/max
 						// pair.
-						if(item2.hasEffect())
+						if(compared.hasEffect())
 						{
-							switch(item2.getEffect())
+							switch(compared.getEffect())
 							{
 								case 10:
 									baseX += GameUtil.drawImageWidth(g,
@@ -886,7 +885,7 @@ public final class ItemView extends Widget2
 									g,
 									GameResources.bgImage,
 									GameResources.bgGlyphWidth,
-									item2.getCurrent(),
+									compared.getCurrent(),
 									baseX, baseY+hOffset, 0x14);
 	
 							baseX += GameUtil.drawFrame(
@@ -900,7 +899,7 @@ public final class ItemView extends Widget2
 									g,
 									GameResources.bgImage,
 									GameResources.bgGlyphWidth,														
-									item2.getMax(),
+									compared.getMax(),
 									baseX, baseY + hOffset, 0x14);
 	
 							GameUtil.drawFrame(
@@ -913,7 +912,7 @@ public final class ItemView extends Widget2
 						else
 							GameUtil.drawImageWidth(g,Game.getImage(40),baseX,baseY,0x14);
 						
-						baseX = x1;
+						baseX = innerX;
 						baseY += Game.getImage(20).getHeight() + 2;
 		
 						baseX += GameUtil.drawImageWidth(g,
@@ -922,9 +921,9 @@ public final class ItemView extends Widget2
 						
 						baseX += 4;
 						
-						if(item3.hasEffect())
+						if(shown.hasEffect())
 						{
-							switch(item3.getEffect())
+							switch(shown.getEffect())
 							{
 							case 10:
 								baseX += GameUtil.drawImageWidth(g,
@@ -945,26 +944,26 @@ public final class ItemView extends Widget2
 								break;
 							}	
 							
-							if(item2.getCurrent() == item3.getCurrent())
+							if(compared.getCurrent() == shown.getCurrent())
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.bgImage,
 										GameResources.bgGlyphWidth,
-										item3.getCurrent(),
+										shown.getCurrent(),
 										baseX, baseY+hOffset, 0x14);
-							else if(item2.getCurrent() < item3.getCurrent())
+							else if(compared.getCurrent() < shown.getCurrent())
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.titleImage,
 										GameResources.bgGlyphWidth,
-										item3.getCurrent(),
+										shown.getCurrent(),
 										baseX, baseY+hOffset, 0x14);
 							else
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.iconImage,
 										GameResources.bgGlyphWidth,
-										item3.getCurrent(),
+										shown.getCurrent(),
 										baseX, baseY+hOffset, 0x14);
 	
 							baseX += GameUtil.drawFrame(
@@ -974,26 +973,26 @@ public final class ItemView extends Widget2
 									17,
 									baseX, baseY+hOffset, 0x14);
 	
-							if(item2.getMax() == item3.getMax())
+							if(compared.getMax() == shown.getMax())
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.bgImage,
 										GameResources.bgGlyphWidth,
-										item3.getMax(),
+										shown.getMax(),
 										baseX, baseY + hOffset, 0x14);
-							else if(item2.getMax() < item3.getMax())
+							else if(compared.getMax() < shown.getMax())
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.titleImage,
 										GameResources.bgGlyphWidth,
-										item3.getMax(),
+										shown.getMax(),
 										baseX, baseY + hOffset, 0x14);
 							else
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.iconImage,
 										GameResources.bgGlyphWidth,                           
-										item3.getMax(), baseX,
+										shown.getMax(), baseX,
 										baseY + hOffset, 0x14);
 	
 							GameUtil.drawFrame(
@@ -1009,27 +1008,27 @@ public final class ItemView extends Widget2
 				}
 				else
 				{
-					// Summary layout with two columns. The left half starts at x1 and the right
-					// half at x1 + width/2. It is drawn without scrolling.
-					Weapon item2 = (Weapon) subject;
+					// Summary layout with two columns. The left half starts at innerX and the right
+					// half at innerX + width/2. It is drawn without scrolling.
+					Weapon item = (Weapon) subject;
 					
-					int baseX = x1 +(width >> 1);
-					int baseY = y1;
+					int baseX = innerX +(width >> 1);
+					int baseY = innerY;
 					
 					int hOffset = (Game.getImage(8).getHeight() - GameResources.bgImage.getHeight()) >> 1;
 					
 					GameUtil.drawImageWidth(g,
 							Game.getImage(8),
-							x1, baseY, 0x14);
+							innerX, baseY, 0x14);
 					
-					int valueX = x1 + Game.getImage(8).getWidth() + 4;
+					int valueX = innerX + Game.getImage(8).getWidth() + 4;
 					
 					//Draw value
 					GameUtil.drawNumber(
 							g,
 							GameResources.bgImage,
 							GameResources.bgGlyphWidth,
-							item2.getItem().getAttack(),
+							item.getItem().getAttack(),
 							valueX, baseY+hOffset, 0x14);
 					
 					//Draw level
@@ -1043,11 +1042,11 @@ public final class ItemView extends Widget2
 							g,
 							GameResources.bgImage,
 							GameResources.bgGlyphWidth,
-							item2.getItem().getLevel(),
+							item.getItem().getLevel(),
 							baseX, baseY + hOffset, 0x14);
 					
-					baseX = x1 + (width >> 1);
-					baseY = y1 + Game.getImage(8).getHeight() + 2;
+					baseX = innerX + (width >> 1);
+					baseY = innerY + Game.getImage(8).getHeight() + 2;
 					
 					GameUtil.drawImageWidth(g,
 							Game.getImage(22),
@@ -1055,7 +1054,7 @@ public final class ItemView extends Widget2
 					
 					baseX += Game.getImage(22).getWidth() + 4;
 					
-					switch(item2.getItem().getRank())
+					switch(item.getItem().getRank())
 					{
 					case 0:
 						GameUtil.drawImageWidth(g,
@@ -1080,17 +1079,17 @@ public final class ItemView extends Widget2
 					default:
 						break;
 					}
-					baseX = x1 + (width >> 1);
+					baseX = innerX + (width >> 1);
 					baseY += Game.getImage(19).getHeight() + 2;
 	
 					GameUtil.drawImageWidth(g,
 							Game.getImage(20),
-							x1, baseY, 0x14);
+							innerX, baseY, 0x14);
 					
-					int statX = x1 + Game.getImage(20).getWidth() + 4;
+					int statX = innerX + Game.getImage(20).getWidth() + 4;
 					
 					statX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
-							item2.getDirection(),statX,baseY+hOffset,0x14);
+							item.getDirection(),statX,baseY+hOffset,0x14);
 				
 					statX += GameUtil.drawFrame(g,
 							GameResources.bgImage,
@@ -1099,11 +1098,11 @@ public final class ItemView extends Widget2
 							statX, baseY+hOffset, 0x14);
 	
 					GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
-							item2.getKind(),statX,baseY+hOffset,0x14);
+							item.getKind(),statX,baseY+hOffset,0x14);
 					
-					if(item2.hasEffect())
+					if(item.hasEffect())
 					{
-						switch(item2.getEffect())
+						switch(item.getEffect())
 						{
 						case 10:
 							GameUtil.drawImageWidth(g,
@@ -1131,7 +1130,7 @@ public final class ItemView extends Widget2
 								g,
 								GameResources.bgImage,
 								GameResources.bgGlyphWidth,
-								item2.getCurrent(),
+								item.getCurrent(),
 								baseX, baseY+hOffset, 0x14);
 	
 						baseX += GameUtil.drawFrame(
@@ -1145,7 +1144,7 @@ public final class ItemView extends Widget2
 								g,
 								GameResources.bgImage,
 								GameResources.bgGlyphWidth,														
-								item2.getMax(),
+								item.getMax(),
 								baseX, baseY + hOffset, 0x14);
 	
 						GameUtil.drawFrame(
@@ -1163,15 +1162,14 @@ public final class ItemView extends Widget2
 				// and without the level row.
 				if(mode == MODE_CREATURE)
 				{
-					//item2 is the compared one, item3 the shown one
-					Animal item2 = (Animal) related;
+					Animal compared = (Animal) related;
 					
-					Animal item3 = (Animal) subject;
+					Animal shown = (Animal) subject;
 					
-					if(item2 != null)
+					if(compared != null)
 					{
-						int baseX = x1;
-						int baseY = y1;
+						int baseX = innerX;
+						int baseY = innerY;
 		
 						scrollTick();
 		
@@ -1184,7 +1182,7 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
-								item2.getItem().getDefense(),baseX,baseY+hOffset,0x14);
+								compared.getItem().getDefense(),baseX,baseY+hOffset,0x14);
 		
 						baseX += 4;
 						baseX += GameUtil.drawImageWidth(g,
@@ -1193,19 +1191,19 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 		
-						if(item2.getItem().getDefense() == item3.getItem().getDefense())
+						if(compared.getItem().getDefense() == shown.getItem().getDefense())
 							GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
-									item3.getItem().getDefense(),baseX,baseY+hOffset,0x14);
-						else if(item2.getItem().getDefense() < item3.getItem().getDefense())
+									shown.getItem().getDefense(),baseX,baseY+hOffset,0x14);
+						else if(compared.getItem().getDefense() < shown.getItem().getDefense())
 							GameUtil.drawNumber(g,GameResources.titleImage,GameResources.bgGlyphWidth,
-									item3.getItem().getDefense(),baseX,baseY+hOffset,0x14);
+									shown.getItem().getDefense(),baseX,baseY+hOffset,0x14);
 						else
 							GameUtil.drawNumber(g,GameResources.iconImage,GameResources.bgGlyphWidth,
-									item3.getItem().getDefense(),baseX,baseY+hOffset,0x14);
+									shown.getItem().getDefense(),baseX,baseY+hOffset,0x14);
 		
 						//Rank row
 						baseY += Game.getImage(19).getHeight() + 2;
-						baseX = x1;
+						baseX = innerX;
 		
 						baseX += GameUtil.drawImageWidth(g,
 								Game.getImage(22),
@@ -1213,7 +1211,7 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 		
-						switch(item2.getItem().getRank())
+						switch(compared.getItem().getRank())
 						{
 						case 0:
 							baseX += GameUtil.drawImageWidth(g,
@@ -1247,7 +1245,7 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 		
-						switch(item3.getItem().getRank())
+						switch(shown.getItem().getRank())
 						{
 						case 0:
 							GameUtil.drawImageWidth(g,
@@ -1276,7 +1274,7 @@ public final class ItemView extends Widget2
 						//Uses and maximum uses row
 						baseY += Game.getImage(22).getHeight() + 2;
 		
-						baseX = x1;
+						baseX = innerX;
 		
 						baseX += GameUtil.drawImageWidth(g,
 								Game.getImage(20),
@@ -1285,7 +1283,7 @@ public final class ItemView extends Widget2
 						baseX += 4;
 		
 						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
-								item2.getDirection(),baseX,baseY+hOffset,0x14);
+								compared.getDirection(),baseX,baseY+hOffset,0x14);
 		
 						baseX += GameUtil.drawFrame(g,
 								GameResources.bgImage,
@@ -1294,7 +1292,7 @@ public final class ItemView extends Widget2
 								baseX, baseY+hOffset, 0x14);
 		
 						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
-								item2.getKind(),baseX,baseY+hOffset,0x14);
+								compared.getKind(),baseX,baseY+hOffset,0x14);
 		
 						baseX += 4;
 		
@@ -1305,7 +1303,7 @@ public final class ItemView extends Widget2
 						baseX += 4;
 		
 						baseX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
-								item3.getDirection(),baseX,baseY+hOffset,0x14);
+								shown.getDirection(),baseX,baseY+hOffset,0x14);
 		
 						baseX += GameUtil.drawFrame(g,
 								GameResources.bgImage,
@@ -1314,22 +1312,22 @@ public final class ItemView extends Widget2
 								baseX, baseY+hOffset, 0x14);
 		
 						GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
-								item3.getKind(),baseX,baseY+hOffset,0x14);
+								shown.getKind(),baseX,baseY+hOffset,0x14);
 		
 						//Draw effect
 						baseY += Game.getImage(20).getHeight() + 2;
 		
 						GameUtil.drawImageWidth(g,
 								Game.getImage(39),
-								x1, baseY, 0x14);
+								innerX, baseY, 0x14);
 		
 						baseY += Game.getImage(20).getHeight() + 2;
 		
-						baseX = x1;
+						baseX = innerX;
 		
-						if(item2.hasEffect())
+						if(compared.hasEffect())
 						{
-							switch(item2.getEffect())
+							switch(compared.getEffect())
 							{
 							case 10:
 								baseX += GameUtil.drawImageWidth(g,
@@ -1354,7 +1352,7 @@ public final class ItemView extends Widget2
 									g,
 									GameResources.bgImage,
 									GameResources.bgGlyphWidth,
-									item2.getCurrent(),
+									compared.getCurrent(),
 									baseX, baseY+hOffset, 0x14);
 		
 							baseX += GameUtil.drawFrame(
@@ -1368,7 +1366,7 @@ public final class ItemView extends Widget2
 									g,
 									GameResources.bgImage,
 									GameResources.bgGlyphWidth,														
-									item2.getMax(),
+									compared.getMax(),
 									baseX, baseY + hOffset, 0x14);
 		
 							GameUtil.drawFrame(
@@ -1381,7 +1379,7 @@ public final class ItemView extends Widget2
 						else
 							GameUtil.drawImageWidth(g,Game.getImage(40),baseX,baseY,0x14);
 						
-						baseX = x1;
+						baseX = innerX;
 						baseY += Game.getImage(20).getHeight() + 2;
 		
 						baseX += GameUtil.drawImageWidth(g,
@@ -1390,9 +1388,9 @@ public final class ItemView extends Widget2
 		
 						baseX += 4;
 		
-						if(item3.hasEffect())
+						if(shown.hasEffect())
 						{
-							switch(item3.getEffect())
+							switch(shown.getEffect())
 							{
 							case 10:
 								baseX += GameUtil.drawImageWidth(g,
@@ -1413,26 +1411,26 @@ public final class ItemView extends Widget2
 								break;
 							}	
 		
-							if(item2.getCurrent() == item3.getCurrent())
+							if(compared.getCurrent() == shown.getCurrent())
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.bgImage,
 										GameResources.bgGlyphWidth,
-										item3.getCurrent(),
+										shown.getCurrent(),
 										baseX, baseY+hOffset, 0x14);
-							else if(item2.getCurrent() < item3.getCurrent())
+							else if(compared.getCurrent() < shown.getCurrent())
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.titleImage,
 										GameResources.bgGlyphWidth,
-										item3.getCurrent(),
+										shown.getCurrent(),
 										baseX, baseY+hOffset, 0x14);
 							else
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.iconImage,
 										GameResources.bgGlyphWidth,
-										item3.getCurrent(),
+										shown.getCurrent(),
 										baseX, baseY+hOffset, 0x14);
 		
 							baseX += GameUtil.drawFrame(
@@ -1442,26 +1440,26 @@ public final class ItemView extends Widget2
 									17,
 									baseX, baseY+hOffset, 0x14);
 		
-							if(item2.getMax() == item3.getMax())
+							if(compared.getMax() == shown.getMax())
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.bgImage,
 										GameResources.bgGlyphWidth,
-										item3.getMax(),
+										shown.getMax(),
 										baseX, baseY + hOffset, 0x14);
-							else if(item2.getMax() < item3.getMax())
+							else if(compared.getMax() < shown.getMax())
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.titleImage,
 										GameResources.bgGlyphWidth,
-										item3.getMax(),
+										shown.getMax(),
 										baseX, baseY + hOffset, 0x14);
 							else
 								baseX += GameUtil.drawNumber(
 										g,
 										GameResources.iconImage,
 										GameResources.bgGlyphWidth,                           
-										item3.getMax(), baseX,
+										shown.getMax(), baseX,
 										baseY + hOffset, 0x14);
 		
 							GameUtil.drawFrame(
@@ -1479,10 +1477,10 @@ public final class ItemView extends Widget2
 				{
 					// Non-scrolling summary. Unlike the Weapon version it has no level, and
 					// the value sits at the left.
-					Animal item2 = (Animal) subject;
+					Animal item = (Animal) subject;
 					
-					int baseX = x1;
-					int baseY = y1;
+					int baseX = innerX;
+					int baseY = innerY;
 					
 					int hOffset = (Game.getImage(9).getHeight()
 							- GameResources.bgImage.getHeight()) >> 1;
@@ -1497,11 +1495,11 @@ public final class ItemView extends Widget2
 							g,
 							GameResources.bgImage,
 							GameResources.bgGlyphWidth,
-							item2.getItem().getDefense(),
+							item.getItem().getDefense(),
 							baseX, baseY+hOffset, 0x14);
 					
-					baseX = x1 +(width >> 1);
-					baseY = y1 + Game.getImage(9).getHeight() + 2;
+					baseX = innerX +(width >> 1);
+					baseY = innerY + Game.getImage(9).getHeight() + 2;
 					
 					GameUtil.drawImageWidth(g,
 							Game.getImage(22),
@@ -1509,7 +1507,7 @@ public final class ItemView extends Widget2
 					
 					baseX += Game.getImage(22).getWidth() + 4;
 					
-					switch(item2.getItem().getRank())
+					switch(item.getItem().getRank())
 					{
 					case 0:
 						GameUtil.drawImageWidth(g,
@@ -1535,18 +1533,18 @@ public final class ItemView extends Widget2
 						break;
 					}
 					
-					baseX = x1 +(width >> 1);
+					baseX = innerX +(width >> 1);
 					
 					baseY += Game.getImage(19).getHeight() + 2;
 
 					GameUtil.drawImageWidth(g,
 							Game.getImage(20),
-							x1, baseY, 0x14);
+							innerX, baseY, 0x14);
 	
-					int statX = x1 + Game.getImage(20).getWidth() + 4;
+					int statX = innerX + Game.getImage(20).getWidth() + 4;
 					
 					statX += GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
-							item2.getDirection(),statX,baseY+hOffset,0x14);
+							item.getDirection(),statX,baseY+hOffset,0x14);
 					
 					statX += GameUtil.drawFrame(g,
 							GameResources.bgImage,
@@ -1555,11 +1553,11 @@ public final class ItemView extends Widget2
 							statX, baseY+hOffset, 0x14);
 					
 					GameUtil.drawNumber(g,GameResources.bgImage,GameResources.bgGlyphWidth,
-							item2.getKind(),statX,baseY+hOffset,0x14);	
+							item.getKind(),statX,baseY+hOffset,0x14);	
 	
-					if(item2.hasEffect())
+					if(item.hasEffect())
 					{
-						switch(item2.getEffect())
+						switch(item.getEffect())
 						{
 						case 10:
 							GameUtil.drawImageWidth(g,
@@ -1585,7 +1583,7 @@ public final class ItemView extends Widget2
 								g,
 								GameResources.bgImage,
 								GameResources.bgGlyphWidth,
-								item2.getCurrent(),
+								item.getCurrent(),
 								baseX, baseY+hOffset, 0x14);
 	
 						baseX += GameUtil.drawFrame(
@@ -1599,7 +1597,7 @@ public final class ItemView extends Widget2
 								g,
 								GameResources.bgImage,
 								GameResources.bgGlyphWidth,														
-								item2.getMax(),
+								item.getMax(),
 								baseX, baseY + hOffset, 0x14);
 	
 						GameUtil.drawFrame(
@@ -1615,8 +1613,8 @@ public final class ItemView extends Widget2
 			{
 				RecordItem item = (RecordItem) subject;
 
-				int baseX = x1;
-				int baseY = y1;
+				int baseX = innerX;
+				int baseY = innerY;
 
 				int headerHeight = Game.getImage(5).getHeight();
 				int hOffset = (Game.getImage(5).getHeight() - GameResources.bgImage.getHeight()) >> 1;
@@ -1724,7 +1722,7 @@ public final class ItemView extends Widget2
 
 					//Line break
 					int rowY = baseY + headerHeight + 2;
-					baseX = x1;
+					baseX = innerX;
 
 					offset = (headerHeight - Game.getImage(46).getHeight()) >> 1;
 
@@ -1805,7 +1803,7 @@ public final class ItemView extends Widget2
 
 					//Line break
 					int rowY = baseY + headerHeight + 2;
-					baseX = x1;
+					baseX = innerX;
 
 					offset = (headerHeight - Game.getImage(46).getHeight()) >> 1;
 
@@ -1865,27 +1863,27 @@ public final class ItemView extends Widget2
 			else if (subject instanceof LabeledItem
 					|| subject instanceof TextItem)
 			{
-				drawText(g, x1, y1);
+				drawText(g, innerX, innerY);
 			}
 			else if (subject instanceof Creature)
 			{
 				if (mode == MODE_PLAIN)
 				{
-					drawText(g, x1, y1);
+					drawText(g, innerX, innerY);
 				}
 				else if (mode == MODE_DETAIL)
 				{
 					Creature group = (Creature) subject;
 					
-					int baseX = x1 + (width >> 1);
-					int baseY = y1;
+					int baseX = innerX + (width >> 1);
+					int baseY = innerY;
 					int hOffset = (Game.getImage(31).getHeight() - GameResources.bgImage.getHeight()) >> 1;
 					
 					GameUtil.drawImageWidth(g,
 							Game.getImage(31),
-							x1, baseY, 0x14);
+							innerX, baseY, 0x14);
 					
-					int valueX = x1 + Game.getImage(31).getWidth() + 2;
+					int valueX = innerX + Game.getImage(31).getWidth() + 2;
 					
 					GameUtil.drawNumber(g,
 							GameResources.bgImage,
@@ -1932,23 +1930,23 @@ public final class ItemView extends Widget2
 					case 10:
 						GameUtil.drawImageWidth(g,
 								Game.getImage(5),
-								x1, baseY, 0x14);                              
+								innerX, baseY, 0x14);                              
 						break;
 					case 11:
 						GameUtil.drawImageWidth(g,
 								Game.getImage(6),
-								x1, baseY, 0x14);                              
+								innerX, baseY, 0x14);                              
 						break;
 					case 12:
 						GameUtil.drawImageWidth(g,
 								Game.getImage(7),
-								x1, baseY, 0x14);                              
+								innerX, baseY, 0x14);                              
 						break;
 					default:
 						break;
 					}
 					
-					baseX = x1 + Game.getImage(5).getWidth() + 2;
+					baseX = innerX + Game.getImage(5).getWidth() + 2;
 					
 					baseX += GameUtil.drawNumber(g,
 							GameResources.bgImage,
@@ -1978,29 +1976,29 @@ public final class ItemView extends Widget2
 				{
 					if (selection == 0)
 					{
-						drawMount(g, ((Creature) subject).getSpellSet(), x1, y1);
+						drawMount(g, ((Creature) subject).getSpellSet(), innerX, innerY);
 					}
 					else if (selection == PART_SECOND)
 					{
-						drawEquipment(g, ((Creature) subject).getWeapon(), x1, y1);
+						drawEquipment(g, ((Creature) subject).getWeapon(), innerX, innerY);
 					}
 					else if (selection == PART_WHOLE)
 					{
-						drawCharacter(g, (Creature) subject, x1, y1);
+						drawCharacter(g, (Creature) subject, innerX, innerY);
 					}
 
 					//Animated arrows along the bottom edge
 					frameTick = (frameTick + 1) % 20;
 					GameUtil.drawImageWidth(g, Game.getImage(59),
-							_x + frameTick / 5,
-							_y + height - Game.getImage(60).getHeight() - 4,
+							x + frameTick / 5,
+							y + height - Game.getImage(60).getHeight() - 4,
 							0x14);
 
 					// The right arrow is positioned using the width of image 60 and mirrors the
 					// left arrow's shift.
 					GameUtil.drawImageWidth(g, Game.getImage(60),
-							_x + width - Game.getImage(60).getWidth() - frameTick / 5,
-							_y + height - Game.getImage(60).getHeight() - 4,
+							x + width - Game.getImage(60).getWidth() - frameTick / 5,
+							y + height - Game.getImage(60).getHeight() - 4,
 							0x14);
 				}
 			}
@@ -2008,26 +2006,26 @@ public final class ItemView extends Widget2
 			{
 				if (mode == MODE_ITEM)
 				{
-					drawCommodity(g, (ObjectState) subject, x1, y1);
+					drawCommodity(g, (ObjectState) subject, innerX, innerY);
 				}
 				else if (mode == MODE_ITEM_PAIR)
 				{
-					drawCommodityPair(g, (ObjectState) subject, (Item2) related, (Item2) secondIngredient, x1, y1);
+					drawCommodityPair(g, (ObjectState) subject, (Item2) related, (Item2) secondIngredient, innerX, innerY);
 				}	
 				else if (mode == MODE_ITEM_COMPARE)
 				{
-					drawCommodityCompare(g, (ObjectState)subject, (Item2) related, (Item2) secondIngredient, x1, y1);
+					drawCommodityCompare(g, (ObjectState)subject, (Item2) related, (Item2) secondIngredient, innerX, innerY);
 				}
 				else
 				{
-					drawText(g, x1, y1);
+					drawText(g, innerX, innerY);
 				}
 			}
 		}
 		else if (lines != null)
 		{
 			//Draw text mode
-			drawText(g, x1, y1);
+			drawText(g, innerX, innerY);
 		}
 
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
