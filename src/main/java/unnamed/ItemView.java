@@ -1873,7 +1873,7 @@ public final class ItemView extends Widget2
 				}
 				else if (mode == MODE_DETAIL)
 				{
-					Creature group = (Creature) subject;
+					Creature creature = (Creature) subject;
 					
 					int baseX = innerX + (width >> 1);
 					int baseY = innerY;
@@ -1888,7 +1888,7 @@ public final class ItemView extends Widget2
 					GameUtil.drawNumber(g,
 							GameResources.bgImage,
 							GameResources.bgGlyphWidth,
-							group.getRecord().getPriority(),
+							creature.getRecord().getPriority(),
 							valueX, baseY+hOffset, 0x14);	
 					
 					GameUtil.drawImageWidth(g,
@@ -1897,7 +1897,7 @@ public final class ItemView extends Widget2
 					
 					baseX += Game.getImage(22).getWidth() + 4;
 					
-					switch(group.getRecord().getRank())
+					switch(creature.getRecord().getRank())
 					{
 					case 0:
 						GameUtil.drawImageWidth(g,
@@ -1925,7 +1925,7 @@ public final class ItemView extends Widget2
 					
 					baseY += Game.getImage(8).getHeight() + 2;
 					
-					switch(group.getVariant())
+					switch(creature.getVariant())
 					{
 					case 10:
 						GameUtil.drawImageWidth(g,
@@ -1951,7 +1951,7 @@ public final class ItemView extends Widget2
 					baseX += GameUtil.drawNumber(g,
 							GameResources.bgImage,
 							GameResources.bgGlyphWidth,
-							group.getPower(),
+							creature.getPower(),
 							baseX, baseY+hOffset, 0x14);
 					
 					baseX += GameUtil.drawFrame(g,
@@ -1963,7 +1963,7 @@ public final class ItemView extends Widget2
 					baseX += GameUtil.drawNumber(g,
 							GameResources.bgImage,
 							GameResources.bgGlyphWidth,
-							group.getBonus(),
+							creature.getBonus(),
 							baseX, baseY+hOffset, 0x14);	
 
 					GameUtil.drawFrame(g,
@@ -1976,15 +1976,15 @@ public final class ItemView extends Widget2
 				{
 					if (selection == 0)
 					{
-						drawMount(g, ((Creature) subject).getSpellSet(), innerX, innerY);
+						drawSpellSet(g, ((Creature) subject).getSpellSet(), innerX, innerY);
 					}
 					else if (selection == PART_SECOND)
 					{
-						drawEquipment(g, ((Creature) subject).getWeapon(), innerX, innerY);
+						drawWeapon(g, ((Creature) subject).getWeapon(), innerX, innerY);
 					}
 					else if (selection == PART_WHOLE)
 					{
-						drawCharacter(g, (Creature) subject, innerX, innerY);
+						drawCreature(g, (Creature) subject, innerX, innerY);
 					}
 
 					//Animated arrows along the bottom edge
@@ -2067,10 +2067,10 @@ public final class ItemView extends Widget2
 	 * Three rows for the PART_FIRST page: header and value with a type icon, defense with
 	 * 10×rarity, and a rating row. Rows use rowHeight from layoutRows.
 	 */
-	private void drawMount(Graphics g, Equipment mountLair,
+	private void drawSpellSet(Graphics g, Equipment spellSet,
 			int x, int y)
 	{
-		if (mountLair == null)
+		if (spellSet == null)
 			return;
 		
 		scrollTick();
@@ -2098,7 +2098,7 @@ public final class ItemView extends Widget2
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
 				GameResources.bgGlyphWidth,
-				mountLair.getValue(),
+				spellSet.getValue(),
 				drawX, y + valueOffset, 0x14);
 
 		drawX += 2;
@@ -2106,7 +2106,7 @@ public final class ItemView extends Widget2
 		int statIconOffset = (rowHeight - Game.getImage(123)
 				.getHeight()) >> 1;
 		//Draw rank
-		switch(mountLair.getType())
+		switch(spellSet.getType())
 		{
 		case 0: 
 			drawX += GameUtil.drawImageWidth(g,
@@ -2155,7 +2155,7 @@ public final class ItemView extends Widget2
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
 				GameResources.bgGlyphWidth,
-				mountLair.getDefenseBonus(),
+				spellSet.getDefenseBonus(),
 				drawX, y + valueOffset, 0x14);
 		
 		drawX += GameUtil.drawFrame(g,
@@ -2167,7 +2167,7 @@ public final class ItemView extends Widget2
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
 				GameResources.bgGlyphWidth,
-				10 * mountLair.getRarity(),
+				10 * spellSet.getRarity(),
 				drawX, y + valueOffset, 0x14);
 
 		drawX += GameUtil.drawFrame(g,
@@ -2183,7 +2183,7 @@ public final class ItemView extends Widget2
 				drawX, y + valueOffset, 0x14);
 		y += rowHeight;
 		// A negative rank means the rating row is skipped entirely.
-		if (mountLair.getRank() < 0)
+		if (spellSet.getRank() < 0)
 		{
 			return;
 		}
@@ -2195,7 +2195,7 @@ public final class ItemView extends Widget2
 				.getHeight()) >> 1;
 
 		// Only ranks 90..92 have a rating icon. Image 21 is drawn after it regardless.
-		switch (mountLair.getRank())
+		switch (spellSet.getRank())
 		{
 		case 90: 
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(124),
@@ -2226,10 +2226,10 @@ public final class ItemView extends Widget2
 	 * The PART_WHOLE page: a title rank row, then three rate rows. Only the row whose rate matches
 	 * the variant (10, 11 or 12) gets the combined power value appended.
 	 */
-	private void drawCharacter(Graphics g, Creature group, int x, int y)
+	private void drawCreature(Graphics g, Creature creature, int x, int y)
 	{
 		
-		if (group == null)
+		if (creature == null)
 			return;
 
 		scrollTick();
@@ -2257,7 +2257,7 @@ public final class ItemView extends Widget2
 		GameUtil.drawNumber(g,
 				GameResources.bgImage,
 				GameResources.bgGlyphWidth,
-				group.getTier(),
+				creature.getTier(),
 				drawX, y + offset, 0x14);
 
 		//Next line
@@ -2266,14 +2266,14 @@ public final class ItemView extends Widget2
 				.getWidth() + 2;
 		Game.getImage(121).getHeight();
 
-		byte variant = group.getVariant();
+		byte variant = creature.getVariant();
 
-		int archTechValue = group.getPower();
+		int totalPower = creature.getPower();
 
 		// Power plus bonus when a bonus exists. For example, power 20 with bonus 5 shows 25.
-		if (group.hasBonus())
+		if (creature.hasBonus())
 		{
-			archTechValue += group.getBonus();
+			totalPower += creature.getBonus();
 		}
 		
 		//Draw first rate
@@ -2287,7 +2287,7 @@ public final class ItemView extends Widget2
 
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.bgGlyphWidth, group.getStrength(),
+				GameResources.bgGlyphWidth, creature.getStrength(),
 				drawX, y + statIconOffset, 0x14);
 
 		if (variant == 10)
@@ -2301,7 +2301,7 @@ public final class ItemView extends Widget2
 			GameUtil.drawNumber(g,
 					GameResources.bgImage,
 					GameResources.bgGlyphWidth,
-					archTechValue, drawX,
+					totalPower, drawX,
 					y + statIconOffset, 0x14);
 		}
 
@@ -2321,7 +2321,7 @@ public final class ItemView extends Widget2
 				.getHeight()) >> 1;
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.bgGlyphWidth, group.getAgility(),
+				GameResources.bgGlyphWidth, creature.getAgility(),
 				drawX, y + statIconOffset, 0x14);
 
 		if (variant == 11)
@@ -2335,7 +2335,7 @@ public final class ItemView extends Widget2
 			GameUtil.drawNumber(g,
 					GameResources.bgImage,
 					GameResources.bgGlyphWidth,
-					archTechValue, drawX,
+					totalPower, drawX,
 					y + statIconOffset, 0x14);
 		}
 
@@ -2355,7 +2355,7 @@ public final class ItemView extends Widget2
 		
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.bgGlyphWidth, group.getIntellect(),
+				GameResources.bgGlyphWidth, creature.getIntellect(),
 				drawX, y + statIconOffset, 0x14);
 
 		if (variant == 12)
@@ -2369,7 +2369,7 @@ public final class ItemView extends Widget2
 			GameUtil.drawNumber(g,
 					GameResources.bgImage,
 					GameResources.bgGlyphWidth,
-					archTechValue, drawX,
+					totalPower, drawX,
 					y + statIconOffset, 0x14);
 		}
 	}
@@ -2378,9 +2378,9 @@ public final class ItemView extends Widget2
 	 * The PART_SECOND page: an amount row, an extra row whose icon and badge depend on getExtra
 	 * (50..65), and a kind row.
 	 */
-	private void drawEquipment(Graphics g, Pickup item, int x, int y)
+	private void drawWeapon(Graphics g, Pickup weapon, int x, int y)
 	{
-		if (item == null)
+		if (weapon == null)
 			return;
 		
 		scrollTick();
@@ -2408,13 +2408,13 @@ public final class ItemView extends Widget2
 		//Draw stat amount
 		GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.bgGlyphWidth, item.getAmount(),
+				GameResources.bgGlyphWidth, weapon.getAmount(),
 				drawX, y + valueOffset, 0x14);
 		
 		y += rowHeight;
 		
 		// The column is indented using the width of image 123, not 122, so it lines up with the
-		// drawMount rows.
+		// drawSpellSet rows.
 		drawX = x + Game.getImage(123)
 				.getWidth() + 2;
 
@@ -2423,48 +2423,48 @@ public final class ItemView extends Widget2
 
 		drawX += 2;
 
-		switch (item.getExtra())
+		switch (weapon.getExtra())
 		{
 		case 50:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(14),
 					drawX, y, 0x14);
-			drawCountBadge(g, item.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
 			break;
 
 		case 51:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(13),
 					drawX, y, 0x14);
-			drawCountBadge(g, item.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
 			break;
 
 		case 52:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(52),
 					drawX, y, 0x14);
-			drawCountBadge(g, item.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
 			break;
 
 		case 53:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(53),
 					drawX, y, 0x14);
-			drawCountBadge(g, item.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
 			break;
 
 		case 54:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(50),
 					drawX, y, 0x14);
-			drawCountBadge(g, item.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
 			break;
 
 		case 55:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(8),
 					drawX, y, 0x14);
-			drawCountBadge(g, item.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
 			break;
 
 		case 56:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(9),
 					drawX, y, 0x14);
-			drawCountBadge(g, item.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
 			break;
 
 		case 57:
@@ -2472,7 +2472,7 @@ public final class ItemView extends Widget2
 					drawX, y, 0x14);
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(51),
 					drawX, y, 0x14);
-			drawCountBadge(g, item.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
 			break;
 
 		// Shows icons only, with no count badge.
@@ -2485,7 +2485,7 @@ public final class ItemView extends Widget2
 		case 59:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(55),
 					drawX, y, 0x14);
-			drawCountBadge(g, item.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
 			break;
 
 		case 60:
@@ -2493,7 +2493,7 @@ public final class ItemView extends Widget2
 					drawX, y, 0x14);
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(51),
 					drawX, y, 0x14);
-			drawCountBadge(g, item.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
 			break;
 
 		case 61:
@@ -2516,7 +2516,7 @@ public final class ItemView extends Widget2
 			drawX += GameUtil.drawNumber(g,
 					GameResources.bgImage,
 					GameResources.bgGlyphWidth,
-					item.getExtra2(), drawX,
+					weapon.getExtra2(), drawX,
 					y + offset, 0x14);
 
 			GameUtil.drawFrame(g,
@@ -2546,7 +2546,7 @@ public final class ItemView extends Widget2
 			drawX += GameUtil.drawNumber(g,
 					GameResources.bgImage,
 					GameResources.bgGlyphWidth,
-					item.getExtra2(), drawX,
+					weapon.getExtra2(), drawX,
 					y + offset, 0x14);
 
 			GameUtil.drawFrame(g,
@@ -2565,13 +2565,13 @@ public final class ItemView extends Widget2
 		case 64:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(11),
 					drawX, y, 0x14);
-			drawCountBadge(g, item.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
 			break;
 
 		case 65:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(10),
 					drawX, y, 0x14);
-			drawCountBadge(g, item.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
 			break;
 
 		default:
@@ -2595,7 +2595,7 @@ public final class ItemView extends Widget2
 		//Draw stat value
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.bgGlyphWidth, item.getKind(),
+				GameResources.bgGlyphWidth, weapon.getKind(),
 				drawX, y + valueOffset, 0x14);
 
 		drawX += 2;
@@ -2617,7 +2617,7 @@ public final class ItemView extends Widget2
 		y += scrollOffset;
 		
 		// The right column starts at half the width.
-		int x2 = x + (width >> 1);
+		int columnX = x + (width >> 1);
 
 		int mid = Game.getImage(31)
 				.getHeight() - GameResources.bgImage.getHeight();
@@ -2640,33 +2640,33 @@ public final class ItemView extends Widget2
 		//Draw type
 		GameUtil
 				.drawImageWidth(g, Game.getImage(22),
-						x2, y, 0x14);
+						columnX, y, 0x14);
 
-		x2 += 4 + Game.getImage(22).getWidth();
+		columnX += 4 + Game.getImage(22).getWidth();
 
 		switch (item.getCol())
 		{
 		case 0:
 			GameUtil.drawImageWidth(g,
-					Game.getImage(23), x2, y,
+					Game.getImage(23), columnX, y,
 					0x14);
 			break;
 
 		case 1:                                  
 			GameUtil.drawImageWidth(g,
-					Game.getImage(24), x2, y,
+					Game.getImage(24), columnX, y,
 					0x14);
 			break;
 
 		case 2:
 			GameUtil.drawImageWidth(g,
-					Game.getImage(25), x2, y,
+					Game.getImage(25), columnX, y,
 					0x14);
 			break;
 
 		case 3:
 			GameUtil.drawImageWidth(g,
-					Game.getImage(26), x2, y,
+					Game.getImage(26), columnX, y,
 					0x14);
 			break;
 
@@ -2695,7 +2695,7 @@ public final class ItemView extends Widget2
 	 * MODE_ITEM_PAIR layout: a header row, then both slot items with their names, then two icon
 	 * cells showing getGoldCost and getGemCost. The lower rows are skipped unless both items resolved.
 	 */
-	private void drawCommodityPair(Graphics g, ObjectState item, Item2 target, Item2 detail, int x, int y)
+	private void drawCommodityPair(Graphics g, ObjectState item, Item2 firstIngredient, Item2 secondIngredient, int x, int y)
 	{
 		
 		if (item == null)
@@ -2705,52 +2705,52 @@ public final class ItemView extends Widget2
 		y += scrollOffset;
 		int offset = (rowHeight - Game.getImage(31).getHeight()) >> 1;
 		
-		int x2 = x + GameUtil.drawImageWidth(g,
+		int columnX = x + GameUtil.drawImageWidth(g,
 				Game.getImage(31),
 				x, y + offset, 0x14);
 
 		offset = (rowHeight - GameResources.bgImage.getHeight()) >> 1;
 		//Draw quantity
-		x2 += 4;
+		columnX += 4;
 		GameUtil.drawNumber(g,
 				GameResources.bgImage,
 				GameResources.bgGlyphWidth, item.getRow(),
-				x2, y + offset, 0x14);
+				columnX, y + offset, 0x14);
 		
 		//Second column
-		x2 = x + (width >> 1);
+		columnX = x + (width >> 1);
 		
 		offset = (rowHeight - Game.getImage(22).getHeight()) >> 1;
 		
-		x2 += GameUtil.drawImageWidth(g,
+		columnX += GameUtil.drawImageWidth(g,
 				Game.getImage(22),
-				x2, y + offset, 0x14);
+				columnX, y + offset, 0x14);
 		
-		x2 += 4;
+		columnX += 4;
 		
 		switch (item.getCol())
 		{
 		case 0:
 			GameUtil.drawImageWidth(g,
-					Game.getImage(23), x2, y + offset,
+					Game.getImage(23), columnX, y + offset,
 					0x14);
 			break;
 
 		case 1:                                  
 			GameUtil.drawImageWidth(g,
-					Game.getImage(24), x2, y + offset,
+					Game.getImage(24), columnX, y + offset,
 					0x14);
 			break;
 
 		case 2:
 			GameUtil.drawImageWidth(g,
-					Game.getImage(25), x2, y + offset,
+					Game.getImage(25), columnX, y + offset,
 					0x14);
 			break;
 
 		case 3:
 			GameUtil.drawImageWidth(g,
-					Game.getImage(26), x2, y + offset,
+					Game.getImage(26), columnX, y + offset,
 					0x14);
 			break;
 
@@ -2758,7 +2758,7 @@ public final class ItemView extends Widget2
 			break;
 		}
 		
-		if(target == null || detail == null)
+		if(firstIngredient == null || secondIngredient == null)
 			return;
 		
 		y += rowHeight;
@@ -2771,19 +2771,19 @@ public final class ItemView extends Widget2
 		y += rowHeight;
 		
 		//Draw first item with its name
-		target.draw(g, x, y + ((rowHeight - 14) >> 1), 0x14);
+		firstIngredient.draw(g, x, y + ((rowHeight - 14) >> 1), 0x14);
 		
 		offset = (rowHeight - GameUtil.fontHeight) >> 1;
 		
 		g.setColor(textColor);
-		GameUtil.drawText(g, target.getName(), x + 18, y+offset, 0x14);
+		GameUtil.drawText(g, firstIngredient.getName(), x + 18, y+offset, 0x14);
 		y += rowHeight;
 		
 		//Draw second item with its name
-		detail.draw(g, x, y + ((rowHeight - 14) >> 1), 0x14);
+		secondIngredient.draw(g, x, y + ((rowHeight - 14) >> 1), 0x14);
 		
 		g.setColor(textColor);
-		GameUtil.drawText(g, detail.getName(), x + 18, y+offset, 0x14);
+		GameUtil.drawText(g, secondIngredient.getName(), x + 18, y+offset, 0x14);
 		y += rowHeight;
 		
 		IconCell.drawCellAt(g, 1, 1, x, y + ((rowHeight - 14) >> 1), 0x14);
@@ -2795,22 +2795,22 @@ public final class ItemView extends Widget2
 				GameResources.bgGlyphWidth, item.getGoldCost(),
 				x + 18, y + offset, 0x14);
 		
-		x2 = x + (width >> 1);
+		columnX = x + (width >> 1);
 		
-		IconCell.drawCellAt(g, 1, 2, x2, y + ((rowHeight - 14) >> 1), 0x14);
+		IconCell.drawCellAt(g, 1, 2, columnX, y + ((rowHeight - 14) >> 1), 0x14);
 
-		x2 += 18;
+		columnX += 18;
 		
 		GameUtil.drawNumber(g,
 				GameResources.bgImage,
 				GameResources.bgGlyphWidth, item.getGemCost(),
-				x2, y + offset, 0x14);
+				columnX, y + offset, 0x14);
 	}
 
 	/**
 	 * The same as drawCommodityPair, except the last row shows the player's gems against getGemCost.
 	 */
-	private void drawCommodityCompare(Graphics g, ObjectState item, Item2 target, Item2 detail, int x, int y)
+	private void drawCommodityCompare(Graphics g, ObjectState item, Item2 firstIngredient, Item2 secondIngredient, int x, int y)
 	{
 		
 		if (item == null)
@@ -2820,52 +2820,52 @@ public final class ItemView extends Widget2
 		y += scrollOffset;
 		int offset = (rowHeight - Game.getImage(31).getHeight()) >> 1;
 		
-		int x2 = x + GameUtil.drawImageWidth(g,
+		int columnX = x + GameUtil.drawImageWidth(g,
 				Game.getImage(31),
 				x, y + offset, 0x14);
 
 		offset = (rowHeight - GameResources.bgImage.getHeight()) >> 1;
 		//Draw quantity
-		x2 += 4;
+		columnX += 4;
 		GameUtil.drawNumber(g,
 				GameResources.bgImage,
 				GameResources.bgGlyphWidth, item.getRow(),
-				x2, y + offset, 0x14);
+				columnX, y + offset, 0x14);
 		
 		//Second column
-		x2 = x + (width >> 1);
+		columnX = x + (width >> 1);
 		
 		offset = (rowHeight - Game.getImage(22).getHeight()) >> 1;
 		
-		x2 += GameUtil.drawImageWidth(g,
+		columnX += GameUtil.drawImageWidth(g,
 				Game.getImage(22),
-				x2, y + offset, 0x14);
+				columnX, y + offset, 0x14);
 		
-		x2 += 4;
+		columnX += 4;
 		
 		switch (item.getCol())
 		{
 		case 0:
 			GameUtil.drawImageWidth(g,
-					Game.getImage(23), x2, y + offset,
+					Game.getImage(23), columnX, y + offset,
 					0x14);
 			break;
 
 		case 1:                                  
 			GameUtil.drawImageWidth(g,
-					Game.getImage(24), x2, y + offset,
+					Game.getImage(24), columnX, y + offset,
 					0x14);
 			break;
 
 		case 2:
 			GameUtil.drawImageWidth(g,
-					Game.getImage(25), x2, y + offset,
+					Game.getImage(25), columnX, y + offset,
 					0x14);
 			break;
 
 		case 3:
 			GameUtil.drawImageWidth(g,
-					Game.getImage(26), x2, y + offset,
+					Game.getImage(26), columnX, y + offset,
 					0x14);
 			break;
 
@@ -2873,7 +2873,7 @@ public final class ItemView extends Widget2
 			break;
 		}
 		
-		if(target == null || detail == null)
+		if(firstIngredient == null || secondIngredient == null)
 			return;
 		
 		y += rowHeight;
@@ -2886,19 +2886,19 @@ public final class ItemView extends Widget2
 		y += rowHeight;
 		
 		//Draw first item with its name
-		target.draw(g, x, y + ((rowHeight - 14) >> 1), 0x14);
+		firstIngredient.draw(g, x, y + ((rowHeight - 14) >> 1), 0x14);
 		
 		offset = (rowHeight - GameUtil.fontHeight) >> 1;
 		
 		g.setColor(textColor);
-		GameUtil.drawText(g, target.getName(), x + 18, y+offset, 0x14);
+		GameUtil.drawText(g, firstIngredient.getName(), x + 18, y+offset, 0x14);
 		y += rowHeight;
 		
 		//Draw second item with its name
-		detail.draw(g, x, y + ((rowHeight - 14) >> 1), 0x14);
+		secondIngredient.draw(g, x, y + ((rowHeight - 14) >> 1), 0x14);
 		
 		g.setColor(textColor);
-		GameUtil.drawText(g, detail.getName(), x + 18, y+offset, 0x14);
+		GameUtil.drawText(g, secondIngredient.getName(), x + 18, y+offset, 0x14);
 		y += rowHeight;
 		
 		IconCell.drawCellAt(g, 1, 2, x, y + ((rowHeight - 14) >> 1), 0x14);
