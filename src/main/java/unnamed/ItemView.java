@@ -310,9 +310,9 @@ public final class ItemView extends Widget2
 			subject = ((Slot) target).unit;
 		}
 		else if (target instanceof Item2)
-			subject = (Item2) target;
+			subject = target;
 		else if (target instanceof ObjectState)
-			subject = (ObjectState) target;
+			subject = target;
 		else
 			return;
 
@@ -2264,7 +2264,6 @@ public final class ItemView extends Widget2
 		y += rowHeight;
 		drawX = x + Game.getImage(121)
 				.getWidth() + 2;
-		Game.getImage(121).getHeight();
 
 		byte variant = creature.getVariant();
 
@@ -2310,7 +2309,6 @@ public final class ItemView extends Widget2
 		
 		drawX = x + Game.getImage(121)
 				.getWidth() + 2;
-		Game.getImage(121).getHeight();
 		
 		drawX += GameUtil.drawImageWidth(g,Game.getImage(6), drawX,
 				y, 0x14);
@@ -2344,7 +2342,6 @@ public final class ItemView extends Widget2
 		
 		drawX = x + Game.getImage(121)
 				.getWidth() + 2;
-		Game.getImage(121).getHeight();
 		
 		drawX += GameUtil.drawImageWidth(g,Game.getImage(7), drawX,
 				y, 0x14);
@@ -2582,7 +2579,6 @@ public final class ItemView extends Widget2
 		
 		drawX = x + Game.getImage(123)
 				.getWidth() + 2;
-		Game.getImage(122).getHeight();
 
 		drawX += GameUtil.drawImageWidth(g, Game.getImage(96),
 				drawX, y, 0x14);
