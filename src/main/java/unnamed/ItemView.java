@@ -1974,7 +1974,7 @@ public final class ItemView extends Widget2
 				}
 				else if (mode == MODE_ACTIONS)
 				{
-					if (selection == 0)
+					if (selection == PART_FIRST)
 					{
 						drawSpellSet(g, ((Creature) subject).getSpellSet(), innerX, innerY);
 					}
