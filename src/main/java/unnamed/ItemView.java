@@ -242,7 +242,7 @@ public final class ItemView extends Widget2
 	 * Lays out a quest: the wrapped description, optionally prefixed by the title, plus one extra
 	 * row for the target item when the quest has one.
 	 */
-	public final void setTask(QuestRecord tasks, boolean wantsTitle) 
+	public final void setTask(QuestRecord quest, boolean wantsTitle) 
 	{
 
 		resetScroll();
@@ -251,31 +251,31 @@ public final class ItemView extends Widget2
 		lines = null;
 		count = 0;
 		
-		if (tasks == null)
+		if (quest == null)
 			return;
 
-		this.subject = tasks;
+		this.subject = quest;
 		int rows = 0;
 		// Each line is at least 16 pixels, for the 14-pixel item icon. With fontHeight 12 it is
 		// 16, with fontHeight 15 it is 17.
 		int rowSpan = Math.max(GameUtil.fontHeight + 2, 16);
 
 		if (wantsTitle)
-			lines = GameUtil.wrapText(tasks.getName() + "\n" + tasks.getDescription(), GameUtil.font, width);
+			lines = GameUtil.wrapText(quest.getName() + "\n" + quest.getDescription(), GameUtil.font, width);
 		else
-			lines = GameUtil.wrapText(tasks.getDescription(), GameUtil.font, width);
+			lines = GameUtil.wrapText(quest.getDescription(), GameUtil.font, width);
 			
 		contentHeight = lines.length * rowSpan;
 
-		if(tasks.hasTrigger())
+		if(quest.hasTrigger())
 		{
-			related = GameResources.fetchObject(tasks.getTriggerId());
+			related = GameResources.fetchObject(quest.getTriggerId());
 			
 			// A completed quest shows its recorded progress. Otherwise it shows the player's
 			// current count of the target from countOf. The cast assumes fetchObject returns an
 			// Item2 for a target id.
-			if(tasks.getState() == 2)
-				count = tasks.getProgress();
+			if(quest.getState() == 2)
+				count = quest.getProgress();
 			else
 				count = Game.instance.countOf((Item2) related);
 			
@@ -548,12 +548,12 @@ public final class ItemView extends Widget2
 			}
 			else if (subject instanceof QuestRecord)
 			{
-				QuestRecord task = (QuestRecord) subject;
+				QuestRecord quest = (QuestRecord) subject;
 				Item2 item = (Item2) related;
 				int baseX = innerX;
 				int baseY = innerY;
 
-				if (task != null)
+				if (quest != null)
 				{
 					// Advances the scroll once per paint, so the scroll speed follows the repaint
 					// rate.
@@ -597,7 +597,7 @@ public final class ItemView extends Widget2
 							textX += GameUtil.font.stringWidth(item.getName()) + 4;
 
 							//draw count/goal
-							if(count < task.getGoal())
+							if(count < quest.getGoal())
 								textX += GameUtil.drawNumber(
 										g,
 										GameResources.iconImage,
@@ -621,7 +621,7 @@ public final class ItemView extends Widget2
 							GameUtil.drawNumber(g,
 									GameResources.bgImage,
 									GameResources.bgGlyphWidth,
-									task.getGoal(), textX,
+									quest.getGoal(), textX,
 									rowY+hOffset, 0x14);
 						}
 					}
