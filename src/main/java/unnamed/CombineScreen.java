@@ -792,7 +792,7 @@ public final class CombineScreen extends Widget
 
 	/**
 	 * Picks the slot contents on the slot row, or the grid cell under the cursor in the list.
-	 * ObjectState cards reach the info panel only while they are marked selected.
+	 * ObjectState cards reach the info panel only while they are marked collected.
 	 */
 	private Drawable refreshSelection()
 	{
