@@ -83,7 +83,7 @@ public final class MainMenu2 extends Widget
 					// contents change.
 					if (selected.equals(TextTable.getText(6)))
 					{
-						SaveSlotScreen saveScreen = new SaveSlotScreen(SaveSlotScreen.MODE_LOAD, TextTable.getText(6));
+						SaveSlotScreen saveScreen = new SaveSlotScreen(SaveSlotScreen.MODE_SAVE, TextTable.getText(6));
 						TitledPanel container = new TitledPanel(saveScreen, GameScreen.frameX,	GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight);
 						container.run();
 					}

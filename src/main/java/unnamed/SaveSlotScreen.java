@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Save and load slot screen; mode 0 loads the chosen slot and MODE_LOAD (1) saves into it, despite
- * the constant names.
+ * Save and load slot screen; MODE_LOAD (0) loads the chosen slot and MODE_SAVE (1) saves
+ * into it.
  */
 public final class SaveSlotScreen extends Widget implements Tables {
     private ScrollMenu layout;
     private Sprite[] slots;
     private static int[] pixels;
-    public static byte MODE_SAVE;
     public static byte MODE_LOAD;
+    public static byte MODE_SAVE;
     private byte mode;
 
     public SaveSlotScreen(final int n, final String s) {
@@ -88,7 +88,7 @@ public final class SaveSlotScreen extends Widget implements Tables {
                     }
                 }
             }
-            else if (this.mode == SaveSlotScreen.MODE_LOAD) {
+            else if (this.mode == SaveSlotScreen.MODE_SAVE) {
                 if (this.slots[selectedIndex] == null) {
                     // An empty slot is saved without asking; an occupied one needs the overwrite
                     // choice confirmed first.
@@ -128,7 +128,7 @@ public final class SaveSlotScreen extends Widget implements Tables {
      * Writes record 1 as a thumbnail sprite and record 2 as the full snapshot into the store
      * chosen by n; fails only when no game data is loaded.
      */
-    public static boolean saveThumbnail(final int n) {
+    public static boolean saveGame(final int n) {
         if (Game.instance == null) {
             return false;
         }
@@ -163,7 +163,7 @@ public final class SaveSlotScreen extends Widget implements Tables {
     }
 
     private boolean saveSlot(final int n) {
-        if (saveThumbnail(n)) {
+        if (saveGame(n)) {
             this.slots = ScrollMenu.createDefaultItems();
             this.layout.setItems(this.slots);
             GameUtil.buffer.delete(0, GameUtil.buffer.length());
@@ -213,7 +213,7 @@ public final class SaveSlotScreen extends Widget implements Tables {
     }
 
     static {
-        SaveSlotScreen.MODE_SAVE = 0;
-        SaveSlotScreen.MODE_LOAD = 1;
+        SaveSlotScreen.MODE_LOAD = 0;
+        SaveSlotScreen.MODE_SAVE = 1;
     }
 }

@@ -2033,7 +2033,7 @@ public final class ScriptNode implements Tables {
                 status = 1;
                 flushIfPending();
                 Game.instance.setBusy(true);
-                SaveSlotScreen saveSlotScreen = new SaveSlotScreen(SaveSlotScreen.MODE_LOAD, TextTable.getText(6));
+                SaveSlotScreen saveSlotScreen = new SaveSlotScreen(SaveSlotScreen.MODE_SAVE, TextTable.getText(6));
                 new TitledPanel(saveSlotScreen, GameScreen.frameX, GameScreen.frameY, GameScreen.frameWidth, GameScreen.frameHeight).run();
                 Game.instance.setBusy(false);
                 return;

@@ -86,7 +86,7 @@ public final class TextPopup extends TransitionPanel {
 				expired = true;
 			}
 			if (!drawn) {
-				SaveSlotScreen.saveThumbnail(1);
+				SaveSlotScreen.saveGame(1);
 				SaveSlotScreen.clearPixels();
 				drawn = true;
 			}
