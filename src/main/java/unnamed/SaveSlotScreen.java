@@ -53,9 +53,9 @@ public final class SaveSlotScreen extends Widget implements Tables {
         else if (n == 53) {
             final int selectedIndex = this.layout.getSelectedIndex();
             boolean b;
-            // Mode 0 reads the slot's record 2 into MainMenuScreen.savedGame after confirmation;
+            // MODE_LOAD reads the slot's record 2 into MainMenuScreen.savedGame after confirmation;
             // an empty slot shows a message and nothing changes.
-            if (this.mode == 0) {
+            if (this.mode == SaveSlotScreen.MODE_LOAD) {
                 if (this.slots[selectedIndex] == null) {
                     GameUtil.buffer.delete(0, GameUtil.buffer.length());
                     GameUtil.buffer.append(TextTable.getText(16));
