@@ -15,12 +15,12 @@ public final class SaveSlotScreen extends Widget implements Tables {
     public static byte MODE_SAVE;
     private byte mode;
 
-    public SaveSlotScreen(final int n, final String s) {
-        super(s);
+    public SaveSlotScreen(final int mode, final String title) {
+        super(title);
         this.layout = null;
         this.slots = null;
         this.mode = 0;
-        this.mode = (byte)n;
+        this.mode = (byte)mode;
     }
 
     @Override
@@ -35,24 +35,24 @@ public final class SaveSlotScreen extends Widget implements Tables {
         this.reset();
     }
 
-    public final void paint(final Graphics graphics, final int n, final int n2) {
-        FramedWidget.paintBox(graphics, 9226386, n, n2, super.width, super.height);
-        super.paintChildren(graphics, n, n2);
-        FramedWidget.paintBorder(graphics, Palette.paletteBorder, n, n2, super.width, super.height);
+    public final void paint(final Graphics graphics, final int x, final int y) {
+        FramedWidget.paintBox(graphics, 9226386, x, y, super.width, super.height);
+        super.paintChildren(graphics, x, y);
+        FramedWidget.paintBorder(graphics, Palette.paletteBorder, x, y, super.width, super.height);
     }
 
     @Override
-    public final boolean onKey(final int n, final int n2) {
+    public final boolean onKey(final int keyCode, final int heldKey) {
         // Key codes 50, 56 and 53 are the phone keys 2, 8 and 5: up, down and select.
-        if (n == 50) {
+        if (keyCode == 50) {
             this.layout.selectPrevious();
         }
-        else if (n == 56) {
+        else if (keyCode == 56) {
             this.layout.selectNext();
         }
-        else if (n == 53) {
+        else if (keyCode == 53) {
             final int selectedIndex = this.layout.getSelectedIndex();
-            boolean b;
+            boolean done;
             // MODE_LOAD reads the slot's record 2 into MainMenuScreen.savedGame after confirmation;
             // an empty slot shows a message and nothing changes.
             if (this.mode == SaveSlotScreen.MODE_LOAD) {
@@ -62,29 +62,28 @@ public final class SaveSlotScreen extends Widget implements Tables {
                     GameUtil.buffer.append(TextTable.getText(6));
                     GameUtil.buffer.append("!");
                     new TextPopup(GameUtil.buffer.toString(), -1L).run();
-                    b = false;
+                    done = false;
                 }
                 else {
-                    final String[] array = { TextTable.getText(7), TextTable.getText(4) };
-                    final PagedTextBox pagedTextBox = new PagedTextBox(array, 4, 1, true);
-                    pagedTextBox.run();
-                    if (pagedTextBox.getMode() == 0) {
-                        final String selectedText = pagedTextBox.getSelectedText();
-                        if (TextTable.getText(7).equals(selectedText)) {
-                            final int n3 = selectedIndex;
+                    final String[] loadChoices = { TextTable.getText(7), TextTable.getText(4) };
+                    final PagedTextBox loadPrompt = new PagedTextBox(loadChoices, 4, 1, true);
+                    loadPrompt.run();
+                    if (loadPrompt.getMode() == 0) {
+                        final String answer = loadPrompt.getSelectedText();
+                        if (TextTable.getText(7).equals(answer)) {
                             MainMenuScreen.savedGame = null;
                             // Slot 1 maps to record store arpg2_d1 and every other index to
                             // arpg2_d0, so only two slots are told apart.
-                            final String s = (n3 == 1) ? "arpg2_d1" : "arpg2_d0";
-                            MainMenuScreen.savedGame = GameUtil.readRecord(s, 2);
-                            b = true;
+                            final String storeName = (selectedIndex == 1) ? "arpg2_d1" : "arpg2_d0";
+                            MainMenuScreen.savedGame = GameUtil.readRecord(storeName, 2);
+                            done = true;
                         }
                         else {
-                            b = false;
+                            done = false;
                         }
                     }
                     else {
-                        b = false;
+                        done = false;
                     }
                 }
             }
@@ -92,30 +91,30 @@ public final class SaveSlotScreen extends Widget implements Tables {
                 if (this.slots[selectedIndex] == null) {
                     // An empty slot is saved without asking; an occupied one needs the overwrite
                     // choice confirmed first.
-                    b = this.saveSlot(selectedIndex);
+                    done = this.saveSlot(selectedIndex);
                 }
                 else {
-                    final String[] array2 = { TextTable.getText(5), TextTable.getText(4) };
-                    final PagedTextBox pagedTextBox2 = new PagedTextBox(array2, 4, 1, true);
-                    pagedTextBox2.run();
-                    if (pagedTextBox2.getMode() == 0) {
-                        final String selectedText2 = pagedTextBox2.getSelectedText();
-                        if (TextTable.getText(5).equals(selectedText2)) {
-                            b = this.saveSlot(selectedIndex);
+                    final String[] overwriteChoices = { TextTable.getText(5), TextTable.getText(4) };
+                    final PagedTextBox overwritePrompt = new PagedTextBox(overwriteChoices, 4, 1, true);
+                    overwritePrompt.run();
+                    if (overwritePrompt.getMode() == 0) {
+                        final String answer = overwritePrompt.getSelectedText();
+                        if (TextTable.getText(5).equals(answer)) {
+                            done = this.saveSlot(selectedIndex);
                         }
                         else {
-                            b = false;
+                            done = false;
                         }
                     }
                     else {
-                        b = false;
+                        done = false;
                     }
                 }
             }
             else {
-                b = false;
+                done = false;
             }
-            if (b) {
+            if (done) {
                 // Returning true after a successful load or save locks the tab menu.
                 TabMenu.locked = true;
                 return true;
@@ -126,14 +125,14 @@ public final class SaveSlotScreen extends Widget implements Tables {
 
     /**
      * Writes record 1 as a thumbnail sprite and record 2 as the full snapshot into the store
-     * chosen by n; fails only when no game data is loaded.
+     * chosen by slot; fails only when no game data is loaded.
      */
-    public static boolean saveGame(final int n) {
+    public static boolean saveGame(final int slot) {
         if (Game.instance == null) {
             return false;
         }
-        final String s = (n == 1) ? "arpg2_d1" : "arpg2_d0";
-        final boolean b = n == 1;
+        final String storeName = (slot == 1) ? "arpg2_d1" : "arpg2_d0";
+        final boolean secondSlot = slot == 1;
         if (Game.instance.thumbnail != null) {
             // A stored thumbnail is reused, otherwise 50x50 pixels are copied from the current map
             // image around the player.
@@ -143,7 +142,7 @@ public final class SaveSlotScreen extends Widget implements Tables {
             SaveSlotScreen.pixels = grabPixels(Game.instance.backgroundImage, Game.instance.player, Game.instance.stage);
         }
         final Image rgbImage = Image.createRGBImage(SaveSlotScreen.pixels, 50, 50, false);
-        GameUtil.saveRecordAt(s, new Sprite(rgbImage, Game.instance.player.getStat(0), GameUtil.currentDateParts(), b).toBytes(), 1);
+        GameUtil.saveRecordAt(storeName, new Sprite(rgbImage, Game.instance.player.getStat(0), GameUtil.currentDateParts(), secondSlot).toBytes(), 1);
         final PlayerCharacter player = Game.instance.player;
         // Each save adds one to the save count, capped at 9999 and floored at 0.
         player.saveCount = (short) GameUtil.clamp(++player.saveCount, 9999, 0);
@@ -157,13 +156,13 @@ public final class SaveSlotScreen extends Widget implements Tables {
         }
         // The game screen is redrawn before the snapshot is written.
         Game.instance.redraw();
-        GameUtil.saveRecordAt(s, Game.instance.snapshot().toBytes(), 2);
+        GameUtil.saveRecordAt(storeName, Game.instance.snapshot().toBytes(), 2);
         Settings.saveExists = true;
         return true;
     }
 
-    private boolean saveSlot(final int n) {
-        if (saveGame(n)) {
+    private boolean saveSlot(final int slot) {
+        if (saveGame(slot)) {
             this.slots = ScrollMenu.createDefaultItems();
             this.layout.setItems(this.slots);
             GameUtil.buffer.delete(0, GameUtil.buffer.length());
@@ -178,17 +177,17 @@ public final class SaveSlotScreen extends Widget implements Tables {
 
     // copies a 50x50 area of the map image around the player
     public static int[] grabPixels(final Image image, final PlayerCharacter playerCharacter, final TileMap tileMap) {
-        final int[] array = new int[2500];
+        final int[] argb = new int[2500];
         if (image != null && playerCharacter != null && tileMap != null) {
             // The window is centred on the player (25 is half of 50) in screen coordinates, with
             // 12 added on x.
-            final int n = playerCharacter.posX - tileMap.scrollX + 12 + tileMap.offsetX - 25;
-            final int n2 = playerCharacter.posY - tileMap.scrollY + tileMap.offsetY - 25;
+            final int left = playerCharacter.posX - tileMap.scrollX + 12 + tileMap.offsetX - 25;
+            final int top = playerCharacter.posY - tileMap.scrollY + tileMap.offsetY - 25;
             // The origin is clamped into the image; an image under 50 pixels on a side gives a
             // negative origin. Without all three inputs the result stays 2500 zeros.
-            image.getRGB(array, 0, 50, Math.min(Math.max(n, 0), image.getWidth() - 50), Math.min(Math.max(n2, 0), image.getHeight() - 50), 50, 50);
+            image.getRGB(argb, 0, 50, Math.min(Math.max(left, 0), image.getWidth() - 50), Math.min(Math.max(top, 0), image.getHeight() - 50), 50, 50);
         }
-        return array;
+        return argb;
     }
 
     public static void clearPixels() {
