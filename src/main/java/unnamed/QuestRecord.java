@@ -32,9 +32,9 @@ public final class QuestRecord
 	/** 剧情任务进度 */
 	private byte progress;
 
-	private QuestRecord(byte missionId)
+	private QuestRecord(byte taskId)
 	{
-		this.taskId = missionId;
+		this.taskId = taskId;
 	}
 	
 	/**
@@ -73,31 +73,31 @@ public final class QuestRecord
 		/* 触发下一个任务 */
 		if(nextTaskId != -1)
 		{
-			QuestRecord nextMission = findTask(nextTaskId);
+			QuestRecord nextTask = findTask(nextTaskId);
 			/* 接受下一个任务 */
-			nextMission.accept();
+			nextTask.accept();
 		}
 		else
 		{
 			/* 主角色任务进度+1 */
-			PlayerCharacter charecter = Game.instance.player;
-			charecter.sideQuestCount = (byte)GameUtil.clamp(charecter.sideQuestCount+1, 99, 0);
-			new StringBuffer().append("---完成支线任务:").append(charecter.sideQuestCount).toString();
+			PlayerCharacter player = Game.instance.player;
+			player.sideQuestCount = (byte)GameUtil.clamp(player.sideQuestCount+1, 99, 0);
+			new StringBuffer().append("---完成支线任务:").append(player.sideQuestCount).toString();
 			/* 主角色解锁下一条剧情任务 */
-			if(!charecter.hasFlag(38))
+			if(!player.hasFlag(38))
 			{
-				ItemInfo mainStoryPickup = GameResources.getCharacter(38);
-				if(mainStoryPickup != null && charecter.sideQuestCount >= mainStoryPickup.getDefense())
+				ItemInfo achievement = GameResources.getCharacter(38);
+				if(achievement != null && player.sideQuestCount >= achievement.getDefense())
 				{
-					Game.instance.unlockAchievement(mainStoryPickup);
+					Game.instance.unlockAchievement(achievement);
 				}
 			}
-			if(!charecter.hasFlag(39))
+			if(!player.hasFlag(39))
 			{
-				ItemInfo mainStoryPickup = GameResources.getCharacter(39);
-				if(mainStoryPickup != null && charecter.sideQuestCount >= mainStoryPickup.getDefense())
+				ItemInfo achievement = GameResources.getCharacter(39);
+				if(achievement != null && player.sideQuestCount >= achievement.getDefense())
 				{
-					Game.instance.unlockAchievement(mainStoryPickup);
+					Game.instance.unlockAchievement(achievement);
 				}
 			}
 			
@@ -128,9 +128,9 @@ public final class QuestRecord
 			/* 触发下一个任务 */
 			if(nextTaskId != -1)
 			{
-				QuestRecord nextMission = findTask(nextTaskId);
+				QuestRecord nextTask = findTask(nextTaskId);
 				/* 接受下一个任务 */
-				nextMission.accept();
+				nextTask.accept();
 			}
 			return true;
 		}
@@ -171,26 +171,26 @@ public final class QuestRecord
 		/* 触发下一个任务 */
 		if(nextTaskId != -1)
 		{
-			QuestRecord nextMission = findTask(nextTaskId);
+			QuestRecord nextTask = findTask(nextTaskId);
 			/* 接受下一个任务 */
-			nextMission.accept();
+			nextTask.accept();
 		}
 		return true;
 	}
 	
 	/** 未找到任务返回-2; 否则返回任务状态(0:未接受, 1:已接受, 2:已完成) */
-	public static int getTaskState(byte missionId)
+	public static int getTaskState(byte taskId)
 	{
-		QuestRecord chasedTask = findTask(missionId);
-		if(chasedTask != null)
+		QuestRecord task = findTask(taskId);
+		if(task != null)
 		{
-			return chasedTask.state;
+			return task.state;
 		}
 		return -2;
 	}
 
 	/** 根据任务Id查找对应的任务记录(Task)，未找到返回null */
-	public static QuestRecord findTask(int missionId)
+	public static QuestRecord findTask(int taskId)
 	{
 		if(allTasks == null || allTasks.length == 0)
 		{
@@ -199,7 +199,7 @@ public final class QuestRecord
 
 		for(int i=allTasks.length-1; i>=0; --i)
 		{
-			if(allTasks[i].taskId == missionId)
+			if(allTasks[i].taskId == taskId)
 			{
 				return allTasks[i];
 			}
@@ -285,13 +285,13 @@ public final class QuestRecord
 		{
 			byte taskId = dis.readByte();
 			byte state = dis.readByte();
-			QuestRecord recoder = findTask(taskId);
-			if(recoder != null)
+			QuestRecord record = findTask(taskId);
+			if(record != null)
 			{
-				recoder.state = state;
-				if(recoder.isMainStoryTask())
+				record.state = state;
+				if(record.isMainStoryTask())
 				{
-					recoder.progress = dis.readByte();
+					record.progress = dis.readByte();
 				}
 			}
 		}
@@ -358,13 +358,13 @@ public final class QuestRecord
 				/* 任务Id */
 				byte taskId = dis.readByte();
 				allTasks[i] = new QuestRecord(taskId);
-				QuestRecord mission = allTasks[i];
-				mission.taskName = dis.readUTF();
-				mission.description = dis.readUTF();
-				mission.nextTaskId = dis.readByte();
-				mission.rewardId = dis.readByte();
-				mission.triggerId = dis.readShort();
-				mission.goal = dis.readByte();
+				QuestRecord task = allTasks[i];
+				task.taskName = dis.readUTF();
+				task.description = dis.readUTF();
+				task.nextTaskId = dis.readByte();
+				task.rewardId = dis.readByte();
+				task.triggerId = dis.readShort();
+				task.goal = dis.readByte();
 			}
 		}
 		catch(Exception e)
