@@ -65,7 +65,6 @@ public final class QuestRecord
 		}
 		state = 2;
 		new TextPopup("完成任务: " + GameUtil.wrapColorTag(taskName), -1L).run();
-		new StringBuffer().append("完成任务 -- ").append(taskName).append(" --").toString();
 
 		/* 完成任务后从监视列表中移除 */
 		Game.instance.removeQuest(this);
@@ -82,7 +81,6 @@ public final class QuestRecord
 			/* 主角色任务进度+1 */
 			PlayerCharacter player = Game.instance.player;
 			player.sideQuestCount = (byte)GameUtil.clamp(player.sideQuestCount+1, 99, 0);
-			new StringBuffer().append("---完成支线任务:").append(player.sideQuestCount).toString();
 			/* 主角色解锁下一条剧情任务 */
 			if(!player.hasFlag(38))
 			{
@@ -330,7 +328,7 @@ public final class QuestRecord
 	/** 获取控制剧情任务的目标数 */
 	public final short getGoal()
 	{
-		return (short)goal;
+		return goal;
 	}
 
 	/** 获取控制剧情任务的进度值 */
