@@ -34,21 +34,20 @@ public class TransitionPanel extends FramedWidget {
   public boolean onKey(int key, int action) {
     switch(this.phase) {
     case 1:
-      TransitionPanel panel = this;
       long now;
       // The panel eases only when at least 12 ms have passed. This makes the speed depend on time,
       // not on how often keys are delivered.
-      if((now = System.currentTimeMillis()) - panel.lastTickMillis >= 12L) {
-        panel.width = GameUtil.easeToward(panel.width, panel.targetWidth);
-        panel.height = GameUtil.easeToward(panel.height, panel.targetHeight);
-        panel.posX = GameUtil.easeToward(panel.posX, panel.targetX);
-        panel.posY = GameUtil.easeToward(panel.posY, panel.targetY);
-        panel.lastTickMillis = now;
+      if((now = System.currentTimeMillis()) - this.lastTickMillis >= 12L) {
+        this.width = GameUtil.easeToward(this.width, this.targetWidth);
+        this.height = GameUtil.easeToward(this.height, this.targetHeight);
+        this.posX = GameUtil.easeToward(this.posX, this.targetX);
+        this.posY = GameUtil.easeToward(this.posY, this.targetY);
+        this.lastTickMillis = now;
       }
 
       // beginHold runs only after all four values reach their targets exactly.
-      if(panel.width == panel.targetWidth && panel.posX == panel.targetX && panel.posY == panel.targetY && panel.height == panel.targetHeight) {
-        panel.beginHold();
+      if(this.width == this.targetWidth && this.posX == this.targetX && this.posY == this.targetY && this.height == this.targetHeight) {
+        this.beginHold();
       }
       break;
     case 2:
@@ -66,8 +65,7 @@ public class TransitionPanel extends FramedWidget {
   protected void onKeyInput(int key, int action) {
     // Any non-zero key, or action 48, ends the hold phase.
     if(key != 0 || action == 48) {
-      TransitionPanel panel = this;
-      panel.phase = 3;
+      this.phase = 3;
     }
 
   }
