@@ -13,41 +13,41 @@ import javax.microedition.lcdui.Graphics;
 public final class SceneObject
   extends MapObject {
   public int index = -1;
-  private AnimatedSprite animation2 = null;
+  private AnimatedSprite overlaySprite = null;
 
   public SceneObject() {
     super((byte)10);
   }
 
   /**
-   * A state of -1 clears the overlay; any other value lazily loads the shared animation resource
+   * A kind of -1 clears the overlay; any other value lazily loads the shared animation resource
    * once and selects that animation id.
    */
-  public final void setState(byte state) {
-    if (state == -1) {
+  public final void setOverlay(byte kind) {
+    if (kind == -1) {
       this.kind = -1;
-      this.animation2 = null;
+      this.overlaySprite = null;
       return;
     }
-    if (this.animation2 == null) {
-      this.animation2 = new AnimatedSprite("r135");
-      this.animation2.loadResource();
+    if (this.overlaySprite == null) {
+      this.overlaySprite = new AnimatedSprite("r135");
+      this.overlaySprite.loadResource();
     }
     // Guards the case where loading left the sprite unset, so kind stays unchanged.
-    if (this.animation2 == null) {
+    if (this.overlaySprite == null) {
       return;
     }
-    this.kind = state;
-    this.animation2.setAnimIdWithFrame(state, -1);
+    this.kind = kind;
+    this.overlaySprite.setAnimIdWithFrame(kind, -1);
   }
 
   public final void paint(Graphics graphics, int x, int y) {
     super.paint(graphics, x, y);
     // The overlay is skipped while a game overlay is open, which also freezes its animation
     // because advancing happens only here.
-    if ((this.kind != -1) && (this.animation2 != null) && (Game.overlay == null)) {
-      this.animation2.advanceAnimation();
-      this.animation2.paint(graphics, x, y);
+    if ((this.kind != -1) && (this.overlaySprite != null) && (Game.overlay == null)) {
+      this.overlaySprite.advanceAnimation();
+      this.overlaySprite.paint(graphics, x, y);
     }
   }
 
@@ -73,7 +73,7 @@ public final class SceneObject
       this.spriteIndex = in.readByte();
       this.kind = in.readByte();
       // Reapplies kind so the overlay animation matches the loaded value.
-      setState(this.kind);
+      setOverlay(this.kind);
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -128,6 +128,6 @@ public final class SceneObject
     this.kind = in.readByte();
     this.index = in.readByte();
 
-    setState(this.kind);
+    setOverlay(this.kind);
   }
 }
