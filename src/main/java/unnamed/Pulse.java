@@ -47,6 +47,6 @@ public final class Pulse {
       }
 
       // The frame grows by offset on each side, so width and height grow by twice offset.
-      FramedWidget.paintBorderImage(graphics, FramedWidget.frameImage, (int[])null, this.x - this.offset, this.y - this.offset, this.width + (this.offset << 1), this.height + (this.offset << 1));
+      FramedWidget.paintBorderImage(graphics, FramedWidget.frameImage, null, this.x - this.offset, this.y - this.offset, this.width + (this.offset << 1), this.height + (this.offset << 1));
    }
 }
