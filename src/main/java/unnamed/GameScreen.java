@@ -12,9 +12,9 @@ public final class GameScreen extends Widget
 
 	private ItemGrid cardList = null;
 
-	private ItemView cursor = null;
+	private ItemView detailView = null;
 
-	private Tooltip repeatTimer = null;
+	private Tooltip tooltip = null;
 
 	private Drawable focused = null;
 
@@ -46,7 +46,7 @@ public final class GameScreen extends Widget
 
 	private int selectedIndex = 0;
 
-	private int pageIndex = 0;
+	private int firstIndex = 0;
 
 	private int secondIndex = 1;
 
@@ -123,25 +123,25 @@ public final class GameScreen extends Widget
 		this.cardList.setCursorVisible(false);
 		this.cardList.setItems(new Vector());
 		addChild(this.cardList);
-		this.cursor = new ItemView();
-		this.cursor.posX = this.buttonBar.posX + 4;
-		this.cursor.posY = this.height - 50;
-		this.cursor.width = this.width - 8;
-		this.cursor.height = 48;
-		this.cursor.mode = ItemView.MODE_DETAIL;
-		this.cursor.textColor = 4746854;
-		addChild(this.cursor);
+		this.detailView = new ItemView();
+		this.detailView.posX = this.buttonBar.posX + 4;
+		this.detailView.posY = this.height - 50;
+		this.detailView.width = this.width - 8;
+		this.detailView.height = 48;
+		this.detailView.mode = ItemView.MODE_DETAIL;
+		this.detailView.textColor = 4746854;
+		addChild(this.detailView);
 		updateCursor();
-		this.repeatTimer = new Tooltip();
-		this.repeatTimer.posX = this.offsetX;
-		this.repeatTimer.posY = this.height - 50;
-		this.repeatTimer.width = this.width;
-		this.repeatTimer.height = GameUtil.fontHeight + 8;
-		this.repeatTimer.loadIcon();
+		this.tooltip = new Tooltip();
+		this.tooltip.posX = this.offsetX;
+		this.tooltip.posY = this.height - 50;
+		this.tooltip.width = this.width;
+		this.tooltip.height = GameUtil.fontHeight + 8;
+		this.tooltip.loadIcon();
 		// Starting the timer now holds back the first tooltip for a full interval after the screen
 		// opens.
-		this.repeatTimer.setLastTime(System.currentTimeMillis());
-		addChild(this.repeatTimer);
+		this.tooltip.setLastTime(System.currentTimeMillis());
+		addChild(this.tooltip);
 		this.infoLabel = new ScrollingLabel3();
 		this.infoLabel.posX = this.offsetX;
 		this.infoLabel.posY = this.offsetY - 20;
@@ -231,7 +231,7 @@ public final class GameScreen extends Widget
 			}
 			else if (this.selectedIndex == this.secondIndex)
 			{
-				this.cursor.mode = ItemView.MODE_DETAIL;
+				this.detailView.mode = ItemView.MODE_DETAIL;
 				if (this.slots[0] != null)
 				{
 					items = Game.instance.getSlotsOfKind(25);
@@ -292,7 +292,7 @@ public final class GameScreen extends Widget
 		Vector items = new Vector();
 		if (this.selectedIndex == 0)
 		{
-			this.cursor.mode = ItemView.MODE_ITEM_COMPARE;
+			this.detailView.mode = ItemView.MODE_ITEM_COMPARE;
 			GameResources.resetPictures();
 			items = GameResources.collectByType(11);
 			if (items != null && !items.isEmpty())
@@ -309,13 +309,13 @@ public final class GameScreen extends Widget
 						short objectId = (Short) Game.instance.collectedIds.next();
 						for (int j = 0; j < total; j++)
 						{
-							ObjectState object2 = (ObjectState) items.elementAt(j);
-							if (objectId == object2.getId())
+							ObjectState entry = (ObjectState) items.elementAt(j);
+							if (objectId == entry.getId())
 							{
-								object2.setCollected(true);
-								if (!object2.hasRecipe())
+								entry.setCollected(true);
+								if (!entry.hasRecipe())
 								{
-									object2.setEnabled(false);
+									entry.setEnabled(false);
 								}
 							}
 						}
@@ -326,7 +326,7 @@ public final class GameScreen extends Widget
 		else if (this.selectedIndex == this.secondIndex
 				|| this.selectedIndex == this.thirdIndex)
 		{
-			this.cursor.mode = ItemView.MODE_DETAIL;
+			this.detailView.mode = ItemView.MODE_DETAIL;
 			if (this.slots[0] != null)
 			{
 				ObjectState recipe = (ObjectState) this.slots[0];
@@ -405,7 +405,7 @@ public final class GameScreen extends Widget
 	private void refreshAll()
 	{
 		Vector items = new Vector();
-		this.cursor.mode = ItemView.MODE_ACTIONS;
+		this.detailView.mode = ItemView.MODE_ACTIONS;
 		items = Game.instance.getSlotsOfKind(25);
 		if (!items.isEmpty())
 		{
@@ -466,15 +466,15 @@ public final class GameScreen extends Widget
 			this.cardList.reset();
 			this.cardList = null;
 		}
-		if (this.cursor != null)
+		if (this.detailView != null)
 		{
-			this.cursor.reset();
-			this.cursor = null;
+			this.detailView.reset();
+			this.detailView = null;
 		}
-		if (this.repeatTimer != null)
+		if (this.tooltip != null)
 		{
-			this.repeatTimer.reset();
-			this.repeatTimer = null;
+			this.tooltip.reset();
+			this.tooltip = null;
 		}
 		this.slots = null;
 		this.focused = null;
@@ -806,7 +806,7 @@ public final class GameScreen extends Widget
 		}
 	}
 
-	public final boolean onKey(int keyState, int eventY)
+	public final boolean onKey(int keyCode, int heldKey)
 	{
 		// Input is ignored until setFocus has set hasFocus; Back in menu mode clears it again.
 		if (!this.hasFocus)
@@ -815,7 +815,7 @@ public final class GameScreen extends Widget
 		}
 		if (this.mode == this.modeMenu)
 		{
-			switch (keyState)
+			switch (keyCode)
 			{
 			case -7:
 			case 50:
@@ -854,7 +854,7 @@ public final class GameScreen extends Widget
 		{
 			if (this.cardList != null)
 			{
-				switch (keyState)
+				switch (keyCode)
 				{
 				case -7:
 				case 50:
@@ -869,15 +869,15 @@ public final class GameScreen extends Widget
 					refreshSelection();
 					break;
 				case 35:
-					if (this.cursor.isActionMode())
+					if (this.detailView.isActionMode())
 					{
-						this.cursor.selectNext();
+						this.detailView.selectNext();
 					}
 					break;
 				case 42:
-					if (this.cursor.isActionMode())
+					if (this.detailView.isActionMode())
 					{
-						this.cursor.selectPrevious();
+						this.detailView.selectPrevious();
 					}
 					break;
 				case 52:
@@ -917,7 +917,7 @@ public final class GameScreen extends Widget
 		{
 			if (this.cardList != null)
 			{
-				switch (keyState)
+				switch (keyCode)
 				{
 				case -7:
 					this.cardList.setCursorVisible(false);
@@ -925,15 +925,15 @@ public final class GameScreen extends Widget
 					refreshSelection();
 					break;
 				case 35:
-					if (this.cursor.isActionMode())
+					if (this.detailView.isActionMode())
 					{
-						this.cursor.selectNext();
+						this.detailView.selectNext();
 					}
 					break;
 				case 42:
-					if (this.cursor.isActionMode())
+					if (this.detailView.isActionMode())
 					{
-						this.cursor.selectPrevious();
+						this.detailView.selectPrevious();
 					}
 					break;
 				case 50:
@@ -1011,7 +1011,7 @@ public final class GameScreen extends Widget
 										new TextPopup(GameUtil.buffer.toString(),
 												2000L).run();
 										PlayerCharacter character = Game.instance.player;
-										boolean hasUpdate = rerollCost > 0;
+										boolean paid = rerollCost > 0;
 										// The counter is incremented first, then passed through
 										// clampLong with 9999 and 0, and narrowed back to short.
 										character.feedCount = (short) (int) GameUtil.clampLong((long) ++character.feedCount,
@@ -1038,7 +1038,7 @@ public final class GameScreen extends Widget
 										// This badge is granted for the first paid feed only, with
 										// no threshold; the three badges above depend solely on
 										// the counter reaching each badge's getDefense value.
-										if (hasUpdate && !character.hasFlag(34)
+										if (paid && !character.hasFlag(34)
 												&& (badge = GameResources.getCharacter(34)) != null)
 										{
 											Game.instance.unlockAchievement(badge);
@@ -1272,15 +1272,15 @@ public final class GameScreen extends Widget
 		// timer; any key or pointer value other than zero restarts the timer and hides the
 		// tooltip.
 		long now = System.currentTimeMillis();
-		if (this.repeatTimer.isDue(now))
+		if (this.tooltip.isDue(now))
 		{
-			this.repeatTimer.setLastTime(now);
+			this.tooltip.setLastTime(now);
 			updateTooltip();
 		}
-		if (keyState != 0 || eventY != 0)
+		if (keyCode != 0 || heldKey != 0)
 		{
-			this.repeatTimer.setLastTime(now);
-			this.repeatTimer.setVisible(false);
+			this.tooltip.setLastTime(now);
+			this.tooltip.setVisible(false);
 		}
 		// Always returns false, whatever the key did.
 		return false;
@@ -1304,35 +1304,35 @@ public final class GameScreen extends Widget
 		{
 			if (this.selectedIndex == this.secondIndex)
 			{
-				this.cursor.mode = ItemView.MODE_DETAIL;
+				this.detailView.mode = ItemView.MODE_DETAIL;
 			}
 		}
 		else if (this.layout == this.layoutDouble)
 		{
 			if (this.selectedIndex == 0)
 			{
-				this.cursor.mode = ItemView.MODE_ITEM;
+				this.detailView.mode = ItemView.MODE_ITEM;
 			}
 			else
 			{
-				this.cursor.mode = ItemView.MODE_DETAIL;
+				this.detailView.mode = ItemView.MODE_DETAIL;
 			}
 		}
 		else if (this.layout == 0)
 		{
-			this.cursor.mode = ItemView.MODE_ACTIONS;
+			this.detailView.mode = ItemView.MODE_ACTIONS;
 			if (this.selectedIndex == 0)
 			{
-				this.cursor.selection = ItemView.PART_WHOLE;
+				this.detailView.selection = ItemView.PART_WHOLE;
 			}
 			else if (this.selectedIndex == this.secondIndex)
 			{
-				this.cursor.selection = ItemView.PART_SECOND;
+				this.detailView.selection = ItemView.PART_SECOND;
 			}
 			else if (this.selectedIndex == this.thirdIndex
 					|| this.selectedIndex == this.fourthIndex)
 			{
-				this.cursor.selection = 0;
+				this.detailView.selection = 0;
 			}
 		}
 	}
@@ -1364,22 +1364,22 @@ public final class GameScreen extends Widget
 				this.focused = slot;
 			}
 		}
-		if (this.cursor != null)
+		if (this.detailView != null)
 		{
-			this.cursor.setTarget((Object) null);
+			this.detailView.setTarget((Object) null);
 			// Object states that are not collected get no detail view; the target was already
 			// cleared above.
 			if (this.focused instanceof ObjectState)
 			{
-				ObjectState object2 = (ObjectState) this.focused;
-				if (object2.isCollected())
+				ObjectState entry = (ObjectState) this.focused;
+				if (entry.isCollected())
 				{
-					this.cursor.setItem(object2);
+					this.detailView.setItem(entry);
 				}
 			}
 			else
 			{
-				this.cursor.setTarget(this.focused);
+				this.detailView.setTarget(this.focused);
 			}
 		}
 		return this.focused;
@@ -1387,14 +1387,14 @@ public final class GameScreen extends Widget
 
 	private void updateTooltip()
 	{
-		if (this.repeatTimer == null || this.cardList == null)
+		if (this.tooltip == null || this.cardList == null)
 		{
 			return;
 		}
 		if (this.focused == null)
 		{
-			this.repeatTimer.setText(null);
-			this.repeatTimer.setVisible(false);
+			this.tooltip.setText(null);
+			this.tooltip.setVisible(false);
 			return;
 		}
 		String info = null;
@@ -1411,11 +1411,11 @@ public final class GameScreen extends Widget
 		}
 		if (info == null)
 		{
-			this.repeatTimer.setText(null);
+			this.tooltip.setText(null);
 			return;
 		}
-		this.repeatTimer.setText(info);
-		this.repeatTimer.setVisible(true);
+		this.tooltip.setText(info);
+		this.tooltip.setVisible(true);
 		int textWidth = GameUtil.font.stringWidth(info) + 12;
 		int drawX = this.cardList.cursorX();
 		int drawY = this.cardList.cursorY();
@@ -1449,7 +1449,7 @@ public final class GameScreen extends Widget
 			drawX = Math.max(drawX - textWidth + this.cardList.cellSize,
 					this.offsetX);
 		}
-		this.repeatTimer.setPosition(drawX, drawY);
+		this.tooltip.setPosition(drawX, drawY);
 	}
 
 	private void updateHint()
@@ -1524,15 +1524,15 @@ public final class GameScreen extends Widget
 			this.cardList.reset();
 			this.cardList = null;
 		}
-		if (this.cursor != null)
+		if (this.detailView != null)
 		{
-			this.cursor.reset();
-			this.cursor = null;
+			this.detailView.reset();
+			this.detailView = null;
 		}
-		if (this.repeatTimer != null)
+		if (this.tooltip != null)
 		{
-			this.repeatTimer.reset();
-			this.repeatTimer = null;
+			this.tooltip.reset();
+			this.tooltip = null;
 		}
 		if (this.infoLabel != null)
 		{
