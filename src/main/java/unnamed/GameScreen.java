@@ -335,8 +335,8 @@ public final class GameScreen extends Widget
 				// A value of -1 means the slot is unfilled, so no level is excluded by it;
 				// creatures already placed in the other slots are removed, and so is any other
 				// creature sharing their level.
-				short takenFirst = (short) -1;
-				short takenSecond = (short) -1;
+				short takenFirst = -1;
+				short takenSecond = -1;
 				Vector candidates = Game.instance.getSlotsOfKind(25);
 				if (!candidates.isEmpty())
 				{
@@ -1014,7 +1014,7 @@ public final class GameScreen extends Widget
 										boolean paid = rerollCost > 0;
 										// The counter is incremented first, then passed through
 										// clampLong with 9999 and 0, and narrowed back to short.
-										character.feedCount = (short) (int) GameUtil.clampLong((long) ++character.feedCount,
+										character.feedCount = (short) GameUtil.clampLong(++character.feedCount,
 												9999, 0);
 										ItemInfo badge;
 										if (!character.hasFlag(31)
@@ -1366,7 +1366,7 @@ public final class GameScreen extends Widget
 		}
 		if (this.detailView != null)
 		{
-			this.detailView.setTarget((Object) null);
+			this.detailView.setTarget(null);
 			// Object states that are not collected get no detail view; the target was already
 			// cleared above.
 			if (this.focused instanceof ObjectState)
