@@ -186,7 +186,7 @@ public final class GameScreen extends Widget
 			this.gap = (this.width - this.slotCount * cellW)
 					/ (this.slotCount + 1);
 		}
-		else if (this.layout == 0)
+		else if (this.layout == this.layoutNone)
 		{
 			this.slots = Game.instance.player.getEquipment();
 			this.slotCount = 4;
@@ -206,7 +206,7 @@ public final class GameScreen extends Widget
 		if (this.layout == this.layoutSingle)
 		{
 			items = new Vector();
-			if (this.selectedIndex == 0)
+			if (this.selectedIndex == this.firstIndex)
 			{
 				items = Game.instance.getHand();
 				if (!items.isEmpty())
@@ -280,7 +280,7 @@ public final class GameScreen extends Widget
 		{
 			refreshCards(autoGenerate);
 		}
-		else if (this.layout == 0)
+		else if (this.layout == this.layoutNone)
 		{
 			refreshAll();
 		}
@@ -290,7 +290,7 @@ public final class GameScreen extends Widget
 	{
 		this.focused = null;
 		Vector items = new Vector();
-		if (this.selectedIndex == 0)
+		if (this.selectedIndex == this.firstIndex)
 		{
 			this.detailView.mode = ItemView.MODE_ITEM_COMPARE;
 			GameResources.resetPictures();
@@ -454,7 +454,7 @@ public final class GameScreen extends Widget
 	 */
 	public final void destroy()
 	{
-		this.layout = 0;
+		this.layout = this.layoutNone;
 		clearChildren();
 		if (this.buttonBar != null)
 		{
@@ -659,7 +659,7 @@ public final class GameScreen extends Widget
 					}
 				}
 			}
-			else if (this.layout == 0)
+			else if (this.layout == this.layoutNone)
 			{
 				int startX = ox + this.gap;
 				int rowY = oy + this.topY + 4;
@@ -956,7 +956,7 @@ public final class GameScreen extends Widget
 					{
 						if (this.focused != null && this.focused instanceof Slot)
 						{
-							if (this.selectedIndex == 0)
+							if (this.selectedIndex == this.firstIndex)
 							{
 								if (((Slot) this.focused).unit.isEnabled())
 								{
@@ -1054,7 +1054,7 @@ public final class GameScreen extends Widget
 					{
 						if (this.focused != null)
 						{
-							if (this.selectedIndex == 0)
+							if (this.selectedIndex == this.firstIndex)
 							{
 								if (this.focused instanceof ObjectState
 										&& ((ObjectState) this.focused).isEnabled()
@@ -1162,7 +1162,7 @@ public final class GameScreen extends Widget
 							}
 						}
 					}
-					else if (this.layout == 0)
+					else if (this.layout == this.layoutNone)
 					{
 						if (this.focused == null)
 						{
@@ -1309,7 +1309,7 @@ public final class GameScreen extends Widget
 		}
 		else if (this.layout == this.layoutDouble)
 		{
-			if (this.selectedIndex == 0)
+			if (this.selectedIndex == this.firstIndex)
 			{
 				this.detailView.mode = ItemView.MODE_ITEM;
 			}
@@ -1318,10 +1318,10 @@ public final class GameScreen extends Widget
 				this.detailView.mode = ItemView.MODE_DETAIL;
 			}
 		}
-		else if (this.layout == 0)
+		else if (this.layout == this.layoutNone)
 		{
 			this.detailView.mode = ItemView.MODE_ACTIONS;
-			if (this.selectedIndex == 0)
+			if (this.selectedIndex == this.firstIndex)
 			{
 				this.detailView.selection = ItemView.PART_WHOLE;
 			}
@@ -1460,7 +1460,7 @@ public final class GameScreen extends Widget
 		}
 		if (this.layout == this.layoutSingle)
 		{
-			if (this.selectedIndex == 0)
+			if (this.selectedIndex == this.firstIndex)
 			{
 				this.infoLabel.setText(TextTable.getText(154));
 			}
@@ -1471,7 +1471,7 @@ public final class GameScreen extends Widget
 		}
 		else if (this.layout == this.layoutDouble)
 		{
-			if (this.selectedIndex == 0)
+			if (this.selectedIndex == this.firstIndex)
 			{
 				this.infoLabel.setText(TextTable.getText(156));
 			}
@@ -1480,9 +1480,9 @@ public final class GameScreen extends Widget
 				this.infoLabel.setText(TextTable.getText(157));
 			}
 		}
-		else if (this.layout == 0)
+		else if (this.layout == this.layoutNone)
 		{
-			if (this.selectedIndex == 0)
+			if (this.selectedIndex == this.firstIndex)
 			{
 				this.infoLabel.setText(TextTable.getText(151));
 			}
