@@ -1354,14 +1354,12 @@ public final class GameScreen extends Widget
 			{
 				if (this.slots != null)
 				{
-					Drawable slot = this.slots[this.selectedIndex];
-					this.focused = slot;
+					this.focused = this.slots[this.selectedIndex];
 				}
 			}
 			else if (this.mode == this.modePick)
 			{
-				Drawable slot = this.cardList.currentItem();
-				this.focused = slot;
+				this.focused = this.cardList.currentItem();
 			}
 		}
 		if (this.detailView != null)
