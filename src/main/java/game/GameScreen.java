@@ -120,11 +120,11 @@ public final class GameScreen extends GameCanvas implements Tables, Runnable {
      */
     protected final void keyPressed(int keyCode) {
 		// cheat mode
-	    if(keyCode == 35 && Game.instance != null) {
+	    if(keyCode == KEY_POUND && Game.instance != null) {
             Game.instance.addGold(20000);
             Game.instance.player.addExp(500);
 	    }
-        if(keyCode == 48 && Game.instance != null) {
+        if(keyCode == KEY_NUM0 && Game.instance != null) {
             Game.instance.addItem(GameResources.getObject(5), 99);
             Game.instance.addItem(GameResources.getObject(6), 99);
         }

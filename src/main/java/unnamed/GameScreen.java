@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -818,7 +819,7 @@ public final class GameScreen extends Widget
 			switch (keyCode)
 			{
 			case -7:
-			case 50:
+			case Canvas.KEY_NUM2:
 				layoutSlots();
 				refreshItems(false);
 				if (this.owner != null)
@@ -828,21 +829,21 @@ public final class GameScreen extends Widget
 				this.buttonBar.setState(ImageCarousel.STATE_IDLE);
 				this.hasFocus = false;
 				break;
-			case 52:
+			case Canvas.KEY_NUM4:
 				this.buttonBar.selectPrevious();
 				this.layout = this.buttonBar.getSelected();
 				layoutSlots();
 				refreshItems(false);
 				break;
-			case 53:
-			case 56:
+			case Canvas.KEY_NUM5:
+			case Canvas.KEY_NUM8:
 				updateHint();
 				this.buttonBar.setState(ImageCarousel.STATE_IDLE);
 				this.mode = this.modeBoard;
 				refreshItems(true);
 				refreshSelection();
 				break;
-			case 54:
+			case Canvas.KEY_NUM6:
 				this.buttonBar.selectNext();
 				this.layout = this.buttonBar.getSelected();
 				layoutSlots();
@@ -857,7 +858,7 @@ public final class GameScreen extends Widget
 				switch (keyCode)
 				{
 				case -7:
-				case 50:
+				case Canvas.KEY_NUM2:
 					if (this.infoLabel != null)
 					{
 						this.infoLabel.setText(null);
@@ -868,19 +869,19 @@ public final class GameScreen extends Widget
 					refreshItems(false);
 					refreshSelection();
 					break;
-				case 35:
+				case Canvas.KEY_POUND:
 					if (this.detailView.isActionMode())
 					{
 						this.detailView.selectNext();
 					}
 					break;
-				case 42:
+				case Canvas.KEY_STAR:
 					if (this.detailView.isActionMode())
 					{
 						this.detailView.selectPrevious();
 					}
 					break;
-				case 52:
+				case Canvas.KEY_NUM4:
 					// Adding columns before the modulo keeps the result non-negative, so moving
 					// left from slot 0 wraps to columns - 1 (with 4 columns: (0 - 1 + 4) % 4 = 3).
 					this.selectedIndex = (this.selectedIndex - 1 + this.columns)
@@ -890,8 +891,8 @@ public final class GameScreen extends Widget
 					refreshItems(true);
 					refreshSelection();
 					break;
-				case 53:
-				case 56:
+				case Canvas.KEY_NUM5:
+				case Canvas.KEY_NUM8:
 					this.mode = this.modePick;
 					if (this.cardList != null)
 					{
@@ -899,7 +900,7 @@ public final class GameScreen extends Widget
 					}
 					refreshSelection();
 					break;
-				case 54:
+				case Canvas.KEY_NUM6:
 					// Wraps right from the last column back to 0; columns grows as slots fill (2,
 					// then 3 in the double layout), so slots past the current step cannot be
 					// reached.
@@ -924,19 +925,19 @@ public final class GameScreen extends Widget
 					this.mode = this.modeBoard;
 					refreshSelection();
 					break;
-				case 35:
+				case Canvas.KEY_POUND:
 					if (this.detailView.isActionMode())
 					{
 						this.detailView.selectNext();
 					}
 					break;
-				case 42:
+				case Canvas.KEY_STAR:
 					if (this.detailView.isActionMode())
 					{
 						this.detailView.selectPrevious();
 					}
 					break;
-				case 50:
+				case Canvas.KEY_NUM2:
 					this.cardList.moveUp();
 					// Moving up past the top row hides the list cursor, which returns control to
 					// the slot row in board mode.
@@ -947,11 +948,11 @@ public final class GameScreen extends Widget
 					}
 					refreshSelection();
 					break;
-				case 52:
+				case Canvas.KEY_NUM4:
 					this.cardList.moveLeft();
 					refreshSelection();
 					break;
-				case 53:
+				case Canvas.KEY_NUM5:
 					if (this.layout == this.layoutSingle)
 					{
 						if (this.focused != null && this.focused instanceof Slot)
@@ -1257,11 +1258,11 @@ public final class GameScreen extends Widget
 					refreshSelection();
 					updateHint();
 					break;
-				case 54:
+				case Canvas.KEY_NUM6:
 					this.cardList.moveRight();
 					refreshSelection();
 					break;
-				case 56:
+				case Canvas.KEY_NUM8:
 					this.cardList.moveDown();
 					refreshSelection();
 					break;

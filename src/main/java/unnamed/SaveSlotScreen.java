@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -44,13 +45,13 @@ public final class SaveSlotScreen extends Widget implements Tables {
     @Override
     public final boolean onKey(final int keyCode, final int heldKey) {
         // Key codes 50, 56 and 53 are the phone keys 2, 8 and 5: up, down and select.
-        if (keyCode == 50) {
+        if (keyCode == Canvas.KEY_NUM2) {
             this.layout.selectPrevious();
         }
-        else if (keyCode == 56) {
+        else if (keyCode == Canvas.KEY_NUM8) {
             this.layout.selectNext();
         }
-        else if (keyCode == 53) {
+        else if (keyCode == Canvas.KEY_NUM5) {
             final int selectedIndex = this.layout.getSelectedIndex();
             boolean done;
             // MODE_LOAD reads the slot's record 2 into MainMenuScreen.savedGame after confirmation;
