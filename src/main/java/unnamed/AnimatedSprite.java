@@ -175,8 +175,8 @@ public class AnimatedSprite extends Actor {
         this.animation = null;
     }
 
-    protected static FloatingEffect createEffect(int value, Image image, int frame, int x, int y) {
-        FloatingEffect effect =new FloatingEffect(value, image, frame);
+    protected static FloatingEffect createEffect(int value, Image image, int glyphWidth, int x, int y) {
+        FloatingEffect effect =new FloatingEffect(value, image, glyphWidth);
         // The jitter ranges from -10 to 10 on each axis. The effect then rises 48 pixels at 6 per
         // update, which is 8 steps.
         int jitterX = GameUtil.randomRange(-10, 20-10);
