@@ -478,7 +478,7 @@ public final class BulletPattern extends AnimatedSprite
 					marker.level = nextLevel;
 					// Rounding the frame down to a multiple of 3 keeps the segment's frame group,
 					// so frame 4 becomes 3.
-					marker.setPose((marker.frame / 3) * 3, marker.level, -1);
+					marker.setPose((marker.pose / 3) * 3, marker.level, -1);
 					return;
 				}
 			}
@@ -788,7 +788,7 @@ public final class BulletPattern extends AnimatedSprite
 						// Change direction if dist is big enough
 						if (changed)
 						{
-							shot.setPose((shot.frame / 3) * 3, shot.level, -1);
+							shot.setPose((shot.pose / 3) * 3, shot.level, -1);
 							shot.setSpeedFrom(shot.level, speed);
 						}
 					}

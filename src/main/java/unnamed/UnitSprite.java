@@ -9,7 +9,7 @@ public final class UnitSprite extends AnimatedSprite
 {
 	private BulletPattern parent = null;
 	public int state = 0;
-	public int frame = 0;
+	public int pose = 0;
 	public int cooldown = 0;
 	public int dx = 0;
 	public int dy = 0;
@@ -23,7 +23,7 @@ public final class UnitSprite extends AnimatedSprite
 		this(parent, x, y, parent.frameIndex, 0);
 	}
 
-	public UnitSprite(BulletPattern parent, int x, int y, int frame, int loopLimit)
+	public UnitSprite(BulletPattern parent, int x, int y, int pose, int loopLimit)
 	{
 		super(parent.getResource());
 		this.parent = parent;
@@ -32,7 +32,7 @@ public final class UnitSprite extends AnimatedSprite
 		dx = x;
 		dy = y;
 		level = parent.getLevel();
-		setPose(frame, level, loopLimit);
+		setPose(pose, level, loopLimit);
 	}
 
 	public final void setVelocity(int dx, int dy)
@@ -42,11 +42,11 @@ public final class UnitSprite extends AnimatedSprite
 	}
 
 	/**
-	 * Plays animation group id for the direction; frame keeps the group.
+	 * Plays animation group id for the direction; pose keeps the group.
 	 */
 	public final void setPose(int id, int direction, int loopLimit)
 	{
-		frame = id;
+		pose = id;
 		playDirection(id, direction, loopLimit);
 	}
 
