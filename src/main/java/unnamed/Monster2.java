@@ -1016,7 +1016,7 @@ public class Monster2 extends Combatant
         // Tries candidate tiles in order and keeps the first reachable one as the claimed target.
         // If none can be reached by full pathfinding, it falls back to a direction path toward a
         // free candidate.
-        final int[][] candidateTiles = MoveController.findPath(this, this.linkedTarget);
+        final int[][] candidateTiles = MoveController.findStrikeTiles(this, this.linkedTarget);
         byte[] fullPath;
         if (candidateTiles == null) {
             fullPath = null;

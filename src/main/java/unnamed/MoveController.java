@@ -177,47 +177,47 @@ public final class MoveController implements Tables {
     * Lists passable tiles around the target from which the monster can strike, sorted by
     * distanceCost; returns null when there are none or an argument is null.
     */
-   public static int[][] findPath(Monster2 monster, Combatant target) {
+   public static int[][] findStrikeTiles(Monster2 monster, Combatant target) {
       if (target != null && monster != null) {
          int targetX = target.getNearestTileX();
          int targetY = target.getNearestTileY();
          int monsterX = monster.getNearestTileX();
          int monsterY = monster.getNearestTileY();
          int index = 0;
-         TileMap level = Game.instance.stage;
+         TileMap map = Game.instance.stage;
          byte enemyStep = monster.step;
-         int[][] path;
+         int[][] tiles;
          if (isFlyer(monster)) {
             // Four cross arms of step tiles each, 1 to step tiles from the target, fill the array
             // exactly, up to step * 4 entries.
-            path = new int[enemyStep * 4][2];
+            tiles = new int[enemyStep * 4][2];
 
             for(int s = 1; s <= enemyStep; ++s) {
-               int arrivalX = targetX - s;
-               if (level.isPassable(arrivalX, targetY)) {
-                  path[index][0] = arrivalX;
-                  path[index][1] = targetY;
+               int cell = targetX - s;
+               if (map.isPassable(cell, targetY)) {
+                  tiles[index][0] = cell;
+                  tiles[index][1] = targetY;
                   ++index;
                }
 
-               arrivalX = targetX + s;
-               if (level.isPassable(arrivalX, targetY)) {
-                  path[index][0] = arrivalX;
-                  path[index][1] = targetY;
+               cell = targetX + s;
+               if (map.isPassable(cell, targetY)) {
+                  tiles[index][0] = cell;
+                  tiles[index][1] = targetY;
                   ++index;
                }
 
-               arrivalX = targetY - s;
-               if (level.isPassable(targetX, arrivalX)) {
-                  path[index][0] = targetX;
-                  path[index][1] = arrivalX;
+               cell = targetY - s;
+               if (map.isPassable(targetX, cell)) {
+                  tiles[index][0] = targetX;
+                  tiles[index][1] = cell;
                   ++index;
                }
 
-               arrivalX = targetY + s;
-               if (level.isPassable(targetX, arrivalX)) {
-                  path[index][0] = targetX;
-                  path[index][1] = arrivalX;
+               cell = targetY + s;
+               if (map.isPassable(targetX, cell)) {
+                  tiles[index][0] = targetX;
+                  tiles[index][1] = cell;
                   ++index;
                }
             }
@@ -226,76 +226,76 @@ public final class MoveController implements Tables {
             // gives 13.
             int reserve = enemyStep * enemyStep;
             reserve += reserve;
-            path = new int[reserve + (enemyStep * 2 + 1)][2];
+            tiles = new int[reserve + (enemyStep * 2 + 1)][2];
             int offset;
-            int arrivalY;
+            int line;
             int i;
             int max;
             // When the monster is in the target's column, the scan runs across the diamond row by
             // row, starting on the monster's side and skipping the target tile.
             if (targetX == monsterX) {
                offset = targetY < monsterY ? -1 : 1;
-               arrivalY = targetY + (targetY < monsterY ? 1 : -1) * enemyStep;
+               line = targetY + (targetY < monsterY ? 1 : -1) * enemyStep;
 
                for(i = (enemyStep << 1) + 1; i > 0; --i) {
-                  if (arrivalY != targetY && level.isPassable(targetX, arrivalY)) {
-                     path[index][0] = targetX;
-                     path[index][1] = arrivalY;
+                  if (line != targetY && map.isPassable(targetX, line)) {
+                     tiles[index][0] = targetX;
+                     tiles[index][1] = line;
                      ++index;
                   }
 
-                  for(max = enemyStep - Math.abs(arrivalY - targetY); max > 0; --max) {
-                     if (level.isPassable(targetX + max, arrivalY)) {
-                        path[index][0] = targetX + max;
-                        path[index][1] = arrivalY;
+                  for(max = enemyStep - Math.abs(line - targetY); max > 0; --max) {
+                     if (map.isPassable(targetX + max, line)) {
+                        tiles[index][0] = targetX + max;
+                        tiles[index][1] = line;
                         ++index;
                      }
 
-                     if (level.isPassable(targetX - max, arrivalY)) {
-                        path[index][0] = targetX - max;
-                        path[index][1] = arrivalY;
+                     if (map.isPassable(targetX - max, line)) {
+                        tiles[index][0] = targetX - max;
+                        tiles[index][1] = line;
                         ++index;
                      }
                   }
 
-                  arrivalY += offset;
+                  line += offset;
                }
             } else if (targetY == monsterY) {
                offset = targetX < monsterX ? -1 : 1;
-               arrivalY = targetX + (targetX < monsterX ? 1 : -1) * enemyStep;
+               line = targetX + (targetX < monsterX ? 1 : -1) * enemyStep;
 
                for(i = (enemyStep << 1) + 1; i > 0; --i) {
-                  if (arrivalY != targetX && level.isPassable(arrivalY, targetY)) {
-                     path[index][0] = arrivalY;
-                     path[index][1] = targetY;
+                  if (line != targetX && map.isPassable(line, targetY)) {
+                     tiles[index][0] = line;
+                     tiles[index][1] = targetY;
                      ++index;
                   }
 
-                  for(max = enemyStep - Math.abs(arrivalY - targetX); max > 0; --max) {
-                     if (level.isPassable(arrivalY, targetY + max)) {
-                        path[index][0] = arrivalY;
-                        path[index][1] = targetY + max;
+                  for(max = enemyStep - Math.abs(line - targetX); max > 0; --max) {
+                     if (map.isPassable(line, targetY + max)) {
+                        tiles[index][0] = line;
+                        tiles[index][1] = targetY + max;
                         ++index;
                      }
 
-                     if (level.isPassable(arrivalY, targetY - max)) {
-                        path[index][0] = arrivalY;
-                        path[index][1] = targetY - max;
+                     if (map.isPassable(line, targetY - max)) {
+                        tiles[index][0] = line;
+                        tiles[index][1] = targetY - max;
                         ++index;
                      }
                   }
 
-                  arrivalY += offset;
+                  line += offset;
                }
             } else {
                // When the monster is off both axes, the diamond is walked as alternating diagonal
                // rows of step + 1 and step cells, starting step tiles toward the monster.
                offset = monsterX - targetX;
-               arrivalY = monsterY - targetY;
+               line = monsterY - targetY;
                i = offset > 0 ? 1 : -1;
-               max = arrivalY > 0 ? -1 : 1;
+               max = line > 0 ? -1 : 1;
                int rowStartX = targetX;
-               int rowStartY = targetY + (arrivalY > 0 ? 1 : -1) * enemyStep;
+               int rowStartY = targetY + (line > 0 ? 1 : -1) * enemyStep;
                int count = enemyStep + 1 + enemyStep;
 
                while(count > 0) {
@@ -304,9 +304,9 @@ public final class MoveController implements Tables {
                   int remaining = count % 2 == 1 ? enemyStep + 1 : (int)enemyStep;
 
                   while(remaining > 0) {
-                     if ((rowX != targetX || rowY != targetY) && level.isPassable(rowX, rowY)) {
-                        path[index][0] = rowX;
-                        path[index][1] = rowY;
+                     if ((rowX != targetX || rowY != targetY) && map.isPassable(rowX, rowY)) {
+                        tiles[index][0] = rowX;
+                        tiles[index][1] = rowY;
                         ++index;
                      }
 
@@ -326,57 +326,57 @@ public final class MoveController implements Tables {
             return null;
          } else {
             // sort by cost; free tiles fill from the front, occupied ones from the back
-            int[][] stepPath = new int[index][2];
+            int[][] sorted = new int[index][2];
             int front = 0;
             int back = 0;
 
             for(int start = 0; start < index; ++start) {
                int nearest = start;
-               int bestCost = distanceCost(targetX, targetY, monsterX, monsterY, path[start][0], path[start][1]);
+               int bestCost = distanceCost(targetX, targetY, monsterX, monsterY, tiles[start][0], tiles[start][1]);
 
                for(int other = start + 1; other < index; ++other) {
                   int cost;
-                  if ((cost = distanceCost(targetX, targetY, monsterX, monsterY, path[other][0], path[other][1])) < bestCost) {
+                  if ((cost = distanceCost(targetX, targetY, monsterX, monsterY, tiles[other][0], tiles[other][1])) < bestCost) {
                      nearest = other;
                      bestCost = cost;
                   }
                }
 
-               int bestX = path[nearest][0];
-               int bestY = path[nearest][1];
-               if (level.getOccupancy(bestX, bestY) == 0) {
-                  stepPath[front][0] = bestX;
-                  stepPath[front][1] = bestY;
+               int bestX = tiles[nearest][0];
+               int bestY = tiles[nearest][1];
+               if (map.getOccupancy(bestX, bestY) == 0) {
+                  sorted[front][0] = bestX;
+                  sorted[front][1] = bestY;
                   ++front;
                } else {
-                  stepPath[index - back - 1][0] = bestX;
-                  stepPath[index - back - 1][1] = bestY;
+                  sorted[index - back - 1][0] = bestX;
+                  sorted[index - back - 1][1] = bestY;
                   ++back;
                }
 
                if (nearest != start) {
-                  path[nearest][0] = path[start][0];
-                  path[nearest][1] = path[start][1];
-                  path[start][0] = bestX;
-                  path[start][1] = bestY;
+                  tiles[nearest][0] = tiles[start][0];
+                  tiles[nearest][1] = tiles[start][1];
+                  tiles[start][0] = bestX;
+                  tiles[start][1] = bestY;
                }
             }
 
             int tmp = back / 2;
 
             for(int i2 = 0; i2 < tmp; ++i2) {
-               int cellX = path[i2][0];
-               int cellY = path[i2][1];
-               if (level.getOccupancy(cellX, cellY) != 0) {
-                  stepPath[index - 1 - i2][0] = stepPath[front + i2][0];
-                  stepPath[index - 1 - i2][1] = stepPath[front + i2][1];
-                  stepPath[front + i2][0] = cellX;
-                  stepPath[front + i2][1] = cellY;
+               int cellX = tiles[i2][0];
+               int cellY = tiles[i2][1];
+               if (map.getOccupancy(cellX, cellY) != 0) {
+                  sorted[index - 1 - i2][0] = sorted[front + i2][0];
+                  sorted[index - 1 - i2][1] = sorted[front + i2][1];
+                  sorted[front + i2][0] = cellX;
+                  sorted[front + i2][1] = cellY;
                   ++front;
                }
             }
 
-            return stepPath;
+            return sorted;
          }
       } else {
          return null;

@@ -694,7 +694,7 @@ public final class Worker
       return;
     }
     clearPath();
-    int[][] candidates = MoveController.findPath(this, target);
+    int[][] candidates = MoveController.findStrikeTiles(this, target);
     byte[] route = null;
     if (candidates != null)
     {

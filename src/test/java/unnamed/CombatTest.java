@@ -214,7 +214,7 @@ public class CombatTest {
 		game.changeMap(4, 4, 5);
 		Monster2 slime = game.stage.monsters[0];
 		slime.behavior = 5;
-		int[][] tiles = MoveController.findPath(slime, game.player);
+		int[][] tiles = MoveController.findStrikeTiles(slime, game.player);
 		int far = 0;
 		for (int i = 0; i < tiles.length; i++) {
 			int d = Math.abs(tiles[i][0] - 4) + Math.abs(tiles[i][1] - 5);
