@@ -92,7 +92,7 @@ public final class MoveController implements Tables {
                      return;
                   }
 
-                  monster.setTarget((Combatant)null);
+                  monster.setTarget(null);
                   monster.planPath();
                }
 
@@ -110,7 +110,7 @@ public final class MoveController implements Tables {
       case 2:
       case 3:
          if (monster.pauseTicks == 0) {
-            monster.setTarget((Combatant)null);
+            monster.setTarget(null);
             return false;
          }
       }
