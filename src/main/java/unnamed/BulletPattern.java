@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public final class BulletPattern extends AnimatedSprite
 {
 	// Fields
-	public Combatant target = null;
-	private Combatant owner = null;
+	public Combatant caster = null;
+	private Combatant foe = null;
 	private Equipment pattern = null;
 	private UnitSprite[] shots = null;
 	private int shotCount = 0;
@@ -28,17 +28,16 @@ public final class BulletPattern extends AnimatedSprite
 	/**
 	 * Constructor
 	 * @param info The equipment that defines the pattern.
-	 * @param owner The combatant firing the pattern.
+	 * @param caster The combatant firing the pattern.
 	 */
-	public BulletPattern(Equipment info, Combatant owner)
+	public BulletPattern(Equipment info, Combatant caster)
 	{
 		super("r" + info.getId());
-		// owner holds the firer's linkedTarget and target holds the firer itself. In this
-		// constructor the parameter owner is the firer, and this.owner is its linked target.
-		this.owner = owner.linkedTarget;
-		level = owner.level;
-		if (owner.type == 3 || owner.type == 9 ||
-			owner.type == 99 || owner.type == 100)
+		// foe is the caster's linked target.
+		this.foe = caster.linkedTarget;
+		level = caster.level;
+		if (caster.type == 3 || caster.type == 9 ||
+			caster.type == 99 || caster.type == 100)
 		{
 			// Start position depends on the weapon kind
 			switch (info.getWeight())
@@ -47,20 +46,20 @@ public final class BulletPattern extends AnimatedSprite
 					if (info.getAttackBonus() != 0)
 					{
 						delayed = true;
-						lastX = this.owner.posX;
-						lastY = this.owner.posY;
+						lastX = this.foe.posX;
+						lastY = this.foe.posY;
 					}
-					posX = owner.posX;
-					posY = owner.posY;
+					posX = caster.posX;
+					posY = caster.posY;
 					break;
 				case 2:
-					posX = this.owner.posX;
-					posY = this.owner.posY;
+					posX = this.foe.posX;
+					posY = this.foe.posY;
 					level = 3;
 					break;
 				default:
-					posX = owner.posX;
-					posY = owner.posY;
+					posX = caster.posX;
+					posY = caster.posY;
 					break;
 			}
 			
@@ -69,17 +68,17 @@ public final class BulletPattern extends AnimatedSprite
 			// Picks the dominant axis from the firer to its linked target, with ties going to x.
 			// The result is 0 when the linked target has an equal or larger x, 1 smaller x, 2
 			// equal or larger y, 3 smaller y.
-			if (Math.abs(this.owner.posY - owner.posY) >
-				Math.abs(this.owner.posX - owner.posX))
+			if (Math.abs(this.foe.posY - caster.posY) >
+				Math.abs(this.foe.posX - caster.posX))
 			{
-				if (this.owner.posY < owner.posY)
+				if (this.foe.posY < caster.posY)
 					dirToHero = 3;
 				else
 					dirToHero = 2;
 			}
 			else
 			{
-				if (this.owner.posX < owner.posX)
+				if (this.foe.posX < caster.posX)
 					dirToHero = 1;
 				else
 					dirToHero = 0;
@@ -91,27 +90,27 @@ public final class BulletPattern extends AnimatedSprite
 		else
 		{
 			// Bullets appear on top of attacker
-			posX = owner.posX;
-			posY = owner.posY;
+			posX = caster.posX;
+			posY = caster.posY;
 			lastX = posX;
 			lastY = posY;
 		}
 
-		this.target = owner;
+		this.caster = caster;
 		this.pattern = info;
 		loadResource();
 		
 		// Set frame
-		byte dur = pattern.getDurability();
-		byte w = pattern.getWeight();
-		if (dur == 3 || w == 2)
+		byte durability = pattern.getDurability();
+		byte weight = pattern.getWeight();
+		if (durability == 3 || weight == 2)
 		{
 			// frameIndex is one below the attack bonus, so bonus 1 gives frame 0.
 			frameIndex = pattern.getAttackBonus() - 1;
 		}
 		else
 		{
-			if (pattern.getAttackBonus() > 0 && w == 1)
+			if (pattern.getAttackBonus() > 0 && weight == 1)
 				frameIndex = -1;
 		}
 		
@@ -127,23 +126,23 @@ public final class BulletPattern extends AnimatedSprite
 		headOffset = 0;
 		// Slot 0 is reserved for a head shot only for a type 9 firer. It is never reserved for
 		// weight 2 or 5, or for weight 1 with a positive attack bonus.
-		boolean shotSpawned = (target.type == 9);
+		boolean hasHead = (caster.type == 9);
 		// Check compatibility
-		if (shotSpawned)
+		if (hasHead)
 			switch (pattern.getWeight())
 			{
 				case 1:
 					if (pattern.getAttackBonus() > 0)
 					{
-						shotSpawned = false;
+						hasHead = false;
 					}
 					break;
 				case 2:
 				case 5:
-					shotSpawned = false;
+					hasHead = false;
 					break;
 			}
-		if (shotSpawned)
+		if (hasHead)
 		{
 			// Slot 0 is filled by default.
 			headOffset = 1;
@@ -151,7 +150,7 @@ public final class BulletPattern extends AnimatedSprite
 		// The one-step shift uses targetX on the x axis and targetY on the y axis, with the same
 		// sign rules as the offsets below.
 		if (pattern.getAttackBonus() != 0 && pattern.getWeight() == 1 &&
-			target.type == 2)
+			caster.type == 2)
 		{
 			// Move the start one step ahead and remember it
 			switch (level)
@@ -179,44 +178,44 @@ public final class BulletPattern extends AnimatedSprite
 			}
 		}
 		
-		int sx1 = 0;
-		int sy1 = 0;
-		int sx2 = 0;
-		int sy2 = 0;
-		// Shot i sits (i + 1) * vel from the origin along the level axis, so targetX 8 with level
+		int shotX = 0;
+		int shotY = 0;
+		int stepX = 0;
+		int stepY = 0;
+		// Shot i sits (i + 1) * spacing from the origin along the level axis, so targetX 8 with level
 		// 0 gives x offsets 16, 32, 48. A level outside 0 to 3 leaves every offset at zero.
-		int vel = targetX << 1;
+		int spacing = targetX << 1;
 		switch (level)
 		{
 			case 0:
-				sx1 = 0 + vel;
-				sx2 = 0 + vel;
+				shotX = 0 + spacing;
+				stepX = 0 + spacing;
 				break;
 			case 1:
-				sx1 = 0 - vel;
-				sx2 = 0 - vel;
+				shotX = 0 - spacing;
+				stepX = 0 - spacing;
 				break;
 			case 2:
-				sy1 = 0 + vel;
-				sy2 = 0 + vel;
+				shotY = 0 + spacing;
+				stepY = 0 + spacing;
 				break;
 			case 3:
-				sy1 = 0 - vel;
-				sy2 = 0 - vel;
+				shotY = 0 - spacing;
+				stepY = 0 - spacing;
 				break;
 		}
 
 		// Determine number of bullets
-		int n = pattern.getDefenseBonus();
+		int count = pattern.getDefenseBonus();
 		// This is the time it takes for a primary projectile to
 		// generate a number of split shots.
 		cycleLength = -1;
-		// A weight 1 pattern with an attack bonus becomes a single group with cycleLength n * 24,
+		// A weight 1 pattern with an attack bonus becomes a single group with cycleLength count * 24,
 		// so defense bonus 3 gives 72.
 		if (pattern.getAttackBonus() != 0 && pattern.getWeight() == 1)
 		{
-			cycleLength = n * 24;
-			n = 1;
+			cycleLength = count * 24;
+			count = 1;
 		}
 		// Create shots
 		patternType = pattern.getTier();
@@ -229,25 +228,25 @@ public final class BulletPattern extends AnimatedSprite
 				{
 					case 1:
 					{
-						shots = new UnitSprite[n + headOffset];
-						for (int i = 0; i < n; i++)
+						shots = new UnitSprite[count + headOffset];
+						for (int i = 0; i < count; i++)
 						{
 							int k = i + headOffset;
-							shots[k] = new UnitSprite(this, sx1, sy1);
-							sx1 += sx2;
-							sy1 += sy2;
+							shots[k] = new UnitSprite(this, shotX, shotY);
+							shotX += stepX;
+							shotY += stepY;
 						}
 						break;
 					}
 					case 3:
 					{
-						shots = new UnitSprite[n + headOffset];
-						for (int i = 0; i < n; i++)
+						shots = new UnitSprite[count + headOffset];
+						for (int i = 0; i < count; i++)
 						{
 							int k = i + headOffset;
-							shots[k] = new UnitSprite(this, sx1, sy1);
-							sx1 += sx2;
-							sy1 += sy2;
+							shots[k] = new UnitSprite(this, shotX, shotY);
+							shotX += stepX;
+							shotY += stepY;
 						}
 						break;
 					}
@@ -266,27 +265,27 @@ public final class BulletPattern extends AnimatedSprite
 				shotCount = 8;
 				// Eight shots per step. A base vector (16, 0) gives (16,0), (16,-16), (16,16),
 				// (0,16), (-16,0), (-16,16), (-16,-16) and (0,-16).
-				shots = new UnitSprite[n * shotCount + headOffset];
-				for (int i = 0; i < n; i++)
+				shots = new UnitSprite[count * shotCount + headOffset];
+				for (int i = 0; i < count; i++)
 				{
 					int k = i * shotCount + headOffset;
-					shots[k] = new UnitSprite(this, sx1, sy1);
+					shots[k] = new UnitSprite(this, shotX, shotY);
 					k++;
-					shots[k] = new UnitSprite(this, sx1+sy1, sy1-sx1);
+					shots[k] = new UnitSprite(this, shotX+shotY, shotY-shotX);
 					k++;
-					shots[k] = new UnitSprite(this, sx1-sy1, sy1+sx1);
+					shots[k] = new UnitSprite(this, shotX-shotY, shotY+shotX);
 					k++;
-					shots[k] = new UnitSprite(this, sy1, sx1);
+					shots[k] = new UnitSprite(this, shotY, shotX);
 					k++;
-					shots[k] = new UnitSprite(this, -sx1, -sy1);
+					shots[k] = new UnitSprite(this, -shotX, -shotY);
 					k++;
-					shots[k] = new UnitSprite(this, -sx1-sy1, -sy1+sx1);
+					shots[k] = new UnitSprite(this, -shotX-shotY, -shotY+shotX);
 					k++;
-					shots[k] = new UnitSprite(this, -sx1+sy1, -sy1-sx1);
+					shots[k] = new UnitSprite(this, -shotX+shotY, -shotY-shotX);
 					k++;
-					shots[k] = new UnitSprite(this, -sy1, -sx1);
-					sx1 += sx2;
-					sy1 += sy2;
+					shots[k] = new UnitSprite(this, -shotY, -shotX);
+					shotX += stepX;
+					shotY += stepY;
 				}
 				break;
 			}
@@ -295,17 +294,17 @@ public final class BulletPattern extends AnimatedSprite
 			{
 				shotCount = 3;
 				// Three shots per step: the base vector and the two diagonals beside it.
-				shots = new UnitSprite[n * shotCount + headOffset];
-				for (int i = 0; i < n; i++)
+				shots = new UnitSprite[count * shotCount + headOffset];
+				for (int i = 0; i < count; i++)
 				{
 					int k = i * shotCount + headOffset;
-					shots[k] = new UnitSprite(this, sx1, sy1);
+					shots[k] = new UnitSprite(this, shotX, shotY);
 					k++;
-					shots[k] = new UnitSprite(this, sx1+sy1, sy1-sx1);
+					shots[k] = new UnitSprite(this, shotX+shotY, shotY-shotX);
 					k++;
-					shots[k] = new UnitSprite(this, sx1-sy1, sy1+sx1);
-					sx1 += sx2;
-					sy1 += sy2;
+					shots[k] = new UnitSprite(this, shotX-shotY, shotY+shotX);
+					shotX += stepX;
+					shotY += stepY;
 				}
 				break;
 			}
@@ -314,19 +313,19 @@ public final class BulletPattern extends AnimatedSprite
 				shotCount = 4;
 				// Four shots per step, which for an axis-aligned base vector cover all four axis
 				// directions.
-				shots = new UnitSprite[n * shotCount + headOffset];
-				for (int i = 0; i < n; i++)
+				shots = new UnitSprite[count * shotCount + headOffset];
+				for (int i = 0; i < count; i++)
 				{
 					int k = i * shotCount + headOffset;
-					shots[k] = new UnitSprite(this, sx1, sy1);
+					shots[k] = new UnitSprite(this, shotX, shotY);
 					k++;
-					shots[k] = new UnitSprite(this, sy1, sx1);
+					shots[k] = new UnitSprite(this, shotY, shotX);
 					k++;
-					shots[k] = new UnitSprite(this, -sy1, -sx1);
+					shots[k] = new UnitSprite(this, -shotY, -shotX);
 					k++;
-					shots[k] = new UnitSprite(this, -sx1, -sy1);
-					sx1 += sx2;
-					sy1 += sy2;
+					shots[k] = new UnitSprite(this, -shotX, -shotY);
+					shotX += stepX;
+					shotY += stepY;
 				}
 				break;
 			}
@@ -336,20 +335,20 @@ public final class BulletPattern extends AnimatedSprite
 				// The two extra shots start one step back and to each side, and fly parallel to
 				// the lead shot. A base (16, 0) puts them at (0, -16) and (0, 16), both with
 				// velocity (16, 0).
-				shots = new UnitSprite[n * shotCount + headOffset];
-				for (int i = 0; i < n; i++)
+				shots = new UnitSprite[count * shotCount + headOffset];
+				for (int i = 0; i < count; i++)
 				{
 					int k = i * shotCount + headOffset;
-					shots[k] = new UnitSprite(this, sx1, sy1);
+					shots[k] = new UnitSprite(this, shotX, shotY);
 					k++;
-					shots[k] = new UnitSprite(this, sx1-sx2-sy2, sy1-sy2-sx2);
-					shots[k].setVelocity(sx1, sy1);
+					shots[k] = new UnitSprite(this, shotX-stepX-stepY, shotY-stepY-stepX);
+					shots[k].setVelocity(shotX, shotY);
 					k++;
-					shots[k] = new UnitSprite(this, sx1-sx2+sy2, sy1-sy2+sx2);
-					shots[k].setVelocity(sx1, sy1);
+					shots[k] = new UnitSprite(this, shotX-stepX+stepY, shotY-stepY+stepX);
+					shots[k].setVelocity(shotX, shotY);
 					
-					sx1 += sx2;
-					sy1 += sy2;
+					shotX += stepX;
+					shotY += stepY;
 				}
 				break;
 			}
@@ -357,18 +356,18 @@ public final class BulletPattern extends AnimatedSprite
 			case 6:
 			{
 				int diameter;
-				diameter = n;
-				// Ring i holds 8 * i shots, so rings 1 to n hold (2n + 1)^2 - 1 shots with the
-				// centre left out; n 2 gives 8 + 16 = 24.
+				diameter = count;
+				// Ring i holds 8 * i shots, so rings 1 to count hold (2 * count + 1)^2 - 1 shots with the
+				// centre left out; count 2 gives 8 + 16 = 24.
 				diameter = (diameter << 1) + 1;
 				shots = new UnitSprite[(diameter * diameter) -1 +
 				                       headOffset];
 				int k = headOffset;
-				// Only one of sx1 and sy1 is nonzero for level 0 to 3, so their sum is the signed
+				// Only one of shotX and shotY is nonzero for level 0 to 3, so their sum is the signed
 				// ring spacing.
-				vel = sx1 + sy1;
+				spacing = shotX + shotY;
 				shotCount = shots.length;
-				for (int i = 1; i < n + 1; i++)
+				for (int i = 1; i < count + 1; i++)
 				{
 					// Create the shells of the spiral from smallest
 					// to largest
@@ -378,7 +377,7 @@ public final class BulletPattern extends AnimatedSprite
 						{
 							if (ry == -i || rx == -i || ry == i || rx == i)
 							{
-								shots[k] = new UnitSprite(this, rx * vel, ry * vel);
+								shots[k] = new UnitSprite(this, rx * spacing, ry * spacing);
 								k++;
 							}
 						}
@@ -391,9 +390,9 @@ public final class BulletPattern extends AnimatedSprite
 			{
 				// Chain of segments: a head, a body and a last node.
 				shotCount = 0;
-				// There are n + 2 segments: frame 0 for the head, 3 for each body piece and 6 for
+				// There are count + 2 segments: frame 0 for the head, 3 for each body piece and 6 for
 				// the last. All start in state 2 until update reveals them.
-				shots = new UnitSprite[n + 2];
+				shots = new UnitSprite[count + 2];
 				if (patternType == 8)
 				{
 					posY = 0;
@@ -442,7 +441,7 @@ public final class BulletPattern extends AnimatedSprite
 		TileMap map = Game.instance.stage;
 		if (map == null)
 			return;
-		for (byte trym = 0; trym < 10; trym++)
+		for (byte attempt = 0; attempt < 10; attempt++)
 		{
 			// Only do this if an unoccupied space can be found.
 			int px = marker.getNearestTileX();
@@ -506,19 +505,19 @@ public final class BulletPattern extends AnimatedSprite
 		
 		// Translate if the parent is moving
 		if (pattern.getWeight() == 2)
-			moveShotsWithTarget();
+			moveShotsWithCaster();
 	}
 	
-	private void moveShotsWithTarget()
+	private void moveShotsWithCaster()
 	{
-		// Only a type 2 target is followed. lastX and lastY trail its position, so a second call
+		// Only a type 2 caster is followed. lastX and lastY trail its position, so a second call
 		// in the same tick shifts nothing.
-		if (target.type == 2)
+		if (caster.type == 2)
 		{
-			int dx = target.posX - lastX;
-			int dy = target.posY - lastY;
-			lastX = target.posX;
-			lastY = target.posY;
+			int dx = caster.posX - lastX;
+			int dy = caster.posY - lastY;
+			lastX = caster.posX;
+			lastY = caster.posY;
 			// Add change in position
 			for (int i = 0; i < shots.length; i++)
 			{
@@ -531,7 +530,7 @@ public final class BulletPattern extends AnimatedSprite
 	/**
 	 * Draws the pattern to the display.
 	 */
-	public final void paint(Graphics g, int CameraX, int cameraY)
+	public final void paint(Graphics g, int cameraX, int cameraY)
 	{
 	}
 	
@@ -632,7 +631,7 @@ public final class BulletPattern extends AnimatedSprite
 					for (int i = 0; i < shots.length; i++)
 						Game.instance.addEffect(shots[i]);
 				}
-				moveShotsWithTarget();
+				moveShotsWithCaster();
 				break;
 			}
 			case 3:
@@ -741,11 +740,11 @@ public final class BulletPattern extends AnimatedSprite
 						// Marks the segment value * 10 places behind the newest one as discovered.
 						// Until such a segment exists, the head turns away whenever it reaches the
 						// tile remembered by redirect.
-						int target = index - (pattern.getValue() * 10);
-						if (target >= 0 && target < shots.length)
+						int discovered = index - (pattern.getValue() * 10);
+						if (discovered >= 0 && discovered < shots.length)
 						{
 							// Mark this shot as discovered
-							shots[target].state = 1;
+							shots[discovered].state = 1;
 						}
 						// Change the path if previous location has been
 						// explored.
@@ -757,12 +756,12 @@ public final class BulletPattern extends AnimatedSprite
 				if (pattern.getTier() == 8)
 				{
 					// Turn sideways once past the owner while moving down
-					if (lastBullet.posY > owner.posY &&
+					if (lastBullet.posY > foe.posY &&
 						lastBullet.level == 2)
 					{
 						// The head turns toward the owner's x: level 1, negative x, when it is to
 						// the right, and 0 otherwise.
-						if (lastBullet.posX > owner.posX)
+						if (lastBullet.posX > foe.posX)
 							lastBullet.level = 1;
 						else
 							lastBullet.level = 0;
@@ -856,8 +855,8 @@ public final class BulletPattern extends AnimatedSprite
 		if (shots == null)
 			return true;
 
-		// Bullet pattern can be deleted if its target has disappeared
-		if (!target.visible)
+		// Bullet pattern can be deleted if its caster has disappeared
+		if (!caster.visible)
 		{
 			deactivate();
 			return true;
@@ -893,13 +892,13 @@ public final class BulletPattern extends AnimatedSprite
 		shots = null;
 	}
 	
-	public final void collideWith(Combatant code)
+	public final void collideWith(Combatant enemy)
 	{
 		if (shots == null)
 			return;
 		
 		// Skip enemies that can't be attacked
-		if (!code.canAttack())
+		if (!enemy.canAttack())
 			return;
 		
 		for (int i = 0; i < shots.length; i++)
@@ -907,13 +906,13 @@ public final class BulletPattern extends AnimatedSprite
 			// Every overlapping live shot attacks, so one combatant can take several hits per
 			// call.
 			if (shots[i].state != 2 &&
-				shots[i].collidesWith(code))
+				shots[i].collidesWith(enemy))
 			{
 				// Register hit
-				if (target.type == 2)
+				if (caster.type == 2)
 					Game.instance.notifyHit();
 				// Apply the hit
-				shots[i].attack(code);
+				shots[i].attack(enemy);
 			}
 		}
 	}
@@ -933,11 +932,10 @@ public final class BulletPattern extends AnimatedSprite
 				collideWith(enemies[i]);
 	}
 	
-	public final byte getPatternType()
+	public final byte getRank()
 	{
 		if (pattern == null)
 			return 0;
-		// Returns the equipment's rank, not the tier held in patternType.
 		return pattern.getRank();
 	}
 	

@@ -347,7 +347,7 @@ public final class Game extends Scene implements Callback {
 				if (fighting) {
 					BulletPattern pattern = (BulletPattern) actor;
 					pattern.update(0, 0);
-					pattern.collideWithAll(targetsOf(pattern.target));
+					pattern.collideWithAll(targetsOf(pattern.caster));
 					if (pattern.isFinished()) {
 						pattern.clearResource();
 						objects.remove(pattern);

@@ -82,7 +82,7 @@ public final class UnitSprite extends AnimatedSprite
 
 	public final void attack(Combatant target)
 	{
-		parent.target.attack(target);
+		parent.caster.attack(target);
 	}
 
 	/**
