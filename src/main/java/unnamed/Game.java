@@ -372,7 +372,7 @@ public final class Game extends Scene implements Callback {
 			if (projectile.isBlocked()) {
 				removeEffect(projectile);
 			} else {
-				projectile.collideAll(targetsOf(projectile.target));
+				projectile.collideAll(targetsOf(projectile.caster));
 			}
 		}
 		stage.followCameraTarget();

@@ -1,24 +1,23 @@
 package unnamed;
 
 public final class Projectile extends AnimatedSprite {
-    public Combatant target = null;
+    public Combatant caster = null;
 
     private byte mode = 1;
 
-    private int targetX2;
-    private int targetY2;
+    private int aimX;
+    private int aimY;
     private int startX;
     private int startY;
     private int range;
     private int stepX;
     private int stepY;
-    private int arc;
+    private int speed;
     
     private boolean done = false;
 
     /**
-     * target is overwritten with the caster, so later hit and visibility checks use the caster,
-     * not the target passed in.
+     * Later hit and visibility checks use the caster, not the target passed in.
      */
     public Projectile( Combatant caster, Combatant target, byte mode, int range ) {
         super(caster.getResource());
@@ -37,12 +36,12 @@ public final class Projectile extends AnimatedSprite {
 		if(this.getAnimation() != null) {
 			this.getAnimation().setFlipped(caster.isFlipped());
 		}
-        this.target = caster;
+        this.caster = caster;
 
         if (this.mode == 2) {
             if(target == null) {
-                this.posX = this.target.posX;
-                this.posY = this.target.posY + 1;
+                this.posX = this.caster.posX;
+                this.posY = this.caster.posY + 1;
             } else {
                 this.posX = target.posX;
                 this.posY = target.posY + 1;
@@ -54,26 +53,26 @@ public final class Projectile extends AnimatedSprite {
             if(this.getAnimation() != null) {
                 this.getAnimation().setLoopLimit(-1);
             }
-            this.startX = this.posX = this.target.posX;
-            this.startY = this.posY = this.target.posY + 1;
+            this.startX = this.posX = this.caster.posX;
+            this.startY = this.posY = this.caster.posY + 1;
             // range is given in tiles; 24 pixels per tile, e.g. range 3 flies 72 pixels.
             this.range = range * 24;
 
 			if(target == null) {
-                this.targetX2 = this.target.posX + 1;
-                this.targetY2 = this.target.posY + 1;
+                this.aimX = this.caster.posX + 1;
+                this.aimY = this.caster.posY + 1;
             } else {
-                this.targetX2 = target.posX;
-                this.targetY2 = target.posY;
+                this.aimX = target.posX;
+                this.aimY = target.posY;
             }
 
             // Small vertical gaps under 12 pixels are flattened so the shot flies level.
-            if(Math.abs(this.startY - this.targetY2) < 12) {
-                this.startY = this.targetY2;
+            if(Math.abs(this.startY - this.aimY) < 12) {
+                this.startY = this.aimY;
             }
 
-            this.arc = FixedMath.divideByTen(40);
-            int[] result = FixedMath.normalizeDelta(this.targetX2, this.targetY2, this.startX, this.startY, this.arc);
+            this.speed = FixedMath.divideByTen(40);
+            int[] result = FixedMath.normalizeDelta(this.aimX, this.aimY, this.startX, this.startY, this.speed);
             this.stepX = result[0];
             this.stepY = result[1];
         }
@@ -87,7 +86,7 @@ public final class Projectile extends AnimatedSprite {
             animFrame = 0;
         }
         this.setAnimIdWithFrame(animFrame, 0);
-        this.target = caster;
+        this.caster = caster;
         
         this.mode = 2;
         this.posX = target.posX;
@@ -119,7 +118,7 @@ public final class Projectile extends AnimatedSprite {
      * The projectile stops once its caster is hidden, its flight ended, or its animation finished.
      */
     public final boolean isBlocked() {
-        if( !((Actor) this.target).visible || this.done ) {
+        if( !this.caster.visible || this.done ) {
             return true;
         }
 
@@ -127,14 +126,14 @@ public final class Projectile extends AnimatedSprite {
     }
 
     public final void collideWith( Combatant target ) {
-        if( this.target == null || this.target.isDepleted() || !this.target.enabled || !((Actor) this.target).visible ) {
+        if( this.caster == null || this.caster.isDepleted() || !this.caster.enabled || !this.caster.visible ) {
             return;
         }
 
-        if (target != null && !target.isDepleted() && target.enabled && ((Actor) target).visible) {
+        if (target != null && !target.isDepleted() && target.enabled && target.visible) {
             if (this.collidesWith(target)) {
-                if (this.target.rollHit(target)) {
-                    this.target.attack(target);
+                if (this.caster.rollHit(target)) {
+                    this.caster.attack(target);
                     // A mode 1 shot ends on its first contact whether it hits or misses; other
                     // modes can touch several targets.
                     switch (this.mode) {
@@ -151,9 +150,9 @@ public final class Projectile extends AnimatedSprite {
 						}
 					}
 					// A miss shows a floating marker on the target.
-					FloatingEffect floatingText = AnimatedSprite.createFlyingEffect(Game.getImage(61)
+					FloatingEffect missMarker = AnimatedSprite.createFlyingEffect(Game.getImage(61)
                             , target.posX, target.posY, Actor.mapDirection(target.level));
-                    Game.instance.addEffect( floatingText );
+                    Game.instance.addEffect( missMarker );
                 }
             }
         }
