@@ -35,7 +35,7 @@ public final class CooldownTimer2 implements Task
 		{
 			return true;
 		}
-		else if(Game.tick - markTick > source.getKind()*12)
+		else if(Game.tick - markTick > source.getDuration()*12)
 		{
 			return true;
 		}
@@ -59,7 +59,7 @@ public final class CooldownTimer2 implements Task
 	public final int getIndex()
 	{
 		/* 为了防止除零异常 */
-		if(source.getParam() == 0)
+		if(source.getCooldown() == 0)
 		{
 			return 0;
 		}
@@ -70,7 +70,7 @@ public final class CooldownTimer2 implements Task
 		}
 
 		/* 根据cd计算百分比 */
-		return (Game.tick - startTick)*100/(source.getParam()*12);
+		return (Game.tick - startTick)*100/(source.getCooldown()*12);
 	}
 
 	/** 是否已开始充能 */
@@ -99,7 +99,7 @@ public final class CooldownTimer2 implements Task
 	/** 索引对象是否可用 */
 	public final boolean isReady()
 	{
-		if(source != null && source.getParam() > 0)
+		if(source != null && source.getCooldown() > 0)
 		{
 			return true;
 		}

@@ -2420,7 +2420,7 @@ public final class ItemView extends Widget2
 
 		drawX += 2;
 
-		switch (weapon.getExtra())
+		switch (weapon.getFlagBit())
 		{
 		case 50:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(14),
@@ -2591,7 +2591,7 @@ public final class ItemView extends Widget2
 		//Draw stat value
 		drawX += GameUtil.drawNumber(g,
 				GameResources.bgImage,
-				GameResources.bgGlyphWidth, weapon.getKind(),
+				GameResources.bgGlyphWidth, weapon.getDuration(),
 				drawX, y + valueOffset, 0x14);
 
 		drawX += 2;

@@ -15,9 +15,9 @@ public final class Pickup
 {
   private short itemId = -1;
   private short amount = 0;
-  private byte kind = 0;
-  private byte param = 0;
-  private byte extra = 0;
+  private byte duration = 0;
+  private byte cooldown = 0;
+  private byte flagBit = 0;
   private byte extra2 = 0;
 
   public Pickup() {
@@ -25,7 +25,7 @@ public final class Pickup
   }
 
   /**
-   * Base fields come first, then id, amount, param, kind and the two extras, in this order.
+   * Base fields come first, then id, amount, cooldown, duration, flag bit and extra, in this order.
    */
   public final void load(DataInputStream in)
     throws IOException
@@ -36,11 +36,11 @@ public final class Pickup
 
     this.amount = in.readShort();
 
-    this.param = in.readByte();
+    this.cooldown = in.readByte();
 
-    this.kind = in.readByte();
+    this.duration = in.readByte();
 
-    this.extra = in.readByte();
+    this.flagBit = in.readByte();
     this.extra2 = in.readByte();
   }
 
@@ -49,20 +49,20 @@ public final class Pickup
    */
   public final void save(DataOutputStream out) throws IOException
   {
-    out.writeByte(((IconCell) this).kind);
+    out.writeByte(this.kind);
 
     out.writeShort(this.spriteIndex);
   }
 
   public final short getAmount() { return this.amount; }
 
-  public final byte getParam() { return this.param; }
+  public final byte getCooldown() { return this.cooldown; }
 
-  public final byte getExtra() { return this.extra; }
+  public final byte getFlagBit() { return this.flagBit; }
 
   public final byte getExtra2() { return this.extra2; }
 
-  public final byte getKind() { return this.kind; }
+  public final byte getDuration() { return this.duration; }
 
   public final short getItemId() { return this.itemId; }
 

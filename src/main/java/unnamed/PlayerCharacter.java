@@ -1094,7 +1094,7 @@ public final class PlayerCharacter extends Combatant {
         if (!boostActive || activeCreature == null)
             return;
         activeCreature.getMovementRule().clearMark();
-        setFlagBit(activeCreature.getMovementRule().getSource().getExtra(), false);
+        setFlagBit(activeCreature.getMovementRule().getSource().getFlagBit(), false);
         boostActive = false;
         boostShown = false;
         activeCreature = null;
@@ -2231,7 +2231,7 @@ public final class PlayerCharacter extends Combatant {
                                 creatureAnim.setLoopLimit(-1);
                             }
                         }
-                        setFlagBit(activeCreature.getMovementRule().getSource().getExtra(), true);
+                        setFlagBit(activeCreature.getMovementRule().getSource().getFlagBit(), true);
                         bonusPercent = activeCreature.getMovementRule().getSource().getAmount();
                         lastBonusTick = Game.tick;
 
