@@ -71,7 +71,7 @@ public class FloatingEffect extends Actor {
         }
     }
 
-    public void update(int arg1, int arg2) {
+    public void update(int x, int y) {
         if(this.advance()) {
             this.notifyOwner();
         }

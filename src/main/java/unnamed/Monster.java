@@ -9,17 +9,17 @@ import javax.microedition.lcdui.Graphics;
 public final class Monster
   extends FloatingEffect
 {
-  private Item2 target = null;
+  private Item2 item = null;
   private byte state = 1;
-  private Actor targetPlayer = null;
+  private Actor collector = null;
 
   private int timer = 0;
 
-  public Monster(Item2 item, int x, int y, int targetX, int targetY)
+  public Monster(Item2 item, int x, int y, int towardX, int towardY)
   {
     super((byte)8);
 
-    this.target = item;
+    this.item = item;
     this.posX = (x + GameUtil.randomIntSigned(12));
     this.posY = (y + GameUtil.randomIntSigned(24));
     // Starts with an upward speed of 4 to 8 and a sideways drift of 1 to 3 pixels away from the
@@ -28,7 +28,7 @@ public final class Monster
     this.stopY = this.posY;
     this.direction = (-GameUtil.randomRange(1, 3));
 
-    this.direction = (targetX > x ? -this.direction : this.direction);
+    this.direction = (towardX > x ? -this.direction : this.direction);
 
     this.targetX = 14;
     this.targetY = 14;
@@ -36,7 +36,7 @@ public final class Monster
 
   public final void paint(Graphics graphics, int x, int y)
   {
-    if ((this.target == null) || (this.target.getNumber() == -1)) {
+    if ((this.item == null) || (this.item.getNumber() == -1)) {
       return;
     }
 
@@ -46,7 +46,7 @@ public final class Monster
       return;
     }
 
-    IconCell.drawSprite(graphics, this.target, x, y, 33);
+    IconCell.drawSprite(graphics, this.item, x, y, 33);
   }
 
   public final void update(int x, int y)
@@ -77,7 +77,7 @@ public final class Monster
           // center.
           if (distance < 3600)
           {
-            this.targetPlayer = player;
+            this.collector = player;
             this.state = 2;
           }
         }
@@ -92,11 +92,11 @@ public final class Monster
       break;
 
     case 2:
-      if (this.targetPlayer == null) {
+      if (this.collector == null) {
         return;
       }
-      int destX = this.targetPlayer.posX + (this.targetPlayer.targetX - this.targetX) / 2;
-      int destY = this.targetPlayer.posY + (this.targetPlayer.targetY - this.targetY) / 2;
+      int destX = this.collector.posX + (this.collector.targetX - this.targetX) / 2;
+      int destY = this.collector.posY + (this.collector.targetY - this.targetY) / 2;
 
       // Positions ease until they equal the destination exactly; collection happens only then.
       this.posX = GameUtil.easeStep(this.posX, destX, 5, 2);
@@ -104,18 +104,18 @@ public final class Monster
       if ((this.posX != destX) || (this.posY != destY)) {
         return;
       }
-      if ((this.target instanceof Item)) {
-        Item item = (Item)this.target;
+      if ((this.item instanceof Item)) {
+        Item usable = (Item)this.item;
         // Items of kind two take effect on the player at once instead of entering the inventory.
-        if (item.takesEffectOnPickup())
+        if (usable.takesEffectOnPickup())
         {
-          item.applyEffect(Game.instance.player, true);
+          usable.applyEffect(Game.instance.player, true);
 
           notifyOwner();
           return;
         }
       }
-      if (Game.instance.isFull(this.target))
+      if (Game.instance.isFull(this.item))
       {
         StringBuffer message;
         (message = new StringBuffer()).append(TextTable.getText(34));
@@ -129,10 +129,10 @@ public final class Monster
       }
       int result;
       // A negative result from addItem is an error code shown as an alert.
-      if ((result = Game.instance.addItem(this.target, 1)) < 0) {
-        Game.showMessage(this.target.getName() + Game.errorText(result), true);
+      if ((result = Game.instance.addItem(this.item, 1)) < 0) {
+        Game.showMessage(this.item.getName() + Game.errorText(result), true);
       } else {
-        Game.showMessage(this.target.getName() + " +" + 1);
+        Game.showMessage(this.item.getName() + " +" + 1);
       }
       notifyOwner();
     }
