@@ -20,7 +20,7 @@ public final class Sprite implements Tables
 	/** 防御值 */
 	private int defense;
 	/** 智力 */
-	private int agility;
+	private int intelligence;
 	/** 术攻 */
 	private int magic;
 	/** 术防 */
@@ -34,16 +34,16 @@ public final class Sprite implements Tables
 	}
 	
 	/** 精灵壳，包含图标信息和素质 */
-	public Sprite(Image icon, int grade, int[] data, boolean state)
+	public Sprite(Image icon, int grade, int[] data, boolean locked)
 	{
 		this.image = icon;
 		this.rank = grade;
 		this.attack = data[0];
 		this.defense = data[1];
-		this.agility = data[2];
+		this.intelligence = data[2];
 		this.magic = data[3];
 		this.spirit = data[4];
-		this.locked = state;
+		this.locked = locked;
 	}
 	
 	/** 序列化宠物数据 */
@@ -81,7 +81,7 @@ public final class Sprite implements Tables
 			/* 宠物防御 */
 			dos.writeInt(defense);
 			/* 宠物智力 */
-			dos.writeInt(agility);
+			dos.writeInt(intelligence);
 			/* 宠物术攻 */
 			dos.writeInt(magic);
 			/* 宠物术防 */
@@ -131,7 +131,7 @@ public final class Sprite implements Tables
 			/* 宠物防御 */
 			this.defense = dis.readInt();
 			/* 宠物智力 */
-			this.agility = dis.readInt();
+			this.intelligence = dis.readInt();
 			/* 宠物术攻 */
 			this.magic = dis.readInt();
 			/* 宠物术防 */
@@ -185,7 +185,7 @@ public final class Sprite implements Tables
 		x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x, rowY + numberOffsetY, 20);
 		x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.defense, x, rowY + numberOffsetY, 20);
 		x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x, rowY + numberOffsetY, 20);
-		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.agility, x, rowY + numberOffsetY, 20);
+		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.intelligence, x, rowY + numberOffsetY, 20);
 		
 		/* 换行 */
 		rowY += GameResources.hudImage.getHeight() + 2;
