@@ -48,7 +48,7 @@ public final class BattleAi extends Combatant {
 		hitRate = evadeRate = body.hitRate;
 		shotSprite = SpriteAnimation.load("r702");
 		if (body.template != null) {
-			pattern = GameResources.getEventObject(body.template.getOriginY());
+			pattern = GameResources.getEventObject(body.template.getSpellsId());
 		}
 		visible = true;
 		resetDelays();

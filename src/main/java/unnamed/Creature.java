@@ -33,16 +33,16 @@ public final class Creature extends Item2 implements Drawable {
         super((byte) 25);
         if (record != null) {
             this.template = record;
-            if (this.template.hasOriginY()) {
-                this.spells = GameResources.getEventObject(this.template.getOriginY());
+            if (this.template.hasSpellsId()) {
+                this.spells = GameResources.getEventObject(this.template.getSpellsId());
             }
 
-            if (this.template.hasOriginZ()) {
-                this.weapon = GameResources.getActorObject(this.template.getOriginZ());
+            if (this.template.hasWeaponId()) {
+                this.weapon = GameResources.getActorObject(this.template.getWeaponId());
             }
 
-            if (this.template.hasOriginX()) {
-                this.rarity = GameResources.findPicById(this.template.getOriginX());
+            if (this.template.hasCollectionId()) {
+                this.rarity = GameResources.findPicById(this.template.getCollectionId());
             }
 
             // The variant is rolled from randomRange(10, 12). read() and inheritFrom() overwrite
@@ -159,7 +159,7 @@ public final class Creature extends Item2 implements Drawable {
     }
 
     public final short getCost() {
-        return this.template == null ? 0 : this.template.getPriority();
+        return this.template == null ? 0 : this.template.getCost();
     }
 
     /**
@@ -167,7 +167,7 @@ public final class Creature extends Item2 implements Drawable {
      * interval.
      */
     public final byte getCooldown() {
-        return this.template == null ? 0 : this.template.getLayer();
+        return this.template == null ? 0 : this.template.getCooldown();
     }
 
     public final ChargeTimer getActiveAbility() {
@@ -314,9 +314,9 @@ public final class Creature extends Item2 implements Drawable {
     private void computeRates() {
         if (this.template != null) {
             short maxHp = this.template.getMaxHp();
-            byte strengthPct = this.template.getRows();
-            byte intellectPct = this.template.getPad();
-            byte agilityPct = this.template.getAlign();
+            byte strengthPct = this.template.getStrengthPercent();
+            byte intellectPct = this.template.getIntellectPercent();
+            byte agilityPct = this.template.getAgilityPercent();
             // Fixed-point scaling: divide by 100 and round up any remainder
             this.strength = (short) (maxHp * strengthPct / 100);
             if (maxHp * strengthPct % 100 != 0) {
@@ -431,6 +431,6 @@ public final class Creature extends Item2 implements Drawable {
     }
 
     public final byte getTier() {
-        return this.template == null ? -1 : this.template.getRank();
+        return this.template == null ? -1 : this.template.getTier();
     }
 }

@@ -101,8 +101,8 @@ public final class DeliveryMover extends AnimatedSprite {
 					GameUtil.buffer.append(" x 1");
 					Game.showMessage( GameUtil.buffer.toString() );
 
-                    if (this.creature.getRecord().hasOriginX()) {
-                        Game.instance.grantReward(this.creature.getRecord().getOriginX(), true);
+                    if (this.creature.getRecord().hasCollectionId()) {
+                        Game.instance.grantReward(this.creature.getRecord().getCollectionId(), true);
                     }
 
                     // Called once the arrival animation finishes; after this state 2 is not left.

@@ -1888,7 +1888,7 @@ public final class ItemView extends Widget2
 					GameUtil.drawNumber(g,
 							GameResources.bgImage,
 							GameResources.bgGlyphWidth,
-							creature.getRecord().getPriority(),
+							creature.getRecord().getCost(),
 							valueX, baseY+hOffset, 0x14);	
 					
 					GameUtil.drawImageWidth(g,
@@ -1897,7 +1897,7 @@ public final class ItemView extends Widget2
 					
 					baseX += Game.getImage(22).getWidth() + 4;
 					
-					switch(creature.getRecord().getRank())
+					switch(creature.getRecord().getTier())
 					{
 					case 0:
 						GameUtil.drawImageWidth(g,

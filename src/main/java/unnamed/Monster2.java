@@ -1401,8 +1401,8 @@ public class Monster2 extends Combatant
                 Game.instance.unlockAchievement(feat12);
             }
         }
-        if (this.template.getRecord().hasOriginX()) {
-            Game.instance.grantReward(this.template.getRecord().getOriginX(), true);
+        if (this.template.getRecord().hasCollectionId()) {
+            Game.instance.grantReward(this.template.getRecord().getCollectionId(), true);
         }
     }
 

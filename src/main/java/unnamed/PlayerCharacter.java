@@ -2403,7 +2403,7 @@ public final class PlayerCharacter extends Combatant {
 
         SpriteAnimation effectAnim;
 
-        switch (gates[bestIndex].getTemplate().getRecord().getRank()) {
+        switch (gates[bestIndex].getTemplate().getRecord().getTier()) {
             case 1:
                 effectAnim = SpriteAnimation.load("r134_1");
                 break;

@@ -12,9 +12,9 @@ public final class StageInfo extends Item2 implements Drawable {
    private byte mode = 0;
    private byte variant = 0;
    private byte level;
-   private byte count = 0;
+   private byte tier = 0;
    private short seed = -1;
-   private short originX = -1;
+   private short collectionId = -1;
    private byte delay = 1;
    private short offsetY = 0;
    private short offsetX = 0;
@@ -23,16 +23,16 @@ public final class StageInfo extends Item2 implements Drawable {
    private byte width = 1;
    private byte height = 0;
    private byte cols = 0;
-   private byte rows = 0;
-   private byte align = 0;
-   private byte pad = 0;
+   private byte strengthPercent = 0;
+   private byte agilityPercent = 0;
+   private byte intellectPercent = 0;
    public short scale = 0;
    private short maxHp = 0;
    private short minHp = 0;
-   private byte layer = 0;
-   private byte priority = 0;
-   private short originY = -1;
-   private short originZ = -1;
+   private byte cooldown = 0;
+   private byte cost = 0;
+   private short spellsId = -1;
+   private short weaponId = -1;
    private int stamp = 0;
    private short boundsX = 0;
    private short boundsY = 0;
@@ -58,11 +58,11 @@ public final class StageInfo extends Item2 implements Drawable {
       this.seed = stream.readShort();
       this.stamp = stream.readInt();
       this.checksum = stream.readInt();
-      this.originX = stream.readShort();
+      this.collectionId = stream.readShort();
       this.offsetY = stream.readShort();
       this.offsetX = stream.readShort();
-      this.originY = stream.readShort();
-      this.originZ = stream.readShort();
+      this.spellsId = stream.readShort();
+      this.weaponId = stream.readShort();
       this.boundsX = stream.readShort();
       this.boundsY = stream.readShort();
       this.boundsW = stream.readShort();
@@ -72,14 +72,14 @@ public final class StageInfo extends Item2 implements Drawable {
       this.minHp = stream.readShort();
       this.scale = stream.readShort();
       this.tail = stream.readByte();
-      this.rows = stream.readByte();
-      this.align = stream.readByte();
-      this.pad = stream.readByte();
+      this.strengthPercent = stream.readByte();
+      this.agilityPercent = stream.readByte();
+      this.intellectPercent = stream.readByte();
       this.level = stream.readByte();
       this.state = stream.readByte();
       this.mode = stream.readByte();
       this.variant = stream.readByte();
-      this.count = stream.readByte();
+      this.tier = stream.readByte();
       // This byte is read and discarded but must stay, or every field after it is misaligned.
       stream.readByte();
       this.delay = stream.readByte();
@@ -88,8 +88,8 @@ public final class StageInfo extends Item2 implements Drawable {
       this.width = stream.readByte();
       this.height = stream.readByte();
       this.cols = stream.readByte();
-      this.layer = stream.readByte();
-      this.priority = stream.readByte();
+      this.cooldown = stream.readByte();
+      this.cost = stream.readByte();
       byte size;
       // The size byte is signed, so 0 or a value of 128 or more leaves table null rather than
       // allocating.
@@ -177,44 +177,44 @@ public final class StageInfo extends Item2 implements Drawable {
       return this.stamp;
    }
 
-   public final byte getRows() {
-      return this.rows;
+   public final byte getStrengthPercent() {
+      return this.strengthPercent;
    }
 
-   public final byte getPad() {
-      return this.pad;
+   public final byte getIntellectPercent() {
+      return this.intellectPercent;
    }
 
-   public final byte getAlign() {
-      return this.align;
+   public final byte getAgilityPercent() {
+      return this.agilityPercent;
    }
 
    public final short getMaxHp() {
       return this.maxHp;
    }
 
-   public final byte getLayer() {
-      return this.layer;
+   public final byte getCooldown() {
+      return this.cooldown;
    }
 
-   public final byte getPriority() {
-      return this.priority;
+   public final byte getCost() {
+      return this.cost;
    }
 
-   public final short getOriginY() {
-      return this.originY;
+   public final short getSpellsId() {
+      return this.spellsId;
    }
 
-   public final short getOriginZ() {
-      return this.originZ;
+   public final short getWeaponId() {
+      return this.weaponId;
    }
 
-   public final short getOriginX() {
-      return this.originX;
+   public final short getCollectionId() {
+      return this.collectionId;
    }
 
-   public final byte getRank() {
-      return this.count;
+   public final byte getTier() {
+      return this.tier;
    }
 
    public final short getBoundsX() {
@@ -268,16 +268,16 @@ public final class StageInfo extends Item2 implements Drawable {
    /**
     * The "has" tests treat 0 and the -1 default alike as absent; only positive values count.
     */
-   public final boolean hasOriginY() {
-      return this.originY > 0;
+   public final boolean hasSpellsId() {
+      return this.spellsId > 0;
    }
 
-   public final boolean hasOriginZ() {
-      return this.originZ > 0;
+   public final boolean hasWeaponId() {
+      return this.weaponId > 0;
    }
 
-   public final boolean hasOriginX() {
-      return this.originX > 0;
+   public final boolean hasCollectionId() {
+      return this.collectionId > 0;
    }
 
    /**

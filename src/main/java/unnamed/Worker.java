@@ -20,9 +20,9 @@ public final class Worker
       this.base = Game.instance.player;
       StageInfo record = this.template.getRecord();
       short baseHp = record.getMaxHp();
-      byte attackPercent = record.getRows();
-      byte defensePercent = record.getAlign();
-      byte magicPercent = record.getPad();
+      byte attackPercent = record.getStrengthPercent();
+      byte defensePercent = record.getAgilityPercent();
+      byte magicPercent = record.getIntellectPercent();
       // Each stat is a percentage of the record's max HP, truncated to short; e.g. baseHp 300 with
       // attackPercent 40 gives attack 120.
       this.strength = ((short)(baseHp * attackPercent / 100));
@@ -781,7 +781,7 @@ public final class Worker
   protected final void scheduleNextAction()
   {
     // The delay is 12 ticks per layer of the record.
-    this.nextActionTick = (Game.tick + 12 * template.getRecord().getLayer());
+    this.nextActionTick = (Game.tick + 12 * template.getRecord().getCooldown());
   }
   
   private void chooseAction()
