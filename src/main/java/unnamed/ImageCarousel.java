@@ -20,11 +20,11 @@ public final class ImageCarousel extends Widget2 {
      * otherwise the item sits 6 pixels lower on the plain frame, so unselected items appear sunk
      * behind the panel.
      */
-    private void paintItem(final Graphics graphics, final int index, int x, int y, final int width, final int height, final boolean b) {
-        if (!b) {
+    private void paintItem(final Graphics graphics, final int index, int x, int y, final int width, final int height, final boolean raised) {
+        if (!raised) {
             y += 6;
         }
-        if (b) {
+        if (raised) {
             y += 2;
             GameUtil.drawImageWidth(graphics, Game.getImage(90), x, y, 20);
             if (this.state == ImageCarousel.STATE_SELECTED) {
@@ -71,17 +71,17 @@ public final class ImageCarousel extends Widget2 {
         final int length = this.images.length;
         this.offsets = new int[length];
         // Items are 32 wide with a 10 pixel margin; 16 pixels of the widget width are reserved.
-        // Example: width 200 and 6 images gives n = 142, and 5 * 42 = 210 > 142, so items are
+        // Example: width 200 and 6 images gives span = 142, and 5 * 42 = 210 > 142, so items are
         // spaced 142 / 5 = 28 apart.
         final int width = super.width - 16;
-        final int n = width - (10 + 32);
+        final int span = width - (10 + 32);
         // squeeze the items together when they don't fit the available width
-        if ((length - 1) * (10 + 32) > n) {
+        if ((length - 1) * (10 + 32) > span) {
             // A single image divides by zero here only if the condition holds, which it cannot
             // since (1 - 1) * 42 is 0; the division is reached only with two or more images.
-            final int n2 = n / (length - 1);
+            final int step = span / (length - 1);
             for (int i = 0; i < length; ++i) {
-                this.offsets[i] = i * n2;
+                this.offsets[i] = i * step;
             }
         }
         else {
@@ -115,26 +115,26 @@ public final class ImageCarousel extends Widget2 {
         this.selected = (this.selected + 1 + this.images.length) % this.images.length;
     }
 
-    public final void paint(final Graphics graphics, final int n, final int n2) {
+    public final void paint(final Graphics graphics, final int x, final int y) {
         if (this.images == null) {
             return;
         }
         final int width = super.width;
-        final int n3 = super.height - 24;
-        final int n4 = n + 5 + 3;
+        final int panelHeight = super.height - 24;
+        final int itemsX = x + 5 + 3;
         // Unselected items are painted from last to first so lower indices overlap higher ones,
         // before the panel is drawn over their lower part.
         for (int i = this.images.length - 1; i >= 0; --i) {
             if (i != this.selected && this.images[i] != null) {
-                this.paintItem(graphics, i, n4 + this.offsets[i], n2, this.images[i].getWidth(), this.images[i].getHeight(), false);
+                this.paintItem(graphics, i, itemsX + this.offsets[i], y, this.images[i].getWidth(), this.images[i].getHeight(), false);
             }
         }
-        final int n5 = n2 + 24;
-        FramedWidget.paintBevel(graphics, Palette.paletteBackground, n, n5, width, n3);
-        GameUtil.drawBevelRect(graphics, 16449448, n + 3, n5 + 1, width - 6, n3 - 2);
+        final int panelY = y + 24;
+        FramedWidget.paintBevel(graphics, Palette.paletteBackground, x, panelY, width, panelHeight);
+        GameUtil.drawBevelRect(graphics, 16449448, x + 3, panelY + 1, width - 6, panelHeight - 2);
         // The selected item is painted after the panel so it stays on top; offsets must exist,
         // meaning layout() ran after images were set.
-        this.paintItem(graphics, this.selected, n + 5 + 3 + this.offsets[this.selected], n2, this.images[this.selected].getWidth(), this.images[this.selected].getHeight(), true);
+        this.paintItem(graphics, this.selected, x + 5 + 3 + this.offsets[this.selected], y, this.images[this.selected].getWidth(), this.images[this.selected].getHeight(), true);
     }
 
     static {
