@@ -45,23 +45,23 @@ public final class Tooltip extends Widget2 {
 		icon=ListNode.createColorImage(width,height,0x3d8073);
 	}
 	
-	public final void setText(String paramString)
+	public final void setText(String text)
 	{
-		text=paramString;
+		this.text=text;
 	}
 	
-	public final void setPosition(int paramX, int paramY)
+	public final void setPosition(int x, int y)
 	{
-		posX=paramX;
-		posY=paramY;
+		posX=x;
+		posY=y;
 	}
 	
-	public final void setVisible(boolean paramVisible)
+	public final void setVisible(boolean visible)
 	{
-		visible=paramVisible;
+		this.visible=visible;
 	}
 	
-	public final void paint(Graphics paramGraphics, int paramX, int paramY)
+	public final void paint(Graphics g, int x, int y)
 	{
 		if (!visible||text==null)
 		{
@@ -69,20 +69,20 @@ public final class Tooltip extends Widget2 {
 		}
 		int tmpX = posX;
 		int tmpY = posY;
-		int clipX = paramGraphics.getClipX();
-		int clipY = paramGraphics.getClipY();
-		int clipWidth = paramGraphics.getClipWidth();
-		int clipHeight = paramGraphics.getClipHeight();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 		// Six pixels of padding on each side of the text. The same width is recomputed in
 		// MenuScreen when it positions the box.
 		int boxWidth = GameUtil.font.stringWidth(text)+12;
 		// The box is clipped to the text width, so the full-width icon image only shows as a
 		// background behind the label. The caller's clip is restored at the end.
-		paramGraphics.setClip(tmpX, tmpY, boxWidth, height);
-		GameUtil.drawImageWidth(paramGraphics, icon, posX, tmpY, 20);
-		GameUtil.drawOutlinedText(paramGraphics,Palette.paletteText[1],Palette.paletteText[2],text,tmpX+6,tmpY+4,20);
-		FramedWidget.paintInset(paramGraphics, tmpX, tmpY, boxWidth, height);
-		paramGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
+		g.setClip(tmpX, tmpY, boxWidth, height);
+		GameUtil.drawImageWidth(g, icon, posX, tmpY, 20);
+		GameUtil.drawOutlinedText(g,Palette.paletteText[1],Palette.paletteText[2],text,tmpX+6,tmpY+4,20);
+		FramedWidget.paintInset(g, tmpX, tmpY, boxWidth, height);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 	
 	public final void reset()
