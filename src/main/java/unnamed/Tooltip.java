@@ -67,8 +67,6 @@ public final class Tooltip extends Widget2 {
 		{
 			return;
 		}
-		int tmpX = posX;
-		int tmpY = posY;
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
@@ -78,10 +76,10 @@ public final class Tooltip extends Widget2 {
 		int boxWidth = GameUtil.font.stringWidth(text)+12;
 		// The box is clipped to the text width, so the full-width icon image only shows as a
 		// background behind the label. The caller's clip is restored at the end.
-		g.setClip(tmpX, tmpY, boxWidth, height);
-		GameUtil.drawImageWidth(g, icon, posX, tmpY, 20);
-		GameUtil.drawOutlinedText(g,Palette.paletteText[1],Palette.paletteText[2],text,tmpX+6,tmpY+4,20);
-		FramedWidget.paintInset(g, tmpX, tmpY, boxWidth, height);
+		g.setClip(posX, posY, boxWidth, height);
+		GameUtil.drawImageWidth(g, icon, posX, posY, 20);
+		GameUtil.drawOutlinedText(g,Palette.paletteText[1],Palette.paletteText[2],text,posX+6,posY+4,20);
+		FramedWidget.paintInset(g, posX, posY, boxWidth, height);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 	
