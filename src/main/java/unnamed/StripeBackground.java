@@ -19,9 +19,8 @@ public final class StripeBackground extends Widget2 {
      * Each stripe spans the full width, from tx to tx + width - 1.
      */
     public final void paint(final Graphics g, int tx, int ty) {
-        final int count = this.width;
         for (int i = 0; i < Palette.paletteBorder.length; i++) {
-            GameUtil.drawLine(g, Palette.paletteBorder[i], tx, ty + i, tx + count - 1, ty + i);
+            GameUtil.drawLine(g, Palette.paletteBorder[i], tx, ty + i, tx + this.width - 1, ty + i);
         }
     }
 }
