@@ -11,7 +11,7 @@ public final class TextPopup extends TransitionPanel {
 	private long duration = -1;
 	private long startTime = 0;
 	private boolean expired = false;
-	private boolean drawn = false;
+	private boolean gameSaved = false;
 	private boolean autoClose = false;
 
 	/**
@@ -85,12 +85,12 @@ public final class TextPopup extends TransitionPanel {
 			if (duration != -1 && startTime + duration < System.currentTimeMillis()) {
 				expired = true;
 			}
-			if (!drawn) {
+			if (!gameSaved) {
 				SaveSlotScreen.saveGame(1);
 				SaveSlotScreen.clearPixels();
-				drawn = true;
+				gameSaved = true;
 			}
-			if (drawn && expired) {
+			if (gameSaved && expired) {
 				finish();
 			}
 		} else if (keyCode != 0 || heldKey == 48) {
@@ -103,7 +103,7 @@ public final class TextPopup extends TransitionPanel {
 	/**
 	 * Jumps straight to the settled geometry and hold phase, skipping the transition.
 	 */
-	public final void paintFrame2(Graphics g) {
+	public final void paintSettled(Graphics g) {
 		phase = 2;
 		posX = targetX;
 		posY = targetY;
