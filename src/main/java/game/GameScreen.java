@@ -174,9 +174,9 @@ public final class GameScreen extends GameCanvas implements Tables, Runnable {
      * Returns the last pressed key once and then clears it, so each press is seen a single time.
      */
     public static int consumeKey() {
-        int tmp = lastKey;
+        int key = lastKey;
         lastKey = 0;
-        return tmp;
+        return key;
     }
 
     public static void clearKeys() {
