@@ -934,13 +934,13 @@ public final class Game extends Scene implements Callback {
 	}
 
 	// the plants and stones: the units that can be fed to a creature
-	public Vector getHand() {
-		Vector hand = getSlotsOfKind(21);
-		Vector animals = getSlotsOfKind(22);
-		for (int i = 0; i < animals.size(); i++) {
-			hand.addElement(animals.elementAt(i));
+	public Vector getGear() {
+		Vector gear = getSlotsOfKind(21);
+		Vector armours = getSlotsOfKind(22);
+		for (int i = 0; i < armours.size(); i++) {
+			gear.addElement(armours.elementAt(i));
 		}
-		return hand;
+		return gear;
 	}
 
 	// one kind of unit: a creature is known by its monster's record

@@ -209,7 +209,7 @@ public final class GameScreen extends Widget
 			items = new Vector();
 			if (this.selectedIndex == this.firstIndex)
 			{
-				items = Game.instance.getHand();
+				items = Game.instance.getGear();
 				if (!items.isEmpty())
 				{
 					int total = items.size();
