@@ -785,7 +785,7 @@ public final class Game extends Scene implements Callback {
 			player.recalculate(false);
 			return 0;
 		}
-		// the bag holds plants, stones and creatures as their runtime units, as the item table
+		// the bag holds weapons, armour and creatures as their runtime units, as the item table
 		// hands them out
 		unit = GameResources.resolveReference(unit);
 		if (isFull(unit)) {
@@ -805,7 +805,7 @@ public final class Game extends Scene implements Callback {
 			for (int i = 0; i < n && inventory.size() < BAG_SIZE; i++) {
 				inventory.addElement(new Slot(i == 0 ? unit : GameResources.resolveObject(idOf(unit)), 1));
 			}
-			// the collection shows every kind of creature, plant and stone that was ever held
+			// the collection shows every kind of creature, weapon and armour that was ever held
 			Short seen = new Short((short) idOf(unit));
 			boolean known = false;
 			collectedIds.startIteration();
@@ -815,7 +815,7 @@ public final class Game extends Scene implements Callback {
 			if (!known && (unit instanceof Weapon || unit instanceof Animal || unit instanceof Creature)) {
 				collectedIds.addLast(seen);
 			}
-			// the achievements for how many plants, stones and recipes are held
+			// the achievements for how many weapons, armours and accessories are held
 			player.checkWeaponsHeld();
 			player.checkArmorHeld();
 			player.checkAccessoriesHeld();
@@ -933,7 +933,7 @@ public final class Game extends Scene implements Callback {
 		return inventory;
 	}
 
-	// the plants and stones: the units that can be fed to a creature
+	// the weapons and armours: the units a creature can be fed to, to enhance them
 	public Vector getGear() {
 		Vector gear = getSlotsOfKind(21);
 		Vector armours = getSlotsOfKind(22);
