@@ -18,7 +18,7 @@ public final class CardTablePanel extends Widget
 
 	private PlayerCharacter playerState = null;
 
-	private AnimatedSprite spinner = null;
+	private AnimatedSprite playerSprite = null;
 
 	private Slot[] slots = null;
 
@@ -28,14 +28,14 @@ public final class CardTablePanel extends Widget
 
 	private int slotGap = 2;
 
-	// animation frame for the arrows beside the selected hand counter
+	// animation frame for the arrows beside the selected point counter
 	private int frame = 0;
 
 	private byte mode = 0;
 
 	private byte MODE_SLOTS = 1;
 
-	private byte MODE_HAND = 2;
+	private byte MODE_POINTS = 2;
 
 	private int headerHeight = 19 * 3;
 
@@ -55,14 +55,14 @@ public final class CardTablePanel extends Widget
 		Integer.MAX_VALUE, Integer.MAX_VALUE
 	};
 
-	private int[] handPositions =
+	private int[] pointPositions =
 	{
 		Integer.MAX_VALUE, Integer.MAX_VALUE,
 		Integer.MAX_VALUE, Integer.MAX_VALUE,
 		Integer.MAX_VALUE, Integer.MAX_VALUE
 	};
 
-	private int[] handCounts =
+	private int[] pointsGiven =
 	{
 		0, 0, 0,
 	};
@@ -90,13 +90,13 @@ public final class CardTablePanel extends Widget
 		{
 			this.slotPositions[i] = Integer.MAX_VALUE;
 		}
-		for (int i = 0; i < this.handPositions.length; i++)
+		for (int i = 0; i < this.pointPositions.length; i++)
 		{
-			this.handPositions[i] = Integer.MAX_VALUE;
+			this.pointPositions[i] = Integer.MAX_VALUE;
 		}
-		for (int i = 0; i < this.handCounts.length; i++)
+		for (int i = 0; i < this.pointsGiven.length; i++)
 		{
-			this.handCounts[i] = 0;
+			this.pointsGiven[i] = 0;
 		}
 		// Wide screens (240 pixels or more) get a taller header and spread the stat block from the
 		// middle of the frame.
@@ -120,9 +120,9 @@ public final class CardTablePanel extends Widget
 		this.tooltip.setLastTime(System.currentTimeMillis());
 		this.addChild(this.tooltip);
 		this.playerState = Game.instance.player;
-		this.spinner = new AnimatedSprite(this.playerState.getResource());
-		this.spinner.setLevel(2);
-		this.spinner.setFacing(false);
+		this.playerSprite = new AnimatedSprite(this.playerState.getResource());
+		this.playerSprite.setLevel(2);
+		this.playerSprite.setFacing(false);
 		this.slots = this.playerState.getSlots();
 		this.selectedSlot = this.slots[this.cursor];
 		// free space between slots
@@ -318,7 +318,7 @@ public final class CardTablePanel extends Widget
 				}
 			}
 		}
-		// draw player hand cursor buttons
+		// draw the attribute point counters
 		if (Game.instance != null && Game.getImage(4) != null)
 		{
 			int stepVer = 1;
@@ -343,15 +343,15 @@ public final class CardTablePanel extends Widget
 			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth,
 				this.playerState.getStat(3), countX, baseY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 			// cached positions
-			if (this.handPositions[this.handPositions.length - 1] != Integer.MAX_VALUE)
+			if (this.pointPositions[this.pointPositions.length - 1] != Integer.MAX_VALUE)
 			{
-				for (int i = 0; i < this.handCounts.length; i++)
+				for (int i = 0; i < this.pointsGiven.length; i++)
 				{
-					int curX = this.handPositions[i << 1];
-					int curY = this.handPositions[(i << 1) + 1];
+					int curX = this.pointPositions[i << 1];
+					int curY = this.pointPositions[(i << 1) + 1];
 					curX += GameUtil.drawImageWidth(g, Game.getImage(i + 5), curX, curY, Graphics.LEFT | Graphics.TOP);
 					// highlight the selected counter
-					if (this.hasFocus && this.mode == MODE_HAND && this.cursorX != Integer.MAX_VALUE && this.cursorY != Integer.MAX_VALUE && this.cursor == i)
+					if (this.hasFocus && this.mode == MODE_POINTS && this.cursorX != Integer.MAX_VALUE && this.cursorY != Integer.MAX_VALUE && this.cursor == i)
 					{
 						GameUtil.drawBevelRect(g, 0, curX + 1, curY + 1, GameResources.bgGlyphWidth * 7, Game.getImage(5).getHeight());
 						GameUtil.drawBevelRect(g, 15763719, curX, curY, GameResources.bgGlyphWidth * 7, Game.getImage(5).getHeight());
@@ -361,42 +361,42 @@ public final class CardTablePanel extends Widget
 						GameUtil.drawBevelRect(g, Palette.paletteButton[0], curX, curY, GameResources.bgGlyphWidth * 7, Game.getImage(5).getHeight());
 					}
 					curX += labelScale;
-					int offsetX = 0;
+					int digitShift = 0;
 					// Single-digit values move right by one glyph width so they line up with
 					// two-digit values.
 					if (this.playerState.getStat(i + 10) < 10)
 					{
-						offsetX = 1;
+						digitShift = 1;
 					}
 					// Counters that got points in this session are drawn with titleImage, the rest
 					// with bgImage.
-					if (handCounts[i] > 0)
+					if (pointsGiven[i] > 0)
 					{
 						GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth,
-							this.playerState.getStat(i + 10), curX + (GameResources.bgGlyphWidth * offsetX), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
+							this.playerState.getStat(i + 10), curX + (GameResources.bgGlyphWidth * digitShift), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 					} else
 					{
 						GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth,
-							this.playerState.getStat(i + 10), curX + (GameResources.bgGlyphWidth * offsetX), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
+							this.playerState.getStat(i + 10), curX + (GameResources.bgGlyphWidth * digitShift), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 					}
 				}
-				// Money and days rows go below the last hand counter, taken from the cached y.
-				nextY = this.handPositions[this.handPositions.length - 1] + Game.getImage(5).getHeight() + stepVer;
+				// Money and gems rows go below the last point counter, taken from the cached y.
+				nextY = this.pointPositions[this.pointPositions.length - 1] + Game.getImage(5).getHeight() + stepVer;
 			} else
 			{
 				// First pass: counters start one icon row below the pool counter and each
 				// following one moves down by the same delta.
 				nextY = baseY + (Game.getImage(4).getHeight() + stepVer);
 				int delta = Game.getImage(4).getHeight() + stepVer;
-				for (int i = 0; i < this.handCounts.length; i++)
+				for (int i = 0; i < this.pointsGiven.length; i++)
 				{
-					this.handPositions[i << 1] = baseX;
-					this.handPositions[(i << 1) + 1] = nextY;
-					int curX = this.handPositions[i << 1];
-					int curY = this.handPositions[(i << 1) + 1];
-					curX += GameUtil.drawImageWidth(g, Game.getImage(i + 5), this.handPositions[i << 1], this.handPositions[(i << 1) + 1], Graphics.LEFT | Graphics.TOP);
+					this.pointPositions[i << 1] = baseX;
+					this.pointPositions[(i << 1) + 1] = nextY;
+					int curX = this.pointPositions[i << 1];
+					int curY = this.pointPositions[(i << 1) + 1];
+					curX += GameUtil.drawImageWidth(g, Game.getImage(i + 5), this.pointPositions[i << 1], this.pointPositions[(i << 1) + 1], Graphics.LEFT | Graphics.TOP);
 					// highlight the selected counter
-					if (this.hasFocus && this.mode == MODE_HAND && this.cursor == i)
+					if (this.hasFocus && this.mode == MODE_POINTS && this.cursor == i)
 					{
 						GameUtil.drawBevelRect(g, 0, curX + 1, curY + 1, GameResources.bgGlyphWidth * 7, Game.getImage(5).getHeight());
 						GameUtil.drawBevelRect(g, 15763719, curX, curY, GameResources.bgGlyphWidth * 7, Game.getImage(5).getHeight());
@@ -405,19 +405,19 @@ public final class CardTablePanel extends Widget
 						GameUtil.drawBevelRect(g, Palette.paletteButton[0], curX, curY, GameResources.bgGlyphWidth * 7, Game.getImage(5).getHeight());
 					}
 					curX += labelScale;
-					int offsetX = 0;
+					int digitShift = 0;
 					if (this.playerState.getStat(i + 10) < 10)
 					{
-						offsetX = 1;
+						digitShift = 1;
 					}
-					if (handCounts[i] > 0)
+					if (pointsGiven[i] > 0)
 					{
 						GameUtil.drawNumber(g, GameResources.titleImage, GameResources.bgGlyphWidth,
-							this.playerState.getStat(i + 10), curX + (GameResources.bgGlyphWidth * offsetX), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
+							this.playerState.getStat(i + 10), curX + (GameResources.bgGlyphWidth * digitShift), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 					} else
 					{
 						GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth,
-							this.playerState.getStat(i + 10), curX + (GameResources.bgGlyphWidth * offsetX), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
+							this.playerState.getStat(i + 10), curX + (GameResources.bgGlyphWidth * digitShift), curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 					}
 					nextY += delta;
 				}
@@ -429,7 +429,7 @@ public final class CardTablePanel extends Widget
 			curX += 18;
 			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth,
 				Game.instance.getGold(), curX, curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
-			// draw days
+			// draw gems
 			curX = baseX;
 			curY = nextY + (stepVer + 14);
 			IconCell.drawCellAt(g, 1, 2, curX, curY, Graphics.LEFT | Graphics.TOP);
@@ -437,7 +437,7 @@ public final class CardTablePanel extends Widget
 			GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth,
 				Game.instance.getGems(), curX, curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 			// draw animated cursor
-			if (this.mode == MODE_HAND && cursorX != Integer.MAX_VALUE && cursorY != Integer.MAX_VALUE && GameResources.fontImage != null && this.canAct())
+			if (this.mode == MODE_POINTS && cursorX != Integer.MAX_VALUE && cursorY != Integer.MAX_VALUE && GameResources.fontImage != null && this.canAct())
 			{
 				// frame runs 0..19, so frame / 5 moves each arrow outward by 0 to 3 pixels before
 				// it snaps back.
@@ -461,7 +461,7 @@ public final class CardTablePanel extends Widget
 			int stepHor = 5;
 			int curX = x + this.wideOffset + StripeBackground.stripeCount;
 			int curY = y + this.sectionHeight;
-			int offsetY = Game.getImage(8).getHeight() - GameResources.bgImage.getHeight() >> 1;
+			int textOffsetY = Game.getImage(8).getHeight() - GameResources.bgImage.getHeight() >> 1;
 			// wide screens
 			if (GameScreen.frameWidth >= 240)
 			{
@@ -480,12 +480,12 @@ public final class CardTablePanel extends Widget
 				GameUtil.drawImageWidth(g, Game.getImage(i + 8), curX, curY, Graphics.LEFT | Graphics.TOP);
 				int numberX = curX + Game.getImage(i + 8).getWidth();
 				GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth,
-					playerState.getStat(i + 15), numberX + stepHor, curY + offsetY, Graphics.LEFT | Graphics.TOP);
+					playerState.getStat(i + 15), numberX + stepHor, curY + textOffsetY, Graphics.LEFT | Graphics.TOP);
 				curY += Game.getImage(8).getHeight() + stepVer;
 			}
 		}
-		// draw spinner
-		if (this.spinner != null)
+		// draw the player figure
+		if (this.playerSprite != null)
 		{
 			int curX = x + 4 + 28;
 			int curY = y + this.headerHeight - 2;
@@ -495,8 +495,8 @@ public final class CardTablePanel extends Widget
 				curY = y + 4 + 68;
 			}
 			GameUtil.fillCircle(g, 15584606, curX, curY - 22, 16);
-			this.spinner.paint(g, curX, curY);
-			this.spinner.advanceAnimation();
+			this.playerSprite.paint(g, curX, curY);
+			this.playerSprite.advanceAnimation();
 		}
 		this.paintChildren(g, x, y);
 		g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
@@ -504,20 +504,20 @@ public final class CardTablePanel extends Widget
 
 	private boolean canAct()
 	{
-		// In hand mode the player can act when pool points remain or points already given can
+		// In points mode the player can act when pool points remain or points already given can
 		// still be taken back.
-		if (!this.playerState.hasPoints() && !this.hasHandCounts())
+		if (!this.playerState.hasPoints() && !this.hasPointsGiven())
 		{
 			return false;
 		}
 		return true;
 	}
 
-	private boolean hasHandCounts()
+	private boolean hasPointsGiven()
 	{
-		for (int i = 0; i < this.handCounts.length; i++)
+		for (int i = 0; i < this.pointsGiven.length; i++)
 		{
-			if (this.handCounts[i] > 0)
+			if (this.pointsGiven[i] > 0)
 			{
 				return true;
 			}
@@ -525,7 +525,7 @@ public final class CardTablePanel extends Widget
 		return false;
 	}
 
-	public final boolean onKey(int keyCode, int gameAction)
+	public final boolean onKey(int keyCode, int heldKey)
 	{
 		if (!this.hasFocus)
 		{
@@ -652,48 +652,48 @@ public final class CardTablePanel extends Widget
 				}
 				case 56:
 				{
-					// Hand mode is entered only when canAct() allows it, and the cursor jumps to
+					// Points mode is entered only when canAct() allows it, and the cursor jumps to
 					// the first counter.
 					if (this.canAct())
 					{
 						this.cursor = 0;
 						this.selectedSlot = null;
-						this.mode = MODE_HAND;
-						this.cursorX = this.handPositions[this.cursor << 1];
-						this.cursorY = this.handPositions[(this.cursor << 1) + 1];
+						this.mode = MODE_POINTS;
+						this.cursorX = this.pointPositions[this.cursor << 1];
+						this.cursorY = this.pointPositions[(this.cursor << 1) + 1];
 					}
 					break;
 				}
 			}
 		}
 		// using action points
-		else if (this.mode == MODE_HAND)
+		else if (this.mode == MODE_POINTS)
 		{
 			switch (keyCode)
 			{
 				case -7:
 				{
-					// Leaving hand mode with key -7 puts every point given in this session back
+					// Leaving points mode with key -7 puts every point given in this session back
 					// into pool stat 3.
-					this.refundCounts();
+					this.refundPoints();
 					this.resetCursor();
 					break;
 				}
 				case 56:
 				{
 					// Moving down stops at the last counter (index 2) instead of wrapping.
-					this.cursor = Math.min(this.cursor + 1, (this.handPositions.length >> 1) - 1);
-					this.cursorX = this.handPositions[this.cursor << 1];
-					this.cursorY = this.handPositions[(this.cursor << 1) + 1];
+					this.cursor = Math.min(this.cursor + 1, (this.pointPositions.length >> 1) - 1);
+					this.cursorX = this.pointPositions[this.cursor << 1];
+					this.cursorY = this.pointPositions[(this.cursor << 1) + 1];
 					break;
 				}
 				case 52:
 				{
 					// Only points given in this session can be taken back, so a counter can never
 					// drop below its starting value.
-					if (this.handCounts[this.cursor] > 0)
+					if (this.pointsGiven[this.cursor] > 0)
 					{
-						this.handCounts[this.cursor]--;
+						this.pointsGiven[this.cursor]--;
 						// the point goes back to the pool
 						this.playerState.addStat(3, 1);
 						this.playerState.addStat(10 + this.cursor, -1);
@@ -706,7 +706,7 @@ public final class CardTablePanel extends Widget
 					// keeping the total unchanged.
 					if (this.playerState.hasPoints())
 					{
-						this.handCounts[this.cursor]++;
+						this.pointsGiven[this.cursor]++;
 						// a point is taken from the pool
 						this.playerState.addStat(3, -1);
 						this.playerState.addStat(10 + this.cursor, 1);
@@ -720,12 +720,12 @@ public final class CardTablePanel extends Widget
 					// unconfirmed points.
 					if (this.cursor < 0)
 					{
-						this.refundCounts();
+						this.refundPoints();
 						this.resetCursor();
 					} else
 					{
-						this.cursorX = this.handPositions[this.cursor << 1];
-						this.cursorY = this.handPositions[(this.cursor << 1) + 1];
+						this.cursorX = this.pointPositions[this.cursor << 1];
+						this.cursorY = this.pointPositions[(this.cursor << 1) + 1];
 					}
 					break;
 				}
@@ -733,13 +733,13 @@ public final class CardTablePanel extends Widget
 				{
 					// Confirming clears the session counts, so the points already applied can no
 					// longer be refunded. Slot mode comes back only when the pool is empty.
-					if (this.hasHandCounts())
+					if (this.hasPointsGiven())
 					{
-						for (int i = 0; i < this.handCounts.length; i++)
+						for (int i = 0; i < this.pointsGiven.length; i++)
 						{
-							if (this.handCounts[i] > 0)
+							if (this.pointsGiven[i] > 0)
 							{
-								this.handCounts[i] = 0;
+								this.pointsGiven[i] = 0;
 							}
 						}
 						if (!this.playerState.hasPoints())
@@ -752,11 +752,11 @@ public final class CardTablePanel extends Widget
 			}
 		}
 		long now = System.currentTimeMillis();
-		// advance the spinner periodically
+		// advance the player figure periodically
 		if (now - this.lastTickTime > this.tickMillis)
 		{
 			this.lastTickTime = now;
-			this.spinner.setDirection(1);
+			this.playerSprite.setDirection(1);
 		}
 		// when due, update the tooltip for the slot under the cursor
 		if (this.tooltip.isDue(now))
@@ -796,7 +796,7 @@ public final class CardTablePanel extends Widget
 		}
 		// Any key press hides the tooltip and restarts its delay, so it shows only after input
 		// stops.
-		if (keyCode != 0 || gameAction != 0)
+		if (keyCode != 0 || heldKey != 0)
 		{
 			this.tooltip.setLastTime(now);
 			// clear tooltip
@@ -825,7 +825,7 @@ public final class CardTablePanel extends Widget
 				// accept
 				if (infoBox.getMode() == 0)
 				{
-					this.placeCard(replacement, tile.getDirection(), tile.getStatus());
+					this.placeUpgrade(replacement, tile.getDirection(), tile.getStatus());
 				}
 			}
 		}
@@ -840,7 +840,7 @@ public final class CardTablePanel extends Widget
 				// accept
 				if (infoBox.getMode() == 0)
 				{
-					this.placeCard(replacement, itemSlot.getUpgradeCost(), itemSlot.getUpgradeLevel());
+					this.placeUpgrade(replacement, itemSlot.getUpgradeCost(), itemSlot.getUpgradeLevel());
 				}
 			}
 		}
@@ -898,7 +898,7 @@ public final class CardTablePanel extends Widget
 		}
 	}
 
-	private void placeCard(Item2 item, int price, int requiredLevel)
+	private void placeUpgrade(Item2 item, int price, int requiredLevel)
 	{
 		if (item == null)
 		{
@@ -1073,14 +1073,14 @@ public final class CardTablePanel extends Widget
 				{
 					if (this.pendingSlot.unit instanceof Weapon)
 					{
-						byte bonusA = ((Weapon) this.pendingSlot.unit).getItem().getWeaponTopFrame();
-						byte bonusB = ((Weapon) this.pendingSlot.unit).getItem().getWeaponFrame();
-						this.playerState.setWeaponTopFrame(bonusA);
-						this.playerState.setWeaponFrame(bonusB);
+						byte topFrame = ((Weapon) this.pendingSlot.unit).getItem().getWeaponTopFrame();
+						byte weaponFrame = ((Weapon) this.pendingSlot.unit).getItem().getWeaponFrame();
+						this.playerState.setWeaponTopFrame(topFrame);
+						this.playerState.setWeaponFrame(weaponFrame);
 					} else if (this.pendingSlot.unit instanceof Animal)
 					{
-						byte bonusC = ((Animal) this.pendingSlot.unit).getItem().getBodyFrame();
-						this.playerState.setBodyFrame(bonusC);
+						byte bodyFrame = ((Animal) this.pendingSlot.unit).getItem().getBodyFrame();
+						this.playerState.setBodyFrame(bodyFrame);
 					}
 				}
 				// The game swaps the old and new cards before selectedSlot is moved to the new
@@ -1095,17 +1095,17 @@ public final class CardTablePanel extends Widget
 	 * Undoes every unconfirmed point: each counter stat goes down and the pool stat 3 goes up by
 	 * the same amount.
 	 */
-	private void refundCounts()
+	private void refundPoints()
 	{
-		if (this.hasHandCounts())
+		if (this.hasPointsGiven())
 		{
-			for (int i = 0; i < this.handCounts.length; i++)
+			for (int i = 0; i < this.pointsGiven.length; i++)
 			{
-				if (this.handCounts[i] > 0)
+				if (this.pointsGiven[i] > 0)
 				{
-					this.playerState.addStat(i + 10, -this.handCounts[i]);
-					this.playerState.addStat(3, this.handCounts[i]);
-					this.handCounts[i] = 0;
+					this.playerState.addStat(i + 10, -this.pointsGiven[i]);
+					this.playerState.addStat(3, this.pointsGiven[i]);
+					this.pointsGiven[i] = 0;
 				}
 			}
 		}
