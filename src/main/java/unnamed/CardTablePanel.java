@@ -1015,18 +1015,18 @@ public final class CardTablePanel extends Widget
 				for (int i = 0; i < count; i++)
 				{
 					Slot slot = (Slot) choices.elementAt(i);
-					byte cost = 0;
+					byte requiredLevel = 0;
 					if (this.cursor == 0)
 					{
-						Weapon consumable = (Weapon) slot.unit;
-						cost = consumable.getItem().getLevel();
+						Weapon weapon = (Weapon) slot.unit;
+						requiredLevel = weapon.getItem().getLevel();
 					} else if (this.cursor == 1)
 					{
 						Animal animal = (Animal) slot.unit;
-						cost = animal.getItem().getLevel();
+						requiredLevel = animal.getItem().getLevel();
 					}
-					// Choices that cost more than stat 0 stay in the list but are shown disabled.
-					if (Game.instance.player.getStat(0) < cost)
+					// Choices whose level is above stat 0 stay in the list but are shown disabled.
+					if (Game.instance.player.getStat(0) < requiredLevel)
 					{
 						slot.unit.setEnabled(false);
 					} else
@@ -1048,21 +1048,21 @@ public final class CardTablePanel extends Widget
 				this.pendingSlot = null;
 				return;
 			}
-			byte cost = 0;
+			byte requiredLevel = 0;
 			if (this.cursor == 0)
 			{
-				Weapon consumable = (Weapon) this.pendingSlot.unit;
-				cost = consumable.getItem().getLevel();
+				Weapon weapon = (Weapon) this.pendingSlot.unit;
+				requiredLevel = weapon.getItem().getLevel();
 			} else if (this.cursor == 1)
 			{
 				Animal animal = (Animal) this.pendingSlot.unit;
-				cost = animal.getItem().getLevel();
+				requiredLevel = animal.getItem().getLevel();
 			}
-			// A disabled cost is handled instead of equipping, and the choice is dropped.
-			if (Game.lacksLevel(cost))
+			// A level above the player's is reported instead of equipping, and the choice is dropped.
+			if (Game.lacksLevel(requiredLevel))
 			{
 				this.pendingSlot = null;
-				Game.showLacksLevel(cost);
+				Game.showLacksLevel(requiredLevel);
 			} else
 			{
 				this.slots[this.cursor] = this.pendingSlot;
