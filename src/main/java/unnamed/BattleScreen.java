@@ -273,8 +273,8 @@ public final class BattleScreen extends Widget {
 									} else if (((Slot)selected).unit instanceof RecordItem) {
 										// Record items can go into character slot 2 or 3, picked
 										// from a second menu.
-										Slot[] modeSet = new Slot[] { Game.instance.player.getSlot(2), Game.instance.player.getSlot(3) };
-										OptionList menu = new OptionList(modeSet, true, true, false);
+										Slot[] slotChoices = new Slot[] { Game.instance.player.getSlot(2), Game.instance.player.getSlot(3) };
+										OptionList menu = new OptionList(slotChoices, true, true, false);
 										menu.run();
 										if (menu.getMode() == 0) {
 											Slot replaced = null;
@@ -336,12 +336,12 @@ public final class BattleScreen extends Widget {
 							} else if (picked.equals(TextTable.getText(12))) {
 								if (selected != null) {
 									Slot slot;
-									RecordItem info;
+									RecordItem recipe;
 									// A value of zero or below means the record has no product,
 									// which gets the message below.
-									if ((info = (RecordItem)(slot = (Slot)selected).unit).getProductId() > 0) {
+									if ((recipe = (RecordItem)(slot = (Slot)selected).unit).getProductId() > 0) {
 										Item2 resolved;
-										if ((resolved = GameResources.resolveObject(info.getProductId())) == null) {
+										if ((resolved = GameResources.resolveObject(recipe.getProductId())) == null) {
 											GameUtil.buffer.delete(0, GameUtil.buffer.length());
 											GameUtil.buffer.append(TextTable.getText(43));
 											GameUtil.buffer.append(TextTable.getText(12));
@@ -349,13 +349,13 @@ public final class BattleScreen extends Widget {
 											new TextPopup(GameUtil.buffer.toString(), 2000L).run();
 										} else {
 											RecordItem product = (RecordItem)resolved;
-											FramedWidget detail = new InfoBox(info, product);
+											FramedWidget detail = new InfoBox(recipe, product);
 											detail.run();
 											if (detail.getMode() == 0)
-												if (!Game.lacksGold(info.getCost())) {
+												if (!Game.lacksGold(recipe.getCost())) {
 													short[][] ingredients;
 													int i;
-													int j = (ingredients = info.getIngredients()).length;
+													int j = (ingredients = recipe.getIngredients()).length;
 													Item2 ingredient;
 													// Every ingredient is checked before any is taken,
 													// so a shortage leaves all counts untouched.
@@ -372,7 +372,7 @@ public final class BattleScreen extends Widget {
 													}
 													for (i = 0; i < j; i++)
 														Game.instance.spend(ingredients[i][0], ingredients[i][1]);
-													Game.instance.addGold(-info.getCost());
+													Game.instance.addGold(-recipe.getCost());
 													// The product replaces the record in the same place
 													// in the hand with a count of 1.
 													selected = new Slot(product, 1);
@@ -380,7 +380,7 @@ public final class BattleScreen extends Widget {
 													Game.instance.swapSlot((Slot)selected, slot);
 													Game.instance.player.checkAccessoriesHeld();
 												} else {
-													Game.showLacksGold(info.getCost());
+													Game.showLacksGold(recipe.getCost());
 												}
 										}
 									} else {
