@@ -179,7 +179,7 @@ public final class Animal extends Item2 implements Interactable, Drawable
 			/* 标记召唤物是否被禁用 */
 			if(!super.enabled)
 			{
-				Item2.drawIcon(g, x + (width - 14>>1),
+				Item2.drawDisabledMark(g, x + (width - 14>>1),
 						y + (width - 14>>1));
 			}
 		}

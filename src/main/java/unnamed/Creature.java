@@ -425,7 +425,7 @@ public final class Creature extends Item2 implements Drawable {
         if (!this.enabled) {
             // The mark is centred using w for both axes. It assumes a square cell and a mark 14
             // pixels wide.
-            Item2.drawIcon(g, x + (w - 14 >> 1), y + (w - 14 >> 1));
+            Item2.drawDisabledMark(g, x + (w - 14 >> 1), y + (w - 14 >> 1));
         }
 
     }

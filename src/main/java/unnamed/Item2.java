@@ -68,8 +68,8 @@ public abstract class Item2 extends IconCell
 		return 0;
 	}
 	
-	/** 道具标签 */
-	public static void drawIcon(Graphics g, int x, int y)
+	/** 道具禁用标记 */
+	public static void drawDisabledMark(Graphics g, int x, int y)
 	{
 		IconCell.drawCellAt(g, 1, 7, x, y, 20);
 	}

@@ -110,7 +110,7 @@ public final class ObjectState extends Item2 implements Drawable {
         else
             IconCell.drawCellAt(g, 1, 9, x, y, 20);
         if (!super.enabled)
-            Item2.drawIcon(g, x, y);
+            Item2.drawDisabledMark(g, x, y);
     }
 
 } // ObjectState

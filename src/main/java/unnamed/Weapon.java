@@ -213,7 +213,7 @@ public final class Weapon extends Item2 implements Interactable, Drawable
 			type.draw(g, x, y, width, height);
 			// Mark as disabled
 			if (!enabled)
-				Item2.drawIcon(g, x + ((width - 14) >> 1), y + ((width - 14) >> 1));
+				Item2.drawDisabledMark(g, x + ((width - 14) >> 1), y + ((width - 14) >> 1));
 		}
 	}
 	
