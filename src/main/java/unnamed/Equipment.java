@@ -91,10 +91,10 @@ public final class Equipment extends Item2 implements Drawable {
     }
 
     @Override
-    public final void draw(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        // Centres a 14 pixel icon inside the cell using the cell width n3 for both axes, so the
+    public final void draw(final Graphics graphics, final int x, final int y, final int width, final int height) {
+        // Centres a 14 pixel icon inside the cell using the cell width for both axes, so the
         // cell is treated as square.
-        IconCell.drawSprite(graphics, this, n + (n3 - 14 >> 1), n2 + (n3 - 14 >> 1), 20);
+        IconCell.drawSprite(graphics, this, x + (width - 14 >> 1), y + (width - 14 >> 1), 20);
     }
 
     public Equipment() {

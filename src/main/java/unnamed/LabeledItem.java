@@ -21,26 +21,26 @@ public final class LabeledItem
    * Reads the header, skips one short, then reads the text. This is not the layout that save
    * writes.
    */
-  public final void load(DataInputStream paramDataInputStream)
+  public final void load(DataInputStream dis)
     throws IOException
   {
-    readBase(paramDataInputStream);
-    paramDataInputStream.readShort();
-    text = paramDataInputStream.readUTF();
+    readBase(dis);
+    dis.readShort();
+    text = dis.readUTF();
   }
   
-  public final void save(DataOutputStream paramDataOutputStream)
+  public final void save(DataOutputStream dos)
     throws IOException
   {
 	// Only kind and id are written. The text is not saved.
-	paramDataOutputStream.writeByte(kind);
-	paramDataOutputStream.writeShort(spriteIndex);
+	dos.writeByte(kind);
+	dos.writeShort(spriteIndex);
   }
   
-  public final void draw(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final void draw(Graphics g, int x, int y, int size, int mode)
   {
-	// Centres a 14-pixel sprite inside a square cell whose side is paramInt3. For example, a
+	// Centres a 14-pixel sprite inside a square cell whose side is size. For example, a
 	// 20-pixel cell gives an inset of 3 on both axes.
-	IconCell.drawSprite(paramGraphics, this, paramInt1 + (paramInt3 - 14 >> 1), paramInt2 + (paramInt3 - 14 >> 1), 20);
+	IconCell.drawSprite(g, this, x + (size - 14 >> 1), y + (size - 14 >> 1), 20);
   }
 }
