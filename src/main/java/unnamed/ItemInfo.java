@@ -3,29 +3,29 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-/** item record read from data (name/desc/power/defense/count/level). */
+/** item record read from data (name/desc/power/defense/gold/gems). */
 public final class ItemInfo {
 
 	private byte type = -1;
 	private String name;
 	private String description;
-	private short count;
+	private short gold;
 	private short defense;
 	private short power;
-	private byte level;
+	private byte gems;
 
 	/**
-	 * Field order on disk is type, level, name, description, power, defense, count; reading must
+	 * Field order on disk is type, gems, name, description, power, defense, gold; reading must
 	 * keep this order.
 	 */
 	public final void read(DataInputStream in) throws IOException {
 		type = in.readByte();
-		level = in.readByte();
+		gems = in.readByte();
 		name = in.readUTF();
 		description = in.readUTF();
 		power = in.readShort();
 		defense = in.readShort();
-		count = in.readShort();
+		gold = in.readShort();
 	}
 
 	// getters
@@ -36,26 +36,26 @@ public final class ItemInfo {
 	public final short getDefense() { return defense; }
 
 	public final void applyToPlayer() {
-		Game.instance.addGold(count);
-		Game.instance.addGems(level);
+		Game.instance.addGold(gold);
+		Game.instance.addGems(gems);
 	}
 
 	/**
-	 * Returns null when there is neither a count nor a level to show. Builds into the shared
+	 * Returns null when there is neither gold nor gems to give. Builds into the shared
 	 * GameUtil.buffer, so the result must be turned into a string before the buffer is used again.
 	 */
 	public final String describe() {
-		if (count <= 0 && level <= 0) {
+		if (gold <= 0 && gems <= 0) {
 			return null;
 		}
 		GameUtil.buffer.delete(0, GameUtil.buffer.length());
 		GameUtil.buffer.append(TextTable.getText(44));
-		if (count > 0) {
-			GameUtil.buffer.append(count);
+		if (gold > 0) {
+			GameUtil.buffer.append(gold);
 			GameUtil.buffer.append(TextTable.getText(38));
 		}
-		if (level > 0) {
-			GameUtil.buffer.append(level);
+		if (gems > 0) {
+			GameUtil.buffer.append(gems);
 			GameUtil.buffer.append(TextTable.getText(22));
 		}
 		return GameUtil.buffer.toString();
