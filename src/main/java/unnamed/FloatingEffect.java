@@ -44,17 +44,17 @@ public class FloatingEffect extends Actor {
         switch(this.type) {
         case 4:
             if(this.image != null) {
-                graphics.drawImage(this.image, x, y, 0x20 | 1);
+                graphics.drawImage(this.image, x, y, Graphics.BOTTOM | Graphics.HCENTER);
             }
             break;
         case 5:
             if(this.image != null) {
                 // Draws digits from the image strip when there is one; otherwise falls back to
                 // black system-font text.
-                GameUtil.drawNumber(graphics, this.image, this.frame, this.number, x, y, 0x20 | 1);
+                GameUtil.drawNumber(graphics, this.image, this.frame, this.number, x, y, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
                 graphics.setColor(0);
-                graphics.drawString(this.number + "", x, y, 0x20 | 1);
+                graphics.drawString(this.number + "", x, y, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 

@@ -46,7 +46,7 @@ public final class Monster
       return;
     }
 
-    IconCell.drawSprite(graphics, this.item, x, y, 33);
+    IconCell.drawSprite(graphics, this.item, x, y, Graphics.BOTTOM | Graphics.HCENTER);
   }
 
   public final void update(int x, int y)

@@ -1225,7 +1225,7 @@ public class Monster2 extends Combatant
             GameUtil.drawProgressBar(graphics, 48, 6, x - 24, y - 48, this.getStat(8), 0, 16777215, GameUtil.lerpColor(16711680, 16756912, 100, this.getStat(8)));
         }
         if (this.showIcon && !this.isDepleted() && !Game.instance.player.isDepleted() && this.isRanged()) {
-            GameUtil.drawOutlinedText(graphics, 0, -1, TextTable.getText(48), x - 12, y - 48, 20);
+            GameUtil.drawOutlinedText(graphics, 0, -1, TextTable.getText(48), x - 12, y - 48, Graphics.TOP | Graphics.LEFT);
         }
     }
 

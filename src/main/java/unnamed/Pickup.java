@@ -69,6 +69,6 @@ public final class Pickup
   public final void draw(Graphics graphics, int x, int y, int width, int height) {
     // Centers the 14-pixel icon; the vertical offset also uses width, so it is centered only in
     // square cells.
-    IconCell.drawSprite(graphics, this, x + (width - 14 >> 1), y + (width - 14 >> 1), 20);
+    IconCell.drawSprite(graphics, this, x + (width - 14 >> 1), y + (width - 14 >> 1), Graphics.TOP | Graphics.LEFT);
   }
 }
