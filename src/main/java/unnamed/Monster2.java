@@ -50,7 +50,7 @@ public class Monster2 extends Combatant
     private boolean attacking;
     private byte[] hitThresholds;
     private short[][] drops;
-    private byte stage;
+    private byte enrageStage;
     private int lastHitTick;
     private boolean stopped;
 
@@ -86,7 +86,7 @@ public class Monster2 extends Combatant
         this.attacking = false;
         this.hitThresholds = null;
         this.drops = null;
-        this.stage = 0;
+        this.enrageStage = 0;
         this.lastHitTick = 0;
     }
 
@@ -114,7 +114,7 @@ public class Monster2 extends Combatant
         this.attacking = false;
         this.hitThresholds = null;
         this.drops = null;
-        this.stage = 0;
+        this.enrageStage = 0;
         this.lastHitTick = 0;
     }
 
@@ -237,7 +237,7 @@ public class Monster2 extends Combatant
         this.setTarget(null);
         this.reset();
         this.enraged = false;
-        this.stage = 0;
+        this.enrageStage = 0;
         this.showIcon = false;
     }
 
@@ -780,7 +780,7 @@ public class Monster2 extends Combatant
             this.lastSpawnTick = 0;
             this.reset();
             this.enraged = false;
-            this.stage = 0;
+            this.enrageStage = 0;
             this.showIcon = false;
         }
     }
@@ -1546,15 +1546,15 @@ public class Monster2 extends Combatant
     }
 
     public final void checkHpThreshold() {
-        if (this.hitThresholds == null || this.stage >= this.hitThresholds.length) {
+        if (this.hitThresholds == null || this.enrageStage >= this.hitThresholds.length) {
             return;
         }
         // Thresholds are hp percentages checked in order. Crossing the next one enrages the
         // monster and advances the stage, so each threshold fires once.
-        if (this.getStat(8) < this.hitThresholds[this.stage]) {
+        if (this.getStat(8) < this.hitThresholds[this.enrageStage]) {
             this.resetSkill();
             this.lastHitTick = Game.tick;
-            ++this.stage;
+            ++this.enrageStage;
             this.enraged = true;
             this.hasAggro = true;
             this.statusSprite.setAnimIdWithFrame(5, -1);
