@@ -81,7 +81,7 @@ public final class TextPopup extends TransitionPanel {
 	protected final void onKeyInput(int keyCode, int heldKey) {
 		if (autoClose) {
 			// In auto-close mode keys never close the box; only expiry does, and only after the
-			// one-time thumbnail step.
+			// one-time save into slot 1.
 			if (duration != -1 && startTime + duration < System.currentTimeMillis()) {
 				expired = true;
 			}
