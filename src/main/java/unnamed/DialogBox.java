@@ -1,6 +1,7 @@
 package unnamed;
 
 import game.GameScreen;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -108,7 +109,7 @@ public final class DialogBox extends FramedWidget {
       if(this.textY != this.targetTextY) {
          this.textY = GameUtil.easeToward(this.textY, this.targetTextY);
          return false;
-      } else if(key != 53 && key != -6 && key != -7) {
+      } else if(key != Canvas.KEY_NUM5 && key != -6 && key != -7) {
          return false;
       } else {
          if(this.textFinished) {

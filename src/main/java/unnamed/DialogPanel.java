@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import game.GameScreen;
@@ -174,13 +175,13 @@ public final class DialogPanel extends Widget
 				done = true;
 				break;
 			}
-			case 35:	// #
+			case Canvas.KEY_POUND:
 			{
 				if (detailView.isActionMode())
 				detailView.selectPrevious();
 				break;
 			}
-			case 42:	// *
+			case Canvas.KEY_STAR:
 			{
 				if (detailView.isActionMode())
 				detailView.selectNext();
@@ -188,32 +189,32 @@ public final class DialogPanel extends Widget
 			}
 
 			// ---------------------------------------------------------------- 数字键 ----------------------------------------------------
-			case 50:	// 2
+			case Canvas.KEY_NUM2:
 			{
 				itemList.moveUp();
 				itemList.setCursorVisible(true);
 				updateSelection();
 				break;
 			}
-			case 52:	// 4
+			case Canvas.KEY_NUM4:
 			{
 				itemList.moveLeft();
 				updateSelection();
 				break;
 			}
-			case 54:	// 6
+			case Canvas.KEY_NUM6:
 			{
 				itemList.moveRight();
 				updateSelection();
 				break;
 			}
-			case 56:	// 8
+			case Canvas.KEY_NUM8:
 			{
 				itemList.moveDown();
 				updateSelection();
 				break;
 			}
-			case 53:	// 5
+			case Canvas.KEY_NUM5:
 			{
 				// Without a parent, the select key does nothing.
 				if (parent == null)	break;

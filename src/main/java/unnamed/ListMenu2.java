@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -32,7 +33,7 @@ public final class ListMenu2 extends Widget2
         switch (keyCode) {
             // Key codes 54 and 52 are phone keys 6 and 4. It always returns false, so the key is
             // never reported as consumed.
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 final int size = this.items.size();
                 if (size > 0) {
                     this.selected = (this.selected + 1) % size;
@@ -40,7 +41,7 @@ public final class ListMenu2 extends Widget2
                 }
                 break;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 final int size = this.items.size();
                 if (size > 0) {
                     this.selected = (this.selected - 1 + size) % size;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import game.GameScreen;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MainMenu extends Widget {
@@ -39,10 +40,10 @@ public final class MainMenu extends Widget {
       switch(key) {
       case -7:
          return true;
-      case 50:
+      case Canvas.KEY_NUM2:
          this.menu.moveUp();
          return false;
-      case 53:
+      case Canvas.KEY_NUM5:
          if((selected = this.menu.getSelectedItem()) != null) {
             // Items are matched by their displayed text, so two entries with the same text would
             // act as the first match.
@@ -79,7 +80,7 @@ public final class MainMenu extends Widget {
          }
          // When nothing is selected, 53 falls through to return false.
          break;
-      case 56:
+      case Canvas.KEY_NUM8:
          this.menu.moveDown();
          break;
       }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import game.GameScreen;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -65,7 +66,7 @@ public final class MainMenu2 extends Widget
 				setFocus(false);
 				break;
 			}
-			case 50: 
+			case Canvas.KEY_NUM2: 
 			{
 				if (menu.getSelectedIndex() == 0)
 				{
@@ -75,7 +76,7 @@ public final class MainMenu2 extends Widget
 				menu.moveUp();
 				break;
 			}
-			case 53: 
+			case Canvas.KEY_NUM5: 
 			{
 				if ((selected = menu.getSelectedItem()) != null)
 				{
@@ -164,7 +165,7 @@ public final class MainMenu2 extends Widget
 				}
 				break;
 			}
-			case 56: 
+			case Canvas.KEY_NUM8: 
 			{
 				menu.moveDown();
 				break;

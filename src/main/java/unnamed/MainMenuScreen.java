@@ -3,6 +3,7 @@ package unnamed;
 import game.GameScreen;
 import game.MainMIDlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -111,7 +112,7 @@ public final class MainMenuScreen extends Scene {
         // other key, or none, just redraws.
         switch (GameScreen.consumeKey()) {
             case -6:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Actions are matched by their display text, so two entries with equal text would
                 // both run the first matching branch.
                 String action = menuItems[selectedIndex];
@@ -172,12 +173,12 @@ public final class MainMenuScreen extends Scene {
                     action.equals("更多游戏");
                 }
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 // Adding the length before the modulo keeps the result non-negative. Moving back
                 // from index 0 of 7 entries gives (0 - 1 + 7) % 7 = 6, the last entry.
                 selectedIndex = (selectedIndex - 1 + menuItems.length) % menuItems.length;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 selectedIndex = (selectedIndex + 1 + menuItems.length) % menuItems.length;
                 break;
         }

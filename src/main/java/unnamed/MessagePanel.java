@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -38,10 +39,10 @@ public final class MessagePanel
     switch (key) {
     case -7:
       return true;
-    case 52:
+    case Canvas.KEY_NUM4:
       this.box.prevPage();
       break;
-    case 54:
+    case Canvas.KEY_NUM6:
       this.box.nextPage();
     }
     return false;

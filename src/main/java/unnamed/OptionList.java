@@ -1,6 +1,7 @@
 package unnamed;
 
 import game.GameScreen;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -58,15 +59,15 @@ public final class OptionList extends FramedWidget {
             case -7:
                 return true;
             case -6:
-            case 53:
+            case Canvas.KEY_NUM5:
                 this.mode = 0;
                 return true;
-            case 50:
+            case Canvas.KEY_NUM2:
                 // Adding the length before the modulo keeps the index non-negative, so moving up
                 // from 0 wraps to the last item.
                 selected = (selected - 1 + items.length) % items.length;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 selected = (selected + 1) % items.length;
                 break;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class PagedTextBox extends FramedWidget {
@@ -156,17 +157,17 @@ public final class PagedTextBox extends FramedWidget {
       }
       break;
     case -6:
-    case 53:
+    case Canvas.KEY_NUM5:
       this.mode = 0;
       return true;
-    case 50: {
+    case Canvas.KEY_NUM2: {
       // Adding optionLines.length keeps the dividend non-negative, so moving up from entry 0 wraps to
       // the last entry.
       this.selectedOption = (this.selectedOption - 1 + this.optionLines.length) % this.optionLines.length;
       this.keepSelectionVisible();
       break;
     }
-    case 56: {
+    case Canvas.KEY_NUM8: {
       this.selectedOption = (this.selectedOption + 1) % this.optionLines.length;
       this.keepSelectionVisible();
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TabMenu extends ActiveWidget {
@@ -42,14 +43,14 @@ public final class TabMenu extends ActiveWidget {
           case -7:
             this.enabled = false;
             return true;
-          case 52:
+          case Canvas.KEY_NUM4:
             this.selectedTab = (this.selectedTab - 1 + this.tabs.length) % this.tabs.length;
             // Passes the tab that was current before the index changed so that activateTab
             // destroys it.
             this.activateTab(tab);
             break;
-          case 53:
-          case 56:
+          case Canvas.KEY_NUM5:
+          case Canvas.KEY_NUM8:
             // A locked GameScreen does not take focus and the key falls through without effect.
             if(!(tab instanceof GameScreen) || GameScreen.isUnlocked()) {
               tab.setFocus(true);
@@ -58,7 +59,7 @@ public final class TabMenu extends ActiveWidget {
             }
           default:
             break;
-          case 54:
+          case Canvas.KEY_NUM6:
             this.selectedTab = (this.selectedTab + 1) % this.tabs.length;
             this.activateTab(tab);
           }

@@ -2,6 +2,7 @@ package unnamed;
 
 import game.GameScreen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /** message box showing a text; closes on a key or after a timeout. */
@@ -93,7 +94,7 @@ public final class TextPopup extends TransitionPanel {
 			if (gameSaved && expired) {
 				finish();
 			}
-		} else if (keyCode != 0 || heldKey == 48) {
+		} else if (keyCode != 0 || heldKey == Canvas.KEY_NUM0) {
 			finish();
 		} else if (duration != -1 && startTime + duration < System.currentTimeMillis()) {
 			finish();
