@@ -14,17 +14,17 @@ public final class Sprite implements Tables
 	private Image image = null;
 
 	/** 等级 */
-	private int rank = 0;
-	/** 攻击值 */
-	private int attack;
-	/** 防御值 */
-	private int defense;
-	/** 智力 */
-	private int intelligence;
-	/** 术攻 */
-	private int magic;
-	/** 术防 */
-	private int spirit;
+	private int level = 0;
+	/** 存档年份 */
+	private int year;
+	/** 存档月份 */
+	private int month;
+	/** 存档日期 */
+	private int day;
+	/** 存档小时 */
+	private int hour;
+	/** 存档分钟 */
+	private int minute;
 
 	/** 是否锁定 */
 	private boolean locked = false;
@@ -34,15 +34,15 @@ public final class Sprite implements Tables
 	}
 	
 	/** 精灵壳，包含图标信息和素质 */
-	public Sprite(Image icon, int grade, int[] data, boolean locked)
+	public Sprite(Image icon, int level, int[] data, boolean locked)
 	{
 		this.image = icon;
-		this.rank = grade;
-		this.attack = data[0];
-		this.defense = data[1];
-		this.intelligence = data[2];
-		this.magic = data[3];
-		this.spirit = data[4];
+		this.level = level;
+		this.year = data[0];
+		this.month = data[1];
+		this.day = data[2];
+		this.hour = data[3];
+		this.minute = data[4];
 		this.locked = locked;
 	}
 	
@@ -74,18 +74,18 @@ public final class Sprite implements Tables
 				}
 			}
 
-			/* 宠物等级 */
-			dos.writeInt(rank);
-			/* 宠物攻击 */
-			dos.writeInt(attack);
-			/* 宠物防御 */
-			dos.writeInt(defense);
-			/* 宠物智力 */
-			dos.writeInt(intelligence);
-			/* 宠物术攻 */
-			dos.writeInt(magic);
-			/* 宠物术防 */
-			dos.writeInt(spirit);
+			/* 等级 */
+			dos.writeInt(level);
+			/* 年 */
+			dos.writeInt(year);
+			/* 月 */
+			dos.writeInt(month);
+			/* 日 */
+			dos.writeInt(day);
+			/* 时 */
+			dos.writeInt(hour);
+			/* 分 */
+			dos.writeInt(minute);
 
 			/* 宠物是否锁定 */
 			dos.writeBoolean(locked);
@@ -124,18 +124,18 @@ public final class Sprite implements Tables
 				this.image = Image.createRGBImage(iconColors, 50, 50, false);
 			}
 			/* 读取精灵的属性值 */
-			/* 宠物Level */
-			this.rank = dis.readInt();
-			/* 宠物攻击 */
-			this.attack = dis.readInt();
-			/* 宠物防御 */
-			this.defense = dis.readInt();
-			/* 宠物智力 */
-			this.intelligence = dis.readInt();
-			/* 宠物术攻 */
-			this.magic = dis.readInt();
-			/* 宠物术防 */
-			this.spirit = dis.readInt();
+			/* 等级 */
+			this.level = dis.readInt();
+			/* 年 */
+			this.year = dis.readInt();
+			/* 月 */
+			this.month = dis.readInt();
+			/* 日 */
+			this.day = dis.readInt();
+			/* 时 */
+			this.hour = dis.readInt();
+			/* 分 */
+			this.minute = dis.readInt();
 
 			/* 宠物是否锁定 */
 			this.locked = dis.readBoolean();
@@ -172,26 +172,26 @@ public final class Sprite implements Tables
 		int infoX = iconX + GameUtil.drawImageWidth(g, this.image, iconX, iconY, 20) + 2;
 		
 		/* 星级图标 */
-		int rankX = infoX + GameUtil.drawImageWidth(g, GameResources.hudImage, infoX, iconY, 20);
+		int levelX = infoX + GameUtil.drawImageWidth(g, GameResources.hudImage, infoX, iconY, 20);
 		/* 数字相对图标行的垂直居中偏移 */
 		int numberOffsetY = GameResources.hudImage.getHeight() - GameResources.bgImage.getHeight() >> 1;
-		rankX += 2;
+		levelX += 2;
 		/* 绘制精灵等级 */
-		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.rank, rankX, iconY + numberOffsetY, 20);
+		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.level, levelX, iconY + numberOffsetY, 20);
 		
 		/* 换行 */
 		int rowY = iconY + (GameResources.hudImage.getHeight() + 2);
-		int x = infoX + GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.attack, infoX, rowY + numberOffsetY, 20);
+		int x = infoX + GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.year, infoX, rowY + numberOffsetY, 20);
 		x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x, rowY + numberOffsetY, 20);
-		x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.defense, x, rowY + numberOffsetY, 20);
+		x += GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.month, x, rowY + numberOffsetY, 20);
 		x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 14, x, rowY + numberOffsetY, 20);
-		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.intelligence, x, rowY + numberOffsetY, 20);
+		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.day, x, rowY + numberOffsetY, 20);
 		
 		/* 换行 */
 		rowY += GameResources.hudImage.getHeight() + 2;
-		x = infoX + GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.magic, infoX, rowY + numberOffsetY, 20);
+		x = infoX + GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.hour, infoX, rowY + numberOffsetY, 20);
 		x += GameUtil.drawFrame(g, GameResources.bgImage, GameResources.bgGlyphWidth, 16, x, rowY + numberOffsetY, 20);
-		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.spirit, x, rowY + numberOffsetY, 20);
+		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.minute, x, rowY + numberOffsetY, 20);
 	}
 
 	/** 图片资源清空 */

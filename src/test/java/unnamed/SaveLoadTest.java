@@ -129,10 +129,10 @@ public class SaveLoadTest {
 		assertNull(slots[0]);
 		Image thumbnail = (Image) Play.field(Sprite.class, "image", slots[1]);
 		assertEquals(50, thumbnail.getWidth());
-		assertEquals(game.player.getStat(0), ((Integer) Play.field(Sprite.class, "rank", slots[1])).intValue());
-		assertEquals(today[0], ((Integer) Play.field(Sprite.class, "attack", slots[1])).intValue());
-		assertEquals(today[1], ((Integer) Play.field(Sprite.class, "defense", slots[1])).intValue());
-		assertEquals(today[2], ((Integer) Play.field(Sprite.class, "agility", slots[1])).intValue());
+		assertEquals(game.player.getStat(0), ((Integer) Play.field(Sprite.class, "level", slots[1])).intValue());
+		assertEquals(today[0], ((Integer) Play.field(Sprite.class, "year", slots[1])).intValue());
+		assertEquals(today[1], ((Integer) Play.field(Sprite.class, "month", slots[1])).intValue());
+		assertEquals(today[2], ((Integer) Play.field(Sprite.class, "day", slots[1])).intValue());
 		// the next visit shows it, and saving over it asks first
 		press(53, new int[] { 56, 53, 53, 53 });
 		assertEquals("slots:empty,saved @0", seen(5));
