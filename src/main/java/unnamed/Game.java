@@ -50,9 +50,9 @@ public final class Game extends Scene implements Callback {
 	public Hashtable mapStates = new Hashtable();
 	public boolean gameOver = false;
 	public boolean waiting = false;
-	public boolean blocked = false;
+	public boolean storyEnded = false;
 	public boolean exitRequested = false;
-	public boolean continueRequested = false;
+	public boolean restartRequested = false;
 	public boolean loadPending = false;
 	private byte[] values = new byte[256];
 	private byte[] startValues = new byte[256];
@@ -280,8 +280,8 @@ public final class Game extends Scene implements Callback {
 	 * game over, on quit and when a script ends the story.
 	 */
 	public boolean isDone() {
-		if (continueRequested) {
-			continueRequested = false;
+		if (restartRequested) {
+			restartRequested = false;
 			restart();
 		}
 		int key = GameScreen.consumeKey();
@@ -315,7 +315,7 @@ public final class Game extends Scene implements Callback {
 		}
 		render(GameScreen.graphics, 0, 0);
 		GameScreen.instance.flushGraphics();
-		return gameOver || exitRequested || blocked;
+		return gameOver || exitRequested || storyEnded;
 	}
 
 	/**

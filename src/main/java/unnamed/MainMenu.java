@@ -60,7 +60,7 @@ public final class MainMenu extends Widget {
                      // Saved data is cleared before the restart is flagged so the new game starts
                      // empty.
                      Game.instance.mapStates.clear();
-                     Game.instance.continueRequested = true;
+                     Game.instance.restartRequested = true;
                      return true;
                   }
                } else if(selected.equals(TextTable.getText(54))) {

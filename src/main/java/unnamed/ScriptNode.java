@@ -1697,7 +1697,7 @@ public final class ScriptNode implements Tables {
             }
 
             case 46: {
-                gameState.blocked = true;
+                gameState.storyEnded = true;
                 status = 1;
                 return;
             }
