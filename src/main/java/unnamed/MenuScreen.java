@@ -304,20 +304,20 @@ public final class MenuScreen extends Widget {
 					ObjectState item;
 					if ((item=(ObjectState)selectedItem).isCollected())
 					{
-						int spriteID=75;
+						int iconIndex=75;
 						switch (tabIndex)
 						{
 						case 0:
-							spriteID=75;
+							iconIndex=75;
 							break;
 						case 1:
-							spriteID=76;
+							iconIndex=76;
 							break;
 						case 2:
-							spriteID=77;
+							iconIndex=77;
 							break;
 						}
-						ItemPicker picker=new ItemPicker(items,item,spriteID);
+						ItemPicker picker=new ItemPicker(items,item,iconIndex);
 						int x=GameScreen.frameX+(GameScreen.frameWidth-168>>1);
 						int y=GameScreen.frameY+(GameScreen.frameHeight-192>>1);
 						WidgetHolder holder;
