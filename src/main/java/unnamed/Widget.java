@@ -51,10 +51,10 @@ public abstract class Widget implements Tables {
 
     // === global methods ===
 
-    public final void addChild(Widget2 c) {
+    public final void addChild(Widget2 child) {
         // Null children are ignored, so paintChildren and clearChildren never see them from here.
-        if (c != null)
-        children.addElement(c);
+        if (child != null)
+        children.addElement(child);
     }
 
     /**
@@ -62,9 +62,9 @@ public abstract class Widget implements Tables {
      */
     protected final void paintChildren(Graphics g, int	startX, int startY) {
         for (int i=0 ; i<children.size() ; i++) {
-            Widget2 c;   
-            if ((c = (Widget2)children.elementAt(i)) != null)
-                c.paint(g, startX + c.posX, startY + c.posY);
+            Widget2 child;
+            if ((child = (Widget2)children.elementAt(i)) != null)
+                child.paint(g, startX + child.posX, startY + child.posY);
         }
     }
 
