@@ -7,5 +7,5 @@ public interface Interactable {
     boolean isActive();
     byte getDirection();
 	byte getKind();
-    void setMission( Creature mission );
+    void setMission( Creature creature );
 }
