@@ -489,7 +489,7 @@ public final class BattleScreen extends Widget {
 				infoPanel.mode = ItemView.MODE_ITEM;
 				infoPanel.setDetail(Game.instance.player.getSlot(0), null);
 			} else if (unit instanceof Animal) {
-				infoPanel.mode = ItemView.MODE_CREATURE;
+				infoPanel.mode = ItemView.MODE_ANIMAL_COMPARE;
 				infoPanel.setDetail(Game.instance.player.getSlot(1), null);
 			}
 		}

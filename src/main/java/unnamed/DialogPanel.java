@@ -97,7 +97,7 @@ public final class DialogPanel extends Widget
 		detailView.posY = height - 50 - 2;
 		detailView.width = width - 8;
 		detailView.height = 50;
-		detailView.mode = ItemView.MODE_TRADE;
+		detailView.mode = ItemView.MODE_WEAPON_COMPARE;
 		addChild(detailView);
 
 		ticker = new Tooltip();
@@ -356,12 +356,12 @@ public final class DialogPanel extends Widget
 
 				if (unit instanceof Weapon)
 				{
-					detailView.mode = ItemView.MODE_TRADE;
+					detailView.mode = ItemView.MODE_WEAPON_COMPARE;
 					detailView.setDetail(Game.instance.player.getSlot(0), null);
 				}
 				else if (unit instanceof Animal)
 				{
-					detailView.mode = ItemView.MODE_CREATURE;
+					detailView.mode = ItemView.MODE_ANIMAL_COMPARE;
 					detailView.setDetail(Game.instance.player.getSlot(1), null);
 				}
 			}

@@ -869,10 +869,10 @@ public final class InventoryPanel extends Widget {
 			if (selected instanceof Slot)
 				item = ((Slot) selected).unit;
 			if (item instanceof Weapon) {
-				actionBar.mode = ItemView.MODE_TRADE;
+				actionBar.mode = ItemView.MODE_WEAPON_COMPARE;
 				actionBar.setDetail(Game.instance.player.getSlot(0), null);
 			} else if (item instanceof Animal) {
-				actionBar.mode = ItemView.MODE_CREATURE;
+				actionBar.mode = ItemView.MODE_ANIMAL_COMPARE;
 				actionBar.setDetail(Game.instance.player.getSlot(1), null);
 			} else if (item instanceof Creature) {
 				actionBar.mode = ItemView.MODE_ACTIONS;

@@ -47,9 +47,9 @@ public final class ItemView extends Widget2
 
 	public static int MODE_ITEM = 4;
 
-	public static int MODE_TRADE = 5;
+	public static int MODE_WEAPON_COMPARE = 5;
 
-	public static int MODE_CREATURE = 6;
+	public static int MODE_ANIMAL_COMPARE = 6;
 	
 	public static int MODE_ITEM_PAIR = 7;
 	
@@ -630,8 +630,8 @@ public final class ItemView extends Widget2
 			else if (subject instanceof Weapon)
 			{
 				// The compare layout needs related from setDetail. Without it, nothing is drawn in
-				// MODE_TRADE.
-				if(mode == MODE_TRADE)
+				// MODE_WEAPON_COMPARE.
+				if(mode == MODE_WEAPON_COMPARE)
 				{
 					Weapon compared = (Weapon) related;
 				
@@ -1160,7 +1160,7 @@ public final class ItemView extends Widget2
 			{
 				// Same layout as the Weapon comparison, keyed on image 9 rather than image 8,
 				// and without the level row.
-				if(mode == MODE_CREATURE)
+				if(mode == MODE_ANIMAL_COMPARE)
 				{
 					Animal compared = (Animal) related;
 					
