@@ -20,9 +20,9 @@ public final class InfoScreen extends Widget {
         // The header height and label width use the loaded icon. This is why init() must run after
         // the constructor has set the icon.
         this.headerHeight = this.icon.getHeight() + 12;
-        int digits = GameUtil.digitCount(Game.instance.achievementPoints) + 6;
+        int glyphs = GameUtil.digitCount(Game.instance.achievementPoints) + 6;
         // labelWidth is used in paint() to centre the header row horizontally.
-        this.labelWidth = this.icon.getWidth() + GameResources.bgGlyphWidth * digits;
+        this.labelWidth = this.icon.getWidth() + GameResources.bgGlyphWidth * glyphs;
         this.list = new ListMenu3();
         this.list.posX = 4;
         this.list.posY = this.headerHeight + 4;
