@@ -7,10 +7,10 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/** 精灵存储模板 */
+/** 存档卡：存档时的缩略图、主角等级和存档时间 */
 public final class Sprite implements Tables
 {
-	/** 要合成精灵的图片 */
+	/** 存档时的缩略图 */
 	private Image image = null;
 
 	/** 等级 */
@@ -33,7 +33,7 @@ public final class Sprite implements Tables
 	{
 	}
 	
-	/** 精灵壳，包含图标信息和素质 */
+	/** 存档卡，包含缩略图、等级和存档时间 */
 	public Sprite(Image icon, int level, int[] data, boolean locked)
 	{
 		this.image = icon;
@@ -46,7 +46,7 @@ public final class Sprite implements Tables
 		this.locked = locked;
 	}
 	
-	/** 序列化宠物数据 */
+	/** 序列化存档卡 */
 	public final byte[] toBytes()
 	{
 		byte[] data = null;
@@ -56,7 +56,7 @@ public final class Sprite implements Tables
 		int[] colors = null;
 		try
 		{
-			/* 宠物图标 */
+			/* 缩略图 */
 			if(image != null)
 			{
 				colorCount = 2500;
@@ -87,10 +87,10 @@ public final class Sprite implements Tables
 			/* 分 */
 			dos.writeInt(minute);
 
-			/* 宠物是否锁定 */
+			/* 是否锁定 */
 			dos.writeBoolean(locked);
 			
-			/* 获得宠物属性数据 */
+			/* 获得存档卡数据 */
 			data = baos.toByteArray();
 		}
 		catch(Exception e)
@@ -105,7 +105,7 @@ public final class Sprite implements Tables
 		return data;
 	}
 
-	/** 读取宠物数据 */
+	/** 读取存档卡 */
 	public final boolean readFrom(DataInputStream dis)
 	{
 		try
@@ -123,7 +123,7 @@ public final class Sprite implements Tables
 				}
 				this.image = Image.createRGBImage(iconColors, 50, 50, false);
 			}
-			/* 读取精灵的属性值 */
+			/* 读取等级和存档时间 */
 			/* 等级 */
 			this.level = dis.readInt();
 			/* 年 */
@@ -137,7 +137,7 @@ public final class Sprite implements Tables
 			/* 分 */
 			this.minute = dis.readInt();
 
-			/* 宠物是否锁定 */
+			/* 是否锁定 */
 			this.locked = dis.readBoolean();
 		}
 		catch(Exception e)
@@ -148,14 +148,14 @@ public final class Sprite implements Tables
 		return true;
 	}
 
-	/** 绘制精灵图标 */
+	/** 绘制存档卡 */
 	public final void paint(Graphics g, int offsetX, int offsetY, boolean isSelected)
 	{
 		/* 图标位置 */
 		int iconX = offsetX + 4;
 		int iconY = offsetY;
 		
-		/* 宠物图标底框 */
+		/* 缩略图底框 */
 		if(this.image != null)
 		{
 			if(isSelected)
@@ -168,7 +168,7 @@ public final class Sprite implements Tables
 			}
 		}
 
-		/* 绘制精灵头像, 右侧为属性区起点 */
+		/* 绘制缩略图, 右侧为等级和时间的起点 */
 		int infoX = iconX + GameUtil.drawImageWidth(g, this.image, iconX, iconY, 20) + 2;
 		
 		/* 星级图标 */
@@ -176,7 +176,7 @@ public final class Sprite implements Tables
 		/* 数字相对图标行的垂直居中偏移 */
 		int numberOffsetY = GameResources.hudImage.getHeight() - GameResources.bgImage.getHeight() >> 1;
 		levelX += 2;
-		/* 绘制精灵等级 */
+		/* 绘制等级 */
 		GameUtil.drawNumber(g, GameResources.bgImage, GameResources.bgGlyphWidth, this.level, levelX, iconY + numberOffsetY, 20);
 		
 		/* 换行 */
