@@ -2425,43 +2425,43 @@ public final class ItemView extends Widget2
 		case 50:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(14),
 					drawX, y, 0x14);
-			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getEffectAmount(), drawX, y, offset, 2, true);
 			break;
 
 		case 51:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(13),
 					drawX, y, 0x14);
-			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getEffectAmount(), drawX, y, offset, 2, true);
 			break;
 
 		case 52:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(52),
 					drawX, y, 0x14);
-			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getEffectAmount(), drawX, y, offset, 2, true);
 			break;
 
 		case 53:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(53),
 					drawX, y, 0x14);
-			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getEffectAmount(), drawX, y, offset, 2, true);
 			break;
 
 		case 54:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(50),
 					drawX, y, 0x14);
-			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getEffectAmount(), drawX, y, offset, 2, true);
 			break;
 
 		case 55:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(8),
 					drawX, y, 0x14);
-			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getEffectAmount(), drawX, y, offset, 2, true);
 			break;
 
 		case 56:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(9),
 					drawX, y, 0x14);
-			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getEffectAmount(), drawX, y, offset, 2, true);
 			break;
 
 		case 57:
@@ -2469,7 +2469,7 @@ public final class ItemView extends Widget2
 					drawX, y, 0x14);
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(51),
 					drawX, y, 0x14);
-			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getEffectAmount(), drawX, y, offset, 2, true);
 			break;
 
 		// Shows icons only, with no count badge.
@@ -2482,7 +2482,7 @@ public final class ItemView extends Widget2
 		case 59:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(55),
 					drawX, y, 0x14);
-			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getEffectAmount(), drawX, y, offset, 2, true);
 			break;
 
 		case 60:
@@ -2490,7 +2490,7 @@ public final class ItemView extends Widget2
 					drawX, y, 0x14);
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(51),
 					drawX, y, 0x14);
-			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getEffectAmount(), drawX, y, offset, 2, true);
 			break;
 
 		case 61:
@@ -2513,7 +2513,7 @@ public final class ItemView extends Widget2
 			drawX += GameUtil.drawNumber(g,
 					GameResources.bgImage,
 					GameResources.bgGlyphWidth,
-					weapon.getExtra2(), drawX,
+					weapon.getEffectAmount(), drawX,
 					y + offset, 0x14);
 
 			GameUtil.drawFrame(g,
@@ -2543,7 +2543,7 @@ public final class ItemView extends Widget2
 			drawX += GameUtil.drawNumber(g,
 					GameResources.bgImage,
 					GameResources.bgGlyphWidth,
-					weapon.getExtra2(), drawX,
+					weapon.getEffectAmount(), drawX,
 					y + offset, 0x14);
 
 			GameUtil.drawFrame(g,
@@ -2562,13 +2562,13 @@ public final class ItemView extends Widget2
 		case 64:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(11),
 					drawX, y, 0x14);
-			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getEffectAmount(), drawX, y, offset, 2, true);
 			break;
 
 		case 65:
 			drawX += GameUtil.drawImageWidth(g, Game.getImage(10),
 					drawX, y, 0x14);
-			drawCountBadge(g, weapon.getExtra2(), drawX, y, offset, 2, true);
+			drawCountBadge(g, weapon.getEffectAmount(), drawX, y, offset, 2, true);
 			break;
 
 		default:

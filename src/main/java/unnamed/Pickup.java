@@ -18,14 +18,14 @@ public final class Pickup
   private byte duration = 0;
   private byte cooldown = 0;
   private byte flagBit = 0;
-  private byte extra2 = 0;
+  private byte effectAmount = 0;
 
   public Pickup() {
     super((byte)10);
   }
 
   /**
-   * Base fields come first, then id, amount, cooldown, duration, flag bit and extra, in this order.
+   * Base fields come first, then id, amount, cooldown, duration, flag bit and effect amount, in this order.
    */
   public final void load(DataInputStream in)
     throws IOException
@@ -41,7 +41,7 @@ public final class Pickup
     this.duration = in.readByte();
 
     this.flagBit = in.readByte();
-    this.extra2 = in.readByte();
+    this.effectAmount = in.readByte();
   }
 
   /**
@@ -60,7 +60,7 @@ public final class Pickup
 
   public final byte getFlagBit() { return this.flagBit; }
 
-  public final byte getExtra2() { return this.extra2; }
+  public final byte getEffectAmount() { return this.effectAmount; }
 
   public final byte getDuration() { return this.duration; }
 
