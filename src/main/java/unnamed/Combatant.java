@@ -20,7 +20,7 @@ public abstract class Combatant extends MapObject implements Tables
 		dodge = 1;
 		critChance = 5;
 		element = 0;
-		element2 = 0;
+		defenseElement = 0;
 		hitRate = 1;
 		evadeRate = 1;
 		hp = 1;
@@ -273,7 +273,7 @@ public abstract class Combatant extends MapObject implements Tables
 			// and a normal hit 8 pixels, which is 6 or 2 steps of 4.
 			int kbDistance = defender.evadeRate != 0 ? (isCritical ? 24 : 8) : 0;
 			this.knockback(defender, this.directionTo(defender, false), kbDistance);
-			int elementMatch = elementMatchup(this.element, defender.element2);
+			int elementMatch = elementMatchup(this.element, defender.defenseElement);
 
 			/*  Attacker's stat 15, reduced by the defender's stat 16 as a percentage (at most 90):  */
 			int reduction = defender.getStat(16);
@@ -1363,7 +1363,7 @@ public abstract class Combatant extends MapObject implements Tables
 	protected short dodge;
 	protected byte critChance;
 	protected byte element;
-	protected byte element2;
+	protected byte defenseElement;
 	protected byte speed;
 	protected byte hitRate;
 	protected byte evadeRate;
