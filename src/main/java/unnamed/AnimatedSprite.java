@@ -296,7 +296,7 @@ public class AnimatedSprite extends Actor {
         return this.animation == null?0:this.animation.getLastIndex();
     }
 
-    public void update(int arg1, int arg2) {
+    public void update(int x, int y) {
         this.advanceAnimation();
     }
 

@@ -202,9 +202,9 @@ public final class Worker
     return 0;
   }
   
-  public final void setStat(int arg1, int arg2) {}
+  public final void setStat(int stat, int value) {}
   
-  public final void addStat(int arg1, int arg2) {}
+  public final void addStat(int stat, int delta) {}
   
   public final Creature getTemplate()
   {
@@ -280,7 +280,7 @@ public final class Worker
     changeState(0, true);
   }
   
-  public final void dispatchCommand(int arg1, int arg2, int event, int stage)
+  public final void dispatchCommand(int cmd, int param, int event, int stage)
   {
     // A worker that strays farther than maxRange from its base is pulled back onto the base before
     // the event is handled.
@@ -290,10 +290,10 @@ public final class Worker
     switch (event)
     {
     case 0: 
-      handleDirection(arg1, arg2, stage);
+      handleDirection(cmd, param, stage);
       break;
     case 2: 
-      onAttackHit(arg1, stage);
+      onAttackHit(cmd, stage);
       break;
     case 3: 
       onAction(stage);
@@ -347,7 +347,7 @@ public final class Worker
     }
   }
   
-  public final void handleDirection(int arg1, int arg2, int stage)
+  public final void handleDirection(int cmd, int param, int stage)
   {
     switch (stage)
     {
