@@ -68,8 +68,8 @@ public final class InfoScreen extends Widget {
      * -7 returns true. Keys 50 and 56 move the selection and refresh the panel. Every other event
      * returns false.
      */
-    public final boolean onKey(int event, int arg) {
-        switch (event) {
+    public final boolean onKey(int keyCode, int heldKey) {
+        switch (keyCode) {
             case -7:
                 return true;
             case 50:

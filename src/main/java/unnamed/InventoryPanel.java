@@ -222,7 +222,7 @@ public final class InventoryPanel extends Widget {
 	 * Returns true only for key -7 on the tab bar. Every other key, including all keys handled
 	 * while the grid has focus, reports false.
 	 */
-	public final boolean onKey(int key, int extra) {
+	public final boolean onKey(int key, int heldKey) {
 		boolean handled = false;
 		// tab bar has focus
 		if (state == 0) {
@@ -779,7 +779,7 @@ public final class InventoryPanel extends Widget {
 			}
 		}
 		// any key hides the tooltip
-		if (key != 0 || extra != 0) {
+		if (key != 0 || heldKey != 0) {
 			tooltip.setLastTime(idle);
 			tooltip.setVisible(false);
 		}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -31,7 +32,7 @@ public class TransitionPanel extends FramedWidget {
     this.lastTickMillis = System.currentTimeMillis();
   }
 
-  public boolean onKey(int key, int action) {
+  public boolean onKey(int key, int heldKey) {
     switch(this.phase) {
     case 1:
       long now;
@@ -51,7 +52,7 @@ public class TransitionPanel extends FramedWidget {
       }
       break;
     case 2:
-      this.onKeyInput(key, action);
+      this.onKeyInput(key, heldKey);
       break;
     case 3:
       return true;
@@ -62,9 +63,9 @@ public class TransitionPanel extends FramedWidget {
     return false;
   }
 
-  protected void onKeyInput(int key, int action) {
-    // Any non-zero key, or action 48, ends the hold phase.
-    if(key != 0 || action == 48) {
+  protected void onKeyInput(int key, int heldKey) {
+    // Any key pressed, or 0 held, ends the hold phase.
+    if(key != 0 || heldKey == Canvas.KEY_NUM0) {
       this.phase = 3;
     }
 
