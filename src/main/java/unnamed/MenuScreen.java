@@ -416,7 +416,7 @@ public final class MenuScreen extends Widget {
 		}
 		if (detailPanel!=null)
 		{
-			detailPanel.setTarget((Object) null);
+			detailPanel.setTarget(null);
 			if (selectedItem instanceof ObjectState&&
 				((ObjectState)selectedItem).isCollected())
 			{
