@@ -141,16 +141,16 @@ public class Monster2 extends Combatant
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
-            dataOutputStream.writeShort((int)this.getTileX());
-            dataOutputStream.writeShort((int)this.getTileY());
+            dataOutputStream.writeShort(this.getTileX());
+            dataOutputStream.writeShort(this.getTileY());
             // Packs three flags into the low bits: bit 2 visible, bit 1 active, bit 0 enabled. For
             // example visible and enabled but not active gives 0b101 = 5. parseExtra unpacks them
             // with the same masks, so the two must change together.
-            dataOutputStream.writeByte((int)((this.visible ? 1 : 0) << 2 | ((this.active ? 1 : 0) << 1 | (this.enabled ? 1 : 0))));
-            dataOutputStream.writeByte((int)this.level);
+            dataOutputStream.writeByte((this.visible ? 1 : 0) << 2 | ((this.active ? 1 : 0) << 1 | (this.enabled ? 1 : 0)));
+            dataOutputStream.writeByte(this.level);
             // -2 marks a depleted monster and -1 means no animation. parseExtra reads this
             // byte back into direction and treats -2 as dead on load.
-            dataOutputStream.writeByte((int)(this.isDepleted() ? -2 : ((this.animation == null) ? -1 : this.animId)));
+            dataOutputStream.writeByte(this.isDepleted() ? -2 : ((this.animation == null) ? -1 : this.animId));
             final String text = this.getText();
             String text2;
             if (text == null) {
@@ -160,7 +160,7 @@ public class Monster2 extends Combatant
                 text2 = text;
             }
             dataOutputStream.writeUTF(text2);
-            dataOutputStream.writeByte((int)((this.animation == null) ? -1 : this.animation.getFrameIndex()));
+            dataOutputStream.writeByte((this.animation == null) ? -1 : this.animation.getFrameIndex());
             dataOutputStream.writeBoolean(this.animation != null && this.animation.isFlipped());
             dataOutputStream.writeBoolean(this.showIcon);
             return byteArrayOutputStream.toByteArray();

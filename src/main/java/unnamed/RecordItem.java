@@ -57,7 +57,7 @@ public final class RecordItem extends Item2 implements Drawable
 		byte len;
 
         // 讀取數據表 ----------------------------------------------------------------------------
-        if ((len = (byte) dis.readByte()) > 0)
+        if ((len = dis.readByte()) > 0)
 		{
 			ingredients = new short[len][];
 			for (byte i = 0; i < len; i ++)
