@@ -171,7 +171,6 @@ public abstract class FixedMath {
 
             int length;
             if(lengthSquared < 0) {
-               (new StringBuffer()).append("at game.util.MathFP.sqrt() i < 0, i == ").append(lengthSquared).toString();
                length = 0;
             } else if(lengthSquared == 0) {
                length = 0;
@@ -185,7 +184,6 @@ public abstract class FixedMath {
 
                length = estimate;
                if(estimate < 0) {
-                  (new StringBuffer()).append("at game.util.MathFP.sqrt() k < 0, k == ").append(estimate).toString();
                   length = estimate + Integer.MAX_VALUE;
                }
             }

@@ -536,9 +536,6 @@ public final class GameResources implements Tables {
 				goods = new StageInfo();
 				break;
 			default:
-				// The message is built and then discarded; the switch falls through with goods
-				// still null.
-				new StringBuffer().append(TextTable.getText(86)).append(type).toString();
 				break;
 			}
 			// For an unknown type byte goods stays null, so load throws and the catch turns this
@@ -1053,8 +1050,6 @@ public final class GameResources implements Tables {
 			}
 
 		} catch (Exception e) {
-			new StringBuffer().append("加载图鉴数据出错  ").append(e).toString();
-
 		} finally {
 			GameUtil.closeStream(dataInput);
 			GameUtil.closeStream(stream);

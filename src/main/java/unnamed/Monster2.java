@@ -1310,10 +1310,8 @@ public class Monster2 extends Combatant
         if (this.drops != null) {
             for (int i = 0; i < this.drops.length; ++i) {
                 final int chance = PlayerCharacter.levelMultiplier(Game.instance.player.getStat(0), this.baseStat);
-                // Builds a debug string and discards it; the drop chance comes only from
-                // levelMultiplier, and the roll succeeds when randomInt(100) falls below that
-                // value.
-                new StringBuffer().append("\u7269\u54c1\u51e0\u7387\u6389\u843d ").append(chance).toString();
+                // The drop chance comes only from levelMultiplier, and the roll succeeds when
+                // randomInt(100) falls below that value.
                 final Item2 item;
                 if (GameUtil.randomInt(100) < chance && (item = GameResources.getObject(this.drops[i][0])) != null) {
                     int nudgeX = 0;
@@ -1372,10 +1370,8 @@ public class Monster2 extends Combatant
         if (this.template.getRecord().getState() == 2) {
             final PlayerCharacter player = Game.instance.player;
             ++player.bossKills;
-            // Builds a debug string and discards it; each boss-kill achievement below is granted
-            // once, when bossKills reaches that achievement's getDefense() value and the player
-            // does not hold it yet.
-            new StringBuffer().append("---\u51fb\u8d25\u5934\u76ee\u6210\u5c31\u68c0\u6d4b---\u51fb\u8d25\u5934\u76ee\u6570:").append(player.bossKills).toString();
+            // Each boss-kill achievement below is granted once, when bossKills reaches that
+            // achievement's getDefense() value and the player does not hold it yet.
             final ItemInfo feat3;
             if (!player.hasFlag(3) && (feat3 = GameResources.getCharacter(3)) != null && player.bossKills >= feat3.getDefense()) {
                 Game.instance.unlockAchievement(feat3);

@@ -1530,8 +1530,6 @@ public final class PlayerCharacter extends Combatant {
                 if (feat != null && potionUses >= feat.getDefense())
                     Game.instance.unlockAchievement(feat);
             }
-            new StringBuffer().append("使用宝瓶回复hp ").append(hpRecover).toString();
-            new StringBuffer().append("使用宝瓶回复mp ").append(mpRecover).toString();
             Game.instance.player.actionDelay = 60;
             StringBuffer sb = GameUtil.buffer;
             sb.delete(0, sb.length());

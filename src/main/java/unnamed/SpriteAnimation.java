@@ -179,7 +179,6 @@ public final class SpriteAnimation {
          sprite.readAnimations(inputStream);
          return sprite;
       } catch (Exception e) {
-         (new StringBuffer("Sprite.java.loadSpriteFromFile() == ")).append(e);
          return null;
       } finally {
          GameUtil.closeStream(dataStream);
