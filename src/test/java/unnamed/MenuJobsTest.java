@@ -85,6 +85,15 @@ public class MenuJobsTest {
 		return Play.field(top(), "panel");
 	}
 
+	// on the title, across to the entry with that text, and 5
+	private static void choose(int textId) throws Exception {
+		Object title = top();
+		while (!TextTable.getText(textId).equals(((String[]) Play.field(MainMenuScreen.class, "menuItems"))[((Integer) Play.field(title, "selectedIndex")).intValue()])) {
+			press(54);
+		}
+		press(53);
+	}
+
 	@Before
 	public void newGame() throws Exception {
 		if (thread == null) {
@@ -100,11 +109,7 @@ public class MenuJobsTest {
 			Thread.sleep(300);
 		}
 		// New Game, the title's second entry
-		Object title = top();
-		while (!TextTable.getText(64).equals(((String[]) Play.field(MainMenuScreen.class, "menuItems"))[((Integer) Play.field(title, "selectedIndex")).intValue()])) {
-			press(54);
-		}
-		press(53);
+		choose(64);
 		game = Game.instance;
 		assertSame(game, top());
 	}
@@ -521,5 +526,26 @@ public class MenuJobsTest {
 		assertTrue(panel() instanceof MessagePanel);
 		press(new int[] { -7, 56, 53, 53 });
 		assertTrue(top() instanceof MainMenuScreen);
+	}
+
+	@Test(timeout = 60000)
+	public void aContinuedGameRestartsOnItsOwnStart() throws Exception {
+		press(35);
+		SaveSlotScreen.saveGame(0);
+		// back to the title, confirmed; Continue, the first slot, 读取进度
+		press(new int[] { -7, 56, 56, 56, 56, 53, 53 });
+		choose(65);
+		press(new int[] { 53, 53 });
+		game = Game.instance;
+		assertSame(game, top());
+		assertTrue(game.getGold() > 0);
+		// restart, confirmed: map 1, tile (1, 1), with a new game's values
+		press(new int[] { -7, 53, 53 });
+		assertSame(game, top());
+		assertEquals(1, game.stage.mapId);
+		assertEquals(1, game.player.getNearestTileX());
+		assertEquals(1, game.player.getNearestTileY());
+		assertEquals(0, game.getGold());
+		assertEquals(1, game.player.getStat(0));
 	}
 }
